@@ -1,0 +1,67 @@
+package com.gartevik.demolisher.actions;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.ui.dialogs.tutorial.TutorialManager;
+import com.gartevik.demolisher.util.GameContext;
+
+public class DialogAction extends Action {
+    private Array<TutorialManager.TutorialMessage> lines = new Array<>();
+    private String type;
+    private String btnText;
+    private Action action;
+    private float posY;
+    private boolean onStage = false;
+    private String closePolicy;
+
+    /**
+     * Lines are localized once here, at parse time. The emotion defaults to "normal" and the
+     * duration to 2.5 seconds.
+     */
+    public DialogAction(XmlReader.Element config) {
+        type = config.a("type");
+
+        for(XmlReader.Element text : config.e("text")) {
+            String emotion = text.a("emotion", "normal");
+            String str = MessageDispatcher.localize(text.c());
+            lines.a(new TutorialManager.TutorialMessage(str, Float.parseFloat(text.a("duration", "2.5")), emotion));
+        }
+
+        // Only "btn" dialogs read a nested action, button text and close policy. For other types
+        // these stay null.
+        if(type.equals("btn")) {
+            action = Action.create(config.d("action"));
+            btnText = config.a("btnText");
+            btnText = MessageDispatcher.localize(btnText);
+            closePolicy = config.a("closePolicy", "");
+        }
+
+        // posY is in pixels, default 70. In execute it is converted to world height and negated.
+        posY = Float.parseFloat(config.a("posY", "70"));
+        onStage = Boolean.parseBoolean(config.a("onStage", "false"));
+    }
+
+    @Override
+    public void execute() {
+        // "basic" shows one random line, while "sequence" and "btn" show every line. Any other
+        // type shows nothing.
+        if(type.equals("basic")) {
+            int i = MathUtils.random(0, lines.size-1);
+            MessageDispatcher.getGame().getLevel().hud.dialogs.show(lines.a(i).text, lines.a(i).emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), lines.a(i).duration);
+        }
+
+        if(type.equals("sequence")) {
+            for(TutorialManager.TutorialMessage message : lines) {
+                MessageDispatcher.getGame().getLevel().hud.dialogs.show(message.text, message.emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration);
+            }
+        }
+
+        if(type.equals("btn")) {
+            for(TutorialManager.TutorialMessage message : lines) {
+                MessageDispatcher.getGame().getLevel().hud.dialogs.show(message.text, message.emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration, true, btnText, action, closePolicy);
+            }
+        }
+    }
+}

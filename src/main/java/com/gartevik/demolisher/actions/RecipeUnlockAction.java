@@ -1,0 +1,19 @@
+package com.gartevik.demolisher.actions;
+
+import com.badlogic.gdx.utils.XmlReader;
+import com.gartevik.demolisher.core.MessageDispatcher;
+
+public class RecipeUnlockAction extends Action {
+    private String recipe;
+
+    public RecipeUnlockAction(XmlReader.Element config) {
+        this.recipe = config.c();
+    }
+
+    @Override
+    public void execute() {
+        // Settings are refreshed after the unlock so they reflect the changed recipe state.
+        MessageDispatcher.getGame().progress.unlockRecipe(recipe);
+        MessageDispatcher.getGame().settings.refresh();
+    }
+}

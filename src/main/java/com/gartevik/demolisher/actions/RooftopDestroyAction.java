@@ -1,0 +1,23 @@
+package com.gartevik.demolisher.actions;
+
+import com.badlogic.gdx.utils.XmlReader;
+import com.gartevik.demolisher.core.MessageDispatcher;
+
+public class RooftopDestroyAction extends Action {
+    private String rooftopId;
+
+    public RooftopDestroyAction(XmlReader.Element config) {
+        rooftopId = config.c();
+    }
+
+    @Override
+    public void execute() {
+        // The id only gates the check. What gets destroyed is the active rooftop, after the
+        // elevator moves to the rooftop.
+        if(MessageDispatcher.getGame().progress.canDestroyRooftop(rooftopId)) {
+            MessageDispatcher.getGame().getLevel().elevator.moveToRooftop();
+            MessageDispatcher.getGame().getLevel().getRooftopController().getActive().destroy();
+
+        }
+    }
+}

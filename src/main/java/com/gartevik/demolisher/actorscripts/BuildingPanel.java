@@ -1,0 +1,124 @@
+package com.gartevik.demolisher.actorscripts;
+
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.BuildingScriptHandler;
+import com.gartevik.demolisher.logic.building.scripts.TopgroundBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.UndergroundBuildingScript;
+import com.gartevik.demolisher.util.PaletteColors;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Row for one building: name, one-based level, position, electricity usage and an on/off toggle.
+ * Usage is red when the building is inactive, cyan when active.
+ */
+public class BuildingPanel {
+    private CompositeActor root;
+
+    private CompositeActor visitButton;
+    private CompositeActor toggleButton;
+
+    private c_2 nameLabel;
+    private c_2 levelLabel;
+    private c_2 positionLabel;
+    private c_2 usageLabel;
+
+    private ToggleLayerScript toggleScript;
+
+    private BuildingScript building;
+
+    public BuildingPanel(CompositeActor root, BuildingScript building) {
+        this.root = root;
+        this.building = building;
+        refresh();
+
+    }
+
+    public void refresh() {
+        visitButton = (CompositeActor) root.getItem("visitBtn");
+        toggleButton = (CompositeActor) root.getItem("onOffToggle");
+
+        nameLabel = (c_2) root.getItem("buildingName");
+        levelLabel = (c_2) root.getItem("lvlLbl");
+        positionLabel = (c_2) root.getItem("positionLbl");
+        usageLabel = (c_2) root.getItem("usageLbl");
+
+        toggleScript = new ToggleLayerScript();
+        toggleButton.addScript(toggleScript);
+
+        // getting initial data
+        boolean isActivated = MessageDispatcher.getGame().gameData.isBuildingActivated(building.getBuilding().uID);
+        // The toggle's on state is the inverse of activation: on means inactive.
+        toggleScript.setOn(!isActivated);
+        if (isActivated) {
+            showActive();
+        } else {
+            showInactive();
+        }
+
+        nameLabel.a(building.getBlueprint().name);
+        levelLabel.a("" + (building.getLevel() + 1));
+        // Type 0 must be a TopgroundBuildingScript and any other type an
+        // UndergroundBuildingScript, or the casts throw.
+        if (building.getBlueprint().type == 0) {
+            positionLabel.a(((TopgroundBuildingScript) building).getFloor() + " floor");
+        } else {
+            positionLabel.a("" + (((UndergroundBuildingScript) building).getLevel2() + 1));
+        }
+
+        // Usage comes from the upgrade entry at the current level, so it changes with the level.
+        usageLabel.a("" + building.getBlueprint().upgrades.a(building.getLevel()).config.i("electricityUsage"));
+
+        toggleButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                float electricityUsage = building.getBlueprint().upgrades.a(building.getLevel()).config.i("electricityUsage");
+
+                // Turning off always goes ahead. Turning on only happens once the handler reports
+                // isFinished; otherwise the click is ignored.
+                if (!toggleScript.isOn()) {
+                    ((BuildingScriptHandler) building).onUpdate();
+                    toggleScript.toggle();
+                    showInactive();
+                } else {
+                    if (((BuildingScriptHandler) building).isFinished()) {
+                        toggleScript.toggle();
+                        showActive();
+                    }
+                }
+            }
+        });
+
+        visitButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                if (building.getBlueprint().type == 0) {
+                    positionLabel.a(((TopgroundBuildingScript) building).getFloor() + " floor");
+                    // Floors go to the camera as they are. Underground levels are zero-based here
+                    // but shown one-based.
+                    MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((TopgroundBuildingScript) building).getFloor());
+                } else {
+                    MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((UndergroundBuildingScript) building).getLevel2());
+                    positionLabel.a((((UndergroundBuildingScript) building).getLevel2() + 1) + "");
+                }
+
+                // The electricity dialog is closed so the camera's target is in view.
+                MessageDispatcher.getGame().dialogManager.electricityDialog.hide();
+            }
+        });
+
+    }
+
+    public void showInactive() {
+        usageLabel.setColor(PaletteColors.RED);
+    }
+
+    public void showActive() {
+        usageLabel.setColor(PaletteColors.CYAN);
+    }
+}

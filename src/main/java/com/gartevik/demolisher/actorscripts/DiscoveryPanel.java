@@ -1,0 +1,388 @@
+package com.gartevik.demolisher.actorscripts;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b.b_2;
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.c.n;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.graphics.g2d.q;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.expedition.DiscoveryData;
+import com.gartevik.demolisher.data.vo.expedition.ExpeditionData;
+import com.gartevik.demolisher.widgets.VoxPlayButton;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+import com.uwsoft.editor.renderer.scripts.IActorScript;
+
+/**
+ * Controls one discovery card. A completed discovery shows the image and description (fullView)
+ * and can flip to a paged expedition log (fullInfo). An incomplete one shows the five expedition
+ * slots, a progress bar and the reward.
+ */
+public class DiscoveryPanel implements MessageObserver, IActorScript {
+    private CompositeActor root;
+    private CompositeActor fullView;
+    private CompositeActor notFullView;
+    private CompositeActor fullInfo;
+    private CompositeActor progressBar;
+    private ProgressBarScript progressScript;
+    private int currentExpedition;
+    private int pageIndex;
+    private b_2 icon;
+    private c_2 text;
+    private c_2 paging;
+
+    private VoxPlayButton mediaScript;
+
+    private com.badlogic.gdx.utils.a_2<CompositeActor> slots;
+    private com.badlogic.gdx.utils.a_2<VoxPlayButton> slotMediaScripts;
+
+    private final MainGame game;
+    private final DiscoveryData discovery;
+    private com.badlogic.gdx.utils.a_2<ExpeditionData> expeditions;
+
+    public DiscoveryPanel(MainGame game, DiscoveryData discovery) {
+        this.game = game;
+        this.discovery = discovery;
+        expeditions = discovery.getExpeditions();
+
+        // Registered here rather than in init, so the panel takes part in messaging before its
+        // actors are bound.
+        MessageDispatcher.register(this);
+    }
+
+    @Override
+    public void init(CompositeActor root) {
+        this.root = root;
+
+        notFullView = (CompositeActor) this.root.getItem("notFullView");
+        fullView = (CompositeActor) this.root.getItem("fullView");
+        // Origin 1 is Align.center in libGDX, so the flip animations scale around the middle
+        // rather than the left edge.
+        fullView.setOrigin(1);
+        fullInfo = (CompositeActor) this.root.getItem("fullInfo");
+        fullInfo.setOrigin(1);
+        // This media script must exist before updateView runs, because resetPage reaches
+        // showExpedition, which uses it.
+        CompositeActor mediaButton = (CompositeActor) fullInfo.getItem("mediaBtn");
+        mediaScript = new VoxPlayButton();
+        mediaButton.addScript(mediaScript);
+
+        updateView();
+    }
+
+    /**
+     * Picks one of the two layouts from completion state. fullInfo always starts hidden and is
+     * revealed only by the info button.
+     */
+    private void updateView() {
+        boolean isFull = game.gameData.isDiscoveryCompleted(discovery);
+
+        if (isFull) {
+            fullView.setVisible(true);
+            notFullView.setVisible(false);
+            fullInfo.setVisible(false);
+            // Update data
+            ((c_2) fullView.getItem("discoveryName")).a(discovery.getTitle());
+            c_2 description = (c_2) fullView.getItem("discoveryDesc");
+            description.a(true);
+            description.a(discovery.getDescription());
+            // top image
+            CompositeActor imageContainer = (CompositeActor) fullView.getItem("imageContainer");
+            b_2 img = (b_2) imageContainer.getItem("img");
+            q textureRegion = game.projectManager.getTextureRegion(discovery.getRegion());
+            if (textureRegion != null) {
+                img.a(new n(textureRegion));
+                img.setWidth(textureRegion.r());
+                img.setHeight(textureRegion.s());
+                // Centers the image in its container. Example: a 200-wide container and a 120-wide
+                // image give x = 100 - 60 = 40.
+                img.setPosition((imageContainer.getWidth() / 2) - (img.getWidth() / 2), (imageContainer.getHeight() / 2) - (img.getHeight() / 2));
+            }
+
+            // info page widgets and button listeners
+            icon = (b_2) fullInfo.getItem("icon");
+            text = (c_2) fullInfo.getItem("text");
+            paging = (c_2) fullInfo.getItem("paging");
+            text.a(true);
+            // Opens the log at page 0 of expedition 0.
+            resetPage();
+
+            ((b_2) fullInfo.getItem("leftBtn")).addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    previousPage();
+                }
+            });
+            ((b_2) fullInfo.getItem("rightBtn")).addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    nextPage();
+                }
+            });
+            ((CompositeActor) fullView.getItem("infoBtn")).addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    showInfo();
+                }
+            });
+            ((CompositeActor) fullInfo.getItem("infoBtn")).addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    showFullView();
+                }
+            });
+            ((CompositeActor) fullInfo.getItem("mediaBtn")).addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                }
+            });
+
+        } else {
+            fullView.setVisible(false);
+            notFullView.setVisible(true);
+            fullInfo.setVisible(false);
+
+            // Update data
+            ((c_2) notFullView.getItem("discoveryName")).a(MessageDispatcher.localize("$CD_LBL_UNKNOWN_DESCOVERY"));
+
+            ((c_2) notFullView.getItem("cristalAmount")).a(discovery.getReward() + "");
+
+            progressBar = (CompositeActor) notFullView.getItem("progressBar");
+            progressScript = new ProgressBarScript(game);
+            progressBar.addScript(progressScript);
+
+            // The bar's maximum is 5, matching the five slots below.
+            progressScript.setProgress(game.gameData.getDiscoveryProgress(discovery), 5);
+
+
+            // Update items
+            slots = new com.badlogic.gdx.utils.a_2<CompositeActor>();
+            slotMediaScripts = new com.badlogic.gdx.utils.a_2<VoxPlayButton>();
+            slotMediaScripts.d();
+            slots.d();
+            // Exactly five slots, named slot1 to slot5, are expected in the layout. expeditions
+            // must hold at least five entries.
+            for (int i = 0; i < 5; i++) {
+                CompositeActor slot = (CompositeActor) notFullView.getItem("slot" + (i + 1));
+                slots.a(slot);
+
+                CompositeActor mediaButton = (CompositeActor) slot.getItem("mediaBtn");
+                VoxPlayButton voxPlayButton = new VoxPlayButton();
+                mediaButton.addScript(voxPlayButton);
+                slotMediaScripts.a(voxPlayButton);
+
+                ExpeditionData data = expeditions.a(i);
+                // Uncollected items keep the slot's default image, and their media button is
+                // hidden.
+                if (game.gameData.isItemCollected(data.getItemId())) {
+                    b_2 img = (b_2) slots.a(i).getItem("img");
+                    q textureRegion = game.projectManager.getTextureRegion(data.getRegion());
+                    if (textureRegion != null) {
+                        img.a(new n(textureRegion));
+                        img.setWidth(textureRegion.r());
+                        img.setHeight(textureRegion.s());
+                        // Centering uses the first slot's size for every slot, so all slots need
+                        // equal dimensions.
+                        img.setPosition((slots.a(0).getWidth() / 2) - (img.getWidth() / 2), (slots.a(0).getHeight() / 2) - (img.getHeight() / 2));
+                    }
+                    String media = data.getMedia();
+                    if (media != null) voxPlayButton.setVoxId(media);
+                    else
+                        voxPlayButton.hide();
+                } else {
+                    voxPlayButton.hide();
+                }
+            }
+        }
+    }
+
+    private void resetPage() {
+        showExpedition(0, true);
+    }
+
+    /**
+     * Does nothing on the first page of the first expedition. Stepping back past page 0 opens the
+     * previous expedition at its last page.
+     */
+    private void previousPage() {
+        if (pageIndex == 0 && currentExpedition == 0) {
+        } else {
+            pageIndex--;
+            if (pageIndex < 0) {
+                showExpedition(currentExpedition - 1, false);
+            } else {
+                updatePageText();
+            }
+        }
+    }
+
+    /**
+     * Does nothing on the last page of the last expedition. Stepping past the last page opens the
+     * next expedition at page 0.
+     */
+    private void nextPage() {
+        if (currentExpedition == expeditions.b - 1 && pageIndex == expeditions.a(currentExpedition).getPages().b - 1) {
+        } else {
+            pageIndex++;
+            if (pageIndex >= expeditions.a(currentExpedition).getPages().b) {
+                showExpedition(currentExpedition + 1, true);
+            } else {
+                updatePageText();
+            }
+        }
+    }
+
+    /**
+     * first chooses page 0, or the last page when arriving from a later expedition. Every
+     * expedition needs at least one page, or the last-page index becomes -1.
+     */
+    private void showExpedition(int expeditionIndex, boolean first) {
+        currentExpedition = expeditionIndex;
+        ExpeditionData data = expeditions.a(currentExpedition);
+        if (first) {
+            pageIndex = 0;
+        } else {
+            pageIndex = data.getPages().b - 1;
+        }
+        icon.a(new n(game.projectManager.getTextureRegion(data.getRegion())));
+        // One-based counter. Example: index 2 of 5 expeditions shows "3/5".
+        paging.a((currentExpedition + 1) + "/" + expeditions.b);
+        // Stops any clip still playing so it doesn't run on while a different expedition is shown.
+        if (mediaScript.isPlaying()) mediaScript.stopPlayback();
+        if (data.getMedia() != null) {
+            mediaScript.setVoxId(data.getMedia());
+            mediaScript.show();
+        } else {
+            mediaScript.hide();
+        }
+        updatePageText();
+    }
+
+    private void updatePageText() {
+        text.a(expeditions.a(currentExpedition).getPages().a(pageIndex));
+    }
+
+    /**
+     * Card flip: fullView collapses horizontally over 0.12 s and is hidden. Then fullInfo is shown
+     * and grows back to full width over 0.12 s.
+     */
+    private void showInfo() {
+
+        // Scaling a group only renders when transform is on. It is switched off again once the
+        // flip ends.
+        fullInfo.setTransform(true);
+        fullView.setTransform(true);
+
+        // fullInfo starts at zero width so it can grow into place after fullView collapses.
+        fullInfo.setScale(0, 1);
+        fullView.addAction(a_2.a(
+                a_2.b(a_2.c(0, 1, 0.12f), a_2.a(0.12f)),
+                a_2.b(0),
+                a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullView.setVisible(false);
+                    }
+                }),
+                a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullInfo.addAction(a_2.a(
+                                a_2.a(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fullInfo.setVisible(true);
+                                    }
+                                }),
+                                a_2.c(1, 1, 0.12f),
+                                a_2.a(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fullInfo.setTransform(false);
+                                        fullView.setTransform(false);
+                                    }
+                                })
+                        ));
+                    }
+                })
+        ));
+    }
+
+    /**
+     * Reverse of showInfo, with the same 0.12 s halves.
+     */
+    private void showFullView() {
+        fullInfo.setTransform(true);
+        fullView.setTransform(true);
+
+        fullView.setScale(0, 1);
+        fullInfo.addAction(a_2.a(
+                a_2.b(a_2.c(0, 1, 0.12f), a_2.a(0.12f)),
+                a_2.b(0),
+                a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullInfo.setVisible(false);
+                    }
+                }),
+                a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullView.addAction(a_2.a(
+                                a_2.a(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fullView.setVisible(true);
+                                    }
+                                }),
+                                a_2.c(1, 1, 0.12f),
+                                a_2.a(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fullView.setTransform(false);
+                                        fullInfo.setTransform(false);
+                                    }
+                                })
+                        ));
+                    }
+                })
+        ));
+    }
+
+    @Override
+    public void act(float delta) {
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{
+                "HIDE_TOOLTIP"
+        };
+    }
+
+    @Override
+    public void onMessage(String messageID, Object payload) {
+        if (messageID.equals("HIDE_TOOLTIP")) {
+        }
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        return null;
+    }
+}

@@ -1,0 +1,137 @@
+package com.gartevik.demolisher.actorscripts;
+
+import com.badlogic.gdx.f.a.b.b_2;
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.math.g_2;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+import com.uwsoft.editor.renderer.scripts.IActorScript;
+
+/**
+ * HUD for the elevator: hold buttons for stepwise movement, jump buttons for top or bottom, a
+ * depth readout and a motor sprite that turns with the camera.
+ */
+public class ElevatorPanel implements IActorScript {
+    private CompositeActor root;
+    private final MainGame game;
+    private CompositeActor upButton;
+    private CompositeActor downButton;
+    private CompositeActor upAllButton;
+    private CompositeActor downAllButton;
+    private b_2 motor;
+    private c_2 distanceLabel;
+
+    float lastRotation;
+    private int lastDistance;
+    private String distanceText = "0";
+
+    public ElevatorPanel(MainGame game) {
+        this.game = game;
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        this.root = actor;
+        this.distanceLabel = (c_2) root.getItem("distanceLbl");
+        this.motor = (b_2) root.getItem("mator");
+        motor.setOrigin(1);
+
+        upButton = (CompositeActor) root.getItem("up");
+        downButton = (CompositeActor) root.getItem("down");
+
+        upAllButton = (CompositeActor) root.getItem("upAll");
+        downAllButton = (CompositeActor) root.getItem("downAll");
+
+        upButton.addListener(new d_2() {
+            @Override
+            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
+                // Returning true claims the touch, so this listener also receives the matching
+                // touchUp. That touchUp sends the stop message. Payload is 1 for up, -1 for down.
+                MessageDispatcher.dispatch("ELEVATOR_BUTTON_PRESSED", 1);
+                return true;
+            }
+
+            @Override
+            public void touchUp(f_2 event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                MessageDispatcher.sendEmpty("ELEVATOR_BUTTON_STOP");
+            }
+        });
+
+        downButton.addListener(new d_2() {
+            @Override
+            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
+                MessageDispatcher.dispatch("ELEVATOR_BUTTON_PRESSED", -1);
+                return true;
+            }
+
+            @Override
+            public void touchUp(f_2 event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                MessageDispatcher.sendEmpty("ELEVATOR_BUTTON_STOP");
+            }
+        });
+
+        upAllButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                game.getGameScreen().cameraController.moveToTop(0.2f);
+            }
+        });
+
+        downAllButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                game.getGameScreen().cameraController.moveToBottom();
+            }
+        });
+    }
+
+    /**
+     * Only the downward buttons are affected. The upward ones stay visible.
+     */
+    public void hideButtons() {
+        downButton.setVisible(false);
+        downAllButton.setVisible(false);
+    }
+
+    public void showButtons() {
+        downButton.setVisible(true);
+        downAllButton.setVisible(true);
+    }
+
+    @Override
+    public void act(float delta) {
+        // While hidden, lastRotation isn't updated. On showing again, the motor turns through all
+        // the camera travel since then in one frame.
+        if (!root.isVisible()) {
+            return;
+        }
+        // distance shown on the panel, derived from the camera's vertical position in steps of 80
+        int newDistance = -g_2.g((game.getCamera().b - game.getGameScreen().viewport.d() * 0.5f) / 80) - 5;
+        // The string is rebuilt only when the value changes, avoiding a new allocation each frame.
+        if (lastDistance != newDistance) {
+            lastDistance = newDistance;
+            distanceText = Integer.toString(newDistance);
+        }
+        distanceLabel.a(distanceText);
+
+        // Rotates by a third of the camera's vertical movement since last frame. Example: 30 units
+        // of travel turns the motor 10 degrees. lastRotation holds the previous camera position,
+        // not an angle.
+        motor.rotateBy((game.getCamera().b - lastRotation) / 3);
+        lastRotation = game.getCamera().b;
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+}

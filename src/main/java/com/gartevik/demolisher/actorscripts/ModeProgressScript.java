@@ -1,0 +1,181 @@
+package com.gartevik.demolisher.actorscripts;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b.b_2;
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.math.n;
+import com.gartevik.demolisher.camera.CameraModeSystem;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.util.bignumber.BigNumber;
+import com.gartevik.demolisher.util.GameContext;
+import com.gartevik.demolisher.widgets.MaskedBarActor;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+import com.uwsoft.editor.renderer.scene2d.MaskedNinePatch;
+import com.uwsoft.editor.renderer.scripts.IActorScript;
+
+/**
+ * Health bar for the current block. It fades in on a change to MINE view mode and fades out for
+ * any other mode.
+ */
+public class ModeProgressScript implements MessageObserver, IActorScript {
+
+    private final MainGame game;
+    private CompositeActor rootActor;
+    private b_2 backgroundImage;
+    private c_2 textLabel;
+    private int currentIndex;
+    private MaskedNinePatch fillPatch;
+    private MaskedBarActor progressFill;
+    private float fullWidth;
+    private float ratio;
+    private n tempVector = new n();
+    private c_2 overlayLabel;
+    private float baseY;
+
+    public ModeProgressScript(MainGame game) {
+        this.game = game;
+    }
+
+    @Override
+    public void init(final CompositeActor rootActor) {
+        this.rootActor = rootActor;
+        // playBounce always returns the actor to this y, captured once here.
+        baseY = rootActor.getY();
+        rootActor.setOrigin(1);
+        textLabel = (c_2) rootActor.getItem("text");
+        backgroundImage = (b_2) rootActor.getItem("bg");
+
+        fillPatch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.p.a_2) game.projectManager.getTextureRegion("ui-ingame-progress-fill-red"), 1.0F);
+        progressFill = new MaskedBarActor(fillPatch);
+        fullWidth = backgroundImage.getWidth();
+        // The one-pixel offset is converted to world height, so it scales with the screen.
+        progressFill.setPosition(backgroundImage.getX(), backgroundImage.getY() + GameContext.pixelsToWorldHeight(1));
+        progressFill.setWidth(fullWidth);
+
+        rootActor.addActor(progressFill);
+
+        // This looks up the same "text" item as textLabel. Raising it must follow addActor, so the
+        // text draws above the fill just added.
+        overlayLabel = (c_2) rootActor.getItem("text");
+        overlayLabel.setZIndex(progressFill.getZIndex() + 1);
+
+        rootActor.setTouchable(i.disabled);
+        // The bar starts in this zeroed state, which hideBar checks before fading. It stays that
+        // way until showBar runs.
+        rootActor.getColor().L = 0;
+        MessageDispatcher.register(this);
+
+    }
+
+
+    public void updateText(BigNumber text) {
+        textLabel.a(text.toString());
+
+    }
+
+    @Override
+    public void act(float delta) {
+        // With no current block the actor is hidden outright. This is separate from the fade, so a
+        // later fade does not undo it.
+        if (game.getGameLogic().getCurrentBlock() == null) {
+            rootActor.setVisible(false);
+
+        } else {
+            rootActor.setVisible(true);
+            currentIndex = game.getGameLogic().getCurrentBlockIndex();
+
+            BigNumber stage = game.getGameLogic().getBlockMaxHealth(currentIndex);
+            BigNumber remainder = game.getGameLogic().getBlockHealth(currentIndex);
+            // The value from remainder is scaled to pixels. For example, 0.5 with fullWidth 200
+            // gives a fill 100 wide.
+            ratio = remainder.remainder(stage) * fullWidth;
+            progressFill.setFillWidth(ratio);
+
+
+            float playerPos = game.getGameLogic().getCurrentDepth();
+            tempVector.a(0, playerPos);
+
+            updateText(game.getGameLogic().getBlockHealth(currentIndex));
+        }
+
+    }
+
+    // Fades the bar out, unless it is already hidden
+    private void hideBar() {
+        if (rootActor.getColor().L != 0) {
+            // Clearing first stops a running fade-in or bounce from fighting the fade-out.
+            rootActor.clearActions();
+            rootActor.addAction(a_2.a(0.2f));
+        }
+    }
+
+    private void showBar() {
+        // Clearing first stops a running fade-out or bounce.
+        rootActor.clearActions();
+        rootActor.addAction(a_2.b(0.1f));
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{
+                "BLOCK_DMG",
+                "BLOCK_DESTROYED",
+                "MODE_TARGETED",
+                "MODE_CHANGED"
+        };
+    }
+
+    @Override
+    public void onMessage(String type, Object data) {
+        if (type.equals("MODE_CHANGED")) {
+            if (data == CameraModeSystem.ViewMode.MINE) {
+                showBar();
+            } else {
+                hideBar();
+            }
+        }
+        // Targeting a mode can only hide the bar. Showing waits for MODE_CHANGED with MINE.
+        if (type.equals("MODE_TARGETED")) {
+            if (data != CameraModeSystem.ViewMode.MINE) {
+                hideBar();
+            }
+        }
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        return null;
+    }
+
+    /**
+     * Cancels any fade. The actor drops 100 pixels below baseY, then returns to baseY, keeping the
+     * x read when the bounce starts.
+     */
+    public void playBounce() {
+        rootActor.clearActions();
+        {
+            rootActor.addAction(a_2.a(
+                    a_2.b(
+                            a_2.a(0.25f),
+                            a_2.a(rootActor.getX(), baseY - GameContext.pixelsToWorldHeight(100), 0.25f)
+                    ),
+
+                    a_2.b(
+                            a_2.b(0.25f),
+                            a_2.a(rootActor.getX(), baseY, 0.33f, com.badlogic.gdx.math.e_2.f)
+                    )
+            ));
+        }
+
+    }
+}

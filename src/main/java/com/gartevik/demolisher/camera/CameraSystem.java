@@ -1,0 +1,258 @@
+package com.gartevik.demolisher.camera;
+
+import com.badlogic.a.a.d_2;
+import com.badlogic.a.a.e_2;
+import com.badlogic.a.a.g_2;
+import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.o;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.input.DebugInputHandler;
+import com.uwsoft.editor.renderer.components.TransformComponent;
+import com.uwsoft.editor.renderer.systems.action.Actions;
+import com.uwsoft.editor.renderer.systems.action.data.SequenceData;
+import com.uwsoft.editor.renderer.utils.ComponentRetriever;
+
+/**
+ * Drives the camera each frame: while following, copies the sum of two helper entities' transforms
+ * into the camera position; applies any constant scroll speed; and, while scrolling with no drag
+ * in progress, glides position .b toward targetY.
+ */
+public class CameraSystem extends g_2 implements DebugInputHandler.GestureListener {
+    private MainGame game;
+    private boolean following = false;
+    private boolean scrolling = false;
+    private boolean clampEnabled = false;
+    private e_2 cameraEntity;
+    private e_2 offsetEntity;
+    private com.badlogic.gdx.utils.c.e_2 cameraHolder;
+    private DebugInputHandler cameraManager;
+    private float targetY = 0;
+    private float lastY = 0;
+    private float speed = 0;
+    private float scrollSpeed = 0;
+    private n tmpVector = new n();
+
+    public CameraSystem(MainGame game, DebugInputHandler cameraManager) {
+
+        this.game = game;
+        cameraHolder = game.gameWorld.worldView.cameraHolder;
+        cameraManager.addListener(this);
+        this.cameraManager = cameraManager;
+        // Seeds lastY from the live camera so the first update's speed reflects real movement
+        // rather than a jump from 0.
+        lastY = cameraHolder.b().a.b;
+    }
+
+    @Override
+    public void addedToEngine(d_2 engine) {
+        initLifecycle();
+    }
+
+    private void initLifecycle() {
+        // The null check makes entity creation run once, so adding the system to an engine again
+        // does not spawn a second pair.
+        if (cameraEntity == null) {
+            cameraEntity = game.sceneLoader.d();
+            cameraEntity.a(new TransformComponent());
+            getEngine().a(cameraEntity);
+
+            offsetEntity = game.sceneLoader.d();
+            offsetEntity.a(new TransformComponent());
+            getEngine().a(offsetEntity);
+
+        }
+    }
+
+    public o getCameraPosition() {
+        return cameraHolder.b().a;
+    }
+
+    @Override
+    public void onTouchDown(float x, float y) {
+
+    }
+
+    @Override
+    public void onDrag(n deltaStageCoordinates, float x, float y) {
+        if(scrolling){
+
+            tmpVector.a(x,y);
+            tmpVector.b(deltaStageCoordinates);
+            tmpVector.a(cameraHolder.d()/ com.badlogic.gdx.g_2.b.b());
+            float dist = Math.abs(getCameraPosition().b-targetY);
+            // dragging gets weaker the further the camera is from its target
+            float alpha = (100-dist)/100;
+            // With this clamp, alpha is 1 at the target, 0.5 at 50 units away and 0 from 100 units
+            // on, so a drag has no effect rather than reversing.
+            if(alpha<0) alpha = 0;
+            tmpVector.e = -alpha*tmpVector.e;
+            getCameraPosition().b -= tmpVector.e;
+        }
+
+    }
+
+    @Override
+    public void onTouchUp(float x, float y) {
+
+    }
+
+    @Override
+    public void onSwipe(int index) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keycode) {
+
+    }
+
+    public void startScrolling() {
+        scrolling = true;
+
+    }
+
+    public void stopScrolling() {
+        scrolling = false;
+    }
+
+    public void resetCameraY() {
+        getCameraPosition().b = 0;
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        super.update(deltaTime);
+        if (following) {
+            TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
+            TransformComponent offsetTransform = ComponentRetriever.get(offsetEntity, TransformComponent.class);
+            // The camera is the sum of both entities, so the offset entity can shift the view
+            // while actions move cameraEntity.
+            getCameraPosition().a = swipeTransform.x + offsetTransform.x;
+            getCameraPosition().b = swipeTransform.y + offsetTransform.y;
+        }
+
+        if(scrollSpeed!=0){
+            getCameraPosition().b+=scrollSpeed*deltaTime;
+        }
+
+        if(!cameraManager.isDragging()){
+            if(scrolling) {
+                // The glide moves 1000 units per second; at equality neither branch runs and the
+                // camera stays put.
+                if (targetY - getCameraPosition().b > 0) {
+                    float prevPos = getCameraPosition().b;
+                    getCameraPosition().b += deltaTime * 1000;
+                    if (getCameraPosition().b > targetY) {
+                        // An overshoot snaps to targetY, e.g. 10 units short with deltaTime 0.016
+                        // steps 16 units and lands exactly on the target.
+                        if (prevPos < targetY)
+                            getCameraPosition().b = targetY;
+                    }
+                } else if (targetY - getCameraPosition().b < 0) {
+                    float prevPos = getCameraPosition().b;
+                    getCameraPosition().b -= deltaTime * 1000;
+                    if (getCameraPosition().b < targetY) {
+                        if (prevPos > targetY)
+                            getCameraPosition().b = targetY;
+                    }
+                }
+            }
+        }
+
+        // Units per second from this frame's change in position .b; a deltaTime of 0 yields
+        // Infinity or NaN under float division.
+        speed = Math.abs(getCameraPosition().b-lastY)/deltaTime;
+        lastY = getCameraPosition().b;
+    }
+
+    public void snapToHeight(float height) {
+        // Keeping cameraEntity in sync means a later follow does not jump back to a stale height.
+        TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
+        swipeTransform.x = getCameraPosition().a;
+        swipeTransform.y = height;
+
+        getCameraPosition().a = swipeTransform.x;
+        getCameraPosition().b = swipeTransform.y;
+        targetY = height;
+    }
+
+    public void slideTo(float targetY, float duration) {
+        animateTo(targetY, duration, 0);
+    }
+
+    /**
+     * Seeds cameraEntity with the current position so the tween starts where the camera is, and
+     * turns scrolling off so the glide in update does not fight it.
+     */
+    public void animateTo(final float targetY, float duration, float delay) {
+        TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
+        swipeTransform.x = getCameraPosition().a;
+        swipeTransform.y = getCameraPosition().b;
+
+        following = true;
+        // The parameter shadows the field; this sets the field so the glide after the tween aims
+        // at the same height.
+        this.targetY = targetY;
+
+        stopScrolling();
+
+        SequenceData sequenceData = Actions.sequence(Actions.delay(delay), Actions.moveTo(getCameraPosition().a, targetY, duration), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // Forces the exact target, then hands control back to scrolling; CameraModeSystem
+                // listens for CAMERA_MOVE_COMPLETE to re-resolve its mode.
+                getCameraPosition().b=targetY;
+                following = false;
+                startScrolling();
+                MessageDispatcher.sendEmpty("CAMERA_MOVE_COMPLETE");
+            }
+        }));
+        Actions.addAction(cameraEntity, sequenceData);
+
+    }
+
+    public void followTarget() {
+        following = true;
+        stopScrolling();
+        // Same seeding as animateTo, so following starts from the current view.
+        TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
+        swipeTransform.x = getCameraPosition().a;
+        swipeTransform.y = getCameraPosition().b;
+    }
+
+    public void unfollowTarget() {
+        following = false;
+        startScrolling();
+    }
+
+    public e_2 getOffsetEntity() {
+        return offsetEntity;
+    }
+
+
+    public void setTargetY(float y) {
+        targetY = y;
+    }
+
+    public float getTargetY(){
+        return targetY;
+    }
+
+    public k getCamera() {
+        return (k) cameraHolder.b();
+    }
+
+    public float getSpeed(){
+        return speed;
+    }
+
+    public boolean isFollowing(){
+        return following;
+    }
+
+    public void setScrollSpeed(float v){
+        scrollSpeed = v;
+    }
+}

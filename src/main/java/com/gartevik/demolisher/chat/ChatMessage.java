@@ -1,0 +1,49 @@
+package com.gartevik.demolisher.chat;
+
+import com.badlogic.gdx.utils.Pool;
+
+public class ChatMessage implements Pool.Poolable {
+
+    public Integer time;
+    public String userId;
+    public String roomName;
+    public String room;
+    public String text;
+    public String messageType;
+    public String payload;
+    private ChatEvent event;
+
+    public ChatEvent getEvent() {
+        return event;
+    }
+
+    public void setEvent(ChatEvent event) {
+        this.event = event;
+    }
+
+    /**
+     * Only the time, user id and room are printed. The text, type and payload are left out.
+     */
+    @Override
+    public String toString() {
+        return "time : " + time + "\n" +
+                "user_id : " + userId + "\n" +
+                "room : " + room + "\n";
+    }
+
+    /**
+     * Every field, including the event, is cleared so a pooled message carries nothing into its
+     * next use.
+     */
+    @Override
+    public void reset() {
+        time = null;
+        userId = null;
+        room = null;
+        text = null;
+        messageType = null;
+        payload = null;
+        roomName = null;
+        event = null;
+    }
+}

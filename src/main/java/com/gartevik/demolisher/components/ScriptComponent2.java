@@ -1,0 +1,11 @@
+package com.gartevik.demolisher.components;
+
+import com.badlogic.ashley.core.Component;
+import com.badlogic.gdx.b.a_2;
+
+/**
+ * Not poolable, so script keeps its value until replaced by hand.
+ */
+public class ScriptComponent2 implements Component {
+	public a_2 script;
+}

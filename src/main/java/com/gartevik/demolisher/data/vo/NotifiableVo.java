@@ -1,0 +1,9 @@
+package com.gartevik.demolisher.data.vo;
+
+/**
+ * Plain holder for notification text; both fields start null.
+ */
+public class NotifiableVo {
+    public String title;
+    public String description;
+}

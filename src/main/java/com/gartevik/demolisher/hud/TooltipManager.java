@@ -1,0 +1,63 @@
+package com.gartevik.demolisher.hud;
+
+import com.badlogic.gdx.f.a.e_2;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.stage.GameStage;
+import com.gartevik.demolisher.ui.tooltip.InfoTooltip;
+import com.gartevik.demolisher.ui.tooltip.SimpleTooltip;
+import com.gartevik.demolisher.ui.tooltip.Tooltip;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+public class TooltipManager {
+	public Tooltip mainTooltip;
+	public SimpleTooltip warehouseItemTooltip;
+	public InfoTooltip resourceTooltip;
+
+	private MainGame context;
+	public GameStage game;
+
+	/**
+	 * mainTooltip is never assigned in this class, so the callback checks it for null.
+	 */
+	public TooltipManager(GameStage game) {
+		context = game.game;
+		this.game = game;
+
+		createTooltips();
+
+		context.stage.addCallback(new GameStage.Callback() {
+			@Override
+			public void invoke() {
+				if(mainTooltip != null) {
+					mainTooltip.hide();
+				}
+			}
+		});
+	}
+
+	private void createTooltips() {
+		warehouseItemTooltip = new SimpleTooltip(this, getTooltipActor("warehouseItemTooltip"));
+		resourceTooltip = new InfoTooltip(this, getTooltipActor("resourceTooltip"));
+	}
+
+	private CompositeActor getTooltipActor(String name) {
+		CompositeActor tooltipActor = game.createLibraryActor(name);
+
+		return tooltipActor;
+	}
+
+	/**
+	 * A null target puts the tooltip on the stage itself instead of inside a parent.
+	 */
+	public void addTooltipTo(e_2 target, CompositeActor tooltipActor) {
+		if(target == null) {
+			game.addToStage(tooltipActor);
+		} else {
+			target.addActor(tooltipActor);
+		}
+	}
+
+	public void removeTooltip(CompositeActor tooltipActor) {
+		tooltipActor.remove();
+	}
+}

@@ -1,0 +1,141 @@
+package com.gartevik.demolisher.logic.building.scripts;
+
+import com.badlogic.gdx.g_2;
+import com.gartevik.demolisher.render.PostProcessor;
+import com.gartevik.demolisher.render.scene.CompositeItem;
+
+/**
+ * Building placed on a floor of the topground stack. When the camera passes its line, offset
+ * shifts it vertically and pushes a proportional shift onto one neighbouring floor.
+ */
+public abstract class TopgroundBuildingScript extends BuildingScript {
+
+    private int floor;
+    private float offset = 0F;
+    private TopgroundBuildingScript neighbor = null;
+
+    public int getFloor() {
+        return floor;
+    }
+
+    public void setFloor(int floor) {
+        this.floor = floor;
+        applyFloor();
+    }
+
+    public void applyFloor() {
+        if (building != null)
+            building.floor = floor;
+    }
+
+    @Override
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+        // The composite is built on first draw if the renderer has not created it yet.
+        if(composite==null)
+            composite = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
+        game.renderer.itemDrawer.draw(composite, 60, speedMultiplier + offset, g_2.b.e());
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        if (!isDrawEnabled()) {
+            float targetOff = 0;
+            float offset = game.getCamera().y;
+            float lineY = game.getBuildingSystem().depthManager.getLineY(this);
+            this.offset = offset - lineY;
+            // pass a proportional offset on to the neighbouring floor
+            TopgroundBuildingScript script = null;
+            // The upper neighbour exists only if floor+1 < floor count; the lower one only if
+            // floor-1 >= 1.
+            if(this.offset>0 && (this.floor +1<topgroundManager.getFloorCount())){
+                script = topgroundManager.getBuilding(this.floor+1);
+                float nY = getSpeedMultiplier() + script.getBuildHeight() + getBuildHeight()/2 - 20;
+                float depth = nY - lineY;
+                float coef = this.offset / depth;
+                float nextLine = game.getBuildingSystem().depthManager.getLineY(script);
+                nY = getSpeedMultiplier() + script.getBuildHeight()/2 - 20;
+                depth = nextLine - nY;
+                // The neighbour moves opposite, scaled by the same ratio. For example, offset 50
+                // over depth 200 gives coef 0.25, and a neighbour depth of 100 gives -25.
+                targetOff = -coef*depth;
+            } else if(this.offset<0 && (this.floor -1>=1)){
+                script = topgroundManager.getBuilding(this.floor-1);
+                float nY = script.getSpeedMultiplier() + getBuildHeight()/2 - 20;
+                float depth = nY - lineY;
+                float coef = this.offset / depth;
+                float nextLine = game.getBuildingSystem().depthManager.getLineY(script);
+                nY = script.getSpeedMultiplier() + getBuildHeight()+ script.getBuildHeight()/2 - 20;
+                depth = nextLine - nY;
+                targetOff = -coef*depth;
+            }
+            if(script!=null){
+                script.setOffset(targetOff);
+                neighbor = script;
+            } else {
+                // Without a neighbour the building does not shift itself either.
+                this.offset = 0F;
+                neighbor = null;
+            }
+        } else {
+            this.offset = 0F;
+        }
+    }
+
+    public void setOffset(float off) {
+        // The neighbour's own update() always reassigns offset, so this value holds only until
+        // that runs.
+        this.offset = off;
+    }
+
+    @Override
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch,float x , float y) {
+        // Dimming is reset right after drawing so later draws are not dimmed.
+        if(!isDrawEnabled() || isUpgrading())
+            game.renderer.itemDrawer.dimmed=true;
+        game.renderer.itemDrawer.draw(composite,x,y, g_2.b.e());
+        game.renderer.itemDrawer.dimmed=false;
+
+    }
+
+    @Override
+    public float getBaseValue() {
+        return 60;
+    }
+
+    @Override
+    public float getCurrentSpeed() {
+        return getSpeedMultiplier() + offset;
+    }
+
+    @Override
+    public void loadRenderer() {
+        super.loadRenderer();
+        refreshRealItems();
+    }
+
+    private void refreshRealItems() {
+        for (int i = 0; i < composite.getItems().b; ++i) {
+            CompositeItem item = (CompositeItem) composite.getItems().a(i);
+            // Items tagged "real" show only while the user owns at least one of that identifier.
+            if(item.tags.getBoolean("real",false)){
+                composite.transforms.get(item.identifier).visible = game.userData.getItemCount(item.identifier)>0;
+            }
+        }
+    }
+
+    @Override
+    public float getBuildHeight() {
+        return 210;
+    }
+
+    @Override
+    public void onMessage(String type, Object payload) {
+        super.onMessage(type, payload);
+    }
+
+    public TopgroundBuildingScript getNeighbor() {
+        return neighbor;
+    }
+
+}

@@ -1,0 +1,297 @@
+package com.gartevik.demolisher.logic.building.scripts;
+
+import com.badlogic.gdx.math.g_2;
+import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.r;
+import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.utils.t;
+import com.esotericsoftware.spine.AnimationState;
+import com.gartevik.demolisher.Prefs;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
+import com.gartevik.demolisher.data.vo.BuildingVO;
+import com.gartevik.demolisher.data.vo.TradeLocationVO;
+import com.gartevik.demolisher.data.vo.UpgradeVO;
+import com.gartevik.demolisher.logic.NoiseGenerator;
+import com.gartevik.demolisher.logic.UpgradeCostCalculator;
+import com.gartevik.demolisher.render.scene.CompositeItem;
+import com.gartevik.demolisher.ui.dialogs.buildings.CostData;
+import com.gartevik.demolisher.ui.dialogs.buildings.BuildingDialog;
+import com.gartevik.demolisher.ui.dialogs.buildings.DialogText;
+import com.gartevik.demolisher.ui.dialogs.buildings.TradeBuildingDialog;
+import com.gartevik.demolisher.util.ArrayUtils;
+import com.gartevik.demolisher.util.TimeUtils;
+import com.gartevik.demolisher.effects.actions.ActionFactory;
+import com.gartevik.demolisher.util.timer.TimerListener;
+import com.uwsoft.editor.renderer.systems.action.Actions;
+
+import java.util.Iterator;
+
+/**
+ * Topground building trading materials at a chosen location. Its upgrades are generated rather
+ * than read from the blueprint.
+ */
+public class TradeBuildingScript extends TopgroundBuildingScript implements TimerListener {
+
+    private TradeState tradeState;
+    private boolean working;
+    private AnimationState botAnimation;
+
+    public TradeBuildingScript() {
+        assetName = "tradeBuilding";
+        defaultTint = new com.badlogic.gdx.graphics.b_2(0x4fe0cfff);
+        selectedScale = 1.2f;
+    }
+
+    @Override
+    protected void ensureUniqueId(BuildingBluePrintVO blueprint) {
+        //create upgrades for 100 levels
+        String jsonData = "[";
+        for (int i = 0; i < 100; ++i) {
+            jsonData += "{\"config\": {\"mul\":" + ((int) (UpgradeCostCalculator.getMultiplier(i) * 100)) / 100f + "}},";
+        }
+        // Drops the trailing comma so the text parses as a JSON array.
+        jsonData = jsonData.substring(0, jsonData.length() - 1) + "]";
+
+        Iterator iterator = new s().a(jsonData).x();
+        int i = 0;
+        while (iterator.hasNext()) {
+            t e = (t) iterator.next();
+            UpgradeVO upgradeVO = new UpgradeVO(e);
+            upgradeVO.priceVO = UpgradeCostCalculator.getPrice(i);
+            // 60 * 60 = 3600 for every level.
+            upgradeVO.upgradeDuration = 60 * 60;
+            // Entries are appended, so any existing upgrades stay ahead of them.
+            blueprint.upgrades.a(upgradeVO);
+            ++i;
+        }
+        // super runs after the upgrades exist, so it sees all 100.
+        super.ensureUniqueId(blueprint);
+    }
+
+    @Override
+    public void initComponents() {
+
+    }
+
+    @Override
+    public void initialize(BuildingBluePrintVO bluePrint, BuildingVO data, Prefs prefs) {
+        super.initialize(bluePrint, data, prefs);
+    }
+
+    @Override
+    protected void ensureUniqueId(BuildingVO data) {
+        super.ensureUniqueId(data);
+        // Saved trade state is restored here. Missing data yields a fresh TradeState.
+        tradeState = json.readValue(TradeState.class, data.progressDataDOM);
+        if (tradeState == null) {
+            tradeState = new TradeState();
+        }
+        building.progressData = tradeState;
+        checkMaxLevel();
+    }
+
+    @Override
+    public CostData createDialog() {
+        return dialog;
+    }
+
+    @Override
+    public boolean checkMaxLevel() {
+        if (!super.checkMaxLevel())
+            return false;
+        dialog.price = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).priceVO;
+        dialog.count = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).upgradeDuration;
+        DialogText dialogText = new DialogText();
+        dialogText.title = MessageDispatcher.localize("$CD_LBL_MULTIPLIER");
+        dialogText.description = "" + getBlueprint().upgrades.a(getBuilding().currentLevel).config.f("mul");
+        dialogText.icon = "" + getBlueprint().upgrades.a(getBuilding().currentLevel + 1).config.f("mul");
+        dialog.requirements.a(dialogText);
+        return true;
+    }
+
+    @Override
+    public void levelUp() {
+        super.levelUp();
+        checkMaxLevel();
+    }
+
+    @Override
+    public void attachComponents(Prefs prefs) {
+
+    }
+
+    @Override
+    public void initAssets() {
+        buildingDialog = new TradeBuildingDialog(this);
+    }
+
+    @Override
+    public BuildingDialog getBuildingDialog() {
+        return buildingDialog;
+    }
+
+    @Override
+    public void initVisuals() {
+
+    }
+
+    @Override
+    public a_2<String> getDisplayNames() {
+        a_2<String> options = new a_2<String>();
+        options.a("Upgrade");
+        options.a("Move");
+        options.a("Locations");
+        // The fourth option is "Trade" only when the current location resolves.
+        if (getTradeLocation() != null)
+            options.a("Trade");
+        else
+            options.a("Open");
+        return options;
+    }
+
+    @Override
+    public String[] getMessages() {
+        String[] messages = new String[]{
+                "SCHEDULER_REPORT_REQUEST"
+
+        };
+        return ArrayUtils.concat(messages, super.getMessages());
+    }
+
+    @Override
+    public void onMessage(String type, Object payload) {
+        switch (type) {
+            case "SCHEDULER_REPORT_REQUEST":
+                // Registers under a per-building timer name so onTimerEnd can tell its own timer
+                // apart.
+                game.userData.getScheduler().addListener(getTimerName(), this);
+                break;
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+        super.clearSelection();
+    }
+
+    @Override
+    public void reselectSlot() {
+        super.reselectSlot();
+    }
+
+    @Override
+    public float getBuildHeight() {
+        return 285;
+    }
+
+    @Override
+    public void onTimerEnd(String timer) {
+        // Timers of other buildings reach this listener too and are ignored.
+        if (timer.equals(getTimerName())) {
+            ((TradeBuildingDialog) getBuildingDialog()).onTradeFinished();
+            ((TradeBuildingDialog) getBuildingDialog()).updateView();
+        }
+    }
+
+    public TradeState getTradeState() {
+        return tradeState;
+    }
+
+    public TradeLocationVO getTradeLocation() {
+        return MessageDispatcher.getGame().gameData.tradeLocations.get(getTradeState().getCurrentLocation());
+    }
+
+    public float getTradeMultiplier() {
+        return getBlueprint().upgrades.a(getBuilding().currentLevel).config.i("mul");
+    }
+
+    public String getTimerName() {
+        // Prefixing with uID keeps timer names distinct between trade buildings.
+        return getBuilding().uID + "tradeTimer";
+    }
+
+    public int getTradeCost(String item) {
+        // Material cost × level multiplier × daylight factor for the current second of day. For
+        // example, 10 × 2 × 1.5 = 30 before conversion to int.
+        float multiplier = MessageDispatcher.getGame().gameData.materials.get(item).getCost() * getTradeMultiplier() * NoiseGenerator.getDayLightFactor(TimeUtils.getSecondsOfDay());
+        return g_2.h(multiplier);
+    }
+
+    private void setupBot() {
+        CompositeItem bot = composite.getItem("bot");
+        botAnimation = composite.spineAnimations.get(bot);
+        botAnimation.setAnimation(0, "idle", true);
+        if (getTradeLocation() != null) {
+            showWorking();
+        } else {
+            showIdle();
+        }
+    }
+
+    public void showWorking() {
+        // Acts only between loadRenderer and unloadRenderer, while the composite and bot animation
+        // exist.
+        if (working) {
+            botAnimation.setAnimation(0, "working", true);
+            composite.particleEffects.get(composite.getItem("active-pe")).a();
+            Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", .5f, .5f));
+            composite.particleEffects.get(composite.getItem("idle-pe")).c();
+            Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 0f, .5f));
+        }
+    }
+
+    public void showIdle() {
+        if (working) {
+            botAnimation.setAnimation(0, "idle", true);
+            composite.particleEffects.get(composite.getItem("active-pe")).c();
+            Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0f, .5f));
+            composite.particleEffects.get(composite.getItem("idle-pe")).a();
+            Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 1f, .5f));
+        }
+    }
+
+    @Override
+    public void loadRenderer() {
+        super.loadRenderer();
+        // Must be set before setupBot, or showWorking and showIdle would do nothing.
+        working = true;
+        setupBot();
+    }
+
+    @Override
+    public void unloadRenderer() {
+        super.unloadRenderer();
+        working = false;
+    }
+
+    @Override
+    public void setFloor(int floor) {
+        super.setFloor(floor);
+    }
+
+    public static class TradeState implements r.c_2 {
+        /**
+         * Saved and restored under the key "currentLocation".
+         */
+        private String currentLocation = "";
+
+        @Override
+        public void write(r json) {
+            json.writeValue("currentLocation", currentLocation);
+        }
+
+        @Override
+        public void read(r json, t dataDom) {
+            currentLocation = dataDom.e("currentLocation");
+        }
+
+        public String getCurrentLocation() {
+            return currentLocation;
+        }
+
+        public void setCurrentLocation(String currentVisit) {
+            this.currentLocation = currentVisit;
+        }
+    }
+}

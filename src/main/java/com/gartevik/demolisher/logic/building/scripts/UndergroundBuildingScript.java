@@ -1,0 +1,72 @@
+package com.gartevik.demolisher.logic.building.scripts;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.b_2;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.logic.MineLogic;
+import com.gartevik.demolisher.render.PostProcessor;
+import com.gartevik.demolisher.util.GameContext;
+
+public abstract class UndergroundBuildingScript extends BuildingScript{
+	protected float baseX;
+	protected float baseY;
+	protected int level;
+
+
+	@Override
+	public void drawBuilding(PostProcessor pp, b_2 batch) {
+		// Passes 60 as the base width and the world Y from getSpeedMultiplier as the start line.
+		draw(pp, batch, 60, getSpeedMultiplier());
+	}
+
+	@Override
+	public void draw(PostProcessor pp, b_2 batch, float baseWorldWidth, float startLineY) {
+		// The hidden flag applies to this one overlay draw only; it is reset to false right after,
+		// so every call starts visible.
+		if (!isDrawEnabled() || isUpgrading()) {
+			game.gameWorld.overlayEffect.hidden = true;
+		}
+		game.gameWorld.overlayEffect.drawOverlay(effect, baseWorldWidth, startLineY, Gdx.b.e());
+		game.gameWorld.overlayEffect.hidden = false;
+	}
+
+	@Override
+	public float getSpeedMultiplier() {
+
+		// Despite its name this returns a world Y: the level's segment Y plus 190, raised on
+		// tablets by 20 pixels converted to world height.
+		float h = world.getSegmentY(this.level) + 190;
+		if (game.deviceType == MainGame.ScreenType.TABLET)
+		{
+			h += GameContext.pixelsToWorldHeight(20);
+		}
+		return h;
+	}
+
+	@Override
+	public float getBaseValue() {
+		return 60;
+	}
+
+	@Override
+	public float getBuildHeight() {
+		return MineLogic.getSegmentHeight();
+	}
+
+	public float getBaseX() {
+		return baseX;
+	}
+
+	public float getBaseY() {
+		return baseY;
+	}
+
+	public int getLevel2() {
+		return level;
+	}
+
+	public void setLevel(int level)
+	{
+		this.level = level;
+	}
+}

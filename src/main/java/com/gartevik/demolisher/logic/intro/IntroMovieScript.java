@@ -1,0 +1,509 @@
+package com.gartevik.demolisher.logic.intro;
+
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.utils.c.e_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.analytics.AnalyticsListener;
+import com.gartevik.demolisher.bot.BotManager;
+import com.gartevik.demolisher.bot.EffectPoolSystem;
+import com.gartevik.demolisher.bot.RainController;
+import com.gartevik.demolisher.camera.CameraSystem;
+import com.gartevik.demolisher.components.EffectComponent;
+import com.gartevik.demolisher.components.ParticleEmitterComponent;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.logic.actors.BaseActor;
+import com.gartevik.demolisher.logic.building.BuildingManager;
+import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.DummyBuildingScript;
+import com.gartevik.demolisher.render.scene.BlockData;
+import com.gartevik.demolisher.util.GameContext;
+import com.gartevik.demolisher.util.MathHelper;
+import com.uwsoft.editor.renderer.components.TransformComponent;
+import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
+import com.uwsoft.editor.renderer.systems.action.Actions;
+import com.uwsoft.editor.renderer.utils.ComponentRetriever;
+
+/**
+ * Intro landing cutscene. start() and update() rely on fields set by init() and spawnEffects(), so
+ * those must run first.
+ */
+public class IntroMovieScript extends BaseActor {
+
+    private BlockData rocket;
+    private float velocity;
+    private BuildingScript buildingScript;
+    private float maxHeight;
+    private float cameraSpeed;
+    private ParticleEffect leftLanding;
+    private ParticleEffect rightLanding;
+    private Entity leftSteam;
+    private Entity rightSteam;
+    private Entity dustEntity;
+    private Entity starsEntity;
+    private Entity cloudEntity = null;
+    private ParticleComponent dustParticle;
+
+    private Entity timeline;
+
+    private boolean groundEffectsPlayed = false;
+    private boolean finished = false;
+    private e_2 viewport;
+    private float pixelToWorld;
+    private float groundOffset = 392f;
+    private float steamOffsetX = 100;
+    private float cameraLead = 120;
+    private float shakeFactor = 1;
+    private CameraSystem camera;
+    private boolean cloudSpawned=false;
+    private boolean thrustFadeStarted;
+    private AnimationState anim;
+    private Color dustColor;
+
+    public IntroMovieScript(MainGame game) {
+        super(game);
+    }
+
+    private Entity createScriptEntity() {
+        Entity entity = game.sceneLoader.createEntity();
+        BlockData block = new BlockData();
+        ParticleEmitterComponent emitterComponent = game.sceneLoader.createComponent(ParticleEmitterComponent.class);
+        emitterComponent.emitter = block;
+        entity.a(emitterComponent);
+        game.sceneLoader.addEntity(entity);
+        return entity;
+    }
+
+    private void setParticleScale(ParticleEffect effect, float scale) {
+        for(ParticleEmitter emitter: effect.d()) {
+            emitter.m().a(scale);
+            emitter.m().b(scale);
+        }
+    }
+
+    public void init(){
+        game=MessageDispatcher.getGame();
+        camera = getEngine().a(CameraSystem.class);
+        dustColor = new Color(197f/255f, 116f/255f, 45f/255f, 1f);
+        viewport = game.gameWorld.worldView.viewport;
+        timeline=createScriptEntity();
+        // The height of this BlockData is the rocket altitude that update() drives.
+        rocket = timeline.b(ParticleEmitterComponent.class).emitter;
+        buildingScript =game.sceneLoader.getSystem(BuildingManager.class).getTopgroundScript(0);
+        maxHeight = 10000;
+        pixelToWorld = 1/game.projectManager.getProjectVO().pixelToWorld;
+        leftLanding = new ParticleEffect(game.projectManager.getParticleEffect("intro_movie_landing"));
+        rightLanding = new ParticleEffect(game.projectManager.getParticleEffect("intro_movie_landing"));
+        leftLanding.b(pixelToWorld*2f);
+        rightLanding.b(pixelToWorld*2f);
+        setParticleScale(leftLanding, 263f);
+        setParticleScale(rightLanding, 277f);
+        game.sceneLoader.getSystem(BotManager.class).hidden = true;
+        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findButton("goDownBtn"));
+        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findButton("goUpBtn"));
+        MessageDispatcher.sendEmpty("SCRIPTED_MOVIE_STARTED");
+        game.sceneLoader.getSystem(RainController.class).resetToNoon();
+    }
+
+    public void spawnEffects() {
+        game.gameWorld.lock();
+        game.getGameScreen().panel.clear();
+        game.getGameScreen().gameWorld.pause();
+
+        buildingScript.pause();
+        buildingScript.loadRenderer();
+        EffectComponent particle = game.sceneLoader.createComponent(EffectComponent.class);
+        particle.particleEffect = buildingScript.getEffect();
+        timeline.a(particle);
+        game.gameWorld.daylight = 1;
+        // The descent starts from maxHeight (10000).
+        rocket.height = maxHeight;
+        game.gameWorld.worldView.setListener(this);
+        dustEntity = game.cameraController.spawnEffect("intro_movie_dust", viewport.c()/2f, 55, 3.2f);
+        dustParticle = ComponentRetriever.get(dustEntity, ParticleComponent.class);
+        dustParticle.particleEffect.c();
+        starsEntity = game.cameraController.spawnEffect("stars", viewport.c()/2f,0f,3f);
+
+    }
+
+    @Override
+    public void start() {
+        AnalyticsListener.getInstance().trackEventPair("GAME_FIRST_LUNCH", "DYNAMIC_LINK", Boolean.toString(MainGame.deviceInfo.isDynamicLinkEnabled()));
+        game.lifecycle.playMusic("dt_intro_music", false);
+        velocity = -420;
+        // Requires topground script 0 to be a DummyBuildingScript, because the casts below throw
+        // otherwise.
+        anim = buildingScript.getEffect().animations.get(buildingScript.getEffect().getAnimationIndex("anim"));
+        ((DummyBuildingScript)buildingScript).prepareForIntro();
+        ((DummyBuildingScript)buildingScript).paused =true;
+        // The camera starts at the rocket's speed, placed cameraLead (120) above it.
+        cameraSpeed = velocity;
+        camera.snapToHeight(rocket.height+cameraLead);
+        game.gameWorld.enablePostProcess("bloom-post-process");
+
+        leftLanding.a();
+        rightLanding.a();
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        // After touchdown the timeline takes over, and no height or camera updates run here.
+        if(finished) return;
+        float acceleration = 30;
+
+        // Height only ever falls, because velocity starts at -420 and is capped at -20 below, so
+        // each one-shot threshold in update() fires at most once.
+        if(!thrustFadeStarted && rocket.height<5300) {
+            thrustFadeStarted = true;
+            game.lifecycle.playSound("im_atmo_thrust_fade");
+        }
+
+        // The exact float compare works because velocity holds -420 until this point; acceleration
+        // only applies below 170. This fires once, at 230, and cuts the descent to 90 per second.
+        if(rocket.height<230 && velocity==-420) {
+            velocity=-90;
+        }
+
+        if(rocket.height<160) {
+            acceleration = 25;
+        }
+
+        if(rocket.height<100) {
+            acceleration = 15;
+        }
+
+        // Velocity rises toward -20 and is capped there. For example, from -90 at 30 per second
+        // squared the cap is reached in about 2.3 s. Below 160 the rate drops to 25, and below 100
+        // to 15.
+        if(rocket.height<170) {
+            velocity +=acceleration*deltaTime;
+            if(velocity>-20) {
+                velocity=-20;
+            }
+        }
+
+        rocket.height += velocity*deltaTime;
+
+        buildingScript.setSpeedMultiplier(rocket.height + 25);
+
+        // The camera eases only while it falls faster than the rocket. After the jump from -420 to
+        // -90 it needs about 1.4 s at 240 per second to match.
+        if(cameraSpeed<velocity) {
+            cameraSpeed+=240*deltaTime;
+            if(cameraSpeed>velocity) {
+                cameraSpeed=velocity;
+            }
+        }
+
+        camera.snapToHeight(camera.getCameraPosition().b + cameraSpeed*deltaTime);
+
+        // CAMERA HACK
+        if(camera.getCameraPosition().b < rocket.height+cameraLead && Math.abs(cameraSpeed-velocity)<50) {
+            camera.snapToHeight(camera.getCameraPosition().b + 90*deltaTime);
+            if(camera.getCameraPosition().b>rocket.height+cameraLead) {
+                camera.snapToHeight(rocket.height+cameraLead);
+            }
+        }
+
+        camera.getCamera().m = MathHelper.smoothStep(rocket.height, 4000, 10000)*1 + 1;
+
+        ComponentRetriever.get(starsEntity, TransformComponent.class).x = camera.getCameraPosition().a;
+        ComponentRetriever.get(starsEntity, TransformComponent.class).y = camera.getCameraPosition().b;
+
+
+        // With maxHeight 10000 the height windows are 5000 to 9000 for daylight, 1000 to 6000 for
+        // nightFactor and 1000 to 7000 for skyTint.
+        game.gameWorld.daylight = 1-MathHelper.inverseLerp(rocket.height, maxHeight-5000, maxHeight-1000);
+        game.gameWorld.nightFactor = MathHelper.inverseLerp(rocket.height, maxHeight-9000, maxHeight-4000);
+        game.gameWorld.skyTint = 1-MathHelper.inverseLerp(rocket.height, maxHeight-9000, maxHeight-3000);
+
+        // This overwrites the initial 100 every frame, so the steam spawned in the crash sequence
+        // also uses 70.
+        steamOffsetX = 70;
+
+        if(leftSteam!=null) {
+            ComponentRetriever.get(leftSteam, TransformComponent.class).x = viewport.c()/2f-steamOffsetX;
+            ComponentRetriever.get(rightSteam, TransformComponent.class).x = viewport.c()/2f+steamOffsetX;
+            ComponentRetriever.get(leftSteam, TransformComponent.class).y = rocket.height+10;
+            ComponentRetriever.get(rightSteam, TransformComponent.class).y = rocket.height+10;
+        }
+
+        leftLanding.a(viewport.c()/2f-steamOffsetX, rocket.height + 40);
+        rightLanding.a(viewport.c()/2f+steamOffsetX, rocket.height + 40);
+
+        // The intro text is shown once, on passing 7200.
+        if(rocket.height<7200 && cloudSpawned==false) {
+            cloudSpawned=true;
+            showIntroText();
+        }
+
+        // The cloud spawns only inside the 2500 to 3400 band. Because height only falls, it is
+        // stopped below 2500 and never spawned again.
+        if(rocket.height>2500 && rocket.height<3400 && cloudEntity==null) {
+            cloudEntity = game.cameraController.spawnEffect("cloud-attack", viewport.c()/2f, 3000f, 3f);
+        }
+
+        if(rocket.height<2500 && cloudEntity!=null) {
+            ComponentRetriever.get(cloudEntity, ParticleComponent.class).particleEffect.c();
+            cloudEntity = null;
+        }
+
+        if(cloudEntity!=null) {
+            // The cloud is kept 600 below the rocket.
+            ComponentRetriever.get(cloudEntity, TransformComponent.class).y = rocket.height-600;
+        }
+
+        // Fade out the landing thrust as the rocket nears the ground
+        if(rocket.height<250 && shakeFactor>=0 ) {
+            shakeFactor-=0.3f*deltaTime;
+            float[] shakes = {shakeFactor};
+            ((ParticleEmitter)leftLanding.d().a(0)).j().a(shakes);
+            ((ParticleEmitter)leftLanding.d().a(1)).j().a(shakes);
+            ((ParticleEmitter)leftLanding.d().a(0)).n().a(shakes);
+            ((ParticleEmitter)leftLanding.d().a(1)).n().a(shakes);
+            ((ParticleEmitter)rightLanding.d().a(0)).j().a(shakes);
+            ((ParticleEmitter)rightLanding.d().a(1)).j().a(shakes);
+            ((ParticleEmitter)rightLanding.d().a(0)).n().a(shakes);
+            ((ParticleEmitter)rightLanding.d().a(1)).n().a(shakes);
+        }
+
+        // Once below 200, the dust is started and the stars are stopped.
+        if(rocket.height<200 && !groundEffectsPlayed) {
+            groundEffectsPlayed = true;
+            dustParticle.particleEffect.a();
+            ComponentRetriever.get(starsEntity, ParticleComponent.class).particleEffect.c();
+            game.lifecycle.playSound("im_ground_thrust");
+        }
+
+        // Touchdown is at height 30 or lower.
+        if(rocket.height<=30) {
+            if(!finished) {
+                playCrashSequence();
+            }
+        }
+
+    }
+
+    private void showIntroText() {
+        game.gameWorld.unlock();
+        game.getGameScreen().hud.root.getColor().L = 0;
+        Actions.addAction(timeline, Actions.sequence(
+            Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    game.getGameScreen().hud.textPanel.clear();
+                    game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_1"), 2, 0f);
+                }
+            }),Actions.delay(6),Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                game.getGameScreen().hud.textPanel.clear();
+                game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_2"), 2, 0f);
+                game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_3"), 2, 0f);
+            }
+        })));
+    }
+
+    /**
+     * finished is set first so that update() returns at once from the next frame on; the timeline
+     * runs about 26 s before endIntro().
+     */
+    private void playCrashSequence() {
+
+        finished=true;
+        dustParticle.particleEffect.c();
+        leftLanding.c();
+        rightLanding.c();
+        camera.slideTo(0,1);
+        game.cameraController.spawnEffect("earthquake-effect", camera.getCameraPosition().a, 0, 3f);
+        anim.setTimeScale(0);
+        game.lifecycle.playSound("im_hit_ground");
+
+        Actions.addAction(timeline, Actions.sequence(
+            Actions.delay(1.5f),
+            Actions.run(new Runnable() {
+                @Override
+                public void run()  {
+                    game.getGameScreen().hud.textPanel.clear();
+                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_4"), 2f, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                    game.getGameScreen().hud.textPanel.show("2...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                    game.getGameScreen().hud.textPanel.show("1...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                }
+            }),
+
+            Actions.delay(3.5f),
+            Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    game.lifecycle.playSound("im_mining_laser_start");
+                    game.cameraController.spawnColorEffect(dustColor, 40 ,3f);
+                    game.cameraController.spawnEffect("hole-destroy", game.gameWorld.worldView.viewport.c() / 2f, 40, 3f);
+                    game.gameWorld.worldView.getStage().clear();
+
+                    game.lifecycle.playSound("im_ground_break");
+
+                }
+            }),
+
+            Actions.delay(1.5f),
+            Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    camera.slideTo(-380,12);
+
+                    game.cameraController.spawnColorEffect(dustColor, -40 ,4f);
+                    game.getGameScreen().hud.textPanel.clear();
+                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_5"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
+                }
+            }),
+
+            Actions.delay(2f),
+            Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    game.getGameScreen().hud.textPanel.clear();
+                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_6"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
+                }
+            }),
+
+            Actions.delay(2f),
+
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        // Both steam entities are created here and stopped 2 s later by the next
+                        // step, which reads them without a null check.
+                        leftSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.c()/2f-steamOffsetX, 0f, 2.5f);
+                        rightSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.c()/2f+steamOffsetX, 0f, 2.5f);
+                        game.lifecycle.playSound("im_steam");
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.cameraController.spawnColorEffect(dustColor, -120 ,2f);
+
+                    }
+                }
+            ),
+            Actions.delay(2f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.cameraController.spawnColorEffect(dustColor, -190 ,2f);
+
+                        ComponentRetriever.get(leftSteam, ParticleComponent.class).particleEffect.c();
+                        ComponentRetriever.get(rightSteam, ParticleComponent.class).particleEffect.c();
+                    }
+                }
+            ),
+            Actions.delay(2f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.cameraController.spawnColorEffect(dustColor, -260 ,2f);
+                    }
+                }
+            ),
+            Actions.delay(1f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.lifecycle.playSound("im_mining_laser_end");
+                        game.lifecycle.playSound("im_mining_laser_explode");
+                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldView.getViewport().c() / 2f, 30, 3f);
+
+                    }
+                }
+            ),
+            Actions.delay(1f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.cameraController.spawnColorEffect(dustColor, -330 ,0.5f);
+
+                        game.getGameScreen().hud.textPanel.clear();
+                        game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_7"), 2f, null, true, 0f, "frustrated");
+                    }
+                }
+            ),
+
+            Actions.delay(3f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        MessageDispatcher.sendEmpty("GAME_STARTED");
+                        game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(1));
+                    }
+                }
+            ),
+
+            Actions.delay(3f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.getGameScreen().gameWorld.resume();
+                        game.getGameScreen().gameWorld.setOffset(100);
+                    }
+                }
+            ),
+
+            Actions.delay(1.5f),
+            Actions.run(
+                new Runnable() {
+                    @Override
+                    public void run()  {
+                        game.getGameScreen().panel.show();
+                        game.gameData.setInputEnabled(true);
+                        endIntro();
+                    }
+                }
+            )
+
+
+        ));
+    }
+
+    @Override
+    public void draw(m batch) {
+        // The landing effects and the building are drawn every frame, including after update() has
+        // started returning early on finished.
+        leftLanding.a(Gdx.b.e());
+        rightLanding.a(Gdx.b.e());
+        leftLanding.a(batch);
+        rightLanding.a(batch);
+        buildingScript.drawBuilding(game.gameWorld, batch);
+    }
+
+
+    /**
+     * Runs once, from the final step of the crash timeline.
+     */
+    public void endIntro() {
+        removeFromEngine();
+        game.sceneLoader.getSystem(BotManager.class).hidden = false;
+        game.gameWorld.enablePostProcess("blur-mix-post-process");
+        game.gameWorld.worldView.setListener((BaseActor)null);
+        buildingScript.resume();
+        game.dataSource.save();
+        game.dataSource.flush();
+        MessageDispatcher.dispatch("CRYSTALS_RECEIVED", game.gameData.getCrystals());
+    }
+
+    public void removeFromEngine() {
+        // dustEntity goes back to the pool here and must not be used afterwards.
+        getEngine().a(EffectPoolSystem.class).release(dustEntity);
+        getEngine().b(this);
+    }
+}

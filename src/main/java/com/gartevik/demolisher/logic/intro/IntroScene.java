@@ -1,0 +1,516 @@
+package com.gartevik.demolisher.logic.intro;
+
+import com.badlogic.ashley.core.ComponentMapper;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.g_2;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.c.e_2;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.camera.CameraSystem;
+import com.gartevik.demolisher.components.ParticleEmitterComponent;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.logic.actors.BaseActor;
+import com.gartevik.demolisher.render.scene.BlockData;
+import com.gartevik.demolisher.render.scene.CompositeInstance;
+import com.gartevik.demolisher.util.GameContext;
+import com.gartevik.demolisher.util.MathHelper;
+import com.gartevik.demolisher.effects.actions.ActionFactory;
+import com.uwsoft.editor.renderer.components.MainItemComponent;
+import com.uwsoft.editor.renderer.components.TintComponent;
+import com.uwsoft.editor.renderer.components.TransformComponent;
+import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
+import com.uwsoft.editor.renderer.systems.action.Actions;
+import com.uwsoft.editor.renderer.utils.ComponentRetriever;
+
+/**
+ * Scripted intro. The aircraft climbs while dialogue plays, is pushed back down, and explodes when
+ * it falls to stopAltitude. Input and HUD are blocked until cleanupIntro restores them.
+ */
+public class IntroScene extends BaseActor {
+    private Entity sceneEntity;
+    private ComponentMapper<ParticleEmitterComponent> planeMapper = ComponentMapper.getFor(ParticleEmitterComponent.class);
+    private ParticleEmitterComponent plane;
+    private CompositeInstance aircraftSpine;
+    private g_2 landingLeft, landingRight;
+    private Entity steamLeftEffect, steamRightEffect;
+    private float pixelToWorld;
+    private ShaderProgram colorShader;
+    private float intensity = 27f;
+    private float mixValue = 0f;
+    private Color tintColor = new Color(1, 0, 0, 1);
+    private boolean moving = false;
+    private float speed = 0f;
+    private boolean accelerating;
+    private boolean followCamera;
+    private g_2 blackSmoke;
+    private Entity ascentFlame;
+    private float stopAltitude;
+
+    public IntroScene(MainGame g) {
+        super(g);
+    }
+
+    @Override
+    public void update2() {
+        game.sceneLoader.addSystem(this);
+
+        // Re-enabled in cleanupIntro.
+        game.getGameScreen().ui.root.setTouchable(Touchable.disabled);
+        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.3f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        })));
+
+        game.getGameScreen().hud.hide();
+        // Unlocked after the explosion and again in cleanupIntro.
+        game.getGameScreen().mainView.lock();
+
+        game.gameWorld.renderer.addRenderable(this);
+        game.getGameScreen().getCameraHelper().setLocked(true);
+        // Created before playIntroSequence and before stopAltitude, because the sequence and
+        // update read plane.emitter.
+        sceneEntity = ParticleEmitterComponent.createEmitter(game);
+        plane = sceneEntity.b(ParticleEmitterComponent.class);
+        n cameraPos = game.getGameScreen().getCameraHelper().getPosition();
+        plane.emitter.x = cameraPos.d;
+        plane.emitter.y = cameraPos.e;
+
+        // Spawned hidden. playExplosion shows it and explodeAircraft removes it.
+        ascentFlame = game.cameraController.spawnEffect("ascent-flame", cameraPos.d, cameraPos.e, 3f);
+        ascentFlame.b(MainItemComponent.class).visible = false;
+
+        // Inverse of the project ratio; the pooled effects are passed twice this value.
+        pixelToWorld = 1f / game.projectManager.getProjectVO().pixelToWorld;
+
+        colorShader = game.gameWorld.getShader("color-shader");
+        // The flight ends when the plane falls back 100 units above the surface.
+        stopAltitude = game.getGameLogic().getSurfaceHeight() + 100;
+
+        playIntroSequence();
+    }
+
+    private CameraSystem getAircraftSystem() {
+        return getEngine().getSystem(CameraSystem.class);
+    }
+
+    /**
+     * Starts three action chains on sceneEntity. Each delay counts from the previous step of its
+     * own chain.
+     */
+    private void playIntroSequence() {
+        aircraftSpine = game.achievements.getCompositePool("aircraft").obtainInstance();
+        final e_2 viewport = game.gameWorld.renderer.viewport;
+
+        // The +50 offset matches the camera target used in update and explodeAircraft.
+        getAircraftSystem().moveTo(plane.emitter.y + 50, 5f, 1f);
+
+        aircraftSpine.animationStates.get(aircraftSpine.findSlot("aircraft-antenna")).setAnimation(0, "working", true);
+
+        Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(6.4f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAircraftSystem().moveTo(plane.emitter.y + 50, 0.6f, 0f);
+                    }
+                })));
+
+        // Dialogue chain. Lines appear at 2.5, 11.5, 16.5, 23.5, 29.5, 36.5 and 45.5 seconds into
+        // the chain, and the world transition starts at 52.5.
+        Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(2.5f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_1"), 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().ui.dialog.addMessage("...... 2", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().ui.dialog.addMessage("...... 1", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().ui.dialog.addMessage("...... 0", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                    }
+                }),
+                Actions.delay(9f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_2"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                    }
+                }),
+                Actions.delay(5),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_3"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                    }
+                }),
+                Actions.delay(7f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_4"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                    }
+                }),
+                Actions.delay(6),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_5"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "happy");
+                    }
+                }),
+                Actions.delay(7),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_6"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_7"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
+                    }
+                }),
+                Actions.delay(9f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.getGameScreen().ui.dialog.clear();
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_8"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_9"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_10"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_11"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                    }
+                }),
+                Actions.delay(7f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.gameWorld.beginTransition();
+                    }
+                })));
+
+        // Flight chain: steam at 1s, propellers at 3s, a 40-unit lift at 4s, launch at 7s, steam
+        // removal at 7.5s, and playExplosion at 32.5s.
+        Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(1f),
+                Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                steamLeftEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.c() / 2f - 80f, plane.emitter.y - 90f, 2.5f);
+                steamRightEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.c() / 2f + 110f, plane.emitter.y - 90f, 2.5f);
+            }
+        }), Actions.delay(2f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        aircraftSpine.animationStates.get(aircraftSpine.findSlot("aircraft-propellers")).setAnimation(0, "working", true);
+                    }
+                }),
+                Actions.delay(1f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        Actions.addAction(sceneEntity, ActionFactory.moveTo(plane.emitter.x, plane.emitter.y + 40, 2f));
+                    }
+                }), Actions.delay(3f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Returned to the same named pool in cleanupIntro. Once these are
+                        // non-null, update starts moving them with the plane.
+                        landingLeft = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
+                        landingRight = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
+
+                        landingLeft.b(pixelToWorld * 2);
+                        landingRight.b(pixelToWorld * 2);
+
+                        syncLandingPositions();
+
+                        landingLeft.a();
+                        landingRight.a();
+
+                        // Launch: speed starts at 55. While accelerating, update adds 40/s and
+                        // subtracts 20/s, a net gain of 20/s.
+                        speed = 55f;
+                        accelerating = true;
+                        followCamera = true;
+                        moving = true;
+                        // These x offsets must match syncLandingPositions so the glows sit on the
+                        // landing effects.
+                        game.cameraController.addGlow(plane.emitter.x - 53f + 177, plane.emitter.y - 30, 0.78f, 0.38f);
+                        game.cameraController.addGlow(plane.emitter.x + 59f + 177, plane.emitter.y - 30, 0.78f, 0.38f);
+
+                        // Removed by resetPostProcesses in cleanupIntro.
+                        game.gameWorld.addPostProcess("bloom-post-process");
+                    }
+                }), Actions.delay(0.5f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.cameraController.removeEffect(steamLeftEffect, 3f);
+                        game.cameraController.removeEffect(steamRightEffect, 3f);
+                    }
+                }), Actions.delay(23),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+
+                    }
+                }), Actions.delay(2),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        playExplosion();
+                    }
+                })));
+    }
+
+    /**
+     * Ends the climb. After about 25.5s at a net +20/s, speed is near 565, so subtracting 400
+     * leaves about 165. The 180/s deceleration then turns it downward within about a second.
+     */
+    private void playExplosion() {
+        accelerating = false;
+
+        speed -= 400;
+
+        ascentFlame.b(MainItemComponent.class).visible = true;
+        game.lifecycle.playSound("im_mining_laser_explode");
+        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
+
+        // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
+        // cleanupIntro.
+        blackSmoke = game.achievements.getEffectPool("black-smoke").obtainInstance();
+        blackSmoke.b(pixelToWorld * 2);
+        blackSmoke.a();
+
+        Actions.addAction(sceneEntity, Actions.sequence(
+                Actions.delay(0.4f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.lifecycle.playSound("im_mining_laser_explode");
+                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
+                        landingLeft.c();
+                        landingRight.c();
+                    }
+                }), Actions.delay(11),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.gameWorld.addPostProcess("blur-mix-post-process");
+                    }
+                })));
+    }
+
+    @Override
+    public void update(float delta) {
+        // Landing effects follow the plane every frame once launched.
+        if (landingLeft != null) {
+            syncLandingPositions();
+            landingLeft.a(Gdx.b.e());
+            landingRight.a(Gdx.b.e());
+        }
+
+        if (accelerating)
+            speed += 40 * delta;
+
+        if (moving) {
+            float acceleration = 180;
+            if (accelerating)
+                acceleration = 20;
+            // 20/s while accelerating, 180/s after playExplosion.
+            speed -= acceleration * delta;
+
+            // the flight ends once the plane falls back below the stop altitude
+            if (plane.emitter.y > stopAltitude && plane.emitter.y + speed * delta < stopAltitude) {
+                speed = 0;
+                moving = false;
+                getAircraftSystem().setTargetY(plane.emitter.y + 50);
+
+                explodeAircraft();
+            }
+
+            plane.emitter.y += speed * delta;
+
+            // mixValue drives both the aircraft tint in draw and the flame particles in
+            // updateFlames.
+            intensity = MathHelper.normalize(Math.abs(speed * (1f - MathHelper.normalize(plane.emitter.y, 3700, 4200))), 300, 2500) * 2000;
+            mixValue = MathHelper.normalize(intensity, 600, 2000);
+            tintColor.a(1, mixValue * 0.3f, mixValue * 0.3f, 1);
+        }
+
+        if (followCamera) {
+            // Retargets only when the camera is idle, so a scripted moveTo is not overridden.
+            if (!getAircraftSystem().isMoving())
+                getAircraftSystem().setTargetY(plane.emitter.y + 50f);
+        }
+
+        BlockData pos = plane.emitter;
+
+        game.gameWorld.brightness = 1 - MathHelper.normalize(pos.y, 4000, 9000) * 0.2f;
+
+        float stars = 0.9f;
+        // Stars use 0.9 below 4000 and 10 at or above it; spaceProgress only updates from 4000 up.
+        if (pos.y >= 4000) {
+            game.gameWorld.spaceProgress = MathHelper.normalize(pos.y, 4000, 9000);
+            stars = 10f;
+        }
+
+        if (blackSmoke != null) {
+            blackSmoke.a(game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y + 50);
+            blackSmoke.a(delta);
+        }
+
+        game.gameWorld.starVisibility = stars - MathHelper.normalize(pos.y, -1000, 0) * (1f - stars);
+
+        if (ascentFlame != null) {
+            TransformComponent t = ComponentRetriever.get(ascentFlame, TransformComponent.class);
+            // The flame keeps a fixed x and trails 65 units below the plane.
+            t.x = 240;
+            t.y = plane.emitter.y - 65;
+
+            updateFlames();
+        }
+
+
+        if (pos.y >= 3300)
+            game.gameWorld.atmosphereAlpha = 1f - MathHelper.normalize(pos.y, 3300, 8000);
+
+        getAircraftSystem().getCamera().m = MathHelper.progress(pos.y, 4000, 12000) * 1.5f + 1;
+
+    }
+
+    private void updateFlames() {
+        ParticleComponent particle = ComponentRetriever.get(ascentFlame, ParticleComponent.class);
+        TintComponent tintComponent = ComponentRetriever.get(ascentFlame, TintComponent.class);
+
+        particle.particleEffect.a("flames").j().b(mixValue * 200, mixValue * 500);
+        particle.particleEffect.a("flames").n().c(mixValue * 640);
+        particle.particleEffect.a("flames").o().c(mixValue);
+        tintComponent.color.L = mixValue;
+    }
+
+    /**
+     * Final blast. It stops the camera follow, fades the scene, shakes at stopAltitude and stops
+     * background movement. The intro ends 3 seconds later.
+     */
+    private void explodeAircraft() {
+        game.lifecycle.playSound("im_mining_laser_explode");
+        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
+        game.cameraController.addGlow(game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 2f, 0.38f);
+        followCamera = false;
+
+        Actions.addAction(sceneEntity, ActionFactory.fadeTo(0f, 0.4f));
+        game.cameraController.shake(4f, 3f, stopAltitude);
+        stopBackground();
+
+        blackSmoke.c();
+
+        game.cameraController.removeEffect(ascentFlame, 1f);
+
+        // The view unlocks and scrolls 1s after the blast; cleanup runs at 3s.
+        Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                game.getGameScreen().mainView.unlock();
+                game.getGameScreen().mainView.scrollTo(100);
+            }
+        }), Actions.delay(2), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                finishIntro();
+            }
+        })));
+
+    }
+
+    private void stopBackground() {
+        game.getGameLogic().stopMovement();
+    }
+
+    private void finishIntro() {
+        cleanupIntro();
+    }
+
+    /**
+     * Pooled effects go back to the pools they came from. The fields are nulled so the null checks
+     * in update and draw skip them afterwards.
+     */
+    private void cleanupIntro() {
+        game.achievements.getEffectPool("intro_movie_landing").free(landingLeft);
+        game.achievements.getEffectPool("intro_movie_landing").free(landingRight);
+        game.achievements.getEffectPool("black-smoke").free(blackSmoke);
+
+        aircraftSpine.release(game.achievements);
+        aircraftSpine = null;
+        landingLeft = null;
+        landingRight = null;
+        blackSmoke = null;
+
+        game.sceneLoader.removeEntity(sceneEntity);
+        sceneEntity = null;
+
+        // The cleared intro step is committed and saved before control returns to the player.
+        MessageDispatcher.getGame().gameData.setIntroStep("");
+        MessageDispatcher.getGame().dataSource.commit();
+        MessageDispatcher.getGame().dataSource.save();
+
+        game.getGameScreen().ui.root.setTouchable(Touchable.enabled);
+
+        game.getGameScreen().mainView.unlock();
+
+        game.gameWorld.resetPostProcesses();
+
+        game.getGameScreen().hud.show();
+
+        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.3f));
+    }
+
+    @Override
+    public void draw(m batch) {
+        if (landingLeft != null) {
+            landingLeft.a(batch);
+            landingRight.a(batch);
+        }
+
+        if (blackSmoke != null)
+            blackSmoke.a(batch);
+
+        if (aircraftSpine != null) {
+            for (BlockData item : aircraftSpine.itemStates.values())
+                item.scale = plane.emitter.scale;
+
+            game.gameWorld.compositeRenderer.update(aircraftSpine, Gdx.b.e());
+
+            ShaderProgram previousShader = batch.i();
+            // Swaps the shader only while mixValue is above zero. The matching check below
+            // restores the previous shader; both read the same mixValue, so every swap is undone.
+            if (mixValue > 0f) {
+                batch.e();
+                batch.a(colorShader);
+                colorShader.setUniformf("mixValue", mixValue);
+                colorShader.setUniformf("colorValue", tintColor);
+            }
+
+            game.gameWorld.compositeRenderer.draw(aircraftSpine, plane.emitter.x, plane.emitter.y, Gdx.b.e());
+
+            if (mixValue > 0f) {
+                batch.e();
+                batch.a(previousShader);
+            }
+
+        }
+    }
+
+    private void syncLandingPositions() {
+        landingLeft.a(plane.emitter.x - 53f + 177, plane.emitter.y - 30);
+        landingRight.a(plane.emitter.x + 59f + 177, plane.emitter.y - 30);
+    }
+}

@@ -1,0 +1,45 @@
+package com.gartevik.demolisher.logic.quest;
+
+import com.badlogic.gdx.utils.av;
+import com.gartevik.demolisher.core.MessageDispatcher;
+
+public class QuestCountGoal extends AbstractQuest {
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{"QUEST_COMPLETE"};
+    }
+
+    @Override
+    public void onMessage(String msg, Object body) {
+
+    }
+
+    /**
+     * Progress is the number of ids listed under "quest" in this quest's values that are already
+     * complete. It completes once that number reaches progressMax.
+     */
+    @Override
+    public void checkProgress() {
+
+        com.badlogic.gdx.utils.a_2<av.a_2> list = data.getValues().e("quest");
+
+        int count = 0;
+
+        for (int i = 0; i < list.b ; i++) {
+            String id = list.a(i).c();
+            if(MessageDispatcher.getGame().gameData.isQuestComplete(id))
+            {
+                count ++;
+            }
+        }
+
+        setProgress(count);
+
+        if(count >= data.getProgressMax())
+        {
+            complete();
+        }
+    }
+
+}

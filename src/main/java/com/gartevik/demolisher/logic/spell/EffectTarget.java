@@ -1,0 +1,13 @@
+package com.gartevik.demolisher.logic.spell;
+
+import com.badlogic.gdx.math.o;
+
+/**
+ * Data holder for a position with a damage value and its bounds.
+ */
+public class EffectTarget {
+	public o position;
+	public float damage;
+	public float minDamage;
+	public float maxDamage;
+}

@@ -1,0 +1,96 @@
+package com.gartevik.demolisher.logic.spell;
+
+import com.badlogic.a.a.e_2;
+import com.badlogic.gdx.math.o;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.util.ColorSpaceConverter;
+
+/**
+ * A timed cannon that deals damage once at start and then ticks every second. The other cannon
+ * types are checked when it starts.
+ */
+public class FireCannonSpell extends EffectSpell {
+    private EffectTarget visual;
+    private float dps;
+    private float tickDamage;
+
+    private float tickTimer;
+
+    @Override
+    public void init() {
+        visual = new EffectTarget();
+        visual.position = ColorSpaceConverter.rgbToLab(new o(1, 0.4f, 0));
+        visual.damage = 0.8f;
+        visual.minDamage = -0.1f;
+        visual.maxDamage = 2.4f;
+        // EffectSpell.init() only needs getRange(), which is constant here, so data can load
+        // afterwards.
+        super.init();
+        data = MessageDispatcher.getGame().saveData.spells.get("fire-cannon");
+        // Here posX and posY carry the min and max damage percent read from the config.
+        posX = Float.parseFloat(data.getConfig().d("minDmgPercent").c());
+        posY = Float.parseFloat(data.getConfig().d("maxDmgPercent").c());
+        dps = Float.parseFloat(data.getConfig().d("dps").c());
+        // With a range of 10, tickDamage is dps / 20, so dps 40 gives 2 per tick.
+        tickDamage = dps / getRange() / 2f;
+    }
+
+    @Override
+    public void start() {
+        if (world.hasActiveSpell("ice-cannon")) {
+            world.create("ice-cannon");
+        }
+        if (world.hasActiveSpell("gold-cannon")) {
+            world.create("gold-cannon");
+        }
+        MessageDispatcher.getGame().lifecycle.playSoundFrom("fire_shower", MessageDispatcher.getGame().getGameScreen().h().n());
+        MessageDispatcher.getGame().getGameLogic().applyCannonDamage(0, dps,
+                posX, posY,
+                MessageDispatcher.getGame().stage.j() / 2f,
+                MessageDispatcher.getGame().stage.k() / 2f);
+        super.start();
+    }
+
+    @Override
+    public float advance() {
+        final float dt = com.badlogic.gdx.g_2.b.e();
+        if (running) {
+            // Ticks once per second while running. Resetting to 0 drops the leftover time.
+            tickTimer += dt;
+            if (tickTimer >= 1F) {
+                tickTimer = 0;
+                MessageDispatcher.getGame().getGameLogic().applyCannonTickDamage(0, tickDamage,
+                        100, 100,
+                        MessageDispatcher.getGame().stage.j() / 2f,
+                        MessageDispatcher.getGame().stage.k() / 2f);
+            }
+        }
+        // The base advance runs last and handles elapsed time, the flash and stopping.
+        return super.advance();
+    }
+
+    @Override
+    protected float getRange() {
+        return 10;
+    }
+
+    @Override
+    protected EffectTarget getVisual() {
+        return world.isUnlocked(this) ? null : visual;
+    }
+
+    @Override
+    protected void playHitEffect(float x, float y) {
+        MessageDispatcher.getGame().cameraController.spawnParticleEffect("fire-effect", x, y, 2.4f);
+    }
+
+    @Override
+    protected e_2 playIdleEffect(float x, float y) {
+        return MessageDispatcher.getGame().cameraController.spawnParticleEffect("fire-idle", x, y, 3.2f);
+    }
+
+    @Override
+    protected void onActivate() {
+
+    }
+}

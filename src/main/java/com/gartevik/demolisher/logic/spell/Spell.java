@@ -1,0 +1,146 @@
+package com.gartevik.demolisher.logic.spell;
+
+import com.badlogic.gdx.graphics.b_2;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.gartevik.demolisher.data.vo.spell.SpellData;
+import com.gartevik.demolisher.logic.boss.AbilityBase;
+import com.gartevik.demolisher.core.MessageDispatcher;
+
+public abstract class Spell {
+    protected AbilityBase world;
+
+    protected float posX;
+    protected float posY;
+
+    protected float elapsed = 0f;
+    public float duration = 1f;
+    public
+    SpellData data;
+    public boolean used;
+    protected boolean running = false;
+    protected boolean stopped = false;
+    protected boolean enabled = true;
+    protected boolean persistent = false;
+    protected float flashTimer = 0;
+    protected float flashTime = 0;
+
+    /**
+     * init() runs from this constructor, before any subclass field initializers, so a subclass
+     * field with an initializer is reset after its init() has run.
+     */
+    public Spell() {
+        init();
+    }
+
+    /**
+     * world must be set before start(), because start() calls world.replaceSpell.
+     */
+    public void attach(AbilityBase world) {
+        this.world = world;
+        start();
+    }
+
+    public void init() {
+    }
+
+    /**
+     * data must already be loaded by the subclass init(), since the cast time and cooldown message
+     * use its name.
+     */
+    public void start() {
+        elapsed = 0;
+        running = true;
+        world.replaceSpell(this);
+        MessageDispatcher.getGame().gameData.setSpellCastTime(data.getName(), System.currentTimeMillis());
+        MessageDispatcher.dispatch("SPELL_COOLDOWN_STARTED", "spell_name", data.getName());
+        MessageDispatcher.getGame().dataSource.refresh();
+    }
+
+    public void stop() {
+        running = false;
+        stopped = true;
+        MessageDispatcher.dispatch("SPELL_STOPPED", "spell_name", data.getName());
+    }
+
+    /**
+     * Returns the frame delta so overrides can reuse it. With onCast's values, the flash holds for
+     * 0.16 s and then fades 80 at 400 per second, which takes 0.2 s.
+     */
+    public float advance() {
+        float dt = com.badlogic.gdx.g_2.b.e();
+
+        if (running) {
+            elapsed += dt;
+            // the flash holds for a short delay, then fades out
+            if (flashTime > 0) {
+                flashTimer -= dt;
+                if (flashTimer < 0) {
+                    flashTimer = 0;
+                }
+                if (flashTimer == 0) {
+                    flashTime -= (float)400 * dt;
+                    if (flashTime < 0) {
+                        flashTime = 0;
+                        onFlashFinished();
+                    }
+                }
+            }
+            // Clamping and stopping here means stop() runs once, because running is false
+            // afterwards.
+            if (elapsed >= duration) {
+                elapsed = duration;
+                stop();
+            }
+        }
+
+        return dt;
+    }
+
+    protected void onFlashFinished() {
+    }
+
+    public void draw(m batch, float width, float height) {
+    }
+
+    public String getName2() {
+        return data.getName();
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public abstract EffectTarget createVisual();
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    protected boolean canCast() {
+        return world.isUnlocked(this);
+    }
+
+    /**
+     * Setting elapsed to duration makes the next advance() end the spell.
+     */
+    protected void resetElapsed() {
+        elapsed = duration;
+    }
+
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    public void onCast(AbilityBase world) {
+        flashTimer = 0.16F;
+        flashTime = 80;
+    }
+
+    public void onTick(float dt) {
+    }
+
+    protected void showMessage(String text, b_2 color, float duration) {
+        MessageDispatcher.getGame().hudLayer.showText(text, color, MessageDispatcher.getGame().gameWorld.resolution.c().c() / 2f,
+                MessageDispatcher.getGame().gameWorld.resolution.c().d() / 2f + 150f, duration);
+    }
+}

@@ -1,0 +1,37 @@
+package com.gartevik.demolisher.net;
+
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.a_2;
+import com.gartevik.demolisher.network.model.GuildListResult;
+import com.gartevik.demolisher.network.model.GuildMemberEntry;
+
+import okhttp3.MediaType;
+
+public class NetworkPools {
+
+    public static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+
+    private static final a_2<GuildMemberEntry> requestArray = new a_2<>();
+    private static final Pool<GuildMemberEntry> requestPool = new Pool<GuildMemberEntry>() {
+        @Override
+        protected GuildMemberEntry newObject() {
+            return create();
+        }
+
+        protected GuildMemberEntry create() {
+            return new GuildMemberEntry();
+        }
+    };
+
+    private static final a_2<GuildListResult> responseArray = new a_2<>();
+    private static final Pool<GuildListResult> responsePool = new Pool<GuildListResult>() {
+        @Override
+        protected GuildListResult newObject() {
+            return create();
+        }
+
+        protected GuildListResult create() {
+            return new GuildListResult();
+        }
+    };
+}

@@ -1,0 +1,158 @@
+package com.gartevik.demolisher.net.request;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.gartevik.demolisher.MainGame;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public class AuthHttpClient {
+
+    private String signature;
+    private String salt;
+    private String bundleId;
+    private String playerId;
+    private String publicKeyUrl;
+    private String playerUserName;
+    private String playerDisplayName;
+    private long timestamp;
+
+    private final HashMap<Request, ResponseListener> pendingListeners = new HashMap<>();
+
+    private OkHttpClient client;
+
+    public String desktopToken;
+
+    public AuthHttpClient() {
+        desktopToken = "DESKTOP_ID_TOKEN";
+        client = new OkHttpClient.Builder().a(new AuthInterceptor()).build();
+    }
+
+    public void send(HttpMethod method, RequestBody body, String url, ResponseListener listener) {
+        switch (method) {
+            case POST:
+                doPost(body, url, listener);
+                break;
+            case PUT:
+                doPut(body, url, listener);
+                break;
+            case PATCH:
+                doPatch(body, url, listener);
+                break;
+            case DELETE:
+                doDelete(body, url, listener);
+                break;
+            case GET:
+            default:
+                doGet(url, listener);
+                break;
+        }
+    }
+
+    private void doPost(RequestBody body, String url, ResponseListener listener) {
+        Request request = new Request.Builder().a(url).a(body).build();
+        pendingListeners.put(request, listener);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
+    }
+
+    private void doPut(RequestBody body, String url, ResponseListener listener) {
+        Request request = new Request.Builder().a(url).c(body).build();
+        pendingListeners.put(request, listener);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
+    }
+
+    private void doPatch(RequestBody body, String url, ResponseListener listener) {
+        Request request = new Request.Builder().a(url).d(body).build();
+        pendingListeners.put(request, listener);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
+    }
+
+    private void doDelete(RequestBody body, String url, ResponseListener listener) {
+        Request request = new Request.Builder().a(url).b(body).build();
+        pendingListeners.put(request, listener);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
+    }
+
+    private void doGet(String url, final ResponseListener listener) {
+        Request request = new Request.Builder().a(url).build();
+        pendingListeners.put(request, listener);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
+    }
+
+    private Callback createCallback() {
+        return new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                pendingListeners.get(call.request()).onFailure();
+                pendingListeners.remove(call.request());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                pendingListeners.get(call.request()).onSuccess(response.body().string());
+                pendingListeners.remove(call.request());
+            }
+        };
+    }
+
+    // Adds the platform's authentication headers to every request.
+    private class AuthInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request originalReq = chain.request();
+            Request req;
+            if (Gdx.app.getType() == Application.ApplicationType.Android) {
+
+                String id_token = MainGame.DeviceInfo.getIdToken();
+
+                String gpg_display_name = MainGame.DeviceInfo.getGpgDisplayName();
+
+                if(id_token == null) id_token = "";
+                if(gpg_display_name == null) gpg_display_name = "";
+
+                gpg_display_name = Base64Coder.a(gpg_display_name);
+
+                req = originalReq.newBuilder()
+                    .b("platform", "android")
+                    .b("id_token", id_token)
+                    .b("gpg_display_name", gpg_display_name)
+                    .b("base64", "true")
+                    .b("version", MainGame.DeviceInfo.getVersion()+"")
+                    .build();
+            } else if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+                req = originalReq.newBuilder()
+                        .b("platform", "ios")
+                        .b("publicKeyUrl", publicKeyUrl)
+                        .b("timestamp", Long.toString(timestamp))
+                        .b("signature", signature)
+                        .b("salt", salt)
+                        .b("playerID", playerId)
+                        .b("bundleID", bundleId)
+                        .b("playerUserName", playerUserName)
+                        .b("playerDisplayName", playerDisplayName)
+                        .b("version", MainGame.DeviceInfo.getVersion()+"")
+                        .build();
+            } else {
+                String id_token = desktopToken;
+                req = originalReq.newBuilder()
+                        .b("platform", "desktop")
+                        .b("id_token", id_token)
+                        .b("version", MainGame.DeviceInfo.getVersion()+"")
+                        .build();
+            }
+            return chain.proceed(req);
+        }
+    }
+
+}

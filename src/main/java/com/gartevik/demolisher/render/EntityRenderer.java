@@ -1,0 +1,294 @@
+package com.gartevik.demolisher.render;
+
+import com.badlogic.a.a.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.f.a.c.l;
+import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.math.Affine2;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.n;
+import com.gartevik.demolisher.components.PositionComponent;
+import com.gartevik.demolisher.components.ShaderParamsComponent;
+import com.gartevik.demolisher.components.SpriteComponent;
+import com.uwsoft.editor.renderer.commons.IExternalItemType;
+import com.uwsoft.editor.renderer.components.CompositeTransformComponent;
+import com.uwsoft.editor.renderer.components.LayerMapComponent;
+import com.uwsoft.editor.renderer.components.MainItemComponent;
+import com.uwsoft.editor.renderer.components.NodeComponent;
+import com.uwsoft.editor.renderer.components.ParentNodeComponent;
+import com.uwsoft.editor.renderer.components.TintComponent;
+import com.uwsoft.editor.renderer.components.TransformComponent;
+import com.uwsoft.editor.renderer.components.ViewPortComponent;
+import com.uwsoft.editor.renderer.components.ZIndexComponent;
+import com.uwsoft.editor.renderer.systems.render.logic.DrawableLogicMapper;
+import com.uwsoft.editor.renderer.utils.ComponentRetriever;
+
+/**
+ * Draws the entity tree rooted at the entity given to setEntity. Children that have a
+ * NodeComponent are recursed into. Leaf children are drawn by the drawable registered for their
+ * entity type.
+ */
+public class EntityRenderer extends PostProcessEffect {
+
+    public com.badlogic.gdx.utils.c.e_2 viewport;
+    private e_2 entity;
+
+    private com.badlogic.a.a.b_2<ViewPortComponent> viewPortMapper;
+    private com.badlogic.a.a.b_2<CompositeTransformComponent> compositeTransformMapper;
+    private com.badlogic.a.a.b_2<NodeComponent> nodeMapper;
+    private com.badlogic.a.a.b_2<TransformComponent> transformMapper;
+    private com.badlogic.a.a.b_2<ShaderParamsComponent> animationMapper;
+    private com.badlogic.a.a.b_2<PositionComponent> lightMapper;
+    private com.badlogic.a.a.b_2<SpriteComponent> logicMapper;
+
+    private n tmpVector;
+    private Rectangle tmpRect;
+    private Rectangle tmpBounds;
+
+    private DrawableLogicMapper drawableMapper;
+    private com.badlogic.a.a.b_2<ParentNodeComponent> parentNodeMapper;
+    private com.badlogic.a.a.b_2<MainItemComponent> mainItemMapper;
+
+    public EntityRenderer(PostProcessor screen, b_2 batch) {
+        super(screen, batch);
+        viewPortMapper = com.badlogic.a.a.b_2.a(ViewPortComponent.class);
+        compositeTransformMapper = com.badlogic.a.a.b_2.a(CompositeTransformComponent.class);
+        nodeMapper = com.badlogic.a.a.b_2.a(NodeComponent.class);
+        transformMapper = com.badlogic.a.a.b_2.a(TransformComponent.class);
+        animationMapper = com.badlogic.a.a.b_2.a(ShaderParamsComponent.class);
+        lightMapper = com.badlogic.a.a.b_2.a(PositionComponent.class);
+        logicMapper = com.badlogic.a.a.b_2.a(SpriteComponent.class);
+
+        tmpVector = new n();
+        tmpRect = new Rectangle();
+        tmpBounds = new Rectangle();
+
+        drawableMapper = new DrawableLogicMapper();
+
+        parentNodeMapper = com.badlogic.a.a.b_2.a(ParentNodeComponent.class);
+        mainItemMapper = com.badlogic.a.a.b_2.a(MainItemComponent.class);
+    }
+
+    /**
+     * apply draws whichever root was set last.
+     */
+    public void setEntity(e_2 entity) {
+        this.entity = entity;
+    }
+
+    @Override
+    public void apply() {
+        processEntity(entity, 1.0f);
+    }
+
+    private void processEntity(e_2 entity, float parentAlpha) {
+
+        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.a(entity);
+        TransformComponent transformComponent = transformMapper.a(entity);
+        MainItemComponent mainItem = mainItemMapper.a(entity);
+
+        // A hidden entity hides its whole subtree.
+        if (!mainItem.visible) return;
+
+        // A matrix is pushed only for a composite transform or a non-identity rotation or scale.
+        // The same test at the end of this method must give the same result, so that begin and end
+        // stay paired.
+        if (compositeTransformComponent.transform || transformComponent.rotation != 0 || transformComponent.scaleX != 1 || transformComponent.scaleY != 1) {
+            computeWorldTransform(entity);
+            beginTransform(entity, batch);
+        }
+
+        // Combine the parent's alpha with this entity's tint alpha
+        TintComponent colorComp = ComponentRetriever.get(entity, TintComponent.class);
+        // Alpha multiplies down the tree. A parent at 0.5 and a child at 0.5 draw the child at
+        // 0.25.
+        parentAlpha *= colorComp.color.L;
+
+        // Entities with a SpriteComponent draw their children between applyViewport and
+        // restoreViewport.
+        SpriteComponent spriteComponent = logicMapper.a(entity);
+        if (spriteComponent == null) {
+            drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
+        } else {
+            applyViewport(transformComponent, spriteComponent);
+            drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
+            restoreViewport();
+        }
+
+        if (compositeTransformComponent.transform || transformComponent.rotation != 0 || transformComponent.scaleX != 1 || transformComponent.scaleY != 1) {
+            endTransform(entity, batch);
+        }
+    }
+
+
+    /**
+     * Transformed parents draw their children under the pushed matrix in local coordinates. Other
+     * parents temporarily add their own x and y to each child's position. Both paths skip children
+     * hidden by the parent's layer map or by their own visibility flag.
+     */
+    private void drawChildren(e_2 entity, b_2 batch, CompositeTransformComponent compositeTransform,
+                              float parentAlpha) {
+        NodeComponent nodeComponent = nodeMapper.a(entity);
+        e_2 children[] = nodeComponent.children.g();
+
+        TransformComponent tc = transformMapper.a(entity);
+        if (compositeTransform.transform || tc.rotation != 0 || tc.scaleX != 1 || tc.scaleY != 1) {
+            int n = nodeComponent.children.b;
+            for (int i = 0; i < n; i++) {
+                e_2 child = children[i];
+
+                LayerMapComponent layerMapComponent = ComponentRetriever.get(entity, LayerMapComponent.class);
+                ZIndexComponent zComponent = ComponentRetriever.get(child, ZIndexComponent.class);
+                if (!layerMapComponent.isVisible(zComponent.layerName)) continue;
+
+                MainItemComponent mainItemComponent = mainItemMapper.a(child);
+                if (!mainItemComponent.visible) continue;
+
+                int type = mainItemComponent.entityType;
+                NodeComponent childNode = nodeMapper.a(child);
+
+                if (childNode == null) {
+                    drawableMapper.getDrawable(type).draw(batch, child, parentAlpha);
+                } else {
+                    processEntity(child, parentAlpha);
+                }
+            }
+        } else {
+            TransformComponent tc2 = transformMapper.a(entity);
+            float x = tc2.x;
+            float y = tc2.y;
+
+            // children of an entity with a viewport are drawn without the parent offset
+            if (viewPortMapper.b(entity)) {
+                x = 0;
+                y = 0;
+            }
+
+            int n = nodeComponent.children.b;
+            for (int i = 0; i < n; i++) {
+                e_2 child = children[i];
+                TransformComponent tc3 = transformMapper.a(child);
+
+                LayerMapComponent layerMapComponent = ComponentRetriever.get(entity, LayerMapComponent.class);
+                ZIndexComponent zComponent = ComponentRetriever.get(child, ZIndexComponent.class);
+                if (!layerMapComponent.isVisible(zComponent.layerName)) continue;
+
+                MainItemComponent mainItemComponent = mainItemMapper.a(child);
+                if (!mainItemComponent.visible) continue;
+
+                float ctx = tc3.x;
+                float cty = tc3.y;
+
+                // Offsets accumulate through nesting. A parent at (10, 5) draws a child at (2, 3)
+                // at (12, 8). The child's own values are restored right after drawing.
+                tc3.x = ctx + x;
+                tc3.y = cty + y;
+
+                NodeComponent childNode = nodeMapper.a(child);
+                int type = mainItemComponent.entityType;
+
+                if (childNode == null) {
+                    drawableMapper.getDrawable(type).draw(batch, child, parentAlpha);
+                } else {
+                    processEntity(child, parentAlpha);
+                }
+
+                tc3.x = ctx;
+                tc3.y = cty;
+            }
+        }
+
+        nodeComponent.children.h();
+    }
+
+    /**
+     * Builds the local translate, rotate and scale transform. It is then combined with the
+     * parent's world transform when this node or its parent is transformed. Parents are processed
+     * before children, so the parent's transform is already set for this pass.
+     */
+    protected Matrix4 computeWorldTransform(e_2 item) {
+        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.a(item);
+        ParentNodeComponent parentNodeComponent = parentNodeMapper.a(item);
+        TransformComponent tc = transformMapper.a(item);
+
+        Affine2 worldTransform = compositeTransformComponent.worldTransform;
+        worldTransform.a(tc.x + 0, tc.y + 0, tc.rotation,
+                tc.scaleX,
+                tc.scaleY);
+
+
+        if (0 != 0 || 0 != 0)
+            worldTransform.a(-0,
+                    -0);
+
+        e_2 parentItem = null;
+        if (parentNodeComponent != null) {
+            parentItem = parentNodeComponent.parentEntity;
+        }
+
+        if (parentItem != null) {
+            CompositeTransformComponent parentCompositeTransform = compositeTransformMapper.a(parentItem);
+            TransformComponent parentTC = transformMapper.a(parentItem);
+
+            if (compositeTransformComponent.transform || parentTC.rotation != 0 || parentTC.scaleX != 1 || parentTC.scaleY != 1) {
+                worldTransform.a(parentCompositeTransform.worldTransform);
+            }
+        }
+
+        compositeTransformComponent.computedTransform.a(worldTransform);
+        return compositeTransformComponent.computedTransform;
+    }
+
+    /**
+     * The batch's current transform is saved per entity, so nested begin and end calls restore
+     * correctly.
+     */
+    protected void beginTransform(e_2 item, b_2 batch) {
+
+        CompositeTransformComponent composite = compositeTransformMapper.a(item);
+
+        composite.oldTransform.a(batch.h());
+        batch.b(composite.computedTransform);
+    }
+
+    protected void endTransform(e_2 item, b_2 batch) {
+        CompositeTransformComponent composite = compositeTransformMapper.a(item);
+
+        batch.b(composite.oldTransform);
+    }
+
+    /**
+     * The sprite bounds are offset by the entity position and then projected. The viewport is
+     * assumed centered: 1920 of space and a 1600 viewport give an offset of 160.
+     */
+    public void applyViewport(TransformComponent tc, SpriteComponent textureComponent) {
+
+        batch.b();
+        batch.a();
+
+        tmpBounds.a(tc.x + textureComponent.bounds.c, tc.y + textureComponent.bounds.d, textureComponent.bounds.e, textureComponent.bounds.f);
+        l.a(viewport.b(), (Gdx.b.a() - viewport.g()) / 2, (Gdx.b.b() - viewport.h()) / 2, viewport.g(), viewport.h(), batch.h(), tmpBounds, tmpRect);
+        l.a(tmpRect);
+    }
+
+    /**
+     * Must follow applyViewport, which it undoes.
+     */
+    public void restoreViewport() {
+
+        batch.e();
+        batch.b();
+        batch.a();
+
+        l.a();
+    }
+
+    public void addDrawable(IExternalItemType renderer) {
+        drawableMapper.addDrawableToMap(renderer.getTypeId(), renderer.getDrawable());
+    }
+
+    public void registerDrawable(IExternalItemType drawable) {
+        addDrawable(drawable);
+    }
+}

@@ -1,0 +1,460 @@
+package com.gartevik.demolisher.render;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.render.scene.CompositeRenderer;
+import com.gartevik.demolisher.util.MathHelper;
+
+public class PostProcessor {
+
+    public boolean debug = false;
+
+    private Color clearColor = new Color();
+    public Color tintColor = new Color(1, 1, 1, 1);
+    private ShaderProgram postShader = null;
+    private ShaderProgram defaultShader;
+    private PolygonSpriteBatch spriteBatch;
+    private FrameBuffer sceneBuffer;
+    private com.badlogic.gdx.utils.c.e_2 frameBuffers = new com.badlogic.gdx.utils.c.c_2();
+    private FrameBuffer horizontalBuffer, verticalBuffer;
+    public float blurScale = 1;
+    private float resolutionScale = 0.3f;
+    public float blurAmount = 0;
+    public boolean verticalPass = false;
+    private boolean skipRender;
+    private boolean skipMainPass;
+    private boolean skipOverlayPass;
+    private String savedShaderName = null;
+    private String activeShaderName;
+    public boolean blurSupported = true;
+    public float saturation = 1;
+    public float saturationBoost = 1;
+    public float brightness = 1;
+    public float vignette = 1;
+    public float exposure = 1;
+    public float depthFade = 0;
+    public float bottomAlpha = 0;
+    public float bottomLight = 0;
+    public Color bottomColor = Color.b;
+    public boolean bloomEnabled = false;
+
+    public SceneRenderer worldRenderer;
+    public CompositeRenderer overlayEffect;
+    public com.badlogic.gdx.f.a.h_2 stage;
+    public com.badlogic.gdx.graphics.f_2 renderCache;
+
+    public DistortionGrid gravityGrid = new DistortionGrid();
+
+    public boolean needsRefresh = false;
+
+    public float slowFrameTimer = 0.0f;
+
+    private float sepiaAmount = 0f;
+
+    public MainGame game;
+
+    public float time;
+
+    public PostProcessor(MainGame game) {
+        this.game = game;
+        renderCache = new com.badlogic.gdx.graphics.f_2();
+
+        clearColor.a(0.6313726f, 0.38039216f, 0.21960784f, 1);
+
+
+        defaultShader = o.j();
+        spriteBatch = new PolygonSpriteBatch(10000, defaultShader);
+
+        sceneBuffer = new FrameBuffer(Pixmap.Format.RGB888, Gdx.b.a(), Gdx.b.b(), false);
+
+        // blur buffers are rendered at reduced resolution, but never narrower than 400 pixels
+        float rwidth = Gdx.b.a() * resolutionScale;
+        float rheight = Gdx.b.b() * resolutionScale;
+        if (rwidth < 400) {
+            float prop = rheight / rwidth;
+            rwidth = 400;
+            rheight = rwidth * prop;
+        }
+        horizontalBuffer = new FrameBuffer(Pixmap.Format.RGB888, (int) rwidth, (int) rheight, false);
+        verticalBuffer = new FrameBuffer(Pixmap.Format.RGB888, (int) rwidth, (int) rheight, false);
+
+
+        worldRenderer = new SceneRenderer(this, spriteBatch);
+        postShader = game.projectManager.getShaderProgram("gameareapostprocess");
+        overlayEffect = new CompositeRenderer(spriteBatch, game.projectManager, game.achievements, this);
+        frameBuffers.a(Gdx.b.a(), Gdx.b.b(), true);
+
+
+        setActiveShader("blur-mix-post-process");
+
+        gravityGrid.init(Gdx.b.a(), Gdx.b.b(), 10, 18);
+        // Blur is disabled if either blur shader fails its check.
+        if (!getShader("verticalBlurPass").c() || !getShader("horizontalBlurPass").c())
+            blurSupported = false;
+    }
+
+    public void setStage(final com.badlogic.gdx.f.a.h_2 stage) {
+        this.stage = stage;
+    }
+
+    public void render(float delta) {
+        time += delta;
+        // Keeps u_time bounded by resetting it to zero once it exceeds 6.2831855.
+        if (time > 6.2831855f) time = 0;
+        int start = ((PolygonSpriteBatch) getBatch()).c;
+
+        Gdx.g.glClearColor(clearColor.I, clearColor.J, clearColor.K, clearColor.L);
+        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+
+
+        if (skipRender) {
+            renderBlank();
+        } else {
+            if (!skipMainPass) renderScene();
+            if (!skipOverlayPass) renderStage();
+        }
+        int fps = Gdx.b.f();
+        // Time below 40 fps accumulates across frames, and nothing in this class resets it.
+        if (fps < 40) {
+            slowFrameTimer += delta;
+        }
+
+        if (slowFrameTimer > 2) {
+        }
+
+        int end = ((PolygonSpriteBatch) getBatch()).c;
+        if (debug) {
+        }
+    }
+
+    private void renderBlank() {
+
+    }
+
+    private void renderScene() {
+
+        float camX = worldRenderer.camera.b().a.b;
+
+        // camX / 300 clamped to [-1, 1] maps to [0, 1]: camX -300 gives 1, 0 gives 0.5, 300 gives
+        // 0.
+        vignette = -(MathHelper.clamp(camX / 300, -1, 1) / 2 - 0.5f);
+
+        // Remaps into [0.1, 1]; for example camX 0 gives 0.55.
+        vignette = vignette * 0.9f + 0.1f;
+
+        // Zero for camX at or above -700 and 1 at or below -1000; camX -850 gives 0.5.
+        depthFade = MathHelper.clamp(-(camX + 700) / (1000 - 700), 0, 1);
+
+        float speed = Math.abs(game.getGameScreen().cameraMover.getSpeed());
+
+        float saveBlurAml = blurAmount;
+        String blurShader = activeShaderName;
+
+        // fast movement temporarily switches to the full blur shader for this frame
+        float blur = MathHelper.inverseLerp(speed, blurScale * 700, blurScale * 2000);
+        if (bloomEnabled) blur = 0;
+        if (blur > 0) {
+            activeShaderName = "blur-full-post-process";
+            blurAmount = blur;
+            verticalPass = true;
+        }
+        if (postShader != null) {
+            renderWithShader(worldRenderer, postShader);
+        } else {
+            renderPass(worldRenderer);
+        }
+        // Restores the shader name, blurAmount and verticalPass saved above, so the speed override
+        // lasts only for this frame.
+        if (blur > 0) {
+            activeShaderName = blurShader;
+            blurAmount = saveBlurAml;
+            verticalPass = false;
+        }
+    }
+
+    /**
+     * Order matters: setActiveShader ignores calls while bloomEnabled is true. So the shader is
+     * switched before the flag is set, and the flag is cleared before the shader is restored.
+     * Calling setBloom(true) twice saves "bloom-post-process" as the name to restore.
+     */
+    public void setBloom(boolean bloom) {
+        if (bloom) {
+            savedShaderName = activeShaderName;
+            setActiveShader("bloom-post-process");
+            setSepia(1.0f);
+            blurAmount = 0.3f;
+            bloomEnabled = true;
+        } else {
+            bloomEnabled = false;
+            // If bloom was never turned on, savedShaderName is null and activeShaderName becomes
+            // null.
+            setActiveShader(savedShaderName);
+            setSepia(0f);
+            blurAmount = 0;
+        }
+    }
+
+    private void renderStage() {
+        if (stage == null) return;
+        spriteBatch.e();
+        stage.a();
+
+    }
+
+    private void renderPass(PostProcessEffect effect) {
+        spriteBatch.setShader(defaultShader);
+        effect.apply();
+    }
+
+    private void renderWithShader(PostProcessEffect effect, ShaderProgram shader) {
+        sceneBuffer.g();
+        // Alpha is forced to 1 here, whatever the alpha of clearColor.
+        Gdx.g.glClearColor(clearColor.I, clearColor.J, clearColor.K, 1);
+        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+
+        spriteBatch.setShader(defaultShader);
+        effect.apply();
+        sceneBuffer.i();
+        Texture renderedScene = sceneBuffer.j();
+
+        frameBuffers.a();
+        spriteBatch.a(frameBuffers.b().f);
+
+        // This writes the field, so blurAmount stays zero while blur is unsupported.
+        if (!blurSupported) blurAmount = 0;
+
+        if (blurAmount == 0) {
+            spriteBatch.setShader(shader);
+        } else {
+            // With blur active, the caller's shader is replaced by the one named by
+            // activeShaderName.
+            shader = getShader(activeShaderName);
+            Texture sourceTex = applyBlur(renderedScene);
+            spriteBatch.setShader(shader);
+            // The blurred texture goes to unit 1 to match the blur_texture uniform of 1, then unit
+            // 0 is selected again for the scene texture.
+            Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
+            sourceTex.g();
+            Gdx.g.glActiveTexture(Gdx.g.GL_TEXTURE0);
+        }
+
+        spriteBatch.a();
+        if (blurAmount > 0) {
+            shader.setUniformi("blur_texture", 1);
+            shader.setUniformf("blurVal", blurAmount);
+        }
+        shader.setUniformf("saturation", saturation * saturationBoost);
+        if (sepiaAmount > 0) {
+            shader.setUniformf("sepia", sepiaAmount);
+        }
+        shader.setUniformf("u_time", time);
+        shader.setUniformf("vignette", vignette);
+        shader.setUniformf("brightness", exposure * brightness);
+        shader.setUniformf("bottomAlpha", bottomAlpha);
+        shader.setUniformf("bottomLight", bottomLight);
+        shader.setUniformf("bottomColor", bottomColor);
+
+        float[] gravityPoints = game.cameraController.getGravityPoints();
+        // Gravity uniforms are sent only when there is at least one point.
+        if (gravityPoints.length > 0) {
+            shader.a("res", Gdx.b.a(), Gdx.b.b());
+            shader.a("gravity_points", gravityPoints, 0, gravityPoints.length);
+        }
+        int mergerPointsSize = 0;
+        // Every link is checked for null, and a negative count is clamped to zero below.
+        if (game != null && game.getGameScreen() != null && game.getGameScreen().level != null && game.getGameScreen().level.mergerPoints != null) {
+            mergerPointsSize = game.getGameScreen().level.mergerPoints.getCount();
+        }
+        if (mergerPointsSize < 0) mergerPointsSize = 0;
+        gravityGrid.update(mergerPointsSize, 0);
+
+        // The scene is drawn through the distortion grid mesh rather than as a plain rectangle.
+        spriteBatch.draw(renderedScene, gravityGrid.vertices, 0, gravityGrid.vertices.length, gravityGrid.triangles, 0, gravityGrid.triangles.length);
+        spriteBatch.b();
+        spriteBatch.setShader(defaultShader);
+    }
+
+    public Texture applyBlur(Texture input) {
+
+        Texture source = input;
+        horizontalBuffer.g();
+        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+
+        // With verticalPass set, both passes use the vertical blur shader.
+        if (verticalPass) {
+            spriteBatch.setShader(getShader("verticalBlurPass"));
+        } else {
+            spriteBatch.setShader(getShader("horizontalBlurPass"));
+        }
+
+        // If the check fails, the unblurred input is returned.
+        if (!spriteBatch.i().c()) return input;
+        spriteBatch.a();
+        getShader("horizontalBlurPass").setUniformf("targetWidth", (float) horizontalBuffer.l());
+        // The caller's batch colour is saved and restored around the draw.
+        Color c = spriteBatch.c();
+
+        spriteBatch.setColor(Color.c);
+        spriteBatch.draw(source, 0, 0, 0, 0, Gdx.b.a(), Gdx.b.b(), 1, 1,
+                0, 0, 0, source.d(), source.e(), false, true);
+        spriteBatch.setColor(c);
+
+        spriteBatch.b();
+
+        horizontalBuffer.i();
+        Texture renderedTex = horizontalBuffer.j();
+
+
+        verticalBuffer.g();
+        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        spriteBatch.setShader(getShader("verticalBlurPass"));
+        spriteBatch.a();
+        getShader("verticalBlurPass").setUniformf("targetWidth", (float) verticalBuffer.k());
+        c = spriteBatch.c();
+
+        spriteBatch.setColor(Color.c);
+        spriteBatch.draw(renderedTex, 0, 0, 0, 0, Gdx.b.a(), Gdx.b.b(), 1, 1,
+                0, 0, 0, renderedTex.d(), renderedTex.e(), false, true);
+
+        spriteBatch.setColor(c);
+
+        spriteBatch.b();
+
+        verticalBuffer.i();
+        renderedTex = verticalBuffer.j();
+
+        source = renderedTex;
+        return source;
+    }
+
+    public void suspendMainPass() {
+        skipMainPass = true;
+    }
+
+    public void resumeMainPass() {
+        skipMainPass = false;
+    }
+
+    public void suspendOverlay() {
+        skipOverlayPass = true;
+    }
+
+    public void resumeOverlay() {
+        skipOverlayPass = false;
+    }
+
+    /**
+     * Components are copied, so later changes to the argument do not affect clearColor.
+     */
+    public void setClearColor(Color color) {
+        clearColor.I = color.I;
+        clearColor.J = color.J;
+        clearColor.K = color.K;
+        clearColor.L = color.L;
+    }
+
+    public Batch getBatch() {
+        return spriteBatch;
+    }
+
+    public ShaderProgram getDefaultShader() {
+        return defaultShader;
+    }
+
+    public void beginCapture(FrameBuffer rawBuffer, boolean transparent) {
+        spriteBatch.b();
+        spriteBatch.a();
+        sceneBuffer.i();
+        rawBuffer.g();
+        spriteBatch.j();
+        float cap = 1;
+        // A transparent capture clears alpha to 0 so uncovered areas stay see-through.
+        if (transparent) cap = 0;
+        Gdx.g.glClearColor(0, 0, 0, cap);
+        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        spriteBatch.setColor(Color.c);
+        spriteBatch.setBlendFunction(-1, -1);
+        // Colour blends normally while destination alpha is added to in full. Call endCapture
+        // afterwards to reset the blend state.
+        Gdx.g.glBlendFuncSeparate(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA, Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE);
+    }
+
+    public void endCapture(FrameBuffer rawBuffer) {
+        spriteBatch.b();
+        rawBuffer.i();
+
+        Gdx.g.glBlendFunc(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.g.glBlendFuncSeparate(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA, Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+
+        sceneBuffer.g();
+        spriteBatch.a();
+    }
+
+    public void drawBuffer(FrameBuffer buffer, float posX, float posY, float sizeX, float sizeY) {
+        Texture tex = buffer.j();
+        drawTexture(tex, posX, posY, sizeX, sizeY, 1, 1);
+    }
+
+    public void drawTexture(Texture tex, float posX, float posY, float sizeX, float sizeY, float scale, float alpha) {
+        Color c = spriteBatch.c();
+        // Writes alpha into the shared public tintColor, and it persists after the call.
+        tintColor.L = alpha;
+        spriteBatch.setColor(tintColor);
+        spriteBatch.draw(tex, posX, posY, sizeX / 2, sizeY / 2, sizeX, sizeY, scale, scale,
+                0, 0, 0, tex.d(), tex.e(), false, true);
+        spriteBatch.setColor(c);
+
+        spriteBatch.b();
+        spriteBatch.a();
+        spriteBatch.setShader((ShaderProgram) null);
+        spriteBatch.j();
+    }
+
+    public void drawRegion(com.badlogic.gdx.graphics.g2d.n region) {
+        region.a(false, true);
+        region.a(spriteBatch);
+        spriteBatch.b();
+        spriteBatch.a();
+        spriteBatch.setShader((ShaderProgram) null);
+        spriteBatch.j();
+    }
+
+    public ShaderProgram getShader(String name) {
+
+        return game.projectManager.getShaderProgram(name);
+    }
+
+    public void setActiveShader(String shaderName) {
+        // Ignored while bloom is enabled.
+        if (bloomEnabled) return;
+        activeShaderName = shaderName;
+    }
+
+    public void dispose() {
+        overlayEffect.dispose();
+        worldRenderer.disposeBackground();
+        postShader.dispose();
+        sceneBuffer.dispose();
+        horizontalBuffer.dispose();
+        verticalBuffer.dispose();
+        spriteBatch.dispose();
+        defaultShader.dispose();
+    }
+
+    public void setSepia(float sepia) {
+        // Capped at 1 with no lower bound; values at or below 0 stop the sepia uniform from being
+        // sent.
+        sepiaAmount = sepia > 1 ? 1 : sepia;
+    }
+
+}

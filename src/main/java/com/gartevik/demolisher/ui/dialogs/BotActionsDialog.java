@@ -1,0 +1,94 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.botactions.BotActionData;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.logic.building.scripts.BotBuildingScript;
+import com.gartevik.demolisher.util.GameContext;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Lists the active actions the bot has learned for the selected slot; picking one assigns it to
+ * the slot on the given script.
+ */
+public class BotActionsDialog extends BaseDialog {
+
+	private com.badlogic.gdx.f.a.b.f_2 table;
+	private com.badlogic.gdx.f.a.b.d_2 scrollPane;
+
+	public BotActionsDialog (DialogManager dialogManager, CompositeActor dialogActor) {
+		super(dialogManager, dialogActor);
+	}
+
+	@Override
+	public void init (CompositeActor compositeActor) {
+		super.init(compositeActor);
+
+		table = new com.badlogic.gdx.f.a.b.f_2();
+		table.g();
+		scrollPane = new com.badlogic.gdx.f.a.b.d_2(table);
+		scrollPane.a(true, false);
+
+		CompositeActor container = (CompositeActor)compositeActor.getItem("container");
+		container.addActor(scrollPane);
+		scrollPane.setSize(container.getWidth(), container.getHeight());
+	}
+
+	public void showBotActions (final BotBuildingScript script, float y, final ActionCallback callback) {
+		// The dialog is reused, so rows from the previous call are removed before the list is
+		// rebuilt.
+		table.clear();
+
+		for (String actionName : getUnderwaterGame().gameData.getBotData(script.selectedSlot2).learnedActions) {
+			final BotActionData action = getUnderwaterGame().saveData.botActions.get(actionName);
+			// Only active actions are offered; learned actions of any other type get no row.
+			if (action.getType() != BotActionData.ActionType.active) continue;
+			CompositeActor actionItem = getUnderwaterGame().stage.createActor("builderActionItem");
+
+			table.a(actionItem).d(10).k();
+
+			com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2)actionItem.getItem("img");
+
+			img.a(new com.badlogic.gdx.f.a.c.n(MessageDispatcher
+							.getGame()
+							.projectManager
+							.getTextureRegion(action.getRegion())));
+
+			com.badlogic.gdx.f.a.b.c_2 name = (com.badlogic.gdx.f.a.b.c_2)actionItem.getItem("name");
+			name.a(action.getTitle());
+
+			actionItem.clearListeners();
+			actionItem.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+				@Override
+				public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+					super.clicked(event, x, y);
+
+					// The dialog closes before the slot action is set and before the callback
+					// runs.
+					close();
+
+					script.setSlotAction(action.getId());
+
+					callback.onActionSelected();
+				}
+			});
+
+		}
+
+		// Tablets place the dialog at y and phones 25 pixels higher in world units; other device
+		// types keep the previous y.
+		if (MessageDispatcher.getGame().deviceType == MainGame.ScreenType.TABLET) {
+			setActorY(y);
+		} else if (MessageDispatcher.getGame().deviceType == MainGame.ScreenType.PHONE) {
+			setActorY(y + GameContext.pixelsToWorldWidth(25));
+		}
+
+		super.open();
+		game.initMenuScreen();
+	}
+
+	public interface ActionCallback {
+		void onActionSelected ();
+	}
+}

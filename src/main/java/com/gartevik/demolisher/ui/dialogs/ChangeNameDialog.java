@@ -1,0 +1,204 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.net.request.ChangeUsernameRequest;
+import com.gartevik.demolisher.net.request.GetLocalTimeUserRequest;
+import com.gartevik.demolisher.net.request.ResponseCallback;
+import com.gartevik.demolisher.ui.dialogs.guild.model.PlayerProfile;
+import com.gartevik.demolisher.util.ActorTint;
+import com.gartevik.demolisher.util.Log2;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Shows the current name from the server and submits a new one. OK is disabled once the
+ * name-changed count reaches requiredLevel (1), so a single change is allowed.
+ */
+public class ChangeNameDialog extends BaseDialog {
+
+	public final int requiredLevel = 1;
+	private com.badlogic.gdx.f.a.b.h_2 nameField;
+	private CompositeActor okButton;
+	private com.badlogic.gdx.f.a.b.c_2 oldNameLabel;
+	private GetLocalTimeUserRequest infoListener = new GetLocalTimeUserRequest();
+	/**
+	 * The result is an Object[] whose first element is the PlayerProfile.
+	 */
+	private ResponseCallback userInfoListener = new ResponseCallback() {
+
+		@Override
+		public void onResult (Object data) {
+
+			Object[] value = (Object[])data;
+
+			PlayerProfile profile = (PlayerProfile)value[0];
+
+			oldNameLabel.a(profile.getName());
+			updateOkButton(profile.getNameChanged());
+
+			Log2.log("user old name = ");
+		}
+
+		@Override
+		public void onFailure (Object data) {
+		}
+
+		@Override
+		public void onCancel (Object data) {
+		}
+	};
+	private CompositeActor nameArea;
+	private ChangeUsernameRequest changeNameRequest = new ChangeUsernameRequest();
+	private ResponseCallback changeNameListener = new ResponseCallback() {
+
+		@Override
+		public void onResult (Object data) {
+			PlayerProfile profile = (PlayerProfile)data;
+			oldNameLabel.a(profile.getName());
+			updateOkButton(profile.getNameChanged());
+
+			// The typed name is cleared only after the server accepts it.
+			nameField.a("");
+
+			// Local game data copies the server's name and change count and is saved, so the limit
+			// still holds after a restart.
+			getUnderwaterGame().gameData.setName(profile.getName());
+			getUnderwaterGame().gameData.setNameChanged(profile.getNameChanged());
+			getUnderwaterGame().dataSource.save();
+
+			hideKeyboard();
+			Log2.log("requestChangeUserNameListener okAction");
+		}
+
+		@Override
+		public void onFailure (Object data) {
+			Log2.log("requestChangeUserNameListener not okAction");
+		}
+
+		@Override
+		public void onCancel (Object data) {
+			Log2.log("requestChangeUserNameListener connection error");
+		}
+	};
+
+	public ChangeNameDialog (DialogManager dialogManager, CompositeActor dialogActor) {
+		super(dialogManager, dialogActor);
+	}
+
+	@Override
+	public void init (CompositeActor dialogActor) {
+		super.init(dialogActor);
+
+		nameArea = (CompositeActor)dialogActor.getItem("nameArea");
+
+		nameField = new com.badlogic.gdx.f.a.b.h_2("", createNameFieldStyle());
+
+		nameField.a(new com.badlogic.gdx.f.a.b.h_2.e_2() {
+			@Override
+			public boolean a (com.badlogic.gdx.f.a.b.h_2 textField, char c) {
+				// Characters are accepted only while the current text has at most 15 characters.
+				return nameField.p().length() <= 15;
+			}
+		});
+		nameArea.addActor(nameField);
+		nameField.setWidth(nameArea.getWidth());
+		nameField.setHeight(nameArea.getHeight());
+		// Shifts the field right by a twentieth of the area width, e.g. 20 on a 400-wide area.
+		nameField.setX(nameArea.getWidth() / 20);
+
+		com.badlogic.gdx.f.a.b.c_2 changeNameInfo = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("changeNameInfo");
+
+		com.badlogic.gdx.f.a.b.c_2 dialogTitleLabel = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("dialogName");
+		dialogTitleLabel.a("Change Name");
+
+		oldNameLabel = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("oldName");
+		oldNameLabel.a("");
+
+		okButton = (CompositeActor)dialogActor.getItem("okBtn");
+		okButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			@Override
+			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+				submitName();
+			}
+		});
+
+		// This only sets the starting state. Each open replaces it from the profile's name-changed
+		// count.
+		if (getUnderwaterGame().gameData.getPlayerLevel() >= requiredLevel) {
+			disableOkButton();
+		} else {
+			enableOkButton();
+		}
+	}
+
+	@Override
+	public void open () {
+		super.open();
+		// Places the dialog at three quarters of the free height, e.g. stage 1000 and dialog 400
+		// give y = 450.
+		setActorY(0.75f * (game.stage.getHeight() - actor.getHeight()));
+		// The profile is fetched on every open, so the old name and the button reflect the server.
+		MessageDispatcher.getGame().dispatchAction(infoListener, userInfoListener);
+	}
+
+	/**
+	 * Clears the field so unsent text does not show on the next open.
+	 */
+	@Override
+	public void close () {
+		super.close();
+		nameField.a("");
+		hideKeyboard();
+	}
+
+	private void hideKeyboard () {
+		// The on-screen keyboard is hidden only on non-desktop platforms.
+		if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.Desktop) {
+			com.badlogic.gdx.g_2.d.a(false);
+		}
+
+		// gameServices may be null; the refresh is skipped then.
+		if (MainGame.gameServices != null) {
+			MainGame.gameServices.refreshServices();
+		}
+	}
+
+	/**
+	 * The raw field text is sent unchanged; the outcome arrives in changeNameListener.
+	 */
+	private void submitName () {
+		changeNameRequest.setNewUsername(nameField.p());
+		getUnderwaterGame().dispatchAction(changeNameRequest, changeNameListener);
+	}
+
+	private void enableOkButton () {
+		okButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+		ActorTint.tintDefaultRecursive(okButton);
+	}
+
+	private void disableOkButton () {
+		okButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+		ActorTint.tintRedRecursive(okButton);
+	}
+
+	/**
+	 * A count of 0 enables OK. A count of 1 or more disables it and tints it red.
+	 */
+	private void updateOkButton (int nameChanged) {
+		if (nameChanged >= requiredLevel) {
+			disableOkButton();
+		} else {
+			enableOkButton();
+		}
+	}
+
+	com.badlogic.gdx.f.a.b.h_2.g_2 createNameFieldStyle () {
+		// The "Agency FB" font at size 50 must be available from projectManager.
+		com.badlogic.gdx.graphics.g2d.c_2 font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 50);
+		com.badlogic.gdx.f.a.b.h_2.g_2 style = new com.badlogic.gdx.f.a.b.h_2.g_2();
+		style.a = font;
+		style.b = com.badlogic.gdx.graphics.b_2.e;
+		return style;
+	}
+}

@@ -1,0 +1,104 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.ChestListingVO;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.util.ActorTint;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Shows one chest listing and buys it with crystals.
+ */
+public class ChestDialog2 extends BaseDialog {
+
+	private CompositeActor root;
+
+	public ChestType chestType;
+	private com.badlogic.gdx.f.a.b.c_2 priceLabel;
+	private com.badlogic.gdx.f.a.b.c_2 titleLabel7;
+	private com.badlogic.gdx.f.a.b.b_2 chestImage;
+	private CompositeActor buyButton;
+
+	private ChestListingVO listing;
+
+	public ChestDialog2 (DialogManager dialogManager, CompositeActor dialogActor) {
+		super(dialogManager, dialogActor);
+	}
+
+	@Override
+	public void init (CompositeActor compositeActor) {
+		super.init(compositeActor);
+		root = compositeActor;
+
+		titleLabel7 = (com.badlogic.gdx.f.a.b.c_2)root.getItem("text");
+		priceLabel = (com.badlogic.gdx.f.a.b.c_2)root.getItem("price");
+
+		chestImage = (com.badlogic.gdx.f.a.b.b_2)root.getItem("img");
+
+		buyButton = (CompositeActor)root.getItem("buyBtn");
+		buyButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			@Override
+			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+				super.clicked(event, x, y);
+
+				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
+
+				// Affordability is checked again on click, since crystals may change after
+				// setListing.
+				if (getUnderwaterGame().gameData.canAfford(listing.getCost())) {
+					// Spends crystals, adds the chest, then saves once, so both changes persist
+					// together.
+					getUnderwaterGame().gameData.spendCrystals(listing.getCost(), "Buy chest");
+					getUnderwaterGame().gameData.addChest(listing.getChest());
+					getUnderwaterGame().dataSource.save();
+				} else {
+					getUnderwaterGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
+				}
+				// The dialog closes whether or not the purchase happened.
+				close();
+			}
+		});
+
+	}
+
+	public void setListing (ChestListingVO listing) {
+		// The button state is set only when a listing is shown. It is not refreshed while the
+		// dialog stays open.
+		if (getUnderwaterGame().gameData.canAfford(listing.getCost())) {
+			buyButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+			ActorTint.tintDefaultRecursive(buyButton);
+		} else {
+			buyButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+			ActorTint.tintRedRecursive(buyButton);
+		}
+		// The click handler reads listing, so setListing must run before any buy click.
+		this.listing = listing;
+		chestImage.a(new com.badlogic.gdx.f.a.c.n(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
+		titleLabel7.a(listing.getName());
+		priceLabel.a("" + listing.getCost());
+		// This path always sets the chest type; crystal is never set here.
+		chestType = ChestType.chest;
+		open();
+	}
+
+	@Override
+	public void close () {
+
+		super.close();
+	}
+
+	@Override
+	public void open () {
+		super.open();
+		(game.initGame()).getColor().L = 0.8f;
+	}
+
+	@Override
+	public void act (float delta) {
+		super.act(delta);
+	}
+
+	public enum ChestType {
+		crystal, chest,
+	}
+}

@@ -1,0 +1,126 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.BundleVO;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Shows a bundle's crystals, chest and coins, and adds the bundle to game data when claimed.
+ */
+public class GiftDialog extends BaseDialog {
+    private com.badlogic.gdx.f.a.b.c_2 titleLabel9;
+    private com.badlogic.gdx.f.a.b.c_2 descLabel;
+    private CompositeActor claimButton;
+    private com.badlogic.gdx.f.a.b.f_2 itemsTable;
+    private CompositeActor container;
+
+    private BundleVO bundle;
+
+    public GiftDialog(DialogManager dialogManager, CompositeActor dialogCompositeActor) {
+        super(dialogManager, dialogCompositeActor);
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        super.init(actor);
+
+        itemsTable = new com.badlogic.gdx.f.a.b.f_2();
+        itemsTable.a(true);
+        itemsTable.g();
+        container = (CompositeActor)this.actor.getItem("container");
+        container.addActor(itemsTable);
+
+        titleLabel9 = this.actor.getItem("titleLbl", com.badlogic.gdx.f.a.b.c_2.class);
+        descLabel = this.actor.getItem("desc", com.badlogic.gdx.f.a.b.c_2.class);
+        descLabel.a(true);
+        // Default description. showGift overwrites it with its desc argument.
+        descLabel.a(MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
+        claimButton = this.actor.getItem("claimBtn", CompositeActor.class);
+        claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                onClaim();
+            }
+        });
+    }
+
+    /**
+     * The bundle is stored before opening, so onClaim grants exactly the bundle that was shown.
+     */
+    public void showGift(BundleVO bundle, String title, String desc){
+        titleLabel9.a(title);
+        descLabel.a(desc);
+        this.bundle = bundle;
+
+        fillItems(bundle);
+
+        super.open();
+    }
+
+    private void fillItems(BundleVO bundle){
+        // Cleared first so reopening with another bundle does not stack old items.
+        itemsTable.clear();
+
+        // Tracks whether an item is already in the table, so a plus icon goes only between items,
+        // never before the first. Crystals and coins alone give: crystals, plus, coins.
+        boolean added = false;
+        // Zero counts and a null chest are skipped. An empty bundle leaves the table empty.
+        if (bundle.getCrystals() != 0){
+            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCrystalItem");
+            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(bundle.getCrystals() + " " + MessageDispatcher.localize("$CD_CRYSTAL"));
+            itemsTable.a(item);
+            added = true;
+        }
+
+        if (bundle.getChestVO() != null){
+            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogChestItem");
+            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(MessageDispatcher.localize("$CD_CHEST"));
+            setIconRegion(item, getUnderwaterGame().projectManager.getTextureRegion(bundle.getChestVO().getRegion()));
+            if (added){
+                itemsTable.a(new com.badlogic.gdx.f.a.b.b_2((new com.badlogic.gdx.graphics.g2d.q(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+            }
+            itemsTable.a(item);
+            added = true;
+        }
+
+        // Coins come last, so added no longer needs updating.
+        int coinsSum = bundle.getsCoins();
+        if (coinsSum != 0){
+            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCoinsItem");
+            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(coinsSum + " " + MessageDispatcher.localize("$CD_COINS"));
+            if (added){
+                itemsTable.a(new com.badlogic.gdx.f.a.b.b_2((new com.badlogic.gdx.graphics.g2d.q(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+            }
+            itemsTable.a(item);
+        }
+    }
+
+    /**
+     * Swaps the image's region and resizes it from r() and s() while keeping its centre. A 40x40
+     * image centred at (100,100) given r()=60, s()=80 ends at x=70, y=60.
+     */
+    private void setIconRegion(CompositeActor miniItem, com.badlogic.gdx.graphics.g2d.q region) {
+        com.badlogic.gdx.f.a.b.b_2 img = miniItem.getItem("img", com.badlogic.gdx.f.a.b.b_2.class);
+        com.badlogic.gdx.math.n oldMid = new com.badlogic.gdx.math.n();
+        oldMid.d = img.getX()+img.getWidth()/2;
+        oldMid.e = img.getY()+img.getHeight()/2;
+
+        img.a(new com.badlogic.gdx.f.a.c.n(region));
+        img.setWidth(region.r());
+        img.setHeight(region.s());
+
+        img.setX(oldMid.d - img.getWidth()/2);
+        img.setY(oldMid.e - img.getHeight()/2);
+    }
+
+    private void onClaim() {
+        // The bundle is added before the save, so the grant is what gets persisted.
+        close();
+        getUnderwaterGame().gameData.addBundle(bundle, "BUNDLE_GIFT");
+        getUnderwaterGame().dataSource.save();
+    }
+
+}

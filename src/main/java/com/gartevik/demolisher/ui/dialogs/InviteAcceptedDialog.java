@@ -1,0 +1,39 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Thank-you dialog for an accepted invite. The text is fixed English and is not passed through
+ * localize.
+ */
+public class InviteAcceptedDialog extends BaseDialog {
+
+    public InviteAcceptedDialog(DialogManager dialogManager, CompositeActor dialogCompositeActor) {
+        super(dialogManager, dialogCompositeActor);
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        super.init(actor);
+        com.badlogic.gdx.f.a.b.c_2 text1 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text1");
+        text1.a(true);
+        text1.b().a.j().p = true;
+        text1.a("Thanks for accepting invitation! Here is your starter chest with goodies!");
+
+
+        CompositeActor claimBtn = (CompositeActor)this.actor.getItem("claimBtn");
+        claimBtn.addScript(new PressFeedbackScript());
+        claimBtn.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                super.clicked(event, x, y);
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Invite prompt whose button sends an invite when signed in, or asks for sign-in first.
+ */
+public class InviteFriendDialog extends BaseDialog {
+
+    public InviteFriendDialog(DialogManager dialogManager, CompositeActor dialogCompositeActor) {
+        super(dialogManager, dialogCompositeActor);
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        super.init(actor);
+
+        com.badlogic.gdx.f.a.b.c_2 text1 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text1");
+        text1.a(true);
+        text1.b().a.j().p = true;
+        text1.a(MessageDispatcher.localize("$O2D_LBL_INVITEAFRIEND"));
+
+        com.badlogic.gdx.f.a.b.c_2 text2 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text2");
+        text2.a(true);
+        text2.b().a.j().p = true;
+        text2.a(MessageDispatcher.localize("$O2D_LBL_EACHTIMEA"));
+
+        CompositeActor inviteBtn = (CompositeActor)this.actor.getItem("inviteBtn");
+        inviteBtn.addScript(new PressFeedbackScript());
+        inviteBtn.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                // When not signed in, no click sound plays and SIGN_IN_THEN_INVITE is sent
+                // instead.
+                if (MainGame.DeviceGdxRx.isSignedIn()) {
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                    MainGame.DeviceGdxRx.sendInvite();
+                } else {
+                    MessageDispatcher.sendEmpty("SIGN_IN_THEN_INVITE");
+                }
+            }
+        });
+    }
+
+}

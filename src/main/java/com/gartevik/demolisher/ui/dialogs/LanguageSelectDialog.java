@@ -1,0 +1,113 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.actorscripts.LanguageItem;
+import com.gartevik.demolisher.data.PlayerData;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Lists the available languages; confirming a choice stores it, saves the player data and restarts
+ * the app.
+ */
+public class LanguageSelectDialog extends BaseDialog {
+
+    public LanguageSelectDialog(DialogManager dialogManager, CompositeActor rootActor) {
+        super(dialogManager, rootActor);
+    }
+
+    public CompositeActor okButton;
+
+    /**
+     * Null until open() preselects the current language or the player taps an item. The OK button
+     * does nothing while it is null.
+     */
+    private LanguageItem selectedItem = null;
+    public com.badlogic.gdx.f.a.b.f_2 table;
+    public com.badlogic.gdx.f.a.b.d_2 scrollPane;
+
+    @Override
+    public void init(CompositeActor rootActor) {
+        super.init(rootActor);
+        table = new com.badlogic.gdx.f.a.b.f_2();
+        table.g();
+        scrollPane = new com.badlogic.gdx.f.a.b.d_2(table);
+        scrollPane.a(true, false);
+
+        CompositeActor container = (CompositeActor) contentActor.getItem("container");
+        container.addActor(scrollPane);
+        scrollPane.setSize(container.getWidth(), container.getHeight());
+
+        okButton = (CompositeActor) contentActor.getItem("okBtn");
+
+        okButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                if (selectedItem != null) {
+                    getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TEXT"), MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TITLE"), new ConfirmDialog2.ConfirmCallback() {
+                        @Override
+                        public void onConfirm() {
+                            // The language is stored, then the data is serialized and saved before
+                            // RESTART_APP is sent, so the restart finds the new language on disk.
+                            PlayerData.setLanguage(selectedItem.getId());
+                            getGame().dataSource.serialize();
+                            getGame().dataSource.save();
+                            MessageDispatcher.sendEmpty("RESTART_APP");
+
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+                    // Closes as soon as the confirmation appears. onConfirm reads selectedItem
+                    // later, so the selection must outlive this close.
+                    LanguageSelectDialog.this.close();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void open() {
+
+        // Items are rebuilt with new listeners on every open, so the table is emptied first to
+        // avoid duplicate rows. selectedItem is not reset here.
+        table.clear();
+
+        super.open();
+        for (int iterator = 0; iterator < getGame().saveData.languageCodes.b; iterator++) {
+            final CompositeActor item = getGame().stage.loadFromLibrary("languageItem");
+
+            final LanguageItem langItem = new LanguageItem(item, getGame().saveData.languages.get(getGame().saveData.languageCodes.a(iterator)));
+            item.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+                @Override
+                public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    if (selectedItem != null) {
+                        selectedItem.deselect();
+                    }
+                    langItem.select();
+                    selectedItem = langItem;
+                }
+            });
+
+            // Preselects the item whose code matches the player's current language. Every other
+            // item starts deselected.
+            if (PlayerData.getLanguage2().equals(getGame().saveData.languageCodes.a(iterator))) {
+                langItem.select();
+                selectedItem = langItem;
+            } else {
+                langItem.deselect();
+            }
+            table.a(item);
+            // two language items per row
+            if (iterator % 2 != 0) table.b();
+
+        }
+
+    }
+
+
+}

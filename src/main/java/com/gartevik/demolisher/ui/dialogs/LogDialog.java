@@ -1,0 +1,242 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.badlogic.gdx.f.a.c.n;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.utils.a_2;
+import com.gartevik.demolisher.actorscripts.ScaledButton;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.HelperLogData;
+import com.gartevik.demolisher.data.vo.QuickNotificationLogData;
+import com.gartevik.demolisher.data.vo.TapeData;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.ui.tabs.TabGroup;
+import com.gartevik.demolisher.ui.tabs.TabListener;
+import com.gartevik.demolisher.util.Log2;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Log dialog with three tabs: 0 notifications, 1 helper log, 2 tapes. All tabs share one table
+ * inside a scroll pane, and it is cleared on every tab switch.
+ */
+public class LogDialog extends HeaderDialog {
+	private CompositeActor tabs;
+	private TabGroup<ScaledButton> tabBar;
+	private com.badlogic.gdx.f.a.b.f_2 logTable;
+	private com.badlogic.gdx.f.a.b.d_2 scrollPane;
+	private CompositeActor footer;
+	private CompositeActor header;
+
+	public LogDialog(DialogManager dialogManager, CompositeActor actor) {
+		super(dialogManager, actor, false);
+	}
+
+	@Override
+	public void init(CompositeActor actor) {
+		super.init(actor);
+
+		tabs = (CompositeActor) rootActor.getItem("tabs");
+		tabBar = new TabGroup<ScaledButton>(tabs, ScaledButton.class);
+		tabBar.setListener(new TabListener() {
+			@Override
+			public void onTabSelected(int index) {
+				showTab(index);
+			}
+		});
+		layout.a(tabs).e().b(15);
+		layout.b();
+
+		((CompositeActor) layout.b(tabs).b()).setZIndex(2);
+		layout.b();
+
+		header = rootActor.getItem("header", CompositeActor.class);
+		layout.b();
+		layout.a(header).g();
+		layout.b();
+
+		logTable = new com.badlogic.gdx.f.a.b.f_2();
+
+		logTable.g().a(50);
+
+		scrollPane = new com.badlogic.gdx.f.a.b.d_2(logTable);
+
+
+		layout.a(scrollPane).c().j().g().b(10);
+
+		((com.badlogic.gdx.f.a.b.d_2) layout.b(scrollPane).b())
+				.setZIndex(0);
+
+		// This runs after logTable is built, because showTab clears and fills logTable.
+		tabBar.selectTab(0);
+
+
+
+		layout.b();
+
+		footer = rootActor.getItem("footer", CompositeActor.class);
+		layout.b();
+		layout.a(footer).g();
+
+		footer.getItem("backBtn", CompositeActor.class).addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			@Override
+			public void clicked(f_2 event, float x, float y) {
+				super.clicked(event, x, y);
+				// lifecycle may still be null here, so it is created on demand before the click
+				// sound.
+				if(MessageDispatcher.getGame().lifecycle == null) {
+					MessageDispatcher.getGame().initLifecycle();
+				}
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
+				close();
+			}
+		});
+	}
+
+	@Override
+	public void open() {
+		super.open();
+		// The selected tab is rebuilt on every open, so entries added since the last view appear.
+		showTab(tabBar.getSelectedIndex());
+	}
+
+	private void showTab(int tabIndex) {
+		// Indices outside 0 to 2 leave the table as it is.
+		switch (tabIndex) {
+			case 0:
+				buildHeader();
+				break;
+			case 1:
+				showHelperTab();
+				break;
+			case 2:
+				showTapeTab();
+				break;
+		}
+	}
+
+	/**
+	 * Tab 0 lists notifications, newest first, walking from the last index down. A null log leaves
+	 * the table empty.
+	 */
+	private void buildHeader() {
+		Log2.log("tab ", 0);
+		logTable.clear();
+
+		a_2<QuickNotificationLogData> log = getUnderwaterGame().gameData.getNotificationLog();
+		if (log != null) {
+			for (int i = log.b - 1; i >= 0; i--) {
+				QuickNotificationLogData data = log.a(i);
+
+				CompositeActor qBox = getUnderwaterGame().stage.createItem("quickNotificationBox");
+				com.badlogic.gdx.f.a.b.c_2 label = qBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+				label.a(data.getText());
+				com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) qBox.getItem("img");
+				q region = getUnderwaterGame().projectManager.getTextureRegion(data.getIconRegionName());
+
+				// Type 0 icons are drawn at 40% of their region size, others at full size. For
+				// example, a 100x80 region becomes 40x32.
+				float scale = data.type == 0 ? 0.4f : 1;
+				img.setWidth(region.r() * scale);
+				img.setHeight(region.s() * scale);
+
+				img.setOrigin(1);
+				img.a(new n(region));
+
+				logTable.a(qBox).d(15);
+				logTable.b();
+			}
+		}
+
+
+	}
+
+	/**
+	 * Tab 1 lists helper entries, newest first.
+	 */
+	private void showHelperTab() {
+		Log2.log("tab ", 1);
+		logTable.clear();
+
+
+		a_2<HelperLogData> helpers = getUnderwaterGame().gameData.getHelperLog();
+
+		for (int i = helpers.b - 1; i >= 0; i--) {
+			HelperLogData data = helpers.a(i);
+
+			CompositeActor helperBox = getUnderwaterGame().stage.createItem("helperBox");
+			com.badlogic.gdx.f.a.b.c_2 textLbl = helperBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+			textLbl.a(data.text);
+			textLbl.a(true);
+			logTable.a(helperBox).d(15);
+			logTable.b();
+
+		}
+	}
+
+	/**
+	 * Tape tab, in stored order, skipping null entries. Video tapes open videoUrl; other tapes
+	 * show their text and title in the info dialog.
+	 */
+	private void showTapeTab() {
+		Log2.log("tab ", 2);
+
+		logTable.clear();
+
+		a_2<TapeData> tapes = getUnderwaterGame().gameData.getTapes();
+
+		for (int i = 0; i < tapes.b; i++) {
+			final TapeData tape = tapes.a(i);
+			if(tape == null) continue;
+
+			CompositeActor tapeBox = getUnderwaterGame().stage.createItem("tapeBox");
+			com.badlogic.gdx.f.a.b.c_2 textLbl = tapeBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+
+			textLbl.a(tape.title);
+			textLbl.a(true);
+
+			CompositeActor btn = tapeBox.getItem("btn", CompositeActor.class);
+			com.badlogic.gdx.f.a.b.c_2 btnTextLbl = btn.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+			String region = "";
+			if (tape.type.equals(TapeData.TapeType.VIDEO)) {
+				region  = "ui-log-video-icon";
+				btnTextLbl.a("WATCH");
+			} else {
+				region  = "ui-log-cassete-icon";
+				btnTextLbl.a("READ");
+			}
+
+			q tapeImageRegion = getUnderwaterGame().projectManager.getTextureRegion(region);
+
+			com.badlogic.gdx.f.a.b.b_2 img = tapeBox.getItem("img", com.badlogic.gdx.f.a.b.b_2.class);
+
+			img.setWidth(tapeImageRegion.r() * 1);
+			img.setHeight(tapeImageRegion.s() * 1);
+
+			img.setOrigin(1);
+			img.a(new n(tapeImageRegion));
+
+			// tape is final so each listener keeps its own entry. tapeBox is new on every rebuild,
+			// so listeners don't pile up on one button.
+			btn.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+				@Override
+				public void clicked(f_2 event, float x, float y) {
+					super.clicked(event, x, y);
+					if(MessageDispatcher.getGame().lifecycle == null) {
+						MessageDispatcher.getGame().initLifecycle();
+					}
+					MessageDispatcher.getGame().lifecycle.playSound("button_click");
+
+					if (tape.type.equals(TapeData.TapeType.VIDEO)) {
+						getUnderwaterGame().tracker.openUrl(tape.videoUrl);
+					} else {
+						getUnderwaterGame().dialogManager.infoDialog.show(tape.text, tape.title);
+					}
+				}
+			});
+
+			logTable.a(tapeBox).d(15);
+			logTable.b();
+		}
+	}
+
+}

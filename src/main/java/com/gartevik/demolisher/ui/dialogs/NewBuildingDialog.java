@@ -1,0 +1,201 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.actorscripts.BuildingBlueprintItem;
+import com.gartevik.demolisher.camera.CameraModeSystem;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
+import com.gartevik.demolisher.logic.MineLogic;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+import com.uwsoft.editor.renderer.scripts.IActorScript;
+
+/**
+ * Slide-up panel listing the blueprints of one building type. It registers for messages as soon as
+ * it is built so it can hide itself when the camera targets something else.
+ */
+public class NewBuildingDialog implements MessageObserver, IActorScript {
+    private MainGame game;
+
+    private final int buildingType;
+
+    public CompositeActor dialog;
+    private CompositeActor container;
+
+    public boolean visible;
+    private com.badlogic.gdx.f.a.b.f_2 list;
+    private com.badlogic.gdx.f.a.b.d_2 scroll;
+    private MineLogic.ExpeditionType filter;
+
+    public NewBuildingDialog(MainGame game, int buildingType) {
+        MessageDispatcher.register(this);
+        this.game = game;
+        this.buildingType = buildingType;
+        dialog = game.stage.loadActor("newBuildingDialog");
+        dialog.setWidth(game.stage.getViewportWidth());
+
+        container = (CompositeActor) dialog.getItem("container");
+        container.setWidth(dialog.getWidth());
+        ((com.badlogic.gdx.f.a.b.b_2) container.getItem("bg")).setWidth(container.getWidth());
+
+        // The container is as wide as the dialog and the dialog as wide as the viewport, so this
+        // centers to X 0. For example, (720 - 720) / 2 = 0.
+        dialog.setX((game.stage.getViewportWidth() - container.getWidth()) / 2f);
+
+        list = new com.badlogic.gdx.f.a.b.f_2();
+        list.g().h();
+        scroll = new com.badlogic.gdx.f.a.b.d_2(list);
+        scroll.setY(5);
+        // Leaves the scroll 32 narrower than the container, so a 720 container gives 688.
+        scroll.setWidth(container.getWidth() - 32);
+        container.addActor(scroll);
+
+        addTouchListener();
+    }
+
+    public void resetScroll() {
+        scroll.a(true, true);
+    }
+
+    /**
+     * Rebuilds the list from scratch in blueprintData.ids order. main_floor is never listed.
+     */
+    private void populateBuildings() {
+        list.clear();
+
+        for (int i = 0; i < game.saveData.blueprintData.ids.b; i++) {
+            BuildingBluePrintVO vo = game.saveData.blueprintData.blueprints.get(game.saveData.blueprintData.ids.a(i));
+
+            if (vo.type == buildingType) {
+                if (vo.id.equals("main_floor"))
+                    continue;
+                // limited buildings of type 0 are hidden once all available ones are built
+                if (vo.availableCount >= 1 && vo.type == 0 && game.gameData.getBuildingCount(vo.id) >= vo.availableCount)
+                    continue;
+                // type 1 buildings must carry the tag of the current filter
+                if (vo.type == 1) {
+                    // For type 1 a filter must already be set, either through setFilter or by
+                    // SEGMENT_CHANGED.
+                    if (!vo.tags.a(filter.getLabel(), false)) {
+                        continue;
+                    }
+                }
+
+                CompositeActor item = game.stage.loadActor("newBuildingItem");
+                BuildingBlueprintItem bl = new BuildingBlueprintItem(item, vo, this);
+
+                bl.refreshAffordability();
+                list.a(item).c(15f);
+            }
+        }
+        // The scroll is exactly one item tall, measured on a freshly loaded item actor.
+        scroll.setHeight(game.stage.loadActor("newBuildingItem").getHeight());
+    }
+
+    private void addTouchListener() {
+        dialog.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            @Override
+            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+                event.b();
+
+                return false;
+            }
+        });
+    }
+
+    public void setFilter(MineLogic.ExpeditionType filter) {
+        this.filter = filter;
+        // Setting a filter always opens the dialog.
+        show();
+    }
+
+    public void show() {
+        visible = true;
+        game.buildingDialogs.dialogGroup.addActor(dialog);
+        // Starts fully below its parent and slides up to y 0 over 0.1 seconds.
+        dialog.setY(-dialog.getHeight());
+        dialog.addAction(com.badlogic.gdx.f.a.a.a_2.a(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.e_2.g));
+        // The list is rebuilt on every show, so build counts and affordability are current each
+        // time.
+        populateBuildings();
+
+        MessageDispatcher.sendEmpty("NEW_BUILDING_DIALOG_SHOWN");
+    }
+
+    public void hide() {
+        visible = false;
+        com.badlogic.gdx.f.a.a.l r = new com.badlogic.gdx.f.a.a.l(
+                com.badlogic.gdx.f.a.a.a_2.a(dialog.getX(), -dialog.getHeight(), 0.1f, com.badlogic.gdx.math.e_2.h),
+                com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.remove();
+                    }
+                }));
+        // Clearing first stops a running show slide from competing with this one. The dialog
+        // leaves its parent only after the slide ends.
+        dialog.clearActions();
+        dialog.addAction(r);
+    }
+
+    @Override
+    public void onMessage(String event, Object payload) {
+        if (event.equals("MODE_TARGETED")) {
+            // The payload is the view mode being left. Leaving crossroad, mine or buildings mode
+            // hides the dialog.
+            CameraModeSystem.ViewMode prevMode = (CameraModeSystem.ViewMode) payload;
+            if (prevMode == CameraModeSystem.ViewMode.CROSSROAD ||
+                    prevMode == CameraModeSystem.ViewMode.MINE ||
+                    prevMode == CameraModeSystem.ViewMode.BUILDINGS)
+                hide();
+        }
+        if (event.equals("BUILDING_TARGETED") || event.equals("FLOOR_TARGETED")) {
+            hide();
+        }
+
+        if (event.equals("SEGMENT_CHANGED")) {
+
+            if (game.gameData.getUnlocks().isUnlocked((Integer) payload, false)) {
+            }
+            // Only a visible dialog refreshes. The filter then follows the row type of the new
+            // segment.
+            if (visible) {
+                filter = game.getGameLogic().getRowType((int) payload);
+                populateBuildings();
+            }
+        }
+    }
+
+    @Override
+    public void init(CompositeActor entity) {
+
+    }
+
+    @Override
+    public void act(float delta) {
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        return new MessageMode[] {
+                MessageMode.GAME
+        };
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{
+                "MODE_TARGETED",
+                "BUILDING_TARGETED",
+                "FLOOR_TARGETED",
+                "SEGMENT_CHANGED",
+        };
+    }
+}

@@ -1,0 +1,222 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.gartevik.demolisher.actorscripts.DailyTimerScript;
+import com.gartevik.demolisher.actorscripts.QuestItemScript;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.logic.quest.AbstractQuest;
+import com.gartevik.demolisher.logic.quest.QuestManager;
+import com.gartevik.demolisher.ui.dialogs.tutorial.TutorialMessageStack;
+import com.gartevik.demolisher.util.XLog;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+import java.util.HashMap;
+
+/**
+ * Quest list with a daily quest slot above it. It reacts to QUEST_LIST_CHANGED only in GAME mode.
+ */
+public class QuestDialog extends HeaderDialog implements MessageObserver {
+    private CompositeActor header;
+    private com.badlogic.gdx.f.a.b.c_2 headerLabel;
+
+    private TutorialMessageStack questList;
+    private com.badlogic.gdx.f.a.b.d_2 questScroll;
+    private CompositeActor dailyQuestItem;
+    private com.badlogic.gdx.f.a.e_2 dailyQuestTable;
+
+
+    public QuestDialog(DialogManager dialogManager, CompositeActor actor) {
+        super(dialogManager, actor, true);
+        MessageDispatcher.register(this);
+        XLog.log("const");
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        super.init(actor);
+        header = (CompositeActor) actor.getItem("header");
+        headerLabel = (com.badlogic.gdx.f.a.b.c_2) header.getItem("label");
+        headerLabel.a(MessageDispatcher.localize("$CD_QUESTS"));
+
+        // These calls fix the row order: header, then daily quest, then the scrolling list.
+        layout.b();
+        layout.a(header).e().b(13.0F);
+        layout.b();
+        setupDailyQuest();
+        setupQuestList();
+    }
+
+    private void setupDailyQuest() {
+        dailyQuestTable = new com.badlogic.gdx.f.a.e_2();
+        dailyQuestItem = getUnderwaterGame().stage.loadActor("dailyQuestDialogItem");
+        dailyQuestTable.addActor(dailyQuestItem);
+
+        dailyQuestTable.setWidth(dailyQuestItem.getWidth());
+        dailyQuestTable.setHeight(dailyQuestItem.getHeight());
+
+        layout.a(dailyQuestTable).e().b(13.0F).k();
+    }
+
+    /**
+     * With no daily goal the item is hidden and the table height set to 0, so the row collapses.
+     * layout.a() runs after each height change. Each refresh with a goal adds another
+     * DailyTimerScript to the current item and marks the quest seen.
+     */
+    private void refreshDailyQuest() {
+        AbstractQuest dailyQuest = getUnderwaterGame().mapManager.getDailyGoal();
+        if (dailyQuest == null) {
+            dailyQuestItem.setVisible(false);
+            dailyQuestTable.setHeight(0);
+            layout.a();
+        } else {
+            dailyQuestItem.setVisible(true);
+            dailyQuestTable.setHeight(dailyQuestItem.getHeight());
+            layout.a();
+
+            DailyTimerScript timerScript = new DailyTimerScript(getUnderwaterGame(), dailyQuest);
+            dailyQuestItem.addScript(timerScript);
+            getUnderwaterGame().gameData.markSeen(dailyQuest.getData().getId());
+        }
+    }
+
+    private void setupQuestList() {
+        questList = new TutorialMessageStack(getUnderwaterGame());
+        questList.setSpacing(20f);
+        questScroll = new com.badlogic.gdx.f.a.b.d_2(questList);
+        layout.b();
+        layout.a(questScroll).c().e().h().b(10.0F).d(0.0F);
+    }
+
+    /**
+     * Rebuilds the whole list and marks every active quest seen. The list size is reset before
+     * items are added.
+     */
+    public void buildHeader() {
+        questList.clear();
+        questList.setSize(0, 0);
+        int i = 0;
+        HashMap<String, AbstractQuest> goals = getUnderwaterGame().mapManager.getActiveGoals();
+        if (goals != null) {
+            for (AbstractQuest quest : goals.values()) {
+                CompositeActor item = getUnderwaterGame().stage.loadActor("questDialogItem");
+                QuestItemScript qis = new QuestItemScript(getUnderwaterGame(), quest);
+                item.addScript(qis);
+                questList.addActor(item);
+                animateItem(item, i, 25f);
+                getUnderwaterGame().gameData.markSeen(quest.getData().getId());
+                i++;
+            }
+            questScroll.x();
+        }
+    }
+
+    /**
+     * The middle step grows by 0.05 per index: 0.25 for the first item, 0.45 for the fifth. The
+     * delay argument does not enter it.
+     */
+    protected void animateItem(CompositeActor actor, int index, float delay) {
+        actor.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                com.badlogic.gdx.f.a.a.a_2.a(0f),
+                com.badlogic.gdx.f.a.a.a_2.c(0.25f + 0.05f * index),
+                com.badlogic.gdx.f.a.a.a_2.a(0.10f, com.badlogic.gdx.math.e_2.g)
+        ));
+    }
+
+    @Override
+    public void open() {
+        // The base dialog opens first, then the daily slot and the list are filled, and
+        // QUEST_DIALOG_OPENED goes out last.
+        super.open();
+        refreshDailyQuest();
+        buildHeader();
+        MessageDispatcher.sendEmpty("QUEST_DIALOG_OPENED");
+    }
+
+    /**
+     * After 0.5 the old item is removed and a freshly loaded one takes its place, so no script
+     * from the previous daily quest carries over.
+     */
+    public void replaceDailyQuest() {
+        dailyQuestItem.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                com.badlogic.gdx.f.a.a.a_2.a(0.5f),
+                com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        dailyQuestTable.removeActor(dailyQuestItem);
+                        dailyQuestItem = getUnderwaterGame().stage.loadActor("dailyQuestDialogItem");
+                        dailyQuestTable.addActor(dailyQuestItem);
+                        refreshDailyQuest();
+                    }
+                })
+        ));
+    }
+
+    /**
+     * Removed quests are matched by data id. Added items restart at index 0, so they animate with
+     * the shortest delays.
+     */
+    public void updateQuests(QuestManager.QuestListEvent event) {
+        int i = 0;
+        for (int ii = 0; ii < questList.getChildren().b; ii++) {
+            CompositeActor item = (CompositeActor) questList.getChildren().a(ii);
+            // Relies on each item's first script being the QuestItemScript added by buildHeader or
+            // updateQuests.
+            QuestItemScript qis = (QuestItemScript) item.getScripts().get(0);
+            for (AbstractQuest quest : event.removed) {
+                if (qis.getQuest().getData().getId().equals(quest.getData().getId())) {
+                    questList.removeItem(item);
+                    break;
+                }
+            }
+        }
+        for (AbstractQuest quest : event.added) {
+            CompositeActor item = getUnderwaterGame().stage.loadActor("questDialogItem");
+            QuestItemScript qis = new QuestItemScript(getUnderwaterGame(), quest);
+            item.addScript(qis);
+            questList.addActor(item);
+            animateItem(item, i, 25f);
+            i++;
+        }
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{
+                "QUEST_LIST_CHANGED"
+        };
+    }
+
+    @Override
+    public void onMessage(String event, Object payload) {
+        if (event.equals("QUEST_LIST_CHANGED")) {
+
+            QuestManager.QuestListEvent qe = (QuestManager.QuestListEvent) payload;
+
+            updateQuests(qe);
+
+            // Removing a quest from daily_quests_list triggers one replacement. A missing daily
+            // goal triggers another, so both can be queued in one message.
+            for (int i = 0; i < qe.removed.size(); i++) {
+                if (qe.removed.get(i).getData().getGroupId().equals("daily_quests_list")) {
+                    replaceDailyQuest();
+                    break;
+                }
+            }
+
+            if (getUnderwaterGame().mapManager.getDailyGoal() == null) {
+                replaceDailyQuest();
+            }
+
+        }
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        return new MessageMode[] {
+                MessageMode.GAME
+        };
+    }
+
+}

@@ -1,0 +1,687 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
+import com.gartevik.demolisher.analytics.AnalyticsListener;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.BundleVO;
+import com.gartevik.demolisher.data.vo.ChestListingVO;
+import com.gartevik.demolisher.data.vo.CrystalPackVO;
+import com.gartevik.demolisher.data.vo.OfferVO;
+import com.gartevik.demolisher.data.vo.RemoteConfigConst;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.logic.UpgradeCostCalculator;
+import com.gartevik.demolisher.logic.offer.BundleOfferBuilder;
+import com.gartevik.demolisher.util.GameContext;
+import com.gartevik.demolisher.util.TimeCache;
+import com.gartevik.demolisher.util.UiTextureCache;
+import com.gartevik.demolisher.util.timer.TimerListener;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+public class ShopDialog extends AnimatedTableDialog implements MessageObserver, TimerListener {
+
+    private CompositeActor specialOfferActor;
+    private CompositeActor extraGiftActor;
+    private CompositeActor coinPackActor;
+    private CompositeActor inviteFriendActor;
+    private CompositeActor offlineBoostActor;
+    private CompositeActor toyOfferActor;
+
+    private float refreshElapsed;
+
+    private c_2 offerTimeLabel;
+    private boolean offlineBoostActive;
+    private c_2 offlineTimeLabel;
+    private BaseDialog listener;
+
+    public BundleVO pendingBundle;
+    private CompositeActor headerActor;
+    private CompositeActor packsActor;
+    private CompositeActor chestsActor;
+    private c_2 headerLabel;
+    private c_2 chestTimerLabel;
+    private c_2 freeChestLabel;
+    com.badlogic.gdx.utils.a_2<CompositeActor> actorPool = new com.badlogic.gdx.utils.a_2<>();
+    com.badlogic.gdx.utils.a_2<CompositeActor> actorBuffer = new com.badlogic.gdx.utils.a_2<>();
+    private int videoChestDropPercent = 10;
+    private boolean chestVideoReady = false;
+
+    public ShopDialog(DialogManager dialogManager, CompositeActor actor) {
+        super(dialogManager, actor);
+        MessageDispatcher.register(this);
+    }
+
+    @Override
+    public void init(CompositeActor actor) {
+        super.init(actor);
+        headerActor = (CompositeActor) actor.getItem("header");
+        headerLabel = (c_2) headerActor.getItem("label");
+        contentTable.b();
+        contentTable.a(headerActor).e().b(13f);
+        buildLayout();
+
+        packsActor = getGame().sceneLoader.createActor("shopPacks");
+        extraGiftActor = getGame().sceneLoader.createActor("shopExtraGift");
+        chestsActor = getGame().sceneLoader.createActor("shopChests");
+        coinPackActor = getGame().sceneLoader.createActor("shopCoinPack");
+        inviteFriendActor = getGame().sceneLoader.createActor("shopInviteFriend");
+        offlineBoostActor = getGame().sceneLoader.createActor("shopOfflineBoost");
+        toyOfferActor = getGame().sceneLoader.createActor("shopToyOfferItem");
+        videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
+
+        setupCrystalPacks();
+        // setupChests must run before refreshChestTimer, because chestTimerLabel and
+        // freeChestLabel are only assigned in setupChests, by the listing whose cost is 0. The
+        // same labels are used by refreshChestTimer, act and onTimerEnd.
+        setupChests();
+        setupExtraGift();
+        setupCoinPack();
+        initOfflineBoost();
+        if (getGame().userData.getActiveOffer() != null) {
+            setupOfferPack();
+        }
+        initInviteButton();
+        refreshChestTimer();
+        refreshShopItems();
+
+
+    }
+
+    private void initInviteButton() {
+        ((c_2) inviteFriendActor.getItem("text")).a(MessageDispatcher.localize("$CD_SHOP_INVITE_TEXT"));
+        ((CompositeActor) inviteFriendActor.getItem("inviteBtn")).addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                // Clicks do nothing when the app runs on iOS.
+                if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.iOS) {
+                    getGame().dialogManager.shopDialog.close();
+                    getGame().dialogManager.inviteDialog.open();
+                    MessageDispatcher.getGame().soundManager.play("button_click");
+                }
+            }
+        });
+    }
+
+    private void initOfflineBoost() {
+        final float mul = RemoteConfigConst.getConstFloatValue("mine_offline_boost_mul");
+        final float time = RemoteConfigConst.getConstIntValue("mine_offline_boost_time");
+        final int price = RemoteConfigConst.getConstIntValue("mine_offline_boost_price");
+
+        c_2 boostLabel = (c_2) offlineBoostActor.getItem("text");
+        boostLabel.a(true);
+        boostLabel.b().a.j().p = true;
+        boostLabel.a(MessageDispatcher.localize("$O2D_LBL_BOOST_OFFLINE_MINING", mul, time));
+
+
+        CompositeActor buyButton = (CompositeActor) offlineBoostActor.getItem("buyBtn");
+        c_2 costLabel = (c_2) buyButton.getItem("cost");
+        costLabel.a(price + "");
+
+        offlineTimeLabel = (c_2) offlineBoostActor.getItem("timeText");
+        offlineTimeLabel.a("");
+        // Restores the timer view when the boost was bought earlier and its timer is still
+        // running.
+        if (MessageDispatcher.getGame().userData.getScheduler().isRunning("OFFLINE_MINING_BOOS_TIME_KEY")) {
+            showOfflineTimer();
+        } else {
+            buildHeader();
+        }
+
+        // initOfflineBoost runs again on every refreshShopItems call. Clearing first keeps one
+        // listener, so a single click cannot spend crystals more than once.
+        buyButton.clearListeners();
+        buyButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                if (getGame().userData.hasCrystals(price)) {
+                    getGame().userData.spendCrystals(price, "OFFLINE_MINING_BOOST");
+                    getGame().userData.setOfflineBoostMultiplier(mul);
+                    // The config time is in hours and the scheduler takes seconds. For example, 4
+                    // hours gives 4 * 60 * 60 = 14400. The key string must match the one used by
+                    // isRunning, getTimeLeft, onTimerEnd and onMessage.
+                    getGame().userData.getScheduler().schedule("OFFLINE_MINING_BOOS_TIME_KEY", (int) (time * 60 * 60), ShopDialog.this);
+                    getGame().hud.updateCrystals();
+                    showOfflineTimer();
+                    MessageDispatcher.getGame().soundManager.play("button_click");
+                } else {
+                    getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"),
+                            MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
+                }
+            }
+        });
+    }
+
+    public void buildHeader() {
+        // Shows the buy button and hides the boost countdown. offlineBoostActive = false stops
+        // updateOfflineBoostTimer from writing the label.
+        if (offlineBoostActor != null) {
+            CompositeActor buyButton = (CompositeActor) offlineBoostActor.getItem("buyBtn");
+            buyButton.setVisible(true);
+            offlineTimeLabel.setVisible(false);
+            offlineBoostActive = false;
+        }
+    }
+
+    public void showOfflineTimer() {
+        if (offlineBoostActor != null) {
+            CompositeActor buyButton = (CompositeActor) offlineBoostActor.getItem("buyBtn");
+            buyButton.setVisible(false);
+            offlineTimeLabel.setVisible(true);
+            offlineBoostActive = true;
+        }
+    }
+
+    private void refreshShopItems() {
+        table.clear();
+
+        // Cells are rebuilt from scratch in this order, which is their top-to-bottom order. The
+        // offer cell is guarded by the same check that decides whether setupOfferPack built
+        // specialOfferActor.
+        if (getGame().userData.getActiveOffer() != null) addCell(specialOfferActor, 20f);
+        addCell(chestsActor, 20f);
+        if (getGame().userData.getLevel() > 25) addCell(coinPackActor, 20f);
+        addCell(packsActor, 20f);
+        if (!getGame().userData.hasInvitedFriend())
+            addCell(inviteFriendActor, 20f);
+        if (RemoteConfigConst.getConstBooleanValue("mine_offline_boost_enable")) {
+            addCell(offlineBoostActor, 20f);
+            // This re-reads price, multiplier and duration from config each time the items are
+            // refreshed.
+            initOfflineBoost();
+        }
+        scrollPane.x();
+
+    }
+
+
+    public void refreshChestTimer() {
+        // A running chest video timer means the free chest is on cooldown. chestVideoReady gates
+        // both the chest click and the per-frame countdown in act.
+        if (MessageDispatcher.getGame().userData.getScheduler().isRunning("chestVideoTimerName")) {
+            chestVideoReady = false;
+            chestTimerLabel.setVisible(true);
+            freeChestLabel.a(MessageDispatcher.localize("$CD_NEXT_FREE_CHEST_IN"));
+        } else {
+            chestVideoReady = true;
+            chestTimerLabel.setVisible(false);
+            freeChestLabel.a("");
+        }
+    }
+
+    private void setupOfferPack() {
+        final OfferVO offer = getGame().userData.getActiveOffer();
+
+        if (offer != null) {
+            if (offer.id.equals("special_pack")) {
+                specialOfferActor = getGame().sceneLoader.createActor("specialOffer");
+                setupSpecialOffer();
+            } else {
+                specialOfferActor = getGame().sceneLoader.createActor("shopOffer");
+                CompositeActor container = (CompositeActor) specialOfferActor.getItem("container");
+                if (offer.id.equals("starter_pack")) {
+                    // For starter_pack, the bundle's crystal count is overwritten from config
+                    // before the labels below read it.
+                    offer.bundle.setCrystals(RemoteConfigConst.getConstIntValue("starter_pack_crystals_count"));
+                }
+                CompositeActor pack = getGame().sceneLoader.createActor(offer.libraryItemName);
+                container.addActor(pack);
+                // Centers the library item in the container. For example, a container width of 400
+                // and a pack width of 200 give x = 100.
+                pack.setX(container.getWidth() / 2 - pack.getWidth() / 2);
+                CompositeActor buyButton = (CompositeActor) specialOfferActor.getItem("buyBtn");
+                buyButton.clearListeners();
+                buyButton.addListener(new d_2() {
+                    @Override
+                    public void clicked(f_2 event, float x, float y) {
+                        super.clicked(event, x, y);
+                        MessageDispatcher.getGame().soundManager.play("button_click");
+                        MessageDispatcher.dispatch("PURCHASE_PRODUCT", offer.productId);
+                    }
+                });
+                c_2 titleLbl = (c_2) specialOfferActor.getItem("titleLbl");
+                titleLbl.a(offer.title);
+                c_2 costLbl = (c_2) buyButton.getItem("cost");
+                costLbl.a("$ " + offer.cost);
+                // Library items differ in which count labels they carry, so each label is filled
+                // only when present.
+                c_2 crystals = (c_2) pack.getItem("crystalsCount");
+                if (crystals != null)
+                    crystals.a("" + offer.bundle.getCrystals());
+                c_2 crystals1 = (c_2) pack.getItem("crystalsCount1");
+                if (crystals1 != null)
+                    crystals1.a("" + offer.bundle.getCrystals());
+                c_2 chests = (c_2) pack.getItem("chestsCount");
+                if (chests != null)
+                    chests.a("" + offer.bundle.getChestQuantity());
+                c_2 chests1 = (c_2) pack.getItem("chestsCount1");
+                if (chests1 != null)
+                    chests1.a("" + offer.bundle.getChestQuantity());
+                c_2 coins = (c_2) pack.getItem("coinsCount");
+                if (coins != null)
+                    coins.a("" + offer.bundle.getsCoins());
+
+            }
+            offerTimeLabel = specialOfferActor.getItem("time", c_2.class);
+            // Filled at once so the label is not blank until the next one-second tick.
+            updateOfferTimer();
+        }
+    }
+
+    private void setupSpecialOffer() {
+        CompositeActor buyButton = (CompositeActor) specialOfferActor.getItem("buyBtn");
+        buyButton.clearListeners();
+        c_2 costLbl = (c_2) buyButton.getItem("cost");
+        startShineAnimation((com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine"), (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine_1"), (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine_2"));
+        com.badlogic.gdx.f.a.b.b_2 rareIcon = (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("rareIcon");
+        c_2 rareName = (c_2) specialOfferActor.getItem("rareName");
+        c_2 rareCount = (c_2) specialOfferActor.getItem("rareCount");
+        c_2 dustCount = (c_2) specialOfferActor.getItem("dustCount");
+        c_2 crystalCount = (c_2) specialOfferActor.getItem("crystalCount");
+        c_2 rareDesc = (c_2) specialOfferActor.getItem("text");
+        rareDesc.a(true);
+        final BundleOfferBuilder.BundleResult result = getGame().bundleOfferBuilder.build();
+
+        if (result == null) {
+            // With no bundle built, the offer actor is removed and no purchase listener is
+            // attached.
+            specialOfferActor.remove();
+        } else {
+            crystalCount.a("" + result.bundle.getCrystals());
+            dustCount.a("" + result.bundle.getMaterials().get("dust"));
+            com.badlogic.gdx.graphics.g2d.q rareRep = UiTextureCache.findRegion(result.item.id);
+            rareIcon.a(new com.badlogic.gdx.f.a.c.n(rareRep));
+            rareName.a(MessageDispatcher.getGame().staticData.items.get(result.item.id).getTitle().toUpperCase());
+            rareCount.a(result.item.count + "");
+            rareDesc.a(result.item.text);
+            costLbl.a("$ " + result.offer.price);
+            buyButton.addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+                    // The bundle is stored before the dispatch, so it is already set when the
+                    // PURCHASE_PRODUCT message is handled.
+                    pendingBundle = result.bundle;
+                    MessageDispatcher.dispatch("PURCHASE_PRODUCT", result.offer.id);
+                }
+            });
+        }
+    }
+
+    private void startShineAnimation(final com.badlogic.gdx.f.a.b.b_2 shine, final com.badlogic.gdx.f.a.b.b_2 shine2, final com.badlogic.gdx.f.a.b.b_2 shine3) {
+        // Only the first shine's actions are cleared. The sequence below re-queues itself, so
+        // calling this again without clearing would stack a second loop.
+        shine.clearActions();
+        animateShineSequence(shine, shine2, shine3);
+    }
+
+    // Sweeps the shine across the offer, pulses the other two shines, then restarts itself.
+    private void animateShineSequence(final com.badlogic.gdx.f.a.b.b_2 shine, final com.badlogic.gdx.f.a.b.b_2 shine2, final com.badlogic.gdx.f.a.b.b_2 shine3) {
+        float end = GameContext.pixelsToWorldWidth(380);
+        float nextEnd = GameContext.pixelsToWorldWidth(400);
+        // Position, scale and alpha are reset at the start of every loop, so each cycle starts
+        // from the same state. Alpha 0 hides all three shines until their actions fade them in.
+        shine.setPosition(20, 323);
+        shine.setOrigin(1);
+        shine.setScale(0.5f, 0.5f);
+        shine.getColor().L = 0;
+        shine2.getColor().L = 0;
+        shine3.getColor().L = 0;
+
+        shine.addAction(
+                a_2.a(a_2.b(a_2.a(end, shine.getY(), 1.5f), a_2.a(1.5f, com.badlogic.gdx.math.e_2.f)),
+                        a_2.b(a_2.a(nextEnd, shine.getY(), 0.17f), a_2.a(15, 0.17f), a_2.c(1, 1, 0.17f)),
+                        a_2.b(a_2.c(2,2, 0.2f), a_2.a(40, 0.2f)),
+                        a_2.b(a_2.a(0.35f), a_2.c(0,0,0.3f), a_2.a(40, 0.3f)),
+                        a_2.a(new Runnable() {
+                                  @Override
+                                  public void run() {
+                                      pulseShineAlt(shine2);
+
+                                  }
+                              }
+                        ),
+                        a_2.c(1.25f), a_2.a(new Runnable() {
+                            @Override
+                            public void run() {
+                                removeCell(shine3);
+
+                            }
+                        })
+                        , a_2.c(5f), a_2.a(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Restarting here makes the sequence loop for as long as the actor
+                                // keeps its actions.
+                                animateShineSequence(shine, shine2, shine3);
+
+                            }
+                        })
+                ));
+
+
+    }
+
+    /**
+     * Runs the same pulse as pulseShineAlt on the given actor; it removes nothing.
+     */
+    private void removeCell(com.badlogic.gdx.f.a.b.b_2 shine) {
+
+        shine.addAction(
+                a_2.a(a_2.b(a_2.b(0.75f), a_2.c(1.75f, 1.75f, 0.75f), a_2.a(90, 0.75f)),
+                        a_2.b(a_2.a(0.75f), a_2.c(1f, 1f, 0.75f), a_2.a(90, 0.75f))
+
+                ));
+
+
+    }
+
+    private void pulseShineAlt(final com.badlogic.gdx.f.a.b.b_2 shine) {
+        shine.addAction(
+                a_2.a(a_2.b(a_2.b(0.75f), a_2.c(1.75f, 1.75f, 0.75f), a_2.a(90, 0.75f)),
+                        a_2.b(a_2.a(0.75f), a_2.c(1f, 1f, 0.75f), a_2.a(90, 0.75f))
+
+                ));
+    }
+
+
+    private void clearOffer() {
+        // The label is nulled first so updateOfferTimer stops reading the ended offer's timer on
+        // later ticks.
+        offerTimeLabel = null;
+        removeItem(specialOfferActor);
+    }
+
+    private void setupExtraGift() {
+        ((c_2) extraGiftActor.getItem("text")).a("Get [#22d3f1]x500[] [#ffd800]COAL[] and [#ffd800]COPPER[] with each purchaise!");
+    }
+
+    private void setupCoinPack() {
+        final int price = RemoteConfigConst.getConstIntValue("shop_coin_pack_price");
+        // The coin amount is the config multiplier times the experience for the next level,
+        // truncated to an int. For example, 1.5 * 1000 = 1500. It is computed once here;
+        // LEVEL_CHANGED only rebuilds cells, so the amount keeps the level from setup time.
+        final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getGame().userData.getLevel() + 1));
+
+        ((c_2) coinPackActor.getItem("text")).a(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
+        CompositeActor buyButton = (CompositeActor) coinPackActor.getItem("buyBtn");
+        buyButton.addScript(new PressFeedbackScript());
+        buyButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                if (getGame().userData.hasCrystals(price)) {
+                    getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_BUY_COINS", coinAmount), MessageDispatcher.localize("$CD_LBL_CONFIRM_PURCHASE"), new ConfirmDialog2.ConfirmCallback() {
+                        @Override
+                        public void onConfirm() {
+                            getGame().userData.spendCrystals(price, "COIN_PACK");
+                            getGame().userData.addCoins(coinAmount);
+                            getGame().hud.updateCrystals();
+                            getGame().hud.updateCoins();
+                            AnalyticsListener.getInstance().trackEventPair("COIN_PACK_PURCHASED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getWorld().getCurrentSegment());
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            // Cancelling the confirmation reopens the shop.
+                            open();
+                        }
+                    });
+                } else {
+                    getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
+                }
+            }
+        });
+        ((c_2) buyButton.getItem("cost")).a(price + "");
+    }
+
+    private void setupCrystalPacks() {
+        // Expects exactly pack_0 to pack_5 in the scene, and at least six entries in crystalPacks,
+        // matched by index.
+        for (int i = 0; i < 6; i++) {
+            CompositeActor pack = (CompositeActor) packsActor.getItem("pack_" + i);
+            c_2 text = (c_2) pack.getItem("text");
+            c_2 price = (c_2) pack.getItem("price");
+            com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) pack.getItem("img");
+            final CrystalPackVO crystalPack = getGame().staticData.crystalPacks.a(i);
+            text.a("" + crystalPack.getCrystals());
+            price.a(crystalPack.getCost() + "$");
+
+            pack.addListener(new d_2() {
+                @Override
+                public void clicked(f_2 event, float x, float y) {
+                    super.clicked(event, x, y);
+
+                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.dispatch("PURCHASE_PRODUCT", crystalPack.getId());
+
+                }
+            });
+        }
+    }
+
+    private void setupChests() {
+        // This order maps basic, rare and legendary onto chest_0, chest_1 and chest_2.
+        // REMOTE_CONFIG_RECEIVED relies on chest_0 being basic.
+        final com.badlogic.gdx.utils.a_2<String> productIds = new com.badlogic.gdx.utils.a_2<String>(new String[]{"basic", "rare", "legendary"});
+
+        for (int i = 0; i < productIds.b; i++) {
+            final ChestListingVO listing = getGame().staticData.chests.get(productIds.a(i));
+            CompositeActor chest = (CompositeActor) chestsActor.getItem("chest_" + i);
+            c_2 name = (c_2) chest.getItem("name");
+            c_2 desc = (c_2) chest.getItem("desc");
+            desc.a(true);
+            desc.b().a.j().p = true;
+            com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) chest.getItem("img");
+            name.a(listing.getName());
+            desc.a(listing.getDesc());
+            img.a(new com.badlogic.gdx.f.a.c.n(getGame().resourceManager.getTextureRegion(listing.getChest().getRegion())));
+            // A cost of 0 marks the video chest. Its description is reset from the listing just
+            // above, so replacing "%s" with the percent, e.g. 10 -> "10%", works the same on every
+            // rerun.
+            if (listing.getCost() == 0) {
+                // Free chest, opened by watching a video
+                desc.a(desc.g().a("%s",videoChestDropPercent+"%"));
+                desc.a(true);
+                desc.h();
+                chestTimerLabel = (c_2) chest.getItem("timer");
+                freeChestLabel = (c_2) chest.getItem("freeChestText");
+                chest.clearListeners();
+                chest.addListener(new d_2() {
+                    @Override
+                    public void clicked(f_2 event, float x, float y) {
+                        super.clicked(event, x, y);
+                        if (chestVideoReady) {
+                            MessageDispatcher.getGame().soundManager.play("button_click");
+                            MessageDispatcher.dispatch("WATCH_VIDEO_CHEST", "BASIC_CHEST_RV");
+                            AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getWorld().getCurrentSegment());
+
+                        }
+
+                    }
+                });
+
+            } else {
+                CompositeActor saleView = (CompositeActor) chest.getItem("saleView");
+                CompositeActor notSaleView = (CompositeActor) chest.getItem("notSaleView");
+                String oldCost = "";
+                String cost = "";
+                if (listing.getId().equals("rare")) {
+                    oldCost = "shop_rare_chest_price";
+                    cost = "shop_rare_chest_sale_price";
+                } else if (listing.getId().equals("legendary")) {
+                    oldCost = "shop_legendary_chest_price";
+                    cost = "shop_legendary_chest_sale_price";
+                }
+
+                // A sale price lower than the regular one shows the sale view
+                if (RemoteConfigConst.getConstIntValue(oldCost) > RemoteConfigConst.getConstIntValue(cost)) {
+                    saleView.setVisible(true);
+                    notSaleView.setVisible(false);
+                    c_2 price = (c_2) saleView.getItem("price");
+                    c_2 oldPrice = (c_2) saleView.getItem("oldPrice");
+                    oldPrice.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
+                    price.a(RemoteConfigConst.getConstIntValue(cost) + "");
+                    // The shown price is written back into the shared listing, so the chest dialog
+                    // receives the same cost the player sees.
+                    listing.setCost(RemoteConfigConst.getConstIntValue(cost));
+                } else {
+                    saleView.setVisible(false);
+                    notSaleView.setVisible(true);
+                    c_2 price = (c_2) notSaleView.getItem("price");
+                    price.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
+                    listing.setCost(RemoteConfigConst.getConstIntValue(oldCost));
+                }
+
+                // setupChests runs again on REMOTE_CONFIG_RECEIVED. Clearing keeps one listener
+                // per chest, so a click opens the chest dialog only once.
+                chest.clearListeners();
+                chest.addListener(new d_2() {
+                    @Override
+                    public void clicked(f_2 event, float x, float y) {
+                        super.clicked(event, x, y);
+                        MessageDispatcher.getGame().soundManager.play("button_click");
+                        getGame().dialogManager.chestDialog.show(listing);
+                    }
+                });
+            }
+
+        }
+    }
+
+    @Override
+    public void act(float delta) {
+        // Shop timers refresh about once per second. The check comes before adding delta, so the
+        // update lands on the first frame after a full second has built up.
+        if (refreshElapsed >= 1f) {
+            refreshElapsed = 0f;
+            updateTimers();
+        }
+        refreshElapsed += delta;
+        super.act(delta);
+        // While the video chest is on cooldown, its countdown is redrawn every frame.
+        if (!chestVideoReady) {
+            float timerValue = getGame().userData.getScheduler().getTimeLeft("chestVideoTimerName");
+            chestTimerLabel.a(TimeCache.formatDuration((int) timerValue));
+        }
+    }
+
+    private void updateTimers() {
+        updateOfferTimer();
+        updateOfflineBoostTimer();
+    }
+
+    private void updateOfflineBoostTimer() {
+        if (offlineBoostActive) {
+            int seconds = (int) getGame().userData.getScheduler().getTimeLeft("OFFLINE_MINING_BOOS_TIME_KEY");
+            offlineTimeLabel.a(TimeCache.formatClock(seconds, false));
+        }
+    }
+
+    private void updateOfferTimer() {
+        if (offerTimeLabel != null) {
+            OfferVO offer = getGame().userData.getActiveOffer();
+            int seconds = (int) getGame().userData.getScheduler().getTimeLeft(offer.id);
+            offerTimeLabel.a(TimeCache.formatDuration(seconds));
+        }
+    }
+
+    /**
+     * Remembers a dialog to reopen when the shop closes, then opens the shop.
+     */
+    public void setListener(BaseDialog listener) {
+        this.listener = listener;
+        open();
+    }
+
+    @Override
+    public void open() {
+        // Other dialogs are closed first, so the shop is the only one open.
+        dialogManager.closeAll();
+        super.open();
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        // The stored dialog is reopened once, then cleared, so a later close does not reopen it
+        // again.
+        if (listener != null) {
+            listener.open();
+            listener = null;
+        }
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{
+                "SCHEDULER_REPORT_REQUEST", "OFFER_PACK_STARTED",
+                "OFFER_PACK_FINISHED",
+                "REMOTE_CONFIG_RECEIVED",
+                "LEVEL_CHANGED"
+        };
+    }
+
+    @Override
+    public void onMessage(String message, Object data) {
+        if (message.equals("SCHEDULER_REPORT_REQUEST")) {
+            String timerName = (String) data;
+            if (timerName.equals("OFFLINE_MINING_BOOS_TIME_KEY")) {
+                // Reattaches this dialog to the offline boost timer, so onTimerEnd still restores
+                // the buy button.
+                getGame().userData.getScheduler().addListener(timerName, this);
+            }
+        }
+        if (message.equals("LEVEL_CHANGED")) {
+            refreshShopItems();
+        }
+
+        if (message.equals("OFFER_PACK_STARTED")) {
+            setupOfferPack();
+            refreshShopItems();
+        }
+        // Only the offer is removed here; the rest of the list keeps its cells.
+        if (message.equals("OFFER_PACK_FINISHED")) {
+            clearOffer();
+        }
+        if (message.equals("REMOTE_CONFIG_RECEIVED")) {
+            videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
+            ChestListingVO listing = getGame().staticData.chests.get("basic");
+            // The basic chest description is rewritten with the new drop percent, e.g. "10%".
+            c_2 basicChestDesc = (c_2) ((CompositeActor) chestsActor.getItem("chest_" + 0)).getItem("desc");
+            basicChestDesc.a(String.format(listing.getDesc(),videoChestDropPercent+"%"));
+            // The offer is rebuilt before refreshShopItems re-adds its cell. setupChests then
+            // re-reads chest prices from the new config.
+            setupOfferPack();
+            refreshShopItems();
+            setupChests();
+        }
+
+    }
+
+
+
+    @Override
+    public MessageMode[] getModes() {
+        // This dialog declares no message modes.
+        return new MessageMode[0];
+    }
+
+    @Override
+    public void onTimerEnd(String timerName) {
+        // The chest video cooldown has ended, so the free chest becomes clickable and its
+        // countdown is hidden.
+        if (timerName.equals("chestVideoTimerName")) {
+            chestVideoReady = true;
+            chestTimerLabel.setVisible(false);
+            freeChestLabel.a("");
+        }
+        if (timerName.equals("OFFLINE_MINING_BOOS_TIME_KEY")) {
+            buildHeader();
+        }
+    }
+}

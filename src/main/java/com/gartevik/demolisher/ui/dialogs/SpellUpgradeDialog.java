@@ -1,0 +1,204 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.math.e_2;
+import com.gartevik.demolisher.actorscripts.SpellPanel.UpgradeCallback;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.PriceVO;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.logic.UpgradeCostCalculator;
+import com.gartevik.demolisher.util.ActorTint;
+import com.gartevik.demolisher.util.bignumber.BigNumber;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Slide-up panel for upgrading the spell. While shown, it refreshes price and affordability on
+ * cash and level changes.
+ */
+public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
+
+    private CompositeActor upgradeButton;
+    private c_2 currentDamageLabel;
+    private c_2 nextDamageLabel;
+    private CompositeActor root;
+    private c_2 levelLabel;
+    private UpgradeCallback spell;
+    private PriceVO price;
+    private boolean open;
+    private CompositeActor lockPanel;
+    private c_2 lockLabel;
+
+    public SpellUpgradeDialog(DialogManager game, CompositeActor actor) {
+        super(game, actor);
+
+        // Registered once here and not unregistered in this class. onMessage ignores messages
+        // while the dialog is not shown.
+        MessageDispatcher.register(this);
+        animatesCamera = false;
+    }
+
+    @Override
+    public void init(final CompositeActor _actor) {
+        super.init(_actor);
+        root = _actor;
+
+        _actor.setOrigin(4);
+
+        levelLabel = root.getItem("lvl", c_2.class);
+
+        currentDamageLabel = root.getItem("currentDmg", c_2.class);
+        nextDamageLabel = root.getItem("nextDmg", c_2.class);
+
+        upgradeButton = root.getItem("upgradeBtn", CompositeActor.class);
+        upgradeButton.addListener(new d_2() {
+            @Override
+            public void clicked(f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                // Guards the click even though refreshPrice may already have disabled the button.
+                if (getUnderwaterGame().gameData.canAfford(price)) {
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                    spell.onUpgradeResult(false);
+                    // Labels are refreshed after the callback, so they show the level it produced.
+                    refreshLabels();
+                    MessageDispatcher.getGame().getGameScreen().gameUi.spellsPanel.refresh();
+                }
+            }
+        });
+        lockPanel = root.getItem("lock", CompositeActor.class);
+        lockLabel = lockPanel.getItem("text", c_2.class);
+    }
+
+    private void refreshLabels() {
+        // The displayed level is one above the stored one. Stored level 0 shows as 1, and the
+        // heading offers level 2.
+        int level = getUnderwaterGame().gameData.getSpellLevel() + 1;
+
+        String damage = "";
+        // Current damage comes from the saved entry for this level when there is one. Otherwise it
+        // is computed by getSecondaryCost at the same displayed level.
+        if (getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getSpellLevel()) != null) {
+            BigNumber dmg = getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getSpellLevel()).getDamage();
+            damage = dmg.toString();
+        } else {
+            damage = "" + UpgradeCostCalculator.getSecondaryCost(level);
+        }
+        // Next damage is always computed, one level above the displayed level.
+        BigNumber nextDmg = UpgradeCostCalculator.getSecondaryCost(level + 1);
+
+        levelLabel.a(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString(level + 1)}));
+
+        currentDamageLabel.a(damage);
+        nextDamageLabel.a("" + nextDmg.toString());
+
+        refreshPrice();
+    }
+
+    private void refreshPrice() {
+        refreshLevelCap();
+        // Priced for the next level, so stored level 4 uses getExperience(5).
+        price = PriceVO.makeSimple(UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getSpellLevel() + 1));
+
+        c_2 priceLabel = (c_2) upgradeButton.getItem("price");
+        priceLabel.a(price.coins);
+        if (getUnderwaterGame().gameData.canAfford(price)) {
+            ActorTint.tintDefaultRecursive(upgradeButton);
+            upgradeButton.setTouchable(i.enabled);
+        } else {
+            ActorTint.tintRedRecursive(upgradeButton);
+            upgradeButton.setTouchable(i.disabled);
+        }
+    }
+
+    private void refreshLevelCap() {
+        // At or above levelCap, the lock panel shows a warning naming the displayed level, and the
+        // button stops taking touches.
+        if (getUnderwaterGame().gameData.getSpellLevel() >= getUnderwaterGame().saveData.config.levelCap) {
+            lockPanel.setVisible(true);
+            lockLabel.a(true);
+            lockLabel.a(MessageDispatcher.localize("$CD_LEVEL_CAP_WARNING", new Object[]{getUnderwaterGame().gameData.getSpellLevel() + 1}));
+            upgradeButton.setTouchable(i.disabled);
+        } else {
+            lockPanel.setVisible(false);
+            upgradeButton.setTouchable(i.enabled);
+        }
+    }
+
+    public void open(UpgradeCallback upgradeCallback) {
+        // Ignored while already open, so repeated calls don't restart the animation or reset the
+        // labels.
+        if (!open) {
+            refreshLevelCap();
+            getUnderwaterGame().dialogManager.closeAllDialogs();
+            open = true;
+            // Only the first callback is kept. Later calls pass a callback that is ignored.
+            if (spell == null) {
+                this.spell = upgradeCallback;
+            }
+            refreshLabels();
+
+            actor.clearActions();
+            super.open();
+            game.hideOverlay();
+            // slide in from below the screen to just above the spells panel
+            actor.setY(-actor.getHeight());
+            actor.addAction(a_2.a(a_2.b(a_2.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, e_2.f),
+                    a_2.c(1f, 1f, 0.2f),
+                    a_2.a(a_2.c(0.05f), a_2.b(1f, 0.2f))
+            )));
+        }
+    }
+
+    @Override
+    public void close() {
+        // Only acts while open. BaseDialog's close runs after the exit actions, so the dialog
+        // stays up until they finish.
+        if (open) {
+            open = false;
+            actor.clearActions();
+            // Sent when closing starts, before the exit actions run.
+            MessageDispatcher.sendEmpty("SPELL_UPGRADE_DIALOG_CLOSED");
+            actor.addAction(a_2.a(a_2.b(a_2.a(a_2.c(0.1f), a_2.a(actor.getX(), -actor.getHeight(), 0.2f, e_2.f)),
+                    a_2.a(a_2.c(0.05f), a_2.c(0.1f, 0.1f, 0.2f)), a_2.b(0f, 0.18f)),
+                    a_2.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Reaches BaseDialog.close directly and skips this override's open
+                            // check.
+                            SpellUpgradeDialog.super.close();
+                        }
+                    })));
+        }
+    }
+
+    @Override
+    public String[] getMessages() {
+        return new String[]{"CASH_AMOUNT_CHANGED", "LEVEL_CHANGED"};
+    }
+
+    @Override
+    public void onMessage(String type, Object data) {
+        // Both messages lead to the same refresh, and only while shown. A hidden dialog is brought
+        // up to date by open() instead.
+        if (type.equals("CASH_AMOUNT_CHANGED")) {
+            if (shown) {
+                refreshPrice();
+            }
+        } else if (type.equals("LEVEL_CHANGED")) {
+            if (shown) {
+                refreshPrice();
+            }
+        }
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        // Registered for the GAME message mode only.
+        return new MessageMode[]{MessageMode.GAME};
+    }
+}

@@ -1,0 +1,236 @@
+package com.gartevik.demolisher.ui.dialogs;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.math.e_2;
+import com.gartevik.demolisher.actorscripts.SpellPanel;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.LevelsVO;
+import com.gartevik.demolisher.data.vo.PriceVO;
+import com.gartevik.demolisher.logic.UpgradeCostCalculator;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.util.ActorTint;
+import com.gartevik.demolisher.util.bignumber.BigNumber;
+import com.gartevik.demolisher.widgets.PriceDisplay;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Upgrade dialog for the next level. It keeps listening for RESOURCE_AMOUNT_CHANGED so the price
+ * and the button state stay current while it is open.
+ */
+public class UpgradeDialog extends BaseDialog implements MessageObserver {
+	/**
+	 * Own open flag for show()/close(), separate from the inherited shown flag that onMessage
+	 * checks. A second show() or close() in the same state does nothing.
+	 */
+	private boolean shown2;
+	private com.badlogic.gdx.f.a.b.c_2 levelLbl;
+
+	private SpellPanel.UpgradeCallback upgradeListener;
+
+	private CompositeActor rootActor;
+	private com.badlogic.gdx.f.a.b.c_2 currentDmgLbl;
+	private com.badlogic.gdx.f.a.b.c_2 nextDmgLbl;
+	private com.badlogic.gdx.f.a.b.c_2 spellPointsLbl;
+
+	public CompositeActor upgradeBtn;
+
+	private PriceVO price;
+
+	private PriceDisplay priceWidget;
+
+	public UpgradeDialog(DialogManager dialogManager, CompositeActor actor) {
+		super(dialogManager, actor);
+
+		// Registered once, in the constructor. getMessages() and getModes() decide which messages
+		// reach onMessage.
+		MessageDispatcher.register(this);
+
+		this.animatesCamera = false;
+	}
+
+	@Override
+	public void init(CompositeActor rootActor) {
+		super.init(rootActor);
+
+		this.rootActor = rootActor;
+		rootActor.setOrigin(4);
+
+		levelLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("lvl");
+		currentDmgLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("currentDmg");
+		nextDmgLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("nextDmg");
+		spellPointsLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("spellPoints");
+
+		upgradeBtn  = (CompositeActor ) rootActor.getItem("upgradeBtn");
+
+		upgradeBtn.addListener(new d_2() {
+			@Override
+			public void clicked(f_2 event, float x, float y) {
+				super.clicked(event, x, y);
+				// Affordability is checked again on click, because resources may have changed
+				// since the button state was set.
+				if (getUnderwaterGame().gameData.canAfford(price)) {
+					upgradeListener.onUpgrade(true);
+					MessageDispatcher.getGame().lifecycle.playSound("button_click");
+					close();
+				}
+			}
+		});
+
+		priceWidget  = new PriceDisplay((CompositeActor) rootActor.getItem("priceAndAvailableWidget"), getUnderwaterGame());
+
+
+	}
+
+	private void refreshLabels() {
+		// The stored upgrade level is offset by one, and data for the next level is read one step
+		// further. For example, stored level 3 gives currentLevel 4, the label reads level 5, and
+		// the next damage comes from levels.get(5).
+		int currentLevel = getUnderwaterGame().gameData.getUpgradeLevel() + 1;
+		BigNumber currentDmg =  UpgradeCostCalculator.getDamage(currentLevel);
+		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
+
+		levelLbl.a(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString((currentLevel+1))}));
+
+		currentDmgLbl.a(""+currentDmg.toString());
+		nextDmgLbl.a(""+lvlData.getDamage());
+
+		refreshPrice();
+	}
+
+	private void refreshPrice() {
+		int currentLevel = getUnderwaterGame().gameData.getUpgradeLevel() + 1;
+
+		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
+		// With no level entry for the next level, the price falls back to a simple price from
+		// UpgradeCostCalculator.
+		if(lvlData == null) {
+			price = PriceVO.makeSimple(UpgradeCostCalculator.getCost(currentLevel));
+		} else {
+			price = lvlData.getPrice();
+		}
+
+		// Coin prices leave priceWidget as it was; only other prices are pushed to it.
+		if (!price.isCoinPrice()) {
+			priceWidget.setPrice(price);
+		}
+
+		// The button is tinted red and made untouchable when the price can't be afforded. It is
+		// reset to the default tint and made touchable otherwise.
+		if (getUnderwaterGame().gameData.canAfford(price)) {
+			ActorTint.tintDefaultRecursive(upgradeBtn);
+			upgradeBtn.setTouchable(i.enabled);
+		} else {
+			ActorTint.tintRedRecursive(upgradeBtn);
+			upgradeBtn.setTouchable(i.disabled);
+		}
+	}
+
+	/**
+	 * Only the first listener given is kept; later calls ignore their argument while
+	 * upgradeListener is set. Other dialogs are closed first.
+	 */
+	public void show(SpellPanel.UpgradeCallback upgradeListener) {
+
+		if(!this.shown2) {
+			getUnderwaterGame().dialogManager.closeAllDialogs();
+			this.shown2 = true;
+
+			if(this.upgradeListener == null)
+			{
+				this.upgradeListener = upgradeListener;
+			}
+			refreshLabels();
+
+
+			// Clears any pending close actions, so a close still in progress can't reach
+			// super.close() after the reopen.
+			actor.clearActions();
+
+			super.open();
+
+			game.hideOverlay();
+
+			// Starts one full height below zero. The target y is 20 above the top edge of the
+			// bottom panel: panel y + panel height + 20.
+			actor.setY(-actor.getHeight());
+
+			actor.addAction(a_2.a
+					(a_2.b
+							(a_2.a(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
+									e_2.f),
+									a_2.c(1.0f, 1, 0.2f),
+									a_2.a(
+											a_2.c(0.05f),
+											a_2.b(1, 0.2f)
+
+						)
+							)
+
+			));
+
+
+
+		}
+	}
+
+	@Override
+	public void close() {
+		// shown2 is cleared at once so repeated calls don't stack actions. The base close runs
+		// only from the Runnable at the end.
+		if(this.shown2) {
+			this.shown2 = false;
+			actor.clearActions();
+			actor.addAction(a_2.a(
+					a_2.b(
+							a_2.a(
+									a_2.c(0.1f),
+									a_2.a(actor.getX(), -actor.getHeight(), 0.2f,
+											e_2.f)
+
+							),
+							a_2.a(
+									a_2.c(0.05f),
+									a_2.c(0.1f, 0.1f, 0.2f)
+
+							) ,
+							a_2.b(0, 0.18f)
+					),
+
+					a_2.a(new Runnable() {
+						@Override
+						public void run() {
+							UpgradeDialog.super.close();
+						}
+					})));
+		}
+	}
+
+	@Override
+	public String[] getMessages() {
+		return new String[] {
+				"RESOURCE_AMOUNT_CHANGED"
+		};
+	}
+
+	@Override
+	public void onMessage(String message, Object data) {
+		switch (message) {
+			case "RESOURCE_AMOUNT_CHANGED":
+				// The base shown flag decides whether to refresh; shown2 plays no part here.
+				if(shown) {
+					refreshPrice();
+				}
+		}
+	}
+
+	@Override
+	public MessageMode[] getModes() {
+		// Messages are received only in GAME mode.
+		return new MessageMode[] { MessageMode.GAME };
+	}
+}

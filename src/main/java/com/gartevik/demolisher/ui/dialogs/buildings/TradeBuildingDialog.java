@@ -1,0 +1,292 @@
+package com.gartevik.demolisher.ui.dialogs.buildings;
+
+import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.gartevik.demolisher.actorscripts.ProgressBarScript;
+import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
+import com.gartevik.demolisher.actorscripts.TradeLocationItemScript;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
+import com.gartevik.demolisher.data.vo.PriceVO;
+import com.gartevik.demolisher.data.vo.TradeLocationVO;
+import com.gartevik.demolisher.logic.building.scripts.TradeBuildingScript;
+import com.gartevik.demolisher.ui.dialogs.ConfirmDialog2;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Dialog for the trade building. It picks a location, opens a portal that costs 50 "emerald-jew",
+ * and shows the progress of the running trade.
+ */
+public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript> implements MessageObserver {
+	public TradeBuildingDialog(TradeBuildingScript script) {
+		super(script);
+		MessageDispatcher.register(this);
+		locationListener = new TradeLocationItemScript.TradeLocationListener() {
+			@Override
+			public void onSelect(final TradeLocationVO location) {
+				// A running trade is replaced only after confirmation. Confirming cancels it,
+				// which clears the saved id and timer, before the new location is set.
+				if (getScript2().getCurrentTrade() != null) {
+					MessageDispatcher.getGame().dialogManager.confirmDialog.show("Are you sure?", "Location", new ConfirmDialog2.ConfirmCallback() {
+						@Override
+						public void onConfirm() {
+							TradeBuildingDialog.this.cancelTrade();
+							setLocation(location);
+						}
+
+						@Override
+						public void onCancel() {
+
+						}
+					});
+				} else {
+					setLocation(location);
+				}
+			}
+
+			@Override
+			public void onUnlock(TradeLocationVO location) {
+
+			}
+		};
+	}
+
+	@Override
+	public void init() {
+		super.init();
+
+		// An empty location id means no trade is saved. Otherwise the stored location is restored
+		// and shown as active.
+		if (!getScript2().getTradeData().getLocationId().equals("")) {
+			setLocation(MessageDispatcher.getGame().dataVO.tradeLocations.get(getScript2().getTradeData().getLocationId()));
+			showActiveState();
+		} else {
+			resetState();
+			selectDefaultLocation();
+		}
+
+		openButton.setVisible(false);
+		cancelButton.setVisible(false);
+
+	}
+
+	@Override
+	protected CompositeActor createBody() {
+		CompositeActor actor = MessageDispatcher.getGame().stage.createLibraryActor("tradeBuildingDialog");
+
+		locationLabel = actor.getItem("locationLbl", c_2.class);
+		statusLabel = actor.getItem("statusLbl", c_2.class);
+		locationNameLabel = actor.getItem("locationName", c_2.class);
+		locationStatusLabel = actor.getItem("locationStatus", c_2.class);
+		openCostInfo = actor.getItem("openCostInfo", CompositeActor.class);
+
+		c_2 label = openCostInfo.getItem("text", c_2.class);
+		label.a(MessageDispatcher.localize("$O2D_PORTAL_OPEN_COST_INFO", 50, MessageDispatcher.getGame().dataVO.materials.get("emerald-jew").getTitle()));
+
+		openButton = actor.getItem("openBtn", CompositeActor.class);
+		openButton.addScript(new PressFeedbackScript());
+		openButton.addListener(new d_2() {
+			@Override
+			public void clicked(f_2 event, float x, float y) {
+				super.clicked(event, x, y);
+
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
+				activatePortal();
+			}
+		});
+		openButton.setVisible(false);
+
+		cancelButton = actor.getItem("cancelBtn", CompositeActor.class);
+		cancelButton.addScript(new PressFeedbackScript());
+		cancelButton.addListener(new d_2() {
+			@Override
+			public void clicked(f_2 event, float x, float y) {
+				super.clicked(event, x, y);
+
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
+				cancelTrade();
+			}
+		});
+		cancelButton.setVisible(false);
+
+		progressBar = actor.getItem("progressBar", CompositeActor.class);
+		progressWidget = new ProgressBarScript(MessageDispatcher.getGame());
+		progressWidget.init(progressBar);
+
+		return actor;
+	}
+
+	/**
+	 * Throws if no location is selected. The id is stored and the trade started before the timer
+	 * is added, and save() runs last so all of them are persisted.
+	 */
+	private void activatePortal() {
+		if (location == null) {
+			throw new Error("Location has to be selected before activation");
+		}
+
+		getScript2().getTradeData().setLocationId(location.id);
+		MessageDispatcher.dispatch("PORTAL_OPENED", location.id);
+		showActiveState();
+
+		// The timer runs for location.duration, and act() compares its elapsed time against the
+		// same duration.
+		MessageDispatcher.getGame().gameData.getTimers().addTimer(getScript2().getTimerId(), location.duration, getScript2());
+		MessageDispatcher.getGame().dataSource.save();
+	}
+
+	private void showActiveState() {
+		locationStatusLabel.a(MessageDispatcher.localize("$CD_ACTIVE"));
+		progressBar.setVisible(true);
+		openCostInfo.setVisible(false);
+
+		rebuildButtons();
+
+		getScript2().startTrade();
+	}
+
+	/**
+	 * Clears the saved id, the timer and the selection, then saves. Location stays null until
+	 * setLocation runs again.
+	 */
+	public void cancelTrade() {
+		getScript2().getTradeData().setLocationId("");
+		MessageDispatcher.getGame().gameData.getTimers().removeTimer(getScript2().getTimerId());
+		location = null;
+		resetState();
+
+		MessageDispatcher.getGame().dataSource.save();
+	}
+
+	private void resetState() {
+		rebuildButtons();
+		getScript2().resetTrade();
+		// The trade dialog was shown for this script, so it is closed along with the reset.
+		if (MessageDispatcher.getGame().dialogManager.tradeDialog.isOpen) MessageDispatcher.getGame().dialogManager.tradeDialog.hide();
+	}
+
+	public void selectDefaultLocation() {
+		setLocation(MessageDispatcher.getGame().dataVO.tradeLocations.get("egypt"));
+	}
+
+	private TradeLocationVO location;
+
+	private void setLocation(TradeLocationVO location) {
+		this.location = location;
+
+		updateLocationView();
+	}
+
+	private void updateLocationView() {
+		locationLabel.setVisible(true);
+		statusLabel.setVisible(true);
+		locationNameLabel.setVisible(true);
+		// Requires a non-null location.
+		locationNameLabel.a(location.name);
+
+
+		locationStatusLabel.setVisible(true);
+		// Always starts as inactive. This is why init() calls showActiveState() after
+		// setLocation().
+		locationStatusLabel.a(MessageDispatcher.localize("$CD_INACTIVE"));
+
+		progressBar.setVisible(false);
+		openCostInfo.setVisible(true);
+
+		updateOpenButton();
+	}
+
+	@Override
+	public void onButtonClicked(String id) {
+		if (id.equals("Locations")) {
+			MessageDispatcher.getGame().dialogManager.tradeLocationsDialog.show(getHeight(), locationListener);
+		} else if (id.equals("Trade")) {
+			MessageDispatcher.getGame().dialogManager.tradeDialog.show(getHeight(), getScript2());
+		} else if (id.equals("Open")) {
+			// The fixed cost of 50 "emerald-jew" must match the check in updateOpenButton and the
+			// cost text in createBody.
+			PriceVO price = new PriceVO();
+			price.resources.put("emerald-jew", String.valueOf(50));
+
+			MessageDispatcher.getGame().gameData.spend(price);
+
+			activatePortal();
+		} else {
+			super.onButtonClicked(id);
+		}
+	}
+
+	private TradeLocationItemScript.TradeLocationListener locationListener;
+
+	private CompositeActor openButton;
+	private CompositeActor cancelButton;
+
+	private c_2 locationLabel;
+	private c_2 statusLabel;
+	private c_2 locationNameLabel;
+	private c_2 locationStatusLabel;
+	private ProgressBarScript progressWidget;
+	private CompositeActor progressBar;
+	private CompositeActor openCostInfo;
+
+	public TradeLocationVO reposition() {
+		return location;
+	}
+
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+
+		if (getScript2().getCurrentTrade() != null) {
+			// Requires location to be set whenever a trade is current.
+			float totalTime = location.duration;
+			float gatheredTime = MessageDispatcher.getGame().gameData.getTimers().getElapsedTime(getScript2().getTimerId());
+
+			progressWidget.setProgressRatio(gatheredTime, totalTime);
+		}
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		onTradeStarted();
+	}
+
+	public void onTradeStarted() {
+	}
+
+	private TradeBuildingScript getScript2() {
+		return (TradeBuildingScript) buildingScript;
+	}
+
+	@Override
+	public String[] getMessages() {
+		// Only resource changes are observed, so the Open button follows affordability.
+		return new String[] {"RESOURCE_AMOUNT_CHANGED"};
+	}
+
+	@Override
+	public void onMessage(String type, Object data) {
+		if (type.equals("RESOURCE_AMOUNT_CHANGED")) {
+			updateOpenButton();
+		}
+	}
+
+	private void updateOpenButton() {
+		// While a trade runs, the Open button is left in its current state.
+		if (getScript2().getCurrentTrade() == null) {
+			if (MessageDispatcher.getGame().gameData.getResourceAmount("emerald-jew") >= 50) {
+				enableButton("Open");
+			} else {
+				disableButton("Open");
+			}
+		}
+	}
+
+	@Override
+	public MessageMode[] getModes() {
+		return new MessageMode[0];
+	}
+}

@@ -1,0 +1,47 @@
+package com.gartevik.demolisher.ui.dialogs.buildings;
+
+import com.badlogic.gdx.f.a.b.c_2;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.logic.building.scripts.WindBuildingScript;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
+
+	private CompositeActor actor;
+	private WindBuildingScript script3;
+	private c_2 valueLabel;
+	public WindDialog(WindBuildingScript windBuildingScript) {
+		super(windBuildingScript);
+	}
+
+	@Override
+	protected CompositeActor createBody() {
+		actor = MessageDispatcher.getGame().stage.createLibraryActor("windBuildingDialog");
+		upgrade();
+		return actor;
+	}
+
+	/**
+	 * Both fields are read by refresh(), so this must run first. createBody calls it before
+	 * returning.
+	 */
+	private void upgrade() {
+		script3 = (WindBuildingScript) buildingScript;
+		
+		
+		valueLabel = ((c_2) (actor.getItem("val")));
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+		// Shows the volume as plain text.
+		valueLabel.a("" + script3.getVolume());
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		refresh();
+	}
+}

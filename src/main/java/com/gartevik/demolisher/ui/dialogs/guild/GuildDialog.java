@@ -1,0 +1,460 @@
+package com.gartevik.demolisher.ui.dialogs.guild;
+
+import com.badlogic.gdx.utils.t;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.actorscripts.LoadingOverlay;
+import com.gartevik.demolisher.actorscripts.ScaledButton;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.net.model.guild.GuildStatus;
+import com.gartevik.demolisher.net.request.GetLocalTimeUserRequest;
+import com.gartevik.demolisher.net.request.HttpMethod;
+import com.gartevik.demolisher.net.request.ReportRequest;
+import com.gartevik.demolisher.net.request.ResponseCallback;
+import com.gartevik.demolisher.ui.dialogs.ConfirmDialog;
+import com.gartevik.demolisher.ui.dialogs.HeaderDialog;
+import com.gartevik.demolisher.ui.dialogs.guild.model.GuildDetails;
+import com.gartevik.demolisher.ui.dialogs.guild.model.PlayerProfile;
+import com.gartevik.demolisher.ui.dialogs.guild.list.CreateGuildPanel;
+import com.gartevik.demolisher.ui.dialogs.guild.list.GuildChatController;
+import com.gartevik.demolisher.ui.dialogs.guild.list.GuildEventPanel;
+import com.gartevik.demolisher.ui.dialogs.guild.list.GuildHeaderPanel;
+import com.gartevik.demolisher.ui.dialogs.guild.list.GuildListPanel;
+import com.gartevik.demolisher.ui.dialogs.guild.list.GuildRequestHandler;
+import com.gartevik.demolisher.ui.tabs.TabGroup;
+import com.gartevik.demolisher.ui.tabs.TabListener;
+import com.gartevik.demolisher.util.ActorTint;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Guild screen with three tabs. Each tab's content depends on whether guildInfo is set, and player
+ * and guild data are requested on open.
+ */
+public class GuildDialog extends HeaderDialog {
+
+    public com.badlogic.gdx.f.a.b.f_2 membersTable;
+    public com.badlogic.gdx.f.a.b.f_2 guildTable;
+    public com.badlogic.gdx.f.a.b.d_2 guildScroll;
+    public PlayerProfile guildData;
+    public GuildDetails guildInfo;
+    private GuildListPanel chatView;
+    private CreateGuildPanel createView;
+    private boolean tabsInitialized;
+    public CompositeActor tabs;
+    public TabGroup<ScaledButton> tabBar;
+    public LoadingOverlay guildLoader;
+    public GuildRequestHandler chatTab;
+    public GuildChatController eventsTab;
+    public GuildEventPanel createTab;
+    public GuildHeaderPanel infoTab;
+    public CompositeActor header;
+    public CompositeActor footer;
+    public float scrollOffset;
+    public com.badlogic.gdx.f.a.b.f_2 contentTable;
+    public com.badlogic.gdx.f.a.b.f_2 leftTable;
+    public com.badlogic.gdx.f.a.b.d_2 leftScroll;
+    public int selectedTab = 0;
+
+    public GuildDialog(DialogManager dialogManager, CompositeActor rootActor) {
+        super(dialogManager, rootActor, false);
+    }
+
+    @Override
+    public void init(CompositeActor rootActor) {
+        super.init(rootActor);
+
+        guildLoader = new LoadingOverlay(this, getGame());
+
+        tabs = (CompositeActor) this.rootActor.getItem("tabs");
+        header = (CompositeActor) this.rootActor.getItem("header");
+        footer = (CompositeActor) this.rootActor.getItem("footer");
+
+        layout.a(tabs).e().b(15).k();
+        layout.a(header).e().b(-2).k();
+
+        ((CompositeActor) layout.b(tabs).b()).setZIndex(2);
+        ((CompositeActor) layout.b(header).b()).setZIndex(1);
+
+        contentTable = new com.badlogic.gdx.f.a.b.f_2();
+
+        leftTable = new com.badlogic.gdx.f.a.b.f_2();
+        leftTable.g().a(50);
+        leftScroll = new com.badlogic.gdx.f.a.b.d_2(leftTable);
+        membersTable = new com.badlogic.gdx.f.a.b.f_2();
+        membersTable.g().a(50);
+        guildTable = new com.badlogic.gdx.f.a.b.f_2();
+        guildTable.g().a(50);
+        guildScroll = new com.badlogic.gdx.f.a.b.d_2(guildTable);
+
+        layout.a(contentTable).c().h().g().b(-20).k();
+        ((com.badlogic.gdx.f.a.b.f_2) layout.b(contentTable).b()).setZIndex(0);
+        contentTable.a(membersTable).c().j().k();
+        // The footer is emptied and collapsed to zero height; every tab builder repeats this.
+        footer.clear();
+        footer.setHeight(0);
+        layout.b();
+        layout.a(footer).g();
+        layout.b();
+
+        setupTabs();
+
+        // All six helpers must exist before open(). close(), act() and the tab builders use them
+        // without null checks.
+        chatTab = new GuildRequestHandler(this);
+        infoTab = new GuildHeaderPanel(this);
+        eventsTab = new GuildChatController(this);
+        chatView = new GuildListPanel(this);
+        createView = new CreateGuildPanel(this);
+        createTab = new GuildEventPanel(this);
+
+    }
+
+    /**
+     * Tab indices 0, 1 and 2 map to buildHeader, showEventsTab and showCreateTab. restoreTab keeps
+     * the same mapping.
+     */
+    private void setupTabs() {
+        tabBar = new TabGroup<ScaledButton>(tabs, ScaledButton.class);
+        tabBar.setListener(new TabListener() {
+            @Override
+            public void onTabSelected(int i) {
+
+                switch (i) {
+                    case 0:
+                        buildHeader();
+                        break;
+                    case 1:
+                        showEventsTab();
+                        break;
+                    case 2:
+                        showCreateTab();
+                        break;
+                }
+
+                // Navigation is reported only off desktop. Refresh runs on every platform whenever
+                // gameServices is set.
+                if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.Desktop) {
+                    MainGame.gameServices.onNavigate();
+                }
+                if (MainGame.gameServices != null) {
+                    MainGame.gameServices.refresh();
+                }
+
+
+            }
+        });
+
+        tabs.getItem("backBtn").addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                GuildDialog.this.close();
+                if (MainGame.gameServices != null) {
+                    MainGame.gameServices.refresh();
+                }
+
+            }
+        });
+
+    }
+
+    /**
+     * Rebuilds the selected tab. Any index outside 0–2 leaves the content unchanged.
+     */
+    private void restoreTab() {
+        if (tabBar.getSelectedIndex() == 0) {
+            buildHeader();
+        } else if (tabBar.getSelectedIndex() == 1) {
+            showEventsTab();
+        } else if (tabBar.getSelectedIndex() == 2) {
+            showCreateTab();
+        }
+    }
+
+    /**
+     * Tab 0 shows the left scroll when in a guild. Otherwise it shows the guild search and cancels
+     * the chat history load.
+     */
+    public void buildHeader() {
+        header.clear();
+        footer.clear();
+        footer.setHeight(0);
+        contentTable.clear();
+
+        if (hasGuildData()) {
+            contentTable.a(leftScroll).c().j().k();
+            eventsTab.build();
+        } else {
+            contentTable.a(guildScroll).c().j().k();
+            chatView.buildSearchUi();
+            chatTab.historyLoader.cancel();
+        }
+        contentTable.a();
+        layout.a();
+    }
+
+    /**
+     * Tab 1 shows the members table when in a guild. Otherwise it shows the create-guild panel and
+     * cancels the history load.
+     */
+    private void showEventsTab() {
+        header.clear();
+        footer.clear();
+        footer.setHeight(0);
+        contentTable.clear();
+
+        if (hasGuildData()) {
+            contentTable.a(membersTable).c().j().k();
+            createTab.refresh();
+        } else {
+            chatTab.historyLoader.cancel();
+            createView.show();
+        }
+
+        contentTable.a();
+        layout.a();
+    }
+
+    /**
+     * Tab 2 is visible only when in a guild. Without guild data its content stays empty.
+     */
+    private void showCreateTab() {
+        header.clear();
+        footer.clear();
+        footer.setHeight(0);
+        contentTable.clear();
+        if (hasGuildData()) {
+            contentTable.a(guildScroll).c().j().k();
+            chatView.buildSearchUi();
+        }
+        layout.a();
+    }
+
+    /**
+     * Same test as hasGuild(): a null guildInfo means the player is not in a guild.
+     */
+    private boolean hasGuildData() {
+        return guildInfo != null;
+    }
+
+    @Override
+    public void open() {
+        super.open();
+
+        // Data is reloaded unless the player has no guild and tab 1 is selected.
+        if (hasGuildData() || tabBar.getSelectedIndex() != 1) {
+            guildLoader.showLoading();
+            // The report goes out only for a flagged player. The flags are cleared only on
+            // success, so after a failure they remain for the next open.
+            if (getGame().gameData.isCheater()) {
+                ReportRequest reportRequest = new ReportRequest(HttpMethod.PUT);
+                getGame().dispatchAction(reportRequest, guildListener);
+            }
+            // The same request instance is reused on every open.
+            guildRequest.enableLocalTime();
+            getGame().dispatchAction(guildRequest, guildDataListener);
+            chatView.firstLoad = true;
+        }
+    }
+
+    private ResponseCallback guildListener = new ResponseCallback() {
+        @Override
+        public void onResult(Object response) {
+
+            getGame().gameData.resetCheaterFlags();
+        }
+
+        @Override
+        public void onFailure(Object response) {
+
+        }
+
+        @Override
+        public void onCancel(Object response) {
+
+        }
+    };
+    private GetLocalTimeUserRequest guildRequest = new GetLocalTimeUserRequest();
+    private ResponseCallback guildDataListener = new ResponseCallback() {
+        @Override
+        public void onResult(final Object result) {
+            com.badlogic.gdx.g_2.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    // Element 0 is the player profile and element 1 the guild details. A null
+                    // element 1 leaves the player without a guild.
+                    Object[] results = (Object[]) result;
+
+                    guildData = (PlayerProfile) results[0];
+                    guildInfo = (GuildDetails) results[1];
+
+                    // The user id is saved before any tab is rebuilt.
+                    getGame().gameData.setUserId(guildData.getId());
+                    getGame().dataSource.serialize();
+                    getGame().dataSource.save();
+
+                    // The first successful load selects tab 0. Later loads keep the player's
+                    // current tab and rebuild it.
+                    if (!tabsInitialized) {
+                        tabBar.selectTab(0);
+                        tabsInitialized = true;
+                    } else {
+                        restoreTab();
+                    }
+
+                    // Labels depend on guild membership, so they are refreshed after every load.
+                    updateTabLabels();
+
+                    // Runs on every successful load while in a guild, not only the first.
+                    if (hasGuild()) {
+                        createTab.registerListener();
+                        infoTab.init();
+                    }
+                }
+            });
+
+        }
+
+        @Override
+        public void onFailure(final Object result) {
+            com.badlogic.gdx.g_2.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    t error = (t) result;
+
+                    // 1111: the client has to be updated
+                    if (error.i("msg") == 1111) {
+                        // Confirming closes this dialog before opening the store page. Any other
+                        // error code, like a cancelled request, shows the connectivity error.
+                        MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_UPDATE_THE_GAME"), MessageDispatcher.localize("$CD_LBL_UPDATE"), new ConfirmDialog.ConfirmCallback() {
+                            @Override
+                            public void onConfirm() {
+                                GuildDialog.this.close();
+                                getGame().tracker.openMarket();
+                            }
+                        });
+                    } else {
+                        showConnectionError();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onCancel(final Object result) {
+            com.badlogic.gdx.g_2.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    showConnectionError();
+                }
+            });
+        }
+    };
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        // createTab is advanced every frame that this dialog acts.
+        createTab.update(delta);
+    }
+
+
+    public void setGuildInfo(GuildDetails guildDetails) {
+        this.guildInfo = guildDetails;
+    }
+
+    public void selectFirstTab() {
+        tabBar.selectTab(0);
+    }
+
+    public void updateScroll(float v) {
+        leftScroll.i();
+        leftScroll.h(v);
+    }
+
+
+    @Override
+    public void close() {
+        // The history load is cancelled before the base close. Chest views are released only if
+        // they exist.
+        chatTab.historyLoader.cancel();
+        super.close();
+        if (createTab.activeChestView != null) {
+            createTab.activeChestView.release();
+        }
+        if (createTab.finishedChestView != null) {
+            createTab.finishedChestView.release();
+        }
+    }
+
+    /**
+     * In a guild the tabs read Chat, Events and Guilds, with tab 2 shown. Otherwise they read
+     * Guilds and Create, tab 2 is hidden and its label keeps its last text.
+     */
+    public void updateTabLabels() {
+
+        com.badlogic.gdx.f.a.b.c_2 firstLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(0).getButtonActor().getItem("text");
+        com.badlogic.gdx.f.a.b.c_2 secondLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(1).getButtonActor().getItem("text");
+        com.badlogic.gdx.f.a.b.c_2 thirdLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(2).getButtonActor().getItem("text");
+
+        if (hasGuild()) {
+            firstLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS_CHAT"));
+            secondLabel.a(MessageDispatcher.localize("$O2D_LBL_EVENTS"));
+            thirdLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
+            tabBar.showTab(2);
+        } else {
+            firstLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
+            secondLabel.a(MessageDispatcher.localize("$O2D_LBL_CREATE"));
+            tabBar.hideTab(2);
+        }
+    }
+
+    public boolean hasGuild() {
+        return guildInfo != null;
+    }
+
+    /**
+     * Selects tab 0 and then rebuilds it through restoreTab.
+     */
+    public void refreshTabs() {
+        tabBar.selectTab(0);
+        restoreTab();
+    }
+
+    /**
+     * Blocks touches on the actor and tints it and its children red.
+     */
+    public void disableTouch(CompositeActor actor) {
+        actor.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+        ActorTint.tintRedRecursive(actor);
+    }
+
+    public void setChatEnabled(boolean enabled) {
+        chatTab.historyLoaded = enabled;
+    }
+
+    /**
+     * Needs guildData, which is loaded by open(). When the member check fails, the dialog closes
+     * and the kick notice is shown.
+     */
+    public void handleKick(GuildStatus guild) {
+        if (!guild.getMembers().a(guildData.getId(), false)) {
+            close();
+            MessageDispatcher.getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LABEL_GUILD_KICK_TEXT"), MessageDispatcher.localize("$CD_ATTENTION"));
+        }
+    }
+
+    /**
+     * Confirming the connectivity error also closes the guild dialog.
+     */
+    public void showConnectionError() {
+        MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECTIVITY_ISSUE"), MessageDispatcher.localize("$CONNECTIVITY_ERROR"), new ConfirmDialog.ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+                GuildDialog.this.close();
+            }
+        });
+    }
+
+}

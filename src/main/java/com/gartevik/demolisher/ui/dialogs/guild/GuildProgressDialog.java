@@ -1,0 +1,98 @@
+package com.gartevik.demolisher.ui.dialogs.guild;
+
+import com.gartevik.demolisher.actorscripts.ProgressBarScript4;
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.net.model.guild.GuildStatus;
+import com.gartevik.demolisher.chat.RewardData;
+import com.gartevik.demolisher.chat.RoomInfo;
+import com.gartevik.demolisher.ui.dialogs.BaseDialog;
+import com.gartevik.demolisher.util.RemoteImageActor;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Shows guild level progress and earned items. showProgress must run at least once before close(),
+ * because levelView is only set there.
+ */
+public class GuildProgressDialog extends BaseDialog {
+
+    private CompositeActor imageContainer;
+    private CompositeActor progressBar;
+    private com.badlogic.gdx.f.a.b.c_2 description;
+    private com.badlogic.gdx.f.a.b.c_2 earnedText;
+    private com.badlogic.gdx.f.a.b.c_2 itemsCount;
+    private com.badlogic.gdx.f.a.b.c_2 currentLevel;
+    private com.badlogic.gdx.f.a.b.c_2 nextLevel;
+
+    private ProgressBarScript4 progressScript;
+
+    public GuildProgressDialog(DialogManager dialogManager, CompositeActor rootActor) {
+        super(dialogManager, rootActor);
+    }
+
+    private RemoteImageActor levelView;
+
+    @Override
+    public void init(CompositeActor rootActor) {
+        super.init(rootActor);
+
+        imageContainer = (CompositeActor) rootActor.getItem("imageContainer");
+        progressBar = (CompositeActor) rootActor.getItem("progressBar");
+        description = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("description");
+        earnedText = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("earnedText");
+        itemsCount = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("itemsCount");
+        currentLevel = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("currentLevel");
+        nextLevel = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("nextLevel");
+
+        progressScript = new ProgressBarScript4();
+        progressBar.addScript(progressScript);
+
+        description.a(true);
+    }
+
+    /**
+     * Fills every label from the three arguments and replaces the level image on each call.
+     */
+    public void showProgress(final RoomInfo roomInfo, final RewardData rewardData, final GuildStatus guildInfo) {
+        earnedText.a(MessageDispatcher.localize("$O2D_GUILD_EARNED_ITEMS", new Object[]{Integer.valueOf(rewardData.getCount())}));
+
+        description.a(roomInfo.ownerId);
+
+        // fade the count out, swap the text, then fade it back in
+        itemsCount.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(0.15f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+            @Override
+            public void run() {
+                // Runs once the first 0.15 s step has finished, so the old count stays visible
+                // until then.
+                itemsCount.a("" + rewardData.getCount());
+            }
+        }), com.badlogic.gdx.f.a.a.a_2.b(0.15f)));
+
+        currentLevel.a("" + guildInfo.getLevel());
+        // The next level is always the current one plus one. For example, level 4 shows 4 and 5.
+        nextLevel.a("" + (guildInfo.getLevel() + 1));
+
+        progressScript.setProgress(guildInfo.getProgress(), guildInfo.getMaxProgress());
+
+        // A new image is made on each call, sized to the container and keyed by the room id.
+        levelView = new RemoteImageActor(roomInfo.getRoomId(), imageContainer.getWidth(), imageContainer.getHeight());
+
+        // Cleared before adding, so only one level image is ever shown.
+        imageContainer.clear();
+
+        imageContainer.addActor(levelView);
+    }
+
+    @Override
+    public void open() {
+        super.open();
+        dialogManager.getOverlayActor().getColor().L = 0.8f;
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        // levelView is null until showProgress has been called.
+        levelView.release();
+    }
+}

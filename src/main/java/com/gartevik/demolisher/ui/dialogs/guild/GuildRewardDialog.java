@@ -1,0 +1,63 @@
+package com.gartevik.demolisher.ui.dialogs.guild;
+
+import com.gartevik.demolisher.hud.DialogManager;
+import com.gartevik.demolisher.ui.dialogs.BaseDialog;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Reward dialog whose text labels are emptied each time it opens.
+ */
+public class GuildRewardDialog extends BaseDialog {
+
+    private com.badlogic.gdx.f.a.b.c_2 description;
+    private com.badlogic.gdx.f.a.b.c_2 itemsCount;
+    private com.badlogic.gdx.f.a.b.b_2 rewardImage;
+    private CompositeActor claimButton;
+
+    public GuildRewardDialog(DialogManager dialogManager, CompositeActor rootActor) {
+        super(dialogManager, rootActor);
+    }
+
+    @Override
+    public void init(CompositeActor rootActor) {
+        super.init(rootActor);
+
+        claimButton = (CompositeActor) rootActor.getItem("claimBtn");
+        rewardImage = (com.badlogic.gdx.f.a.b.b_2) rootActor.getItem("rewardImg");
+        description = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("description");
+        itemsCount = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("itemsCount");
+        description.a(true);
+
+        claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            @Override
+            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                super.clicked(event, x, y);
+            }
+        });
+    }
+
+    /**
+     * Empties both texts so values from an earlier opening are not shown.
+     */
+    public void clearLabels() {
+
+        description.a("");
+        itemsCount.a("");
+
+    }
+
+    @Override
+    public void open() {
+        super.open();
+        clearLabels();
+        // Set after super.open(), to the same 0.8 that GuildProgressDialog uses on open.
+        dialogManager.getOverlayActor().getColor().L = 0.8f;
+    }
+
+    @Override
+    public void close() {
+        super.close();
+    }
+
+
+}

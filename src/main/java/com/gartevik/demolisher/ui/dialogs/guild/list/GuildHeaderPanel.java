@@ -1,0 +1,170 @@
+package com.gartevik.demolisher.ui.dialogs.guild.list;
+
+import com.badlogic.gdx.f.a.c.n;
+import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
+import com.gartevik.demolisher.actorscripts.ProgressBarScript;
+import com.gartevik.demolisher.chat.GuildInfo;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.vo.BageVO;
+import com.gartevik.demolisher.ui.dialogs.guild.GuildDialog;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Header of the guild dialog, showing the name, member and online counts, the level bar and the
+ * badge image.
+ */
+public class GuildHeaderPanel {
+
+	private final GuildDialog owner;
+
+	private CompositeActor headerContainer;
+
+	private com.badlogic.gdx.f.a.b.c_2 nameLabel;
+	private com.badlogic.gdx.f.a.b.c_2 membersLabel;
+	private com.badlogic.gdx.f.a.b.c_2 onlineLabel;
+	private com.badlogic.gdx.f.a.b.c_2 levelLabel;
+	private ProgressBarScript levelBarScript;
+	private com.badlogic.gdx.f.a.b.b_2 flagImage;
+
+	/**
+	 * Guards applyUpdate and refreshCached, which use labels and the bar script that exist only
+	 * after init.
+	 */
+	private boolean initialized;
+
+	private int currentValue;
+	private int maxMembers;
+	private int onlineCount;
+	private int progressValue;
+	private int progressMax;
+	private int memberCount;
+
+
+	public GuildHeaderPanel(GuildDialog dialog){
+		owner = dialog;
+		headerContainer = dialog.header;
+	}
+
+	/**
+	 * Must run before refresh, because it creates the labels and bar script that refresh writes
+	 * to. It sets initialized before calling refreshCached.
+	 */
+	public void init(){
+
+		CompositeActor headerActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildNameHeader");
+		headerContainer.addActor(headerActor);
+		headerContainer.setHeight(headerActor.getHeight());
+		owner.guildTable.a();
+
+		levelBarScript = new ProgressBarScript(MessageDispatcher.getGame(), ProgressBarScript.BarColor.BLUE);
+		((CompositeActor) headerActor.getItem("progressBar")).addScript(levelBarScript);
+
+		flagImage = (com.badlogic.gdx.f.a.b.b_2) ((CompositeActor) headerActor.getItem("flagHolder")).getItem("img") ;
+		nameLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("guildName");
+		membersLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("membersCount");
+		onlineLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("onlineMembersCount");
+		levelLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("levelLbl");
+
+		CompositeActor guildInfoBtn = (CompositeActor) headerActor.getItem("guildInfoBtn");
+		guildInfoBtn.addScript(new PressFeedbackScript());
+		guildInfoBtn.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			@Override
+			public void clicked(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+				super.clicked(actor, x, y);
+				MessageDispatcher.getGame().soundManager.playSound("button_click");
+				MessageDispatcher.getGame().ui.guildInfoDialog.show(owner.guildInfo.getOnlineCount(),owner.guildInfo, owner.guildInfo.getLevel());
+			}
+		});
+
+		nameLabel.a(owner.guildInfo.getMaxCount());
+
+		// The badge image changes only when both the badge and its texture region are found.
+		// Otherwise the current image stays.
+		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
+		if (bage != null) {
+			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
+				flagImage.a(new n(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+			}
+		}
+
+		refresh();
+
+		initialized = true;
+		refreshCached();
+	}
+
+	public void refresh(){
+		levelLabel.a(""+owner.guildInfo.getMaxExperience());
+		nameLabel.a(owner.guildInfo.getMaxCount());
+		membersLabel.a(owner.guildInfo.getLevel()+ "/50");
+		onlineLabel.a(owner.guildInfo.getLevel()+ "/50");
+		levelBarScript.setCountProgress(owner.guildInfo.getProgressValue(),owner.guildInfo.getProgressMax());
+
+		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
+		if (bage != null) {
+			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
+				flagImage.a(new n(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+			}
+		}
+
+		// Caches values for refreshCached. The member cap resets to 50 and the online count to 0.
+		currentValue = owner.guildInfo.getMaxExperience();
+		maxMembers = 50;
+		onlineCount = 0;
+		progressValue = owner.guildInfo.getProgressValue();
+		progressMax = owner.guildInfo.getProgressMax();
+	}
+
+	/**
+	 * A field of -1 means it is absent from this update. Only the present fields overwrite labels,
+	 * cached values and owner.guildInfo. For example, an update with level 5 and everything else
+	 * -1 changes only the level label.
+	 */
+	public void applyUpdate(GuildInfo guildInfo) {
+		if (initialized) {
+			if (guildInfo.getLevel() != -1) {
+				levelLabel.a("" + guildInfo.getLevel());
+				currentValue = guildInfo.getLevel();
+				owner.guildInfo.setLevel(guildInfo.getLevel());
+			}
+
+			if (guildInfo.getMaxCount() != -1) {
+				membersLabel.a(guildInfo.getMembers().b + "/" + guildInfo.getMaxCount());
+				memberCount = guildInfo.getMembers().b;
+				maxMembers = guildInfo.getMaxCount();
+
+				owner.guildInfo.setMemberCount(memberCount);
+			}
+
+			// The online count is kept only in this panel's cache, not written back to
+			// owner.guildInfo.
+			if (guildInfo.getOnlineCount() != -1) {
+
+				onlineLabel.a(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",guildInfo.getOnlineCount(), guildInfo.getMaxCount()));
+				onlineCount = guildInfo.getOnlineCount();
+			}
+
+			if (guildInfo.getExperience() != -1) {
+				levelBarScript.setCountProgress(guildInfo.getExperience(), guildInfo.getMaxExperience());
+
+				progressValue = guildInfo.getExperience();
+				progressMax = guildInfo.getMaxExperience();
+
+				owner.guildInfo.setExperience(progressValue);
+				owner.guildInfo.setMaxExperience(progressMax);
+			}
+		}
+	}
+
+	/**
+	 * Redraws the labels and bar from the cached values without reading owner.guildInfo.
+	 */
+	public void refreshCached(){
+		if (initialized) {
+			levelLabel.a("" + currentValue);
+			membersLabel.a(memberCount + "/" + maxMembers);
+			onlineLabel.a(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",onlineCount, maxMembers));
+			levelBarScript.setCountProgress(progressValue, progressMax);
+		}
+	}
+}

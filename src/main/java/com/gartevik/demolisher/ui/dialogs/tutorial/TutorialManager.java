@@ -1,0 +1,229 @@
+package com.gartevik.demolisher.ui.dialogs.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.utils.a_2;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.actions.Action;
+import com.gartevik.demolisher.actorscripts.TutorialHelperScript;
+import com.gartevik.demolisher.stage.GameStage;
+import com.gartevik.demolisher.ui.SpineActor;
+import com.gartevik.demolisher.util.GameContext;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+/**
+ * Queues tutorial messages and shows them one at a time through boxScript. A stage callback marks
+ * the shown box as ready to advance.
+ */
+public class TutorialManager {
+
+    private a_2<TutorialMessage> messageQueue = new a_2<TutorialMessage>();
+
+    private final GameStage.Callback stateListener;
+
+    private MainGame game;
+
+    private TutorialHelperScript boxScript;
+    public float elapsedTime = 0;
+    private final float dismissDelay = 1.0f;
+
+    private boolean waitingForTap;
+
+    private boolean active = false;
+
+    private CompositeActor textBox;
+    private SpineActor arrow;
+
+    public TutorialManager(MainGame game){
+
+        this.game = game;
+
+        // The arrow must exist before attachTextBox, because the helper script is built with it.
+        createArrow();
+        attachTextBox();
+
+        stateListener = new GameStage.Callback() {
+            @Override
+            public void invoke() {
+                markReadyToAdvance();
+            }
+        };
+        game.stage.addCallback(stateListener);
+    }
+
+    public static class TutorialMessage {
+
+        public TutorialMessage(String text, float duration, b_2 anchor, boolean above, float offset, String style) {
+
+            this.text = text;
+            this.duration = duration;
+            this.anchor = anchor;
+            this.centered = above;
+            this.offset = offset;
+            this.style = style;
+        }
+
+        public TutorialMessage(String text, float duration, b_2 anchor, boolean above, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
+
+            this.text = text;
+            this.duration = duration;
+            this.anchor = anchor;
+            this.centered = above;
+            this.offset = offset;
+            this.style = style;
+            this.forceShow = forceShow;
+            this.imageName = imageName;
+            this.sound = onShow;
+            this.soundName = soundName;
+        }
+
+        /**
+         * This short form leaves anchor null, offset 0 and centered false.
+         */
+        public TutorialMessage(String message, float messageDuration, String style) {
+            this.text = message;
+            this.duration = messageDuration;
+            this.style = style;
+        }
+
+        public String text = "";
+        public String style = "normal";
+        public float duration = 0;
+        public b_2 anchor;
+        public float offset = 0;
+        public boolean forceShow = false;
+        public boolean centered;
+        public boolean persistent = false;
+        public String imageName;
+        public Action sound = null;
+        public String soundName;
+    }
+
+    public void advance() {
+        if (messageQueue.b > 0) {
+            showNext();
+        } else {
+            hideTextBox();
+        }
+    }
+
+    private void hideTextBox() {
+        boxScript.hide();
+        active = false;
+    }
+
+    public void update(float dt) {
+        elapsedTime += dt;
+
+        // Auto-advance needs three things: the stage callback fired while the box was shown, the
+        // box timer has run out, and more than dismissDelay (1 s) has passed since the last show.
+        if (waitingForTap && boxScript.dialogState.timeLeft <= 0 && elapsedTime > dismissDelay) {
+            if (messageQueue.b == 0) {
+                // With an empty queue, the box hides only when the script has nothing pending or
+                // queued. Otherwise the check repeats next frame.
+                if (boxScript.dialogState.pending == null && boxScript.dialogState.queued == null) {
+                    boxScript.hide();
+                    elapsedTime = 0;
+                    active = false;
+                    waitingForTap = false;
+                }
+            } else {
+                showNext();
+                elapsedTime = 0;
+                waitingForTap = false;
+            }
+        }
+    }
+    public boolean isBoxVisible ()
+    {
+        return boxScript.isShown();
+    }
+
+    private void markReadyToAdvance() {
+
+        if (boxScript.isShown()) {
+            waitingForTap = true;
+        }
+    }
+
+    public void attachTextBox() {
+        textBox = game.stage.createLibraryActor("tutTextBox");
+
+        boxScript = new TutorialHelperScript(game, this, arrow);
+
+        textBox.addScript(boxScript);
+    }
+
+    public void createArrow() {
+        arrow = new SpineActor("arrow");
+        arrow.setOriginX(arrow.getWidth() / 2f);
+        arrow.setOriginY(arrow.getHeight() * 0.14433f);
+    }
+
+    public void showMessage(String message, float messageDuration) {
+        showMessageAt(message, messageDuration, null);
+    }
+
+    public void showMessageAt(String message, float messageDuration, b_2 anchor) {
+        showMessageAnchored(message, messageDuration, anchor, false);
+    }
+
+    public void showMessageAnchored(String text, float duration, b_2 anchor, boolean centered) {
+        // The default offset is 70 pixels below the anchor, converted to world height.
+        showMessageOffset(text, duration, anchor, centered, -GameContext.pixelsToWorldHeight(70));
+    }
+
+    public void showMessageOffset(String text, float duration, b_2 anchor, boolean centered, float offset) {
+        showMessageStyled(text, duration, anchor, centered, offset, "normal");
+    }
+
+    public void showMessageAtHeight(String text, float duration, float height) {
+        // Height is passed as the offset with a null anchor. The message is persistent and shown
+        // without the button.
+        TutorialMessage message = new TutorialMessage(text, duration, null, true, height, "normal");
+        message.persistent = true;
+        boxScript.hideButton();
+        messageQueue.a(message);
+        // While a message is active, new messages wait in the queue.
+        if (!active) {
+            showNext();
+        }
+    }
+
+    public void showMessageStyled(String text, float duration, b_2 anchor, boolean centered, float offset, String style) {
+        showMessageFull(text, duration, anchor, centered, offset, style, false, null, null, null);
+    }
+
+    public void showMessageFull(String text, float duration, b_2 anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
+        messageQueue.a(new TutorialMessage(text, duration, anchor, centered, offset, style, forceShow, imageName, onShow, soundName));
+        if (!active) {
+            showNext();
+        }
+    }
+
+    private void showNext() {
+        active = true;
+        elapsedTime = 0;
+        // Takes the head of the queue, so messages are shown first in, first out. The queue must
+        // not be empty here.
+        TutorialMessage next = messageQueue.a(0);
+        messageQueue.b(0);
+        // Resets the tap flag so a tap meant for the previous message does not skip this one.
+        waitingForTap = false;
+        boxScript.show(next);
+    }
+
+    /**
+     * An empty queue hides the box. Otherwise, if still active, the next queued message is shown
+     * and removed from the queue.
+     */
+    public void refresh() {
+        if (messageQueue.b == 0) {
+            active = false;
+            boxScript.hide();
+        }
+
+        if (active) {
+            showNext();
+        }
+    }
+}

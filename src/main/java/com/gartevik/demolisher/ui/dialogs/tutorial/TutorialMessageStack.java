@@ -1,0 +1,156 @@
+package com.gartevik.demolisher.ui.dialogs.tutorial;
+
+import com.badlogic.gdx.f.a.a.a_2;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.c.j;
+import com.badlogic.gdx.f.a.e_2;
+import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.utils.am;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.util.Log2;
+
+/**
+ * Stacks actors vertically and centres each one horizontally. The gap between neighbours is their
+ * height plus spacing.
+ */
+public class TutorialMessageStack extends e_2 {
+    private float storedHeight;
+    private boolean needsLayout;
+    private float spacing;
+    private MainGame game;
+
+    public TutorialMessageStack(final MainGame game) {
+        this.game = game;
+
+        setTouchable(i.childrenOnly);
+    }
+
+    @Override
+    public void addActor(final b_2 actor) {
+        super.addActor(actor);
+
+        final am<b_2> children = getChildren();
+        final b_2 prevItem = children.a(children.b - 1);
+
+        actor.setX((getWidth() - actor.getWidth()) / 2f);
+        actor.setY(prevItem.getY() - actor.getHeight() - spacing);
+
+        // Marks positions stale so the next setSize reflows the whole stack.
+        needsLayout = true;
+    }
+
+    public void dismissWithAnimation(final b_2 actor) {
+        // The actor is removed only after the 0.2 s animations have finished.
+        actor.addAction(a_2.a(
+                a_2.b(
+                        a_2.a(0.2f),
+                        a_2.b(game.stage.getInterpolation(), 0f, 0.2f)
+                ),
+                a_2.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeAndRelayout(actor);
+                    }
+                })
+        ));
+    }
+
+    private void removeAndRelayout(final b_2 actor) {
+        final am<b_2> children = getChildren();
+
+        // Looks the actor up by identity, not by equals.
+        int index = children.c(actor, true);
+        final int removedIndex = index;
+
+        // The loop starts at the removed actor itself, and every later child moves up by its
+        // height plus spacing. Example: height 40 and spacing 10 lift each child by 50.
+        for (; index < children.b; index++) {
+            final b_2 child = children.a(index);
+            final float toY = child.getY() + (actor.getHeight() + spacing);
+
+            moveToSlot(child, child.getX(), toY, index);
+        }
+
+        // Cancels the move that was just queued on the actor being removed.
+        actor.clearActions();
+
+        removeActor(actor);
+
+        // When the last child is removed, no sibling move will call notifyParentLayout, so it is
+        // called here.
+        if (removedIndex == children.b) {
+            notifyParentLayout();
+        }
+    }
+
+    private void moveToSlot(final b_2 actor, final float x, final float endY, final int slot) {
+        actor.addAction(a_2.a(
+                a_2.c(slot * 0.1f + (1 / 20f)),
+                a_2.a(x, endY, 0.2f),
+                a_2.a(new Runnable() {
+                    public void run() {
+                        // Slots are counted before the removal, so only the last shifted child
+                        // matches the new child count. Example: with 4 children and index 1
+                        // removed, the count is 3 and slot 3 triggers.
+                        if (slot == getChildren().b) {
+                            notifyParentLayout();
+                        }
+                    }
+                })
+        ));
+    }
+
+    public void notifyParentLayout() {
+        ((j) getParent()).x();
+        needsLayout = true;
+    }
+
+    /**
+     * Height comes from the children, not the size that was set. Two 40-high children with spacing
+     * 10 give 100.
+     */
+    public float getHeight() {
+        float height = 0;
+        am<b_2> children = getChildren();
+        for (int i = 0; i < children.b; i++) {
+            b_2 child = children.a(i);
+            height += child.getHeight() + spacing;
+        }
+        return height;
+    }
+
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
+
+        storedHeight = height;
+
+        am<b_2> children = getChildren();
+        for (int i = 0; i < children.b; i++) {
+            b_2 child = children.a(i);
+
+            child.setX((getWidth() - child.getWidth()) / 2f);
+        }
+
+        if (needsLayout) {
+
+            float origin = getHeight();
+            // y starts at storedHeight, because the branch only picks origin when the two are
+            // equal. Children are laid out from the top down.
+            float y = storedHeight != origin ? storedHeight : origin;
+            Log2.log("setByParentHeight H = ", storedHeight);
+            for (int i = 0; i < children.b; i++) {
+                b_2 child = children.a(i);
+
+                y -= (child.getHeight() + spacing);
+
+                child.setY(y);
+                child.setX((getWidth() - child.getWidth()) / 2f);
+            }
+            needsLayout = false;
+        }
+    }
+}
