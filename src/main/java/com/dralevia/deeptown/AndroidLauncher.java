@@ -6,11 +6,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,8 +136,8 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
        this.gameFragment= new GameFragment();
        this.gameFragment.setTablet(isTablet);
        FragmentTransaction ff = this.getSupportFragmentManager().beginTransaction();
-       ff.a(android.R.id.content, this.gameFragment);
-       ff.a();
+       ff.add(android.R.id.content, this.gameFragment);
+       ff.commit();
        System.out.println("Fragment end");
        this.checkAppInvite();
        // adManager must exist before onResume, which calls it unconditionally.
@@ -147,6 +147,11 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
        checkPermision();
        initGeTui();
    }
+
+    @Override
+    public void exit() {
+        this.finish();
+    }
 
     public void stopStartupTrace() {
         this.startupTrace.stop();
@@ -318,12 +323,12 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
       MainGame.gameServices=null;
       this.chatManager=null;
       this.gameHandler=null;
-      Gdx.d = null;
-      Gdx.a = null;
-      Gdx.b = null;
-      Gdx.f = null;
-      Gdx.e = null;
-      Gdx.c = null;
+      Gdx.input = null;
+      Gdx.app = null;
+      Gdx.graphics = null;
+      Gdx.net = null;
+      Gdx.files = null;
+      Gdx.audio = null;
       super.onDestroy();
       this.gameFragment = null;
    }

@@ -28,7 +28,7 @@ public class GameFragment extends AndroidFragmentApplication {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
-      configuration.r = true;
+      configuration.useImmersiveMode = true;
       // createGame must run before initializeForView, which reads this.game.
       this.createGame();
       // Inflated without attaching to the container, then added as the second child so it draws
@@ -50,14 +50,14 @@ public class GameFragment extends AndroidFragmentApplication {
    public void onDestroy() {
       // The inherited fields and the game are released before super.onDestroy. onDetach clears
       // most of the same fields again, which does nothing if they are already null.
-      this.g = null;
-      b.a(null);
-      this.b = null;
-      this.a = null;
-      this.e = null;
-      this.d = null;
-      this.c = null;
-      this.f = null;
+      this.listener = null;
+      input.setInputProcessor(null);
+      this.input = null;
+      this.graphics = null;
+      this.net = null;
+      this.files = null;
+      this.audio = null;
+      this.clipboard = null;
       this.game = null;
       super.onDestroy();
       Log.v("com.dralevia.deeptown", "Fragment destroyed");
@@ -65,11 +65,11 @@ public class GameFragment extends AndroidFragmentApplication {
 
    @Override
    public void onDetach() {
-      this.b = null;
-      this.a = null;
-      this.e = null;
-      this.d = null;
-      this.c = null;
+      this.input = null;
+      this.graphics = null;
+      this.net = null;
+      this.files = null;
+      this.audio = null;
       this.game = null;
       super.onDetach();
    }

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher;
 
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.math.Vector3;
 import com.gartevik.demolisher.actorscripts.LoadingScreenDoors;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.assets.GameResources;
@@ -66,10 +66,10 @@ import java.util.HashMap;
  * Root game object. Managers are built in a fixed order across a(), initGame(), startGame() and
  * initLogic(), and most fields stay null until their step runs.
  */
-public class MainGame extends com.badlogic.gdx.f_2 {
+public class MainGame extends com.badlogic.gdx.Game {
 
 
-    public static Marker marker;
+    public static Marker soundManager;
     public FloatingTextEffects hudLayer;
     float deltaTime;
     private SplashScreen menuScreen;
@@ -118,7 +118,7 @@ public class MainGame extends com.badlogic.gdx.f_2 {
     public ResourceCounter particleEffects;
     public TooltipManager soundEffects;
     public static Platform platformBridge;
-    public static FacebookParser facebookParser;
+    public static FacebookParser gameServices;
     public RenderCache achievements;
 
     public com.d.a_2 tracker;
@@ -159,12 +159,12 @@ public class MainGame extends com.badlogic.gdx.f_2 {
     @Override
     public void a() {
 
-        resolution = new PlatformInfo(com.badlogic.gdx.g_2.b.a(), com.badlogic.gdx.g_2.b.b());
+        resolution = new PlatformInfo(com.badlogic.gdx.Gdx.b.a(), com.badlogic.gdx.Gdx.b.b());
         loadProject();
         loadAssets();
         initMenuScreen();
 
-        com.badlogic.gdx.graphics.b_2.z.I = 0.9f;
+        com.badlogic.gdx.graphics.Color.z.I = 0.9f;
 
     }
 
@@ -236,8 +236,8 @@ public class MainGame extends com.badlogic.gdx.f_2 {
     public void initGame() {
         sceneLoader = new SceneLoader(projectManager);
         inputProcessor = new k();
-        com.badlogic.gdx.g_2.d.a(inputProcessor);
-        com.badlogic.gdx.g_2.d.b(true);
+        com.badlogic.gdx.Gdx.d.a(inputProcessor);
+        com.badlogic.gdx.Gdx.d.b(true);
 
         MessageDispatcher.setGame(this);
 
@@ -411,7 +411,7 @@ public class MainGame extends com.badlogic.gdx.f_2 {
     public void b() {
         super.b();
         // dataSource is updated only after initGame has created it, and only while not paused.
-        deltaTime = com.badlogic.gdx.g_2.b.e();
+        deltaTime = com.badlogic.gdx.Gdx.b.e();
 
         if (dataSource != null && !paused) dataSource.update(deltaTime);
 
@@ -472,7 +472,7 @@ public class MainGame extends com.badlogic.gdx.f_2 {
         if (sceneLoader != null) {
             sceneLoader.a();
 
-            for (com.badlogic.a.a.g_2 entity : sceneLoader.c()) {
+            for (com.badlogic.ashley.core.EntitySystem entity : sceneLoader.c()) {
                 sceneLoader.b(entity);
             }
         }

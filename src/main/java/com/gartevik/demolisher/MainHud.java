@@ -1,11 +1,11 @@
 package com.gartevik.demolisher;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
@@ -58,7 +58,7 @@ public class MainHud implements MessageObserver {
     public SegmentInfoPanel zoneInfoScript;
     public ElevatorPanel distanceScript;
     public TutorialManager chatDialog;
-    public com.badlogic.gdx.f.a.e_2 overlayGroup;
+    public com.badlogic.gdx.scenes.scene2d.Group overlayGroup;
     public MainMenuScript settingsMenu;
     public ChestTimerScript videoGiftWidget;
     public SpellPanel spelCpScript;
@@ -169,7 +169,7 @@ public class MainHud implements MessageObserver {
         settingsView.remove();
         context.stage.getUiGroup().addActor(settingsView);
 
-        overlayGroup = new com.badlogic.gdx.f.a.e_2();
+        overlayGroup = new com.badlogic.gdx.scenes.scene2d.Group();
         overlayGroup.setTransform(false);
         context.stage.scene.addActor(overlayGroup);
         // Index 0 puts the overlay first in the scene's draw order, beneath the other scene
@@ -219,7 +219,7 @@ public class MainHud implements MessageObserver {
             public void clicked(f_2 event, float x, float y) {
                 super.clicked(event, x, y);
                 // The invite dialog is never opened when the app type is iOS.
-                if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.iOS) {
+                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.iOS) {
                     context.dialogManager.inviteDialog.show();
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 }
@@ -466,7 +466,7 @@ public class MainHud implements MessageObserver {
         return null;
     }
 
-    public com.badlogic.gdx.f.a.b_2 getUiItem(String itemName) {
+    public com.badlogic.gdx.scenes.scene2d.Actor getUiItem(String itemName) {
         return context.getGameScreen().mainSceneUi.getItem(itemName);
     }
 
@@ -491,11 +491,11 @@ public class MainHud implements MessageObserver {
     public void showPhrase(String text, float delay, float deltaX, float deltaY) {
         CompositeActor actor = (CompositeActor) getUiItem("phraseBubble");
         c_2 phraseLbl = (c_2) actor.getItem("lbl");
-        com.badlogic.gdx.f.a.b.b_2 phraseBackground = (com.badlogic.gdx.f.a.b.b_2) actor.getItem("bg");
+        com.badlogic.gdx.scenes.scene2d.ui.Image phraseBackground = (com.badlogic.gdx.scenes.scene2d.ui.Image) actor.getItem("bg");
         phraseLbl.a(text);
         // Measures the text so the background can be sized to the wrapped text.
-        com.badlogic.gdx.graphics.g2d.e_2 layout = new com.badlogic.gdx.graphics.g2d.d_2(phraseLbl.b().a).a(phraseLbl.g(),
-                com.badlogic.gdx.g_2.b.a() / 2, com.badlogic.gdx.g_2.b.b() / 2, 50, 8, false);
+        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(phraseLbl.b().a).a(phraseLbl.g(),
+                com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50, 8, false);
 
 
         // dx is the label's inset from the background. Adding it on both sides gives equal

@@ -28,7 +28,7 @@ import java.util.Iterator;
  * @see IResourceRetriever
  */
 
-public class SceneLoader extends com.badlogic.a.a.i {
+public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
 
     private SceneVO scene;
 
@@ -37,7 +37,7 @@ public class SceneLoader extends com.badlogic.a.a.i {
 
     public EntityFactory entityFactory;
 
-    public com.badlogic.a.a.e_2 rootEntity;
+    public com.badlogic.ashley.core.Entity rootEntity;
 
     private IResourceRetriever resourceRetriever = null;
 
@@ -64,7 +64,7 @@ public class SceneLoader extends com.badlogic.a.a.i {
      * @param viewport  - the viewport in which this scene is shown
      */
 
-    public SceneVO loadScene(String sceneName, com.badlogic.gdx.utils.c.e_2 viewport) {
+    public SceneVO loadScene(String sceneName, com.badlogic.gdx.utils.viewport.Viewport viewport) {
         a();
 
         entityFactory.clean();
@@ -156,9 +156,9 @@ public class SceneLoader extends com.badlogic.a.a.i {
 
     private void addEntityListener() {
         // inits scripts of added entities and removes the children of removed entities
-        a(new com.badlogic.a.a.f_2() {
+        a(new com.badlogic.ashley.core.EntityListener() {
             @Override
-            public void entityAdded(com.badlogic.a.a.e_2 entity) {
+            public void entityAdded(com.badlogic.ashley.core.Entity entity) {
                 // Scripts are initialised in list order with the entity they belong to.
                 ScriptComponent scriptComponent = entity.b(ScriptComponent.class);
                 if (scriptComponent != null) {
@@ -167,7 +167,7 @@ public class SceneLoader extends com.badlogic.a.a.i {
             }
 
             @Override
-            public void entityRemoved(com.badlogic.a.a.e_2 entity) {
+            public void entityRemoved(com.badlogic.ashley.core.Entity entity) {
                 // Only entities with a ParentNodeComponent are detached from their parent and have
                 // their children removed; other entities are removed alone. The parent must carry
                 // a NodeComponent.
@@ -179,7 +179,7 @@ public class SceneLoader extends com.badlogic.a.a.i {
                     NodeComponent nodeComponent = ComponentRetriever.get(entity, NodeComponent.class);
 
                     if (nodeComponent != null) {
-                        for (com.badlogic.a.a.e_2 childEntity : nodeComponent.children) {
+                        for (com.badlogic.ashley.core.Entity childEntity : nodeComponent.children) {
                             SceneLoader.this.b(childEntity);
                         }
                     }
@@ -198,7 +198,7 @@ public class SceneLoader extends com.badlogic.a.a.i {
         return resourceRetriever;
     }
 
-    public com.badlogic.a.a.e_2 getRootEntity() {
+    public com.badlogic.ashley.core.Entity getRootEntity() {
         return rootEntity;
     }
 }

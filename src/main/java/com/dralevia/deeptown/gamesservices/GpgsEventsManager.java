@@ -10,7 +10,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.event.Events;
 import com.google.firebase.crash.FirebaseCrash;
-import com.dralevia.deeptown.callbacks.Marker;
+import com.gartevik.demolisher.markers.Marker;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;

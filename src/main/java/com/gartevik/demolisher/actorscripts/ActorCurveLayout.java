@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.render.CameraController;
 import java.util.HashMap;
@@ -62,9 +62,9 @@ public class ActorCurveLayout {
     float lowerStartThreshold = 0f;
     float lowerEndThreshold = -200f;
 
-    private HashMap<b_2, CurveSegment> segmentMap;
-    private a_2<b_2> frozenActors = new a_2<b_2>();
-    private a_2<b_2> activeActors = new a_2<b_2>();
+    private HashMap<Actor, CurveSegment> segmentMap;
+    private Array<Actor> frozenActors = new Array<Actor>();
+    private Array<Actor> activeActors = new Array<Actor>();
 
     MainGame game;
 
@@ -104,11 +104,11 @@ public class ActorCurveLayout {
     public void updateLayout(float delta) {
         // Positions are left untouched while the camera is transitioning.
         if (!game.sceneLoader.getSystem(CameraController.class).isTransitioning()) {
-            for (int i = 0; i < activeActors.b; ++i) {
-                b_2 actor = activeActors.a(i);
+            for (int i = 0; i < activeActors.size; ++i) {
+                Actor actor = activeActors.get(i);
                 // Frozen actors are skipped and keep their last position.
-                if (frozenActors.a(actor, true)) continue;
-                CurveSegment segment = segmentMap.get(activeActors.a(i));
+                if (frozenActors.contains(actor, true)) continue;
+                CurveSegment segment = segmentMap.get(activeActors.get(i));
                 float fraction = interpolateSegment(segment, game.getCamera().flyOverMode);
                 float endPointX = segment.startX + (segment.endX - segment.startX) * fraction;
                 float endPointY = segment.startY + (segment.endY - segment.startY) * fraction;
@@ -122,20 +122,20 @@ public class ActorCurveLayout {
      * The map is created on first registration. Registering an actor again keeps its first
      * segment.
      */
-    public void registerActor(b_2 actor, CurveSegment segment) {
-        if (segmentMap == null) segmentMap = new HashMap<b_2, CurveSegment>();
+    public void registerActor(Actor actor, CurveSegment segment) {
+        if (segmentMap == null) segmentMap = new HashMap<Actor, CurveSegment>();
         if (!segmentMap.containsKey(actor)) {
             segmentMap.put(actor, segment);
-            activeActors.a(actor);
+            activeActors.add(actor);
         }
     }
 
-    public void freezeActor(b_2 actor) {
-        frozenActors.a(actor);
+    public void freezeActor(Actor actor) {
+        frozenActors.add(actor);
     }
 
-    public void unfreezeActor(b_2 actor) {
-        frozenActors.d(actor, true);
+    public void unfreezeActor(Actor actor) {
+        frozenActors.removeValue(actor, true);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
 import com.gartevik.demolisher.util.TimeCache;
-import com.gartevik.demolisher.util.TintUtils;
+import com.gartevik.demolisher.util.ActorTint;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 import com.uwsoft.editor.renderer.scripts.IActorScript;
 
@@ -18,11 +18,11 @@ public class BoostItemScript implements IActorScript {
 
     private CompositeActor rootActor;
     private final BuildingScript boostLogic;
-    private b_2 backgroundImage;
-    private b_2 iconImage;
-    private c_2 costLabel;
-    private c_2 timeLabel;
-    private c_2 activeTimeLabel;
+    private Image backgroundImage;
+    private Image iconImage;
+    private Label costLabel;
+    private Label timeLabel;
+    private Label activeTimeLabel;
 
     public BoostItemScript(BuildingScript boostLogic) {
         this.boostLogic = boostLogic;
@@ -31,15 +31,15 @@ public class BoostItemScript implements IActorScript {
     @Override
     public void init(CompositeActor rootActor) {
         this.rootActor = rootActor;
-        backgroundImage = (b_2) rootActor.getItem("bg");
-        iconImage = (b_2) rootActor.getItem("icon");
-        costLabel = (c_2) rootActor.getItem("cost");
-        timeLabel = (c_2) rootActor.getItem("time");
-        activeTimeLabel = (c_2) rootActor.getItem("activeTime");
+        backgroundImage = (Image) rootActor.getItem("bg");
+        iconImage = (Image) rootActor.getItem("icon");
+        costLabel = (Label) rootActor.getItem("cost");
+        timeLabel = (Label) rootActor.getItem("time");
+        activeTimeLabel = (Label) rootActor.getItem("activeTime");
         // Price and duration are read only here. A later change to the blueprint's boost does not
         // reach these labels.
-        costLabel.a(boostLogic.getBlueprint().boost.getBoostPrice() + "");
-        timeLabel.a(TimeCache.formatShortDuration((int) boostLogic.getBlueprint().boost.getDuration()));
+        costLabel.setText(boostLogic.getBlueprint().boost.getBoostPrice() + "");
+        timeLabel.setText(TimeCache.formatShortDuration((int) boostLogic.getBlueprint().boost.getDuration()));
     }
 
     @Override
@@ -50,19 +50,19 @@ public class BoostItemScript implements IActorScript {
             if (!MessageDispatcher.getGame().gameData.getTimers().isTimerActive(boostLogic.getBoostKey())) {
                 boostLogic.setBoostActive(false);
             } else {
-                rootActor.setTouchable(i.disabled);
-                TintUtils.tintRed(backgroundImage);
+                rootActor.setTouchable(Touchable.disabled);
+                ActorTint.tintRed(backgroundImage);
                 iconImage.setVisible(false);
                 timeLabel.setVisible(false);
                 costLabel.setVisible(false);
                 activeTimeLabel.setVisible(true);
                 float remaining = MessageDispatcher.getGame().gameData.getTimers().getTimeLeft(boostLogic.getBoostKey());
                 // The time left is truncated to a whole number before it is formatted.
-                activeTimeLabel.a(TimeCache.formatCountdown((int) remaining));
+                activeTimeLabel.setText(TimeCache.formatCountdown((int) remaining));
             }
         } else {
-            rootActor.setTouchable(i.enabled);
-            TintUtils.tintDefault(backgroundImage);
+            rootActor.setTouchable(Touchable.enabled);
+            ActorTint.tintDefault(backgroundImage);
             iconImage.setVisible(true);
             timeLabel.setVisible(true);
             costLabel.setVisible(true);

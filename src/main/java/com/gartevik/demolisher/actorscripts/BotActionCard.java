@@ -40,14 +40,14 @@ public class BotActionCard implements MessageObserver {
 
     private void build() {
         Image img = (Image) root.getItem("img");
-        img.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(action.getRegion())));
+        img.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(action.getRegion())));
 
         Label name = (Label) root.getItem("name");
-        name.a(action.getTitle());
+        name.setText(action.getTitle());
 
         Label desc = (Label) root.getItem("desc");
-        desc.a(true);
-        desc.a(action.getDescription());
+        desc.setWrap(true);
+        desc.setText(action.getDescription());
 
         learnButton = (CompositeActor) root.getItem("learnBtn");
 
@@ -55,13 +55,13 @@ public class BotActionCard implements MessageObserver {
 
         costLabel = (Label) learnButton.getItem("cost");
         // This text is overwritten by refreshCost at the end of build.
-        costLabel.a(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
+        costLabel.setText(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
 
         Image icon = (Image) learnButton.getItem("icon");
 
         TextureRegion region = UiTextureCache.findRegion(action.getPrice().material);
 
-        icon.a(new TextureRegionDrawable(region));
+        icon.setDrawable(new TextureRegionDrawable(region));
 
         // setListener must be called before the first click, since listener is used without a null
         // check.
@@ -82,16 +82,16 @@ public class BotActionCard implements MessageObserver {
     }
 
     /**
-     * When affordable, shows price/price in Color.c; otherwise stock/price in red. With a price of
+     * When affordable, shows price/price in Color.WHITE; otherwise stock/price in red. With a price of
      * 5, stock 7 shows "5/5" and stock 3 shows "3/5".
      */
     private void refreshCost() {
         if (MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) >= action.getPrice().count.getValue()) {
-            costLabel.setColor(Color.c);
-            costLabel.a(action.getPrice().count.getValue() + "/" + action.getPrice().count.getValue());
+            costLabel.setColor(Color.WHITE);
+            costLabel.setText(action.getPrice().count.getValue() + "/" + action.getPrice().count.getValue());
         } else {
             costLabel.setColor(PaletteColors.RED);
-            costLabel.a(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
+            costLabel.setText(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
         }
     }
 

@@ -38,20 +38,20 @@ public class BouncingLabelScript implements IActorScript {
             rootActor.setVisible(true);
 
             // Setting the text already shown returns early, so the bounce does not restart.
-            if (text.equals(textLabel.g().toString())) return;
+            if (text.equals(textLabel.getText().toString())) return;
 
-            textLabel.a(text);
+            textLabel.setText(text);
             // Pending actions are cleared so that a quick second value restarts the animation
             // instead of stacking on the first.
             background.clearActions();
 
-            background.addAction(Actions.a(Actions.a(new Runnable() {
+            background.addAction(Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     textLabel.setScale(1);
                     textLabel.setOrigin(background.getWidth() / 2, background.getOriginY() / 2);
                 }
-            }), Actions.c(1.5f, 1.5f, 0.2f, Interpolation.E), Actions.c(1, 1, 0.1f, Interpolation.E) ));
+            }), Actions.scaleTo(1.5f, 1.5f, 0.2f, Interpolation.circle), Actions.scaleTo(1, 1, 0.1f, Interpolation.circle) ));
         }
     }
 

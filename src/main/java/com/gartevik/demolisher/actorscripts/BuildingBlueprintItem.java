@@ -52,16 +52,16 @@ public class BuildingBlueprintItem implements MessageObserver {
         buildButton = (CompositeActor) item.getItem("buildBtn");
 
         titleLabel = (Label) item.getItem("title");
-        titleLabel.a(true);
-        titleLabel.a(1);
-        titleLabel.a(blueprint.name);
+        titleLabel.setWrap(true);
+        titleLabel.setAlignment(1);
+        titleLabel.setText(blueprint.name);
         titleLabel.setTouchable(Touchable.disabled);
 
 
         CompositeActor lock = (CompositeActor) item.getItem("lock");
         Label lockTitle = lock.getItem("title", Label.class);
-        lockTitle.a(blueprint.name);
-        lockTitle.a(true);
+        lockTitle.setText(blueprint.name);
+        lockTitle.setWrap(true);
         titleLabel.setTouchable(Touchable.disabled);
         // A blueprint is unlocked once the player's current segment reaches its unlockSegment. An
         // equal value counts as unlocked.
@@ -71,15 +71,15 @@ public class BuildingBlueprintItem implements MessageObserver {
         }
         else {
             Label buildLabel = (Label) ((CompositeActor) lock.getItem("buildBtn")).getItem("text");
-            buildLabel.a(true);
+            buildLabel.setWrap(true);
             // The locked overlay's button text names the segment that unlocks the blueprint.
-            buildLabel.a(MessageDispatcher.localize("$CD_UNNLOCK_AREA_X", new Object[]{blueprint.unlockSegment}));
+            buildLabel.setText(MessageDispatcher.localize("$CD_UNNLOCK_AREA_X", new Object[]{blueprint.unlockSegment}));
             lock.setVisible(true);
             ActorTint.tintRedRecursive(lock);
         }
 
         Image img = (Image) item.getItem("img");
-        img.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(blueprint.region)));
+        img.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(blueprint.region)));
         // Listeners read the price field only when clicked, so setupPriceDisplay has assigned it
         // by then.
         addListeners();
@@ -146,7 +146,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                         MessageDispatcher.getGame().dialogManager.rareResourceDialog.show(rareResource, owner.dialog.getHeight());
                     }
                 }
-                event.b();
+                event.stop();
                 // Returning false from touchDown means this listener gets no further events from
                 // the same press.
                 return false;
@@ -157,9 +157,9 @@ public class BuildingBlueprintItem implements MessageObserver {
     private void setupPriceDisplay(CompositeActor item, BuildingBluePrintVO blueprint){
         // By default the first price is used. Recipe buildings instead use the price at their
         // current price level.
-        price = blueprint.prices.a(0);
-        if (blueprint.tags.a("recipeBuilding", false)) {
-            price = blueprint.prices.a(MessageDispatcher.getGame().gameData.getPriceLevel(blueprint.id));
+        price = blueprint.prices.get(0);
+        if (blueprint.tags.contains("recipeBuilding", false)) {
+            price = blueprint.prices.get(MessageDispatcher.getGame().gameData.getPriceLevel(blueprint.id));
         }
         CompositeActor buildBtn = (CompositeActor) item.getItem("buildBtn");
 
@@ -173,11 +173,11 @@ public class BuildingBlueprintItem implements MessageObserver {
             String key = (String) price.resources.keySet().toArray()[0];
 
             String valueStr = price.resources.get(key);
-            priceLabel.a(String.valueOf(Integer.parseInt(valueStr)));
+            priceLabel.setText(String.valueOf(Integer.parseInt(valueStr)));
 
             TextureRegion region = UiTextureCache.findRegion(key);
 
-            icon.a(new TextureRegionDrawable(region));
+            icon.setDrawable(new TextureRegionDrawable(region));
             icon.setScale(1);
         } else {
             // Any price without resources is replaced by a coin price from getBuildingPrice. From
@@ -187,11 +187,11 @@ public class BuildingBlueprintItem implements MessageObserver {
 
             priceVO.coins = Integer.toString(minimumPrice);
 
-            priceLabel.a(priceVO.coins);
+            priceLabel.setText(priceVO.coins);
             price = priceVO;
         }
         // width of the price text, used to center text and icon together on the button
-        float requiredWidth = new BitmapFontCache(priceLabel.b().a).a(priceLabel.g(), Gdx.b.a() / 2, Gdx.b.b() / 2, 50, 8, false).b;
+        float requiredWidth = new BitmapFontCache(priceLabel.getStyle().font).setText(priceLabel.getText(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 50, 8, false).width;
 
         // This centers text and icon together. Example: button 200 wide, text 40, icon 30 at scale
         // 1 gives a label x of 100-20+15 = 95 and an icon x of 95-30 minus a 5-pixel gap.
@@ -224,7 +224,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                     enableBuild();
                 } else {
                     // a missing rare resource keeps the button enabled; pressing it opens the rare resource dialog
-                    if (MessageDispatcher.getGame().saveData.resources.get(key).getTags().a("rare", false)) {
+                    if (MessageDispatcher.getGame().saveData.resources.get(key).getTags().contains("rare", false)) {
                         enableBuild();
                         hasRareRequirement = true;
                         rareResource = key;

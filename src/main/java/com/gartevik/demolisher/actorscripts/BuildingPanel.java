@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScriptHandler;
@@ -21,10 +21,10 @@ public class BuildingPanel {
     private CompositeActor visitButton;
     private CompositeActor toggleButton;
 
-    private c_2 nameLabel;
-    private c_2 levelLabel;
-    private c_2 positionLabel;
-    private c_2 usageLabel;
+    private Label nameLabel;
+    private Label levelLabel;
+    private Label positionLabel;
+    private Label usageLabel;
 
     private ToggleLayerScript toggleScript;
 
@@ -41,10 +41,10 @@ public class BuildingPanel {
         visitButton = (CompositeActor) root.getItem("visitBtn");
         toggleButton = (CompositeActor) root.getItem("onOffToggle");
 
-        nameLabel = (c_2) root.getItem("buildingName");
-        levelLabel = (c_2) root.getItem("lvlLbl");
-        positionLabel = (c_2) root.getItem("positionLbl");
-        usageLabel = (c_2) root.getItem("usageLbl");
+        nameLabel = (Label) root.getItem("buildingName");
+        levelLabel = (Label) root.getItem("lvlLbl");
+        positionLabel = (Label) root.getItem("positionLbl");
+        usageLabel = (Label) root.getItem("usageLbl");
 
         toggleScript = new ToggleLayerScript();
         toggleButton.addScript(toggleScript);
@@ -59,24 +59,24 @@ public class BuildingPanel {
             showInactive();
         }
 
-        nameLabel.a(building.getBlueprint().name);
-        levelLabel.a("" + (building.getLevel() + 1));
+        nameLabel.setText(building.getBlueprint().name);
+        levelLabel.setText("" + (building.getLevel() + 1));
         // Type 0 must be a TopgroundBuildingScript and any other type an
         // UndergroundBuildingScript, or the casts throw.
         if (building.getBlueprint().type == 0) {
-            positionLabel.a(((TopgroundBuildingScript) building).getFloor() + " floor");
+            positionLabel.setText(((TopgroundBuildingScript) building).getFloor() + " floor");
         } else {
-            positionLabel.a("" + (((UndergroundBuildingScript) building).getLevel2() + 1));
+            positionLabel.setText("" + (((UndergroundBuildingScript) building).getLevel2() + 1));
         }
 
         // Usage comes from the upgrade entry at the current level, so it changes with the level.
-        usageLabel.a("" + building.getBlueprint().upgrades.a(building.getLevel()).config.i("electricityUsage"));
+        usageLabel.setText("" + building.getBlueprint().upgrades.get(building.getLevel()).config.getInt("electricityUsage"));
 
-        toggleButton.addListener(new d_2() {
+        toggleButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                float electricityUsage = building.getBlueprint().upgrades.a(building.getLevel()).config.i("electricityUsage");
+                float electricityUsage = building.getBlueprint().upgrades.get(building.getLevel()).config.getInt("electricityUsage");
 
                 // Turning off always goes ahead. Turning on only happens once the handler reports
                 // isFinished; otherwise the click is ignored.
@@ -93,18 +93,18 @@ public class BuildingPanel {
             }
         });
 
-        visitButton.addListener(new d_2() {
+        visitButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (building.getBlueprint().type == 0) {
-                    positionLabel.a(((TopgroundBuildingScript) building).getFloor() + " floor");
+                    positionLabel.setText(((TopgroundBuildingScript) building).getFloor() + " floor");
                     // Floors go to the camera as they are. Underground levels are zero-based here
                     // but shown one-based.
                     MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((TopgroundBuildingScript) building).getFloor());
                 } else {
                     MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((UndergroundBuildingScript) building).getLevel2());
-                    positionLabel.a((((UndergroundBuildingScript) building).getLevel2() + 1) + "");
+                    positionLabel.setText((((UndergroundBuildingScript) building).getLevel2() + 1) + "");
                 }
 
                 // The electricity dialog is closed so the camera's target is in view.

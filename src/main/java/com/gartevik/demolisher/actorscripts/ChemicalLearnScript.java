@@ -45,7 +45,7 @@ public class ChemicalLearnScript implements IActorScript {
         Label icon = (Label) item.getItem("materialName");
         // The title is localized before display, so chemical titles are message keys, not display
         // text.
-        icon.a(MessageDispatcher.localize(chemical.getTitle()));
+        icon.setText(MessageDispatcher.localize(chemical.getTitle()));
 
         learnView = (CompositeActor) item.getItem("learnView");
         chooseView = (CompositeActor) item.getItem("chooseView");
@@ -86,26 +86,26 @@ public class ChemicalLearnScript implements IActorScript {
         Label priceLabel = (Label) learnButton.getItem("price");
         // The price comes only from the chemical config and is fixed for the life of this script.
         price = chemical.coin;
-        priceLabel.a(Integer.toString(price));
+        priceLabel.setText(Integer.toString(price));
 
         Image icon2 = (Image) item.getItem("resultImg");
         TextureRegion buildingRegion = UiTextureCache.getRegion(chemical.name);
         // With no region for the chemical name, the result image keeps its editor look and size.
         if (buildingRegion != null) {
-            icon2.a(new TextureRegionDrawable(buildingRegion));
+            icon2.setDrawable(new TextureRegionDrawable(buildingRegion));
 
             // The icon gets a fixed height of 30 pixels in world units and its width from the
             // region. It is then centred vertically in the item.
             float h = GameContext.pixelsToWorldHeight(30f);
-            float w = h / buildingRegion.s();
-            icon2.setWidth(buildingRegion.r() * w);
+            float w = h / buildingRegion.getRegionHeight();
+            icon2.setWidth(buildingRegion.getRegionWidth() * w);
             icon2.setHeight(h);
             icon2.setY(item.getHeight() / 2f - icon2.getHeight() / 2f);
         }
 
         Array<String> existingList = MessageDispatcher.getGame().gameData.getUnlockedChemicals();
         // A null unlocked list counts as nothing unlocked, so the learn view is shown.
-        if (existingList != null && existingList.a(chemical.name, false)) {
+        if (existingList != null && existingList.contains(chemical.name, false)) {
             showChooseView();
         } else {
             showLearnView();

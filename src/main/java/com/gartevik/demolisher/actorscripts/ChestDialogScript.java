@@ -97,16 +97,16 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 	private void updateTitle() {
 		// The count is refreshed before the empty check, so the title still shows 0 when no chests
 		// remain.
-		valueLabel.a(MessageDispatcher.localize("$O2D_LBL_CHESTS") + " (" + game.gameData.getChests().b + ")");
+		valueLabel.setText(MessageDispatcher.localize("$O2D_LBL_CHESTS") + " (" + game.gameData.getChests().size + ")");
 	}
 
 	private void showChest() {
 		itemsRevealed = false;
 		game.gameData.getChests();
 		updateTitle();
-		if (game.gameData.getChests().b == 0)
+		if (game.gameData.getChests().size == 0)
 			return;
-		chest = game.gameData.getChests().a(0);
+		chest = game.gameData.getChests().get(0);
 		chestContents = computeContents(chest);
 		chestPanel = new ChestActor(game, chest);
 		chestContainer.addActor(chestPanel);
@@ -141,7 +141,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				if (itemsRevealed) {
-					if (spawnedItems.b > 0) {
+					if (spawnedItems.size > 0) {
 						removeItemActors();
 						removeChestPanel();
 						// Shows the next chest. Its own listener replaces this one.
@@ -192,22 +192,22 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		// Titles of 10 or more characters use 0.8 instead of 1, and each space becomes a line
 		// break.
 		if (name.length() >= 10) {
-			nameLabel.a(0.8f);
+			nameLabel.setFontScale(0.8f);
 			if (name.contains(" ")) {
 				name = name.replace(" ", "\n");
 			}
 		} else {
-			nameLabel.a(1f);
+			nameLabel.setFontScale(1f);
 		}
 
-		nameLabel.a(name);
+		nameLabel.setText(name);
 		Label valueLabel = (Label) item.getItem("val");
-		valueLabel.a("+ " + value);
+		valueLabel.setText("+ " + value);
 
-		Vector2 offset = new Vector2(pos.d * MathUtils.d(pos.e), pos.d * MathUtils.c(pos.e));
+		Vector2 offset = new Vector2(pos.x * MathUtils.cosDeg(pos.y), pos.x * MathUtils.sinDeg(pos.y));
 		chestContentView.addActor(item);
 
-		spawnedItems.a(item);
+		spawnedItems.add(item);
 		Image img = (Image) item.getItem("img", Image.class);
 
 		Log2.log("content name ", key);
@@ -217,7 +217,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 			TextureRegionDrawable imgIcon = new TextureRegionDrawable(tru);
 			if (imgIcon != null) {
 				Log2.log("Texture Region: ", imgIcon, "Image: ", img);
-				img.a(imgIcon);
+				img.setDrawable(imgIcon);
 			}
 		}
 
@@ -227,21 +227,21 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		float y = chestContainer.getHeight() / 2f - (img.getY() + img.getHeight() / 2f);
 
 		item.setPosition(x, y);
-		item.getColor().L = 0f;
+		item.getColor().a = 0f;
 
-		com.badlogic.gdx.f.a.a.c_2 delayAction = Actions.c(delay);
+		com.badlogic.gdx.scenes.scene2d.actions.DelayAction delayAction = Actions.delay(delay);
 		RunnableAction soundAction = Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				game.lifecycle.track("chest_item_appear");
 			}
 		});
-		com.badlogic.gdx.f.a.a.b_2 appearAction = Actions.b(0.5f);
+		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction appearAction = Actions.fadeIn(0.5f);
 
-		com.badlogic.gdx.f.a.a.c_2 delay3Action = Actions.c(0.5f);
+		com.badlogic.gdx.scenes.scene2d.actions.DelayAction delay3Action = Actions.delay(0.5f);
 
-		item.addAction(Actions.a(delayAction, Actions.b(soundAction, appearAction,
-				Actions.a(item.getX() + offset.d, item.getY() + offset.e, 0.5f, Interpolation.M)), delay3Action,
+		item.addAction(Actions.sequence(delayAction, Actions.parallel(soundAction, appearAction,
+				Actions.moveTo(item.getX() + offset.x, item.getY() + offset.y, 0.5f, Interpolation.swingOut)), delay3Action,
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -258,9 +258,9 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 	}
 
 	private void removeItemActors() {
-		for (int i = spawnedItems.b - 1; i >= 0; i--) {
-			spawnedItems.a(i).remove();
-			spawnedItems.b(i);
+		for (int i = spawnedItems.size - 1; i >= 0; i--) {
+			spawnedItems.get(i).remove();
+			spawnedItems.removeIndex(i);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class CrystalCounterScript implements IActorScript {
 			crystalText = "" + crystalCount;
 		}
 		// The label is set every frame, but only with the cached string.
-		crystalLabel.a(crystalText);
+		crystalLabel.setText(crystalText);
 
 	}
 

@@ -52,6 +52,6 @@ public class DailyTimerScript extends QuestItemScript {
 		// Example: 24*60*60 = 86400, so at 86000 seconds into the day the label shows 400 seconds
 		// left.
 		int secondsTillMidnight = 24 * 60 * 60 - TimeUtils.getSecondsOfDay();
-		timeLabel.a(TimeCache.formatClock(secondsTillMidnight));
+		timeLabel.setText(TimeCache.formatClock(secondsTillMidnight));
 	}
 }

@@ -1,12 +1,12 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -31,18 +31,18 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
     private ProgressBarScript progressScript;
     private int currentExpedition;
     private int pageIndex;
-    private b_2 icon;
-    private c_2 text;
-    private c_2 paging;
+    private Image icon;
+    private Label text;
+    private Label paging;
 
     private VoxPlayButton mediaScript;
 
-    private com.badlogic.gdx.utils.a_2<CompositeActor> slots;
-    private com.badlogic.gdx.utils.a_2<VoxPlayButton> slotMediaScripts;
+    private com.badlogic.gdx.utils.Array<CompositeActor> slots;
+    private com.badlogic.gdx.utils.Array<VoxPlayButton> slotMediaScripts;
 
     private final MainGame game;
     private final DiscoveryData discovery;
-    private com.badlogic.gdx.utils.a_2<ExpeditionData> expeditions;
+    private com.badlogic.gdx.utils.Array<ExpeditionData> expeditions;
 
     public DiscoveryPanel(MainGame game, DiscoveryData discovery) {
         this.game = game;
@@ -86,13 +86,13 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             notFullView.setVisible(false);
             fullInfo.setVisible(false);
             // Update data
-            ((c_2) fullView.getItem("discoveryName")).a(discovery.getTitle());
-            c_2 description = (c_2) fullView.getItem("discoveryDesc");
+            ((Label) fullView.getItem("discoveryName")).a(discovery.getTitle());
+            Label description = (Label) fullView.getItem("discoveryDesc");
             description.a(true);
             description.a(discovery.getDescription());
             // top image
             CompositeActor imageContainer = (CompositeActor) fullView.getItem("imageContainer");
-            b_2 img = (b_2) imageContainer.getItem("img");
+            Image img = (Image) imageContainer.getItem("img");
             q textureRegion = game.projectManager.getTextureRegion(discovery.getRegion());
             if (textureRegion != null) {
                 img.a(new n(textureRegion));
@@ -104,44 +104,44 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             }
 
             // info page widgets and button listeners
-            icon = (b_2) fullInfo.getItem("icon");
-            text = (c_2) fullInfo.getItem("text");
-            paging = (c_2) fullInfo.getItem("paging");
+            icon = (Image) fullInfo.getItem("icon");
+            text = (Label) fullInfo.getItem("text");
+            paging = (Label) fullInfo.getItem("paging");
             text.a(true);
             // Opens the log at page 0 of expedition 0.
             resetPage();
 
-            ((b_2) fullInfo.getItem("leftBtn")).addListener(new d_2() {
+            ((Image) fullInfo.getItem("leftBtn")).addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     previousPage();
                 }
             });
-            ((b_2) fullInfo.getItem("rightBtn")).addListener(new d_2() {
+            ((Image) fullInfo.getItem("rightBtn")).addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     nextPage();
                 }
             });
-            ((CompositeActor) fullView.getItem("infoBtn")).addListener(new d_2() {
+            ((CompositeActor) fullView.getItem("infoBtn")).addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     showInfo();
                 }
             });
-            ((CompositeActor) fullInfo.getItem("infoBtn")).addListener(new d_2() {
+            ((CompositeActor) fullInfo.getItem("infoBtn")).addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     showFullView();
                 }
             });
-            ((CompositeActor) fullInfo.getItem("mediaBtn")).addListener(new d_2() {
+            ((CompositeActor) fullInfo.getItem("mediaBtn")).addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                 }
             });
@@ -152,9 +152,9 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             fullInfo.setVisible(false);
 
             // Update data
-            ((c_2) notFullView.getItem("discoveryName")).a(MessageDispatcher.localize("$CD_LBL_UNKNOWN_DESCOVERY"));
+            ((Label) notFullView.getItem("discoveryName")).a(MessageDispatcher.localize("$CD_LBL_UNKNOWN_DESCOVERY"));
 
-            ((c_2) notFullView.getItem("cristalAmount")).a(discovery.getReward() + "");
+            ((Label) notFullView.getItem("cristalAmount")).a(discovery.getReward() + "");
 
             progressBar = (CompositeActor) notFullView.getItem("progressBar");
             progressScript = new ProgressBarScript(game);
@@ -165,8 +165,8 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
 
 
             // Update items
-            slots = new com.badlogic.gdx.utils.a_2<CompositeActor>();
-            slotMediaScripts = new com.badlogic.gdx.utils.a_2<VoxPlayButton>();
+            slots = new com.badlogic.gdx.utils.Array<CompositeActor>();
+            slotMediaScripts = new com.badlogic.gdx.utils.Array<VoxPlayButton>();
             slotMediaScripts.d();
             slots.d();
             // Exactly five slots, named slot1 to slot5, are expected in the layout. expeditions
@@ -184,7 +184,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
                 // Uncollected items keep the slot's default image, and their media button is
                 // hidden.
                 if (game.gameData.isItemCollected(data.getItemId())) {
-                    b_2 img = (b_2) slots.a(i).getItem("img");
+                    Image img = (Image) slots.a(i).getItem("img");
                     q textureRegion = game.projectManager.getTextureRegion(data.getRegion());
                     if (textureRegion != null) {
                         img.a(new n(textureRegion));
@@ -284,27 +284,27 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
 
         // fullInfo starts at zero width so it can grow into place after fullView collapses.
         fullInfo.setScale(0, 1);
-        fullView.addAction(a_2.a(
-                a_2.b(a_2.c(0, 1, 0.12f), a_2.a(0.12f)),
-                a_2.b(0),
-                a_2.a(new Runnable() {
+        fullView.addAction(Actions.a(
+                Actions.b(Actions.c(0, 1, 0.12f), Actions.a(0.12f)),
+                Actions.b(0),
+                Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         fullView.setVisible(false);
                     }
                 }),
-                a_2.a(new Runnable() {
+                Actions.a(new Runnable() {
                     @Override
                     public void run() {
-                        fullInfo.addAction(a_2.a(
-                                a_2.a(new Runnable() {
+                        fullInfo.addAction(Actions.a(
+                                Actions.a(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullInfo.setVisible(true);
                                     }
                                 }),
-                                a_2.c(1, 1, 0.12f),
-                                a_2.a(new Runnable() {
+                                Actions.c(1, 1, 0.12f),
+                                Actions.a(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullInfo.setTransform(false);
@@ -325,27 +325,27 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
         fullView.setTransform(true);
 
         fullView.setScale(0, 1);
-        fullInfo.addAction(a_2.a(
-                a_2.b(a_2.c(0, 1, 0.12f), a_2.a(0.12f)),
-                a_2.b(0),
-                a_2.a(new Runnable() {
+        fullInfo.addAction(Actions.a(
+                Actions.b(Actions.c(0, 1, 0.12f), Actions.a(0.12f)),
+                Actions.b(0),
+                Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         fullInfo.setVisible(false);
                     }
                 }),
-                a_2.a(new Runnable() {
+                Actions.a(new Runnable() {
                     @Override
                     public void run() {
-                        fullView.addAction(a_2.a(
-                                a_2.a(new Runnable() {
+                        fullView.addAction(Actions.a(
+                                Actions.a(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullView.setVisible(true);
                                     }
                                 }),
-                                a_2.c(1, 1, 0.12f),
-                                a_2.a(new Runnable() {
+                                Actions.c(1, 1, 0.12f),
+                                Actions.a(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullView.setTransform(false);

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -17,7 +17,7 @@ import com.uwsoft.editor.renderer.scripts.IActorScript;
 public class ElectricityPanel implements MessageObserver, IActorScript {
     private CompositeActor root;
     private ProgressBarScript progressScript;
-    private c_2 text;
+    private Label text;
     private CompositeActor fullPanel;
     private final Prefs game;
 
@@ -33,7 +33,7 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
         this.root = actor;
         fullPanel = (CompositeActor) actor.getItem("full");
 
-        text = (c_2) fullPanel.getItem("text");
+        text = (Label) fullPanel.getItem("text");
 
         CompositeActor progressBar = (CompositeActor) actor.getItem("progressBar");
         progressScript = new ProgressBarScript(MessageDispatcher.getGame());
@@ -54,9 +54,9 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
             fullPanel.setVisible(false);
         }
 
-        root.addListener(new d_2() {
+        root.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().dialogManager.electricityDialog.show();
             }

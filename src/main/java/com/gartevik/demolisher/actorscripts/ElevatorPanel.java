@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.math.g_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.MathUtils;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -21,8 +21,8 @@ public class ElevatorPanel implements IActorScript {
     private CompositeActor downButton;
     private CompositeActor upAllButton;
     private CompositeActor downAllButton;
-    private b_2 motor;
-    private c_2 distanceLabel;
+    private Image motor;
+    private Label distanceLabel;
 
     float lastRotation;
     private int lastDistance;
@@ -35,8 +35,8 @@ public class ElevatorPanel implements IActorScript {
     @Override
     public void init(CompositeActor actor) {
         this.root = actor;
-        this.distanceLabel = (c_2) root.getItem("distanceLbl");
-        this.motor = (b_2) root.getItem("mator");
+        this.distanceLabel = (Label) root.getItem("distanceLbl");
+        this.motor = (Image) root.getItem("mator");
         motor.setOrigin(1);
 
         upButton = (CompositeActor) root.getItem("up");
@@ -45,9 +45,9 @@ public class ElevatorPanel implements IActorScript {
         upAllButton = (CompositeActor) root.getItem("upAll");
         downAllButton = (CompositeActor) root.getItem("downAll");
 
-        upButton.addListener(new d_2() {
+        upButton.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Returning true claims the touch, so this listener also receives the matching
                 // touchUp. That touchUp sends the stop message. Payload is 1 for up, -1 for down.
                 MessageDispatcher.dispatch("ELEVATOR_BUTTON_PRESSED", 1);
@@ -55,38 +55,38 @@ public class ElevatorPanel implements IActorScript {
             }
 
             @Override
-            public void touchUp(f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 MessageDispatcher.sendEmpty("ELEVATOR_BUTTON_STOP");
             }
         });
 
-        downButton.addListener(new d_2() {
+        downButton.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 MessageDispatcher.dispatch("ELEVATOR_BUTTON_PRESSED", -1);
                 return true;
             }
 
             @Override
-            public void touchUp(f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 MessageDispatcher.sendEmpty("ELEVATOR_BUTTON_STOP");
             }
         });
 
-        upAllButton.addListener(new d_2() {
+        upAllButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 game.getGameScreen().cameraController.moveToTop(0.2f);
             }
         });
 
-        downAllButton.addListener(new d_2() {
+        downAllButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 game.getGameScreen().cameraController.moveToBottom();
@@ -115,7 +115,7 @@ public class ElevatorPanel implements IActorScript {
             return;
         }
         // distance shown on the panel, derived from the camera's vertical position in steps of 80
-        int newDistance = -g_2.g((game.getCamera().b - game.getGameScreen().viewport.d() * 0.5f) / 80) - 5;
+        int newDistance = -MathUtils.g((game.getCamera().b - game.getGameScreen().viewport.d() * 0.5f) / 80) - 5;
         // The string is rebuilt only when the value changes, avoiding a new allocation each frame.
         if (lastDistance != newDistance) {
             lastDistance = newDistance;

@@ -106,13 +106,13 @@ public class HudButtonsScript implements IActorScript {
                 } else
                 if(game.gameData.isUnlocked(GuildConstants.guildKey)) {
 
-                    if (MessageDispatcher.getGame().DeviceInfo.getType() == Platform.PlatformType.Amazon) {
+                    if (MessageDispatcher.getGame().platformBridge.getType() == Platform.PlatformType.Amazon) {
                         MessageDispatcher.getGame().dialogManager.infoDialog.show("Coming Soon", "Coming soon");
                     }else {
 
                         // Online: the button is re-enabled right away, before the login check
                         // decides which dialog to show.
-                        if (MainGame.DeviceInfo.isOnline()) {
+                        if (MainGame.platformBridge.isOnline()) {
                             enableChatButton();
 
                             boolean isLoggedIn = false;
@@ -122,10 +122,10 @@ public class HudButtonsScript implements IActorScript {
                             switch (Gdx.a.c()) {
 
                                 case iOS:
-                                    isLoggedIn = MainGame.DeviceInfo.isLoggedIn();
+                                    isLoggedIn = MainGame.platformBridge.isSignedIn();
                                     break;
                                 case Android:
-                                    String accountName = MainGame.DeviceInfo.getAccountName();
+                                    String accountName = MainGame.platformBridge.getAccountName();
                                     if(accountName!=null)
                                     {
                                         if(accountName.length() > 0)

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.gartevik.demolisher.data.PlayerData;

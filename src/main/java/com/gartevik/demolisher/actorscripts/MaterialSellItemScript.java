@@ -116,11 +116,11 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
         MaterialVO vo = game.saveData.materials.get(resource);
         nameLabel.a(vo.getTitle().toUpperCase());
 
-        com.badlogic.gdx.graphics.g2d.q region = UiTextureCache.findRegion(vo.getName(), true);
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = UiTextureCache.findRegion(vo.getName(), true);
         // With no region found, the icon keeps its previous drawable and size.
         if (region != null) {
             icon.setOrigin(Align.center);
-            icon.a(new com.badlogic.gdx.f.a.c.n(region));
+            icon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
             icon.setWidth(region.r());
             icon.setHeight(region.s());
         }

@@ -211,7 +211,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
         BuildingVO building = buildingEntry.getKey();
         // Usage comes from the "electricityUsage" config of the upgrade at the building's current
         // level.
-        return MessageDispatcher.getGame().saveData.buildings.blueprints.get(building.blueprint).upgrades.a(building.currentLevel).config.i("electricityUsage");
+        return MessageDispatcher.getGame().saveData.buildings.blueprints.get(building.blueprint).upgrades.get(building.currentLevel).config.getInt("electricityUsage");
     }
 
     private float getProducedElectricity(Prefs storage) {

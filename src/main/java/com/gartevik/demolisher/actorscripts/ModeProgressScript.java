@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -25,15 +25,15 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
 
     private final MainGame game;
     private CompositeActor rootActor;
-    private b_2 backgroundImage;
-    private c_2 textLabel;
+    private Image backgroundImage;
+    private Label textLabel;
     private int currentIndex;
     private MaskedNinePatch fillPatch;
     private MaskedBarActor progressFill;
     private float fullWidth;
     private float ratio;
     private n tempVector = new n();
-    private c_2 overlayLabel;
+    private Label overlayLabel;
     private float baseY;
 
     public ModeProgressScript(MainGame game) {
@@ -46,10 +46,10 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
         // playBounce always returns the actor to this y, captured once here.
         baseY = rootActor.getY();
         rootActor.setOrigin(1);
-        textLabel = (c_2) rootActor.getItem("text");
-        backgroundImage = (b_2) rootActor.getItem("bg");
+        textLabel = (Label) rootActor.getItem("text");
+        backgroundImage = (Image) rootActor.getItem("bg");
 
-        fillPatch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.p.a_2) game.projectManager.getTextureRegion("ui-ingame-progress-fill-red"), 1.0F);
+        fillPatch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) game.projectManager.getTextureRegion("ui-ingame-progress-fill-red"), 1.0F);
         progressFill = new MaskedBarActor(fillPatch);
         fullWidth = backgroundImage.getWidth();
         // The one-pixel offset is converted to world height, so it scales with the screen.
@@ -60,10 +60,10 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
 
         // This looks up the same "text" item as textLabel. Raising it must follow addActor, so the
         // text draws above the fill just added.
-        overlayLabel = (c_2) rootActor.getItem("text");
+        overlayLabel = (Label) rootActor.getItem("text");
         overlayLabel.setZIndex(progressFill.getZIndex() + 1);
 
-        rootActor.setTouchable(i.disabled);
+        rootActor.setTouchable(Touchable.disabled);
         // The bar starts in this zeroed state, which hideBar checks before fading. It stays that
         // way until showBar runs.
         rootActor.getColor().L = 0;
@@ -109,14 +109,14 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
         if (rootActor.getColor().L != 0) {
             // Clearing first stops a running fade-in or bounce from fighting the fade-out.
             rootActor.clearActions();
-            rootActor.addAction(a_2.a(0.2f));
+            rootActor.addAction(Actions.a(0.2f));
         }
     }
 
     private void showBar() {
         // Clearing first stops a running fade-out or bounce.
         rootActor.clearActions();
-        rootActor.addAction(a_2.b(0.1f));
+        rootActor.addAction(Actions.b(0.1f));
 
     }
 
@@ -164,15 +164,15 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
     public void playBounce() {
         rootActor.clearActions();
         {
-            rootActor.addAction(a_2.a(
-                    a_2.b(
-                            a_2.a(0.25f),
-                            a_2.a(rootActor.getX(), baseY - GameContext.pixelsToWorldHeight(100), 0.25f)
+            rootActor.addAction(Actions.a(
+                    Actions.b(
+                            Actions.a(0.25f),
+                            Actions.a(rootActor.getX(), baseY - GameContext.pixelsToWorldHeight(100), 0.25f)
                     ),
 
-                    a_2.b(
-                            a_2.b(0.25f),
-                            a_2.a(rootActor.getX(), baseY, 0.33f, com.badlogic.gdx.math.e_2.f)
+                    Actions.b(
+                            Actions.b(0.25f),
+                            Actions.a(rootActor.getX(), baseY, 0.33f, com.badlogic.gdx.math.Interpolation.f)
                     )
             ));
         }

@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.d_2;
-import com.badlogic.gdx.f.a.e_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.g_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 import com.uwsoft.editor.renderer.scripts.IActorScript;
 
@@ -13,8 +13,8 @@ import com.uwsoft.editor.renderer.scripts.IActorScript;
  */
 public class PressFeedbackScript implements IActorScript {
 
-    private b_2 actor;
-    private d_2 pressListener;
+    private Actor actor;
+    private EventListener pressListener;
 
     @Override
     public void init(final CompositeActor actor) {
@@ -22,13 +22,13 @@ public class PressFeedbackScript implements IActorScript {
         // A centred origin makes the press shrink toward the middle, not toward a corner.
         actor.setOrigin(actor.getWidth()/2, actor.getHeight()/2);
 
-        pressListener = new g_2() {
+        pressListener = new InputListener() {
 
             @Override
-            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
-                ((e_2) PressFeedbackScript.this.actor).setTransform(true);
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                ((Group) PressFeedbackScript.this.actor).setTransform(true);
 
-                // The cast above requires the actor to be an e_2. Transform is switched on only
+                // The cast above requires the actor to be an Group. Transform is switched on only
                 // while the scale differs from 1.
                 PressFeedbackScript.this.actor.setScale(0.93f);
 
@@ -37,8 +37,8 @@ public class PressFeedbackScript implements IActorScript {
             }
 
             @Override
-            public void touchUp(f_2 event, float x, float y, int pointer, int button) {
-                ((e_2) PressFeedbackScript.this.actor).setTransform(false);
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                ((Group) PressFeedbackScript.this.actor).setTransform(false);
 
                 PressFeedbackScript.this.actor.setScale(1);
 

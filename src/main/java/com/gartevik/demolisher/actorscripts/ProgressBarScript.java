@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.graphics.g2d.p.a_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.util.TimeCache;
 import com.gartevik.demolisher.widgets.MaskedBarActor;
@@ -22,8 +22,8 @@ public class ProgressBarScript implements IActorScript {
     }
 
     private final MainGame game;
-    private b_2 bgImage;
-    private c_2 textLabel;
+    private Image bgImage;
+    private Label textLabel;
     private CompositeActor rootActor;
     private MaskedNinePatch fillPatch;
     private MaskedBarActor progressFill;
@@ -45,16 +45,16 @@ public class ProgressBarScript implements IActorScript {
     @Override
     public void init(CompositeActor rootActor) {
         this.rootActor = rootActor;
-        bgImage = (b_2) rootActor.getItem("bg");
+        bgImage = (Image) rootActor.getItem("bg");
         bgImage.setOrigin(16);
 
         // barColor must be set before init, because the fill texture is chosen only here.
         if (barColor == BarColor.GREEN) {
-            fillPatch = new MaskedNinePatch((a_2) game.projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1.0F);
+            fillPatch = new MaskedNinePatch((AtlasRegion) game.projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1.0F);
         } else if (barColor == BarColor.BLUE) {
-            fillPatch = new MaskedNinePatch((a_2) game.projectManager.getTextureRegion("ui-all-progress-fill-blue"), 1.0F);
+            fillPatch = new MaskedNinePatch((AtlasRegion) game.projectManager.getTextureRegion("ui-all-progress-fill-blue"), 1.0F);
         } else if(barColor == BarColor.RED){
-            fillPatch = new MaskedNinePatch((a_2) game.projectManager.getTextureRegion("ui-all-progress-fill-red"), 1.0F);
+            fillPatch = new MaskedNinePatch((AtlasRegion) game.projectManager.getTextureRegion("ui-all-progress-fill-red"), 1.0F);
         }
 
         fullWidth = bgImage.getWidth();
@@ -70,7 +70,7 @@ public class ProgressBarScript implements IActorScript {
 
         rootActor.addActor(progressFill);
 
-        textLabel = (c_2) rootActor.getItem("text");
+        textLabel = (Label) rootActor.getItem("text");
         textLabel.setZIndex(progressFill.getZIndex() + 1);
 
     }

@@ -51,7 +51,7 @@ public class ProgressBarScript2 implements IActorScript {
         this.actor = actor;
         bar = (Image) this.actor.getItem("bg");
         bar.setOrigin(Align.right);
-        patch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.p.a_2) game.projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
+        patch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) game.projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
         fullWidth = bar.getWidth();
         offset = 0;
         originalWidth = bar.getWidth();

@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.quests.QuestData;
@@ -22,17 +22,17 @@ public class QuestItemScript implements IActorScript {
     protected CompositeActor claimButton;
     private final MainGame game;
     private CompositeActor rootView;
-    private c_2 nameLabel;
-    private c_2 groupLabel;
-    private c_2 descLabel;
+    private Label nameLabel;
+    private Label groupLabel;
+    private Label descLabel;
     private int currentProgress;
     private CompositeActor progressBar;
     private com.gartevik.demolisher.actorscripts.ProgressBarScript progressScript;
-    private com.badlogic.gdx.f.a.b_2 checkIcon;
-    private com.badlogic.gdx.f.a.b_2 checkBg;
-    private com.badlogic.gdx.f.a.b.b_2 crystalImage;
-    private c_2 rewardLabel;
-    private com.badlogic.gdx.f.a.b.b_2 bgImage;
+    private com.badlogic.gdx.scenes.scene2d.Actor checkIcon;
+    private com.badlogic.gdx.scenes.scene2d.Actor checkBg;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image crystalImage;
+    private Label rewardLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image bgImage;
 
     public QuestItemScript(MainGame game, AbstractQuest quest) {
         this.game = game;
@@ -46,28 +46,28 @@ public class QuestItemScript implements IActorScript {
         QuestData data = quest.getData();
 
 
-        groupLabel = (c_2) actor.getItem("groupName");
-        groupLabel.setColor(com.badlogic.gdx.graphics.b_2.s);
+        groupLabel = (Label) actor.getItem("groupName");
+        groupLabel.setColor(com.badlogic.gdx.graphics.Color.s);
 
         String groupName = game.saveData.questGroups.get(data.getGroupId()).getName();
         // Uppercasing follows the project locale, not the device default.
         groupLabel.a(groupName.toUpperCase(game.projectManager.getLocale()));
 
-        nameLabel = (c_2) actor.getItem("name");
-        nameLabel.setColor(com.badlogic.gdx.graphics.b_2.l);
+        nameLabel = (Label) actor.getItem("name");
+        nameLabel.setColor(com.badlogic.gdx.graphics.Color.l);
         nameLabel.a(true);
         nameLabel.a(10);
         nameLabel.a(data.getName());
 
-        descLabel = (c_2) actor.getItem("desc");
+        descLabel = (Label) actor.getItem("desc");
         descLabel.a(true);
         descLabel.a(10);
         String desc = data.getDescription();
         descLabel.a(desc);
 
 
-        rewardLabel = actor.getItem("rewardAmount", c_2.class);
-        rewardLabel.setTouchable(i.disabled);
+        rewardLabel = actor.getItem("rewardAmount", Label.class);
+        rewardLabel.setTouchable(Touchable.disabled);
         rewardLabel.a(Integer.toString(data.getReward()));
         // Progress is captured once. The check mark and claim button are not refreshed by act.
         currentProgress = quest.getProgressOrMax();
@@ -78,7 +78,7 @@ public class QuestItemScript implements IActorScript {
 
         claimButton = (CompositeActor) actor.getItem("claimBtn");
         claimButton.addScript(new PressFeedbackScript());
-        bgImage = actor.getItem("bg", com.badlogic.gdx.f.a.b.b_2.class);
+        bgImage = actor.getItem("bg", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
 
         // This hides the claim button, so it must run before showCompleted reveals it.
         bindClaimListener();
@@ -87,8 +87,8 @@ public class QuestItemScript implements IActorScript {
         checkIcon = actor.getItem("check");
         checkIcon.setVisible(isComplete());
 
-        crystalImage = actor.getItem("crystal", com.badlogic.gdx.f.a.b.b_2.class);
-        crystalImage.setTouchable(i.disabled);
+        crystalImage = actor.getItem("crystal", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
+        crystalImage.setTouchable(Touchable.disabled);
 
         if (isComplete()) {
             showCompleted();
@@ -124,9 +124,9 @@ public class QuestItemScript implements IActorScript {
         final QuestData data = quest.getData();
 
         claimButton.setVisible(false);
-        claimButton.addListener(new d_2() {
+        claimButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // The click re-checks completion live instead of trusting the captured progress.
                 // The reward is credited with the source tag "QUEST".

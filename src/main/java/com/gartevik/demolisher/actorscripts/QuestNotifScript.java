@@ -18,7 +18,7 @@ public class QuestNotifScript implements MessageObserver, IActorScript {
 
     private final MainGame game;
     private CompositeActor rootActor;
-    private NotifBadgeScript notifLabel;
+    private BouncingLabelScript notifLabel;
 
     public QuestNotifScript(MainGame game) {
         this.game = game;
@@ -30,7 +30,7 @@ public class QuestNotifScript implements MessageObserver, IActorScript {
     public void init(CompositeActor rootActor) {
         this.rootActor = rootActor;
 
-        notifLabel = new NotifBadgeScript();
+        notifLabel = new BouncingLabelScript();
         notifLabel.init(rootActor.getItem("notif", CompositeActor.class));
 
         // The first count is completed quests plus pending quests from gameData. Later updates use
@@ -72,7 +72,7 @@ public class QuestNotifScript implements MessageObserver, IActorScript {
                 activeQuests++;
             }
         }
-        notifLabel.setText(String.valueOf(activeQuests));
+        notifLabel.setValueAnimated(String.valueOf(activeQuests));
 
     }
 
@@ -88,9 +88,9 @@ public class QuestNotifScript implements MessageObserver, IActorScript {
 
     private void showInitialCount() {
         int val = game.gameData.getCompletedQuestCount();
-        int val2 = game.gameData.getPendingQuests().b;
+        int val2 = game.gameData.getPendingQuests().size;
         int activeQuests = val + val2;
-        notifLabel.setText(String.valueOf(activeQuests));
+        notifLabel.setValueAnimated(String.valueOf(activeQuests));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.gartevik.demolisher.actorscripts;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.f_2;
-import com.badlogic.gdx.graphics.g2d.q;
-import com.badlogic.gdx.math.e_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.analytics.AnalyticsManager;
 import com.gartevik.demolisher.camera.CameraModeSystem;
@@ -33,32 +33,32 @@ public class SpellPanel implements MessageObserver, IActorScript {
     private ZoneStatusScript plastScript;
     private CompositeActor plastInfo;
     private SpineActor machine;
-    private com.badlogic.gdx.f.a.b.b_2 background;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image background;
     private ParticleEffectActor buildingUpgradePopup;
     private BouncingLabelScript notificationScript;
     private CompositeActor root;
     private CompositeActor spellsDialogBtn;
     private CompositeActor upgradeBtn;
     private CompositeActor progressBar;
-    private com.badlogic.gdx.f.a.b_2 slotHighlight0;
-    private com.badlogic.gdx.f.a.b_2 slotHighlight1;
-    private com.badlogic.gdx.f.a.b_2 slotHighlight2;
-    private com.badlogic.gdx.f.a.b_2 slotHighlight3;
+    private com.badlogic.gdx.scenes.scene2d.Actor slotHighlight0;
+    private com.badlogic.gdx.scenes.scene2d.Actor slotHighlight1;
+    private com.badlogic.gdx.scenes.scene2d.Actor slotHighlight2;
+    private com.badlogic.gdx.scenes.scene2d.Actor slotHighlight3;
     private boolean panelOpen;
     private UpgradeCallback upgradeListener;
-    private f_2 dragAndDrop;
+    private DragAndDrop dragAndDrop;
     private boolean dropHandled;
     private boolean touchHeld;
     private float holdTimer;
     private boolean dragActive;
-    private com.badlogic.gdx.f.a.b.b_2 dragIcon;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image dragIcon;
     private SpellData draggedSpell;
     private n dragPosition;
     private int draggedSlot;
-    private final com.badlogic.gdx.graphics.b_2 clearColor = com.badlogic.gdx.graphics.b_2.c;
-    private final com.badlogic.gdx.graphics.b_2 dimColor = new com.badlogic.gdx.graphics.b_2(0.2f, 0.2f, 0.2f, 1);
-    private final com.badlogic.gdx.graphics.b_2 validColor = new com.badlogic.gdx.graphics.b_2(0xCE841AFF);
-    private final com.badlogic.gdx.graphics.b_2 invalidColor = new com.badlogic.gdx.graphics.b_2(0xDF5438FF);
+    private final com.badlogic.gdx.graphics.Color clearColor = com.badlogic.gdx.graphics.Color.c;
+    private final com.badlogic.gdx.graphics.Color dimColor = new com.badlogic.gdx.graphics.Color(0.2f, 0.2f, 0.2f, 1);
+    private final com.badlogic.gdx.graphics.Color validColor = new com.badlogic.gdx.graphics.Color(0xCE841AFF);
+    private final com.badlogic.gdx.graphics.Color invalidColor = new com.badlogic.gdx.graphics.Color(0xDF5438FF);
     /**
      * Starts above the 0.6 threshold in act, so the panel follows the camera on the first frame it
      * is open rather than waiting.
@@ -81,7 +81,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
         // Horizontally centred against game.stage.j(): with 720 and a width of 600, x is 60.
         innerContent.setX(game.stage.j() / 2f - innerContent.getWidth() / 2f);
 
-        background = (com.badlogic.gdx.f.a.b.b_2) root.getItem("bg");
+        background = (com.badlogic.gdx.scenes.scene2d.ui.Image) root.getItem("bg");
         background.setWidth(game.stage.j());
 
         root.setOriginX(root.getWidth() / 2f);
@@ -119,9 +119,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
         upgradeBtn = innerContent.getItem("upgradeBtn", CompositeActor.class);
 
 
-        spellsDialogBtn.addListener(new d_2() {
+        spellsDialogBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Nothing happens while spells are unavailable. The click sound plays only when
                 // the dialog opens.
                 if (game.gameData.areSpellsAvailable()) {
@@ -134,9 +134,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
         });
-        upgradeBtn.addListener(new d_2() {
+        upgradeBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 onUpgradeClicked();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
             }
@@ -193,9 +193,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
         }
 
         if (hasNewSpell) {
-            notificationScript.setText("new");
+            notificationScript.setValueAnimated("new");
         } else {
-            notificationScript.setText("0");
+            notificationScript.setValueAnimated("0");
         }
     }
 
@@ -207,7 +207,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
             return;
         }
         dragActive = true;
-        dragIcon = new com.badlogic.gdx.f.a.b.b_2(new q(game.projectManager.getTextureRegion(draggedSpell.getIcon())));
+        dragIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new q(game.projectManager.getTextureRegion(draggedSpell.getIcon())));
         dragIcon.setOrigin(1);
         game.stage.b(dragIcon);
         // Centres the icon on the point where the long press began.
@@ -221,14 +221,14 @@ public class SpellPanel implements MessageObserver, IActorScript {
         final CompositeActor slot3 = innerContent.getItem("slot3", CompositeActor.class);
         final CompositeActor slot4 = innerContent.getItem("slot4", CompositeActor.class);
 
-        slot1.addListener(new d_2() {
+        slot1.addListener(new ClickListener() {
             float downX;
             float downY;
 
             // Only pointer 0 is tracked. Returning false for other pointers keeps this listener
             // out of multi-touch. The slot index and its spell are captured here for startDrag and
             // the drop targets.
-            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer != 0) return false;
                 downX = x;
                 downY = y;
@@ -241,7 +241,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 return super.touchDown(event, x, y, pointer, button);
             }
 
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
                     super.touchUp(event, x, y, pointer, button);
                     touchHeld = false;
@@ -256,7 +256,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
 
-            public void touchDragged(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer) {
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 if (pointer != 0) return;
                 if (!dragActive) {
                     // Moving more than 10 units from the touch-down point before the hold finishes
@@ -272,11 +272,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
         });
 
-        slot2.addListener(new d_2() {
+        slot2.addListener(new ClickListener() {
             float downX;
             float downY;
 
-            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer != 0) return false;
                 downX = x;
                 downY = y;
@@ -287,7 +287,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 return super.touchDown(event, x, y, pointer, button);
             }
 
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
                     super.touchUp(event, x, y, pointer, button);
                     touchHeld = false;
@@ -299,7 +299,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
 
-            public void touchDragged(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer) {
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 if (pointer != 0) return;
                 if (!dragActive) {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
@@ -312,11 +312,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
         });
 
-        slot3.addListener(new d_2() {
+        slot3.addListener(new ClickListener() {
             float downX;
             float downY;
 
-            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer != 0) return false;
                 downX = x;
                 downY = y;
@@ -327,7 +327,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 return super.touchDown(event, x, y, pointer, button);
             }
 
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
                     super.touchUp(event, x, y, pointer, button);
                     touchHeld = false;
@@ -339,7 +339,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
 
-            public void touchDragged(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer) {
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 if (pointer != 0) return;
                 if (!dragActive) {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
@@ -352,11 +352,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
         });
 
-        slot4.addListener(new d_2() {
+        slot4.addListener(new ClickListener() {
             float downX;
             float downY;
 
-            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer != 0) return false;
                 downX = x;
                 downY = y;
@@ -367,7 +367,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 return super.touchDown(event, x, y, pointer, button);
             }
 
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
                     super.touchUp(event, x, y, pointer, button);
                     touchHeld = false;
@@ -379,7 +379,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
 
-            public void touchDragged(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer) {
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 if (pointer != 0) return;
                 if (!dragActive) {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
@@ -392,11 +392,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
         });
 
-        dragAndDrop = new f_2();
-        dragAndDrop.a(new f_2.b_2(getRoot()) {
+        dragAndDrop = new DragAndDrop();
+        dragAndDrop.a(new DragAndDrop.Source(getRoot()) {
             @Override
-            public f_2.a_2 a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer) {
-                f_2.a_2 payload = null;
+            public DragAndDrop.Payload a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
+                DragAndDrop.Payload payload = null;
                 if (pointer == 0) {
                     // Set for every pointer-0 touch this source sees, even when no payload is
                     // returned. The slot's touchUp then skips cancelDrag and leaves the drag icon
@@ -404,7 +404,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     dropHandled = true;
                     if (dragActive) {
                         Log2.log("STARTED");
-                        payload = new f_2.a_2();
+                        payload = new DragAndDrop.Payload();
                         payload.a(payload);
                         payload.a(dragIcon);
                         payload.b(dragIcon);
@@ -415,7 +415,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
 
             @Override
-            public void a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, f_2.a_2 payload, f_2.c_2 target) {
+            public void a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, DragAndDrop.Payload payload, DragAndDrop.Target target) {
                 // After pointer 0's drag ends, the drag flag and highlights are reset whether or
                 // not a target took the drop.
                 if (pointer == 0) {
@@ -427,9 +427,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
         });
-        dragAndDrop.a(new f_2.c_2(slotHighlight0) {
+        dragAndDrop.a(new DragAndDrop.Target(slotHighlight0) {
             @Override
-            public boolean a(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 // Only answers true while a long-press drag is active. A plain touch on a slot
                 // never reaches the drop code.
                 if (!dragActive) return false;
@@ -438,12 +438,12 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
 
             @Override
-            public void a(f_2.b_2 source, f_2.a_2 payload) {
+            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  0");
             }
 
             @Override
-            public void b(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 0");
                 // Read the target slot's spell before overwriting it so it can move into the
@@ -457,21 +457,21 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 refreshSlots();
             }
         });
-        dragAndDrop.a(new f_2.c_2(slotHighlight1) {
+        dragAndDrop.a(new DragAndDrop.Target(slotHighlight1) {
             @Override
-            public boolean a(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
                 Log2.log("Right drug: 1", payload.a(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(f_2.b_2 source, f_2.a_2 payload) {
+            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  1");
             }
 
             @Override
-            public void b(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 1");
                 String spellName = game.gameData.getSlotSpell(1);
@@ -481,21 +481,21 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 game.getGameScreen().hud.spellPanel.refreshSlots();
             }
         });
-        dragAndDrop.a(new f_2.c_2(slotHighlight2) {
+        dragAndDrop.a(new DragAndDrop.Target(slotHighlight2) {
             @Override
-            public boolean a(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
                 Log2.log("Right drug: 2", payload.a(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(f_2.b_2 source, f_2.a_2 payload) {
+            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  2");
             }
 
             @Override
-            public void b(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 2");
                 String spellName = game.gameData.getSlotSpell(2);
@@ -505,21 +505,21 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 game.getGameScreen().hud.spellPanel.refreshSlots();
             }
         });
-        dragAndDrop.a(new f_2.c_2(slotHighlight3) {
+        dragAndDrop.a(new DragAndDrop.Target(slotHighlight3) {
             @Override
-            public boolean a(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
                 Log2.log("Right drug: 3", payload.a(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(f_2.b_2 source, f_2.a_2 payload) {
+            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  3");
             }
 
             @Override
-            public void b(f_2.b_2 source, f_2.a_2 payload, float x, float y, int pointer) {
+            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 3");
                 String spellName = game.gameData.getSlotSpell(3);
@@ -658,20 +658,20 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 // Clearing first stops an earlier sequence that is still running from finishing
                 // later and flipping the brain back.
                 upgradeBtn.clearActions();
-                upgradeBtn.addAction(a_2.a(a_2.b(0.2f, 0.05f),
-                        a_2.b(0.7f, 0.1f),
-                        a_2.b(0.3f, 0.02f),
-                        a_2.b(0.8f, 0.05f),
-                        a_2.b(0.1f, 0.03f),
-                        a_2.b(0.9f, 0.11f),
-                        a_2.b(0.2f, 0.2f),
-                        a_2.a(new Runnable() {
+                upgradeBtn.addAction(Actions.a(Actions.b(0.2f, 0.05f),
+                        Actions.b(0.7f, 0.1f),
+                        Actions.b(0.3f, 0.02f),
+                        Actions.b(0.8f, 0.05f),
+                        Actions.b(0.1f, 0.03f),
+                        Actions.b(0.9f, 0.11f),
+                        Actions.b(0.2f, 0.2f),
+                        Actions.a(new Runnable() {
                             @Override
                             public void run() {
                                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(true);
                             }
                         }),
-                        a_2.b(1, 0.45f, e_2.f)
+                        Actions.b(1, 0.45f, Interpolation.f)
                 ));
             } else {
                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(true);
@@ -679,20 +679,20 @@ public class SpellPanel implements MessageObserver, IActorScript {
         } else {
             if (((CompositeActor) upgradeBtn.getItem("brain")).isVisible()) {
                 upgradeBtn.clearActions();
-                upgradeBtn.addAction(a_2.a(a_2.b(0.2f, 0.05f),
-                        a_2.b(0.7f, 0.1f),
-                        a_2.b(0.3f, 0.02f),
-                        a_2.b(0.8f, 0.05f),
-                        a_2.b(0.1f, 0.03f),
-                        a_2.b(0.9f, 0.11f),
-                        a_2.b(0.2f, 0.2f),
-                        a_2.a(new Runnable() {
+                upgradeBtn.addAction(Actions.a(Actions.b(0.2f, 0.05f),
+                        Actions.b(0.7f, 0.1f),
+                        Actions.b(0.3f, 0.02f),
+                        Actions.b(0.8f, 0.05f),
+                        Actions.b(0.1f, 0.03f),
+                        Actions.b(0.9f, 0.11f),
+                        Actions.b(0.2f, 0.2f),
+                        Actions.a(new Runnable() {
                             @Override
                             public void run() {
                                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(false);
                             }
                         }),
-                        a_2.b(1, 0.45f, e_2.f)
+                        Actions.b(1, 0.45f, Interpolation.f)
                 ));
             } else {
                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(false);
@@ -800,7 +800,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
         return root;
     }
 
-    public com.badlogic.gdx.f.a.b_2 getSlotHighlight(int i) {
+    public com.badlogic.gdx.scenes.scene2d.Actor getSlotHighlight(int i) {
         return innerContent.getItem("slothighlight_" + i);
     }
 
@@ -833,8 +833,8 @@ public class SpellPanel implements MessageObserver, IActorScript {
      * Each cycle runs two 0.35 steps and then re-adds itself, so the blink loops until
      * hideHighlights clears the actions.
      */
-    public void blinkHighlight(final com.badlogic.gdx.f.a.b_2 highlight) {
-        highlight.addAction(a_2.a(a_2.a(0.35f), a_2.b(0.35f), a_2.a(new Runnable() {
+    public void blinkHighlight(final com.badlogic.gdx.scenes.scene2d.Actor highlight) {
+        highlight.addAction(Actions.a(Actions.a(0.35f), Actions.b(0.35f), Actions.a(new Runnable() {
             @Override
             public void run() {
                 blinkHighlight(highlight);

@@ -125,18 +125,18 @@ public class AnalyticsListener implements MessageObserver {
 	}
 	
 	public void sendEventMap(String eventTitle, HashMap<String, String> parameters) {
-		MessageDispatcher.getGame().DeviceInfo.sendEvent(eventTitle, parameters);
+		MessageDispatcher.getGame().platformBridge.sendEvent(eventTitle, parameters);
 	}
 	
 	public void sendEventValue(String eventTitle, String value) {
-		MessageDispatcher.getGame().DeviceInfo.sendEvent(eventTitle, value);
+		MessageDispatcher.getGame().platformBridge.sendEvent(eventTitle, value);
 	}
 	
 	public void sendRevenueEvent(float value, String param1Title, String param1Value, String param2Title, String param2Value) {
 		HashMap<String, String> paramMap = new HashMap<String, String>(2);
 		paramMap.put(param1Title, param1Value);
 		paramMap.put(param2Title, param2Value);
-		MessageDispatcher.getGame().DeviceInfo.sendRevenue(value, paramMap);
+		MessageDispatcher.getGame().platformBridge.sendRevenue(value, paramMap);
 	}
 	
 	

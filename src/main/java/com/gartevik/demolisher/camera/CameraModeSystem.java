@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.camera;
 
-import com.badlogic.a.a.g_2;
+import com.badlogic.ashley.core.EntitySystem;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;

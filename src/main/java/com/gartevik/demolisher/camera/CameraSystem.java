@@ -1,11 +1,11 @@
 package com.gartevik.demolisher.camera;
 
-import com.badlogic.a.a.d_2;
-import com.badlogic.a.a.e_2;
-import com.badlogic.a.a.g_2;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.math.o;
+import com.badlogic.ashley.core.Engine;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.input.DebugInputHandler;
@@ -26,7 +26,7 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
     private boolean clampEnabled = false;
     private e_2 cameraEntity;
     private e_2 offsetEntity;
-    private com.badlogic.gdx.utils.c.e_2 cameraHolder;
+    private com.badlogic.gdx.utils.viewport.Viewport cameraHolder;
     private DebugInputHandler cameraManager;
     private float targetY = 0;
     private float lastY = 0;
@@ -80,7 +80,7 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
 
             tmpVector.a(x,y);
             tmpVector.b(deltaStageCoordinates);
-            tmpVector.a(cameraHolder.d()/ com.badlogic.gdx.g_2.b.b());
+            tmpVector.a(cameraHolder.d()/ com.badlogic.gdx.Gdx.b.b());
             float dist = Math.abs(getCameraPosition().b-targetY);
             // dragging gets weaker the further the camera is from its target
             float alpha = (100-dist)/100;

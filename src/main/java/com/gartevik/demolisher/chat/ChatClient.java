@@ -5,7 +5,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
 import com.gartevik.demolisher.MainGame;
-import com.gartevik.demolisher.DeviceInfo;
 import com.gartevik.demolisher.util.Log2;
 
 import java.net.URISyntaxException;
@@ -47,7 +46,7 @@ public class ChatClient {
 		public void run() {
 
 			// still offline after the delay: report the connection error on the next attempt
-			if (!DeviceInfo.isInternetAvailable()) {
+			if (!MainGame.platformBridge.isOnline()) {
 				connectionError = true;				
 			}
 
@@ -101,7 +100,7 @@ public class ChatClient {
 			public void a(Object... args) {
 				if (started) {
 					Log2.log("socket io   disconnected");
-					if (!DeviceInfo.isInternetAvailable()) {
+					if (!MainGame.platformBridge.isOnline()) {
 						scheduleReconnect();
 					}
 				}
@@ -112,7 +111,7 @@ public class ChatClient {
 			public void a(Object... args) {
 				if (started) {
 					Log2.log("socket io   connection error");
-					boolean internet = DeviceInfo.isInternetAvailable();
+					boolean internet = MainGame.platformBridge.isOnline();
 					if (listener != null) {
 						if (!internet) {							
 							if (connectionError) {
@@ -130,7 +129,7 @@ public class ChatClient {
 				if (started) {
 					if (!connectionError) {
 						reconnecting = true;
-						if (!DeviceInfo.isInternetAvailable()) {
+						if (!MainGame.platformBridge.isOnline()) {
 							if (!reconnectScheduled) {
 								reconnectScheduled = true;
 								scheduleReconnect();								
@@ -264,8 +263,8 @@ public class ChatClient {
 			authData.remove(key);
 		}
 		if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
-			String token = DeviceInfo.getIdToken();
-			String name = DeviceInfo.getDisplayName();
+			String token = MainGame.platformBridge.getIdToken();
+			String name = MainGame.platformBridge.getGpgDisplayName();
 			try {
 				authKeys.a("platform");
 				authKeys.a("id_token");

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.components;
 
 import com.badlogic.ashley.core.Component;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pool;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.components;
 
 import com.badlogic.ashley.core.Component;
-import com.badlogic.gdx.b.a_2;
+import com.badlogic.gdx.audio.Music;
 
 /**
  * Not poolable, so script keeps its value until replaced by hand.

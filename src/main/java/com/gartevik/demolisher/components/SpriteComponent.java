@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.components;
 
 import com.badlogic.ashley.core.Component;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Not poolable, so sprite keeps its value until replaced by hand.

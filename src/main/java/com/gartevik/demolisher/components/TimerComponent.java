@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.components;
 
 import com.badlogic.ashley.core.Component;
-import com.badlogic.gdx.b.b_2;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.utils.Pool;
 
 public class TimerComponent implements Component, Pool.Poolable {

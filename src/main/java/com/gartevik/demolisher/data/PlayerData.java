@@ -66,7 +66,7 @@ public class PlayerData {
         initTimers();
 
         MessageDispatcher.getGame();
-        MainGame.notificationHandler.setNotificationsOn(saveData.isNotificatinsON);
+        MainGame.platformBridge.setNotificationsOn(saveData.isNotificatinsON);
     }
 
     private void initTimers() {
@@ -957,7 +957,7 @@ public class PlayerData {
     public void setNotificationsOn(boolean notificationsOn) {
         this.saveData.isNotificatinsON = notificationsOn;
         MessageDispatcher.getGame();
-        MainGame.notificationHandler.setNotificationsOn(notificationsOn);
+        MainGame.platformBridge.setNotificationsOn(notificationsOn);
     }
 
     public void setSoundOn(boolean soundOn) {

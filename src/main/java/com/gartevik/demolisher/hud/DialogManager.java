@@ -79,7 +79,7 @@ public class DialogManager implements MessageObserver {
 
 	public TextDialog lockDialog;
 
-	public com.gartevik.demolisher.ui.dialogs.ConfirmationDialog confirmDialog;
+	public com.gartevik.demolisher.ui.dialogs.ConfirmDialog2 confirmDialog;
 
 	public SpellTreeDialog spellUpgradeDialog;
 
@@ -224,7 +224,7 @@ public class DialogManager implements MessageObserver {
 		lockDialog = new TextDialog(this, createDialogActor("lockDialog"));
 		lockDialog.show();
 
-		confirmDialog = new com.gartevik.demolisher.ui.dialogs.ConfirmationDialog(this, createDialogActor("confirmDialog"));
+		confirmDialog = new com.gartevik.demolisher.ui.dialogs.ConfirmDialog2(this, createDialogActor("confirmDialog"));
 		confirmDialog.show();
 
 		okConfirmDialog = new ConfirmDialog(this, createDialogActor("okConfirmDialog"));
@@ -390,14 +390,14 @@ public class DialogManager implements MessageObserver {
 		// A single pixel scaled up to screen size covers the whole screen. Example: on a 1280x720
 		// screen the scale factors are 1280 and 720.
 		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pixmap.setColor(Color.b);
-		pixmap.a(0, 0, 1, 1);
+		pixmap.setColor(Color.BLACK);
+		pixmap.fillRectangle(0, 0, 1, 1);
 		Texture texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
 
 		overlay = new Image(texture);
 
-		overlay.setScale(game.getScreenWidth(), game.getScreenHeight());
-		overlay.getColor().L = 0.8f;
+		overlay.setScale(game.getWidth(), game.getHeight());
+		overlay.getColor().a = 0.8f;
 
 		// Starts hidden and ignores touches until showOverlay.
 		overlay.setVisible(false);
@@ -437,7 +437,7 @@ public class DialogManager implements MessageObserver {
 		} else {
 			overlay.setZIndex(0);
 		}
-		overlay.getColor().L = 0.8f;
+		overlay.getColor().a = 0.8f;
 
 		game.game.initialized = false;
 	}
@@ -461,17 +461,17 @@ public class DialogManager implements MessageObserver {
 	 * The last element of the stack is the top. Returns null when nothing is stacked.
 	 */
 	public BaseDialog getTopDialog() {
-		return dialogStack.size == 0 ? null : dialogStack.a(dialogStack.size - 1);
+		return dialogStack.size == 0 ? null : dialogStack.get(dialogStack.size - 1);
 	}
 
 	public void pushDialog(BaseDialog dialog) {
-		dialogStack.d(dialog, true);
+		dialogStack.removeValue(dialog, true);
 		// Appended last, so getTopDialog returns this dialog until another is pushed.
 		dialogStack.add(dialog);
 	}
 
 	public void removeDialog(BaseDialog dialog) {
-		dialogStack.d(dialog, true);
+		dialogStack.removeValue(dialog, true);
 	}
 
 
@@ -486,7 +486,7 @@ public class DialogManager implements MessageObserver {
 
 		// Closes from the top of the stack down, newest first, by index from the end.
 		for (int i = dialogStack.size - 1; i >= 0; i--) {
-			dialogStack.a(i).close();
+			dialogStack.get(i).close();
 		}
 	}
 
@@ -522,7 +522,7 @@ public class DialogManager implements MessageObserver {
 			if (!ReviewDialog.reviewShown && ReviewDialog.isSuppressed() && mode.equals(CameraModeSystem.ViewMode.CROSSROAD)) {
 				// The rate dialog opens only at CROSSROAD, when it has not been shown,
 				// isSuppressed is true, "rated" is false and currentSegment is 4 or more.
-				if (!MessageDispatcher.getGame().dataSource.getBoolean("rated") && MessageDispatcher.getGame().gameData.getState().currentSegment >= 4) {
+				if (!MessageDispatcher.getGame().dataSource.getConfigBool("rated") && MessageDispatcher.getGame().gameData.getMineData().currentSegment >= 4) {
 					rateDialog.open();
 				}
 			}

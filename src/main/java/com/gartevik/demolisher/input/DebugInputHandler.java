@@ -7,7 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.badlogic.gdx.utils.c.e_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.bot.RainController;
 import com.gartevik.demolisher.core.MessageDispatcher;

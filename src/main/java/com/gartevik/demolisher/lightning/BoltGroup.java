@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.lightning;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;

@@ -2,7 +2,7 @@ package com.gartevik.demolisher.lightning;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Covers width × height with cells of cellWidth × cellHeight. Every cell shows the whole region,

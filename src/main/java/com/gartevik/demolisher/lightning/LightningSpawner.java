@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.lightning;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.core.MessageDispatcher;

@@ -133,7 +133,7 @@ public class SupportReportHandler implements MessageObserver {
 	public void sendReport (String reportType, String token, String json, String history) {
 		// The listener hides this on success, failure and cancel alike.
 		MessageDispatcher.getGame().getGameScreen().ui.loadingIndicator.show();
-		reportSender.buildBody(reportType, token, json, history, getPlatformName(), PlayerData.getLanguage2(), MessageDispatcher.getGame().deviceInfo.getDeviceModel());
+		reportSender.buildBody(reportType, token, json, history, getPlatformName(), PlayerData.getLanguage2(), MessageDispatcher.getGame().platformBridge.getDeviceModel());
 		MessageDispatcher.getGame().dispatchAction(reportSender, reportListener);
 	}
 

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.net;
 
 import com.badlogic.gdx.utils.Pool;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.network.model.GuildListResult;
 import com.gartevik.demolisher.network.model.GuildMemberEntry;
 
@@ -9,9 +9,9 @@ import okhttp3.MediaType;
 
 public class NetworkPools {
 
-    public static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-    private static final a_2<GuildMemberEntry> requestArray = new a_2<>();
+    private static final Array<GuildMemberEntry> requestArray = new a_2<>();
     private static final Pool<GuildMemberEntry> requestPool = new Pool<GuildMemberEntry>() {
         @Override
         protected GuildMemberEntry newObject() {
@@ -23,7 +23,7 @@ public class NetworkPools {
         }
     };
 
-    private static final a_2<GuildListResult> responseArray = new a_2<>();
+    private static final Array<GuildListResult> responseArray = new a_2<>();
     private static final Pool<GuildListResult> responsePool = new Pool<GuildListResult>() {
         @Override
         protected GuildListResult newObject() {

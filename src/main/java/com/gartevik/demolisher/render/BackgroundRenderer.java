@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Interpolation;
@@ -121,7 +121,7 @@ public class BackgroundRenderer extends PostProcessEffect {
     // and about 30% of the world height.
     float viewScaleX = camera.getWorldWidth() / Gdx.graphics.getWidth();
     float viewScaleY = camera.getWorldHeight() / Gdx.graphics.getHeight();
-    this.reflectionCamera = new com.badlogic.gdx.utils.c.a_2(
+    this.reflectionCamera = new com.badlogic.gdx.utils.viewport.ExtendViewport(
         (viewScaleX * Gdx.graphics.getWidth()),
         (viewScaleY * ((int) (Gdx.graphics.getHeight() * 0.3f))));
     this.reflectionCamera.update(this.reflectionBuffer.getWidth(),

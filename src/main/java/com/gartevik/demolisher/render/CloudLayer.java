@@ -2,7 +2,7 @@ package com.gartevik.demolisher.render;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.gartevik.demolisher.bot.RainController;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -19,11 +19,11 @@ public class CloudLayer {
     private Color color = new Color(Color.c);
 
     private PostProcessor screen;
-    private com.badlogic.gdx.utils.c.e_2 viewport;
+    private com.badlogic.gdx.utils.viewport.Viewport viewport;
     private m batch;
     private TextureRegion[] cloudRegions;
 
-    public CloudLayer(PostProcessor screen, com.badlogic.gdx.utils.c.e_2 viewport, m batch) {
+    public CloudLayer(PostProcessor screen, com.badlogic.gdx.utils.viewport.Viewport viewport, m batch) {
         this.screen = screen;
         this.viewport = viewport;
         this.batch = batch;

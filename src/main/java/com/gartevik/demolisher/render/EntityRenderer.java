@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.render;
 
-import com.badlogic.a.a.e_2;
+import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.c.l;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.components.PositionComponent;
 import com.gartevik.demolisher.components.ShaderParamsComponent;
 import com.gartevik.demolisher.components.SpriteComponent;
@@ -31,34 +31,34 @@ import com.uwsoft.editor.renderer.utils.ComponentRetriever;
  */
 public class EntityRenderer extends PostProcessEffect {
 
-    public com.badlogic.gdx.utils.c.e_2 viewport;
+    public com.badlogic.gdx.utils.viewport.Viewport viewport;
     private e_2 entity;
 
-    private com.badlogic.a.a.b_2<ViewPortComponent> viewPortMapper;
-    private com.badlogic.a.a.b_2<CompositeTransformComponent> compositeTransformMapper;
-    private com.badlogic.a.a.b_2<NodeComponent> nodeMapper;
-    private com.badlogic.a.a.b_2<TransformComponent> transformMapper;
-    private com.badlogic.a.a.b_2<ShaderParamsComponent> animationMapper;
-    private com.badlogic.a.a.b_2<PositionComponent> lightMapper;
-    private com.badlogic.a.a.b_2<SpriteComponent> logicMapper;
+    private com.badlogic.ashley.core.ComponentMapper<ViewPortComponent> viewPortMapper;
+    private com.badlogic.ashley.core.ComponentMapper<CompositeTransformComponent> compositeTransformMapper;
+    private com.badlogic.ashley.core.ComponentMapper<NodeComponent> nodeMapper;
+    private com.badlogic.ashley.core.ComponentMapper<TransformComponent> transformMapper;
+    private com.badlogic.ashley.core.ComponentMapper<ShaderParamsComponent> animationMapper;
+    private com.badlogic.ashley.core.ComponentMapper<PositionComponent> lightMapper;
+    private com.badlogic.ashley.core.ComponentMapper<SpriteComponent> logicMapper;
 
     private n tmpVector;
     private Rectangle tmpRect;
     private Rectangle tmpBounds;
 
     private DrawableLogicMapper drawableMapper;
-    private com.badlogic.a.a.b_2<ParentNodeComponent> parentNodeMapper;
-    private com.badlogic.a.a.b_2<MainItemComponent> mainItemMapper;
+    private com.badlogic.ashley.core.ComponentMapper<ParentNodeComponent> parentNodeMapper;
+    private com.badlogic.ashley.core.ComponentMapper<MainItemComponent> mainItemMapper;
 
     public EntityRenderer(PostProcessor screen, b_2 batch) {
         super(screen, batch);
-        viewPortMapper = com.badlogic.a.a.b_2.a(ViewPortComponent.class);
-        compositeTransformMapper = com.badlogic.a.a.b_2.a(CompositeTransformComponent.class);
-        nodeMapper = com.badlogic.a.a.b_2.a(NodeComponent.class);
-        transformMapper = com.badlogic.a.a.b_2.a(TransformComponent.class);
-        animationMapper = com.badlogic.a.a.b_2.a(ShaderParamsComponent.class);
-        lightMapper = com.badlogic.a.a.b_2.a(PositionComponent.class);
-        logicMapper = com.badlogic.a.a.b_2.a(SpriteComponent.class);
+        viewPortMapper = com.badlogic.ashley.core.ComponentMapper.a(ViewPortComponent.class);
+        compositeTransformMapper = com.badlogic.ashley.core.ComponentMapper.a(CompositeTransformComponent.class);
+        nodeMapper = com.badlogic.ashley.core.ComponentMapper.a(NodeComponent.class);
+        transformMapper = com.badlogic.ashley.core.ComponentMapper.a(TransformComponent.class);
+        animationMapper = com.badlogic.ashley.core.ComponentMapper.a(ShaderParamsComponent.class);
+        lightMapper = com.badlogic.ashley.core.ComponentMapper.a(PositionComponent.class);
+        logicMapper = com.badlogic.ashley.core.ComponentMapper.a(SpriteComponent.class);
 
         tmpVector = new n();
         tmpRect = new Rectangle();
@@ -66,8 +66,8 @@ public class EntityRenderer extends PostProcessEffect {
 
         drawableMapper = new DrawableLogicMapper();
 
-        parentNodeMapper = com.badlogic.a.a.b_2.a(ParentNodeComponent.class);
-        mainItemMapper = com.badlogic.a.a.b_2.a(MainItemComponent.class);
+        parentNodeMapper = com.badlogic.ashley.core.ComponentMapper.a(ParentNodeComponent.class);
+        mainItemMapper = com.badlogic.ashley.core.ComponentMapper.a(MainItemComponent.class);
     }
 
     /**

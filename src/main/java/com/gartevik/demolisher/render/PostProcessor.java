@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.gartevik.demolisher.MainGame;
@@ -23,7 +23,7 @@ public class PostProcessor {
     private ShaderProgram defaultShader;
     private PolygonSpriteBatch spriteBatch;
     private FrameBuffer sceneBuffer;
-    private com.badlogic.gdx.utils.c.e_2 frameBuffers = new com.badlogic.gdx.utils.c.c_2();
+    private com.badlogic.gdx.utils.viewport.Viewport frameBuffers = new com.badlogic.gdx.utils.viewport.ScreenViewport();
     private FrameBuffer horizontalBuffer, verticalBuffer;
     public float blurScale = 1;
     private float resolutionScale = 0.3f;
@@ -48,8 +48,8 @@ public class PostProcessor {
 
     public SceneRenderer worldRenderer;
     public CompositeRenderer overlayEffect;
-    public com.badlogic.gdx.f.a.h_2 stage;
-    public com.badlogic.gdx.graphics.f_2 renderCache;
+    public com.badlogic.gdx.scenes.scene2d.Stage stage;
+    public com.badlogic.gdx.graphics.FPSLogger renderCache;
 
     public DistortionGrid gravityGrid = new DistortionGrid();
 
@@ -65,7 +65,7 @@ public class PostProcessor {
 
     public PostProcessor(MainGame game) {
         this.game = game;
-        renderCache = new com.badlogic.gdx.graphics.f_2();
+        renderCache = new com.badlogic.gdx.graphics.FPSLogger();
 
         clearColor.a(0.6313726f, 0.38039216f, 0.21960784f, 1);
 
@@ -101,7 +101,7 @@ public class PostProcessor {
             blurSupported = false;
     }
 
-    public void setStage(final com.badlogic.gdx.f.a.h_2 stage) {
+    public void setStage(final com.badlogic.gdx.scenes.scene2d.Stage stage) {
         this.stage = stage;
     }
 
@@ -420,7 +420,7 @@ public class PostProcessor {
         spriteBatch.j();
     }
 
-    public void drawRegion(com.badlogic.gdx.graphics.g2d.n region) {
+    public void drawRegion(com.badlogic.gdx.graphics.g2d.Sprite region) {
         region.a(false, true);
         region.a(spriteBatch);
         spriteBatch.b();

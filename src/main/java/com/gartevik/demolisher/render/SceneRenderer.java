@@ -8,7 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.gartevik.demolisher.util.MathHelper;
 import com.gartevik.demolisher.bot.BotManager;
@@ -43,7 +43,7 @@ public final class SceneRenderer extends PostProcessEffect {
         // The first size is 480. The second keeps the screen's height-to-width ratio:
         // 480·1920/1080 ≈ 853.3 on a 1080x1920 screen.
         float viewHeightWidthRatio = Gdx.graphics.getHeight() * viewHeight / Gdx.graphics.getWidth();
-        this.camera = new com.badlogic.gdx.utils.c.a_2(viewHeight, viewHeightWidthRatio);
+        this.camera = new com.badlogic.gdx.utils.viewport.ExtendViewport(viewHeight, viewHeightWidthRatio);
         this.camera.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         // The background gets this camera so its meshes are sized to the same world width.
         this.backgroundRenderer = new BackgroundRenderer(postProcessor, this.camera, (m) batch);

@@ -43,7 +43,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     public CompositeActor mainSceneUi;
     public MainHud hud;
     public DebugInputHandler resources;
-    public com.badlogic.gdx.utils.c.e_2 actionPool;
+    public com.badlogic.gdx.utils.viewport.Viewport actionPool;
     public AbilityActivator sceneController;
     private MineLogic logicManager;
     private ZoneBackgroundRenderer logicController;

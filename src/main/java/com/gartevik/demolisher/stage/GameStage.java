@@ -1,15 +1,15 @@
 package com.gartevik.demolisher.stage;
 
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.e_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.h_2;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.glutils.q;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.utils.ai;
-import com.badlogic.gdx.utils.c.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.gartevik.demolisher.MainGame;
 import com.uwsoft.editor.renderer.data.CompositeItemVO;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -22,10 +22,10 @@ public class GameStage extends h_2 {
     private float brightness = 0f;
     public CompositeActor currentActor;
 
-    com.badlogic.gdx.utils.a_2<Callback> callbacks = new com.badlogic.gdx.utils.a_2<Callback>();
+    com.badlogic.gdx.utils.Array<Callback> callbacks = new com.badlogic.gdx.utils.Array<Callback>();
 
 	public MainGame game;
-    public com.badlogic.gdx.d.a_2 gestureDetector;
+    public com.badlogic.gdx.input.GestureDetector gestureDetector;
 
 	public GameStage (MainGame game) {
 
@@ -39,7 +39,7 @@ public class GameStage extends h_2 {
         // with a()=1080 and b()=1920 gives 1920*720/1080 = 1280.
         float wantedHeight = g_2.b.b()*wantedWidth/g_2.b.a();
          
-        com.badlogic.gdx.utils.c.a_2 splitView = new com.badlogic.gdx.utils.c.a_2(wantedWidth, wantedHeight);
+        com.badlogic.gdx.utils.viewport.ExtendViewport splitView = new com.badlogic.gdx.utils.viewport.ExtendViewport(wantedWidth, wantedHeight);
 		this.a(splitView);
 		
 		splitView.a(g_2.b.a(), g_2.b.b(), true);
@@ -62,7 +62,7 @@ public class GameStage extends h_2 {
 		uiShader = game.projectManager.getShaderProgram("uistage");
 		basicShader = game.projectManager.getShaderProgram("uistagebasic");
 
-        this.gestureDetector = new com.badlogic.gdx.d.a_2(new com.badlogic.gdx.d.a_2.a_3(){
+        this.gestureDetector = new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter(){
             @Override
             public boolean a(float x, float y, int button) {
                 // The fling handler runs first, and the default result is still returned.
@@ -138,11 +138,11 @@ public class GameStage extends h_2 {
         }
     }
 
-    private void drawWithEffects(com.badlogic.gdx.f.a.b_2 actor, float saturation, boolean allowFilters) {
-        com.badlogic.gdx.graphics.a_2 camera = i().b();
+    private void drawWithEffects(com.badlogic.gdx.scenes.scene2d.Actor actor, float saturation, boolean allowFilters) {
+        com.badlogic.gdx.graphics.Camera camera = i().b();
         camera.a();
         if (actor.isVisible()) {
-            com.badlogic.gdx.graphics.g2d.b_2 batch = h();
+            com.badlogic.gdx.graphics.g2d.Batch batch = h();
             batch.a(camera.f);
             batch.a();
 

@@ -2,7 +2,7 @@ package com.gartevik.demolisher.extensions.spine;
 
 import com.badlogic.ashley.core.ComponentMapper;
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.uwsoft.editor.renderer.systems.render.logic.Drawable;
 

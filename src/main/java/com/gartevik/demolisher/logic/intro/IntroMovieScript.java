@@ -133,7 +133,7 @@ public class IntroMovieScript extends BaseActor {
 
     @Override
     public void start() {
-        AnalyticsListener.getInstance().trackEventPair("GAME_FIRST_LUNCH", "DYNAMIC_LINK", Boolean.toString(MainGame.deviceInfo.isDynamicLinkEnabled()));
+        AnalyticsListener.getInstance().trackEventPair("GAME_FIRST_LUNCH", "DYNAMIC_LINK", Boolean.toString(MainGame.platformBridge.isDynamicLinkEnabled()));
         game.lifecycle.playMusic("dt_intro_music", false);
         velocity = -420;
         // Requires topground script 0 to be a DummyBuildingScript, because the casts below throw

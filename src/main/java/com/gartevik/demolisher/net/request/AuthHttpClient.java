@@ -36,7 +36,7 @@ public class AuthHttpClient {
 
     public AuthHttpClient() {
         desktopToken = "DESKTOP_ID_TOKEN";
-        client = new OkHttpClient.Builder().a(new AuthInterceptor()).build();
+        client = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build();
     }
 
     public void send(HttpMethod method, RequestBody body, String url, ResponseListener listener) {
@@ -61,31 +61,31 @@ public class AuthHttpClient {
     }
 
     private void doPost(RequestBody body, String url, ResponseListener listener) {
-        Request request = new Request.Builder().a(url).a(body).build();
+        Request request = new Request.Builder().url(url).post(body).build();
         pendingListeners.put(request, listener);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
     }
 
     private void doPut(RequestBody body, String url, ResponseListener listener) {
-        Request request = new Request.Builder().a(url).c(body).build();
+        Request request = new Request.Builder().url(url).put(body).build();
         pendingListeners.put(request, listener);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
     }
 
     private void doPatch(RequestBody body, String url, ResponseListener listener) {
-        Request request = new Request.Builder().a(url).d(body).build();
+        Request request = new Request.Builder().url(url).patch(body).build();
         pendingListeners.put(request, listener);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
     }
 
     private void doDelete(RequestBody body, String url, ResponseListener listener) {
-        Request request = new Request.Builder().a(url).b(body).build();
+        Request request = new Request.Builder().url(url).delete(body).build();
         pendingListeners.put(request, listener);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
     }
 
     private void doGet(String url, final ResponseListener listener) {
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         pendingListeners.put(request, listener);
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), createCallback());
     }
@@ -114,41 +114,41 @@ public class AuthHttpClient {
             Request req;
             if (Gdx.app.getType() == Application.ApplicationType.Android) {
 
-                String id_token = MainGame.DeviceInfo.getIdToken();
+                String id_token = MainGame.platformBridge.getIdToken();
 
-                String gpg_display_name = MainGame.DeviceInfo.getGpgDisplayName();
+                String gpg_display_name = MainGame.platformBridge.getGpgDisplayName();
 
                 if(id_token == null) id_token = "";
                 if(gpg_display_name == null) gpg_display_name = "";
 
-                gpg_display_name = Base64Coder.a(gpg_display_name);
+                gpg_display_name = Base64Coder.encodeString(gpg_display_name);
 
                 req = originalReq.newBuilder()
-                    .b("platform", "android")
-                    .b("id_token", id_token)
-                    .b("gpg_display_name", gpg_display_name)
-                    .b("base64", "true")
-                    .b("version", MainGame.DeviceInfo.getVersion()+"")
+                    .addHeader("platform", "android")
+                    .addHeader("id_token", id_token)
+                    .addHeader("gpg_display_name", gpg_display_name)
+                    .addHeader("base64", "true")
+                    .addHeader("version", MainGame.platformBridge.getVersion()+"")
                     .build();
             } else if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 req = originalReq.newBuilder()
-                        .b("platform", "ios")
-                        .b("publicKeyUrl", publicKeyUrl)
-                        .b("timestamp", Long.toString(timestamp))
-                        .b("signature", signature)
-                        .b("salt", salt)
-                        .b("playerID", playerId)
-                        .b("bundleID", bundleId)
-                        .b("playerUserName", playerUserName)
-                        .b("playerDisplayName", playerDisplayName)
-                        .b("version", MainGame.DeviceInfo.getVersion()+"")
+                        .addHeader("platform", "ios")
+                        .addHeader("publicKeyUrl", publicKeyUrl)
+                        .addHeader("timestamp", Long.toString(timestamp))
+                        .addHeader("signature", signature)
+                        .addHeader("salt", salt)
+                        .addHeader("playerID", playerId)
+                        .addHeader("bundleID", bundleId)
+                        .addHeader("playerUserName", playerUserName)
+                        .addHeader("playerDisplayName", playerDisplayName)
+                        .addHeader("version", MainGame.platformBridge.getVersion()+"")
                         .build();
             } else {
                 String id_token = desktopToken;
                 req = originalReq.newBuilder()
-                        .b("platform", "desktop")
-                        .b("id_token", id_token)
-                        .b("version", MainGame.DeviceInfo.getVersion()+"")
+                        .addHeader("platform", "desktop")
+                        .addHeader("id_token", id_token)
+                        .addHeader("version", MainGame.platformBridge.getVersion()+"")
                         .build();
             }
             return chain.proceed(req);

@@ -20,14 +20,14 @@ public class ChangeUsernameRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue playerData = v.a("user_data");
+        JsonValue playerData = v.get("user_data");
         userInfo = new PlayerProfile(playerData);
         return userInfo;
     }
 
     @Override
     public Object parseError(JsonValue v) {
-        return v.a("error").toString();
+        return v.get("error").toString();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CreateGuildRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue guild = v.a("guild");
+        JsonValue guild = v.get("guild");
         return new GuildDetails(guild);
     }
 

@@ -19,7 +19,7 @@ public class EditGuildRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue guild = v.a("guild");
+        JsonValue guild = v.get("guild");
         return new GuildDetails(guild);
     }
 

@@ -22,17 +22,17 @@ public class GetEventRequest extends ApiRequest {
         roomInfo.description = v.getString("description");
         roomInfo.key = v.getString("key");
 
-        roomInfo.setScore(v.i("time_left"));
-        roomInfo.setMaxPlayers(v.i("time_offset"));
+        roomInfo.setScore(v.getInt("time_left"));
+        roomInfo.setMaxPlayers(v.getInt("time_offset"));
         roomInfo.setActive(v.getBoolean("disabled",false));
 
         roomInfo.imageUrl = "http://203.0.113.20:3001/static/event_" + roomInfo.eventId + ".png";
 
         HashMap<String, Integer> playerScores = new HashMap<String, Integer>();
-        Iterator<JsonValue> iterator = v.a("parts").iterator();
+        Iterator<JsonValue> iterator = v.get("parts").iterator();
         while (iterator.hasNext()) {
             JsonValue part = iterator.next();
-            playerScores.put(part.name, part.e());
+            playerScores.put(part.name, part.asInt());
         }
 
         roomInfo.setPlayerScores(playerScores);

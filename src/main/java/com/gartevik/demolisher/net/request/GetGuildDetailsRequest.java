@@ -20,24 +20,24 @@ public class GetGuildDetailsRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue guild_data = v.a("guild_data");
+        JsonValue guild_data = v.get("guild_data");
 
         Object[] out = new Object[3];
 
         GuildDetails details = new GuildDetails(guild_data);
 
         members.clear();
-        JsonValue member = guild_data.a("members").b;
+        JsonValue member = guild_data.get("members").child;
         while (member != null) {
             PlayerProfile profile = new PlayerProfile(member);
             members.add(profile);
 
-            member = member.w();
+            member = member.next();
         }
 
         out[0] = members;
         out[1] = details;
-        out[2] = v.b.j("join_request_to_this_guild");
+        out[2] = v.child.getBoolean("join_request_to_this_guild");
 
         return out;
     }

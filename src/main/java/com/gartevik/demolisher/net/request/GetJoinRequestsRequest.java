@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.net.request;
 
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import okhttp3.RequestBody;
 
 public class GetJoinRequestsRequest extends ApiRequest {
 
-    private final a_2<JoinRequestEntry> joinRequests = new a_2<>();
+    private final Array<JoinRequestEntry> joinRequests = new Array<>();
 
     public GetJoinRequestsRequest() {
         method = HttpMethod.GET;
@@ -15,21 +15,21 @@ public class GetJoinRequestsRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        joinRequests.d();
-        JsonValue info = v.a("info");
-        for (JsonValue ent = info.b; ent != null; ent = ent.w()) {
+        joinRequests.clear();
+        JsonValue info = v.get("info");
+        for (JsonValue ent = info.child; ent != null; ent = ent.next()) {
             JoinRequestEntry joinReqEnt = new JoinRequestEntry();
 
             joinReqEnt.setGuildId(ent.getString("guild_id"));
             joinReqEnt.setUserId(ent.getString("user_id"));
             joinReqEnt.setUserName(ent.getString("user_name"));
-            if(ent.b("cheat")) {
-                joinReqEnt.setCheat(ent.j("cheat"));
+            if(ent.has("cheat")) {
+                joinReqEnt.setCheat(ent.getBoolean("cheat"));
             }
-            if(ent.b("cheat_count")) {
-                joinReqEnt.setCheatCount(ent.i("cheat_count"));
+            if(ent.has("cheat_count")) {
+                joinReqEnt.setCheatCount(ent.getInt("cheat_count"));
             }
-            joinRequests.a(joinReqEnt);
+            joinRequests.add(joinReqEnt);
         }
 
         return joinRequests;

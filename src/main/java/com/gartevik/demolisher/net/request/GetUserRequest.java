@@ -16,15 +16,15 @@ public class GetUserRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue player_data = v.a("data").a("user_data");
+        JsonValue player_data = v.get("data").get("user_data");
         PlayerProfile profile = new PlayerProfile(player_data);
 
 
-        JsonValue guild_data = v.a("data").a("guild_data");
+        JsonValue guild_data = v.get("data").get("guild_data");
 
         return new Object[] {
             profile,
-            v.a("data").d("guild_data") == null ? null : new GuildDetails(guild_data)
+            v.get("data").getChild("guild_data") == null ? null : new GuildDetails(guild_data)
         };
     }
 

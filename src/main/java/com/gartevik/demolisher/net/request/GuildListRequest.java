@@ -3,7 +3,7 @@ package com.gartevik.demolisher.net.request;
 import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.ui.dialogs.guild.model.GuildSummary;
 
-import e.z;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class GuildListRequest extends ApiRequest {
         // The returned list is this request's own field. It is cleared on the next success, so
         // copy it if it must outlive that.
         guilds.clear();
-        for (JsonValue node = rootValue.a("guilds").child; node != null; node = node.next) {
+        for (JsonValue node = rootValue.get("guilds").child; node != null; node = node.next) {
             GuildSummary e = new GuildSummary(node);
             guilds.add(e);
         }
@@ -41,7 +41,7 @@ public class GuildListRequest extends ApiRequest {
     }
 
     @Override
-    public z buildBody() {
+    public RequestBody buildBody() {
         return null;
     }
 }

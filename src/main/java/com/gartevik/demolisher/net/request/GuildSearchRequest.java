@@ -3,7 +3,7 @@ package com.gartevik.demolisher.net.request;
 import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.ui.dialogs.guild.model.GuildSummary;
 
-import e.z;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class GuildSearchRequest extends ApiRequest {
         // The same list is cleared and returned on each success, so earlier results are
         // overwritten.
         guilds.clear();
-        for (JsonValue node = rootValue.a("guilds").child; node != null; node = node.next) {
+        for (JsonValue node = rootValue.get("guilds").child; node != null; node = node.next) {
             GuildSummary e = new GuildSummary(node);
             guilds.add(e);
         }
@@ -48,7 +48,7 @@ public class GuildSearchRequest extends ApiRequest {
     }
 
     @Override
-    public z buildBody() {
+    public RequestBody buildBody() {
         return null;
     }
 }

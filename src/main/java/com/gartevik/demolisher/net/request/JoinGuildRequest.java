@@ -15,13 +15,13 @@ public class JoinGuildRequest extends ApiRequest {
 
     @Override
     public Object parseSuccess(JsonValue v) {
-        JsonValue guild = v.a("guild");
+        JsonValue guild = v.get("guild");
         return new GuildDetails(guild);
     }
 
     @Override
     public Object parseError(JsonValue v) {
-        return v.i("status_code");
+        return v.getInt("status_code");
     }
 
     @Override
@@ -35,8 +35,8 @@ public class JoinGuildRequest extends ApiRequest {
 
     @Override
     public RequestBody buildBody() {
-        return new e.p.a_2()
-                .a("guild_id", guildId)
-                .a();
+        return new okhttp3.FormBody.Builder()
+                .add("guild_id", guildId)
+                .build();
     }
 }

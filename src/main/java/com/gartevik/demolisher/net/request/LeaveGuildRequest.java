@@ -27,8 +27,8 @@ public class LeaveGuildRequest extends ApiRequest {
 
     @Override
     public RequestBody buildBody() {
-        return new e.p.a_2()
-                .a("guild_name", "")
-                .a();
+        return new okhttp3.FormBody.Builder()
+                .add("guild_name", "")
+                .build();
     }
 }

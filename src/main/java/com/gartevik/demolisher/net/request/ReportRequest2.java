@@ -5,7 +5,7 @@ import com.gartevik.demolisher.data.vo.ReportData;
 
 import com.gartevik.demolisher.net.NetworkPools;
 
-import e.z;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ReportRequest2 extends ApiRequest {
         reportData.setCode(rootValue.getInt("code"));
         reportData.setMessage(rootValue.getString("responseMessage"));
         reportData.setCaseNumber(rootValue.getString("caseNumber"));
-        reportData.setGift(rootValue.a("gift"));
+        reportData.setGift(rootValue.get("gift"));
         return reportData;
     }
 
@@ -67,7 +67,7 @@ public class ReportRequest2 extends ApiRequest {
     }
 
     @Override
-    public z buildBody() {
-        return z.a(NetworkPools.jsonMediaType, body);
+    public RequestBody buildBody() {
+        return RequestBody.create(NetworkPools.jsonMediaType, body);
     }
 }

@@ -60,7 +60,7 @@ public class RequestManager {
 
                 String status = "";
 
-                if (v.a("status") != null) status = v.a("status").a();
+                if (v.get("status") != null) status = v.get("status").asString();
 
                 // responses are matched to requests in the order the requests were registered
                 ApiRequest apiReq = popPendingRequest();

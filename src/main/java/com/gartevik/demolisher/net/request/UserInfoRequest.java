@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.ui.dialogs.guild.model.GuildDetails;
 import com.gartevik.demolisher.ui.dialogs.guild.model.PlayerProfileItem;
 
-import e.z;
+import okhttp3.RequestBody;
 
 /**
  * Fetches one user's profile and guild data. setUserId must be called before getUrl, because the
@@ -21,10 +21,10 @@ public class UserInfoRequest extends ApiRequest {
     // Result is {profile, guild}; the guild entry is null when the user has no guild data.
     @Override
     public Object parseSuccess(JsonValue rootValue) {
-        JsonValue userData = rootValue.a("data").a("user_data");
+        JsonValue userData = rootValue.get("data").get("user_data");
         PlayerProfileItem profileData = new PlayerProfileItem(userData);
-        JsonValue guildNode = rootValue.a("data").a("guild_data");
-        GuildDetails guildDetails = rootValue.a("data").d("guild_data") == null ? null : new GuildDetails(guildNode);
+        JsonValue guildNode = rootValue.get("data").get("guild_data");
+        GuildDetails guildDetails = rootValue.get("data").getChild("guild_data") == null ? null : new GuildDetails(guildNode);
         // A new array is built for each response, unlike the guild list requests, which reuse one
         // list.
         return new Object[]{profileData, guildDetails};
@@ -45,7 +45,7 @@ public class UserInfoRequest extends ApiRequest {
     }
 
     @Override
-    public z buildBody() {
+    public RequestBody buildBody() {
         return null;
     }
 }

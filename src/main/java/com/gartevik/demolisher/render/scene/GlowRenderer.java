@@ -16,7 +16,7 @@ public class GlowRenderer {
     public float padding = 50;
     private Batch batch;
     private float alpha = 1f;
-    private com.badlogic.gdx.utils.c.e_2 camera;
+    private com.badlogic.gdx.utils.viewport.Viewport camera;
     private FrameBuffer sourceBuffer;
     private FrameBuffer blurBufferH;
     private FrameBuffer blurBufferV;
@@ -42,7 +42,7 @@ public class GlowRenderer {
 
         this.batch = batch;
         this.pipeline = pipeline;
-        this.camera = new com.badlogic.gdx.utils.c.d_2(0f, 0f);
+        this.camera = new com.badlogic.gdx.utils.viewport.StretchViewport(0f, 0f);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -16,7 +16,7 @@ import com.uwsoft.editor.renderer.scripts.IActorScript;
 public class BaseDialog implements IActorScript {
 
 	protected CompositeActor closeButton;
-	protected com.badlogic.gdx.f.a.b.c_2 titleLabel;
+	protected com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel;
 	protected CompositeActor actor;
 	/**
 	 * Subclasses turn these off to leave camera and world speed as they are.
@@ -48,8 +48,8 @@ public class BaseDialog implements IActorScript {
 		closeButton = (CompositeActor)actor.getItem("closeBtn");
 		if (closeButton != null) {
 			closeButton.addScript(new PressFeedbackScript());
-			closeButton.addListener(new d_2() {
-				public void touchUp (com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+			closeButton.addListener(new ClickListener() {
+				public void touchUp (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 					MessageDispatcher.getGame().lifecycle.playSound("button_click");
 					close();
 					super.touchUp(event, x, y, pointer, button);
@@ -57,12 +57,12 @@ public class BaseDialog implements IActorScript {
 			});
 		}
 
-		titleLabel = actor.getItem("titleLbl", c_2.class);
+		titleLabel = actor.getItem("titleLbl", Label.class);
 
 		// Falls back to an item named "title". If that fails, titleLabel stays null.
 		if (titleLabel == null) {
 			try {
-				titleLabel = actor.getItem("title", c_2.class);
+				titleLabel = actor.getItem("title", Label.class);
 			} catch (Exception e) {
 			}
 		}

@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BoostVO;
@@ -18,10 +18,10 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class BoostDialog extends BaseDialog {
 
-    private c_2 titleLabel2;
-    private c_2 descLabel;
-    private c_2 priceLabel;
-    private b_2 boostIcon;
+    private Label titleLabel2;
+    private Label descLabel;
+    private Label priceLabel;
+    private Image boostIcon;
     private CompositeActor button;
     private BoostVO boost;
     private int price;
@@ -37,17 +37,17 @@ public class BoostDialog extends BaseDialog {
 
         final MainGame mainGame = MessageDispatcher.getGame();
 
-        titleLabel2 = (c_2) _actor.getItem("titleLbl");
-        descLabel = (c_2) _actor.getItem("description");
+        titleLabel2 = (Label) _actor.getItem("titleLbl");
+        descLabel = (Label) _actor.getItem("description");
         descLabel.a(true);
 
         button = (CompositeActor) _actor.getItem("setBtn");
-        boostIcon = (b_2) button.getItem("icon");
-        priceLabel = (c_2) button.getItem("text");
+        boostIcon = (Image) button.getItem("icon");
+        priceLabel = (Label) button.getItem("text");
 
-        button.addListener(new d_2() {
+        button.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // The dialog closes before the crystal check, so it is gone in both branches.
@@ -92,10 +92,10 @@ public class BoostDialog extends BaseDialog {
         priceLabel.a("" + Integer.toString(price));
         priceLabel.a();
 
-        com.badlogic.gdx.graphics.g2d.d_2 layout = new com.badlogic.gdx.graphics.g2d.d_2(priceLabel.b().a);
+        com.badlogic.gdx.graphics.g2d.BitmapFontCache layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLabel.b().a);
 
         // This width is used below to center the price text and icon as one group.
-        float textWidth = layout.a(priceLabel.g(), com.badlogic.gdx.g_2.b.a() / 2, com.badlogic.gdx.g_2.b.b() / 2, 50.0F, 8, false).b;
+        float textWidth = layout.a(priceLabel.g(), com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50.0F, 8, false).b;
 
         // center the price text and icon together on the button
         priceLabel.setX(button.getWidth() / 2 - textWidth / 2 + boostIcon.getWidth() * boostIcon.getScaleX() / 2);

@@ -14,8 +14,8 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class BotActionsDialog extends BaseDialog {
 
-	private com.badlogic.gdx.f.a.b.f_2 table;
-	private com.badlogic.gdx.f.a.b.d_2 scrollPane;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table table;
+	private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
 
 	public BotActionsDialog (DialogManager dialogManager, CompositeActor dialogActor) {
 		super(dialogManager, dialogActor);
@@ -25,9 +25,9 @@ public class BotActionsDialog extends BaseDialog {
 	public void init (CompositeActor compositeActor) {
 		super.init(compositeActor);
 
-		table = new com.badlogic.gdx.f.a.b.f_2();
+		table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 		table.g();
-		scrollPane = new com.badlogic.gdx.f.a.b.d_2(table);
+		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
 		scrollPane.a(true, false);
 
 		CompositeActor container = (CompositeActor)compositeActor.getItem("container");
@@ -48,20 +48,20 @@ public class BotActionsDialog extends BaseDialog {
 
 			table.a(actionItem).d(10).k();
 
-			com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2)actionItem.getItem("img");
+			com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image)actionItem.getItem("img");
 
-			img.a(new com.badlogic.gdx.f.a.c.n(MessageDispatcher
+			img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(MessageDispatcher
 							.getGame()
 							.projectManager
 							.getTextureRegion(action.getRegion())));
 
-			com.badlogic.gdx.f.a.b.c_2 name = (com.badlogic.gdx.f.a.b.c_2)actionItem.getItem("name");
+			com.badlogic.gdx.scenes.scene2d.ui.Label name = (com.badlogic.gdx.scenes.scene2d.ui.Label)actionItem.getItem("name");
 			name.a(action.getTitle());
 
 			actionItem.clearListeners();
-			actionItem.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			actionItem.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+				public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 					super.clicked(event, x, y);
 
 					// The dialog closes before the slot action is set and before the callback

@@ -18,9 +18,9 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class ChangeNameDialog extends BaseDialog {
 
 	public final int requiredLevel = 1;
-	private com.badlogic.gdx.f.a.b.h_2 nameField;
+	private com.badlogic.gdx.scenes.scene2d.ui.TextField nameField;
 	private CompositeActor okButton;
-	private com.badlogic.gdx.f.a.b.c_2 oldNameLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label oldNameLabel;
 	private GetLocalTimeUserRequest infoListener = new GetLocalTimeUserRequest();
 	/**
 	 * The result is an Object[] whose first element is the PlayerProfile.
@@ -92,11 +92,11 @@ public class ChangeNameDialog extends BaseDialog {
 
 		nameArea = (CompositeActor)dialogActor.getItem("nameArea");
 
-		nameField = new com.badlogic.gdx.f.a.b.h_2("", createNameFieldStyle());
+		nameField = new com.badlogic.gdx.scenes.scene2d.ui.TextField("", createNameFieldStyle());
 
-		nameField.a(new com.badlogic.gdx.f.a.b.h_2.e_2() {
+		nameField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
 			@Override
-			public boolean a (com.badlogic.gdx.f.a.b.h_2 textField, char c) {
+			public boolean a (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
 				// Characters are accepted only while the current text has at most 15 characters.
 				return nameField.p().length() <= 15;
 			}
@@ -107,18 +107,18 @@ public class ChangeNameDialog extends BaseDialog {
 		// Shifts the field right by a twentieth of the area width, e.g. 20 on a 400-wide area.
 		nameField.setX(nameArea.getWidth() / 20);
 
-		com.badlogic.gdx.f.a.b.c_2 changeNameInfo = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("changeNameInfo");
+		com.badlogic.gdx.scenes.scene2d.ui.Label changeNameInfo = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("changeNameInfo");
 
-		com.badlogic.gdx.f.a.b.c_2 dialogTitleLabel = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("dialogName");
+		com.badlogic.gdx.scenes.scene2d.ui.Label dialogTitleLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("dialogName");
 		dialogTitleLabel.a("Change Name");
 
-		oldNameLabel = (com.badlogic.gdx.f.a.b.c_2)dialogActor.getItem("oldName");
+		oldNameLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("oldName");
 		oldNameLabel.a("");
 
 		okButton = (CompositeActor)dialogActor.getItem("okBtn");
-		okButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				submitName();
 			}
 		});
@@ -154,8 +154,8 @@ public class ChangeNameDialog extends BaseDialog {
 
 	private void hideKeyboard () {
 		// The on-screen keyboard is hidden only on non-desktop platforms.
-		if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.Desktop) {
-			com.badlogic.gdx.g_2.d.a(false);
+		if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
+			com.badlogic.gdx.Gdx.d.a(false);
 		}
 
 		// gameServices may be null; the refresh is skipped then.
@@ -173,12 +173,12 @@ public class ChangeNameDialog extends BaseDialog {
 	}
 
 	private void enableOkButton () {
-		okButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+		okButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 		ActorTint.tintDefaultRecursive(okButton);
 	}
 
 	private void disableOkButton () {
-		okButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+		okButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		ActorTint.tintRedRecursive(okButton);
 	}
 
@@ -193,12 +193,12 @@ public class ChangeNameDialog extends BaseDialog {
 		}
 	}
 
-	com.badlogic.gdx.f.a.b.h_2.g_2 createNameFieldStyle () {
+	com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle createNameFieldStyle () {
 		// The "Agency FB" font at size 50 must be available from projectManager.
-		com.badlogic.gdx.graphics.g2d.c_2 font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 50);
-		com.badlogic.gdx.f.a.b.h_2.g_2 style = new com.badlogic.gdx.f.a.b.h_2.g_2();
+		com.badlogic.gdx.graphics.g2d.BitmapFont font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 50);
+		com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle style = new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle();
 		style.a = font;
-		style.b = com.badlogic.gdx.graphics.b_2.e;
+		style.b = com.badlogic.gdx.graphics.Color.e;
 		return style;
 	}
 }

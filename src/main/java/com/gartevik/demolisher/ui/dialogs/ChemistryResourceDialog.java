@@ -20,7 +20,7 @@ public class ChemistryResourceDialog extends ScrollableDialog {
 	public void init (CompositeActor compositeActor) {
 		super.init(compositeActor);
 
-		com.badlogic.gdx.f.a.b.c_2 title = compositeActor.getItem("title", com.badlogic.gdx.f.a.b.c_2.class);
+		com.badlogic.gdx.scenes.scene2d.ui.Label title = compositeActor.getItem("title", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 		title.a(MessageDispatcher.localize("$O2D_LBL_CHOOSE_RESOURCE"));
 	}
 

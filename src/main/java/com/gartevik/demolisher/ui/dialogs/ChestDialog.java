@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.ChestListingVO;
@@ -15,12 +15,12 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  * one.
  */
 public class ChestDialog extends BaseDialog {
-	private com.badlogic.gdx.f.a.b.c_2 titleLbl;
-	private com.badlogic.gdx.f.a.b.c_2 descLbl;
-	private com.badlogic.gdx.f.a.b.c_2 priceLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label titleLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label descLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label priceLbl;
 	private int cost;
-	private com.badlogic.gdx.f.a.b.b_2 buyIcon;
-	private com.badlogic.gdx.f.a.b.b_2 chestIcon;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image buyIcon;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image chestIcon;
 	private CompositeActor buyBtn;
 	private ChestListingVO chestListing;
 
@@ -32,17 +32,17 @@ public class ChestDialog extends BaseDialog {
 	public void init(CompositeActor actor) {
 		super.init(actor);
 		final MainGame game = MessageDispatcher.getGame();
-		titleLbl = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("titleLbl");
-		descLbl = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("desc");
+		titleLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("titleLbl");
+		descLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("desc");
 		descLbl.a(true);
 		buyBtn = (CompositeActor) actor.getItem("buyBtn");
-		buyIcon = (com.badlogic.gdx.f.a.b.b_2) buyBtn.getItem("icon");
-		chestIcon = (com.badlogic.gdx.f.a.b.b_2) actor.getItem("icon");
-		priceLbl = (com.badlogic.gdx.f.a.b.c_2) buyBtn.getItem("text");
+		buyIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) buyBtn.getItem("icon");
+		chestIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) actor.getItem("icon");
+		priceLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) buyBtn.getItem("text");
 
-		buyBtn.addListener(new d_2() {
+		buyBtn.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				close();
@@ -76,12 +76,12 @@ public class ChestDialog extends BaseDialog {
 		titleLbl.a(MessageDispatcher.localize("$O2D_NEED_ITEM", new Object[]{chestName}));
 		descLbl.a(chestListing.getDesc());
 
-		chestIcon.a(new n(getUnderwaterGame().projectManager.getTextureRegion(chestListing.getChest().getRegion())));
+		chestIcon.a(new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(chestListing.getChest().getRegion())));
 		priceLbl.a(""+Integer.toString(cost));
 		priceLbl.a();
 
-		com.badlogic.gdx.graphics.g2d.d_2 bounds = new com.badlogic.gdx.graphics.g2d.d_2(priceLbl.b().a);
-		float textWidth = bounds.a(priceLbl.g(), com.badlogic.gdx.g_2.b.a() / 2, com.badlogic.gdx.g_2.b.b() / 2, 50, 8, false).b;
+		com.badlogic.gdx.graphics.g2d.BitmapFontCache bounds = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLbl.b().a);
+		float textWidth = bounds.a(priceLbl.g(), com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50, 8, false).b;
 
 		// Centers the price text in the button, shifted right by half the scaled icon width. The
 		// icon then sits 5 pixels to its left. For example, a 200 wide button, 60 wide text and a

@@ -14,9 +14,9 @@ public class ChestDialog2 extends BaseDialog {
 	private CompositeActor root;
 
 	public ChestType chestType;
-	private com.badlogic.gdx.f.a.b.c_2 priceLabel;
-	private com.badlogic.gdx.f.a.b.c_2 titleLabel7;
-	private com.badlogic.gdx.f.a.b.b_2 chestImage;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label priceLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel7;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image chestImage;
 	private CompositeActor buyButton;
 
 	private ChestListingVO listing;
@@ -30,15 +30,15 @@ public class ChestDialog2 extends BaseDialog {
 		super.init(compositeActor);
 		root = compositeActor;
 
-		titleLabel7 = (com.badlogic.gdx.f.a.b.c_2)root.getItem("text");
-		priceLabel = (com.badlogic.gdx.f.a.b.c_2)root.getItem("price");
+		titleLabel7 = (com.badlogic.gdx.scenes.scene2d.ui.Label)root.getItem("text");
+		priceLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)root.getItem("price");
 
-		chestImage = (com.badlogic.gdx.f.a.b.b_2)root.getItem("img");
+		chestImage = (com.badlogic.gdx.scenes.scene2d.ui.Image)root.getItem("img");
 
 		buyButton = (CompositeActor)root.getItem("buyBtn");
-		buyButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		buyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
 				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
@@ -65,15 +65,15 @@ public class ChestDialog2 extends BaseDialog {
 		// The button state is set only when a listing is shown. It is not refreshed while the
 		// dialog stays open.
 		if (getUnderwaterGame().gameData.canAfford(listing.getCost())) {
-			buyButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+			buyButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 			ActorTint.tintDefaultRecursive(buyButton);
 		} else {
-			buyButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+			buyButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 			ActorTint.tintRedRecursive(buyButton);
 		}
 		// The click handler reads listing, so setListing must run before any buy click.
 		this.listing = listing;
-		chestImage.a(new com.badlogic.gdx.f.a.c.n(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
+		chestImage.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
 		titleLabel7.a(listing.getName());
 		priceLabel.a("" + listing.getCost());
 		// This path always sets the chest type; crystal is never set here.

@@ -11,7 +11,7 @@ public class ConfirmDialog extends InfoDialog {
 
     protected CompositeActor confirmButton;
     private ConfirmCallback callback;
-    private com.badlogic.gdx.f.a.b.c_2 messageLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label messageLabel;
 
     public ConfirmDialog(DialogManager dialogManager, CompositeActor actor) {
         super(dialogManager, actor);
@@ -21,16 +21,16 @@ public class ConfirmDialog extends InfoDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
         confirmButton = (CompositeActor) actor.getItem("confirmBtn");
-        messageLabel = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text");
+        messageLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
         messageLabel.a(1);
         messageLabel.a(true);
         layoutButtons();
     }
 
     protected void layoutButtons() {
-        confirmButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        confirmButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 MessageDispatcher.getGame().lifecycle.sendEmpty("button_click");
                 // With no callback a click only plays the sound and the dialog stays open. The
                 // dialog closes before onConfirm runs.

@@ -12,7 +12,7 @@ public class ConfirmDialog2 extends InfoDialog {
 	protected CompositeActor confirmButton;
 	protected CompositeActor cancelButton;
 	private ConfirmCallback callback;
-	private com.badlogic.gdx.f.a.b.c_2 messageLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label messageLabel;
 
 	public ConfirmDialog2 (DialogManager dialogManager, CompositeActor dialogActor) {
 		super(dialogManager, dialogActor);
@@ -25,7 +25,7 @@ public class ConfirmDialog2 extends InfoDialog {
 		confirmButton = (CompositeActor)compositeActor.getItem("confirmBtn");
 		cancelButton = (CompositeActor)compositeActor.getItem("cancelBtn");
 
-		messageLabel = (com.badlogic.gdx.f.a.b.c_2)compositeActor.getItem("text");
+		messageLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)compositeActor.getItem("text");
 		messageLabel.a(1);
 		messageLabel.a(true);
 
@@ -37,9 +37,9 @@ public class ConfirmDialog2 extends InfoDialog {
 	 */
 	protected void layoutButtons() {
 
-		confirmButton.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+		confirmButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
 				// Without a callback the click is tracked, but the dialog stays open.
 				if(callback != null) {
@@ -50,9 +50,9 @@ public class ConfirmDialog2 extends InfoDialog {
 			}
 		});
 
-		cancelButton.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+		cancelButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
 				if(callback != null) {
 					close();

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.d_2;
-import com.badlogic.gdx.f.a.b.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.util.GameContext;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -14,8 +14,8 @@ public class ContainerDialog extends BaseDialog {
     protected CompositeActor rootActor;
     protected CompositeActor containerActor;
 
-    private d_2 scrollPane;
-    private f_2 table;
+    private ScrollPane scrollPane;
+    private Table table;
     private int padding = 10;
 
     public ContainerDialog(DialogManager gameScreen, CompositeActor actor) {
@@ -30,9 +30,9 @@ public class ContainerDialog extends BaseDialog {
         // init to have run.
         rootActor = routActor;
         containerActor = (CompositeActor) rootActor.getItem("container");
-        table = new f_2();
+        table = new Table();
         table.g();
-        scrollPane = new d_2(table);
+        scrollPane = new ScrollPane(table);
         // The scroll pane fills the "container" item.
         scrollPane.setWidth(containerActor.getWidth());
         scrollPane.setHeight(containerActor.getHeight());
@@ -40,7 +40,7 @@ public class ContainerDialog extends BaseDialog {
         containerActor.addActor(scrollPane);
     }
 
-    public f_2 getTable() {
+    public Table getTable() {
         return table;
     }
 

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.RemoteConfigConst;
@@ -10,7 +10,7 @@ import com.gartevik.demolisher.hud.DialogManager;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 public class FreeChestDialog extends BaseDialog {
-    private c_2 descriptionLabel;
+    private Label descriptionLabel;
 
     private CompositeActor watchButton;
 
@@ -23,7 +23,7 @@ public class FreeChestDialog extends BaseDialog {
 
         super.init(entity);
 
-        descriptionLabel = (c_2) entity.getItem("textLbl");
+        descriptionLabel = (Label) entity.getItem("textLbl");
         descriptionLabel.a(true);
 
         // The text is built once at init, so later remote config changes won't show. The percent
@@ -31,9 +31,9 @@ public class FreeChestDialog extends BaseDialog {
         descriptionLabel.a(MessageDispatcher.localize("$CD_FREE_CHEST_DIALOG_TXT", 30, RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent") / 100.0f));
 
         watchButton = (CompositeActor) entity.getItem("watchBtn");
-        watchButton.addListener(new d_2() {
+        watchButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
                 MessageDispatcher.getInstance().lifecycle.playSound("button_click");

@@ -9,10 +9,10 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  * Shows a bundle's crystals, chest and coins, and adds the bundle to game data when claimed.
  */
 public class GiftDialog extends BaseDialog {
-    private com.badlogic.gdx.f.a.b.c_2 titleLabel9;
-    private com.badlogic.gdx.f.a.b.c_2 descLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel9;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label descLabel;
     private CompositeActor claimButton;
-    private com.badlogic.gdx.f.a.b.f_2 itemsTable;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table itemsTable;
     private CompositeActor container;
 
     private BundleVO bundle;
@@ -25,21 +25,21 @@ public class GiftDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
 
-        itemsTable = new com.badlogic.gdx.f.a.b.f_2();
+        itemsTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         itemsTable.a(true);
         itemsTable.g();
         container = (CompositeActor)this.actor.getItem("container");
         container.addActor(itemsTable);
 
-        titleLabel9 = this.actor.getItem("titleLbl", com.badlogic.gdx.f.a.b.c_2.class);
-        descLabel = this.actor.getItem("desc", com.badlogic.gdx.f.a.b.c_2.class);
+        titleLabel9 = this.actor.getItem("titleLbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        descLabel = this.actor.getItem("desc", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
         descLabel.a(true);
         // Default description. showGift overwrites it with its desc argument.
         descLabel.a(MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
         claimButton = this.actor.getItem("claimBtn", CompositeActor.class);
-        claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+        claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 onClaim();
@@ -70,17 +70,17 @@ public class GiftDialog extends BaseDialog {
         // Zero counts and a null chest are skipped. An empty bundle leaves the table empty.
         if (bundle.getCrystals() != 0){
             CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCrystalItem");
-            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(bundle.getCrystals() + " " + MessageDispatcher.localize("$CD_CRYSTAL"));
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(bundle.getCrystals() + " " + MessageDispatcher.localize("$CD_CRYSTAL"));
             itemsTable.a(item);
             added = true;
         }
 
         if (bundle.getChestVO() != null){
             CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogChestItem");
-            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(MessageDispatcher.localize("$CD_CHEST"));
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(MessageDispatcher.localize("$CD_CHEST"));
             setIconRegion(item, getUnderwaterGame().projectManager.getTextureRegion(bundle.getChestVO().getRegion()));
             if (added){
-                itemsTable.a(new com.badlogic.gdx.f.a.b.b_2((new com.badlogic.gdx.graphics.g2d.q(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+                itemsTable.a(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
             }
             itemsTable.a(item);
             added = true;
@@ -90,9 +90,9 @@ public class GiftDialog extends BaseDialog {
         int coinsSum = bundle.getsCoins();
         if (coinsSum != 0){
             CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCoinsItem");
-            item.getItem("lbl", com.badlogic.gdx.f.a.b.c_2.class).a(coinsSum + " " + MessageDispatcher.localize("$CD_COINS"));
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(coinsSum + " " + MessageDispatcher.localize("$CD_COINS"));
             if (added){
-                itemsTable.a(new com.badlogic.gdx.f.a.b.b_2((new com.badlogic.gdx.graphics.g2d.q(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+                itemsTable.a(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
             }
             itemsTable.a(item);
         }
@@ -102,13 +102,13 @@ public class GiftDialog extends BaseDialog {
      * Swaps the image's region and resizes it from r() and s() while keeping its centre. A 40x40
      * image centred at (100,100) given r()=60, s()=80 ends at x=70, y=60.
      */
-    private void setIconRegion(CompositeActor miniItem, com.badlogic.gdx.graphics.g2d.q region) {
-        com.badlogic.gdx.f.a.b.b_2 img = miniItem.getItem("img", com.badlogic.gdx.f.a.b.b_2.class);
-        com.badlogic.gdx.math.n oldMid = new com.badlogic.gdx.math.n();
+    private void setIconRegion(CompositeActor miniItem, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
+        com.badlogic.gdx.scenes.scene2d.ui.Image img = miniItem.getItem("img", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
+        com.badlogic.gdx.math.Vector2 oldMid = new com.badlogic.gdx.math.Vector2();
         oldMid.d = img.getX()+img.getWidth()/2;
         oldMid.e = img.getY()+img.getHeight()/2;
 
-        img.a(new com.badlogic.gdx.f.a.c.n(region));
+        img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
         img.setWidth(region.r());
         img.setHeight(region.s());
 

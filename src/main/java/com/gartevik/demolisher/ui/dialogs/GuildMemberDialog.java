@@ -19,12 +19,12 @@ public class GuildMemberDialog extends BaseDialog {
     private PlayerProfileItem memberData;
     private GuildDetails guildData;
 
-    private com.badlogic.gdx.f.a.b.c_2 nameLabel;
-    private com.badlogic.gdx.f.a.b.c_2 typeLabel;
-    private com.badlogic.gdx.f.a.b.c_2 guildLabel;
-    private com.badlogic.gdx.f.a.b.c_2 rankLabel;
-    private com.badlogic.gdx.f.a.b.c_2 levelLabel;
-    private com.badlogic.gdx.f.a.b.c_2 locationLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label nameLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label typeLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label guildLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label rankLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label levelLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label locationLabel;
     private boolean isSelf;
     private boolean canManage;
     private boolean isModerator;
@@ -45,12 +45,12 @@ public class GuildMemberDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
 
-        nameLabel = this.actor.getItem("playerName", com.badlogic.gdx.f.a.b.c_2.class);
-        typeLabel = this.actor.getItem("playerType", com.badlogic.gdx.f.a.b.c_2.class);
-        guildLabel = this.actor.getItem("guildName", com.badlogic.gdx.f.a.b.c_2.class);
-        rankLabel = this.actor.getItem("rank", com.badlogic.gdx.f.a.b.c_2.class);
-        levelLabel = this.actor.getItem("level", com.badlogic.gdx.f.a.b.c_2.class);
-        locationLabel = this.actor.getItem("location", com.badlogic.gdx.f.a.b.c_2.class);
+        nameLabel = this.actor.getItem("playerName", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        typeLabel = this.actor.getItem("playerType", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        guildLabel = this.actor.getItem("guildName", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        rankLabel = this.actor.getItem("rank", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        levelLabel = this.actor.getItem("level", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        locationLabel = this.actor.getItem("location", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
         kickButton = this.actor.getItem("kickBtn", CompositeActor.class);
         promoteButton = this.actor.getItem("promoteBtn", CompositeActor.class);
         demoteButton = this.actor.getItem("demoteBtn", CompositeActor.class);
@@ -61,9 +61,9 @@ public class GuildMemberDialog extends BaseDialog {
 
         // memberData is read at click time, so each request targets the member from the latest
         // show call.
-        kickButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        kickButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 ModerateRequest request = new ModerateRequest(HttpMethod.PUT);
                 request.setGuildId("kick");
@@ -72,9 +72,9 @@ public class GuildMemberDialog extends BaseDialog {
             }
         });
 
-        promoteButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        promoteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 ModerateRequest request = new ModerateRequest(HttpMethod.PUT);
                 request.setGuildId("promote");
@@ -83,9 +83,9 @@ public class GuildMemberDialog extends BaseDialog {
             }
         });
 
-        demoteButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        demoteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 ModerateRequest request = new ModerateRequest(HttpMethod.PUT);
                 request.setGuildId("demote");
@@ -144,7 +144,7 @@ public class GuildMemberDialog extends BaseDialog {
         if (isSelf && !isAdmin){
             kickButton.setVisible(true);
             promoteButton.setVisible(true);
-            final com.badlogic.gdx.f.a.b.c_2 promoteText = promoteButton.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+            final com.badlogic.gdx.scenes.scene2d.ui.Label promoteText = promoteButton.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 
             if (isModerator){
                 promoteButton.setVisible(false);
@@ -172,7 +172,7 @@ public class GuildMemberDialog extends BaseDialog {
     private ResponseCallback moderationCallback = new ResponseCallback() {
         @Override
         public void onResult(final Object json) {
-            com.badlogic.gdx.g_2.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     GuildMemberDialog.this.close();

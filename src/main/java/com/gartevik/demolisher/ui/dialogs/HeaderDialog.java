@@ -18,9 +18,9 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class HeaderDialog extends BaseDialog {
 
     public CompositeActor rootActor;
-    public com.badlogic.gdx.f.a.b.f_2 layout;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table layout;
     public CompositeActor backButton;
-    public com.badlogic.gdx.f.a.b.b_2 background;
+    public com.badlogic.gdx.scenes.scene2d.ui.Image background;
     private CompositeActor repeatContainer;
 
     protected boolean withHeader;
@@ -36,7 +36,7 @@ public class HeaderDialog extends BaseDialog {
         super.init(actor);
         rootActor = actor;
 
-        background = (com.badlogic.gdx.f.a.b.b_2) rootActor.getItem("bg");
+        background = (com.badlogic.gdx.scenes.scene2d.ui.Image) rootActor.getItem("bg");
         // "bg" and "repeatableContainer" are optional in the scene and both are null-checked, so
         // layouts without them still open.
         if (background != null) {
@@ -52,7 +52,7 @@ public class HeaderDialog extends BaseDialog {
             repeatContainer.addActor(pattern);
         }
 
-        layout = new com.badlogic.gdx.f.a.b.f_2();
+        layout = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         rootActor.addActor(layout);
 
         // The root takes the stage size so the dialog covers the whole screen.
@@ -75,9 +75,9 @@ public class HeaderDialog extends BaseDialog {
         backButton.addScript(new PressFeedbackScript());
         ActorPositioner.alignActor(backButton, game.game);
         backButton.setOrigin(1);
-        backButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // Closes the top dialog only when it is a warehouse, quest or shop dialog. Over
                 // any other top dialog a click just plays the sound.
@@ -121,7 +121,7 @@ public class HeaderDialog extends BaseDialog {
     }
 
     public void disableBackButton(){
-        backButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+        backButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         // L set to 0.5 plus the red tint mark the disabled state, and enableBackButton reverses
         // both.
         backButton.getColor().L = 0.5f;
@@ -129,7 +129,7 @@ public class HeaderDialog extends BaseDialog {
     }
 
     public void enableBackButton(){
-        backButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+        backButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         backButton.getColor().L = 1.0f;
         ActorTint.tintDefaultRecursive(backButton);
     }

@@ -12,11 +12,11 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class InfoDialog extends BaseDialog {
 
     private CompositeActor okButton;
-    private com.badlogic.gdx.f.a.b.c_2 textLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label textLabel;
     private float textHeight;
     private CompositeActor titleContainer;
-    private com.badlogic.gdx.f.a.b.c_2 titleLabel3;
-    private com.badlogic.gdx.f.a.b.b_2 background;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel3;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image background;
     private final CompositeActor closeButton2;
 
     public InfoDialog(DialogManager dialogManager, CompositeActor dialogCompositeActor) {
@@ -24,13 +24,13 @@ public class InfoDialog extends BaseDialog {
         // Looked up in the constructor, so "titleItem" with "titleLbl" and "closeBtn", and "bg",
         // must exist in every layout using this class.
         titleContainer = (CompositeActor) dialogCompositeActor.getItem("titleItem");
-        titleLabel3 = (com.badlogic.gdx.f.a.b.c_2) titleContainer.getItem("titleLbl");
-        background = (com.badlogic.gdx.f.a.b.b_2) dialogCompositeActor.getItem("bg");
+        titleLabel3 = (com.badlogic.gdx.scenes.scene2d.ui.Label) titleContainer.getItem("titleLbl");
+        background = (com.badlogic.gdx.scenes.scene2d.ui.Image) dialogCompositeActor.getItem("bg");
 
         closeButton2 = (CompositeActor) titleContainer.getItem("closeBtn");
-        closeButton2.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        closeButton2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 close();
                 super.touchUp(event, x, y, pointer, button);
@@ -46,9 +46,9 @@ public class InfoDialog extends BaseDialog {
 
         // okBtn is optional. Without it layoutButtons is skipped and the height stays as laid out.
         if (okButton != null) {
-            okButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     close();
                 }
@@ -56,11 +56,11 @@ public class InfoDialog extends BaseDialog {
 
             // The OK label is found by child index 1, so the button's child order must keep it
             // there.
-            com.badlogic.gdx.f.a.b.c_2 okLabel = (com.badlogic.gdx.f.a.b.c_2) okButton.getItem(1);
+            com.badlogic.gdx.scenes.scene2d.ui.Label okLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) okButton.getItem(1);
             okLabel.a(MessageDispatcher.localize("$CD_OK"));
         }
 
-        textLabel = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text");
+        textLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
 
         textLabel.b().a.j().p = true;
 

@@ -18,7 +18,7 @@ public class InviteAcceptedDialog extends BaseDialog {
     @Override
     public void init(CompositeActor actor) {
         super.init(actor);
-        com.badlogic.gdx.f.a.b.c_2 text1 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text1");
+        com.badlogic.gdx.scenes.scene2d.ui.Label text1 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text1");
         text1.a(true);
         text1.b().a.j().p = true;
         text1.a("Thanks for accepting invitation! Here is your starter chest with goodies!");
@@ -26,9 +26,9 @@ public class InviteAcceptedDialog extends BaseDialog {
 
         CompositeActor claimBtn = (CompositeActor)this.actor.getItem("claimBtn");
         claimBtn.addScript(new PressFeedbackScript());
-        claimBtn.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+        claimBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 super.clicked(event, x, y);
             }

@@ -19,27 +19,27 @@ public class InviteFriendDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
 
-        com.badlogic.gdx.f.a.b.c_2 text1 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text1");
+        com.badlogic.gdx.scenes.scene2d.ui.Label text1 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text1");
         text1.a(true);
         text1.b().a.j().p = true;
         text1.a(MessageDispatcher.localize("$O2D_LBL_INVITEAFRIEND"));
 
-        com.badlogic.gdx.f.a.b.c_2 text2 = (com.badlogic.gdx.f.a.b.c_2)actor.getItem("text2");
+        com.badlogic.gdx.scenes.scene2d.ui.Label text2 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text2");
         text2.a(true);
         text2.b().a.j().p = true;
         text2.a(MessageDispatcher.localize("$O2D_LBL_EACHTIMEA"));
 
         CompositeActor inviteBtn = (CompositeActor)this.actor.getItem("inviteBtn");
         inviteBtn.addScript(new PressFeedbackScript());
-        inviteBtn.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+        inviteBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // When not signed in, no click sound plays and SIGN_IN_THEN_INVITE is sent
                 // instead.
-                if (MainGame.DeviceGdxRx.isSignedIn()) {
+                if (MainGame.platformBridge.isSignedIn()) {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                    MainGame.DeviceGdxRx.sendInvite();
+                    MainGame.platformBridge.sendInvite();
                 } else {
                     MessageDispatcher.sendEmpty("SIGN_IN_THEN_INVITE");
                 }

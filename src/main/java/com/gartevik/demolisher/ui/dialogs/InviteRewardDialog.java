@@ -14,10 +14,10 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class InviteRewardDialog extends BaseDialog implements MessageObserver{
 
     private CompositeActor claimButton;
-    private com.badlogic.gdx.f.a.b.c_2 titleLabel10;
-    private com.badlogic.gdx.f.a.b.c_2 descLabel;
-    private com.badlogic.gdx.f.a.b.c_2 valueLabel;
-    private com.badlogic.gdx.f.a.b.b_2 itemBackground;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel10;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label descLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label valueLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image itemBackground;
     private int rewardCount;
 
     public InviteRewardDialog(DialogManager dialogManager, CompositeActor dialogCompositeActor) {
@@ -32,26 +32,26 @@ public class InviteRewardDialog extends BaseDialog implements MessageObserver{
         super.init(actor);
 
         claimButton = this.actor.getItem("claimBtn", CompositeActor.class);
-        claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2(){
+        claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 if (MessageDispatcher.getGame().dataSource.getBoolean("TUTORIAL_INVITE_REWARD_RECEIVED")) {
                     MessageDispatcher.getGame().gameData.openChest(MessageDispatcher.getGame().saveData.chests.get("rare").getChest());
                 }
                 MessageDispatcher.getGame().dataSource.setValue("TUTORIAL_INVITE_REWARD_RECEIVED", "false");
-                MainGame.DeviceGdxRx.openInvite();
+                MainGame.platformBridge.openInvite();
             }
         });
 
 
-        titleLabel10 = this.actor.getItem("title", com.badlogic.gdx.f.a.b.c_2.class);
+        titleLabel10 = this.actor.getItem("title", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 
-        descLabel = this.actor.getItem("desc", com.badlogic.gdx.f.a.b.c_2.class);
+        descLabel = this.actor.getItem("desc", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 
-        valueLabel = this.actor.getItem("val", com.badlogic.gdx.f.a.b.c_2.class);
-        itemBackground = this.actor.getItem("itemBg", com.badlogic.gdx.f.a.b.b_2.class);
+        valueLabel = this.actor.getItem("val", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
+        itemBackground = this.actor.getItem("itemBg", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
 
         // valueLabel is null until init, so earlier count updates changed nothing on screen. This
         // shows the count stored so far.

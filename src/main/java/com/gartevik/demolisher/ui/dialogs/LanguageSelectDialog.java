@@ -23,15 +23,15 @@ public class LanguageSelectDialog extends BaseDialog {
      * does nothing while it is null.
      */
     private LanguageItem selectedItem = null;
-    public com.badlogic.gdx.f.a.b.f_2 table;
-    public com.badlogic.gdx.f.a.b.d_2 scrollPane;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table table;
+    public com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
 
     @Override
     public void init(CompositeActor rootActor) {
         super.init(rootActor);
-        table = new com.badlogic.gdx.f.a.b.f_2();
+        table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         table.g();
-        scrollPane = new com.badlogic.gdx.f.a.b.d_2(table);
+        scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
         scrollPane.a(true, false);
 
         CompositeActor container = (CompositeActor) contentActor.getItem("container");
@@ -40,9 +40,9 @@ public class LanguageSelectDialog extends BaseDialog {
 
         okButton = (CompositeActor) contentActor.getItem("okBtn");
 
-        okButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (selectedItem != null) {
                     getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TEXT"), MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TITLE"), new ConfirmDialog2.ConfirmCallback() {
@@ -81,9 +81,9 @@ public class LanguageSelectDialog extends BaseDialog {
             final CompositeActor item = getGame().stage.loadFromLibrary("languageItem");
 
             final LanguageItem langItem = new LanguageItem(item, getGame().saveData.languages.get(getGame().saveData.languageCodes.a(iterator)));
-            item.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+            item.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     if (selectedItem != null) {
                         selectedItem.deselect();

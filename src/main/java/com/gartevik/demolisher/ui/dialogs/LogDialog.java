@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.g2d.q;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.actorscripts.ScaledButton;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.HelperLogData;
@@ -22,8 +22,8 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class LogDialog extends HeaderDialog {
 	private CompositeActor tabs;
 	private TabGroup<ScaledButton> tabBar;
-	private com.badlogic.gdx.f.a.b.f_2 logTable;
-	private com.badlogic.gdx.f.a.b.d_2 scrollPane;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table logTable;
+	private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
 	private CompositeActor footer;
 	private CompositeActor header;
 
@@ -54,16 +54,16 @@ public class LogDialog extends HeaderDialog {
 		layout.a(header).g();
 		layout.b();
 
-		logTable = new com.badlogic.gdx.f.a.b.f_2();
+		logTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 
 		logTable.g().a(50);
 
-		scrollPane = new com.badlogic.gdx.f.a.b.d_2(logTable);
+		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(logTable);
 
 
 		layout.a(scrollPane).c().j().g().b(10);
 
-		((com.badlogic.gdx.f.a.b.d_2) layout.b(scrollPane).b())
+		((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) layout.b(scrollPane).b())
 				.setZIndex(0);
 
 		// This runs after logTable is built, because showTab clears and fills logTable.
@@ -77,9 +77,9 @@ public class LogDialog extends HeaderDialog {
 		layout.b();
 		layout.a(footer).g();
 
-		footer.getItem("backBtn", CompositeActor.class).addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		footer.getItem("backBtn", CompositeActor.class).addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// lifecycle may still be null here, so it is created on demand before the click
 				// sound.
@@ -122,16 +122,16 @@ public class LogDialog extends HeaderDialog {
 		Log2.log("tab ", 0);
 		logTable.clear();
 
-		a_2<QuickNotificationLogData> log = getUnderwaterGame().gameData.getNotificationLog();
+		Array<QuickNotificationLogData> log = getUnderwaterGame().gameData.getNotificationLog();
 		if (log != null) {
 			for (int i = log.b - 1; i >= 0; i--) {
 				QuickNotificationLogData data = log.a(i);
 
 				CompositeActor qBox = getUnderwaterGame().stage.createItem("quickNotificationBox");
-				com.badlogic.gdx.f.a.b.c_2 label = qBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+				com.badlogic.gdx.scenes.scene2d.ui.Label label = qBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 				label.a(data.getText());
-				com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) qBox.getItem("img");
-				q region = getUnderwaterGame().projectManager.getTextureRegion(data.getIconRegionName());
+				com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) qBox.getItem("img");
+				TextureRegion region = getUnderwaterGame().projectManager.getTextureRegion(data.getIconRegionName());
 
 				// Type 0 icons are drawn at 40% of their region size, others at full size. For
 				// example, a 100x80 region becomes 40x32.
@@ -140,7 +140,7 @@ public class LogDialog extends HeaderDialog {
 				img.setHeight(region.s() * scale);
 
 				img.setOrigin(1);
-				img.a(new n(region));
+				img.a(new TextureRegionDrawable(region));
 
 				logTable.a(qBox).d(15);
 				logTable.b();
@@ -158,13 +158,13 @@ public class LogDialog extends HeaderDialog {
 		logTable.clear();
 
 
-		a_2<HelperLogData> helpers = getUnderwaterGame().gameData.getHelperLog();
+		Array<HelperLogData> helpers = getUnderwaterGame().gameData.getHelperLog();
 
 		for (int i = helpers.b - 1; i >= 0; i--) {
 			HelperLogData data = helpers.a(i);
 
 			CompositeActor helperBox = getUnderwaterGame().stage.createItem("helperBox");
-			com.badlogic.gdx.f.a.b.c_2 textLbl = helperBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+			com.badlogic.gdx.scenes.scene2d.ui.Label textLbl = helperBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 			textLbl.a(data.text);
 			textLbl.a(true);
 			logTable.a(helperBox).d(15);
@@ -182,20 +182,20 @@ public class LogDialog extends HeaderDialog {
 
 		logTable.clear();
 
-		a_2<TapeData> tapes = getUnderwaterGame().gameData.getTapes();
+		Array<TapeData> tapes = getUnderwaterGame().gameData.getTapes();
 
 		for (int i = 0; i < tapes.b; i++) {
 			final TapeData tape = tapes.a(i);
 			if(tape == null) continue;
 
 			CompositeActor tapeBox = getUnderwaterGame().stage.createItem("tapeBox");
-			com.badlogic.gdx.f.a.b.c_2 textLbl = tapeBox.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+			com.badlogic.gdx.scenes.scene2d.ui.Label textLbl = tapeBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 
 			textLbl.a(tape.title);
 			textLbl.a(true);
 
 			CompositeActor btn = tapeBox.getItem("btn", CompositeActor.class);
-			com.badlogic.gdx.f.a.b.c_2 btnTextLbl = btn.getItem("text", com.badlogic.gdx.f.a.b.c_2.class);
+			com.badlogic.gdx.scenes.scene2d.ui.Label btnTextLbl = btn.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 			String region = "";
 			if (tape.type.equals(TapeData.TapeType.VIDEO)) {
 				region  = "ui-log-video-icon";
@@ -205,21 +205,21 @@ public class LogDialog extends HeaderDialog {
 				btnTextLbl.a("READ");
 			}
 
-			q tapeImageRegion = getUnderwaterGame().projectManager.getTextureRegion(region);
+			TextureRegion tapeImageRegion = getUnderwaterGame().projectManager.getTextureRegion(region);
 
-			com.badlogic.gdx.f.a.b.b_2 img = tapeBox.getItem("img", com.badlogic.gdx.f.a.b.b_2.class);
+			com.badlogic.gdx.scenes.scene2d.ui.Image img = tapeBox.getItem("img", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
 
 			img.setWidth(tapeImageRegion.r() * 1);
 			img.setHeight(tapeImageRegion.s() * 1);
 
 			img.setOrigin(1);
-			img.a(new n(tapeImageRegion));
+			img.a(new TextureRegionDrawable(tapeImageRegion));
 
 			// tape is final so each listener keeps its own entry. tapeBox is new on every rebuild,
 			// so listeners don't pile up on one button.
-			btn.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			btn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void clicked(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					super.clicked(event, x, y);
 					if(MessageDispatcher.getGame().lifecycle == null) {
 						MessageDispatcher.getGame().initLifecycle();

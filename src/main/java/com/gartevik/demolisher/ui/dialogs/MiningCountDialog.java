@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.actorscripts.MiningInfoScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BuildingVO;
@@ -33,31 +33,31 @@ public class MiningCountDialog extends ContainerDialog {
 		// Icon listeners are attached once and filter the sortedEntries built by the latest
 		// open().
 		CompositeActor countItem = (CompositeActor) actor.getItem("countItem");
-		com.badlogic.gdx.f.a.b.b_2 miningIcon = (com.badlogic.gdx.f.a.b.b_2) countItem.getItem("miningIcon");
-		com.badlogic.gdx.f.a.b.b_2 chemIcon = (com.badlogic.gdx.f.a.b.b_2) countItem.getItem("chemIcon");
-		com.badlogic.gdx.f.a.b.b_2 oilIcon = (com.badlogic.gdx.f.a.b.b_2) countItem.getItem("oilIcon");
+		com.badlogic.gdx.scenes.scene2d.ui.Image miningIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) countItem.getItem("miningIcon");
+		com.badlogic.gdx.scenes.scene2d.ui.Image chemIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) countItem.getItem("chemIcon");
+		com.badlogic.gdx.scenes.scene2d.ui.Image oilIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) countItem.getItem("oilIcon");
 
-		miningIcon.addListener(new d_2() {
+		miningIcon.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				showBuildingsOfType("mining_station");
 			}
 		});
 
-		chemIcon.addListener(new d_2() {
+		chemIcon.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				showBuildingsOfType("chemistry_mining_station");
 			}
 		});
 
-		oilIcon.addListener(new d_2() {
+		oilIcon.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				showBuildingsOfType("oil-building");
@@ -77,9 +77,9 @@ public class MiningCountDialog extends ContainerDialog {
 
 		CompositeActor countItem = (CompositeActor) rootActor.getItem("countItem");
 
-		com.badlogic.gdx.f.a.b.c_2 miningLbl = (com.badlogic.gdx.f.a.b.c_2) countItem.getItem("miningLbl");
-		com.badlogic.gdx.f.a.b.c_2 chemMiningLbl = (com.badlogic.gdx.f.a.b.c_2) countItem.getItem("chemMiningLbl");
-		com.badlogic.gdx.f.a.b.c_2 oilMiningLbl = (com.badlogic.gdx.f.a.b.c_2) countItem.getItem("oilMiningLbl");
+		com.badlogic.gdx.scenes.scene2d.ui.Label miningLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) countItem.getItem("miningLbl");
+		com.badlogic.gdx.scenes.scene2d.ui.Label chemMiningLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) countItem.getItem("chemMiningLbl");
+		com.badlogic.gdx.scenes.scene2d.ui.Label oilMiningLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) countItem.getItem("oilMiningLbl");
 
 		for (BuildingVO building : MessageDispatcher.getGame().gameData.getBuildings()) {
 			if (building.blueprint.equals("mining_station")) {

@@ -24,8 +24,8 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     private CompositeActor container;
 
     public boolean visible;
-    private com.badlogic.gdx.f.a.b.f_2 list;
-    private com.badlogic.gdx.f.a.b.d_2 scroll;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table list;
+    private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scroll;
     private MineLogic.ExpeditionType filter;
 
     public NewBuildingDialog(MainGame game, int buildingType) {
@@ -37,15 +37,15 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
 
         container = (CompositeActor) dialog.getItem("container");
         container.setWidth(dialog.getWidth());
-        ((com.badlogic.gdx.f.a.b.b_2) container.getItem("bg")).setWidth(container.getWidth());
+        ((com.badlogic.gdx.scenes.scene2d.ui.Image) container.getItem("bg")).setWidth(container.getWidth());
 
         // The container is as wide as the dialog and the dialog as wide as the viewport, so this
         // centers to X 0. For example, (720 - 720) / 2 = 0.
         dialog.setX((game.stage.getViewportWidth() - container.getWidth()) / 2f);
 
-        list = new com.badlogic.gdx.f.a.b.f_2();
+        list = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         list.g().h();
-        scroll = new com.badlogic.gdx.f.a.b.d_2(list);
+        scroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(list);
         scroll.setY(5);
         // Leaves the scroll 32 narrower than the container, so a 720 container gives 688.
         scroll.setWidth(container.getWidth() - 32);
@@ -94,9 +94,9 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     }
 
     private void addTouchListener() {
-        dialog.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        dialog.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 event.b();
 
                 return false;
@@ -115,7 +115,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
         game.buildingDialogs.dialogGroup.addActor(dialog);
         // Starts fully below its parent and slides up to y 0 over 0.1 seconds.
         dialog.setY(-dialog.getHeight());
-        dialog.addAction(com.badlogic.gdx.f.a.a.a_2.a(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.e_2.g));
+        dialog.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.Interpolation.g));
         // The list is rebuilt on every show, so build counts and affordability are current each
         // time.
         populateBuildings();
@@ -125,9 +125,9 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
 
     public void hide() {
         visible = false;
-        com.badlogic.gdx.f.a.a.l r = new com.badlogic.gdx.f.a.a.l(
-                com.badlogic.gdx.f.a.a.a_2.a(dialog.getX(), -dialog.getHeight(), 0.1f, com.badlogic.gdx.math.e_2.h),
-                com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+        com.badlogic.gdx.scenes.scene2d.actions.SequenceAction r = new com.badlogic.gdx.scenes.scene2d.actions.SequenceAction(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(dialog.getX(), -dialog.getHeight(), 0.1f, com.badlogic.gdx.math.Interpolation.h),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         dialog.remove();

@@ -16,12 +16,12 @@ import java.util.HashMap;
  */
 public class OfflineResourceDialog extends BaseDialog {
     private CompositeActor container;
-    private com.badlogic.gdx.f.a.b.f_2 list;
-    private com.badlogic.gdx.f.a.b.d_2 scroll;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table list;
+    private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scroll;
     private HashMap<String, Integer> materialAmounts;
     private int bonusValue;
     private CompositeActor buyButton;
-    private com.badlogic.gdx.f.a.b.c_2 costLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label costLabel;
 
 
     public OfflineResourceDialog(DialogManager dialogManager, CompositeActor actor) {
@@ -34,18 +34,18 @@ public class OfflineResourceDialog extends BaseDialog {
         super.init(actor);
 
         container = (CompositeActor) actor.getItem("container");
-        list = new com.badlogic.gdx.f.a.b.f_2();
+        list = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         list.g();
-        scroll = new com.badlogic.gdx.f.a.b.d_2(list);
+        scroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(list);
         scroll.setWidth(container.getWidth());
         scroll.setHeight(container.getHeight());
         container.addActor(scroll);
 
         buyButton = (CompositeActor) actor.getItem("buyBtn");
-        costLabel = (com.badlogic.gdx.f.a.b.c_2) buyButton.getItem("cost");
-        buyButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        costLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) buyButton.getItem("cost");
+        buyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // When the player can pay, the order is spend gems, remove the amounts, close.
                 // Otherwise the shop opens with this dialog passed to it.
@@ -131,7 +131,7 @@ public class OfflineResourceDialog extends BaseDialog {
         // At 100 or less the dialog never opens.
         if (timeDiff > 100) {
             // map up to one day of production onto a value between 1 and 20
-            int diff = com.badlogic.gdx.math.g_2.h(MathHelper.remap(timeDiff, 0, 86400, 1, 20));
+            int diff = com.badlogic.gdx.math.MathUtils.h(MathHelper.remap(timeDiff, 0, 86400, 1, 20));
 
             // Below the minimum the dialog stays closed. The price is always one of the two config
             // values, never diff itself: the maximum once diff reaches it, otherwise the minimum.
@@ -149,11 +149,11 @@ public class OfflineResourceDialog extends BaseDialog {
 
     private void addMaterialItem(String materialCode, Integer amount) {
         CompositeActor item = getUnderwaterGame().stage.loadActor("offlineResMaterialItem");
-        com.badlogic.gdx.f.a.b.b_2 icon = (com.badlogic.gdx.f.a.b.b_2) item.getItem("icon");
-        com.badlogic.gdx.f.a.b.c_2 doubleCount = (com.badlogic.gdx.f.a.b.c_2) item.getItem("doubleCount");
-        com.badlogic.gdx.f.a.b.c_2 count = (com.badlogic.gdx.f.a.b.c_2) item.getItem("count");
-        com.badlogic.gdx.graphics.g2d.q region = UiTextureCache.findRegion(materialCode);
-        icon.a(new com.badlogic.gdx.f.a.c.n(region));
+        com.badlogic.gdx.scenes.scene2d.ui.Image icon = (com.badlogic.gdx.scenes.scene2d.ui.Image) item.getItem("icon");
+        com.badlogic.gdx.scenes.scene2d.ui.Label doubleCount = (com.badlogic.gdx.scenes.scene2d.ui.Label) item.getItem("doubleCount");
+        com.badlogic.gdx.scenes.scene2d.ui.Label count = (com.badlogic.gdx.scenes.scene2d.ui.Label) item.getItem("count");
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = UiTextureCache.findRegion(materialCode);
+        icon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
         doubleCount.a("" + amount * 2);
         count.a("" + amount);
         list.a(item).k();

@@ -19,12 +19,12 @@ import java.util.HashMap;
  */
 public class QuestDialog extends HeaderDialog implements MessageObserver {
     private CompositeActor header;
-    private com.badlogic.gdx.f.a.b.c_2 headerLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label headerLabel;
 
     private TutorialMessageStack questList;
-    private com.badlogic.gdx.f.a.b.d_2 questScroll;
+    private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane questScroll;
     private CompositeActor dailyQuestItem;
-    private com.badlogic.gdx.f.a.e_2 dailyQuestTable;
+    private com.badlogic.gdx.scenes.scene2d.Group dailyQuestTable;
 
 
     public QuestDialog(DialogManager dialogManager, CompositeActor actor) {
@@ -37,7 +37,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
     public void init(CompositeActor actor) {
         super.init(actor);
         header = (CompositeActor) actor.getItem("header");
-        headerLabel = (com.badlogic.gdx.f.a.b.c_2) header.getItem("label");
+        headerLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) header.getItem("label");
         headerLabel.a(MessageDispatcher.localize("$CD_QUESTS"));
 
         // These calls fix the row order: header, then daily quest, then the scrolling list.
@@ -49,7 +49,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
     }
 
     private void setupDailyQuest() {
-        dailyQuestTable = new com.badlogic.gdx.f.a.e_2();
+        dailyQuestTable = new com.badlogic.gdx.scenes.scene2d.Group();
         dailyQuestItem = getUnderwaterGame().stage.loadActor("dailyQuestDialogItem");
         dailyQuestTable.addActor(dailyQuestItem);
 
@@ -84,7 +84,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
     private void setupQuestList() {
         questList = new TutorialMessageStack(getUnderwaterGame());
         questList.setSpacing(20f);
-        questScroll = new com.badlogic.gdx.f.a.b.d_2(questList);
+        questScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(questList);
         layout.b();
         layout.a(questScroll).c().e().h().b(10.0F).d(0.0F);
     }
@@ -117,10 +117,10 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      * delay argument does not enter it.
      */
     protected void animateItem(CompositeActor actor, int index, float delay) {
-        actor.addAction(com.badlogic.gdx.f.a.a.a_2.a(
-                com.badlogic.gdx.f.a.a.a_2.a(0f),
-                com.badlogic.gdx.f.a.a.a_2.c(0.25f + 0.05f * index),
-                com.badlogic.gdx.f.a.a.a_2.a(0.10f, com.badlogic.gdx.math.e_2.g)
+        actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.c(0.25f + 0.05f * index),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.10f, com.badlogic.gdx.math.Interpolation.g)
         ));
     }
 
@@ -139,9 +139,9 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      * from the previous daily quest carries over.
      */
     public void replaceDailyQuest() {
-        dailyQuestItem.addAction(com.badlogic.gdx.f.a.a.a_2.a(
-                com.badlogic.gdx.f.a.a.a_2.a(0.5f),
-                com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+        dailyQuestItem.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.5f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         dailyQuestTable.removeActor(dailyQuestItem);

@@ -14,7 +14,7 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class RenameBuildingDialog extends BaseDialog {
 
-	private com.badlogic.gdx.f.a.b.h_2 nameField;
+	private com.badlogic.gdx.scenes.scene2d.ui.TextField nameField;
 	private CompositeActor editButton;
 	private CompositeActor container;
 	private BuilderBotComponent buildingData;
@@ -30,12 +30,12 @@ public class RenameBuildingDialog extends BaseDialog {
 
 		// INIT TEXT FIELD
 		container = (CompositeActor)compositeActor.getItem("container");
-		nameField = new com.badlogic.gdx.f.a.b.h_2("", FontStyles.createTitleLabelStyle());
+		nameField = new com.badlogic.gdx.scenes.scene2d.ui.TextField("", FontStyles.createTitleLabelStyle());
 
 		// Characters are accepted only while the current text has at most 10 characters.
-		nameField.a(new com.badlogic.gdx.f.a.b.h_2.e_2() {
+		nameField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
 			@Override
-			public boolean a (com.badlogic.gdx.f.a.b.h_2 textField, char c) {
+			public boolean a (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
 				return nameField.p().length() <= 10;
 			}
 		});
@@ -47,9 +47,9 @@ public class RenameBuildingDialog extends BaseDialog {
 
 		//CREATE EDIT BUTTON
 		editButton = (CompositeActor)compositeActor.getItem("editBtn");
-		editButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
 
 				// The component, the saved game data (by index) and the building dialog all get
@@ -64,7 +64,7 @@ public class RenameBuildingDialog extends BaseDialog {
 				close();
 
 				// turn off text input
-				com.badlogic.gdx.g_2.d.a(false);
+				com.badlogic.gdx.Gdx.d.a(false);
 
 				if(MainGame.gameServices != null) MainGame.gameServices.refreshServices();
 			}
@@ -87,7 +87,7 @@ public class RenameBuildingDialog extends BaseDialog {
 		setActorY((MessageDispatcher.getGame().stage.getHeight() - getActor().getHeight() - GameContext.pixelsToWorldHeight(150)));
 
 		// turn on text input
-		com.badlogic.gdx.g_2.d.a(true);
+		com.badlogic.gdx.Gdx.d.a(true);
 
 		super.open();
 	}

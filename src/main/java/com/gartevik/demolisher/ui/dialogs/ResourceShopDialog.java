@@ -36,9 +36,9 @@ public class ResourceShopDialog extends RecipeDialog {
 		super.init(compositeActor);
 
 		recipesTab = (CompositeActor)compositeActor.getItem("tab0");
-		recipesTab.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		recipesTab.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				setTabActive(recipesTab, true);
 				setTabActive(buyTab, false);
@@ -49,9 +49,9 @@ public class ResourceShopDialog extends RecipeDialog {
 		});
 
 		buyTab = (CompositeActor)compositeActor.getItem("tab1");
-		buyTab.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		buyTab.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked (com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				setTabActive(recipesTab, false);
 				setTabActive(buyTab, true);
@@ -64,7 +64,7 @@ public class ResourceShopDialog extends RecipeDialog {
 	}
 
 	private void setTabActive (CompositeActor tab, boolean active) {
-		com.badlogic.gdx.f.a.b.b_2 activeBg = (com.badlogic.gdx.f.a.b.b_2)tab.getItem("activeBg");
+		com.badlogic.gdx.scenes.scene2d.ui.Image activeBg = (com.badlogic.gdx.scenes.scene2d.ui.Image)tab.getItem("activeBg");
 		activeBg.setVisible(active);
 	}
 

@@ -23,9 +23,9 @@ public class ReviewDialog extends BaseDialog {
 
     private CompositeActor titleItem;
     private CompositeActor closeButton;
-    private com.badlogic.gdx.f.a.b.c_2 titleLabel;
-    private com.badlogic.gdx.f.a.b.c_2 bodyLabel;
-    private com.badlogic.gdx.f.a.b.c_2 footerLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label bodyLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label footerLabel;
     private SpineActor mascot;
 
     public ReviewDialog(DialogManager dialogManager, CompositeActor actor) {
@@ -39,9 +39,9 @@ public class ReviewDialog extends BaseDialog {
         goodReviewButton = actor.getItem("highRateBtn", CompositeActor.class);
         badReviewButton = actor.getItem("lowRateBtn",  CompositeActor.class);
 
-        titleLabel = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text");
-        bodyLabel = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text1");
-        footerLabel = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text2");
+        titleLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
+        bodyLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text1");
+        footerLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text2");
 
         titleLabel.a(true);
         bodyLabel.a(true);
@@ -57,9 +57,9 @@ public class ReviewDialog extends BaseDialog {
     protected void addListeners() {
         titleItem = (CompositeActor) actor.getItem("titleItem");
         closeButton = (CompositeActor) titleItem.getItem("closeBtn");
-        closeButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        closeButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 // lifecycle is created on first use if it is still null, before the click is sent.
                 if (MessageDispatcher.getGame().lifecycle == null) {
                     MessageDispatcher.getGame().initLifecycle();
@@ -71,9 +71,9 @@ public class ReviewDialog extends BaseDialog {
             }
         });
 
-        goodReviewButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        goodReviewButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 AnalyticsListener.getInstance().trackEventPair("GOOD_REVIEW_BUTTON", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
                 if (MessageDispatcher.getGame().lifecycle == null) {
                     MessageDispatcher.getGame().initLifecycle();
@@ -88,9 +88,9 @@ public class ReviewDialog extends BaseDialog {
 
 
 
-        badReviewButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        badReviewButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 AnalyticsListener.getInstance().trackEventPair("BAD_REVIEW_BUTTON", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
                 if (MessageDispatcher.getGame().lifecycle == null) {
                     MessageDispatcher.getGame().initLifecycle();

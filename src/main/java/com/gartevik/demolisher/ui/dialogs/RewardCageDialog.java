@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.g2d.q;
-import com.badlogic.gdx.math.e_2;
-import com.badlogic.gdx.math.g_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -34,12 +34,12 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
      */
     private final float referenceHeight = 800f;
 
-    private c_2 descLabel;
+    private Label descLabel;
     private CompositeActor throwButton;
     private CompositeActor claimButton;
-    private b_2 cageImage;
+    private Image cageImage;
     private final float cageStartY;
-    private b_2 rewardImage;
+    private Image rewardImage;
     private final float imageStartY;
 
     private String rewardType;
@@ -52,28 +52,28 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         animatesCamera = false;
         pausesWorld = false;
 
-        descLabel = actor.getItem("desc", c_2.class);
+        descLabel = actor.getItem("desc", Label.class);
         descLabel.b().a.j().p = true;
         throwButton = actor.getItem("throwBtn", CompositeActor.class);
-        throwButton.addListener(new d_2() {
+        throwButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 close();
             }
         });
         claimButton = actor.getItem("claimBtn", CompositeActor.class);
-        claimButton.addListener(new d_2() {
+        claimButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 onWatchVideo();
             }
         });
-        cageImage = actor.getItem("cage", b_2.class);
+        cageImage = actor.getItem("cage", Image.class);
         // Rest positions from the layout. resetLayout and animateIn both measure against them.
         cageStartY = cageImage.getY();
-        rewardImage = actor.getItem("img", b_2.class);
+        rewardImage = actor.getItem("img", Image.class);
         imageStartY = rewardImage.getY();
 
     }
@@ -161,7 +161,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
     }
 
     private void updateRewardView() {
-        q textureRegion;
+        TextureRegion textureRegion;
         if (rewardType.equals("coin")) {
             textureRegion = getUnderwaterGame().resourceManager.getTextureRegion("ui-main-coin-icon");
         } else {
@@ -181,18 +181,18 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
     }
 
     private void animateIn() {
-        e_2.o interpolation = e_2.M;
-        cageImage.addAction(a_2.a(a_2.b(a_2.b(0.7f), a_2.a(cageImage.getX(), cageStartY, 0.7f, interpolation))));
-        rewardImage.addAction(a_2.a(a_2.b(a_2.b(0.7f), a_2.a(rewardImage.getX(), imageStartY, 0.7f, interpolation))));
-        descLabel.addAction(a_2.a(a_2.c(1f), a_2.b(0.7f)));
-        throwButton.addAction(a_2.a(a_2.c(1f), a_2.b(0.7f)));
-        claimButton.addAction(a_2.a(a_2.c(1f), a_2.b(0.7f)));
+        Interpolation.SwingOut interpolation = Interpolation.M;
+        cageImage.addAction(Actions.a(Actions.b(Actions.b(0.7f), Actions.a(cageImage.getX(), cageStartY, 0.7f, interpolation))));
+        rewardImage.addAction(Actions.a(Actions.b(Actions.b(0.7f), Actions.a(rewardImage.getX(), imageStartY, 0.7f, interpolation))));
+        descLabel.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
+        throwButton.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
+        claimButton.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
     }
 
     private void animateOut() {
         // After the cage action, the reward flies to the HUD, then the image hides and the dialog
         // closes.
-        cageImage.addAction(a_2.a(a_2.a(1f), a_2.a(new Runnable() {
+        cageImage.addAction(Actions.a(Actions.a(1f), Actions.a(new Runnable() {
             @Override
             public void run() {
                 if (rewardType.equals("coin")) {
@@ -246,9 +246,9 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
                 if (MainGame.platformBridge.isRewardedVideoAvailable()) {
                     // cageChance gates the cage. The inner check against 10 picks a single
                     // material, otherwise coins.
-                    if (g_2.a(100) < getUnderwaterGame().gameData.getCageChance()) {
+                    if (MathUtils.a(100) < getUnderwaterGame().gameData.getCageChance()) {
                         //reward
-                        if (g_2.a(100) < 10) {
+                        if (MathUtils.a(100) < 10) {
                             //material
                             showReward(getUnderwaterGame().saveData.getRandomMaterialName(), 1);
                         } else {

@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -43,9 +43,9 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
     }
 
     private void addListeners() {
-        signButton.addListener(new d_2() {
+        signButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 //if signed -> sign out, else sign in
                 if (MainGame.platformBridge.isSignedIn()) {
@@ -57,30 +57,30 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
             }
         });
 
-        saveButton.addListener(new d_2() {
+        saveButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.sendEmpty("SAVED_GAMES_SAVE");
 
                 // Save stays disabled and tinted until any of the four observed messages resets
                 // it.
-                saveButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+                saveButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 saveButton.getColor().L = 0.5f;
                 ActorTint.tintRedRecursive(saveButton);
             }
         });
 
-        loadButton.addListener(new d_2() {
+        loadButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Ignored while the data source is busy, leaving the button enabled.
                 if (getUnderwaterGame().dataSource.busy){
                     return;
                 }
                 //disable actor so users cant click button multiple times
-                loadButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+                loadButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 loadButton.getColor().L = 0.5f;
                 ActorTint.tintRedRecursive(loadButton);
                 MessageDispatcher.sendEmpty("SAVED_GAMES_LOAD");
@@ -92,7 +92,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
     public void open() {
         super.open();
         // The label follows the current sign-in state each time the dialog opens.
-        c_2 signLabel = (c_2) signButton.getItem("lbl");
+        Label signLabel = (Label) signButton.getItem("lbl");
         if (MainGame.platformBridge.isSignedIn()) {
             signLabel.a(MessageDispatcher.localize("$CD_SIGN_OUT"));
         } else {
@@ -117,8 +117,8 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
                 e.printStackTrace();
             }
 
-            s json = new s();
-            t jsonData = json.a(decryptedData);
+            JsonReader json = new JsonReader();
+            JsonValue jsonData = json.a(decryptedData);
 
             // Stored values are shown one higher: currentLevel 0 appears as level 1.
             int level = jsonData.i("currentLevel") + 1;
@@ -161,16 +161,16 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
         // buttons.
         if (loadButton != null && saveButton != null) {
             //reset
-            loadButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+            loadButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
             loadButton.getColor().L = 1f;
             ActorTint.tintDefaultRecursive(loadButton);
-            saveButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+            saveButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
             saveButton.getColor().L = 1f;
             ActorTint.tintDefaultRecursive(saveButton);
         }
 
         if (type.equals("SIGN_IN_STATE_CHANGED")) {
-            c_2 signLabel = (c_2) signButton.getItem("lbl");
+            Label signLabel = (Label) signButton.getItem("lbl");
             if (MainGame.platformBridge.isSignedIn()) {
                 signLabel.a(MessageDispatcher.localize("$CD_SIGN_OUT"));
             } else {

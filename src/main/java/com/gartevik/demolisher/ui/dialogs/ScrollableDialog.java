@@ -9,8 +9,8 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class ScrollableDialog extends BaseDialog {
 
-	protected com.badlogic.gdx.f.a.b.f_2 table;
-	protected com.badlogic.gdx.f.a.b.d_2 scrollPane;
+	protected com.badlogic.gdx.scenes.scene2d.ui.Table table;
+	protected com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
 
 	public ScrollableDialog(DialogManager dialogManager, CompositeActor dialogActor) {
 		super(dialogManager, dialogActor);
@@ -20,9 +20,9 @@ public class ScrollableDialog extends BaseDialog {
 	public void init(CompositeActor compositeActor) {
 		super.init(compositeActor);
 
-		table = new com.badlogic.gdx.f.a.b.f_2();
+		table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 		table.g();
-		scrollPane = new com.badlogic.gdx.f.a.b.d_2(table);
+		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
 		scrollPane.a(true, false);
 
 		CompositeActor container = (CompositeActor)compositeActor.getItem("container");

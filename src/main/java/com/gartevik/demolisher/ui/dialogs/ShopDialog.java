@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -34,20 +34,20 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
 
     private float refreshElapsed;
 
-    private c_2 offerTimeLabel;
+    private Label offerTimeLabel;
     private boolean offlineBoostActive;
-    private c_2 offlineTimeLabel;
+    private Label offlineTimeLabel;
     private BaseDialog listener;
 
     public BundleVO pendingBundle;
     private CompositeActor headerActor;
     private CompositeActor packsActor;
     private CompositeActor chestsActor;
-    private c_2 headerLabel;
-    private c_2 chestTimerLabel;
-    private c_2 freeChestLabel;
-    com.badlogic.gdx.utils.a_2<CompositeActor> actorPool = new com.badlogic.gdx.utils.a_2<>();
-    com.badlogic.gdx.utils.a_2<CompositeActor> actorBuffer = new com.badlogic.gdx.utils.a_2<>();
+    private Label headerLabel;
+    private Label chestTimerLabel;
+    private Label freeChestLabel;
+    com.badlogic.gdx.utils.Array<CompositeActor> actorPool = new com.badlogic.gdx.utils.Array<>();
+    com.badlogic.gdx.utils.Array<CompositeActor> actorBuffer = new com.badlogic.gdx.utils.Array<>();
     private int videoChestDropPercent = 10;
     private boolean chestVideoReady = false;
 
@@ -60,7 +60,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     public void init(CompositeActor actor) {
         super.init(actor);
         headerActor = (CompositeActor) actor.getItem("header");
-        headerLabel = (c_2) headerActor.getItem("label");
+        headerLabel = (Label) headerActor.getItem("label");
         contentTable.b();
         contentTable.a(headerActor).e().b(13f);
         buildLayout();
@@ -93,12 +93,12 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     private void initInviteButton() {
-        ((c_2) inviteFriendActor.getItem("text")).a(MessageDispatcher.localize("$CD_SHOP_INVITE_TEXT"));
-        ((CompositeActor) inviteFriendActor.getItem("inviteBtn")).addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        ((Label) inviteFriendActor.getItem("text")).a(MessageDispatcher.localize("$CD_SHOP_INVITE_TEXT"));
+        ((CompositeActor) inviteFriendActor.getItem("inviteBtn")).addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicks do nothing when the app runs on iOS.
-                if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.iOS) {
+                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.iOS) {
                     getGame().dialogManager.shopDialog.close();
                     getGame().dialogManager.inviteDialog.open();
                     MessageDispatcher.getGame().soundManager.play("button_click");
@@ -112,17 +112,17 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         final float time = RemoteConfigConst.getConstIntValue("mine_offline_boost_time");
         final int price = RemoteConfigConst.getConstIntValue("mine_offline_boost_price");
 
-        c_2 boostLabel = (c_2) offlineBoostActor.getItem("text");
+        Label boostLabel = (Label) offlineBoostActor.getItem("text");
         boostLabel.a(true);
         boostLabel.b().a.j().p = true;
         boostLabel.a(MessageDispatcher.localize("$O2D_LBL_BOOST_OFFLINE_MINING", mul, time));
 
 
         CompositeActor buyButton = (CompositeActor) offlineBoostActor.getItem("buyBtn");
-        c_2 costLabel = (c_2) buyButton.getItem("cost");
+        Label costLabel = (Label) buyButton.getItem("cost");
         costLabel.a(price + "");
 
-        offlineTimeLabel = (c_2) offlineBoostActor.getItem("timeText");
+        offlineTimeLabel = (Label) offlineBoostActor.getItem("timeText");
         offlineTimeLabel.a("");
         // Restores the timer view when the boost was bought earlier and its timer is still
         // running.
@@ -135,9 +135,9 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // initOfflineBoost runs again on every refreshShopItems call. Clearing first keeps one
         // listener, so a single click cannot spend crystals more than once.
         buyButton.clearListeners();
-        buyButton.addListener(new d_2() {
+        buyButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (getGame().userData.hasCrystals(price)) {
                     getGame().userData.spendCrystals(price, "OFFLINE_MINING_BOOST");
                     getGame().userData.setOfflineBoostMultiplier(mul);
@@ -235,38 +235,38 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 pack.setX(container.getWidth() / 2 - pack.getWidth() / 2);
                 CompositeActor buyButton = (CompositeActor) specialOfferActor.getItem("buyBtn");
                 buyButton.clearListeners();
-                buyButton.addListener(new d_2() {
+                buyButton.addListener(new ClickListener() {
                     @Override
-                    public void clicked(f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         MessageDispatcher.getGame().soundManager.play("button_click");
                         MessageDispatcher.dispatch("PURCHASE_PRODUCT", offer.productId);
                     }
                 });
-                c_2 titleLbl = (c_2) specialOfferActor.getItem("titleLbl");
+                Label titleLbl = (Label) specialOfferActor.getItem("titleLbl");
                 titleLbl.a(offer.title);
-                c_2 costLbl = (c_2) buyButton.getItem("cost");
+                Label costLbl = (Label) buyButton.getItem("cost");
                 costLbl.a("$ " + offer.cost);
                 // Library items differ in which count labels they carry, so each label is filled
                 // only when present.
-                c_2 crystals = (c_2) pack.getItem("crystalsCount");
+                Label crystals = (Label) pack.getItem("crystalsCount");
                 if (crystals != null)
                     crystals.a("" + offer.bundle.getCrystals());
-                c_2 crystals1 = (c_2) pack.getItem("crystalsCount1");
+                Label crystals1 = (Label) pack.getItem("crystalsCount1");
                 if (crystals1 != null)
                     crystals1.a("" + offer.bundle.getCrystals());
-                c_2 chests = (c_2) pack.getItem("chestsCount");
+                Label chests = (Label) pack.getItem("chestsCount");
                 if (chests != null)
                     chests.a("" + offer.bundle.getChestQuantity());
-                c_2 chests1 = (c_2) pack.getItem("chestsCount1");
+                Label chests1 = (Label) pack.getItem("chestsCount1");
                 if (chests1 != null)
                     chests1.a("" + offer.bundle.getChestQuantity());
-                c_2 coins = (c_2) pack.getItem("coinsCount");
+                Label coins = (Label) pack.getItem("coinsCount");
                 if (coins != null)
                     coins.a("" + offer.bundle.getsCoins());
 
             }
-            offerTimeLabel = specialOfferActor.getItem("time", c_2.class);
+            offerTimeLabel = specialOfferActor.getItem("time", Label.class);
             // Filled at once so the label is not blank until the next one-second tick.
             updateOfferTimer();
         }
@@ -275,14 +275,14 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     private void setupSpecialOffer() {
         CompositeActor buyButton = (CompositeActor) specialOfferActor.getItem("buyBtn");
         buyButton.clearListeners();
-        c_2 costLbl = (c_2) buyButton.getItem("cost");
-        startShineAnimation((com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine"), (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine_1"), (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("shine_2"));
-        com.badlogic.gdx.f.a.b.b_2 rareIcon = (com.badlogic.gdx.f.a.b.b_2) specialOfferActor.getItem("rareIcon");
-        c_2 rareName = (c_2) specialOfferActor.getItem("rareName");
-        c_2 rareCount = (c_2) specialOfferActor.getItem("rareCount");
-        c_2 dustCount = (c_2) specialOfferActor.getItem("dustCount");
-        c_2 crystalCount = (c_2) specialOfferActor.getItem("crystalCount");
-        c_2 rareDesc = (c_2) specialOfferActor.getItem("text");
+        Label costLbl = (Label) buyButton.getItem("cost");
+        startShineAnimation((com.badlogic.gdx.scenes.scene2d.ui.Image) specialOfferActor.getItem("shine"), (com.badlogic.gdx.scenes.scene2d.ui.Image) specialOfferActor.getItem("shine_1"), (com.badlogic.gdx.scenes.scene2d.ui.Image) specialOfferActor.getItem("shine_2"));
+        com.badlogic.gdx.scenes.scene2d.ui.Image rareIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) specialOfferActor.getItem("rareIcon");
+        Label rareName = (Label) specialOfferActor.getItem("rareName");
+        Label rareCount = (Label) specialOfferActor.getItem("rareCount");
+        Label dustCount = (Label) specialOfferActor.getItem("dustCount");
+        Label crystalCount = (Label) specialOfferActor.getItem("crystalCount");
+        Label rareDesc = (Label) specialOfferActor.getItem("text");
         rareDesc.a(true);
         final BundleOfferBuilder.BundleResult result = getGame().bundleOfferBuilder.build();
 
@@ -293,15 +293,15 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         } else {
             crystalCount.a("" + result.bundle.getCrystals());
             dustCount.a("" + result.bundle.getMaterials().get("dust"));
-            com.badlogic.gdx.graphics.g2d.q rareRep = UiTextureCache.findRegion(result.item.id);
-            rareIcon.a(new com.badlogic.gdx.f.a.c.n(rareRep));
+            com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.id);
+            rareIcon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
             rareName.a(MessageDispatcher.getGame().staticData.items.get(result.item.id).getTitle().toUpperCase());
             rareCount.a(result.item.count + "");
             rareDesc.a(result.item.text);
             costLbl.a("$ " + result.offer.price);
-            buyButton.addListener(new d_2() {
+            buyButton.addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     // The bundle is stored before the dispatch, so it is already set when the
                     // PURCHASE_PRODUCT message is handled.
@@ -312,7 +312,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         }
     }
 
-    private void startShineAnimation(final com.badlogic.gdx.f.a.b.b_2 shine, final com.badlogic.gdx.f.a.b.b_2 shine2, final com.badlogic.gdx.f.a.b.b_2 shine3) {
+    private void startShineAnimation(final com.badlogic.gdx.scenes.scene2d.ui.Image shine, final com.badlogic.gdx.scenes.scene2d.ui.Image shine2, final com.badlogic.gdx.scenes.scene2d.ui.Image shine3) {
         // Only the first shine's actions are cleared. The sequence below re-queues itself, so
         // calling this again without clearing would stack a second loop.
         shine.clearActions();
@@ -320,7 +320,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     // Sweeps the shine across the offer, pulses the other two shines, then restarts itself.
-    private void animateShineSequence(final com.badlogic.gdx.f.a.b.b_2 shine, final com.badlogic.gdx.f.a.b.b_2 shine2, final com.badlogic.gdx.f.a.b.b_2 shine3) {
+    private void animateShineSequence(final com.badlogic.gdx.scenes.scene2d.ui.Image shine, final com.badlogic.gdx.scenes.scene2d.ui.Image shine2, final com.badlogic.gdx.scenes.scene2d.ui.Image shine3) {
         float end = GameContext.pixelsToWorldWidth(380);
         float nextEnd = GameContext.pixelsToWorldWidth(400);
         // Position, scale and alpha are reset at the start of every loop, so each cycle starts
@@ -333,11 +333,11 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         shine3.getColor().L = 0;
 
         shine.addAction(
-                a_2.a(a_2.b(a_2.a(end, shine.getY(), 1.5f), a_2.a(1.5f, com.badlogic.gdx.math.e_2.f)),
-                        a_2.b(a_2.a(nextEnd, shine.getY(), 0.17f), a_2.a(15, 0.17f), a_2.c(1, 1, 0.17f)),
-                        a_2.b(a_2.c(2,2, 0.2f), a_2.a(40, 0.2f)),
-                        a_2.b(a_2.a(0.35f), a_2.c(0,0,0.3f), a_2.a(40, 0.3f)),
-                        a_2.a(new Runnable() {
+                Actions.a(Actions.b(Actions.a(end, shine.getY(), 1.5f), Actions.a(1.5f, com.badlogic.gdx.math.Interpolation.f)),
+                        Actions.b(Actions.a(nextEnd, shine.getY(), 0.17f), Actions.a(15, 0.17f), Actions.c(1, 1, 0.17f)),
+                        Actions.b(Actions.c(2,2, 0.2f), Actions.a(40, 0.2f)),
+                        Actions.b(Actions.a(0.35f), Actions.c(0,0,0.3f), Actions.a(40, 0.3f)),
+                        Actions.a(new Runnable() {
                                   @Override
                                   public void run() {
                                       pulseShineAlt(shine2);
@@ -345,14 +345,14 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                                   }
                               }
                         ),
-                        a_2.c(1.25f), a_2.a(new Runnable() {
+                        Actions.c(1.25f), Actions.a(new Runnable() {
                             @Override
                             public void run() {
                                 removeCell(shine3);
 
                             }
                         })
-                        , a_2.c(5f), a_2.a(new Runnable() {
+                        , Actions.c(5f), Actions.a(new Runnable() {
                             @Override
                             public void run() {
                                 // Restarting here makes the sequence loop for as long as the actor
@@ -369,21 +369,21 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     /**
      * Runs the same pulse as pulseShineAlt on the given actor; it removes nothing.
      */
-    private void removeCell(com.badlogic.gdx.f.a.b.b_2 shine) {
+    private void removeCell(com.badlogic.gdx.scenes.scene2d.ui.Image shine) {
 
         shine.addAction(
-                a_2.a(a_2.b(a_2.b(0.75f), a_2.c(1.75f, 1.75f, 0.75f), a_2.a(90, 0.75f)),
-                        a_2.b(a_2.a(0.75f), a_2.c(1f, 1f, 0.75f), a_2.a(90, 0.75f))
+                Actions.a(Actions.b(Actions.b(0.75f), Actions.c(1.75f, 1.75f, 0.75f), Actions.a(90, 0.75f)),
+                        Actions.b(Actions.a(0.75f), Actions.c(1f, 1f, 0.75f), Actions.a(90, 0.75f))
 
                 ));
 
 
     }
 
-    private void pulseShineAlt(final com.badlogic.gdx.f.a.b.b_2 shine) {
+    private void pulseShineAlt(final com.badlogic.gdx.scenes.scene2d.ui.Image shine) {
         shine.addAction(
-                a_2.a(a_2.b(a_2.b(0.75f), a_2.c(1.75f, 1.75f, 0.75f), a_2.a(90, 0.75f)),
-                        a_2.b(a_2.a(0.75f), a_2.c(1f, 1f, 0.75f), a_2.a(90, 0.75f))
+                Actions.a(Actions.b(Actions.b(0.75f), Actions.c(1.75f, 1.75f, 0.75f), Actions.a(90, 0.75f)),
+                        Actions.b(Actions.a(0.75f), Actions.c(1f, 1f, 0.75f), Actions.a(90, 0.75f))
 
                 ));
     }
@@ -397,7 +397,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     private void setupExtraGift() {
-        ((c_2) extraGiftActor.getItem("text")).a("Get [#22d3f1]x500[] [#ffd800]COAL[] and [#ffd800]COPPER[] with each purchaise!");
+        ((Label) extraGiftActor.getItem("text")).a("Get [#22d3f1]x500[] [#ffd800]COAL[] and [#ffd800]COPPER[] with each purchaise!");
     }
 
     private void setupCoinPack() {
@@ -407,12 +407,12 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // LEVEL_CHANGED only rebuilds cells, so the amount keeps the level from setup time.
         final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getGame().userData.getLevel() + 1));
 
-        ((c_2) coinPackActor.getItem("text")).a(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
+        ((Label) coinPackActor.getItem("text")).a(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
         CompositeActor buyButton = (CompositeActor) coinPackActor.getItem("buyBtn");
         buyButton.addScript(new PressFeedbackScript());
-        buyButton.addListener(new d_2() {
+        buyButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (getGame().userData.hasCrystals(price)) {
                     getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_BUY_COINS", coinAmount), MessageDispatcher.localize("$CD_LBL_CONFIRM_PURCHASE"), new ConfirmDialog2.ConfirmCallback() {
@@ -436,7 +436,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 }
             }
         });
-        ((c_2) buyButton.getItem("cost")).a(price + "");
+        ((Label) buyButton.getItem("cost")).a(price + "");
     }
 
     private void setupCrystalPacks() {
@@ -444,16 +444,16 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // matched by index.
         for (int i = 0; i < 6; i++) {
             CompositeActor pack = (CompositeActor) packsActor.getItem("pack_" + i);
-            c_2 text = (c_2) pack.getItem("text");
-            c_2 price = (c_2) pack.getItem("price");
-            com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) pack.getItem("img");
+            Label text = (Label) pack.getItem("text");
+            Label price = (Label) pack.getItem("price");
+            com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) pack.getItem("img");
             final CrystalPackVO crystalPack = getGame().staticData.crystalPacks.a(i);
             text.a("" + crystalPack.getCrystals());
             price.a(crystalPack.getCost() + "$");
 
-            pack.addListener(new d_2() {
+            pack.addListener(new ClickListener() {
                 @Override
-                public void clicked(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
 
                     MessageDispatcher.getGame().soundManager.play("button_click");
@@ -467,19 +467,19 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     private void setupChests() {
         // This order maps basic, rare and legendary onto chest_0, chest_1 and chest_2.
         // REMOTE_CONFIG_RECEIVED relies on chest_0 being basic.
-        final com.badlogic.gdx.utils.a_2<String> productIds = new com.badlogic.gdx.utils.a_2<String>(new String[]{"basic", "rare", "legendary"});
+        final com.badlogic.gdx.utils.Array<String> productIds = new com.badlogic.gdx.utils.Array<String>(new String[]{"basic", "rare", "legendary"});
 
         for (int i = 0; i < productIds.b; i++) {
             final ChestListingVO listing = getGame().staticData.chests.get(productIds.a(i));
             CompositeActor chest = (CompositeActor) chestsActor.getItem("chest_" + i);
-            c_2 name = (c_2) chest.getItem("name");
-            c_2 desc = (c_2) chest.getItem("desc");
+            Label name = (Label) chest.getItem("name");
+            Label desc = (Label) chest.getItem("desc");
             desc.a(true);
             desc.b().a.j().p = true;
-            com.badlogic.gdx.f.a.b.b_2 img = (com.badlogic.gdx.f.a.b.b_2) chest.getItem("img");
+            com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) chest.getItem("img");
             name.a(listing.getName());
             desc.a(listing.getDesc());
-            img.a(new com.badlogic.gdx.f.a.c.n(getGame().resourceManager.getTextureRegion(listing.getChest().getRegion())));
+            img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getGame().resourceManager.getTextureRegion(listing.getChest().getRegion())));
             // A cost of 0 marks the video chest. Its description is reset from the listing just
             // above, so replacing "%s" with the percent, e.g. 10 -> "10%", works the same on every
             // rerun.
@@ -488,12 +488,12 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 desc.a(desc.g().a("%s",videoChestDropPercent+"%"));
                 desc.a(true);
                 desc.h();
-                chestTimerLabel = (c_2) chest.getItem("timer");
-                freeChestLabel = (c_2) chest.getItem("freeChestText");
+                chestTimerLabel = (Label) chest.getItem("timer");
+                freeChestLabel = (Label) chest.getItem("freeChestText");
                 chest.clearListeners();
-                chest.addListener(new d_2() {
+                chest.addListener(new ClickListener() {
                     @Override
-                    public void clicked(f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         if (chestVideoReady) {
                             MessageDispatcher.getGame().soundManager.play("button_click");
@@ -522,8 +522,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 if (RemoteConfigConst.getConstIntValue(oldCost) > RemoteConfigConst.getConstIntValue(cost)) {
                     saleView.setVisible(true);
                     notSaleView.setVisible(false);
-                    c_2 price = (c_2) saleView.getItem("price");
-                    c_2 oldPrice = (c_2) saleView.getItem("oldPrice");
+                    Label price = (Label) saleView.getItem("price");
+                    Label oldPrice = (Label) saleView.getItem("oldPrice");
                     oldPrice.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
                     price.a(RemoteConfigConst.getConstIntValue(cost) + "");
                     // The shown price is written back into the shared listing, so the chest dialog
@@ -532,7 +532,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 } else {
                     saleView.setVisible(false);
                     notSaleView.setVisible(true);
-                    c_2 price = (c_2) notSaleView.getItem("price");
+                    Label price = (Label) notSaleView.getItem("price");
                     price.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
                     listing.setCost(RemoteConfigConst.getConstIntValue(oldCost));
                 }
@@ -540,9 +540,9 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 // setupChests runs again on REMOTE_CONFIG_RECEIVED. Clearing keeps one listener
                 // per chest, so a click opens the chest dialog only once.
                 chest.clearListeners();
-                chest.addListener(new d_2() {
+                chest.addListener(new ClickListener() {
                     @Override
-                    public void clicked(f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         MessageDispatcher.getGame().soundManager.play("button_click");
                         getGame().dialogManager.chestDialog.show(listing);
@@ -652,7 +652,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
             ChestListingVO listing = getGame().staticData.chests.get("basic");
             // The basic chest description is rewritten with the new drop percent, e.g. "10%".
-            c_2 basicChestDesc = (c_2) ((CompositeActor) chestsActor.getItem("chest_" + 0)).getItem("desc");
+            Label basicChestDesc = (Label) ((CompositeActor) chestsActor.getItem("chest_" + 0)).getItem("desc");
             basicChestDesc.a(String.format(listing.getDesc(),videoChestDropPercent+"%"));
             // The offer is rebuilt before refreshShopItems re-adds its cell. setupChests then
             // re-reads chest prices from the new config.

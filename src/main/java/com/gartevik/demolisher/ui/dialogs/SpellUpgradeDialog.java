@@ -1,11 +1,11 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.math.Interpolation;
 import com.gartevik.demolisher.actorscripts.SpellPanel.UpgradeCallback;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -24,15 +24,15 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
 
     private CompositeActor upgradeButton;
-    private c_2 currentDamageLabel;
-    private c_2 nextDamageLabel;
+    private Label currentDamageLabel;
+    private Label nextDamageLabel;
     private CompositeActor root;
-    private c_2 levelLabel;
+    private Label levelLabel;
     private UpgradeCallback spell;
     private PriceVO price;
     private boolean open;
     private CompositeActor lockPanel;
-    private c_2 lockLabel;
+    private Label lockLabel;
 
     public SpellUpgradeDialog(DialogManager game, CompositeActor actor) {
         super(game, actor);
@@ -50,15 +50,15 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
 
         _actor.setOrigin(4);
 
-        levelLabel = root.getItem("lvl", c_2.class);
+        levelLabel = root.getItem("lvl", Label.class);
 
-        currentDamageLabel = root.getItem("currentDmg", c_2.class);
-        nextDamageLabel = root.getItem("nextDmg", c_2.class);
+        currentDamageLabel = root.getItem("currentDmg", Label.class);
+        nextDamageLabel = root.getItem("nextDmg", Label.class);
 
         upgradeButton = root.getItem("upgradeBtn", CompositeActor.class);
-        upgradeButton.addListener(new d_2() {
+        upgradeButton.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Guards the click even though refreshPrice may already have disabled the button.
                 if (getUnderwaterGame().gameData.canAfford(price)) {
@@ -71,7 +71,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             }
         });
         lockPanel = root.getItem("lock", CompositeActor.class);
-        lockLabel = lockPanel.getItem("text", c_2.class);
+        lockLabel = lockPanel.getItem("text", Label.class);
     }
 
     private void refreshLabels() {
@@ -104,14 +104,14 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
         // Priced for the next level, so stored level 4 uses getExperience(5).
         price = PriceVO.makeSimple(UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getSpellLevel() + 1));
 
-        c_2 priceLabel = (c_2) upgradeButton.getItem("price");
+        Label priceLabel = (Label) upgradeButton.getItem("price");
         priceLabel.a(price.coins);
         if (getUnderwaterGame().gameData.canAfford(price)) {
             ActorTint.tintDefaultRecursive(upgradeButton);
-            upgradeButton.setTouchable(i.enabled);
+            upgradeButton.setTouchable(Touchable.enabled);
         } else {
             ActorTint.tintRedRecursive(upgradeButton);
-            upgradeButton.setTouchable(i.disabled);
+            upgradeButton.setTouchable(Touchable.disabled);
         }
     }
 
@@ -122,10 +122,10 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             lockPanel.setVisible(true);
             lockLabel.a(true);
             lockLabel.a(MessageDispatcher.localize("$CD_LEVEL_CAP_WARNING", new Object[]{getUnderwaterGame().gameData.getSpellLevel() + 1}));
-            upgradeButton.setTouchable(i.disabled);
+            upgradeButton.setTouchable(Touchable.disabled);
         } else {
             lockPanel.setVisible(false);
-            upgradeButton.setTouchable(i.enabled);
+            upgradeButton.setTouchable(Touchable.enabled);
         }
     }
 
@@ -147,9 +147,9 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             game.hideOverlay();
             // slide in from below the screen to just above the spells panel
             actor.setY(-actor.getHeight());
-            actor.addAction(a_2.a(a_2.b(a_2.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, e_2.f),
-                    a_2.c(1f, 1f, 0.2f),
-                    a_2.a(a_2.c(0.05f), a_2.b(1f, 0.2f))
+            actor.addAction(Actions.a(Actions.b(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.f),
+                    Actions.c(1f, 1f, 0.2f),
+                    Actions.a(Actions.c(0.05f), Actions.b(1f, 0.2f))
             )));
         }
     }
@@ -163,9 +163,9 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             actor.clearActions();
             // Sent when closing starts, before the exit actions run.
             MessageDispatcher.sendEmpty("SPELL_UPGRADE_DIALOG_CLOSED");
-            actor.addAction(a_2.a(a_2.b(a_2.a(a_2.c(0.1f), a_2.a(actor.getX(), -actor.getHeight(), 0.2f, e_2.f)),
-                    a_2.a(a_2.c(0.05f), a_2.c(0.1f, 0.1f, 0.2f)), a_2.b(0f, 0.18f)),
-                    a_2.a(new Runnable() {
+            actor.addAction(Actions.a(Actions.b(Actions.a(Actions.c(0.1f), Actions.a(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.f)),
+                    Actions.a(Actions.c(0.05f), Actions.c(0.1f, 0.1f, 0.2f)), Actions.b(0f, 0.18f)),
+                    Actions.a(new Runnable() {
                         @Override
                         public void run() {
                             // Reaches BaseDialog.close directly and skips this override's open

@@ -7,7 +7,7 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  * Dialog whose only own part is the "text" item of its root actor, looked up in init.
  */
 public class TextDialog extends BaseDialog {
-	private com.badlogic.gdx.f.a.b.c_2 textLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label textLbl;
 	public TextDialog(DialogManager dialogManager, CompositeActor actor) {
 		super(dialogManager, actor);
 
@@ -16,6 +16,6 @@ public class TextDialog extends BaseDialog {
 	@Override
 	public void init(CompositeActor actor) {
 		super.init(actor);
-		this.textLbl = (com.badlogic.gdx.f.a.b.c_2) actor.getItem("text");
+		this.textLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
 	}
 }

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.b.d_2;
-import com.badlogic.gdx.f.a.b.f_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.actorscripts.TradeLocationItemScript;
 import com.gartevik.demolisher.actorscripts.TradeLocationItemScript.TradeLocationListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -21,10 +21,10 @@ public class TradeLocationDialog extends BaseDialog {
 	 * One script per saved location, filled once by fillList; show only toggles selection on these
 	 * and never rebuilds them.
 	 */
-	private a_2<TradeLocationItemScript> items = new a_2<>();
+	private Array<TradeLocationItemScript> items = new Array<>();
 
-	private f_2 table;
-	private d_2 scrollPane;
+	private Table table;
+	private ScrollPane scrollPane;
 
 	private TradeLocationListener listener;
 
@@ -37,9 +37,9 @@ public class TradeLocationDialog extends BaseDialog {
 
 		super.init(entity);
 
-		table = new f_2();
+		table = new Table();
 		table.g();
-		scrollPane = new d_2(table);
+		scrollPane = new ScrollPane(table);
 		scrollPane.a(true, false);
 
 		CompositeActor container = (CompositeActor) entity.getItem("container");

@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.ui.dialogs;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.math.Interpolation;
 import com.gartevik.demolisher.actorscripts.SpellPanel;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -28,14 +28,14 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 	 * checks. A second show() or close() in the same state does nothing.
 	 */
 	private boolean shown2;
-	private com.badlogic.gdx.f.a.b.c_2 levelLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label levelLbl;
 
 	private SpellPanel.UpgradeCallback upgradeListener;
 
 	private CompositeActor rootActor;
-	private com.badlogic.gdx.f.a.b.c_2 currentDmgLbl;
-	private com.badlogic.gdx.f.a.b.c_2 nextDmgLbl;
-	private com.badlogic.gdx.f.a.b.c_2 spellPointsLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label currentDmgLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label nextDmgLbl;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label spellPointsLbl;
 
 	public CompositeActor upgradeBtn;
 
@@ -60,16 +60,16 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		this.rootActor = rootActor;
 		rootActor.setOrigin(4);
 
-		levelLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("lvl");
-		currentDmgLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("currentDmg");
-		nextDmgLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("nextDmg");
-		spellPointsLbl = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("spellPoints");
+		levelLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("lvl");
+		currentDmgLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("currentDmg");
+		nextDmgLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("nextDmg");
+		spellPointsLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("spellPoints");
 
 		upgradeBtn  = (CompositeActor ) rootActor.getItem("upgradeBtn");
 
-		upgradeBtn.addListener(new d_2() {
+		upgradeBtn.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// Affordability is checked again on click, because resources may have changed
 				// since the button state was set.
@@ -123,10 +123,10 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		// reset to the default tint and made touchable otherwise.
 		if (getUnderwaterGame().gameData.canAfford(price)) {
 			ActorTint.tintDefaultRecursive(upgradeBtn);
-			upgradeBtn.setTouchable(i.enabled);
+			upgradeBtn.setTouchable(Touchable.enabled);
 		} else {
 			ActorTint.tintRedRecursive(upgradeBtn);
-			upgradeBtn.setTouchable(i.disabled);
+			upgradeBtn.setTouchable(Touchable.disabled);
 		}
 	}
 
@@ -159,14 +159,14 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 			// bottom panel: panel y + panel height + 20.
 			actor.setY(-actor.getHeight());
 
-			actor.addAction(a_2.a
-					(a_2.b
-							(a_2.a(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
-									e_2.f),
-									a_2.c(1.0f, 1, 0.2f),
-									a_2.a(
-											a_2.c(0.05f),
-											a_2.b(1, 0.2f)
+			actor.addAction(Actions.a
+					(Actions.b
+							(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
+									Interpolation.f),
+									Actions.c(1.0f, 1, 0.2f),
+									Actions.a(
+											Actions.c(0.05f),
+											Actions.b(1, 0.2f)
 
 						)
 							)
@@ -185,23 +185,23 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		if(this.shown2) {
 			this.shown2 = false;
 			actor.clearActions();
-			actor.addAction(a_2.a(
-					a_2.b(
-							a_2.a(
-									a_2.c(0.1f),
-									a_2.a(actor.getX(), -actor.getHeight(), 0.2f,
-											e_2.f)
+			actor.addAction(Actions.a(
+					Actions.b(
+							Actions.a(
+									Actions.c(0.1f),
+									Actions.a(actor.getX(), -actor.getHeight(), 0.2f,
+											Interpolation.f)
 
 							),
-							a_2.a(
-									a_2.c(0.05f),
-									a_2.c(0.1f, 0.1f, 0.2f)
+							Actions.a(
+									Actions.c(0.05f),
+									Actions.c(0.1f, 0.1f, 0.2f)
 
 							) ,
-							a_2.b(0, 0.18f)
+							Actions.b(0, 0.18f)
 					),
 
-					a_2.a(new Runnable() {
+					Actions.a(new Runnable() {
 						@Override
 						public void run() {
 							UpgradeDialog.super.close();

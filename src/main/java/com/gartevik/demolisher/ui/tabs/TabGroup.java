@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.ui.tabs;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.e_2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.b.f_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.reflect.ReflectionException;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 import java.util.Comparator;
@@ -16,7 +16,7 @@ public class TabGroup<T extends Tab> {
     private final CompositeActor container;
     private final Class<T> tabClass;
 
-    private a_2<Tab> tabs;
+    private Array<Tab> tabs;
     /**
      * Stays -1 until the first selectTab that goes through, so getSelectedIndex can report that
      * nothing is selected yet.
@@ -38,24 +38,24 @@ public class TabGroup<T extends Tab> {
     }
 
     private void createTabs() {
-        a_2 itemsByTag = container.getItemsByTag("tab");
+        Array itemsByTag = container.getItemsByTag("tab");
         // order the tab actors from left to right
         itemsByTag.a(new Comparator() {
             @Override
             public int compare(Object o, Object o1) {
-                return compareByPosition((b_2)o, (b_2)o1);
+                return compareByPosition((Actor)o, (Actor)o1);
             }
-            public int compareByPosition(b_2 tab1, b_2 tab2){
+            public int compareByPosition(Actor tab1, Actor tab2){
                 return tab1.getX() < tab2.getX() ?  -1 : 1;
 
             }
 
         });
-        tabs = new a_2<Tab>();
+        tabs = new Array<Tab>();
 
         for (int i = 0; i < itemsByTag.b; i++) {
             try {
-                Tab tab = com.badlogic.gdx.utils.b.b_2.d(tabClass);
+                Tab tab = com.badlogic.gdx.utils.reflect.ClassReflection.d(tabClass);
                 // The tab hands this index back through onTabSelected.
                 tab.setIndex(i);
                 tab.setListener(new TabListener() {
@@ -68,7 +68,7 @@ public class TabGroup<T extends Tab> {
                 });
                 tab.init((CompositeActor) itemsByTag.a(i));
                 tabs.a(tab);
-            } catch (f_2 e) {
+            } catch (ReflectionException e) {
                 e.printStackTrace();
             }
         }
@@ -96,7 +96,7 @@ public class TabGroup<T extends Tab> {
         this.listener = listener;
     }
 
-    public e_2 getContainer() {
+    public Group getContainer() {
         return container;
     }
 

@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.ui.tooltip;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.e_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.hud.TooltipManager;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -25,13 +25,13 @@ public class Tooltip {
     private final float margin = 12.5f;
     protected TooltipManager game;
     private CompositeActor container;
-    private com.badlogic.gdx.f.a.b.b_2 arrow;
-    private e_2 parent;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image arrow;
+    private Group parent;
 
     public Tooltip(TooltipManager game, CompositeActor container) {
         this.container = container;
         this.game = game;
-        arrow = (com.badlogic.gdx.f.a.b.b_2) container.getItem("dir");
+        arrow = (com.badlogic.gdx.scenes.scene2d.ui.Image) container.getItem("dir");
         arrow.setVisible(false);
     }
 
@@ -39,16 +39,16 @@ public class Tooltip {
      * parent may be null. In that case the position stays in stage coordinates and addTooltipTo
      * receives null.
      */
-    public void show(e_2 parent, b_2 actor, Direction direction) {
+    public void show(Group parent, Actor actor, Direction direction) {
         this.parent = parent;
         position(actor, direction);
     }
 
-    private void position(b_2 actor, Direction direction) {
-        n pos = getStagePosition(actor);
+    private void position(Actor actor, Direction direction) {
+        Vector2 pos = getStagePosition(actor);
         // make the position relative to the parent group
         if (parent != null) {
-            n globalParentPos = getStagePosition(parent);
+            Vector2 globalParentPos = getStagePosition(parent);
             pos.d -= globalParentPos.d;
             pos.e -= globalParentPos.e;
         }
@@ -144,8 +144,8 @@ public class Tooltip {
         // This relies on position() having placed the arrow first. Scaling then grows out of the
         // arrow's final spot.
         container.setOrigin(arrow.getX(), arrow.getY());
-        container.addAction(a_2.b(a_2.a(0.25f, com.badlogic.gdx.math.e_2.f),
-                a_2.c(1f, 1f, 0.25f, com.badlogic.gdx.math.e_2.M)));
+        container.addAction(Actions.b(Actions.a(0.25f, com.badlogic.gdx.math.Interpolation.f),
+                Actions.c(1f, 1f, 0.25f, com.badlogic.gdx.math.Interpolation.M)));
         // Set last, so the detach above removes the previous tooltip and not this one.
         game.mainTooltip = this;
     }
@@ -156,7 +156,7 @@ public class Tooltip {
      */
     public void hide() {
         MessageDispatcher.sendEmpty("HIDE_TOOLTIP");
-        container.addAction(a_2.a(a_2.a(0.25f), a_2.a(new Runnable() {
+        container.addAction(Actions.a(Actions.a(0.25f), Actions.a(new Runnable() {
             @Override
             public void run() {
                 detach();
@@ -170,8 +170,8 @@ public class Tooltip {
         game.mainTooltip = null;
     }
 
-    public n getStagePosition(b_2 actor) {
+    public Vector2 getStagePosition(Actor actor) {
         // Returns the stage position of the actor's local point (0, 0).
-        return actor.localToStageCoordinates(new n(0, 0));
+        return actor.localToStageCoordinates(new Vector2(0, 0));
     }
 }

@@ -302,7 +302,7 @@ public abstract class BuildingScript implements MessageObserver {
         buildingDialog.showContent();
         buildingDialog.updateLevel();
         if (!buildingDialog.active) {
-            game.notificationManager.notifyBuilding(2, getBlueprint().name, String.valueOf(building.currentLevel));
+            game.platformBridge.notifyBuilding(2, getBlueprint().name, String.valueOf(building.currentLevel));
         }
         upgrading = false;
         if (!buildingDialog.active) {
@@ -323,7 +323,7 @@ public abstract class BuildingScript implements MessageObserver {
         game.saveManager.save();
         buildingDialog.showContent();
         if (!buildingDialog.active) {
-            game.notificationManager.notifyBuilding(1, getBlueprint().name, null);
+            game.platformBridge.notifyBuilding(1, getBlueprint().name, null);
         }
         deploying = false;
         MessageDispatcher.dispatch("BUILDING_DEPLOYED", getBlueprint().id);

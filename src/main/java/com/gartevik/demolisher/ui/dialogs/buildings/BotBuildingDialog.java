@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -225,7 +225,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
             offsetX = i;
             if (MessageDispatcher.getGame().userData.getBotSlot(slot).learnedActions.a(action, false)) {
                 // not locked
-                slotImage = new Image(new q(MessageDispatcher.getGame().resources.getTextureRegion(MessageDispatcher.getGame().staticData.botActionMap.get(action).getRegion() + "-small")));
+                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion(MessageDispatcher.getGame().staticData.botActionMap.get(action).getRegion() + "-small")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);
                 if (i % 2 == 0) {
                     slotImage.setY(slotImage.getHeight() + extra);
@@ -236,14 +236,14 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
                 // Added after the slot image so the active-slot frame draws on top of it at the
                 // same position.
                 if (MessageDispatcher.getGame().userData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction != null && MessageDispatcher.getGame().userData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction.equals(action)) {
-                    Image activeSlotImage = new Image(new q(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-active-slot")));
+                    Image activeSlotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-active-slot")));
                     actionContainer.addActor(activeSlotImage);
                     activeSlotImage.setX(slotImage.getX());
                     activeSlotImage.setY(slotImage.getY());
                 }
             } else {
                 // locked, placeholder
-                slotImage = new Image(new q(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
+                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);
                 if (i % 2 == 0) {
                     slotImage.setY(slotImage.getHeight() + extra);
@@ -259,7 +259,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
         // actions the padding fills indices 11 to 14.
         for (int j = 0; j < 15 - MessageDispatcher.getGame().staticData.botActionMap.size(); j++) {
 
-            slotImage = new Image(new q(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
+            slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
             slotImage.setX(i * (slotImage.getWidth() / 2) + i * spacing);
             if (i % 2 == 0) {
                 slotImage.setY(slotImage.getHeight() + extra);

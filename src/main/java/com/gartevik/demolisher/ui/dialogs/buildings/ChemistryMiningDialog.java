@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -95,7 +95,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
             speedInfo.setText(MessageDispatcher.localize("$BLD_CHEMICAL_MINING_INFO", vo.getMiningSpeed(), TimeCache.formatLargeDuration(miningTime)));
             itemName.setText(vo.getTitle());
 
-            q region = UiTextureCache.findRegion(vo.name);
+            TextureRegion region = UiTextureCache.findRegion(vo.name);
 
             // Without a matching region the previous icon stays.
             if (region != null) {

@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.graphics.g2d.q;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.ChestVO;
@@ -39,22 +39,22 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 	private CompositeActor rightBlock;
 	private FinishTimerButton startButton;
     private CompositeActor imageHolder;
-    private c_2 paginationLabel;
-    private c_2 rewardedItemLabel;
-    private b_2 rewardImage;
+    private Label paginationLabel;
+    private Label rewardedItemLabel;
+    private Image rewardImage;
 
     private MainGame game;
     private CompositeActor rightArrow;
     private CompositeActor leftArrow;
 
-    private c_2 textLabel;
-    private c_2 titleLabel;
+    private Label textLabel;
+    private Label titleLabel;
 	private int pageCount;
 	private int unlockedPages;
 	private int currentPage;
 	private float elapsedTime;
-    private b_2 timePointer;
-    private c_2 timeLabel;
+    private Image timePointer;
+    private Label timeLabel;
     private long lastClickTime;
     private int maxReadPage;
     private String expeditionId;
@@ -92,8 +92,8 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 		rewardItem = (CompositeActor) dialogActor.getItem("rewardItem");
         imageHolder = (CompositeActor) rewardItem.getItem("imageHolder");
 
-        rewardImage = (b_2) imageHolder.getItem("img");
-        rewardedItemLabel = (c_2) rewardItem.getItem("rewardedItemText");
+        rewardImage = (Image) imageHolder.getItem("img");
+        rewardedItemLabel = (Label) rewardItem.getItem("rewardedItemText");
         rewardedItemLabel.a(true);
         claimBtn = (CompositeActor) rewardItem.getItem("claimBtn");
 
@@ -101,11 +101,11 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
         leftBlock = (CompositeActor) dialogActor.getItem("leftBlock");
 
-        textLabel = (c_2) leftBlock.getItem("text");
+        textLabel = (Label) leftBlock.getItem("text");
 
-        titleLabel = (c_2) dialogActor.getItem("title");
+        titleLabel = (Label) dialogActor.getItem("title");
 
-		paginationLabel = (c_2) dialogActor.getItem("pagination");
+		paginationLabel = (Label) dialogActor.getItem("pagination");
 		paginationLabel.a("");
 
         rightArrow = (CompositeActor) dialogActor.getItem("rightArrow");
@@ -119,8 +119,8 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
 		buttonHolder = (CompositeActor) dialogActor.getItem("buttonHolder");
 
-        timeLabel = (c_2) rightBlock.getItem("time");
-        timePointer = (b_2) rightBlock.getItem("timePointer");
+        timeLabel = (Label) rightBlock.getItem("time");
+        timePointer = (Image) rightBlock.getItem("timePointer");
 
         expeditionTimer = new SpineActor(expeditionType);
         rightBlock.addActor(expeditionTimer);
@@ -184,10 +184,10 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
             }
         }
 
-        claimBtn.addListener(new d_2() {
+        claimBtn.addListener(new ClickListener() {
 
             @Override
-            public void clicked(f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 super.clicked(actor, x, y);
 
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -202,7 +202,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
                 ((ExpeditionBuildingScript) script).claimReward();
 
-                final b_2 rewardGem;
+                final Image rewardGem;
                 final boolean rewarded;
                 final DiscoveryData discovery = game.gameData.getDiscovery(expeditionKey);
                 // Gems are granted only when addDiscovery returns true; otherwise only the start
@@ -210,7 +210,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                 rewarded = game.gameData.addDiscovery(discovery);
                 if (rewarded) {
                     game.gameData.addGems(discovery.getReward(), "Expedition");
-                    rewardGem = new b_2(game.projectManager.getTextureRegion("ui-main-gem-icon"));
+                    rewardGem = new Image(game.projectManager.getTextureRegion("ui-main-gem-icon"));
                     rewardGem.setPosition(rewardItem.getWidth() / 2 - rewardGem.getWidth() / 2, rewardItem.getHeight() / 2 - rewardGem.getHeight() / 2);
                 } else {
                     updateStartPrice();
@@ -219,7 +219,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
                 // A basic chest is granted on every claim, whether or not gems were given.
                 rewardChest = game.saveData.chests.get("basic").getChest();
-                final b_2 chestIcon = new b_2(new n(game.projectManager.getTextureRegion(rewardChest.getRegion())));
+                final Image chestIcon = new Image(new TextureRegionDrawable(game.projectManager.getTextureRegion(rewardChest.getRegion())));
                 chestIcon.setPosition(rewardItem.getWidth() / 2 - chestIcon.getWidth() / 2, rewardItem.getHeight() / 2 - chestIcon.getHeight() / 2);
                 game.gameData.addChest(rewardChest);
 
@@ -231,14 +231,14 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
                 // Wait 0.75 s, fly the chest, wait 0.75 s, fly the gems if any, then reset the
                 // dialog for the next expedition.
-                rewardItem.addAction(a_2.a(a_2.c(.75f), a_2.a(new Runnable() {
+                rewardItem.addAction(Actions.a(Actions.c(.75f), Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         rewardItem.addActor(chestIcon);
                         game.hudLayer.animateItem(chestIcon);
                         chestIcon.remove();
                     }
-                }), a_2.c(.75f), a_2.a(new Runnable() {
+                }), Actions.c(.75f), Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         if (rewarded) {
@@ -247,7 +247,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                             rewardGem.remove();
                         }
                     }
-                }), a_2.a(new Runnable() {
+                }), Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         rewardItem.setVisible(false);
@@ -268,10 +268,10 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
             }
         });
 
-        leftArrow.addListener(new d_2() {
+        leftArrow.addListener(new ClickListener() {
 
             @Override
-            public void clicked(f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 super.clicked(actor, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
@@ -288,10 +288,10 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
             }
         });
 
-        rightArrow.addListener(new d_2() {
+        rightArrow.addListener(new ClickListener() {
 
             @Override
-            public void clicked(f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 super.clicked(actor, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
@@ -327,8 +327,8 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
     private void loadExpeditionData() {
         ExpeditionData data = game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId());
-        q textureRegion = game.projectManager.getTextureRegion(data.getRegion());
-        rewardImage.a(new n(textureRegion));
+        TextureRegion textureRegion = game.projectManager.getTextureRegion(data.getRegion());
+        rewardImage.a(new TextureRegionDrawable(textureRegion));
         rewardImage.setWidth(textureRegion.r());
         rewardImage.setHeight(textureRegion.s());
         rewardImage.setPosition(imageHolder.getWidth() / 2 - rewardImage.getWidth() / 2, imageHolder.getHeight() / 2 - rewardImage.getHeight() / 2);
@@ -360,12 +360,12 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
      */
     private void disableArrow(CompositeActor arrow) {
         arrow.getColor().L = 0.5f;
-        arrow.setTouchable(i.disabled);
+        arrow.setTouchable(Touchable.disabled);
     }
 
     private void enableArrow(CompositeActor arrow) {
         arrow.getColor().L = 1;
-        arrow.setTouchable(i.enabled);
+        arrow.setTouchable(Touchable.enabled);
     }
 
     /**
@@ -425,7 +425,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
     public void animateRightArrow() {
         if (maxReadPage < unlockedPages) {
             rightArrow.clearActions();
-            rightArrow.addAction(a_2.a(a_2.c(1.2f, 1.2f, .25f), a_2.c(1, 1, .2f), a_2.a(new Runnable() {
+            rightArrow.addAction(Actions.a(Actions.c(1.2f, 1.2f, .25f), Actions.c(1, 1, .2f), Actions.a(new Runnable() {
                 @Override
                 public void run() {
                     animateRightArrow();

@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.g2d.p;
-import com.badlogic.gdx.graphics.g2d.q;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -31,24 +31,24 @@ import java.util.Map;
  */
 public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicBuildingDialog<T> {
 
-	private c_2 miningSpeedLabel;
+	private Label miningSpeedLabel;
 
-	private c_2 capacityLabel;
+	private Label capacityLabel;
     
 	private MiningBuildingScript miningScript;
 
 	private CompositeActor resContainer;
 
-	private c_2 timerLabel;
-	private c_2 electricityLabel;
+	private Label timerLabel;
+	private Label electricityLabel;
 	private CompositeActor electricityIndicator;
-	private b_2 progressBarContainer;
+	private Image progressBarContainer;
 	private MaskedBarActor progressBar;
 	private MaskedNinePatch progressDrawable;
 
-	private a_2<CompositeActor> resourceItems;
+	private Array<CompositeActor> resourceItems;
 
-	private c_2 levelLabel2;
+	private Label levelLabel2;
 
 	public MiningBuildingDialog(MiningBuildingScript script) {
 		super(script);
@@ -66,20 +66,20 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		electricityIndicator = MessageDispatcher.getGame().stage.createActor("electricityUsingIndicator");
 		electricityIndicator.addScript(new PressFeedbackScript());
 		header.addActor(electricityIndicator);
-		electricityIndicator.addListener(new d_2() {
+		electricityIndicator.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				MessageDispatcher.getGame().dialogManager.electricityDialog.show(script.buildingLogic.getId());
 				super.clicked(event, x, y);
 			}
 		});
 
-		electricityLabel = (c_2) electricityIndicator.getItem("text");
+		electricityLabel = (Label) electricityIndicator.getItem("text");
 
 		// Right-aligns the indicator with the header, letting it overhang the edge by 10 px.
 		electricityIndicator.setX(header.getWidth() - electricityIndicator.getWidth() + GameContext.pixelsToWorldHeight(10));
 
-		levelLabel2 = header.getItem("lvl",c_2.class);
+		levelLabel2 = header.getItem("lvl",Label.class);
 		levelLabel2.setX(electricityIndicator.getX() - levelLabel2.getWidth() - GameContext.pixelsToWorldWidth(10));
 
 		return header;
@@ -90,7 +90,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 	}
 
 	public void upgrade() {
-		electricityLabel.setColor(com.badlogic.gdx.graphics.b_2.c);
+		electricityLabel.setColor(com.badlogic.gdx.graphics.Color.c);
 	}
 
 	public void boost() {
@@ -117,23 +117,23 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 
 		resContainer = (CompositeActor) getBody().getItem("resContainer");
 
-		miningSpeedLabel = (c_2) getBody().getItem("miningSpeed");
-		capacityLabel = (c_2) getBody().getItem("capacity");
+		miningSpeedLabel = (Label) getBody().getItem("miningSpeed");
+		capacityLabel = (Label) getBody().getItem("capacity");
 
 		// The bar is built in code over the container image. The timer label is then lifted one z
 		// step above it so the text stays visible.
-		progressDrawable = new MaskedNinePatch((p.a_2) MessageDispatcher.getGame().projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
+		progressDrawable = new MaskedNinePatch((TextureAtlas.AtlasRegion) MessageDispatcher.getGame().projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
 		progressBar = new MaskedBarActor(progressDrawable);
-		progressBarContainer = (b_2) getBody().getItem("progressBarContainer");
+		progressBarContainer = (Image) getBody().getItem("progressBarContainer");
 		progressBar.setWidth(progressBarContainer.getWidth());
 		getBody().addActor(progressBar);
 		progressBar.setPosition(progressBarContainer.getX(), progressBarContainer.getY() + GameContext.pixelsToWorldHeight(1));
 
-		timerLabel = (c_2) getBody().getItem("timerLbl");
+		timerLabel = (Label) getBody().getItem("timerLbl");
 		timerLabel.a("");
 		timerLabel.setZIndex(progressBar.getZIndex() + 1);
 		
-		resourceItems = new a_2<>();
+		resourceItems = new Array<>();
 	}
 
     @Override
@@ -180,11 +180,11 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 				totalResources += resource.getCount();
 				
 				CompositeActor resourceCompActor = MessageDispatcher.getGame().stage.createActor("resourceItem");
-				b_2 resIcon = (b_2) resourceCompActor.getItem("img");
-				q reg = UiTextureCache.findRegion(id);
-				resIcon.a(new n(reg));
+				Image resIcon = (Image) resourceCompActor.getItem("img");
+				TextureRegion reg = UiTextureCache.findRegion(id);
+				resIcon.a(new TextureRegionDrawable(reg));
 				
-				c_2 costLabel = (c_2) resourceCompActor.getItem("costLbl");
+				Label costLabel = (Label) resourceCompActor.getItem("costLbl");
 				costLabel.a(Integer.toString((int)resource.getCount()));
 				
 				// One row from a 10 px left margin, each item one item-width to the right of the
@@ -207,9 +207,9 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
         float totalPercentage = (int)((float)totalResources * 100.0f / (float)capacity);
 
         if (totalPercentage >= 80) {
-            capacityLabel.b().b = new com.badlogic.gdx.graphics.b_2(0.9607843f,0.14901961f,0.03529412f,1);
+            capacityLabel.b().b = new com.badlogic.gdx.graphics.Color(0.9607843f,0.14901961f,0.03529412f,1);
         } else {
-            capacityLabel.b().b = com.badlogic.gdx.graphics.b_2.c;
+            capacityLabel.b().b = com.badlogic.gdx.graphics.Color.c;
         }
 	}
 

@@ -217,8 +217,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             String ingName = recipe.ingredientsList.a(i);
             Image ing = (Image)this.selectedIngredientGroup.getItem("ingridient" + i);
             Label lblPrice = (Label)this.selectedIngredientGroup.getItem("lblPrice" + i);
-            com.badlogic.gdx.graphics.g2d.q ingImg = UiTextureCache.findRegion(recipe.ingredientsList.a(i));
-            ing.a(new com.badlogic.gdx.f.a.c.n(ingImg));
+            com.badlogic.gdx.graphics.g2d.TextureRegion ingImg = UiTextureCache.findRegion(recipe.ingredientsList.a(i));
+            ing.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(ingImg));
             // A short ingredient shows have/need in red, e.g. 2 of 5 gives "2/5". A covered one
             // shows need/need, e.g. "5/5" even when 9 are held.
             if (MessageDispatcher.getGame().inventory.getCount(ingName) < recipe.ingredientsMap.get(ingName)) {
@@ -255,7 +255,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             }
         }
 
-        this.resultImage.a(new com.badlogic.gdx.f.a.c.n(UiTextureCache.findRegion(recipe.name)));
+        this.resultImage.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipe.name)));
         this.materialLabel.a(recipe.getTitle());
     }
 
@@ -390,7 +390,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
     private void showActiveRecipe(int slotIndex, String recipeName) {
         CompositeActor a = this.activeRecipeItems.a(slotIndex);
-        a.getItem("icon", Image.class).a(new com.badlogic.gdx.f.a.c.n(UiTextureCache.findRegion(recipeName)));
+        a.getItem("icon", Image.class).a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipeName)));
         // Disabled so the icon does not take touches meant for what lies beneath it.
         a.setTouchable(Touchable.disabled);
         if (!this.showBackgrounds) {

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.actorscripts.ProgressBarScript;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.actorscripts.TradeLocationItemScript;
@@ -76,20 +76,20 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	protected CompositeActor createBody() {
 		CompositeActor actor = MessageDispatcher.getGame().stage.createLibraryActor("tradeBuildingDialog");
 
-		locationLabel = actor.getItem("locationLbl", c_2.class);
-		statusLabel = actor.getItem("statusLbl", c_2.class);
-		locationNameLabel = actor.getItem("locationName", c_2.class);
-		locationStatusLabel = actor.getItem("locationStatus", c_2.class);
+		locationLabel = actor.getItem("locationLbl", Label.class);
+		statusLabel = actor.getItem("statusLbl", Label.class);
+		locationNameLabel = actor.getItem("locationName", Label.class);
+		locationStatusLabel = actor.getItem("locationStatus", Label.class);
 		openCostInfo = actor.getItem("openCostInfo", CompositeActor.class);
 
-		c_2 label = openCostInfo.getItem("text", c_2.class);
+		Label label = openCostInfo.getItem("text", Label.class);
 		label.a(MessageDispatcher.localize("$O2D_PORTAL_OPEN_COST_INFO", 50, MessageDispatcher.getGame().dataVO.materials.get("emerald-jew").getTitle()));
 
 		openButton = actor.getItem("openBtn", CompositeActor.class);
 		openButton.addScript(new PressFeedbackScript());
-		openButton.addListener(new d_2() {
+		openButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -100,9 +100,9 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 		cancelButton = actor.getItem("cancelBtn", CompositeActor.class);
 		cancelButton.addScript(new PressFeedbackScript());
-		cancelButton.addListener(new d_2() {
+		cancelButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -223,10 +223,10 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	private CompositeActor openButton;
 	private CompositeActor cancelButton;
 
-	private c_2 locationLabel;
-	private c_2 statusLabel;
-	private c_2 locationNameLabel;
-	private c_2 locationStatusLabel;
+	private Label locationLabel;
+	private Label statusLabel;
+	private Label locationNameLabel;
+	private Label locationStatusLabel;
 	private ProgressBarScript progressWidget;
 	private CompositeActor progressBar;
 	private CompositeActor openCostInfo;

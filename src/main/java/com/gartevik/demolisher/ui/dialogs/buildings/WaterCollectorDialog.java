@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.logic.building.scripts.WaterCollectorBuildingScript;
 import com.gartevik.demolisher.util.GameContext;
@@ -17,17 +17,17 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 	/** Reference to parsed actor. */
 	private CompositeActor actor;
 	/** Parameter label. */
-	private c_2 fillingSpeedLabel;
+	private Label fillingSpeedLabel;
 	/** Parameter label. */
-	private c_2 capacityLabel;
+	private Label capacityLabel;
 	/** Nine-Patch grapic resource for the progress bar. */
 	private MaskedNinePatch progressPatch;
 	/** Progress bar actor. */
 	private MaskedBarActor progressBar;
 	/** Actor that contains the position and size of the progress bar. */
-	private b_2 progressBarContainer;
+	private Image progressBarContainer;
 	/** Timer label. */
-	private c_2 timerLabel;
+	private Label timerLabel;
 	/** Actor that holds the resource button. */
 	private CompositeActor resourceItem;
 	/**
@@ -48,19 +48,19 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 	private void reposition() {
 		script2 = (WaterCollectorBuildingScript) buildingScript;
 		// The following items take positioning data from the waterCollectorBuildingBody library item.
-		fillingSpeedLabel = (c_2)actor.getItem("fillingSpeed");
-		capacityLabel = (c_2)actor.getItem("capacity");
+		fillingSpeedLabel = (Label)actor.getItem("fillingSpeed");
+		capacityLabel = (Label)actor.getItem("capacity");
 		// Get progress bar segment from atlas and create progress bar.
-		progressPatch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.p.a_2) MessageDispatcher.getGame().projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
+		progressPatch = new MaskedNinePatch((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) MessageDispatcher.getGame().projectManager.getTextureRegion("ui-quests-progressbar-fill"), 1);
 		progressBar = new MaskedBarActor(progressPatch);
 		// Taking the position data from the container.
-		progressBarContainer = (b_2) actor.getItem("progressBarContainer");
+		progressBarContainer = (Image) actor.getItem("progressBarContainer");
 		// Taking width from container but using height of the Nine-Patch image resource.
 		progressBar.setWidth(progressBarContainer.getWidth());
 		actor.addActor(progressBar);
 		// Raised by one pixel, converted to world height.
 		progressBar.setPosition(progressBarContainer.getX(), progressBarContainer.getY() + GameContext.pixelsToWorldHeight(1));
-		timerLabel = (c_2)actor.getItem("timerLbl");
+		timerLabel = (Label)actor.getItem("timerLbl");
 		timerLabel.a("");
 		// Keeps the timer text drawn above the progress bar that was just added.
 		timerLabel.setZIndex(progressBar.getZIndex() + 1);
@@ -95,7 +95,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 			resourceItem.setVisible(false);
 		} else {
 			resourceItem.setVisible(true);
-			c_2 costLbl = (c_2) resourceItem.getItem("costLbl");
+			Label costLbl = (Label) resourceItem.getItem("costLbl");
 			costLbl.a("" + cost);
 		}
 		int maxVolume = script2.getMaxVolume();
@@ -106,7 +106,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 		if (volumeInPrecentages >= 80) {
 			capacityLabel.b().b = PaletteColors.RED;
 		} else {
-			capacityLabel.b().b = com.badlogic.gdx.graphics.b_2.c;
+			capacityLabel.b().b = com.badlogic.gdx.graphics.Color.c;
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.buildings;
 
-import com.badlogic.gdx.f.a.b.c_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.logic.building.scripts.WindBuildingScript;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -9,7 +9,7 @@ public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
 
 	private CompositeActor actor;
 	private WindBuildingScript script3;
-	private c_2 valueLabel;
+	private Label valueLabel;
 	public WindDialog(WindBuildingScript windBuildingScript) {
 		super(windBuildingScript);
 	}
@@ -29,7 +29,7 @@ public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
 		script3 = (WindBuildingScript) buildingScript;
 		
 		
-		valueLabel = ((c_2) (actor.getItem("val")));
+		valueLabel = ((Label) (actor.getItem("val")));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.guild;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.LoadingOverlay;
 import com.gartevik.demolisher.actorscripts.ScaledButton;
@@ -32,9 +32,9 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class GuildDialog extends HeaderDialog {
 
-    public com.badlogic.gdx.f.a.b.f_2 membersTable;
-    public com.badlogic.gdx.f.a.b.f_2 guildTable;
-    public com.badlogic.gdx.f.a.b.d_2 guildScroll;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table membersTable;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table guildTable;
+    public com.badlogic.gdx.scenes.scene2d.ui.ScrollPane guildScroll;
     public PlayerProfile guildData;
     public GuildDetails guildInfo;
     private GuildListPanel chatView;
@@ -50,9 +50,9 @@ public class GuildDialog extends HeaderDialog {
     public CompositeActor header;
     public CompositeActor footer;
     public float scrollOffset;
-    public com.badlogic.gdx.f.a.b.f_2 contentTable;
-    public com.badlogic.gdx.f.a.b.f_2 leftTable;
-    public com.badlogic.gdx.f.a.b.d_2 leftScroll;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table contentTable;
+    public com.badlogic.gdx.scenes.scene2d.ui.Table leftTable;
+    public com.badlogic.gdx.scenes.scene2d.ui.ScrollPane leftScroll;
     public int selectedTab = 0;
 
     public GuildDialog(DialogManager dialogManager, CompositeActor rootActor) {
@@ -75,19 +75,19 @@ public class GuildDialog extends HeaderDialog {
         ((CompositeActor) layout.b(tabs).b()).setZIndex(2);
         ((CompositeActor) layout.b(header).b()).setZIndex(1);
 
-        contentTable = new com.badlogic.gdx.f.a.b.f_2();
+        contentTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 
-        leftTable = new com.badlogic.gdx.f.a.b.f_2();
+        leftTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         leftTable.g().a(50);
-        leftScroll = new com.badlogic.gdx.f.a.b.d_2(leftTable);
-        membersTable = new com.badlogic.gdx.f.a.b.f_2();
+        leftScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(leftTable);
+        membersTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         membersTable.g().a(50);
-        guildTable = new com.badlogic.gdx.f.a.b.f_2();
+        guildTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         guildTable.g().a(50);
-        guildScroll = new com.badlogic.gdx.f.a.b.d_2(guildTable);
+        guildScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(guildTable);
 
         layout.a(contentTable).c().h().g().b(-20).k();
-        ((com.badlogic.gdx.f.a.b.f_2) layout.b(contentTable).b()).setZIndex(0);
+        ((com.badlogic.gdx.scenes.scene2d.ui.Table) layout.b(contentTable).b()).setZIndex(0);
         contentTable.a(membersTable).c().j().k();
         // The footer is emptied and collapsed to zero height; every tab builder repeats this.
         footer.clear();
@@ -133,7 +133,7 @@ public class GuildDialog extends HeaderDialog {
 
                 // Navigation is reported only off desktop. Refresh runs on every platform whenever
                 // gameServices is set.
-                if (com.badlogic.gdx.g_2.a.c() != com.badlogic.gdx.a_2.a_3.Desktop) {
+                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
                     MainGame.gameServices.onNavigate();
                 }
                 if (MainGame.gameServices != null) {
@@ -144,9 +144,9 @@ public class GuildDialog extends HeaderDialog {
             }
         });
 
-        tabs.getItem("backBtn").addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        tabs.getItem("backBtn").addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 GuildDialog.this.close();
@@ -279,7 +279,7 @@ public class GuildDialog extends HeaderDialog {
     private ResponseCallback guildDataListener = new ResponseCallback() {
         @Override
         public void onResult(final Object result) {
-            com.badlogic.gdx.g_2.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     // Element 0 is the player profile and element 1 the guild details. A null
@@ -318,10 +318,10 @@ public class GuildDialog extends HeaderDialog {
 
         @Override
         public void onFailure(final Object result) {
-            com.badlogic.gdx.g_2.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
-                    t error = (t) result;
+                    JsonValue error = (JsonValue) result;
 
                     // 1111: the client has to be updated
                     if (error.i("msg") == 1111) {
@@ -343,7 +343,7 @@ public class GuildDialog extends HeaderDialog {
 
         @Override
         public void onCancel(final Object result) {
-            com.badlogic.gdx.g_2.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     showConnectionError();
@@ -394,9 +394,9 @@ public class GuildDialog extends HeaderDialog {
      */
     public void updateTabLabels() {
 
-        com.badlogic.gdx.f.a.b.c_2 firstLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(0).getButtonActor().getItem("text");
-        com.badlogic.gdx.f.a.b.c_2 secondLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(1).getButtonActor().getItem("text");
-        com.badlogic.gdx.f.a.b.c_2 thirdLabel = (com.badlogic.gdx.f.a.b.c_2) tabBar.getTab(2).getButtonActor().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label firstLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(0).getButtonActor().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label secondLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(1).getButtonActor().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label thirdLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(2).getButtonActor().getItem("text");
 
         if (hasGuild()) {
             firstLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS_CHAT"));
@@ -426,7 +426,7 @@ public class GuildDialog extends HeaderDialog {
      * Blocks touches on the actor and tints it and its children red.
      */
     public void disableTouch(CompositeActor actor) {
-        actor.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+        actor.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         ActorTint.tintRedRecursive(actor);
     }
 

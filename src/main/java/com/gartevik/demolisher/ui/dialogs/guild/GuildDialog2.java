@@ -1,12 +1,12 @@
 package com.gartevik.demolisher.ui.dialogs.guild;
 
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.LoadingOverlay;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  */
 public class GuildDialog2 extends BaseDialog {
 	private ProgressBarScript progressBar;
-	private b_2 flagIcon;
+	private Image flagIcon;
 	private LoadingOverlay membersLoader;
 	private GuildDetails guild;
 	private ArrayList<PlayerProfile> members;
@@ -53,15 +53,15 @@ public class GuildDialog2 extends BaseDialog {
 	private CompositeActor requestButton;
 	private CompositeActor messageButton;
 	private CompositeActor root;
-	private c_2 nameLabel;
-	private c_2 countLabel;
-	private c_2 typeLabel;
-	private c_2 locationLabel;
-	private c_2 descriptionLabel;
-	private c_2 levelLabel;
-	private com.badlogic.gdx.f.a.b.f_2 memberTable;
+	private Label nameLabel;
+	private Label countLabel;
+	private Label typeLabel;
+	private Label locationLabel;
+	private Label descriptionLabel;
+	private Label levelLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table memberTable;
 
-	private com.badlogic.gdx.f.a.b.d_2 scrollPane;
+	private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
 	private CompositeActor joinButton;
 	private CompositeActor leaveButton;
 	private boolean hasGuild;
@@ -100,7 +100,7 @@ public class GuildDialog2 extends BaseDialog {
 		BageVO badge = MessageDispatcher.getGame().saveData.badges.get(guild.getBadge());
 		if (badge != null) {
 			if (MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion()) != null) {
-				flagIcon.a(new n(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
+				flagIcon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
 			}
 		}
 		progressBar.setProgress(guild.getPoints(), guild.getMaxPoints());
@@ -113,8 +113,8 @@ public class GuildDialog2 extends BaseDialog {
 
 			final CompositeActor memberRow = getUnderwaterGame().stage.createCompositeActor("memberElement");
 
-			b_2 pirateIcon_light = (b_2)memberRow.getItem("pirateIcon_light");
-			b_2 pirateIcon_hard = (b_2)memberRow.getItem("pirateIcon_hard");
+			Image pirateIcon_light = (Image)memberRow.getItem("pirateIcon_light");
+			Image pirateIcon_hard = (Image)memberRow.getItem("pirateIcon_hard");
 
 			// A cheat count of 5 or more shows the hard icon even when isCheat() is false. Below
 			// that, isCheat() picks the light icon, and otherwise neither icon shows.
@@ -133,10 +133,10 @@ public class GuildDialog2 extends BaseDialog {
 				}
 			}
 
-			c_2 memberName = (c_2)memberRow.getItem("memberName");
-			c_2 memberType = (c_2)memberRow.getItem("memberType");
-			c_2 donateAmount = (c_2)memberRow.getItem("donateAmount");
-			c_2 num = (c_2)memberRow.getItem("num");
+			Label memberName = (Label)memberRow.getItem("memberName");
+			Label memberType = (Label)memberRow.getItem("memberType");
+			Label donateAmount = (Label)memberRow.getItem("donateAmount");
+			Label num = (Label)memberRow.getItem("num");
 
 			memberName.a(entry.getUserName());
 			// Admin is checked before moderator, so an admin who is also listed as a moderator is
@@ -163,9 +163,9 @@ public class GuildDialog2 extends BaseDialog {
 			memberRow.setUserObject(entry.getUserId());
 			CompositeActor infoButton = (CompositeActor)memberRow.getItem("infoBtn");
 			infoButton.addScript(new PressFeedbackScript());
-			infoButton.addListener(new d_2() {
+			infoButton.addListener(new ClickListener() {
 				@Override
-				public void clicked(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					// profileRequest is one shared instance, so each click overwrites its user id
 					// just before dispatching.
 					profileRequest.setUserId((String)memberRow.getUserObject());
@@ -182,9 +182,9 @@ public class GuildDialog2 extends BaseDialog {
 	 */
 	public void applyMembersUpdate(GuildMembersUpdate update) {
 		if (guild != null && members != null) {
-			a_2<String> moderators = update.getModerators();
+			Array<String> moderators = update.getModerators();
 			guild.setModerators(moderators);
-			a_2<String> memberIds = update.getMemberIds();
+			Array<String> memberIds = update.getMemberIds();
 			// drop members that are no longer in the guild
 			for (int i = members.size() - 1; i > 0; i--) {
 				if (!memberIds.a(members.get(i).getUserId(), false)) {
@@ -220,7 +220,7 @@ public class GuildDialog2 extends BaseDialog {
 	private ResponseCallback membersListener = new ResponseCallback() {
 		@Override
 		public void onResult(Object context) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					// Response layout: [0] member list, [1] guild details, [2] pending-join flag.
@@ -230,9 +230,9 @@ public class GuildDialog2 extends BaseDialog {
 					if (data[2] != null && (boolean)data[2]) {
 						Log2.log("join request to this guild");
                         ActorTint.tintRedRecursive(joinButton);
-						joinButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+						joinButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 					} else {
-						joinButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+						joinButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
                         ActorTint.tintDefaultRecursive(joinButton);
 					}
 					// Both fields must be assigned before refreshMemberList and
@@ -265,7 +265,7 @@ public class GuildDialog2 extends BaseDialog {
 	private ResponseCallback joinListener = new ResponseCallback() {
 		@Override
 		public void onResult(final Object context) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					GuildDetails guild = (GuildDetails)context;
@@ -291,7 +291,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onFailure(final Object context) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 
@@ -318,7 +318,7 @@ public class GuildDialog2 extends BaseDialog {
     private ResponseCallback leaveListener = new ResponseCallback() {
         @Override
         public void onResult(final Object context) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
                     getUnderwaterGame().dialogManager.guildDialog.setGuild(null);
@@ -349,10 +349,10 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onResult(final Object object) {
-            g_2.a.a(new Runnable() {
+            Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
-                    a_2<JoinRequestEntry> value = (a_2<JoinRequestEntry>)object;
+                    Array<JoinRequestEntry> value = (Array<JoinRequestEntry>)object;
                     // Rows are appended to the member table, which the request button cleared, so
                     // the requests stand in for the member list.
                     for (int i = 0; i < value.b; i++) {
@@ -366,7 +366,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onFailure(final Object object) {
-            g_2.a.a(new Runnable() {
+            Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     System.out.println("guild join requests data nnnoookkkk");
@@ -376,7 +376,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onCancel(final Object context) {
-            g_2.a.a(new Runnable() {
+            Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     getUnderwaterGame().dialogManager.guildDialog.showError();
@@ -407,7 +407,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onCancel(Object context) {
-            g_2.a.a(new Runnable() {
+            Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     getUnderwaterGame().dialogManager.guildDialog.showError();
@@ -417,7 +417,7 @@ public class GuildDialog2 extends BaseDialog {
 		}
 
         private void removeRow(final Object data) {
-            g_2.a.a(new Runnable() {
+            Gdx.a.a(new Runnable() {
                 @Override
                 public void run() {
                     // The response context is expected to be the decided user's id, the same key
@@ -433,8 +433,8 @@ public class GuildDialog2 extends BaseDialog {
     private CompositeActor createJoinRequestRow(final JoinRequestEntry entry) {
 		final CompositeActor row = getUnderwaterGame().stage.createCompositeActor("guildJoinRequestRow");
 
-        b_2 pirateIcon_light = (b_2)row.getItem("pirateIcon_light");
-        b_2 pirateIcon_hard = (b_2)row.getItem("pirateIcon_hard");
+        Image pirateIcon_light = (Image)row.getItem("pirateIcon_light");
+        Image pirateIcon_hard = (Image)row.getItem("pirateIcon_hard");
 
         if(entry.getCheatCount() >= 5){
 
@@ -455,13 +455,13 @@ public class GuildDialog2 extends BaseDialog {
 		// id.
 		requestRows.put(entry.getUserId(), row);
 
-		c_2 userNameLabel = (c_2)row.getItem("userName");
+		Label userNameLabel = (Label)row.getItem("userName");
 		userNameLabel.a(entry.getUserName());
-		com.badlogic.gdx.f.a.b_2 acceptBtn = row.getItem("acceptBtn");
-		com.badlogic.gdx.f.a.b_2 declineBtn = row.getItem("declineBtn");
-		acceptBtn.addListener(new d_2() {
+		com.badlogic.gdx.scenes.scene2d.Actor acceptBtn = row.getItem("acceptBtn");
+		com.badlogic.gdx.scenes.scene2d.Actor declineBtn = row.getItem("declineBtn");
+		acceptBtn.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
                 // decisionRequest is shared by all rows; the decision string is upper-cased with
                 // the project locale before each dispatch.
                 decisionRequest.setDecisionFields(entry.getUserId(), entry.getGuildId(), "accept".toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
@@ -469,9 +469,9 @@ public class GuildDialog2 extends BaseDialog {
 				Log2.log("accept btn pressed");
 			}
 		});
-		declineBtn.addListener(new d_2() {
+		declineBtn.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 
                 decisionRequest.setDecisionFields(entry.getUserId(), entry.getGuildId(), "decline".toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
                 getUnderwaterGame().dispatchAction(decisionRequest, decisionListener);
@@ -487,14 +487,14 @@ public class GuildDialog2 extends BaseDialog {
 		root = guildDialogActor;
 		membersLoader = new LoadingOverlay(this, getUnderwaterGame());
 
-		nameLabel = (c_2)root.getItem("guildName");
-		descriptionLabel = (c_2)root.getItem("guildDescription");
+		nameLabel = (Label)root.getItem("guildName");
+		descriptionLabel = (Label)root.getItem("guildDescription");
 		descriptionLabel.a(true);
-		countLabel = (c_2)root.getItem("membersCount");
-		typeLabel = (c_2)root.getItem("guildType");
-		locationLabel = (c_2)root.getItem("location");
-		levelLabel = (c_2)root.getItem("levelLbl");
-		flagIcon = (b_2)(((CompositeActor)root.getItem("flagHolder")).getItem("img"));
+		countLabel = (Label)root.getItem("membersCount");
+		typeLabel = (Label)root.getItem("guildType");
+		locationLabel = (Label)root.getItem("location");
+		levelLabel = (Label)root.getItem("levelLbl");
+		flagIcon = (Image)(((CompositeActor)root.getItem("flagHolder")).getItem("img"));
 
 		progressBar = new ProgressBarScript(MessageDispatcher.getGame(), ProgressBarScript.BarColor.BLUE);
 		((CompositeActor)root.getItem("progressBar")).addScript(progressBar);
@@ -515,9 +515,9 @@ public class GuildDialog2 extends BaseDialog {
 		// The scroll pane takes the container's size once, here; later size changes of the
 		// container are not applied to it.
 		CompositeActor container = (CompositeActor)root.getItem("container");
-		memberTable = new com.badlogic.gdx.f.a.b.f_2();
+		memberTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 		memberTable.g();
-		scrollPane = new com.badlogic.gdx.f.a.b.d_2(memberTable);
+		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(memberTable);
 		scrollPane.setWidth(container.getWidth());
 		scrollPane.setHeight(container.getHeight());
 		container.addActor(scrollPane);
@@ -527,9 +527,9 @@ public class GuildDialog2 extends BaseDialog {
 		joinButton.addScript(new PressFeedbackScript());
 		requestButton.addScript(new PressFeedbackScript());
 
-		joinButton.addListener(new d_2() {
+		joinButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -541,9 +541,9 @@ public class GuildDialog2 extends BaseDialog {
 			}
 		});
 
-		leaveButton.addListener(new d_2() {
+		leaveButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
@@ -552,9 +552,9 @@ public class GuildDialog2 extends BaseDialog {
 			}
 		});
 
-		settingsButton.addListener(new d_2() {
+		settingsButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
                 MessageDispatcher.getGame().dialogManager.editGuildDialog.open(MessageDispatcher
@@ -562,16 +562,16 @@ public class GuildDialog2 extends BaseDialog {
 			}
 		});
 
-		messageButton.addListener(new d_2() {
+		messageButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 			}
 		});
 
-		requestButton.addListener(new d_2() {
+		requestButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
                 // The table is cleared so only the join-request rows added by joinRequestsListener
@@ -589,7 +589,7 @@ public class GuildDialog2 extends BaseDialog {
      * handlers run their UI work.
      */
     private void showConnectionErrorLater() {
-        g_2.a.a(new Runnable() {
+        Gdx.a.a(new Runnable() {
             @Override
             public void run() {
                 showConnectionError();
@@ -695,7 +695,7 @@ public class GuildDialog2 extends BaseDialog {
 		BageVO badge = MessageDispatcher.getGame().saveData.badges.get(myGuild.getBadge());
 		if (badge != null) {
 			if (MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion()) != null) {
-				flagIcon.a(new n(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
+				flagIcon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.guild;
 
-import com.badlogic.gdx.f.a.c.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.ui.dialogs.BaseDialog;
@@ -11,7 +11,7 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class GuildMessageDialog extends BaseDialog {
 
-    private com.badlogic.gdx.f.a.b.g_2 messageField;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextArea messageField;
     private CompositeActor messageArea;
     private CompositeActor sendButton;
 
@@ -28,12 +28,12 @@ public class GuildMessageDialog extends BaseDialog {
     public void init(CompositeActor rootActor) {
         super.init(rootActor);
         messageArea = (CompositeActor) rootActor.getItem("messageArea");
-        messageField = new com.badlogic.gdx.f.a.b.g_2("", createFieldStyle());
+        messageField = new com.badlogic.gdx.scenes.scene2d.ui.TextArea("", createFieldStyle());
         messageField.a("Enter message to your guildmate here");
         // Added as a capture listener, so it sees the touch before the field handles it.
-        messageField.addCaptureListener(new com.badlogic.gdx.f.a.c.a_2() {
+        messageField.addCaptureListener(new com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener() {
             @Override
-            public void a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+            public void a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 super.a(event, x, y, pointer, button);
                 // the placeholder text is removed on the first touch
                 if (!placeholderCleared) {
@@ -52,9 +52,9 @@ public class GuildMessageDialog extends BaseDialog {
         messageField.setPosition(messageArea.getWidth() / 20, messageArea.getHeight() / 20);
 
         sendButton = (CompositeActor) rootActor.getItem("sendBtn");
-        sendButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        sendButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
@@ -62,9 +62,9 @@ public class GuildMessageDialog extends BaseDialog {
             }
         });
 
-        messageField.a(new com.badlogic.gdx.f.a.b.h_2.f_2() {
+        messageField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
             @Override
-            public void a(com.badlogic.gdx.f.a.b.h_2 textField, char key) {
+            public void a(com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char key) {
                 textField.s().a(true);
             }
         });
@@ -83,12 +83,12 @@ public class GuildMessageDialog extends BaseDialog {
      * Builds a new style on each call, using the 50-size "Agency FB" bitmap font and the coin icon
      * region.
      */
-    com.badlogic.gdx.f.a.b.h_2.g_2 createFieldStyle() {
-        com.badlogic.gdx.graphics.g2d.c_2 font = getGame().projectManager.getBitmapFont("Agency FB", 50);
-        com.badlogic.gdx.f.a.b.h_2.g_2 fieldStyle = new com.badlogic.gdx.f.a.b.h_2.g_2();
+    com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle createFieldStyle() {
+        com.badlogic.gdx.graphics.g2d.BitmapFont font = getGame().projectManager.getBitmapFont("Agency FB", 50);
+        com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle fieldStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle();
         fieldStyle.a = font;
-        fieldStyle.b = com.badlogic.gdx.graphics.b_2.e;
-        fieldStyle.h = new n(getGame().projectManager.getTextureRegion("ui-main-coin-icon"));
+        fieldStyle.b = com.badlogic.gdx.graphics.Color.e;
+        fieldStyle.h = new TextureRegionDrawable(getGame().projectManager.getTextureRegion("ui-main-coin-icon"));
         return fieldStyle;
     }
 

@@ -18,11 +18,11 @@ public class GuildProgressDialog extends BaseDialog {
 
     private CompositeActor imageContainer;
     private CompositeActor progressBar;
-    private com.badlogic.gdx.f.a.b.c_2 description;
-    private com.badlogic.gdx.f.a.b.c_2 earnedText;
-    private com.badlogic.gdx.f.a.b.c_2 itemsCount;
-    private com.badlogic.gdx.f.a.b.c_2 currentLevel;
-    private com.badlogic.gdx.f.a.b.c_2 nextLevel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label description;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label earnedText;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label itemsCount;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label currentLevel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label nextLevel;
 
     private ProgressBarScript4 progressScript;
 
@@ -38,11 +38,11 @@ public class GuildProgressDialog extends BaseDialog {
 
         imageContainer = (CompositeActor) rootActor.getItem("imageContainer");
         progressBar = (CompositeActor) rootActor.getItem("progressBar");
-        description = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("description");
-        earnedText = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("earnedText");
-        itemsCount = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("itemsCount");
-        currentLevel = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("currentLevel");
-        nextLevel = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("nextLevel");
+        description = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("description");
+        earnedText = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("earnedText");
+        itemsCount = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("itemsCount");
+        currentLevel = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("currentLevel");
+        nextLevel = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("nextLevel");
 
         progressScript = new ProgressBarScript4();
         progressBar.addScript(progressScript);
@@ -59,14 +59,14 @@ public class GuildProgressDialog extends BaseDialog {
         description.a(roomInfo.ownerId);
 
         // fade the count out, swap the text, then fade it back in
-        itemsCount.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(0.15f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+        itemsCount.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.15f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
             @Override
             public void run() {
                 // Runs once the first 0.15 s step has finished, so the old count stays visible
                 // until then.
                 itemsCount.a("" + rewardData.getCount());
             }
-        }), com.badlogic.gdx.f.a.a.a_2.b(0.15f)));
+        }), com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.15f)));
 
         currentLevel.a("" + guildInfo.getLevel());
         // The next level is always the current one plus one. For example, level 4 shows 4 and 5.

@@ -9,9 +9,9 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class GuildRewardDialog extends BaseDialog {
 
-    private com.badlogic.gdx.f.a.b.c_2 description;
-    private com.badlogic.gdx.f.a.b.c_2 itemsCount;
-    private com.badlogic.gdx.f.a.b.b_2 rewardImage;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label description;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label itemsCount;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image rewardImage;
     private CompositeActor claimButton;
 
     public GuildRewardDialog(DialogManager dialogManager, CompositeActor rootActor) {
@@ -23,14 +23,14 @@ public class GuildRewardDialog extends BaseDialog {
         super.init(rootActor);
 
         claimButton = (CompositeActor) rootActor.getItem("claimBtn");
-        rewardImage = (com.badlogic.gdx.f.a.b.b_2) rootActor.getItem("rewardImg");
-        description = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("description");
-        itemsCount = (com.badlogic.gdx.f.a.b.c_2) rootActor.getItem("itemsCount");
+        rewardImage = (com.badlogic.gdx.scenes.scene2d.ui.Image) rootActor.getItem("rewardImg");
+        description = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("description");
+        itemsCount = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("itemsCount");
         description.a(true);
 
-        claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+        claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
             }
         });

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.ui.dialogs.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actions.Action;
 import com.gartevik.demolisher.actorscripts.TutorialHelperScript;
@@ -16,7 +16,7 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  */
 public class TutorialManager {
 
-    private a_2<TutorialMessage> messageQueue = new a_2<TutorialMessage>();
+    private Array<TutorialMessage> messageQueue = new Array<TutorialMessage>();
 
     private final GameStage.Callback stateListener;
 
@@ -52,7 +52,7 @@ public class TutorialManager {
 
     public static class TutorialMessage {
 
-        public TutorialMessage(String text, float duration, b_2 anchor, boolean above, float offset, String style) {
+        public TutorialMessage(String text, float duration, Actor anchor, boolean above, float offset, String style) {
 
             this.text = text;
             this.duration = duration;
@@ -62,7 +62,7 @@ public class TutorialManager {
             this.style = style;
         }
 
-        public TutorialMessage(String text, float duration, b_2 anchor, boolean above, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
+        public TutorialMessage(String text, float duration, Actor anchor, boolean above, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
 
             this.text = text;
             this.duration = duration;
@@ -88,7 +88,7 @@ public class TutorialManager {
         public String text = "";
         public String style = "normal";
         public float duration = 0;
-        public b_2 anchor;
+        public Actor anchor;
         public float offset = 0;
         public boolean forceShow = false;
         public boolean centered;
@@ -163,16 +163,16 @@ public class TutorialManager {
         showMessageAt(message, messageDuration, null);
     }
 
-    public void showMessageAt(String message, float messageDuration, b_2 anchor) {
+    public void showMessageAt(String message, float messageDuration, Actor anchor) {
         showMessageAnchored(message, messageDuration, anchor, false);
     }
 
-    public void showMessageAnchored(String text, float duration, b_2 anchor, boolean centered) {
+    public void showMessageAnchored(String text, float duration, Actor anchor, boolean centered) {
         // The default offset is 70 pixels below the anchor, converted to world height.
         showMessageOffset(text, duration, anchor, centered, -GameContext.pixelsToWorldHeight(70));
     }
 
-    public void showMessageOffset(String text, float duration, b_2 anchor, boolean centered, float offset) {
+    public void showMessageOffset(String text, float duration, Actor anchor, boolean centered, float offset) {
         showMessageStyled(text, duration, anchor, centered, offset, "normal");
     }
 
@@ -189,11 +189,11 @@ public class TutorialManager {
         }
     }
 
-    public void showMessageStyled(String text, float duration, b_2 anchor, boolean centered, float offset, String style) {
+    public void showMessageStyled(String text, float duration, Actor anchor, boolean centered, float offset, String style) {
         showMessageFull(text, duration, anchor, centered, offset, style, false, null, null, null);
     }
 
-    public void showMessageFull(String text, float duration, b_2 anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
+    public void showMessageFull(String text, float duration, Actor anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
         messageQueue.a(new TutorialMessage(text, duration, anchor, centered, offset, style, forceShow, imageName, onShow, soundName));
         if (!active) {
             showNext();

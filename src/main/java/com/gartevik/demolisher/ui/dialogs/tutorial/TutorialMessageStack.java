@@ -1,11 +1,11 @@
 package com.gartevik.demolisher.ui.dialogs.tutorial;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.j;
-import com.badlogic.gdx.f.a.e_2;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.utils.am;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.util.Log2;
 
@@ -13,7 +13,7 @@ import com.gartevik.demolisher.util.Log2;
  * Stacks actors vertically and centres each one horizontally. The gap between neighbours is their
  * height plus spacing.
  */
-public class TutorialMessageStack extends e_2 {
+public class TutorialMessageStack extends Group {
     private float storedHeight;
     private boolean needsLayout;
     private float spacing;
@@ -22,15 +22,15 @@ public class TutorialMessageStack extends e_2 {
     public TutorialMessageStack(final MainGame game) {
         this.game = game;
 
-        setTouchable(i.childrenOnly);
+        setTouchable(Touchable.childrenOnly);
     }
 
     @Override
-    public void addActor(final b_2 actor) {
+    public void addActor(final Actor actor) {
         super.addActor(actor);
 
-        final am<b_2> children = getChildren();
-        final b_2 prevItem = children.a(children.b - 1);
+        final SnapshotArray<Actor> children = getChildren();
+        final Actor prevItem = children.a(children.b - 1);
 
         actor.setX((getWidth() - actor.getWidth()) / 2f);
         actor.setY(prevItem.getY() - actor.getHeight() - spacing);
@@ -39,14 +39,14 @@ public class TutorialMessageStack extends e_2 {
         needsLayout = true;
     }
 
-    public void dismissWithAnimation(final b_2 actor) {
+    public void dismissWithAnimation(final Actor actor) {
         // The actor is removed only after the 0.2 s animations have finished.
-        actor.addAction(a_2.a(
-                a_2.b(
-                        a_2.a(0.2f),
-                        a_2.b(game.stage.getInterpolation(), 0f, 0.2f)
+        actor.addAction(Actions.a(
+                Actions.b(
+                        Actions.a(0.2f),
+                        Actions.b(game.stage.getInterpolation(), 0f, 0.2f)
                 ),
-                a_2.a(new Runnable() {
+                Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         removeAndRelayout(actor);
@@ -55,8 +55,8 @@ public class TutorialMessageStack extends e_2 {
         ));
     }
 
-    private void removeAndRelayout(final b_2 actor) {
-        final am<b_2> children = getChildren();
+    private void removeAndRelayout(final Actor actor) {
+        final SnapshotArray<Actor> children = getChildren();
 
         // Looks the actor up by identity, not by equals.
         int index = children.c(actor, true);
@@ -65,7 +65,7 @@ public class TutorialMessageStack extends e_2 {
         // The loop starts at the removed actor itself, and every later child moves up by its
         // height plus spacing. Example: height 40 and spacing 10 lift each child by 50.
         for (; index < children.b; index++) {
-            final b_2 child = children.a(index);
+            final Actor child = children.a(index);
             final float toY = child.getY() + (actor.getHeight() + spacing);
 
             moveToSlot(child, child.getX(), toY, index);
@@ -83,11 +83,11 @@ public class TutorialMessageStack extends e_2 {
         }
     }
 
-    private void moveToSlot(final b_2 actor, final float x, final float endY, final int slot) {
-        actor.addAction(a_2.a(
-                a_2.c(slot * 0.1f + (1 / 20f)),
-                a_2.a(x, endY, 0.2f),
-                a_2.a(new Runnable() {
+    private void moveToSlot(final Actor actor, final float x, final float endY, final int slot) {
+        actor.addAction(Actions.a(
+                Actions.c(slot * 0.1f + (1 / 20f)),
+                Actions.a(x, endY, 0.2f),
+                Actions.a(new Runnable() {
                     public void run() {
                         // Slots are counted before the removal, so only the last shifted child
                         // matches the new child count. Example: with 4 children and index 1
@@ -101,7 +101,7 @@ public class TutorialMessageStack extends e_2 {
     }
 
     public void notifyParentLayout() {
-        ((j) getParent()).x();
+        ((Layout) getParent()).x();
         needsLayout = true;
     }
 
@@ -111,9 +111,9 @@ public class TutorialMessageStack extends e_2 {
      */
     public float getHeight() {
         float height = 0;
-        am<b_2> children = getChildren();
+        SnapshotArray<Actor> children = getChildren();
         for (int i = 0; i < children.b; i++) {
-            b_2 child = children.a(i);
+            Actor child = children.a(i);
             height += child.getHeight() + spacing;
         }
         return height;
@@ -128,9 +128,9 @@ public class TutorialMessageStack extends e_2 {
 
         storedHeight = height;
 
-        am<b_2> children = getChildren();
+        SnapshotArray<Actor> children = getChildren();
         for (int i = 0; i < children.b; i++) {
-            b_2 child = children.a(i);
+            Actor child = children.a(i);
 
             child.setX((getWidth() - child.getWidth()) / 2f);
         }
@@ -143,7 +143,7 @@ public class TutorialMessageStack extends e_2 {
             float y = storedHeight != origin ? storedHeight : origin;
             Log2.log("setByParentHeight H = ", storedHeight);
             for (int i = 0; i < children.b; i++) {
-                b_2 child = children.a(i);
+                Actor child = children.a(i);
 
                 y -= (child.getHeight() + spacing);
 

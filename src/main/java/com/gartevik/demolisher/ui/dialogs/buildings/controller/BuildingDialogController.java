@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.ui.dialogs.buildings.controller;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -39,7 +39,7 @@ public class BuildingDialogController implements MessageObserver {
 	public void attach() {
 		container = (CompositeActor)owner.currentActor.getItem("buildingDialogContainer");
 		// Only child actors receive touches, not the container itself.
-		container.setTouchable(i.childrenOnly);
+		container.setTouchable(Touchable.childrenOnly);
 	}
 
 	public void update() {
@@ -79,7 +79,7 @@ public class BuildingDialogController implements MessageObserver {
 			showing = true;
 			dialog.activate();
 			dialog.clearActions();
-			dialog.addAction(a_2.a(a_2.a(dialog.getX(), 0, 0.3f), a_2.a(new Runnable() {
+			dialog.addAction(Actions.a(Actions.a(dialog.getX(), 0, 0.3f), Actions.a(new Runnable() {
 				@Override
 				public void run() {
 					showing = false;
@@ -91,11 +91,11 @@ public class BuildingDialogController implements MessageObserver {
 		if (dialog != null) {
 			// Captured in a final local because dialog may be replaced before the Runnable runs.
 			// The field is cleared only if it still holds this actor.
-			final b_2 dialogActor = dialog;
+			final Actor dialogActor = dialog;
 			hiding = true;
 			dialog.deactivate();
 			dialogActor.clearActions();
-			dialogActor.addAction(a_2.a(a_2.a(dialog.getX(), -dialog.getHeight() * 2, 0.3f), a_2.a(new Runnable() {
+			dialogActor.addAction(Actions.a(Actions.a(dialog.getX(), -dialog.getHeight() * 2, 0.3f), Actions.a(new Runnable() {
 				@Override
 				public void run() {
 					dialogActor.remove();

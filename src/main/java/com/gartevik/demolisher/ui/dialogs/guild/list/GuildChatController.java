@@ -37,9 +37,9 @@ public class GuildChatController {
     protected final int bubbleLimit = 10;
     protected HashMap<String, CompositeActor> actors = new HashMap<String, CompositeActor>();
     private GuildDialog dialog;
-    private com.badlogic.gdx.f.a.b.f_2 chatList;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table chatList;
     private CompositeActor messageTemplate;
-    private com.badlogic.gdx.f.a.b.f_2 chatTable;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table chatTable;
     private CompositeActor requestContainer;
 
 
@@ -168,10 +168,10 @@ public class GuildChatController {
         }
 
         Image actor = (Image) bubble.getItem("img");
-        com.badlogic.gdx.graphics.g2d.q region = UiTextureCache.findRegion(ev.getTitle(), true);
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = UiTextureCache.findRegion(ev.getTitle(), true);
         // If no region is found, the template's image stays.
         if (region != null) {
-            actor.setDrawable(new com.badlogic.gdx.f.a.c.n(region));
+            actor.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
         }
 
         // Age in seconds is now minus m.time. For example, a time of 1000 read at second 1090

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.guild.list;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.actorscripts.ProgressBarScript4;
 import com.gartevik.demolisher.chat.GuildInfo;
@@ -29,31 +29,31 @@ import java.util.HashMap;
 public class GuildEventPanel {
 
 	private final GuildDialog dialog;
-	private com.badlogic.gdx.f.a.b.f_2 layout;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table layout;
 	private CompositeActor bodyContainer;
-	private com.badlogic.gdx.f.a.b.f_2 contentTable;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table contentTable;
 	private CompositeActor footerContainer;
 	private CompositeActor bodyActor;
 	private final CompositeActor footerActor;
 	private final CompositeActor infoActor;
 	private boolean expanded;
 	private CompositeActor moreButton;
-	private com.badlogic.gdx.f.a.b.c_2 descriptionLabel;
-	private com.badlogic.gdx.f.a.b.c_2 timeLeftLabel;
-	private com.badlogic.gdx.f.a.b.c_2 itemsCountLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label descriptionLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label timeLeftLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label itemsCountLabel;
 	private CompositeActor imageContainer;
 
 	private HashMap<String, ItemProgressWidget> materialItems = new HashMap<>();
-	private final com.badlogic.gdx.f.a.b.f_2 materialTable;
-	private final com.badlogic.gdx.f.a.b.d_2 materialScroll;
+	private final com.badlogic.gdx.scenes.scene2d.ui.Table materialTable;
+	private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane materialScroll;
 	/**
 	 * -1 means no score has been seen yet, so the first updateEventData call never counts as an
 	 * increase.
 	 */
 	private int lastCount = -1;
 
-	private com.badlogic.gdx.f.a.b.c_2 finishedItemsLabel;
-	private com.badlogic.gdx.f.a.b.c_2 finishedDescriptionLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label finishedItemsLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label finishedDescriptionLabel;
 
 	/**
 	 * Stays UNDEFINED until showEvent runs. updateEventData ignores data in that state because the
@@ -82,13 +82,13 @@ public class GuildEventPanel {
 	private GuildInfo levelData;
 	private RoomInfo event;
 
-	private com.badlogic.gdx.f.a.b.c_2 rareChestsLabel;
-	private com.badlogic.gdx.f.a.b.c_2 legendaryChestsLabel;
-	private com.badlogic.gdx.f.a.b.b_2 rareCheckBox;
-	private com.badlogic.gdx.f.a.b.b_2 legendaryCheckBox;
-	private com.badlogic.gdx.f.a.b.c_2 infoTimeLeftLabel;
-	private com.badlogic.gdx.f.a.b.c_2 currentLevelLabel;
-	private com.badlogic.gdx.f.a.b.c_2 nextLevelLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label rareChestsLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label legendaryChestsLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image rareCheckBox;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image legendaryCheckBox;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label infoTimeLeftLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label currentLevelLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label nextLevelLabel;
 	private CompositeActor claimButton;
 	public RemoteImageActor finishedChestView;
 	public RemoteImageActor activeChestView;
@@ -105,8 +105,8 @@ public class GuildEventPanel {
 	private boolean warned;
 
 	public GuildEventPanel(GuildDialog dialog) {
-		materialTable = new com.badlogic.gdx.f.a.b.f_2();
-		materialScroll = new com.badlogic.gdx.f.a.b.d_2(materialTable);
+		materialTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
+		materialScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(materialTable);
 		materialScroll.a(true,false);
 		this.dialog = dialog;
 		layout = dialog.guildTable;
@@ -118,13 +118,13 @@ public class GuildEventPanel {
 		infoActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildEventInfoBody");
 
 		moreButton = (CompositeActor) footerActor.getItem("moreBtn");
-		descriptionLabel = (com.badlogic.gdx.f.a.b.c_2) bodyActor.getItem("description");
+		descriptionLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("description");
 		descriptionLabel.a(true);
 
-		timeLeftLabel = (com.badlogic.gdx.f.a.b.c_2) bodyActor.getItem("timeLeft");
-		itemsCountLabel = (com.badlogic.gdx.f.a.b.c_2) bodyActor.getItem("itemsCount");
+		timeLeftLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("timeLeft");
+		itemsCountLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("itemsCount");
 		imageContainer = (CompositeActor) bodyActor.getItem("imageContainer");
-		infoTimeLeftLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("timeLeft");
+		infoTimeLeftLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("timeLeft");
 
 		contentTable.clear();
 		contentTable.a(bodyActor).k();
@@ -155,9 +155,9 @@ public class GuildEventPanel {
 			// Old listeners are cleared first so that repeated expand calls do not stack click
 			// handlers.
 			moreButton.clearListeners();
-			moreButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			moreButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void clicked(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+				public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 					super.clicked(actor, x, y);
 				}
 			});
@@ -201,7 +201,7 @@ public class GuildEventPanel {
 	public ResponseCallback listener = new ResponseCallback() {
 		@Override
 		public void onResult(final Object data) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					RoomInfo roomInfo = (RoomInfo) data;
@@ -218,7 +218,7 @@ public class GuildEventPanel {
 
 		@Override
 		public void onFailure(Object error) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					dialog.showConnectionError();
@@ -228,7 +228,7 @@ public class GuildEventPanel {
 
 		@Override
 		public void onCancel(Object value) {
-			g_2.a.a(new Runnable() {
+			Gdx.a.a(new Runnable() {
 				@Override
 				public void run() {
 					dialog.showConnectionError();
@@ -243,7 +243,7 @@ public class GuildEventPanel {
 		// Both values are in seconds. While timeRemaining is above eventDuration the event is
 		// active; at or below it the event is finished. For example, 3700 and 3600 give an active
 		// event with 100 s shown in the body.
-		timeRemaining = (int) roomInfo.getScore() + com.badlogic.gdx.math.g_2.a(60);
+		timeRemaining = (int) roomInfo.getScore() + com.badlogic.gdx.math.MathUtils.a(60);
 		eventDuration = roomInfo.getMaxPlayers();
 
 		// A true active flag selects the unavailable layout.
@@ -252,7 +252,7 @@ public class GuildEventPanel {
 			contentTable.clear();
 			materialItems.clear();
 			contentTable.a(disabledActor).k();
-			((com.badlogic.gdx.f.a.b.c_2) disabledActor.getItem("description")).a(true);
+			((com.badlogic.gdx.scenes.scene2d.ui.Label) disabledActor.getItem("description")).a(true);
 			state = EventState.DISABLED;
 		} else if (timeRemaining <= eventDuration) {
 			active = true;
@@ -261,16 +261,16 @@ public class GuildEventPanel {
 			materialItems.clear();
 			contentTable.a(infoActor).k();
 
-			finishedDescriptionLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("description");
+			finishedDescriptionLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("description");
 			finishedDescriptionLabel.a(true);
-			finishedItemsLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("itemsCount");
+			finishedItemsLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("itemsCount");
 
-			rareChestsLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("chestsCount_0");
-			legendaryChestsLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("chestsCount_1");
-			currentLevelLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("currentLevel");
-			nextLevelLabel = (com.badlogic.gdx.f.a.b.c_2) infoActor.getItem("nextLevel");
-			rareCheckBox = (com.badlogic.gdx.f.a.b.b_2) infoActor.getItem("checkBox_0");
-			legendaryCheckBox = (com.badlogic.gdx.f.a.b.b_2) infoActor.getItem("checkBox_1");
+			rareChestsLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("chestsCount_0");
+			legendaryChestsLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("chestsCount_1");
+			currentLevelLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("currentLevel");
+			nextLevelLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("nextLevel");
+			rareCheckBox = (com.badlogic.gdx.scenes.scene2d.ui.Image) infoActor.getItem("checkBox_0");
+			legendaryCheckBox = (com.badlogic.gdx.scenes.scene2d.ui.Image) infoActor.getItem("checkBox_1");
 
 			rareCheckBox.setVisible(false);
 			legendaryCheckBox.setVisible(false);
@@ -299,11 +299,11 @@ public class GuildEventPanel {
 			// The button starts disabled and red until updateEventData decides whether it can be
 			// claimed.
 			claimButton.clearListeners();
-			claimButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+			claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 			ActorTint.tintRedRecursive(claimButton);
-			claimButton.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+			claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void clicked(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+				public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 					super.clicked(actor, x, y);
 					// Each bundle with a chest is claimed, marked for this level and saved. The
 					// button is then hidden whatever was claimed.
@@ -402,10 +402,10 @@ public class GuildEventPanel {
 					// Claiming is enabled only when the guild is unlocked, its lock time has run
 					// out, the score is nonzero and user data allows a claim for this level.
 					if (!dialog.guildData.isLocked() && dialog.guildData.getLockTime() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().userData.canClaimEvent(eventData.getLevel())) {
-						claimButton.setTouchable(com.badlogic.gdx.f.a.i.enabled);
+						claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 						ActorTint.tintDefaultRecursive(claimButton);
 					} else {
-						claimButton.setTouchable(com.badlogic.gdx.f.a.i.disabled);
+						claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 						ActorTint.tintRedRecursive(claimButton);
 					}
 				}

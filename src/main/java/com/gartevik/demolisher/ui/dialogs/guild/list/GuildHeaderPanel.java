@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs.guild.list;
 
-import com.badlogic.gdx.f.a.c.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.actorscripts.ProgressBarScript;
 import com.gartevik.demolisher.chat.GuildInfo;
@@ -19,12 +19,12 @@ public class GuildHeaderPanel {
 
 	private CompositeActor headerContainer;
 
-	private com.badlogic.gdx.f.a.b.c_2 nameLabel;
-	private com.badlogic.gdx.f.a.b.c_2 membersLabel;
-	private com.badlogic.gdx.f.a.b.c_2 onlineLabel;
-	private com.badlogic.gdx.f.a.b.c_2 levelLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label nameLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label membersLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label onlineLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label levelLabel;
 	private ProgressBarScript levelBarScript;
-	private com.badlogic.gdx.f.a.b.b_2 flagImage;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image flagImage;
 
 	/**
 	 * Guards applyUpdate and refreshCached, which use labels and the bar script that exist only
@@ -59,17 +59,17 @@ public class GuildHeaderPanel {
 		levelBarScript = new ProgressBarScript(MessageDispatcher.getGame(), ProgressBarScript.BarColor.BLUE);
 		((CompositeActor) headerActor.getItem("progressBar")).addScript(levelBarScript);
 
-		flagImage = (com.badlogic.gdx.f.a.b.b_2) ((CompositeActor) headerActor.getItem("flagHolder")).getItem("img") ;
-		nameLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("guildName");
-		membersLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("membersCount");
-		onlineLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("onlineMembersCount");
-		levelLabel = (com.badlogic.gdx.f.a.b.c_2) headerActor.getItem("levelLbl");
+		flagImage = (com.badlogic.gdx.scenes.scene2d.ui.Image) ((CompositeActor) headerActor.getItem("flagHolder")).getItem("img") ;
+		nameLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) headerActor.getItem("guildName");
+		membersLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) headerActor.getItem("membersCount");
+		onlineLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) headerActor.getItem("onlineMembersCount");
+		levelLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) headerActor.getItem("levelLbl");
 
 		CompositeActor guildInfoBtn = (CompositeActor) headerActor.getItem("guildInfoBtn");
 		guildInfoBtn.addScript(new PressFeedbackScript());
-		guildInfoBtn.addListener(new com.badlogic.gdx.f.a.c.d_2() {
+		guildInfoBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				super.clicked(actor, x, y);
 				MessageDispatcher.getGame().soundManager.playSound("button_click");
 				MessageDispatcher.getGame().ui.guildInfoDialog.show(owner.guildInfo.getOnlineCount(),owner.guildInfo, owner.guildInfo.getLevel());
@@ -83,7 +83,7 @@ public class GuildHeaderPanel {
 		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
 		if (bage != null) {
 			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
-				flagImage.a(new n(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+				flagImage.a(new TextureRegionDrawable(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
 			}
 		}
 
@@ -103,7 +103,7 @@ public class GuildHeaderPanel {
 		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
 		if (bage != null) {
 			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
-				flagImage.a(new n(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+				flagImage.a(new TextureRegionDrawable(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
 			}
 		}
 

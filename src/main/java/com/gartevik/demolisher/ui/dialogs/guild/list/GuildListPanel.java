@@ -1,12 +1,12 @@
 package com.gartevik.demolisher.ui.dialogs.guild.list;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.b.b_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.b.h_2;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.n;
-import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.data.vo.BageVO;
@@ -32,10 +32,10 @@ public class GuildListPanel {
     private ArrayList<GuildSummary> guilds = new ArrayList<>();
 
     private GuildListRequest guildListRequest = new GuildListRequest();
-    private com.badlogic.gdx.f.a.b.f_2 guildTable;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table guildTable;
     private GuildDialog parentDialog;
     private CompositeActor headerContainer;
-    private com.badlogic.gdx.f.a.b.f_2 headerTable;
+    private com.badlogic.gdx.scenes.scene2d.ui.Table headerTable;
     public GuildSearchRequest searchQuery = new GuildSearchRequest();
     private CompositeActor footerContainer;
 
@@ -56,22 +56,22 @@ public class GuildListPanel {
         CompositeActor searchArea = (CompositeActor) header.getItem("searchArea");
         CompositeActor searchBtn = (CompositeActor) header.getItem("searchBtn");
 
-        final h_2 searchField = new h_2("",createSearchFieldStyle());
+        final TextField searchField = new TextField("",createSearchFieldStyle());
         searchArea.addActor(searchField);
         searchField.setX(searchArea.getWidth() / 10.0f);
         searchField.setWidth((searchArea.getWidth() / 10.0f) * 9.0f);
         searchField.setHeight(searchArea.getHeight());
         // The filter checks the current text length, not the new character. A keystroke is
         // accepted while the text is at most 50 characters long.
-        searchField.a(new h_2.e_2() {
+        searchField.a(new TextField.TextFieldFilter() {
             @Override
-            public boolean a(h_2 textField, char c) {
+            public boolean a(TextField textField, char c) {
                 return searchField.p().length() <= 50;
             }
         });
-        searchBtn.addListener(new d_2(){
+        searchBtn.addListener(new ClickListener(){
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 if(searchField.p().length() == 0){
@@ -122,22 +122,22 @@ public class GuildListPanel {
                     for (int i = 0; i < list.size(); i++) {
                         final GuildSummary summary = list.get(i);
                         CompositeActor guildNode = MessageDispatcher.getGame().stage.createLibraryActor("guildRow");
-                        c_2 namelabel = (c_2) guildNode.getItem("guildName");
-                        c_2 levelLabel = (c_2) guildNode.getItem("levelLbl");
-                        c_2 guildMembers = (c_2) guildNode.getItem("membersCount");
-                        c_2 guilIndex = (c_2) guildNode.getItem("index");
+                        Label namelabel = (Label) guildNode.getItem("guildName");
+                        Label levelLabel = (Label) guildNode.getItem("levelLbl");
+                        Label guildMembers = (Label) guildNode.getItem("membersCount");
+                        Label guilIndex = (Label) guildNode.getItem("index");
                         // Rank is 1-based, so i = 0 is shown as "#1.".
                         guilIndex.a("#"+(i+1)+".");
                         levelLabel.a(""+summary.getLevel());
                         namelabel.a(summary.getName());
                         guildMembers.a(""+summary.getMembersCount());
-                        b_2 guildFlag = (b_2) (((CompositeActor)guildNode.getItem("flagHolder")).getItem("img"));
+                        Image guildFlag = (Image) (((CompositeActor)guildNode.getItem("flagHolder")).getItem("img"));
                         // If the badge is unknown or its texture region is missing, the row keeps
                         // the flag image from the library actor.
                         BageVO bage = MessageDispatcher.getGame().saveData.badges.get(summary.getBadge());
                         if(bage != null) {
                             if (MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion()) != null) {
-                                guildFlag.a(new n(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
+                                guildFlag.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
                             }
                         }
                         guildTable.a(guildNode).d(10);
@@ -145,8 +145,8 @@ public class GuildListPanel {
                         // Loop index is copied into a final local so the click listener can
                         // capture it.
                         final int curnt = i;
-                        guildNode.addListener(new d_2() {
-                            public void clicked(f_2 event, float x, float y) {
+                        guildNode.addListener(new ClickListener() {
+                            public void clicked(InputEvent event, float x, float y) {
                                 super.clicked(event, x, y);
                                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                                 MessageDispatcher.getGame().dialogManager.guildDialogs.showJoin(list.get(curnt).getId(), parentDialog.guildInfo,summary.getMembersCount());
@@ -183,15 +183,15 @@ public class GuildListPanel {
     /**
      * The search field always uses the 50-size font.
      */
-    private h_2.g_2 createSearchFieldStyle() {
-        com.badlogic.gdx.graphics.g2d.c_2 font;
+    private TextField.TextFieldStyle createSearchFieldStyle() {
+        com.badlogic.gdx.graphics.g2d.BitmapFont font;
 
         int size = 50;
         font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", size);
 
-        h_2.g_2 style = new h_2.g_2();
+        TextField.TextFieldStyle style = new TextField.TextFieldStyle();
         style.a = font;
-        style.b = com.badlogic.gdx.graphics.b_2.e;
+        style.b = com.badlogic.gdx.graphics.Color.e;
         return style;
     }
 

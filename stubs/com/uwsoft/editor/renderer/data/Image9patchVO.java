@@ -1,0 +1,8 @@
+// Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
+package com.uwsoft.editor.renderer.data;
+
+public class Image9patchVO extends MainItemVO {
+    public String imageName = "";
+    public float width;
+    public float height;
+}

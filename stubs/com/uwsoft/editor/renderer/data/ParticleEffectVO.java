@@ -1,0 +1,6 @@
+// Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
+package com.uwsoft.editor.renderer.data;
+
+public class ParticleEffectVO extends MainItemVO {
+    public String particleName = "";
+}

@@ -1,0 +1,7 @@
+// Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
+package com.uwsoft.editor.renderer.data;
+
+public class SpineVO extends MainItemVO {
+    public String animationName = "";
+    public String currentAnimationName = "";
+}
