@@ -300,11 +300,11 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
       this.adManager.onPause();
       this.notificationManager.onPause();
       Log2.log("Activity onPause");
-      // Forces a save on every pause, provided the game and its data source exist. collectData
-      // runs first so the latest state is what gets saved.
+      // Forces a save on every pause, provided the game and its data source exist. markDirty
+      // runs first so the latest state is saved even when nothing was marked changed.
       if(this.gameFragment.game != null && this.gameFragment.game.dataSource != null) {
          Log2.log("Force save onPause");
-         this.gameFragment.game.dataSource.collectData();
+         this.gameFragment.game.dataSource.markDirty();
          this.gameFragment.game.dataSource.save();
       }
 

@@ -94,8 +94,8 @@ public class FloatingTextEffects implements MessageObserver {
             img.setOrigin(1);
 
             // The first argument grows by 0.1 per icon, running 0, 0.1 … 0.4 for five icons.
-            img.addAction(Actions.a(Actions.c(j * 0.1f), Actions.b(Actions.c(0.5f, 0.5f, 0.5f),
-                    Actions.a(coinGlobalPoint.x, coinGlobalPoint.y, 0.5f)), Actions.run(new Runnable() {
+            img.addAction(Actions.a(Actions.delay(j * 0.1f), Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.5f),
+                    Actions.moveTo(coinGlobalPoint.x, coinGlobalPoint.y, 0.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     img.remove();
@@ -108,10 +108,10 @@ public class FloatingTextEffects implements MessageObserver {
         labelStyle = new Label.LabelStyle();
         labelStyle.font = context.projectManager.getBitmapFont("Agency FB", 50);
         final Label label = new Label("+" + i, labelStyle);
-        label.setColor(Color.n);
+        label.setColor(Color.GREEN);
         effectsContainer.addActor(label);
         label.setPosition(globalPoint.x + container.getWidth() / 2, globalPoint.y + container.getHeight());
-        label.addAction(Actions.a(Actions.b(0, 20, 0.75f), Actions.run(new Runnable() {
+        label.addAction(Actions.sequence(Actions.moveBy(0, 20, 0.75f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 label.remove();
@@ -132,8 +132,8 @@ public class FloatingTextEffects implements MessageObserver {
             img.setPosition(globalPoint.x, globalPoint.y);
             img.setOrigin(1);
 
-            img.addAction(Actions.a(Actions.c(j * 0.1f),
-                    Actions.b(Actions.a(coinGlobalPoint.x, coinGlobalPoint.y, 1.5f)), Actions.run(new Runnable() {
+            img.addAction(Actions.a(Actions.delay(j * 0.1f),
+                    Actions.parallel(Actions.moveTo(coinGlobalPoint.x, coinGlobalPoint.y, 1.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     img.remove();
@@ -144,10 +144,10 @@ public class FloatingTextEffects implements MessageObserver {
         labelStyle = new Label.LabelStyle();
         labelStyle.font = context.projectManager.getBitmapFont("Agency FB", 50);
         final Label label = new Label("+" + i, labelStyle);
-        label.setColor(Color.n);
+        label.setColor(Color.GREEN);
         effectsContainer.addActor(label);
         label.setPosition(globalPoint.x + container.getWidth() / 2, globalPoint.y + container.getHeight());
-        label.addAction(Actions.a(Actions.b(0, 20, 0.75f), Actions.run(new Runnable() {
+        label.addAction(Actions.sequence(Actions.moveBy(0, 20, 0.75f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 label.remove();
@@ -167,9 +167,9 @@ public class FloatingTextEffects implements MessageObserver {
         context.stage.addToStage(img);
         img.setPosition(globalPoint.x, globalPoint.y);
         img.setOrigin(1);
-        img.addAction(Actions.a(Actions.c(1.3f, 1.3f, 0.5f, Interpolation.M),
-                Actions.b(Actions.c(0.5f, 0.5f, 0.5f),
-                        Actions.a(iconPoint.x, iconPoint.y, 1.5f, Interpolation.K)), Actions.run(new Runnable() {
+        img.addAction(Actions.a(Actions.scaleTo(1.3f, 1.3f, 0.5f, Interpolation.swingOut),
+                Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.5f),
+                        Actions.moveTo(iconPoint.x, iconPoint.y, 1.5f, Interpolation.swing)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 img.remove();
@@ -185,7 +185,7 @@ public class FloatingTextEffects implements MessageObserver {
     }
 
     private Image createIcon(String region) {
-        return new Image(new q(context.projectManager.getTextureRegion(region)));
+        return new Image(new TextureRegion(context.projectManager.getTextureRegion(region)));
     }
 
     public void showFloatingText(String text, Color color, float x, float y, float scale) {
@@ -193,25 +193,25 @@ public class FloatingTextEffects implements MessageObserver {
         // Each pooled label gets its own LabelStyle from createLabel, so setting fontColor here
         // leaves other live labels unchanged.
         label.getStyle().fontColor = color;
-        label.a(text);
-        label.a(scale);
+        label.setText(text);
+        label.setFontScale(scale);
 
-        if (label.i().b == 0) {
-            label.a();
+        if (label.getGlyphLayout().width == 0) {
+            label.layout();
         }
         // The shift is the label's width times (1 - 1/scale) / 2. For a width of 100 and a scale
         // of 2 that is 25, and a scale of 1 gives no shift. A scale of zero would make 1/scale
         // infinite.
-        label.setPosition(x - label.i().b * (1 - 1f/scale) / 2, y);
+        label.setPosition(x - label.getGlyphLayout().width * (1 - 1f/scale) / 2, y);
         // The pool's reset keeps the label's color from its last use, so L is set again on every
         // call.
-        label.getColor().L = 0;
+        label.getColor().a = 0;
 
         effectsContainer.addActor(label);
 
-        float value = MathUtils.f(GameContext.pixelsToWorldWidth(50));
-        label.addAction(Actions.a(Actions.b(Actions.b(0, GameContext.pixelsToWorldHeight(75) + value, 2, Interpolation.M),
-                Actions.a(Actions.b(0.25f), Actions.c(1f), Actions.a(0.75f))), Actions.run(new Runnable() {
+        float value = MathUtils.random(GameContext.pixelsToWorldWidth(50));
+        label.addAction(Actions.a(Actions.b(Actions.b(0, GameContext.pixelsToWorldHeight(75) + value, 2, Interpolation.swingOut),
+                Actions.a(Actions.fadeIn(0.25f), Actions.delay(1f), Actions.fadeOut(0.75f))), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Freeing runs the pool's reset, which clears the label's actions and detaches it,
@@ -248,12 +248,12 @@ public class FloatingTextEffects implements MessageObserver {
         labelStyle = new Label.LabelStyle();
         labelStyle.font = context.projectManager.getBitmapFont("Agency FB", 50);
         final Label label = new Label("+" + value, labelStyle);
-        label.setColor(Color.s);
+        label.setColor(Color.YELLOW);
         effectsContainer.addActor(label);
         label.setPosition(x, localY + GameContext.pixelsToWorldHeight(75));
 
-        label.addAction(Actions.a(
-                Actions.b(0, 20, 0.75f),
+        label.addAction(Actions.sequence(
+                Actions.moveBy(0, 20, 0.75f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -270,14 +270,14 @@ public class FloatingTextEffects implements MessageObserver {
         icon.setPosition(x, localY + GameContext.pixelsToWorldHeight(75));
         icon.setOrigin(1);
         icon.addAction(Actions.a(
-                Actions.a(0),
-                Actions.b(
-                        Actions.b(0, GameContext.pixelsToWorldHeight(100), 0.5f),
-                        Actions.b(0.25f)
+                Actions.fadeOut(0),
+                Actions.parallel(
+                        Actions.moveBy(0, GameContext.pixelsToWorldHeight(100), 0.5f),
+                        Actions.fadeIn(0.25f)
                 ),
-                Actions.b(
-                        Actions.b(0, GameContext.pixelsToWorldHeight(20), 0.5f),
-                        Actions.a(0.5f)
+                Actions.parallel(
+                        Actions.moveBy(0, GameContext.pixelsToWorldHeight(20), 0.5f),
+                        Actions.fadeOut(0.5f)
                 ),
                 Actions.run(new Runnable() {
                     @Override
@@ -302,7 +302,7 @@ public class FloatingTextEffects implements MessageObserver {
 
             tempValue.free();
         } else {
-            Color color = damageTeam == 0 ? Color.c : Color.g;
+            Color color = damageTeam == 0 ? Color.WHITE : Color.g;
             showFloatingText("-" + value, color, x, y, getRandomScale(value));
 
         }

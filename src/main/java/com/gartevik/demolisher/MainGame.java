@@ -51,7 +51,7 @@ import com.gartevik.demolisher.social.FacebookParser;
 import com.gartevik.demolisher.stage.GameStage;
 import com.gartevik.demolisher.triggers.TriggerManager;
 import com.gartevik.demolisher.ui.dialogs.buildings.controller.BuildingDialogController;
-import com.gartevik.demolisher.ui.dialogs.ConfirmCallback;
+import com.gartevik.demolisher.ui.dialogs.ConfirmDialog2.ConfirmCallback;
 import com.gartevik.demolisher.util.DebugOverlay;
 import com.gartevik.demolisher.util.GameContext;
 import com.gartevik.demolisher.util.MapPool;
@@ -84,7 +84,7 @@ public class MainGame extends com.badlogic.gdx.Game {
 
 
     public GameStage stage;
-    public k inputProcessor;
+    public InputMultiplexer inputProcessor;
 
     public PlatformInfo resolution;
     public GameResources projectManager;
@@ -157,20 +157,20 @@ public class MainGame extends com.badlogic.gdx.Game {
      * platform. Assets are queued only after that resolution is set.
      */
     @Override
-    public void a() {
+    public void create() {
 
-        resolution = new PlatformInfo(com.badlogic.gdx.Gdx.b.a(), com.badlogic.gdx.Gdx.b.b());
+        resolution = new PlatformInfo(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
         loadProject();
         loadAssets();
         initMenuScreen();
 
-        com.badlogic.gdx.graphics.Color.z.I = 0.9f;
+        com.badlogic.gdx.graphics.Color.RED.r = 0.9f;
 
     }
 
     public void initMenuScreen() {
         menuScreen = new SplashScreen(this);
-        a(menuScreen);
+        setScreen(menuScreen);
 
     }
 
@@ -181,13 +181,13 @@ public class MainGame extends com.badlogic.gdx.Game {
      */
     public void startGame() {
         if (menuScreen != null) {
-            menuScreen.e();
+            menuScreen.dispose();
             menuScreen = null;
         }
 
 
         gameScreen = new GameScreen(this);
-        a(gameScreen);
+        setScreen(gameScreen);
         gameScreen.stopGame();
 
         initLogic();
@@ -198,7 +198,7 @@ public class MainGame extends com.badlogic.gdx.Game {
             AnalyticsListener.getInstance();
             MessageDispatcher.sendEmpty("GAME_STARTED");
         } else {
-            sceneLoader.a(scriptManager);
+            sceneLoader.addSystem(scriptManager);
             scriptManager.init();
             scriptManager.spawnEffects();
             scriptManager.start();
@@ -220,11 +220,11 @@ public class MainGame extends com.badlogic.gdx.Game {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         // stage is null until initGame, so earlier resizes reach only the superclass.
         if (stage != null) stage.resize(width, height);
 
-        super.a(width, height);
+        super.resize(width, height);
     }
 
     /**
@@ -235,9 +235,9 @@ public class MainGame extends com.badlogic.gdx.Game {
      */
     public void initGame() {
         sceneLoader = new SceneLoader(projectManager);
-        inputProcessor = new k();
-        com.badlogic.gdx.Gdx.d.a(inputProcessor);
-        com.badlogic.gdx.Gdx.d.b(true);
+        inputProcessor = new InputMultiplexer();
+        com.badlogic.gdx.Gdx.input.setInputProcessor(inputProcessor);
+        com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
 
         MessageDispatcher.setGame(this);
 
@@ -257,27 +257,27 @@ public class MainGame extends com.badlogic.gdx.Game {
 
         gameWorld = new PostProcessor(this);
 
-        sceneLoader.loadScene("MainScene", gameWorld.worldRenderer.getViewport());
+        sceneLoader.loadScene("MainScene", gameWorld.worldRenderer.getCamera());
 
         // The Spine type is registered twice with separate instances: once with the loader for its
         // factory and system, and once with the renderer.
         sceneLoader.registerExternal(new SpineExternalItemType());
-        gameWorld.worldRenderer.renderSystem.addItemType(new SpineExternalItemType());
-        gameWorld.worldRenderer.init();
+        gameWorld.worldRenderer.sceneFlags.addDrawable(new SpineExternalItemType());
+        gameWorld.worldRenderer.renderBackground();
 
 
-        sceneLoader.a(new EffectPoolSystem(this));
-        sceneLoader.a(new TimerSystem(this));
+        sceneLoader.addSystem(new EffectPoolSystem(this));
+        sceneLoader.addSystem(new TimerSystem(this));
 
 
         cameraController = new CameraController(this);
-        sceneLoader.a(cameraController);
+        sceneLoader.addSystem(cameraController);
 
-        sceneLoader.a(new RainController(this));
+        sceneLoader.addSystem(new RainController(this));
 
-        sceneLoader.a(new BotManager(this));
+        sceneLoader.addSystem(new BotManager(this));
 
-        sceneLoader.a(new LootSystem());
+        sceneLoader.addSystem(new LootSystem());
 
         stage = new GameStage(this);
         buildingDialogs = new BuildingDialogController(stage);
@@ -288,13 +288,13 @@ public class MainGame extends com.badlogic.gdx.Game {
         alertManager = new LoadingScreenDoors(stage);
 
         touchHandler = new QuickNotificationQueue(this);
-        sceneLoader.a(touchHandler);
+        sceneLoader.addSystem(touchHandler);
 
 
         initLifecycle();
 
 
-        sceneLoader.a(new EventTimelineSystem(this));
+        sceneLoader.addSystem(new EventTimelineSystem(this));
 
 
 
@@ -320,11 +320,11 @@ public class MainGame extends com.badlogic.gdx.Game {
         actionDispatcher = new AuthHttpClient();
 
         // These lookups depend on BotManager and LootSystem having been added to the loader above.
-        sceneLoader.a(BotManager.class).setRenderer(achievements.getMeshRenderer());
+        sceneLoader.getSystem(BotManager.class).setRenderer(achievements.getMeshRenderer());
 
-        gameWorld.worldRenderer.registerSystem(sceneLoader.a(BotManager.class));
+        gameWorld.worldRenderer.setParticleLayer(sceneLoader.getSystem(BotManager.class));
 
-        gameWorld.worldRenderer.registerSystem(sceneLoader.a(LootSystem.class));
+        gameWorld.worldRenderer.setLightLayer(sceneLoader.getSystem(LootSystem.class));
 
 
 
@@ -357,13 +357,13 @@ public class MainGame extends com.badlogic.gdx.Game {
      */
     public void initLogic() {
         mapManager = new QuestManager();
-        sceneLoader.a(mapManager);
+        sceneLoader.addSystem(mapManager);
         triggerManager = new TriggerManager();
 
 
         if (!gameData.isTutorialEnded()) {
             tutorial = new TutorialSystem(this);
-            sceneLoader.a(tutorial);
+            sceneLoader.addSystem(tutorial);
 
         }
 
@@ -408,10 +408,10 @@ public class MainGame extends com.badlogic.gdx.Game {
 
 
     @Override
-    public void b() {
-        super.b();
+    public void render() {
+        super.render();
         // dataSource is updated only after initGame has created it, and only while not paused.
-        deltaTime = com.badlogic.gdx.Gdx.b.e();
+        deltaTime = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
 
         if (dataSource != null && !paused) dataSource.update(deltaTime);
 
@@ -421,9 +421,9 @@ public class MainGame extends com.badlogic.gdx.Game {
     /**
      * Valid only after startGame, because gameScreen is null before that.
      */
-    public o getCamera() {
+    public Vector3 getCamera() {
 
-        return gameScreen.mapController.getCamera();
+        return gameScreen.mapController.getCameraPosition();
     }
 
     /**
@@ -432,8 +432,8 @@ public class MainGame extends com.badlogic.gdx.Game {
      * last. dataSource itself is not cleared.
      */
     @Override
-    public void e() {
-        super.e();
+    public void dispose() {
+        super.dispose();
 
         // Any link in this chain may be null before the dialogs are built. The exception is
         // swallowed so teardown goes on.
@@ -442,12 +442,12 @@ public class MainGame extends com.badlogic.gdx.Game {
         } catch (NullPointerException e) {
 
         }
-        if (gameScreen != null) gameScreen.e();
+        if (gameScreen != null) gameScreen.dispose();
         if (stage != null) stage.dispose();
         Prefs.reset();
 
 
-        if (gameWorld != null) gameWorld.destroy();
+        if (gameWorld != null) gameWorld.dispose();
 
         AnalyticsListener.resetInstance();
         UpgradeCostCalculator.clearCaches();
@@ -470,15 +470,15 @@ public class MainGame extends com.badlogic.gdx.Game {
             e.printStackTrace();
         }
         if (sceneLoader != null) {
-            sceneLoader.a();
+            sceneLoader.removeAllEntities();
 
-            for (com.badlogic.ashley.core.EntitySystem entity : sceneLoader.c()) {
-                sceneLoader.b(entity);
+            for (com.badlogic.ashley.core.EntitySystem entity : sceneLoader.getSystems()) {
+                sceneLoader.removeSystem(entity);
             }
         }
 
 
-        if (f() != null) f().e();
+        if (getScreen() != null) getScreen().dispose();
 
 
         DebugOverlay.dispose();
@@ -506,10 +506,10 @@ public class MainGame extends com.badlogic.gdx.Game {
      * and GAME_PAUSED is broadcast.
      */
     @Override
-    public void c() {
+    public void pause() {
 
         paused = true;
-        super.c();
+        super.pause();
         if (dataSource != null) dataSource.save();
         if (lifecycle != null) lifecycle.pauseAudio();
         MessageDispatcher.sendEmpty("GAME_PAUSED");
@@ -521,9 +521,9 @@ public class MainGame extends com.badlogic.gdx.Game {
      * Reverses c() but does not save or reload. dataSource updates resume on the next b().
      */
     @Override
-    public void d() {
+    public void resume() {
         paused = false;
-        super.d();
+        super.resume();
         if (lifecycle != null) lifecycle.resumeAudio();
 
         MessageDispatcher.sendEmpty("GAME_RESUMED");

@@ -81,12 +81,12 @@ public class MainHud implements MessageObserver {
         // Created first because the settings menu and every registerActor call below use it.
         anchorLayout = new ActorCurveLayout(context);
 
-        ((CompositeActor) context.stage.scene.getItem("quickNotificationContainer")).setTouchable(i.disabled);
+        ((CompositeActor) context.stage.scene.getItem("quickNotificationContainer")).setTouchable(Touchable.disabled);
 
         // Sized to the whole stage and touchable only through its children, so empty areas pass
         // touches to what lies beneath.
         widgetsContainer = (CompositeActor) context.stage.scene.getItem("widgetsContainer");
-        widgetsContainer.setTouchable(i.childrenOnly);
+        widgetsContainer.setTouchable(Touchable.childrenOnly);
         widgetsContainer.setWidth(context.stage.getWidth());
         widgetsContainer.setHeight(context.stage.getHeight());
 
@@ -98,9 +98,9 @@ public class MainHud implements MessageObserver {
         warehouseScript = new ResourceCounterScript(context);
         warehouseBtn.addScript(warehouseScript);
         warehouseBtn.addScript(new PressFeedbackScript());
-        warehouseHelper.addClickListener(new d_2() {
+        warehouseHelper.addClickListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The tutorial is advanced before the dialog opens, so a tutorial step waiting on
                 // this button moves on.
                 if (context.dialogManager.tutorialManager.active) {
@@ -120,9 +120,9 @@ public class MainHud implements MessageObserver {
         questBtn.addScript(new PressFeedbackScript());
 
         ActorPositioner.alignActor(questBtn, context.stage);
-        questHelper.addClickListener(new d_2() {
+        questHelper.addClickListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (context.dialogManager.tutorialManager.active) {
                     context.dialogManager.tutorialManager.advance();
@@ -176,9 +176,9 @@ public class MainHud implements MessageObserver {
         // actors.
         overlayGroup.setZIndex(0);
 
-        menuBtn.addListener(new d_2() {
+        menuBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Toggles the menu; the click sound plays only on opening, and the username is
                 // reloaded each time it opens.
@@ -196,9 +196,9 @@ public class MainHud implements MessageObserver {
         CompositeActor shopBtn = (CompositeActor) rootActor.getItem("shopBtn");
         ActorPositioner.alignActor(shopBtn, context.stage);
         shopBtn.addScript(new PressFeedbackScript());
-        shopBtn.addListener(new d_2() {
+        shopBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 context.dialogManager.shopDialog.show();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -214,12 +214,12 @@ public class MainHud implements MessageObserver {
                         ActorCurveLayout.SegmentEnd.END, inviteBtn.getX(), inviteBtn.getX() + inviteBtn.getWidth() * 2,
                         inviteBtn.getY(), inviteBtn.getY()));
 
-        inviteBtn.addListener(new d_2() {
+        inviteBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // The invite dialog is never opened when the app type is iOS.
-                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.iOS) {
+                if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS) {
                     context.dialogManager.inviteDialog.show();
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 }
@@ -236,9 +236,9 @@ public class MainHud implements MessageObserver {
         giftsScript = new InviteNotifScript(context);
         giftBtn.addScript(giftsScript);
 
-        giftBtn.addListener(new d_2() {
+        giftBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // Pending rewards are shown first; with none, rewards are shown only once the
@@ -259,9 +259,9 @@ public class MainHud implements MessageObserver {
         // touches.
         if (context.gameData.isSignedIn() || MessageDispatcher.getGame().platformBridge.getType() == Platform.PlatformType.Amazon) {
             inviteBtn.setVisible(false);
-            inviteBtn.setTouchable(i.disabled);
+            inviteBtn.setTouchable(Touchable.disabled);
             giftBtn.setVisible(false);
-            giftBtn.setTouchable(i.disabled);
+            giftBtn.setTouchable(Touchable.disabled);
         }
 
         CompositeActor zoneInfo = (CompositeActor) rootActor.getItem("zoneInfo");
@@ -276,7 +276,7 @@ public class MainHud implements MessageObserver {
 
         // distance indicator
         CompositeActor distanceItem = (CompositeActor) rootActor.getItem("distance");
-        n distancePos = ActorPositioner.computePosition(distanceItem, this.context.stage);
+        Vector2 distancePos = ActorPositioner.computePosition(distanceItem, this.context.stage);
         distanceScript = new ElevatorPanel(context);
         distanceItem.addScript(distanceScript);
         // Slides from 100 units right of the computed position back to it. Y is the same at both
@@ -284,7 +284,7 @@ public class MainHud implements MessageObserver {
         anchorLayout.registerActor(
                 distanceItem,
                 new ActorCurveLayout.CurveSegment(ActorCurveLayout.SegmentEnd.START, ActorCurveLayout.SegmentEnd.START,
-                        ActorCurveLayout.SegmentEnd.END, distancePos.d + 100, distancePos.d,
+                        ActorCurveLayout.SegmentEnd.END, distancePos.x + 100, distancePos.x,
                         this.context.stage.getViewport().getHeight() / 2 - distanceItem.getHeight() / 2
                                 + GameContext.pixelsToWorldHeight(70), this.context.stage.getViewport().getHeight()
                         / 2 - distanceItem.getHeight() / 2 + GameContext.pixelsToWorldHeight(70)));
@@ -293,12 +293,12 @@ public class MainHud implements MessageObserver {
         CompositeActor buildingLift = (CompositeActor) rootActor.getItem("buildingLift");
         buildingLift.addScript(new ElevatorControl(context));
 
-        n liftPos = ActorPositioner.computePosition(buildingLift, this.context.stage);
+        Vector2 liftPos = ActorPositioner.computePosition(buildingLift, this.context.stage);
         // Same curve as the distance panel but 60 px higher, with the ends in the opposite order.
         anchorLayout.registerActor(
                 buildingLift,
                 new ActorCurveLayout.CurveSegment(ActorCurveLayout.SegmentEnd.END, ActorCurveLayout.SegmentEnd.START,
-                        ActorCurveLayout.SegmentEnd.START, liftPos.d + 100, liftPos.d,
+                        ActorCurveLayout.SegmentEnd.START, liftPos.x + 100, liftPos.x,
                         this.context.stage.getViewport().getHeight() / 2 - buildingLift.getHeight() / 2
                                 + GameContext.pixelsToWorldHeight(60), this.context.stage.getViewport().getHeight()
                         / 2 - buildingLift.getHeight() / 2 + GameContext.pixelsToWorldHeight(60)));
@@ -340,7 +340,7 @@ public class MainHud implements MessageObserver {
 
         // drop widget
         CompositeActor dropWidget = (CompositeActor) rootActor.getItem("dropWidget");
-        dropWidget.setTouchable(i.disabled);
+        dropWidget.setTouchable(Touchable.disabled);
         rootActor.addActor(dropWidget);
         dropWidgetScript = new LootDropScript(context);
         dropWidget.addScript(dropWidgetScript);
@@ -352,7 +352,7 @@ public class MainHud implements MessageObserver {
         lazyDropWidget.addScript(lazyDropScript);
 
         tutorialContainer = (CompositeActor) context.stage.scene.getItem("tutorialContainer");
-        tutorialContainer.setTouchable(i.disabled);
+        tutorialContainer.setTouchable(Touchable.disabled);
 
         chatDialog = new TutorialManager(context);
 
@@ -381,9 +381,9 @@ public class MainHud implements MessageObserver {
                         ActorCurveLayout.SegmentEnd.END, mineBuildingsWidget.getX(), -(mineBuildingsWidget.getX()
                         + mineBuildingsWidget.getWidth() * 3f / 2f), mineBuildingsWidget.getY(), mineBuildingsWidget
                         .getY()));
-        mineBuildingsWidget.addListener(new d_2() {
+        mineBuildingsWidget.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 MessageDispatcher.getGame().dialogManager.mineBuildings.show();
@@ -401,9 +401,9 @@ public class MainHud implements MessageObserver {
                         ActorCurveLayout.SegmentEnd.START, mineBuildingsBtn.getX(), -(mineBuildingsBtn.getX() + mineBuildingsBtn.getWidth()), (context.stage.getHeight() - mineBuildingsBtn.getHeight())
                         * 0.5f - GameContext.pixelsToWorldHeight(95), (context.stage.getHeight() - mineBuildingsBtn.getHeight())
                         * 0.5f - GameContext.pixelsToWorldHeight(95)));
-        mineBuildingsBtn.addListener(new d_2() {
+        mineBuildingsBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 MessageDispatcher.getGame().dialogManager.mineBuildings.show();
@@ -472,47 +472,47 @@ public class MainHud implements MessageObserver {
 
     public void showTextPopup(String text, float delay) {
         CompositeActor actor = (CompositeActor) getUiItem("textPopup");
-        ((c_2) actor.getItem("text")).a(text.toUpperCase(context.projectManager.getLocale()));
-        actor.setTouchable(i.disabled);
+        ((Label) actor.getItem("text")).setText(text.toUpperCase(context.projectManager.getLocale()));
+        actor.setTouchable(Touchable.disabled);
         actor.clearActions();
         // Centred horizontally, with its top 100 px below the stage top.
         actor.setX(context.stage.getWidth() / 2 - actor.getWidth() / 2);
         actor.setY(context.stage.getHeight() - actor.getHeight() - GameContext.pixelsToWorldHeight(100));
         // Scaling is done around the centre, so the pop-in grows from the middle.
         actor.setOrigin(actor.getWidth() / 2, actor.getHeight() / 2);
-        actor.getColor().L = 0;
+        actor.getColor().a = 0;
         actor.setScale(0.7f);
         // Any earlier animation was cleared above, so a new popup restarts from the start state.
-        actor.addAction(a_2.a(a_2.b(a_2.c(1, 1, 0.2f),
-                a_2.b(1, 0.2f)), a_2.c(delay),
-                a_2.b(a_2.c(1.3f, 1.3f, 0.2f), a_2.b(0, 0.2f))));
+        actor.addAction(Actions.a(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
+                Actions.alpha(1, 0.2f)), Actions.delay(delay),
+                Actions.parallel(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.alpha(0, 0.2f))));
     }
 
     public void showPhrase(String text, float delay, float deltaX, float deltaY) {
         CompositeActor actor = (CompositeActor) getUiItem("phraseBubble");
-        c_2 phraseLbl = (c_2) actor.getItem("lbl");
+        Label phraseLbl = (Label) actor.getItem("lbl");
         com.badlogic.gdx.scenes.scene2d.ui.Image phraseBackground = (com.badlogic.gdx.scenes.scene2d.ui.Image) actor.getItem("bg");
-        phraseLbl.a(text);
+        phraseLbl.setText(text);
         // Measures the text so the background can be sized to the wrapped text.
-        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(phraseLbl.b().a).a(phraseLbl.g(),
-                com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50, 8, false);
+        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(phraseLbl.getStyle().a).setText(phraseLbl.getText(),
+                com.badlogic.gdx.Gdx.graphics.getWidth() / 2, com.badlogic.gdx.Gdx.graphics.getHeight() / 2, 50, 8, false);
 
 
         // dx is the label's inset from the background. Adding it on both sides gives equal
         // margins: a 200-wide text with dx = 12 gives a 224-wide background.
         float dx = (phraseLbl.getX() - phraseBackground.getX());
-        phraseBackground.setWidth(layout.b + dx * 2);
-        actor.setTouchable(i.disabled);
+        phraseBackground.setWidth(layout.width + dx * 2);
+        actor.setTouchable(Touchable.disabled);
         actor.clearActions();
         // Centred on the stage, then offset by deltaX and deltaY.
         actor.setX(context.stage.getWidth() / 2 - actor.getWidth() / 2 + deltaX);
         actor.setY(context.stage.getHeight() / 2 - actor.getHeight() / 2 + deltaY);
         actor.setOrigin(actor.getWidth() / 2, actor.getHeight() / 2);
-        actor.getColor().L = 0;
+        actor.getColor().a = 0;
         actor.setScale(0.7f);
-        actor.addAction(a_2.a(a_2.b(a_2.c(1, 1, 0.2f),
-                a_2.b(1, 0.2f)), a_2.c(delay),
-                a_2.b(a_2.c(1.3f, 1.3f, 0.2f), a_2.b(0, 0.2f))));
+        actor.addAction(Actions.a(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
+                Actions.alpha(1, 0.2f)), Actions.delay(delay),
+                Actions.parallel(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.alpha(0, 0.2f))));
     }
 
     public void showPopup(String text) {
@@ -524,8 +524,8 @@ public class MainHud implements MessageObserver {
      * Stops touch input and applies the red tint. enableActor reverses these same three steps.
      */
     public void disableActor(CompositeActor actor) {
-        actor.setTouchable(i.disabled);
-        actor.getColor().L = 0.5f;
+        actor.setTouchable(Touchable.disabled);
+        actor.getColor().a = 0.5f;
         ActorTint.tintRedRecursive(actor);
     }
 
@@ -541,8 +541,8 @@ public class MainHud implements MessageObserver {
     }
 
     public void enableActor(CompositeActor actor) {
-        actor.setTouchable(i.enabled);
-        actor.getColor().L = 1;
+        actor.setTouchable(Touchable.enabled);
+        actor.getColor().a = 1;
         ActorTint.tintDefaultRecursive(actor);
     }
 

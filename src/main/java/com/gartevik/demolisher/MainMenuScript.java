@@ -101,8 +101,8 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         this.rootActor.setHeight(MessageDispatcher.getGame().stage.getHeight());
 
         final Table table = new Table();
-        table.a(true);
-        table.g();
+        table.setFillParent(true);
+        table.top();
 
         userItem = (CompositeActor) this.rootActor.getItem("userItem");
         settingsItem = (CompositeActor) this.rootActor.getItem("settingsItem");
@@ -114,9 +114,9 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         rootActor.removeActor(settingsItem);
         rootActor.removeActor(communityItem);
 
-        table.a(userItem).d(GameContext.scale(5)).b(GameContext.scale(15)).k();
-        table.a(settingsItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
-        table.a(communityItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
+        table.add(userItem).d(GameContext.scale(5)).b(GameContext.scale(15)).k();
+        table.add(settingsItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
+        table.add(communityItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
 
         this.rootActor.addActor(table);
 
@@ -440,9 +440,9 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                         // On mobile, nothing happens unless the guild feature is unlocked.
                         if (MessageDispatcher.getGame().gameData.isFeatureUnlocked(GuildConstants.guildKey)) {
                             // a request to a public host checks connectivity before signing in
-                            Net.HttpRequest request = new HttpRequestBuilder().a()
-                                    .a("GET")
-                                    .b("https://google.com").b();
+                            Net.HttpRequest request = new HttpRequestBuilder().newRequest()
+                                    .method("GET")
+                                    .url("https://google.com").build();
                             Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                                 @Override
                                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -542,8 +542,8 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         MessageDispatcher.getGame().getGameScreen().debugInput.addListener(touchListener);
         // The HUD root is hidden by a run step after a 0.1-second action, but it stops taking
         // touches at once, so it takes no input during the slide.
-        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.a(
-                Actions.a(0.1f),
+        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.sequence(
+                Actions.fadeOut(0.1f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -557,10 +557,10 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         panelManager.freezeActor(sidePanel);
         // The side panel moves right by the menu width, e.g. a 300-wide menu puts it at x 300 over
         // 0.1 seconds.
-        sidePanel.addAction(Actions.a(rootActor.getWidth(), sidePanel.getY(), 0.1f, Interpolation.f));
+        sidePanel.addAction(Actions.moveTo(rootActor.getWidth(), sidePanel.getY(), 0.1f, Interpolation.pow2));
         // opened becomes true only after the slide-in completes, not when show is called.
-        rootActor.addAction(Actions.a(
-                Actions.a(0, 0, 0.1f, Interpolation.f),
+        rootActor.addAction(Actions.sequence(
+                Actions.moveTo(0, 0, 0.1f, Interpolation.pow2),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -577,12 +577,12 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         MessageDispatcher.getGame().gameWorld.timeScale = 1f;
         MessageDispatcher.getGame().getGameScreen().debugInput.removeListener(touchListener);
         MessageDispatcher.getGame().getGameScreen().hud.root.setVisible(true);
-        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.b(0.1f));
+        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.fadeIn(0.1f));
         MessageDispatcher.getGame().getGameScreen().hud.root.setTouchable(Touchable.enabled);
         // The side panel returns to x 0, keeping its y.
-        sidePanel.addAction(Actions.a(0, sidePanel.getY(), 0.1f, Interpolation.f));
-        rootActor.addAction(Actions.a(
-                Actions.a(-rootActor.getWidth(), 0, 0.1f, Interpolation.f),
+        sidePanel.addAction(Actions.moveTo(0, sidePanel.getY(), 0.1f, Interpolation.pow2));
+        rootActor.addAction(Actions.sequence(
+                Actions.moveTo(-rootActor.getWidth(), 0, 0.1f, Interpolation.pow2),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -602,9 +602,9 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         float x = rootActor.getX() + rootActor.getWidth();
         // The shared tmpVector avoids an allocation per call, so concurrent calls would overwrite
         // each other's value.
-        tmpVector.a(x, 0);
-        rootActor.getStage().b(tmpVector);
-        return (int) tmpVector.d;
+        tmpVector.set(x, 0);
+        rootActor.getStage().addActor(tmpVector);
+        return (int) tmpVector.x;
     }
 
     @Override

@@ -30,8 +30,8 @@ public class MessageBuffer {
     public static String popMessage() {
     	String msg = null;
     	if(getInstance().messages.size > 0) {
-    		msg = getInstance().messages.c();
-    		getInstance().messages.b(0);
+    		msg = getInstance().messages.first();
+    		getInstance().messages.removeIndex(0);
     	}
     	return msg;
     }

@@ -65,7 +65,7 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
      */
 
     public SceneVO loadScene(String sceneName, com.badlogic.gdx.utils.viewport.Viewport viewport) {
-        a();
+        removeAllEntities();
 
         entityFactory.clean();
 
@@ -79,7 +79,7 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
 
         rootEntity = entityFactory.createRootEntity(scene.composite, viewport);
 
-        a(rootEntity);
+        addEntity(rootEntity);
 
         if (scene.composite != null) {
 
@@ -123,7 +123,7 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
             entityFactory.addExternalFactory(itemTypeToRegister);
         }
         if (itemTypeToRegister.getSystem() != null) {
-            a(itemTypeToRegister.getSystem());
+            addSystem(itemTypeToRegister.getSystem());
         }
     }
 
@@ -142,13 +142,13 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
         ActionSystem actionSystem = new ActionSystem();
 
 
-        a(spriteAnimationSystem);
-        a(particleSystem);
-        a(layerSystem);
+        addSystem(spriteAnimationSystem);
+        addSystem(particleSystem);
+        addSystem(layerSystem);
 
-        a(labelSystem);
-        a(scriptSystem);
-        a(actionSystem);
+        addSystem(labelSystem);
+        addSystem(scriptSystem);
+        addSystem(actionSystem);
 
 
         addEntityListener();
@@ -156,11 +156,11 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
 
     private void addEntityListener() {
         // inits scripts of added entities and removes the children of removed entities
-        a(new com.badlogic.ashley.core.EntityListener() {
+        addEntityListener(new com.badlogic.ashley.core.EntityListener() {
             @Override
             public void entityAdded(com.badlogic.ashley.core.Entity entity) {
                 // Scripts are initialised in list order with the entity they belong to.
-                ScriptComponent scriptComponent = entity.b(ScriptComponent.class);
+                ScriptComponent scriptComponent = entity.getComponent(ScriptComponent.class);
                 if (scriptComponent != null) {
                     for (IScript script : scriptComponent.scripts) script.init(entity);
                 }
@@ -180,7 +180,7 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
 
                     if (nodeComponent != null) {
                         for (com.badlogic.ashley.core.Entity childEntity : nodeComponent.children) {
-                            SceneLoader.this.b(childEntity);
+                            SceneLoader.this.removeEntity(childEntity);
                         }
                     }
                 }

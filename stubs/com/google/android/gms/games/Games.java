@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.games.event.Events;
@@ -131,6 +132,24 @@ public final class Games {
             return null;
         }
     };
+
+    public interface GetServerAuthCodeResult extends Result {
+        String getCode();
+    }
+
+    public static PendingResult<GetServerAuthCodeResult> getGamesServerAuthCode(GoogleApiClient client, String serverClientId) {
+        return new PendingResult<GetServerAuthCodeResult>(new GetServerAuthCodeResult() {
+            @Override
+            public String getCode() {
+                return null;
+            }
+
+            @Override
+            public Status getStatus() {
+                return NOT_CONNECTED;
+            }
+        });
+    }
 
     private Games() {
     }

@@ -5,11 +5,8 @@ package com.uwsoft.editor.renderer.data;
  * What every scene item has: its name, place, look and layer, as read from the JSON of the scene.
  */
 public class MainItemVO {
-    public int uniqueId = -1;
     public String itemIdentifier = "";
-    public String itemName = "";
     public String[] tags = new String[0];
-    public String customVars = "";
     public float x;
     public float y;
     public float scaleX = 1f;

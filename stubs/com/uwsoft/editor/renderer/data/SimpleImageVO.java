@@ -3,6 +3,4 @@ package com.uwsoft.editor.renderer.data;
 
 public class SimpleImageVO extends MainItemVO {
     public String imageName = "";
-    public boolean isRepeat;
-    public boolean isPolygon;
 }

@@ -232,7 +232,7 @@ public class SavedGamesManager extends BaseGpgsManager implements MessageObserve
             Log.d("AndroidGPGSBase", "SAVED_GAMES_SAVE ");
             // The save bytes are taken on the dispatching thread, before the background open
             // starts.
-            saveSnapshot(MessageDispatcher.getGame().saveDataManager.getSaveBytes(), true);
+            saveSnapshot(MessageDispatcher.getGame().dataSource.toBytes(), true);
         }
     }
 

@@ -15,83 +15,83 @@ public abstract class Action {
 
         // These checks are not else-if chained, so each tag string must stay unique. A duplicate
         // would run both constructors and keep only the later one.
-        if(config.a().equals("action")) {
+        if(config.getName().equals("action")) {
             action = new CompositeAction(config);
         }
 
-        if(config.a().equals("dialog")) {
+        if(config.getName().equals("dialog")) {
             action = new DialogAction(config);
         }
 
-        if(config.a().equals("quest_group_unlock")) {
+        if(config.getName().equals("quest_group_unlock")) {
             action = new QuestGroupUnlockAction(config);
         }
 
-        if(config.a().equals("earthquake")) {
+        if(config.getName().equals("earthquake")) {
             action = new EarthquakeAction(config);
         }
 
-        if(config.a().equals("recipe_unlock")) {
+        if(config.getName().equals("recipe_unlock")) {
             action = new RecipeUnlockAction(config);
         }
 
-        if(config.a().equals("recipe_lock")) {
+        if(config.getName().equals("recipe_lock")) {
             action = new RecipeLockAction(config);
         }
 
-        if(config.a().equals("feature_unlock")) {
+        if(config.getName().equals("feature_unlock")) {
             action = new FeatureUnlockAction(config);
         }
 
-        if(config.a().equals("rooftop_set")) {
+        if(config.getName().equals("rooftop_set")) {
             action = new RooftopSetAction(config);
         }
 
-        if(config.a().equals("rooftop_destroy")) {
+        if(config.getName().equals("rooftop_destroy")) {
             action = new RooftopDestroyAction(config);
         }
 
-        if(config.a().equals("rooftop_navigate")) {
+        if(config.getName().equals("rooftop_navigate")) {
             action = new RooftopNavigateAction(config);
         }
 
-        if(config.a().equals("elevator_enable")) {
+        if(config.getName().equals("elevator_enable")) {
             action = new ElevatorEnableAction(config);
         }
 
-        if(config.a().equals("story_action")) {
+        if(config.getName().equals("story_action")) {
             action = new StoryAction(config);
         }
 
-        if(config.a().equals("tut_action")) {
+        if(config.getName().equals("tut_action")) {
             action = new TutorialAction(config);
         }
 
-        if(config.a().equals("enable_building_dialogs")) {
+        if(config.getName().equals("enable_building_dialogs")) {
             action = new EnableBuildingDialogsAction(config);
         }
 
-        if(config.a().equals("set_bulk_config")) {
+        if(config.getName().equals("set_bulk_config")) {
             action = new SetBulkConfigAction(config);
         }
 
-        if(config.a().equals("discover_tape")) {
+        if(config.getName().equals("discover_tape")) {
             action = new DiscoverTapeAction(config);
         }
 
-        if(config.a().equals("remove_items")) {
+        if(config.getName().equals("remove_items")) {
             action = new RemoveItemsAction(config);
         }
 
-        if(config.a().equals("gain_resources_safely")) {
+        if(config.getName().equals("gain_resources_safely")) {
             action = new GainResourcesSafelyAction(config);
         }
 
-        if(config.a().equals("delayed_notification")) {
+        if(config.getName().equals("delayed_notification")) {
             action = new DelayedNotificationAction(config);
         }
 
-        if(config.a().equals("rate_interest_hook_action")) {
+        if(config.getName().equals("rate_interest_hook_action")) {
             action = new RateInterestHookAction(config);
         }
 

@@ -13,7 +13,7 @@ public class CompositeAction extends Action {
     public CompositeAction(XmlReader.Element config) {
         for (int i = 0; i < config.getChildCount(); i++) {
             Action action = create(config.getChild(i));
-            actions.a(action);
+            actions.add(action);
         }
     }
 

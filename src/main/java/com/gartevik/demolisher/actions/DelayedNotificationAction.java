@@ -11,7 +11,7 @@ public class DelayedNotificationAction extends Action {
     private String message;
 
     public DelayedNotificationAction(XmlReader.Element config) {
-        message = config.c();
+        message = config.getText();
     }
 
     @Override

@@ -21,26 +21,26 @@ public class DialogAction extends Action {
      * duration to 2.5 seconds.
      */
     public DialogAction(XmlReader.Element config) {
-        type = config.a("type");
+        type = config.getAttribute("type");
 
-        for(XmlReader.Element text : config.e("text")) {
-            String emotion = text.a("emotion", "normal");
-            String str = MessageDispatcher.localize(text.c());
-            lines.a(new TutorialManager.TutorialMessage(str, Float.parseFloat(text.a("duration", "2.5")), emotion));
+        for(XmlReader.Element text : config.getChildrenByName("text")) {
+            String emotion = text.getAttribute("emotion", "normal");
+            String str = MessageDispatcher.localize(text.getText());
+            lines.add(new TutorialManager.TutorialMessage(str, Float.parseFloat(text.getAttribute("duration", "2.5")), emotion));
         }
 
         // Only "btn" dialogs read a nested action, button text and close policy. For other types
         // these stay null.
         if(type.equals("btn")) {
-            action = Action.create(config.d("action"));
-            btnText = config.a("btnText");
+            action = Action.create(config.getChildByNameRecursive("action"));
+            btnText = config.getAttribute("btnText");
             btnText = MessageDispatcher.localize(btnText);
-            closePolicy = config.a("closePolicy", "");
+            closePolicy = config.getAttribute("closePolicy", "");
         }
 
         // posY is in pixels, default 70. In execute it is converted to world height and negated.
-        posY = Float.parseFloat(config.a("posY", "70"));
-        onStage = Boolean.parseBoolean(config.a("onStage", "false"));
+        posY = Float.parseFloat(config.getAttribute("posY", "70"));
+        onStage = Boolean.parseBoolean(config.getAttribute("onStage", "false"));
     }
 
     @Override
@@ -49,18 +49,18 @@ public class DialogAction extends Action {
         // type shows nothing.
         if(type.equals("basic")) {
             int i = MathUtils.random(0, lines.size-1);
-            MessageDispatcher.getGame().getLevel().hud.dialogs.show(lines.a(i).text, lines.a(i).emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), lines.a(i).duration);
+            MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(lines.get(i).text, lines.get(i).style, null, onStage, -GameContext.pixelsToWorldHeight(posY), lines.get(i).duration);
         }
 
         if(type.equals("sequence")) {
             for(TutorialManager.TutorialMessage message : lines) {
-                MessageDispatcher.getGame().getLevel().hud.dialogs.show(message.text, message.emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration);
+                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.style, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration);
             }
         }
 
         if(type.equals("btn")) {
             for(TutorialManager.TutorialMessage message : lines) {
-                MessageDispatcher.getGame().getLevel().hud.dialogs.show(message.text, message.emotion, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration, true, btnText, action, closePolicy);
+                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.style, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration, true, btnText, action, closePolicy);
             }
         }
     }

@@ -10,11 +10,11 @@ public class DiscoverTapeAction extends Action {
     String tapeId;
 
     public DiscoverTapeAction(XmlReader.Element config) {
-        tapeId = config.c();
+        tapeId = config.getText();
     }
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().progress.discoverTape(tapeId);
+        MessageDispatcher.getGame().gameData.addFoundTape(tapeId);
     }
 }

@@ -10,20 +10,20 @@ public class EarthquakeAction extends Action {
 
     public EarthquakeAction(XmlReader.Element config) {
         // The magnitude defaults to 2.7. A segment of -1 means using the terrain's maximum height.
-        magnitude = Float.parseFloat(config.a("magnitude", "2.7"));
-        segment = Integer.parseInt(config.a("segment", "-1"));
+        magnitude = Float.parseFloat(config.getAttribute("magnitude", "2.7"));
+        segment = Integer.parseInt(config.getAttribute("segment", "-1"));
     }
 
     @Override
     public void execute() {
         float height = 0.0f;
         if(segment == -1) {
-            height = MessageDispatcher.getGame().getLevel().getTerrain().getMaxHeight();
+            height = MessageDispatcher.getGame().getGameScreen().getTerrain().getMaxHeight();
         } else {
-            height = MessageDispatcher.getGame().getLevel().getTerrain().getSegmentHeight(segment);
+            height = MessageDispatcher.getGame().getGameScreen().getTerrain().getSegmentHeight(segment);
         }
 
         // The shake duration is always 2.5, whatever the configuration says.
-        MessageDispatcher.getGame().components.get(CameraController.class).shake(magnitude, 2.5f, height);
+        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(magnitude, 2.5f, height);
     }
 }

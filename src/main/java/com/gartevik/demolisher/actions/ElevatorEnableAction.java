@@ -9,12 +9,12 @@ public class ElevatorEnableAction extends Action {
     public ElevatorEnableAction(XmlReader.Element config) {
         // Boolean.parseBoolean gives true only for "true", in any case. Any other text, or none,
         // disables the elevator.
-        enabled = Boolean.parseBoolean(config.c());
+        enabled = Boolean.parseBoolean(config.getText());
     }
 
     @Override
     public void execute() {
-        if(enabled) MessageDispatcher.getGame().getLevel().elevator.enable();
-        else MessageDispatcher.getGame().getLevel().elevator.disable();
+        if(enabled) MessageDispatcher.getGame().getGameScreen().mapView.enableInput();
+        else MessageDispatcher.getGame().getGameScreen().mapView.disableInput();
     }
 }

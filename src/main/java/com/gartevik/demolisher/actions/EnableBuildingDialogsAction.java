@@ -8,7 +8,7 @@ public class EnableBuildingDialogsAction extends Action {
 
     public EnableBuildingDialogsAction(XmlReader.Element config) {
         // Any value other than "true" hides the building button.
-        visible = Boolean.parseBoolean(config.c());
+        visible = Boolean.parseBoolean(config.getText());
     }
 
     @Override

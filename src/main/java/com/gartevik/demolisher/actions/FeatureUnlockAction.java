@@ -7,14 +7,14 @@ public class FeatureUnlockAction extends Action {
     private String featureId;
 
     public FeatureUnlockAction(XmlReader.Element config) {
-        featureId = config.c();
+        featureId = config.getText();
     }
 
     @Override
     public void execute() {
         // Progress is updated and settings refreshed before the event is dispatched, so listeners
         // see the new state.
-        MessageDispatcher.getGame().progress.unlockFeature(featureId);
+        MessageDispatcher.getGame().gameData.unlockFeature(featureId);
         MessageDispatcher.getGame().settings.refresh();
         MessageDispatcher.dispatch("FEATURE_UNLOCKED", featureId);
     }

@@ -15,8 +15,8 @@ public class GainResourcesSafelyAction extends Action {
             // A child named "coins" sets the coin target, and every other child names a resource.
             // Later duplicates overwrite earlier ones, and a non-integer value makes the
             // constructor throw.
-            if(token.a().equals("coins")) coins = Integer.parseInt(token.c());
-            else resources.put(token.a(), Integer.parseInt(token.c()));
+            if(token.getName().equals("coins")) coins = Integer.parseInt(token.getText());
+            else resources.put(token.getName(), Integer.parseInt(token.getText()));
         }
     }
 
@@ -28,15 +28,15 @@ public class GainResourcesSafelyAction extends Action {
             public void run() {
                 // Only tops amounts up to the required minimum, never beyond it
                 if(coins != null) {
-                    int existing = MessageDispatcher.getGame().progress.getCoins().get();
-                    if(existing < coins) MessageDispatcher.getGame().progress.addCoins(coins - existing);
+                    int existing = MessageDispatcher.getGame().gameData.getCash().getCount();
+                    if(existing < coins) MessageDispatcher.getGame().gameData.addCash(coins - existing);
                 }
 
                 for(String resource : resources.keySet()) {
                     Integer required = resources.get(resource);
-                    int existing = MessageDispatcher.getGame().progress.getResource(resource);
+                    int existing = MessageDispatcher.getGame().gameData.getMaterialAmount(resource);
                     // Example: required 100 with 30 held adds 70. With 150 held, nothing is added.
-                    if(existing < required) MessageDispatcher.getGame().progress.addResource(resource, required - existing);
+                    if(existing < required) MessageDispatcher.getGame().gameData.addMaterial(resource, required - existing);
                 }
             }
         });

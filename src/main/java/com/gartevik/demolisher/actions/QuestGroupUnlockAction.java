@@ -10,7 +10,7 @@ public class QuestGroupUnlockAction extends Action {
     private String questGroup;
 
     public QuestGroupUnlockAction(XmlReader.Element config) {
-        questGroup = config.c();
+        questGroup = config.getText();
     }
 
     @Override

@@ -7,7 +7,7 @@ public class RateInterestHookAction extends Action {
     boolean enabled;
 
     public RateInterestHookAction(XmlReader.Element config) {
-        enabled = Boolean.parseBoolean(config.c());
+        enabled = Boolean.parseBoolean(config.getText());
     }
 
     @Override

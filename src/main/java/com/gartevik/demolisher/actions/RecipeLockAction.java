@@ -7,13 +7,13 @@ public class RecipeLockAction extends Action {
     private String recipe;
 
     public RecipeLockAction(XmlReader.Element config) {
-        this.recipe = config.c();
+        this.recipe = config.getText();
     }
 
     @Override
     public void execute() {
         // Settings are refreshed after the lock so they reflect the changed recipe state.
-        MessageDispatcher.getGame().progress.lockRecipe(recipe);
+        MessageDispatcher.getGame().gameData.removeHiddenRecipe(recipe);
         MessageDispatcher.getGame().settings.refresh();
     }
 }

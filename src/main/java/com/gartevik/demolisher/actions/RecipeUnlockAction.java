@@ -7,13 +7,13 @@ public class RecipeUnlockAction extends Action {
     private String recipe;
 
     public RecipeUnlockAction(XmlReader.Element config) {
-        this.recipe = config.c();
+        this.recipe = config.getText();
     }
 
     @Override
     public void execute() {
         // Settings are refreshed after the unlock so they reflect the changed recipe state.
-        MessageDispatcher.getGame().progress.unlockRecipe(recipe);
+        MessageDispatcher.getGame().gameData.addHiddenRecipe(recipe);
         MessageDispatcher.getGame().settings.refresh();
     }
 }

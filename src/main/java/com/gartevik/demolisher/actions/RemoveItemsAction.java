@@ -8,9 +8,9 @@ public class RemoveItemsAction extends Action {
     private int count;
 
     public RemoveItemsAction(XmlReader.Element config) {
-        itemId = config.c();
+        itemId = config.getText();
         // The count defaults to 1. Removal runs 0.1 s after execute, through the game scheduler.
-        count = Integer.parseInt(config.a("count", "1"));
+        count = Integer.parseInt(config.getAttribute("count", "1"));
     }
 
     @Override
@@ -18,7 +18,7 @@ public class RemoveItemsAction extends Action {
         MessageDispatcher.getGame().scheduler.delay(0.1f, new Runnable() {
             @Override
             public void run() {
-                MessageDispatcher.getGame().progress.removeItems(itemId, count);
+                MessageDispatcher.getGame().gameData.removeMaterial(itemId, count);
             }
         });
     }

@@ -7,16 +7,16 @@ public class RooftopDestroyAction extends Action {
     private String rooftopId;
 
     public RooftopDestroyAction(XmlReader.Element config) {
-        rooftopId = config.c();
+        rooftopId = config.getText();
     }
 
     @Override
     public void execute() {
         // The id only gates the check. What gets destroyed is the active rooftop, after the
         // elevator moves to the rooftop.
-        if(MessageDispatcher.getGame().progress.canDestroyRooftop(rooftopId)) {
-            MessageDispatcher.getGame().getLevel().elevator.moveToRooftop();
-            MessageDispatcher.getGame().getLevel().getRooftopController().getActive().destroy();
+        if(MessageDispatcher.getGame().gameData.isRoofItem(rooftopId)) {
+            MessageDispatcher.getGame().getGameScreen().mapView.moveToRooftop();
+            MessageDispatcher.getGame().getGameScreen().getRooftopController().getActive().destroy();
 
         }
     }

@@ -19,9 +19,9 @@ public class RooftopNavigateAction extends Action {
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                MessageDispatcher.getGame().getLevel().elevator.moveToRooftop();
+                MessageDispatcher.getGame().getGameScreen().mapView.moveToRooftop();
             }
         }, 0.5f);
-        timer.c();
+        timer.start();
     }
 }

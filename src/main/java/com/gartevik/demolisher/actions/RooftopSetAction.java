@@ -7,14 +7,14 @@ public class RooftopSetAction extends Action {
     private String rooftop;
 
     public RooftopSetAction(XmlReader.Element config) {
-        rooftop = config.c();
+        rooftop = config.getText();
         // A null value is normalized to an empty string, so setRooftop never receives null.
         if(rooftop == null) rooftop = "";
     }
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().progress.setRooftop(rooftop);
+        MessageDispatcher.getGame().gameData.setRoofItem(rooftop);
         MessageDispatcher.getGame().settings.refresh();
     }
 }

@@ -9,12 +9,12 @@ public class SetBulkConfigAction extends Action {
 
     public SetBulkConfigAction(XmlReader.Element config) {
         // The key comes from the "key" attribute. The value is applied only when execute runs.
-        key = config.a("key");
-        value = config.c();
+        key = config.getAttribute("key");
+        value = config.getText();
     }
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().settings.set(key, value);
+        MessageDispatcher.getGame().dataSource.setConfig(key, value);
     }
 }

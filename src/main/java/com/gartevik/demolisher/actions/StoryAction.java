@@ -8,7 +8,7 @@ public class StoryAction extends Action {
 
     public StoryAction(XmlReader.Element config) {
         // Only the script name is stored. The story is looked up by that name at execute time.
-        script = config.d("script").c();
+        script = config.getChildByNameRecursive("script").getText();
     }
 
     @Override

@@ -8,7 +8,7 @@ public class TutorialAction extends Action {
     private String stepId;
 
     public TutorialAction(XmlReader.Element config) {
-        stepId = config.c();
+        stepId = config.getText();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CashDisplay implements IActorScript {
 	public void dispose() {
 	}
 
-	public CompositeActor getRoot() {
+	public CompositeActor getActor() {
 		return root;
 	}
 }

@@ -89,7 +89,7 @@ public class ChemicalLearnScript implements IActorScript {
         priceLabel.setText(Integer.toString(price));
 
         Image icon2 = (Image) item.getItem("resultImg");
-        TextureRegion buildingRegion = UiTextureCache.getRegion(chemical.name);
+        TextureRegion buildingRegion = UiTextureCache.findRegion(chemical.name);
         // With no region for the chemical name, the result image keeps its editor look and size.
         if (buildingRegion != null) {
             icon2.setDrawable(new TextureRegionDrawable(buildingRegion));

@@ -159,7 +159,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		for (String key : chestContents.keySet()) {
 			game.gameData.addItem(key, chestContents.get(key));
 
-			((GameScreen) game.getGameScreen()).hud.resources.add(chestContents.get(key));
+			((GameScreen) game.getGameScreen()).hud.resources.addCount(chestContents.get(key));
 		}
 
 		// This must stay index 0 to match the chest taken from index 0 in showChest.

@@ -60,7 +60,7 @@ public class CrystalCounterScript implements IActorScript {
 	public void dispose() {
 	}
 
-	public CompositeActor getRoot() {
+	public CompositeActor getActor() {
 		return root;
 	}
 

@@ -86,18 +86,18 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             notFullView.setVisible(false);
             fullInfo.setVisible(false);
             // Update data
-            ((Label) fullView.getItem("discoveryName")).a(discovery.getTitle());
+            ((Label) fullView.getItem("discoveryName")).setText(discovery.getTitle());
             Label description = (Label) fullView.getItem("discoveryDesc");
-            description.a(true);
-            description.a(discovery.getDescription());
+            description.setWrap(true);
+            description.setText(discovery.getDescription());
             // top image
             CompositeActor imageContainer = (CompositeActor) fullView.getItem("imageContainer");
             Image img = (Image) imageContainer.getItem("img");
-            q textureRegion = game.projectManager.getTextureRegion(discovery.getRegion());
+            TextureRegion textureRegion = game.projectManager.getTextureRegion(discovery.getRegion());
             if (textureRegion != null) {
-                img.a(new n(textureRegion));
-                img.setWidth(textureRegion.r());
-                img.setHeight(textureRegion.s());
+                img.setDrawable(new TextureRegionDrawable(textureRegion));
+                img.setWidth(textureRegion.getRegionWidth());
+                img.setHeight(textureRegion.getRegionHeight());
                 // Centers the image in its container. Example: a 200-wide container and a 120-wide
                 // image give x = 100 - 60 = 40.
                 img.setPosition((imageContainer.getWidth() / 2) - (img.getWidth() / 2), (imageContainer.getHeight() / 2) - (img.getHeight() / 2));
@@ -107,7 +107,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             icon = (Image) fullInfo.getItem("icon");
             text = (Label) fullInfo.getItem("text");
             paging = (Label) fullInfo.getItem("paging");
-            text.a(true);
+            text.setWrap(true);
             // Opens the log at page 0 of expedition 0.
             resetPage();
 
@@ -152,9 +152,9 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             fullInfo.setVisible(false);
 
             // Update data
-            ((Label) notFullView.getItem("discoveryName")).a(MessageDispatcher.localize("$CD_LBL_UNKNOWN_DESCOVERY"));
+            ((Label) notFullView.getItem("discoveryName")).setText(MessageDispatcher.localize("$CD_LBL_UNKNOWN_DESCOVERY"));
 
-            ((Label) notFullView.getItem("cristalAmount")).a(discovery.getReward() + "");
+            ((Label) notFullView.getItem("cristalAmount")).setText(discovery.getReward() + "");
 
             progressBar = (CompositeActor) notFullView.getItem("progressBar");
             progressScript = new ProgressBarScript(game);
@@ -167,32 +167,32 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             // Update items
             slots = new com.badlogic.gdx.utils.Array<CompositeActor>();
             slotMediaScripts = new com.badlogic.gdx.utils.Array<VoxPlayButton>();
-            slotMediaScripts.d();
-            slots.d();
+            slotMediaScripts.clear();
+            slots.clear();
             // Exactly five slots, named slot1 to slot5, are expected in the layout. expeditions
             // must hold at least five entries.
             for (int i = 0; i < 5; i++) {
                 CompositeActor slot = (CompositeActor) notFullView.getItem("slot" + (i + 1));
-                slots.a(slot);
+                slots.add(slot);
 
                 CompositeActor mediaButton = (CompositeActor) slot.getItem("mediaBtn");
                 VoxPlayButton voxPlayButton = new VoxPlayButton();
                 mediaButton.addScript(voxPlayButton);
-                slotMediaScripts.a(voxPlayButton);
+                slotMediaScripts.add(voxPlayButton);
 
-                ExpeditionData data = expeditions.a(i);
+                ExpeditionData data = expeditions.get(i);
                 // Uncollected items keep the slot's default image, and their media button is
                 // hidden.
                 if (game.gameData.isItemCollected(data.getItemId())) {
-                    Image img = (Image) slots.a(i).getItem("img");
-                    q textureRegion = game.projectManager.getTextureRegion(data.getRegion());
+                    Image img = (Image) slots.get(i).getItem("img");
+                    TextureRegion textureRegion = game.projectManager.getTextureRegion(data.getRegion());
                     if (textureRegion != null) {
-                        img.a(new n(textureRegion));
-                        img.setWidth(textureRegion.r());
-                        img.setHeight(textureRegion.s());
+                        img.setDrawable(new TextureRegionDrawable(textureRegion));
+                        img.setWidth(textureRegion.getRegionWidth());
+                        img.setHeight(textureRegion.getRegionHeight());
                         // Centering uses the first slot's size for every slot, so all slots need
                         // equal dimensions.
-                        img.setPosition((slots.a(0).getWidth() / 2) - (img.getWidth() / 2), (slots.a(0).getHeight() / 2) - (img.getHeight() / 2));
+                        img.setPosition((slots.get(0).getWidth() / 2) - (img.getWidth() / 2), (slots.get(0).getHeight() / 2) - (img.getHeight() / 2));
                     }
                     String media = data.getMedia();
                     if (media != null) voxPlayButton.setVoxId(media);
@@ -230,10 +230,10 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
      * next expedition at page 0.
      */
     private void nextPage() {
-        if (currentExpedition == expeditions.b - 1 && pageIndex == expeditions.a(currentExpedition).getPages().b - 1) {
+        if (currentExpedition == expeditions.size - 1 && pageIndex == expeditions.get(currentExpedition).getPages().size - 1) {
         } else {
             pageIndex++;
-            if (pageIndex >= expeditions.a(currentExpedition).getPages().b) {
+            if (pageIndex >= expeditions.get(currentExpedition).getPages().size) {
                 showExpedition(currentExpedition + 1, true);
             } else {
                 updatePageText();
@@ -247,15 +247,15 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
      */
     private void showExpedition(int expeditionIndex, boolean first) {
         currentExpedition = expeditionIndex;
-        ExpeditionData data = expeditions.a(currentExpedition);
+        ExpeditionData data = expeditions.get(currentExpedition);
         if (first) {
             pageIndex = 0;
         } else {
-            pageIndex = data.getPages().b - 1;
+            pageIndex = data.getPages().size - 1;
         }
-        icon.a(new n(game.projectManager.getTextureRegion(data.getRegion())));
+        icon.setDrawable(new TextureRegionDrawable(game.projectManager.getTextureRegion(data.getRegion())));
         // One-based counter. Example: index 2 of 5 expeditions shows "3/5".
-        paging.a((currentExpedition + 1) + "/" + expeditions.b);
+        paging.setText((currentExpedition + 1) + "/" + expeditions.size);
         // Stops any clip still playing so it doesn't run on while a different expedition is shown.
         if (mediaScript.isPlaying()) mediaScript.stopPlayback();
         if (data.getMedia() != null) {
@@ -268,7 +268,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
     }
 
     private void updatePageText() {
-        text.a(expeditions.a(currentExpedition).getPages().a(pageIndex));
+        text.setText(expeditions.get(currentExpedition).getPages().get(pageIndex));
     }
 
     /**
@@ -284,27 +284,27 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
 
         // fullInfo starts at zero width so it can grow into place after fullView collapses.
         fullInfo.setScale(0, 1);
-        fullView.addAction(Actions.a(
-                Actions.b(Actions.c(0, 1, 0.12f), Actions.a(0.12f)),
-                Actions.b(0),
-                Actions.a(new Runnable() {
+        fullView.addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleTo(0, 1, 0.12f), Actions.fadeOut(0.12f)),
+                Actions.fadeIn(0),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         fullView.setVisible(false);
                     }
                 }),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        fullInfo.addAction(Actions.a(
-                                Actions.a(new Runnable() {
+                        fullInfo.addAction(Actions.sequence(
+                                Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullInfo.setVisible(true);
                                     }
                                 }),
-                                Actions.c(1, 1, 0.12f),
-                                Actions.a(new Runnable() {
+                                Actions.scaleTo(1, 1, 0.12f),
+                                Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullInfo.setTransform(false);
@@ -325,27 +325,27 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
         fullView.setTransform(true);
 
         fullView.setScale(0, 1);
-        fullInfo.addAction(Actions.a(
-                Actions.b(Actions.c(0, 1, 0.12f), Actions.a(0.12f)),
-                Actions.b(0),
-                Actions.a(new Runnable() {
+        fullInfo.addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleTo(0, 1, 0.12f), Actions.fadeOut(0.12f)),
+                Actions.fadeIn(0),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         fullInfo.setVisible(false);
                     }
                 }),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        fullView.addAction(Actions.a(
-                                Actions.a(new Runnable() {
+                        fullView.addAction(Actions.sequence(
+                                Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullView.setVisible(true);
                                     }
                                 }),
-                                Actions.c(1, 1, 0.12f),
-                                Actions.a(new Runnable() {
+                                Actions.scaleTo(1, 1, 0.12f),
+                                Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         fullView.setTransform(false);

@@ -42,13 +42,13 @@ public class EffectHolder {
 
 	}
 
-	public void updateEmitters() {
+	public void update() {
 		if (effect != null) {
 			for (String id : effect.itemStates.keySet()) {
 				emitter = effect.getItem(id);
 				// Items tagged visible keep their state. The others are shown only while the
 				// player holds more than zero of the item with that id.
-				if (!emitter.tags.getBoolean("visible", false)) {
+				if (!emitter.tags.contains("visible", false)) {
 					if (game.gameData.getCount(id) > 0) {
 						effect.getItemState(id).visible = true;
 					} else {

@@ -49,7 +49,7 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
         // The warning compares probable usage with production, but the text shows actual usage.
         if (electricity_prob_usage > produced_electricity) {
             fullPanel.setVisible(true);
-            text.a(((int) using_electricity) + "/" + ((int) produced_electricity));
+            text.setText(((int) using_electricity) + "/" + ((int) produced_electricity));
         } else {
             fullPanel.setVisible(false);
         }
@@ -72,7 +72,7 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
 
     public void showUsage(int usageAmount, int produceAmount, boolean not_enought) {
         fullPanel.setVisible(not_enought);
-        text.a(usageAmount + "/" + produceAmount);
+        text.setText(usageAmount + "/" + produceAmount);
         // Centers the text vertically. Example: panel 60 high, text 20 high gives y = 20.
         text.setY(fullPanel.getHeight() / 2 - text.getHeight() / 2);
     }
@@ -80,7 +80,7 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
     /**
      * Any explicit progress update clears the warning overlay.
      */
-    public void setProgress(int current, int max) {
+    public void updateAmounts(int current, int max) {
         fullPanel.setVisible(false);
         progressScript.setProgress(current, max);
     }

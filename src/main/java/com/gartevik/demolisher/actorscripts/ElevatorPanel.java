@@ -115,19 +115,19 @@ public class ElevatorPanel implements IActorScript {
             return;
         }
         // distance shown on the panel, derived from the camera's vertical position in steps of 80
-        int newDistance = -MathUtils.g((game.getCamera().b - game.getGameScreen().viewport.d() * 0.5f) / 80) - 5;
+        int newDistance = -MathUtils.floor((game.getCamera().y - game.getGameScreen().viewport.getWorldHeight() * 0.5f) / 80) - 5;
         // The string is rebuilt only when the value changes, avoiding a new allocation each frame.
         if (lastDistance != newDistance) {
             lastDistance = newDistance;
             distanceText = Integer.toString(newDistance);
         }
-        distanceLabel.a(distanceText);
+        distanceLabel.setText(distanceText);
 
         // Rotates by a third of the camera's vertical movement since last frame. Example: 30 units
         // of travel turns the motor 10 degrees. lastRotation holds the previous camera position,
         // not an angle.
-        motor.rotateBy((game.getCamera().b - lastRotation) / 3);
-        lastRotation = game.getCamera().b;
+        motor.rotateBy((game.getCamera().y - lastRotation) / 3);
+        lastRotation = game.getCamera().y;
     }
 
     @Override

@@ -47,9 +47,9 @@ public class FloorLabelScript implements MessageObserver, IActorScript {
             // -1 is the rooftop key. Any other floor number is passed as the argument of the
             // $CD_FLOOR text.
             String text = floor == -1 ? MessageDispatcher.localize("$CD_ROOFTOP") : MessageDispatcher.localize("$CD_FLOOR", new Object[]{floor});
-            floorLabel.a(text);
+            floorLabel.setText(text);
             floorLabel.clearActions();
-            floorLabel.addAction(Actions.b(0.5f));
+            floorLabel.addAction(Actions.fadeIn(0.5f));
             currentFloor = floor;
         }
     }
@@ -58,7 +58,7 @@ public class FloorLabelScript implements MessageObserver, IActorScript {
         floorLabel.clearActions();
         // The label is hidden after the 0.2 step. A later showFloor clears this action, so the
         // hide does not run.
-        floorLabel.addAction(Actions.a(Actions.a(0.2f), Actions.run(new Runnable() {
+        floorLabel.addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 hide();

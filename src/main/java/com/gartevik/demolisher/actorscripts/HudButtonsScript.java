@@ -95,8 +95,8 @@ public class HudButtonsScript implements IActorScript {
                 disableChatButton();
                 // On desktop the guild dialog opens after the delay action, with no unlock, online
                 // or login checks.
-                if( Gdx.a.c() == Application.ApplicationType.Desktop){
-                    root.addAction(Actions.a(Actions.c(1f), Actions.run(new Runnable() {
+                if( Gdx.app.getType() == Application.ApplicationType.Desktop){
+                    root.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             game.dialogManager.guildDialog.open();
@@ -119,7 +119,7 @@ public class HudButtonsScript implements IActorScript {
                             // Only iOS and Android can count as logged in. On Android that means
                             // an account name that is neither null nor empty. Every other platform
                             // stays false.
-                            switch (Gdx.a.c()) {
+                            switch (Gdx.app.getType()) {
 
                                 case iOS:
                                     isLoggedIn = MainGame.platformBridge.isSignedIn();
@@ -145,7 +145,7 @@ public class HudButtonsScript implements IActorScript {
                                 if (game.gameData.canSignIn()) {
                                     MessageDispatcher.sendEmpty("SIGN_IN");
                                 } else {
-                                    game.dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN_OR_CLOSE_APPLICATION_AND_OPEN_AGAIN"),
+                                    game.dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN_OR_CLOSE_APPLICATION_AND_OPEN_AGAIN"),
                                             MessageDispatcher.localize("$SIGN_IN_ERROR"),
                                             new ConfirmDialog.ConfirmCallback() {
                                                 @Override
@@ -156,7 +156,7 @@ public class HudButtonsScript implements IActorScript {
                             }
                         } else {
 
-                            game.dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECT_TO_INTERNET"),
+                            game.dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECT_TO_INTERNET"),
                                     MessageDispatcher.localize("$CONNECTIVITY_ERROR"),
                                     new ConfirmDialog.ConfirmCallback() {
                                         @Override

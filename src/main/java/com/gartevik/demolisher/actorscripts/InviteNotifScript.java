@@ -66,7 +66,7 @@ public class InviteNotifScript implements MessageObserver, IActorScript {
                 int inviteNotifCount = Integer.parseInt(value);
                 inviteNotifCount++;
                 inviteText.setValueAnimated(String.valueOf(inviteNotifCount));
-                AnalyticsListener.getInstance().trackEventPair("WAS_INVITED", "true");
+                AnalyticsListener.getInstance().sendEventValue("WAS_INVITED", "true");
             }else{
                 inviteText.setValueAnimated(String.valueOf(value));
             }

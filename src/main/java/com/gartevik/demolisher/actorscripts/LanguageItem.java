@@ -35,11 +35,11 @@ public class LanguageItem {
         Image flag = (Image) view.getItem("flag");
         Image langImage = (Image) view.getItem("lang");
 
-        q langTexture = new q(MessageDispatcher.getGame().projectManager.getTextureRegion(language.getTextRegion()));
-        langImage.setWidth(langTexture.r());
-        langImage.setHeight(langTexture.s());
-        flag.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(language.getFlagRegion())));
-        langImage.a(new TextureRegionDrawable(langTexture));
+        TextureRegion langTexture = new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion(language.getTextRegion()));
+        langImage.setWidth(langTexture.getRegionWidth());
+        langImage.setHeight(langTexture.getRegionHeight());
+        flag.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(language.getFlagRegion())));
+        langImage.setDrawable(new TextureRegionDrawable(langTexture));
 
         PlayerData gameData = MessageDispatcher.getGame().gameData;
         // The initial selection compares the stored player language with this entry's id.

@@ -28,21 +28,21 @@ public class LevelLabelScript implements MessageObserver, IActorScript {
         actor = item;
         levelLabel = (Label) actor.getItem("lvl");
         // The stored level is shown plus one, so stored level 0 reads as 1.
-        levelLabel.a(MessageDispatcher.localize("$O2D_LBL_LEVEL", new Object[]{MessageDispatcher.getGame().gameData.getCurrentLevel() + 1}));
+        levelLabel.setText(MessageDispatcher.localize("$O2D_LBL_LEVEL", new Object[]{MessageDispatcher.getGame().gameData.getCurrentLevel() + 1}));
     }
 
     public void animateLevel() {
         // The text changes between the two 0.25 steps.
-        levelLabel.addAction(Actions.a(
-                Actions.a(0.25f),
+        levelLabel.addAction(Actions.sequence(
+                Actions.fadeOut(0.25f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Unlike init, this sets only the number, without the $O2D_LBL_LEVEL text.
-                        levelLabel.a("" + (MessageDispatcher.getGame().gameData.getCurrentLevel() + 1));
+                        levelLabel.setText("" + (MessageDispatcher.getGame().gameData.getCurrentLevel() + 1));
                     }
                 }),
-                Actions.b(0.25f)));
+                Actions.fadeIn(0.25f)));
     }
 
     @Override

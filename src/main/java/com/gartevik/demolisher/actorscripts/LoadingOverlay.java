@@ -18,7 +18,7 @@ public class LoadingOverlay {
     public LoadingOverlay(final BaseDialog dialog, MainGame game) {
         parent = dialog.getActor();
 
-        loadingGroup = game.stage.createLibraryActor("loadingItem");
+        loadingGroup = game.stage.createActor("loadingItem");
 
         Image background = (Image) loadingGroup.getItem("bg");
         label = (Label) loadingGroup.getItem("text");
@@ -47,7 +47,7 @@ public class LoadingOverlay {
     }
 
     public void showLoading() {
-        label.a("please wait...");
+        label.setText("please wait...");
         loadingGroup.setVisible(true);
         // Nothing in this class shows the close button again.
         closeButton.setVisible(false);

@@ -15,7 +15,7 @@ public class LoadingScreenDoors {
     public LoadingScreenDoors(GameStage assets) {
         this.assets = assets;
 
-        screen = assets.createLibraryActor("loadingScreen");
+        screen = assets.createActor("loadingScreen");
         topDoor = (Image) screen.getItem("topDoor");
         bottomDoor = (Image) screen.getItem("bottomDoor");
         car = (Image) screen.getItem("car");

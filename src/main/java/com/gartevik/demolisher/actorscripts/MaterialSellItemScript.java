@@ -66,7 +66,7 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
                 int value = amountChanger.getValue();
                 // For example, 7 units at price 12 show 84. The product is an int, so it wraps
                 // past Integer.MAX_VALUE.
-                earningLabel.a(Integer.toString(value * unitPrice));
+                earningLabel.setText(Integer.toString(value * unitPrice));
             }
         });
 
@@ -75,7 +75,7 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                String regionName = game.saveData.materials.get(resourceId).getTags().a("craftable", false) ? game.saveData.materials.get(resourceId).getRegionName(UiTextureCache.PREFIX) : game.saveData.materials.get(resourceId).getRegionName(UiTextureCache.PREFIX);
+                String regionName = game.saveData.materials.get(resourceId).getTags().contains("craftable", false) ? game.saveData.materials.get(resourceId).getRegionName(UiTextureCache.PREFIX) : game.saveData.materials.get(resourceId).getRegionName(UiTextureCache.PREFIX);
 
                 // Reads the current material by resourceId, so setMaterial must have run before
                 // the icon is pressed.
@@ -88,7 +88,7 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
                 );
 
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                event.b();
+                event.stop();
                 // Returning false means this listener gets no touch up or drag for this press.
                 return false;
             }
@@ -114,20 +114,20 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
         this.resourceId = resource;
         this.unitPrice = value;
         MaterialVO vo = game.saveData.materials.get(resource);
-        nameLabel.a(vo.getTitle().toUpperCase());
+        nameLabel.setText(vo.getTitle().toUpperCase());
 
         com.badlogic.gdx.graphics.g2d.TextureRegion region = UiTextureCache.findRegion(vo.getName(), true);
         // With no region found, the icon keeps its previous drawable and size.
         if (region != null) {
             icon.setOrigin(Align.center);
-            icon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
-            icon.setWidth(region.r());
-            icon.setHeight(region.s());
+            icon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
+            icon.setWidth(region.getRegionWidth());
+            icon.setHeight(region.getRegionHeight());
         }
 
         // Clearing first stops repeated setMaterial calls from stacking icon actions.
         icon.clearActions();
-        icon.addAction(Actions.a(Actions.c(1.2f, 1.2f, 0.125f, Interpolation.f), Actions.c(1f, 1f, 0.125f, Interpolation.f)));
+        icon.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.125f, Interpolation.pow2), Actions.scaleTo(1f, 1f, 0.125f, Interpolation.pow2)));
 
         amountChanger.setMinValue(1);
         amountChanger.setMaxValue(game.gameData.getItemCount(resource));

@@ -71,19 +71,19 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 int amount = amountChanger.getValue();
-                earningLabel.a("" + (game.saveData.materials.get(selectedItemId).getCost() * amount));
+                earningLabel.setText("" + (game.saveData.materials.get(selectedItemId).getCost() * amount));
             }
         });
 
         image.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                String regionName = game.saveData.materials.get(selectedItemId).getTags().getFlag("craftable", false) ? game.saveData.materials.get(selectedItemId).getRegionName(UiTextureCache.PREFIX) :
+                String regionName = game.saveData.materials.get(selectedItemId).getTags().contains("craftable", false) ? game.saveData.materials.get(selectedItemId).getRegionName(UiTextureCache.PREFIX) :
                         game.saveData.materials.get(selectedItemId).getRegionName(UiTextureCache.PREFIX);
 
                 game.soundEffects.tooltip.showTooltip(image, Tooltip.Direction.top, regionName, game.saveData.materials.get(selectedItemId).getTitle(), game.saveData.materials.get(selectedItemId).getDescription());
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                event.b();
+                event.stop();
                 // Returning false means this listener does not take the touch, so it gets no
                 // touchUp or drag for it.
                 return false;
@@ -109,23 +109,23 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
     public void showItem(String resourceId) {
         selectedItemId = resourceId;
         MaterialVO material = game.saveData.materials.get(resourceId);
-        nameLabel.a("" + material.getTitle().toUpperCase(game.projectManager.getLocale()));
-        amountLabel.a("" + game.gameData.getResourceAmount(resourceId));
-        priceLabel.a("" + game.saveData.materials.get(resourceId).getCost());
+        nameLabel.setText("" + material.getTitle().toUpperCase(game.projectManager.getLocale()));
+        amountLabel.setText("" + game.gameData.getResourceAmount(resourceId));
+        priceLabel.setText("" + game.saveData.materials.get(resourceId).getCost());
 
         // Materials with the "craft" flag get the craftable background and frame, each sized to
         // its texture region. Other materials hide both.
-        if (material.getTags().getFlag("craft", false)) {
+        if (material.getTags().contains("craft", false)) {
             TextureRegion r = game.projectManager.getTextureRegion("ui-warehouse-craftable-bg");
-            background.a(new TextureRegionDrawable(r));
-            background.setWidth(r.r());
-            background.setHeight(r.s());
+            background.setDrawable(new TextureRegionDrawable(r));
+            background.setWidth(r.getRegionWidth());
+            background.setHeight(r.getRegionHeight());
             background.setVisible(true);
 
             r = game.projectManager.getTextureRegion("ui-warehouse-craftable-fr");
-            frame.a(new TextureRegionDrawable(r));
-            frame.setWidth(r.r());
-            frame.setHeight(r.s());
+            frame.setDrawable(new TextureRegionDrawable(r));
+            frame.setWidth(r.getRegionWidth());
+            frame.setHeight(r.getRegionHeight());
             frame.setVisible(true);
         } else {
             background.setVisible(false);
@@ -135,12 +135,12 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         TextureRegion region = UiTextureCache.findRegion(material.getName(), true);
         // When no region is found, the previous material's image stays on screen.
         if (region != null) {
-            image.a(new TextureRegionDrawable(region));
+            image.setDrawable(new TextureRegionDrawable(region));
         }
         // Clearing first keeps quick reselections from stacking actions on the image.
         image.clearActions();
 
-        image.addAction(Actions.a(Actions.c(1.2f, 1.2f, 0.125f, Interpolation.f), Actions.c(1.0f, 1.0f, 0.125f, Interpolation.f)));
+        image.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.125f, Interpolation.pow2), Actions.scaleTo(1.0f, 1.0f, 0.125f, Interpolation.pow2)));
         // The slider runs from 1 to the current stock. In unlimited mode it starts at 1, otherwise
         // at the full stock.
         amountChanger.setMinValue(1);
@@ -178,7 +178,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         float price = computePrice(amount, selectedItemId);
 
         game.gameData.changeResource(selectedItemId, amount * -1);
-        game.gameData.addCoins(MathUtils.h(price));
+        game.gameData.addCoins(MathUtils.ceil(price));
         // The slider maximum shrinks to the remaining stock after each sale.
         amountChanger.setMaxValue(game.gameData.getResourceAmount(selectedItemId));
         if (game.gameData.isUnlimited()) {
@@ -187,12 +187,12 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
             amountChanger.setValue(game.gameData.getResourceAmount(selectedItemId));
         }
 
-        earningLabel.a("" + (game.saveData.materials.get(selectedItemId).getCost() * (amountChanger.getValue())));
+        earningLabel.setText("" + (game.saveData.materials.get(selectedItemId).getCost() * (amountChanger.getValue())));
 
         // ITEM_SOLD reports the clamped amount, not the raw slider value.
         MessageDispatcher.dispatch("ITEM_SOLD", "resource", selectedItemId, "count", amount);
 
-        game.hudLayer.spawnCoins(sellButton, MathUtils.h(price));
+        game.hudLayer.spawnCoins(sellButton, MathUtils.ceil(price));
 
         // Saves only after stock, coins and notifications are all updated.
         game.dataSource.save();
@@ -236,7 +236,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
                 // Updates only for changes to the shown item. With no selection, every change is
                 // ignored.
                 if (selectedItemId != null && selectedItemId.equals(params.get("item_id"))) {
-                    amountLabel.a("" + game.gameData.getResourceAmount(params.get("item_id")));
+                    amountLabel.setText("" + game.gameData.getResourceAmount(params.get("item_id")));
                 }
                 break;
             }
@@ -261,9 +261,9 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         ActorTint.tintRedRecursive(root);
         root.setTouchable(Touchable.disabled);
         amountChangerActor.setVisible(false);
-        amountLabel.a("");
-        priceLabel.a("");
-        typeLabel.a("");
-        earningLabel.a("");
+        amountLabel.setText("");
+        priceLabel.setText("");
+        typeLabel.setText("");
+        earningLabel.setText("");
     }
 }

@@ -55,30 +55,30 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
         // A blueprint other than these three leaves the title and icon as the layout authored
         // them.
         if (isMining()) {
-            flrLabel.a(MessageDispatcher.localize("$O2D_LBL_MINING_FLOOR") + " (" + buildingEntry.getValue() + ")");
-            icon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-mining-building-icon")));
+            flrLabel.setText(MessageDispatcher.localize("$O2D_LBL_MINING_FLOOR") + " (" + buildingEntry.getValue() + ")");
+            icon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-mining-building-icon")));
         } else if (isChemistryMining()) {
-            flrLabel.a(MessageDispatcher.localize("$O2D_LBL_CHEMISTRY_MINING") + " (" + buildingEntry.getValue() + ")");
-            icon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-mine-chemistry-building-icon")));
+            flrLabel.setText(MessageDispatcher.localize("$O2D_LBL_CHEMISTRY_MINING") + " (" + buildingEntry.getValue() + ")");
+            icon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-mine-chemistry-building-icon")));
         } else if (isOil()) {
-            flrLabel.a(MessageDispatcher.localize("$O2D_LBL_OIL_MINING") + " (" + buildingEntry.getValue() + ")");
-            icon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-oil-mining-building-icon")));
+            flrLabel.setText(MessageDispatcher.localize("$O2D_LBL_OIL_MINING") + " (" + buildingEntry.getValue() + ")");
+            icon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-main-oil-mining-building-icon")));
         }
 
         Label boostedLabel = (Label) root.getItem("boostedLbl");
         if (building.isBoostActive) {
-            boostedLabel.a(MessageDispatcher.localize("$O2D_LBL_BOOSTED"));
+            boostedLabel.setText(MessageDispatcher.localize("$O2D_LBL_BOOSTED"));
         } else {
-            boostedLabel.a("");
+            boostedLabel.setText("");
         }
 
         Label lvlLabel = (Label) root.getItem("lvlNum");
         // The level is stored zero-based and shown one-based, so currentLevel 0 displays as "1".
-        lvlLabel.a(Integer.toString(building.currentLevel + 1));
+        lvlLabel.setText(Integer.toString(building.currentLevel + 1));
 
         Label areaLabel = (Label) root.getItem("areaNumLbl");
         // The segment index is also zero-based, so segmentIndex 4 displays as area "5".
-        areaLabel.a(Integer.toString(building.segmentIndex + 1));
+        areaLabel.setText(Integer.toString(building.segmentIndex + 1));
 
         CompositeActor electricityItem = (CompositeActor) root.getItem("electricityItem");
         // Only oil buildings keep the electricity row. For the others, electricityLabel stays null
@@ -91,7 +91,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
             // example "3/10".
             int producingElectricity = (int) getProducedElectricity(MessageDispatcher.getGame().getGameScreen().getBuildingsSystem().storage);
             int usingElectricity = getElectricityUsage();
-            electricityLabel.a(Integer.toString(usingElectricity) + "/" + Integer.toString(producingElectricity));
+            electricityLabel.setText(Integer.toString(usingElectricity) + "/" + Integer.toString(producingElectricity));
         }
 
         buildMineInfoList();
@@ -122,7 +122,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
 
         ScrollPane scrollPane = new ScrollPane(table);
 
-        scrollPane.a(false, true);
+        scrollPane.setScrollingDisabled(false, true);
         scrollPane.setWidth(container.getWidth());
         scrollPane.setHeight(container.getHeight());
 
@@ -151,7 +151,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
                 if (chance < 11) continue;
                 CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
                 item.addScript(new ProgressLabelScript(material, chance));
-                table.a(item).c(GameContext.pixelsToWorldWidth(cellPadding));
+                table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
                 totalChance += chance;
             }
             // The remainder is 100 minus the shares that got rows. With rows of 50 and 30, the
@@ -161,11 +161,11 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
             CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
             ChemistryMiningBuildingScript.ChemicalProgress chemicalProgress = (ChemistryMiningBuildingScript.ChemicalProgress) buildingVo.progressData;
             item.addScript(new ProgressLabelScript(chemicalProgress.chemicalName, 100F));
-            table.a(item).c(GameContext.pixelsToWorldWidth(cellPadding));
+            table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
         } else if (isOil()) {
             CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
             item.addScript(new ProgressLabelScript("oil-barell", 100F));
-            table.a(item).c(GameContext.pixelsToWorldWidth(cellPadding));
+            table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
         }
     }
 
@@ -174,8 +174,8 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
         Label label = (Label) item.getItem("text");
         // The value is formatted with Locale.US and no decimals, so 19.6 shows as "20%" whatever
         // the device locale.
-        label.a((String.format(Locale.US, "%.0f", chance)) + "%");
-        table.a(item).c(GameContext.pixelsToWorldWidth(cellPadding)).e(GameContext.pixelsToWorldWidth(cellPadding));
+        label.setText((String.format(Locale.US, "%.0f", chance)) + "%");
+        table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding)).padRight(GameContext.pixelsToWorldWidth(cellPadding));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
             if (electricityLabel != null) {
                 int producingElectricity = (int) getProducedElectricity((Prefs) payload);
                 int usingElectricity = getElectricityUsage();
-                electricityLabel.a(Integer.toString(usingElectricity) + "/" + Integer.toString(producingElectricity));
+                electricityLabel.setText(Integer.toString(usingElectricity) + "/" + Integer.toString(producingElectricity));
             }
         }
     }

@@ -32,7 +32,7 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
     private MaskedBarActor progressFill;
     private float fullWidth;
     private float ratio;
-    private n tempVector = new n();
+    private Vector2 tempVector = new Vector2();
     private Label overlayLabel;
     private float baseY;
 
@@ -66,14 +66,14 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
         rootActor.setTouchable(Touchable.disabled);
         // The bar starts in this zeroed state, which hideBar checks before fading. It stays that
         // way until showBar runs.
-        rootActor.getColor().L = 0;
+        rootActor.getColor().a = 0;
         MessageDispatcher.register(this);
 
     }
 
 
     public void updateText(BigNumber text) {
-        textLabel.a(text.toString());
+        textLabel.setText(text.toString());
 
     }
 
@@ -97,7 +97,7 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
 
 
             float playerPos = game.getGameLogic().getCurrentDepth();
-            tempVector.a(0, playerPos);
+            tempVector.set(0, playerPos);
 
             updateText(game.getGameLogic().getBlockHealth(currentIndex));
         }
@@ -106,17 +106,17 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
 
     // Fades the bar out, unless it is already hidden
     private void hideBar() {
-        if (rootActor.getColor().L != 0) {
+        if (rootActor.getColor().a != 0) {
             // Clearing first stops a running fade-in or bounce from fighting the fade-out.
             rootActor.clearActions();
-            rootActor.addAction(Actions.a(0.2f));
+            rootActor.addAction(Actions.fadeOut(0.2f));
         }
     }
 
     private void showBar() {
         // Clearing first stops a running fade-out or bounce.
         rootActor.clearActions();
-        rootActor.addAction(Actions.b(0.1f));
+        rootActor.addAction(Actions.fadeIn(0.1f));
 
     }
 
@@ -161,18 +161,18 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
      * Cancels any fade. The actor drops 100 pixels below baseY, then returns to baseY, keeping the
      * x read when the bounce starts.
      */
-    public void playBounce() {
+    public void refresh() {
         rootActor.clearActions();
         {
-            rootActor.addAction(Actions.a(
-                    Actions.b(
-                            Actions.a(0.25f),
-                            Actions.a(rootActor.getX(), baseY - GameContext.pixelsToWorldHeight(100), 0.25f)
+            rootActor.addAction(Actions.sequence(
+                    Actions.parallel(
+                            Actions.fadeOut(0.25f),
+                            Actions.moveTo(rootActor.getX(), baseY - GameContext.pixelsToWorldHeight(100), 0.25f)
                     ),
 
-                    Actions.b(
-                            Actions.b(0.25f),
-                            Actions.a(rootActor.getX(), baseY, 0.33f, com.badlogic.gdx.math.Interpolation.f)
+                    Actions.parallel(
+                            Actions.fadeIn(0.25f),
+                            Actions.moveTo(rootActor.getX(), baseY, 0.33f, com.badlogic.gdx.math.Interpolation.pow2)
                     )
             ));
         }

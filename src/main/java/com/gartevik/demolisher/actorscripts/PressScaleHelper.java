@@ -34,7 +34,7 @@ public class PressScaleHelper {
                 if (!disabled) {
                     // process listeners
                     for (int i = 0; i < listeners.size; i++) {
-                        listeners.a(i).touchDown(event, x, y, pointer, button);
+                        listeners.get(i).touchDown(event, x, y, pointer, button);
                     }
 
                     // Multiplies instead of setting, so existing scale is kept: 1.0 becomes 0.85,
@@ -54,7 +54,7 @@ public class PressScaleHelper {
                 if (!disabled) {
                     // process listeners
                     for (int i = 0; i < listeners.size; i++) {
-                        listeners.a(i).touchUp(event, x, y, pointer, button);
+                        listeners.get(i).touchUp(event, x, y, pointer, button);
                     }
 
 
@@ -72,10 +72,10 @@ public class PressScaleHelper {
     /**
      * Returns true when the listener was added and false when it was already in the list.
      */
-    public boolean addListener(ClickListener listener) {
+    public boolean addClickListener(ClickListener listener) {
         boolean b = true;
-        if (!listeners.a(listener, true)) {
-            listeners.a(listener);
+        if (!listeners.contains(listener, true)) {
+            listeners.add(listener);
         } else {
             b = false;
         }

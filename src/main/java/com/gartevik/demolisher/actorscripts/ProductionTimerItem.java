@@ -18,9 +18,9 @@ public class ProductionTimerItem {
 		this.rootActor = actor;
 		activeIcon = (Image)actor.getItem("active");
 		Label timeLbl = (Label)actor.getItem("time");
-		timeLbl.a(TimeCache.formatDuration(time, true));
+		timeLbl.setText(TimeCache.formatDuration(time, true));
 		Label countLbl = (Label)actor.getItem("count");
-		countLbl.a(""+amount);
+		countLbl.setText(""+amount);
 		hideActive();
 	}
 
@@ -41,6 +41,6 @@ public class ProductionTimerItem {
 	public void setCount(int amount) {
 		// The count label is looked up again on every call instead of being kept in a field.
 		Label countLbl = (Label)rootActor.getItem("count");
-		countLbl.a(""+amount);
+		countLbl.setText(""+amount);
 	}
 }

@@ -91,7 +91,7 @@ public class ProgressBarScript implements IActorScript {
 
     public void setProgress(int value, int maxValue) {
 
-        textLabel.a(value + "/" + maxValue);
+        textLabel.setText(value + "/" + maxValue);
 
         // The fill is clamped while the text is not. For example, 12 of 10 shows "12/10" with a
         // full bar.
@@ -113,7 +113,7 @@ public class ProgressBarScript implements IActorScript {
     public void setCountProgress(int value, int maxValue) {
 
         // The label shows only the count, without the maximum.
-        textLabel.a("" + value);
+        textLabel.setText("" + value);
 
         int val = value > maxValue ? maxValue : value;
 
@@ -125,7 +125,7 @@ public class ProgressBarScript implements IActorScript {
 
     public void setProgressRatio(float value, float maxValue) {
 
-        textLabel.a(TimeCache.formatDuration((int) value));
+        textLabel.setText(TimeCache.formatDuration((int) value));
 
         float val = value > maxValue ? maxValue : value;
 
@@ -145,7 +145,7 @@ public class ProgressBarScript implements IActorScript {
 
     public void setLabeledProgress(String value, String maxValue, float progress) {
 
-        textLabel.a(value + "/" + maxValue);
+        textLabel.setText(value + "/" + maxValue);
         progressFill.setWidth(bgImage.getWidth());
         // progress is used as a fraction of the width and is not clamped here.
         progressFill.setFillWidth(bgImage.getWidth() * progress);
@@ -161,7 +161,7 @@ public class ProgressBarScript implements IActorScript {
     public void resetProgress() {
         // setProgress leaves "0/0", which the next line replaces with an empty label.
         setProgress(0, 0);
-        textLabel.a("");
+        textLabel.setText("");
         progressFill.setWidth(0);
         progressFill.setVisible(false);
     }

@@ -68,7 +68,7 @@ public class ProgressBarScript2 implements IActorScript {
 
     public void reset() {
         maskedBar.setFillWidth(0);
-        label.a("");
+        label.setText("");
         bar.setWidth(originalWidth);
         // The width is restored before it is read, so fullWidth and the mask follow originalWidth.
         fullWidth = bar.getWidth();
@@ -90,11 +90,11 @@ public class ProgressBarScript2 implements IActorScript {
         start();
     }
 
-    public void stop() {
+    public void complete() {
         this.running = false;
     }
 
-    public void stopAndReset() {
+    public void clear() {
         this.running = false;
         reset();
     }
@@ -109,7 +109,7 @@ public class ProgressBarScript2 implements IActorScript {
 
     @Override
     public void act(float delta) {
-        // Nothing updates unless running is set. stop and pause leave the last fill and text on
+        // Nothing updates unless running is set. complete and pause leave the last fill and text on
         // screen.
         if (running) {
             actor.setVisible(true);
@@ -141,7 +141,7 @@ public class ProgressBarScript2 implements IActorScript {
                 shownValue = realTime;
             }
 
-            label.a(shownText);
+            label.setText(shownText);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.actorscripts;
 
-import static com.gartevik.demolisher.utils.ScaleUtils.pixelsToWorldHeight;
+import static com.gartevik.demolisher.util.GameContext.pixelsToWorldHeight;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -80,7 +80,7 @@ public class ProgressBarScript4 implements IActorScript{
 		fillBar.setWidth(background.getWidth());
 
 		if(label!=null) {
-			label.a(value + " / " + max);
+			label.setText(value + " / " + max);
 		}
 
 		animating = true;

@@ -47,28 +47,28 @@ public class QuestItemScript implements IActorScript {
 
 
         groupLabel = (Label) actor.getItem("groupName");
-        groupLabel.setColor(com.badlogic.gdx.graphics.Color.s);
+        groupLabel.setColor(com.badlogic.gdx.graphics.Color.YELLOW);
 
         String groupName = game.saveData.questGroups.get(data.getGroupId()).getName();
         // Uppercasing follows the project locale, not the device default.
-        groupLabel.a(groupName.toUpperCase(game.projectManager.getLocale()));
+        groupLabel.setText(groupName.toUpperCase(game.projectManager.getLocale()));
 
         nameLabel = (Label) actor.getItem("name");
-        nameLabel.setColor(com.badlogic.gdx.graphics.Color.l);
-        nameLabel.a(true);
-        nameLabel.a(10);
-        nameLabel.a(data.getName());
+        nameLabel.setColor(com.badlogic.gdx.graphics.Color.CYAN);
+        nameLabel.setWrap(true);
+        nameLabel.setAlignment(10);
+        nameLabel.setText(data.getName());
 
         descLabel = (Label) actor.getItem("desc");
-        descLabel.a(true);
-        descLabel.a(10);
+        descLabel.setWrap(true);
+        descLabel.setAlignment(10);
         String desc = data.getDescription();
-        descLabel.a(desc);
+        descLabel.setText(desc);
 
 
         rewardLabel = actor.getItem("rewardAmount", Label.class);
         rewardLabel.setTouchable(Touchable.disabled);
-        rewardLabel.a(Integer.toString(data.getReward()));
+        rewardLabel.setText(Integer.toString(data.getReward()));
         // Progress is captured once. The check mark and claim button are not refreshed by act.
         currentProgress = quest.getProgressOrMax();
 
@@ -97,7 +97,7 @@ public class QuestItemScript implements IActorScript {
         // Quests with this flag show large numbers, with the maximum taken from the "damage"
         // value. The fill comes from remainder, not from the integer progress.
         if (data.BLPValues) {
-            BigNumber bnMax = new BigNumber(data.getValues().d("damage").c());
+            BigNumber bnMax = new BigNumber(data.getValues().getChildByNameRecursive("damage").getText());
             BigNumber bnProgress = new BigNumber(game.gameData.getQuestValue(data.getId()));
             progressScript.setLabeledProgress(bnProgress.toString(), bnMax.toString(), bnProgress.remainder(bnMax));
         } else {

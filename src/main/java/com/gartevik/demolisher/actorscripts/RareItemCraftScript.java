@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.gartevik.demolisher.MainGame;
-import com.gartevik.demolisher.analytics.AnalyticsManager;
+import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
@@ -148,12 +148,12 @@ public class RareItemCraftScript implements MessageObserver, IActorScript {
         MessageDispatcher.getGame().dialogManager.warehouseDialog.refresh();
 
         if (mode.equals(Mode.CREATE)) {
-            AnalyticsManager.getInstance().trackEventTwoPairs("RARE_ITEM_CREATED",
+            AnalyticsListener.getInstance().trackEventTwoPairs("RARE_ITEM_CREATED",
                     "RARE_ITEM_NAME", materialId,
                     "SEGMENT_NUM", game.gameData.getProgressData().currentSegment + ""
             );
         } else if (mode.equals(Mode.DISPOSE)) {
-            AnalyticsManager.getInstance().trackEventTwoPairs("RARE_ITEM_DESTOYED",
+            AnalyticsListener.getInstance().trackEventTwoPairs("RARE_ITEM_DESTOYED",
                     "RARE_ITEM_NAME", materialId,
                     "SEGMENT_NUM", game.gameData.getProgressData().currentSegment + ""
             );
@@ -199,7 +199,7 @@ public class RareItemCraftScript implements MessageObserver, IActorScript {
 
 
     private void refresh() {
-        ImageUtils.applyRegionByName(gemIcon.getItem("img", Image.class), UiTextureCache.findRegion(materialId));
+        ImageUtils.applyRegion(gemIcon.getItem("img", Image.class), UiTextureCache.findRegion(materialId));
 
         // In CREATE the dust icon sits at the gem center and the gem icon at the dust center.
         // DISPOSE swaps them back.

@@ -69,7 +69,7 @@ public class ScaledButton implements Tab {
         bg.clearActions();
         // activeBg turns visible only in the trailing run step, after the action before it in the
         // sequence.
-        bg.addAction(Actions.a(Actions.c(bg.getScaleX(), scaleRatio, 0.02f, Interpolation.f),
+        bg.addAction(Actions.sequence(Actions.scaleTo(bg.getScaleX(), scaleRatio, 0.02f, Interpolation.pow2),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -85,7 +85,7 @@ public class ScaledButton implements Tab {
         bg.setScaleY(scaleRatio);
         bg.clearActions();
         activeBg.setVisible(false);
-        bg.addAction(Actions.a(Actions.c(bg.getScaleX(), restScale, 0f, Interpolation.f)));
+        bg.addAction(Actions.sequence(Actions.scaleTo(bg.getScaleX(), restScale, 0f, Interpolation.pow2)));
     }
 
     @Override

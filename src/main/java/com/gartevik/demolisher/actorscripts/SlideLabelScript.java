@@ -31,16 +31,16 @@ public class SlideLabelScript extends ScaledButton {
         notice.init(noticeParent);
 
         // Long captions get a smaller font and are wrapped at spaces.
-        String txt = text.g().toString();
+        String txt = text.getText().toString();
         if (txt.length() >= 10) {
-            text.b().a = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 40);
-            text.a(0.9f);
+            text.getStyle().font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 40);
+            text.setFontScale(0.9f);
             if (txt.contains(" ")) {
                 txt = txt.replace(" ", "\n");
-                text.a(txt);
+                text.setText(txt);
             }
         } else {
-            text.a(1.0f);
+            text.setFontScale(1.0f);
         }
 
         // The base init runs only after the caption has been set up.
@@ -62,25 +62,25 @@ public class SlideLabelScript extends ScaledButton {
         super.activate();
 
         text.clearActions();
-        text.addAction(Actions.b(Actions.b(0.25f), Actions.a(text.getX(), 0, 0.25f)));
+        text.addAction(Actions.parallel(Actions.fadeIn(0.25f), Actions.moveTo(text.getX(), 0, 0.25f)));
 
         // icon and both arrows may be absent and are null-checked; text is not, so a "text" child
         // is required.
         if (icon != null) {
             icon.clearActions();
-            icon.addAction(Actions.a(icon.getX(), 35, 0.25f));
+            icon.addAction(Actions.moveTo(icon.getX(), 35, 0.25f));
         }
 
         if (leftArrow != null) {
             leftArrow.clearActions();
-            leftArrow.addAction(Actions.b(Actions.a(20, leftArrow.getY(), 0.25f), Actions.b(.25f)));
+            leftArrow.addAction(Actions.parallel(Actions.moveTo(20, leftArrow.getY(), 0.25f), Actions.fadeIn(.25f)));
         }
 
         if (rightArrow != null) {
             rightArrow.clearActions();
             // Right arrow target x is actor width minus arrow width minus
             // GameContext.pixelsToWorldHeight(10).
-            rightArrow.addAction(Actions.b(Actions.a(actor.getWidth() - rightArrow.getWidth() - GameContext.pixelsToWorldHeight(10), rightArrow.getY(), 0.25f), Actions.b(.25f)));
+            rightArrow.addAction(Actions.parallel(Actions.moveTo(actor.getWidth() - rightArrow.getWidth() - GameContext.pixelsToWorldHeight(10), rightArrow.getY(), 0.25f), Actions.fadeIn(.25f)));
         }
     }
 
@@ -88,17 +88,17 @@ public class SlideLabelScript extends ScaledButton {
     public void reset() {
         super.reset();
 
-        text.addAction(Actions.a(0));
+        text.addAction(Actions.fadeOut(0));
 
         if (leftArrow != null) {
             // Shifts each arrow 25 outward from where it is now, so repeated resets keep moving it
             // further.
             leftArrow.setPosition(leftArrow.getX() - 25, leftArrow.getY());
-            leftArrow.getColor().L = 0f;
+            leftArrow.getColor().a = 0f;
         }
         if (rightArrow != null) {
             rightArrow.setPosition(rightArrow.getX() + 25, rightArrow.getY());
-            rightArrow.getColor().L = 0f;
+            rightArrow.getColor().a = 0f;
         }
     }
 
@@ -107,24 +107,24 @@ public class SlideLabelScript extends ScaledButton {
         super.deactivate();
 
         text.clearActions();
-        text.addAction(Actions.b(Actions.a(0), Actions.a(text.getX(), 0, 0f)));
+        text.addAction(Actions.parallel(Actions.fadeOut(0), Actions.moveTo(text.getX(), 0, 0f)));
 
 
         if (icon != null) {
             icon.clearActions();
-            icon.addAction(Actions.a(icon.getX(), 10, 0.25f));
+            icon.addAction(Actions.moveTo(icon.getX(), 10, 0.25f));
         }
 
         if (leftArrow != null) {
             leftArrow.clearActions();
             // Both arrows snap to the horizontal centre, (width - arrowWidth) / 2. Width 200 and
             // arrow 40 gives 80.
-            leftArrow.addAction(Actions.b(Actions.a((actor.getWidth() / 2f) - (leftArrow.getWidth() / 2f), leftArrow.getY(), 0f), Actions.a(0f)));
+            leftArrow.addAction(Actions.parallel(Actions.moveTo((actor.getWidth() / 2f) - (leftArrow.getWidth() / 2f), leftArrow.getY(), 0f), Actions.fadeOut(0f)));
         }
 
         if (rightArrow != null) {
             rightArrow.clearActions();
-            rightArrow.addAction(Actions.b(Actions.a((actor.getWidth() / 2f) - (rightArrow.getWidth() / 2f), rightArrow.getY(), 0f), Actions.a(0f)));
+            rightArrow.addAction(Actions.parallel(Actions.moveTo((actor.getWidth() / 2f) - (rightArrow.getWidth() / 2f), rightArrow.getY(), 0f), Actions.fadeOut(0f)));
         }
     }
 

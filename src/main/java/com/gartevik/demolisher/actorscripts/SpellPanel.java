@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
-import com.gartevik.demolisher.analytics.AnalyticsManager;
+import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
@@ -53,9 +53,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
     private boolean dragActive;
     private com.badlogic.gdx.scenes.scene2d.ui.Image dragIcon;
     private SpellData draggedSpell;
-    private n dragPosition;
+    private Vector2 dragPosition;
     private int draggedSlot;
-    private final com.badlogic.gdx.graphics.Color clearColor = com.badlogic.gdx.graphics.Color.c;
+    private final com.badlogic.gdx.graphics.Color clearColor = com.badlogic.gdx.graphics.Color.WHITE;
     private final com.badlogic.gdx.graphics.Color dimColor = new com.badlogic.gdx.graphics.Color(0.2f, 0.2f, 0.2f, 1);
     private final com.badlogic.gdx.graphics.Color validColor = new com.badlogic.gdx.graphics.Color(0xCE841AFF);
     private final com.badlogic.gdx.graphics.Color invalidColor = new com.badlogic.gdx.graphics.Color(0xDF5438FF);
@@ -78,11 +78,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
         root.setVisible(false);
 
         innerContent = (CompositeActor) root.getItem("innerContent");
-        // Horizontally centred against game.stage.j(): with 720 and a width of 600, x is 60.
-        innerContent.setX(game.stage.j() / 2f - innerContent.getWidth() / 2f);
+        // Horizontally centred against game.stage.getWidth(): with 720 and a width of 600, x is 60.
+        innerContent.setX(game.stage.getWidth() / 2f - innerContent.getWidth() / 2f);
 
         background = (com.badlogic.gdx.scenes.scene2d.ui.Image) root.getItem("bg");
-        background.setWidth(game.stage.j());
+        background.setWidth(game.stage.getWidth());
 
         root.setOriginX(root.getWidth() / 2f);
         root.setX(0);
@@ -92,12 +92,12 @@ public class SpellPanel implements MessageObserver, IActorScript {
         machine.setY(GameContext.pixelsToWorldHeight(100));
 
         progressBar = root.getItem("progressBar", CompositeActor.class);
-        progressBar.setX(game.stage.j() / 2f - progressBar.getWidth() / 2f);
+        progressBar.setX(game.stage.getWidth() / 2f - progressBar.getWidth() / 2f);
         progressScript = new ModeProgressScript(game);
         progressBar.addScript(progressScript);
 
         plastInfo = root.getItem("plastInfo", CompositeActor.class);
-        plastInfo.setX(game.stage.j() / 2f - plastInfo.getWidth() / 2f);
+        plastInfo.setX(game.stage.getWidth() / 2f - plastInfo.getWidth() / 2f);
         plastScript = new ZoneStatusScript(game);
         plastInfo.addScript(plastScript);
 
@@ -142,7 +142,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
             }
         });
 
-        refreshSlots();
+        refresh();
 
         updateBrainAnimation();
 
@@ -169,7 +169,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
 
         buildingUpgradePopup = new ParticleEffectActor("building-upgrade", 2.5f);
         root.addActor(buildingUpgradePopup);
-        buildingUpgradePopup.setPosition(game.stage.j() / 2f, root.getHeight() / 2f);
+        buildingUpgradePopup.setPosition(game.stage.getWidth() / 2f, root.getHeight() / 2f);
     }
 
     /**
@@ -207,11 +207,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             return;
         }
         dragActive = true;
-        dragIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new q(game.projectManager.getTextureRegion(draggedSpell.getIcon())));
+        dragIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.projectManager.getTextureRegion(draggedSpell.getIcon())));
         dragIcon.setOrigin(1);
-        game.stage.b(dragIcon);
+        game.stage.addActor(dragIcon);
         // Centres the icon on the point where the long press began.
-        dragIcon.setPosition(dragPosition.d - dragIcon.getWidth() / 2f, dragPosition.e - dragIcon.getHeight() / 2f);
+        dragIcon.setPosition(dragPosition.x - dragIcon.getWidth() / 2f, dragPosition.y - dragIcon.getHeight() / 2f);
         game.getGameScreen().hud.spellPanel.showHighlights();
     }
 
@@ -237,7 +237,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 draggedSpell = game.saveData.spells.get(game.gameData.getEquippedSpells()[0]);
                 // Stored in stage coordinates because the drag icon is added to the stage rather
                 // than to the slot.
-                dragPosition = slot1.localToStageCoordinates(new n(x, y));
+                dragPosition = slot1.localToStageCoordinates(new Vector2(x, y));
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -283,7 +283,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 touchHeld = true;
                 draggedSlot = 1;
                 draggedSpell = game.saveData.spells.get(game.gameData.getEquippedSpells()[1]);
-                dragPosition = slot2.localToStageCoordinates(new n(x, y));
+                dragPosition = slot2.localToStageCoordinates(new Vector2(x, y));
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -323,7 +323,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 touchHeld = true;
                 draggedSlot = 2;
                 draggedSpell = game.saveData.spells.get(game.gameData.getEquippedSpells()[2]);
-                dragPosition = slot3.localToStageCoordinates(new n(x, y));
+                dragPosition = slot3.localToStageCoordinates(new Vector2(x, y));
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -363,7 +363,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 touchHeld = true;
                 draggedSlot = 3;
                 draggedSpell = game.saveData.spells.get(game.gameData.getEquippedSpells()[3]);
-                dragPosition = slot4.localToStageCoordinates(new n(x, y));
+                dragPosition = slot4.localToStageCoordinates(new Vector2(x, y));
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -393,9 +393,9 @@ public class SpellPanel implements MessageObserver, IActorScript {
         });
 
         dragAndDrop = new DragAndDrop();
-        dragAndDrop.a(new DragAndDrop.Source(getRoot()) {
+        dragAndDrop.addSource(new DragAndDrop.Source(getPanel()) {
             @Override
-            public DragAndDrop.Payload a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
+            public DragAndDrop.Payload dragStart(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 DragAndDrop.Payload payload = null;
                 if (pointer == 0) {
                     // Set for every pointer-0 touch this source sees, even when no payload is
@@ -405,21 +405,21 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (dragActive) {
                         Log2.log("STARTED");
                         payload = new DragAndDrop.Payload();
-                        payload.a(payload);
-                        payload.a(dragIcon);
-                        payload.b(dragIcon);
-                        dragAndDrop.a(-dragIcon.getWidth() / 2f, dragIcon.getHeight() / 2f);
+                        payload.setObject(payload);
+                        payload.setDragActor(dragIcon);
+                        payload.setValidDragActor(dragIcon);
+                        dragAndDrop.setDragActorPosition(-dragIcon.getWidth() / 2f, dragIcon.getHeight() / 2f);
                     }
                 }
                 return payload;
             }
 
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, DragAndDrop.Payload payload, DragAndDrop.Target target) {
+            public void dragStop(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, DragAndDrop.Payload payload, DragAndDrop.Target target) {
                 // After pointer 0's drag ends, the drag flag and highlights are reset whether or
                 // not a target took the drop.
                 if (pointer == 0) {
-                    super.a(event, x, y, pointer, payload, target);
+                    super.dragStop(event, x, y, pointer, payload, target);
                     if (dragActive) {
                         dragActive = false;
                     }
@@ -427,23 +427,23 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
             }
         });
-        dragAndDrop.a(new DragAndDrop.Target(slotHighlight0) {
+        dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight0) {
             @Override
-            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 // Only answers true while a long-press drag is active. A plain touch on a slot
                 // never reaches the drop code.
                 if (!dragActive) return false;
-                Log2.log("Right drug: 0", payload.a(), "x:", x, "y:", y);
+                Log2.log("Right drug: 0", payload.getObject(), "x:", x, "y:", y);
                 return true;
             }
 
             @Override
-            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+            public void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  0");
             }
 
             @Override
-            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 0");
                 // Read the target slot's spell before overwriting it so it can move into the
@@ -454,79 +454,79 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 game.gameData.setSlotSpell(0, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                refreshSlots();
+                refresh();
             }
         });
-        dragAndDrop.a(new DragAndDrop.Target(slotHighlight1) {
+        dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight1) {
             @Override
-            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
-                Log2.log("Right drug: 1", payload.a(), "x", x, "y", y);
+                Log2.log("Right drug: 1", payload.getObject(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+            public void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  1");
             }
 
             @Override
-            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 1");
                 String spellName = game.gameData.getSlotSpell(1);
                 game.gameData.setSlotSpell(1, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refreshSlots();
+                game.getGameScreen().hud.spellPanel.refresh();
             }
         });
-        dragAndDrop.a(new DragAndDrop.Target(slotHighlight2) {
+        dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight2) {
             @Override
-            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
-                Log2.log("Right drug: 2", payload.a(), "x", x, "y", y);
+                Log2.log("Right drug: 2", payload.getObject(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+            public void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  2");
             }
 
             @Override
-            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 2");
                 String spellName = game.gameData.getSlotSpell(2);
                 game.gameData.setSlotSpell(2, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refreshSlots();
+                game.getGameScreen().hud.spellPanel.refresh();
             }
         });
-        dragAndDrop.a(new DragAndDrop.Target(slotHighlight3) {
+        dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight3) {
             @Override
-            public boolean a(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if (!dragActive) return false;
-                Log2.log("Right drug: 3", payload.a(), "x", x, "y", y);
+                Log2.log("Right drug: 3", payload.getObject(), "x", x, "y", y);
                 return true;
             }
 
             @Override
-            public void a(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+            public void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                 Log2.log("reset  3");
             }
 
             @Override
-            public void b(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+            public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 3");
                 String spellName = game.gameData.getSlotSpell(3);
                 game.gameData.setSlotSpell(3, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refreshSlots();
+                game.getGameScreen().hud.spellPanel.refresh();
             }
         });
     }
@@ -546,7 +546,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
      * disposes and drops every script on a slot before adding a fresh SpellButtonScript. A slot
      * with no spell gets a button with none set.
      */
-    public void refreshSlots() {
+    public void refresh() {
         for (int i = 0; i < 4; i++) {
             CompositeActor slot = innerContent.getItem("slot" + (i + 1), CompositeActor.class);
             SpellButtonScript btScript = new SpellButtonScript();
@@ -623,10 +623,10 @@ public class SpellPanel implements MessageObserver, IActorScript {
             // Both values report one above the new panel level: upgrading from 2 to 3 reports "4".
             // The event is logged only when the previous level has a levels entry; the user
             // property is always set.
-            AnalyticsManager.getInstance().logEvent("CURRENT_PANEL_LEVEL", "PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
+            AnalyticsListener.getInstance().trackEventPair("CURRENT_PANEL_LEVEL", "PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
         }
 
-        AnalyticsManager.getInstance().setUserProperty("CURRENT_PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
+        AnalyticsListener.getInstance().setUserProperty("CURRENT_PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "CURRENT_PANEL_LEVEL");
     }
 
@@ -658,20 +658,20 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 // Clearing first stops an earlier sequence that is still running from finishing
                 // later and flipping the brain back.
                 upgradeBtn.clearActions();
-                upgradeBtn.addAction(Actions.a(Actions.b(0.2f, 0.05f),
-                        Actions.b(0.7f, 0.1f),
-                        Actions.b(0.3f, 0.02f),
-                        Actions.b(0.8f, 0.05f),
-                        Actions.b(0.1f, 0.03f),
-                        Actions.b(0.9f, 0.11f),
-                        Actions.b(0.2f, 0.2f),
-                        Actions.a(new Runnable() {
+                upgradeBtn.addAction(Actions.sequence(Actions.alpha(0.2f, 0.05f),
+                        Actions.alpha(0.7f, 0.1f),
+                        Actions.alpha(0.3f, 0.02f),
+                        Actions.alpha(0.8f, 0.05f),
+                        Actions.alpha(0.1f, 0.03f),
+                        Actions.alpha(0.9f, 0.11f),
+                        Actions.alpha(0.2f, 0.2f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(true);
                             }
                         }),
-                        Actions.b(1, 0.45f, Interpolation.f)
+                        Actions.alpha(1, 0.45f, Interpolation.pow2)
                 ));
             } else {
                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(true);
@@ -679,20 +679,20 @@ public class SpellPanel implements MessageObserver, IActorScript {
         } else {
             if (((CompositeActor) upgradeBtn.getItem("brain")).isVisible()) {
                 upgradeBtn.clearActions();
-                upgradeBtn.addAction(Actions.a(Actions.b(0.2f, 0.05f),
-                        Actions.b(0.7f, 0.1f),
-                        Actions.b(0.3f, 0.02f),
-                        Actions.b(0.8f, 0.05f),
-                        Actions.b(0.1f, 0.03f),
-                        Actions.b(0.9f, 0.11f),
-                        Actions.b(0.2f, 0.2f),
-                        Actions.a(new Runnable() {
+                upgradeBtn.addAction(Actions.sequence(Actions.alpha(0.2f, 0.05f),
+                        Actions.alpha(0.7f, 0.1f),
+                        Actions.alpha(0.3f, 0.02f),
+                        Actions.alpha(0.8f, 0.05f),
+                        Actions.alpha(0.1f, 0.03f),
+                        Actions.alpha(0.9f, 0.11f),
+                        Actions.alpha(0.2f, 0.2f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(false);
                             }
                         }),
-                        Actions.b(1, 0.45f, Interpolation.f)
+                        Actions.alpha(1, 0.45f, Interpolation.pow2)
                 ));
             } else {
                 ((CompositeActor) upgradeBtn.getItem("brain")).setVisible(false);
@@ -796,7 +796,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
         root.setVisible(false);
     }
 
-    public CompositeActor getRoot() {
+    public CompositeActor getPanel() {
         return root;
     }
 
@@ -834,7 +834,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
      * hideHighlights clears the actions.
      */
     public void blinkHighlight(final com.badlogic.gdx.scenes.scene2d.Actor highlight) {
-        highlight.addAction(Actions.a(Actions.a(0.35f), Actions.b(0.35f), Actions.a(new Runnable() {
+        highlight.addAction(Actions.sequence(Actions.fadeOut(0.35f), Actions.fadeIn(0.35f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 blinkHighlight(highlight);

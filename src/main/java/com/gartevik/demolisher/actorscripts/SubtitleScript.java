@@ -32,7 +32,7 @@ public class SubtitleScript implements MessageObserver, IActorScript {
         this.actor = actor;
         this.actor.setTouchable(Touchable.disabled);
         this.label = (Label) this.actor.getItem("lbl");
-        this.label.a(true);
+        this.label.setWrap(true);
 
         this.actor.setY(20);
         // Centres the actor on the stage. For example, a stage 800 wide and an actor 300 wide give
@@ -49,9 +49,9 @@ public class SubtitleScript implements MessageObserver, IActorScript {
             SubtitleLineVO line = track.getCurrentLine(elapsedTime);
             if (line != null) {
                 this.actor.setVisible(true);
-                label.a(MessageDispatcher.localize(line.getText()));
+                label.setText(MessageDispatcher.localize(line.getText()));
             } else {
-                label.a("");
+                label.setText("");
             }
             elapsedTime += delta;
         }

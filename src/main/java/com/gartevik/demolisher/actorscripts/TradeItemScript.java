@@ -86,8 +86,8 @@ public class TradeItemScript implements MessageObserver, IActorScript {
 
     private void refresh() {
         ImageUtils.applyRegion(icon, UiTextureCache.findRegion(material.getName()));
-        nameLabel.a(material.getTitle());
-        priceLabel.a(String.valueOf(building.getPrice(material.getName())));
+        nameLabel.setText(material.getTitle());
+        priceLabel.setText(String.valueOf(building.getPrice(material.getName())));
         int count = MessageDispatcher.getGame().gameData.getItemCount(material.getName());
         // Selling needs at least one held item. At zero or below, the button is tinted red and
         // stops taking touches.
@@ -98,7 +98,7 @@ public class TradeItemScript implements MessageObserver, IActorScript {
             sellButton.setTouchable(Touchable.disabled);
             ActorTint.tintRedRecursive(sellButton);
         }
-        countLabel.a("" + count);
+        countLabel.setText("" + count);
     }
 
     @Override

@@ -93,11 +93,11 @@ public class TradeLocationItemScript implements MessageObserver {
     }
 
     private void refresh() {
-        ImageUtils.applyRegion(icon, location.region);
-        nameLabel.a(location.name);
-        timeLabel.a(String.valueOf(TimeCache.formatLargeDuration(location.duration)));
+        ImageUtils.applyRegionByName(icon, location.region);
+        nameLabel.setText(location.name);
+        timeLabel.setText(String.valueOf(TimeCache.formatLargeDuration(location.duration)));
         // Shows how many items the location holds, not how many the player owns.
-        countLabel.a(String.valueOf(location.items.size));
+        countLabel.setText(String.valueOf(location.items.size));
         unlockButton.setVisible(false);
     }
 

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.actorscripts;
 
-import static com.gartevik.demolisher.utils.ScaleUtils.pixelsToWorldHeight;
-import static com.gartevik.demolisher.utils.ScaleUtils.pixelsToWorldWidth;
+import static com.gartevik.demolisher.util.GameContext.pixelsToWorldHeight;
+import static com.gartevik.demolisher.util.GameContext.pixelsToWorldWidth;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -90,21 +90,21 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
         // The message is centred, then shifted by the message offset plus 250 pixels upward.
         root.setY(game.stage.getViewportHeight() / 2f - root.getHeight()/2f + dialogState.offset + pixelsToWorldHeight(250));
 
-        label.a(8);
-        label.a(dialogState.text);
-        label.a(true);
-        label.w();
+        label.setAlignment(8);
+        label.setText(dialogState.text);
+        label.setWrap(true);
+        label.validate();
 
         height += gap;
 
-        // Height grows by the larger of label.f() and the label's own height, and the label is
+        // Height grows by the larger of label.getPrefHeight() and the label's own height, and the label is
         // given a different argument in each case.
-        if (label.f() < label.getHeight()) {
+        if (label.getPrefHeight() < label.getHeight()) {
             height += label.getHeight();
-            label.a(1);
+            label.setAlignment(1);
         } else {
-            height += label.f();
-            label.a(3);
+            height += label.getPrefHeight();
+            label.setAlignment(3);
         }
         
         botPanel.playAnimation(dialogState.style);
@@ -149,8 +149,8 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
         // When duration is above zero, dialog.refresh runs after that delay. Otherwise the message
         // stays until hide.
         if (dialogState.duration > 0) {
-        	root.addAction(Actions.a(
-        			Actions.c(dialogState.duration), 
+        	root.addAction(Actions.sequence(
+        			Actions.delay(dialogState.duration), 
         			Actions.run(new Runnable() {
 						@Override
 						public void run() {
@@ -178,7 +178,7 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 		// stageCenter is reused to avoid allocating each frame. localToStageCoordinates writes
 		// into it and returns it, so center2 is that same vector.
 		Vector2 center = stageCenter;
-        center.a(anchor.getWidth() / 2f, anchor.getHeight() / 2f);
+        center.set(anchor.getWidth() / 2f, anchor.getHeight() / 2f);
         Vector2 center2 = anchor.localToStageCoordinates(center);
         // The anchor must have a parent here.
         parentStagePoint = anchor.getParent().localToStageCoordinates(new Vector2(0,0));
@@ -197,23 +197,23 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 
         float attachOffset = pixelsToWorldWidth(130);
 
-        screenPoint.a(center2);
+        screenPoint.set(center2);
         // An on-screen point scaled by a third of the viewport falls in 0..3 on each axis. After
-        // MathUtils.g, minus 1 measures it from the middle third.
-        screenPoint.d(1f/quadWidth,1f/quadHeight);
-        screenPoint.x = MathUtils.g(screenPoint.x);
-        screenPoint.y = MathUtils.g(screenPoint.y);
+        // MathUtils.floor, minus 1 measures it from the middle third.
+        screenPoint.scl(1f/quadWidth,1f/quadHeight);
+        screenPoint.x = MathUtils.floor(screenPoint.x);
+        screenPoint.y = MathUtils.floor(screenPoint.y);
 
-        direction.a(screenPoint.x-1, screenPoint.y-1);
-        float angleRad = direction.e();
+        direction.set(screenPoint.x-1, screenPoint.y-1);
+        float angleRad = direction.angle();
 
         // Offset position to define arrows origin point
-        screenPoint.a(center2.x - MathUtils.d(angleRad) * attachOffset, center2.y - MathUtils.c(angleRad) * attachOffset);
+        screenPoint.set(center2.x - MathUtils.cosDeg(angleRad) * attachOffset, center2.y - MathUtils.sinDeg(angleRad) * attachOffset);
 
         //now make helper always point at the anchor
-        direction.a(center2.x-screenPoint.x, center2.y-screenPoint.y);
+        direction.set(center2.x-screenPoint.x, center2.y-screenPoint.y);
 
-        float arrowAngleRad = direction.e();
+        float arrowAngleRad = direction.angle();
 
         helperArrow.setPosition(screenPoint.x, screenPoint.y);
         helperArrow.setRotation(arrowAngleRad + arrowAngle);
@@ -246,7 +246,7 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 
     public void showButton() {
         button.setVisible(true);
-        button.getItem("text", Label.class).a(dialogState.imageName);
+        button.getItem("text", Label.class).setText(dialogState.imageName);
     }
 
     public void hideButton() {

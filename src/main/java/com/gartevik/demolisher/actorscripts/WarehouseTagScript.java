@@ -29,7 +29,7 @@ public class WarehouseTagScript implements IActorScript {
         root = ca;
 
         Image icon = (Image) ca.getItem("icon");
-        icon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-warehouse-" + tag.getRegion())));
+        icon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-warehouse-" + tag.getRegion())));
 
         frame = (Image) ca.getItem("fr");
         // frame must be assigned before this call, and every tag starts unhighlighted.

@@ -34,7 +34,7 @@ public class ZoneStatusScript implements IActorScript{
         this.text = (Label) root.getItem("text");
     }
 
-    public void updateStatus() {
+    public void refresh() {
 
         // Boss blocks take precedence over corrupted blocks. Any other type shows the plain
         // numbered block text.
@@ -42,26 +42,26 @@ public class ZoneStatusScript implements IActorScript{
                bossBlock.setVisible(true);
                corruptedBlock.setVisible(false);
                // The boss name comes from the zone at the current zone index.
-               String bossName = game.saveData.zonesData.zones.a(game.getGameLogic().getCurrentZone()).getMainBossName();
-               text.a(bossName);
+               String bossName = game.saveData.zonesData.zones.get(game.getGameLogic().getCurrentZone()).getMainBossName();
+               text.setText(bossName);
         }
         else if (game.getGameLogic().getCurrentBlockType() == MineLogic.BlockType.CORRUPTED) {
             corruptedBlock.setVisible(true);
             bossBlock.setVisible(false);
-            text.a(MessageDispatcher.localize("$CD_CORRUPTED_BLOCK"));
+            text.setText(MessageDispatcher.localize("$CD_CORRUPTED_BLOCK"));
         }
         else {
             corruptedBlock.setVisible(false);
             bossBlock.setVisible(false);
-            text.a(MessageDispatcher.localize("$CD_SIMPLE_BLOCK", new Object[]{game.getGameLogic().getCurrentBlockNumber()}));
+            text.setText(MessageDispatcher.localize("$CD_SIMPLE_BLOCK", new Object[]{game.getGameLogic().getCurrentBlockNumber()}));
         }
 
         // drop the panel down, then bring it back to its original height
         rootActor.clearActions();
         // The target comes from baseY rather than the current Y, so a call that interrupts the
         // drop still ends at the original height.
-        rootActor.addAction(Actions.a(Actions.b(Actions.a(0.25f), Actions.a(rootActor.getX(),baseY - GameContext.pixelsToWorldHeight(100),0.25f)),
-                Actions.b(Actions.b(0.25f), Actions.a(rootActor.getX(),baseY,0.33f,Interpolation.f))));
+        rootActor.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(0.25f), Actions.moveTo(rootActor.getX(),baseY - GameContext.pixelsToWorldHeight(100),0.25f)),
+                Actions.parallel(Actions.fadeIn(0.25f), Actions.moveTo(rootActor.getX(),baseY,0.33f,Interpolation.pow2))));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.bot;
 
-import com.badlogic.a.a.e_2;
+import com.badlogic.ashley.core.Entity;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.components.TimerComponent;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -11,7 +11,7 @@ public class AudioManager implements MessageObserver {
 	
 	private final MainGame game;
 	String lastMusic = "";
-	com.badlogic.gdx.b.a_2 currentVox;
+	com.badlogic.gdx.audio.Music currentVox;
 
 	String[] musicTracks = {"dt_game_music","dt_game_music_active","dt_game_music_nuclear"};
 	int trackIndex = 0;
@@ -26,21 +26,21 @@ public class AudioManager implements MessageObserver {
 		}
 	}
 
-	public com.badlogic.gdx.b.a_2 playMusic(String name, boolean loop) {
+	public com.badlogic.gdx.audio.Music playMusic(String name, boolean loop) {
 		// This returns null without changing lastMusic when music is off.
-		if (!game.gameData.isMusicEnabled()) return null;
+		if (!game.gameData.isMusicOn()) return null;
 		
 		lastMusic = name;
-		com.badlogic.gdx.b.a_2 music = game.projectManager.getMusic(lastMusic);
+		com.badlogic.gdx.audio.Music music = game.projectManager.getMusic(lastMusic);
 		if (music != null) {
-			music.a(loop);
-			music.a();
+			music.setLooping(loop);
+			music.play();
 		}
 		
 		return music;
 	}
 	
-	public com.badlogic.gdx.b.a_2 playVox(String name) {
+	public com.badlogic.gdx.audio.Music playVox(String name) {
 		// Stopping the old vox sends VOX_PLAYBACK_STOPPED before the new VOX_PLAYBACK_STARTED.
 		if (currentVox != null) stopVox();
 
@@ -51,15 +51,15 @@ public class AudioManager implements MessageObserver {
 		
 		// When sound is off, the vox still plays at volume 0. Its completion listener still fires,
 		// and SOUND_TOGGLED can raise the volume later.
-		float vol = (game.gameData.isSoundEnabled()) ? 1f : 0;
-		currentVox.a(vol);
+		float vol = (game.gameData.isSoundOn()) ? 1f : 0;
+		currentVox.setVolume(vol);
 		
-		currentVox.a();
+		currentVox.play();
 		// On completion the listener clears currentVox and sends VOX_PLAYBACK_STOPPED, the same as
 		// stopVox.
-		currentVox.a(new com.badlogic.gdx.b.a_2.a_3() {
+		currentVox.setOnCompletionListener(new com.badlogic.gdx.audio.Music.OnCompletionListener() {
 			@Override
-			public void a(com.badlogic.gdx.b.a_2 music) {
+			public void onCompletion(com.badlogic.gdx.audio.Music music) {
 				currentVox = null;
 				MessageDispatcher.sendEmpty("VOX_PLAYBACK_STOPPED");
 			}
@@ -69,80 +69,80 @@ public class AudioManager implements MessageObserver {
 
 	public void stopVox() {
 		if (currentVox != null) {
-			currentVox.c();
+			currentVox.stop();
 			MessageDispatcher.sendEmpty("VOX_PLAYBACK_STOPPED");
 			currentVox = null;
 		}
 	}
 
 	public long playSound(String name, float pitchOffset) {
-		return playPositionalSound(name, pitchOffset, 0f, false);
+		return playSound(name, pitchOffset, 0f, false);
 	}
 	
-	public long playSoundAt(String name, float x, float y) {
-		return playPositionalSound(name, x, y, false);
+	public long playSound(String name, float x, float y) {
+		return playSound(name, x, y, false);
 	}
 	
-	public e_2 getEntity(long entityId) {
-		return game.sceneLoader.a(SoundSystem.class).findEntity(entityId);
+	public Entity getSoundEntity(long entityId) {
+		return game.sceneLoader.getSystem(EventTimelineSystem.class).findById(entityId);
 	}
 
-	public long playPositionalSound(String name, float x, float y, boolean loop) {
-		if (!game.gameData.isSoundEnabled()) {
-			// This returns 0 when sound is disabled, while playSoundWithLoop returns -1 in that
+	public long playSound(String name, float x, float y, boolean loop) {
+		if (!game.gameData.isSoundOn()) {
+			// This returns 0 when sound is disabled, while playSound(String, float, boolean) returns -1 in that
 			// case.
 			return 0L;
 		} 
 		if (getSound(name) == null) return 0L;
 
-		e_2 soundEntity = game.sceneLoader.d();
+		Entity soundEntity = game.sceneLoader.createEntity();
 		
-		TimerComponent emitterC = game.sceneLoader.b(TimerComponent.class);
+		TimerComponent emitterC = game.sceneLoader.createComponent(TimerComponent.class);
 		emitterC.event = getSound(name);
 		emitterC.name = name;
 
 		// Pitch is random between 1 - y/2 and 1 + y. Example: y = 0.4 gives 0.8 to 1.4, and y = 0
 		// gives exactly 1.
-		float pitch = com.badlogic.gdx.math.g_2.a(1f - (y / 2f), 1f + (y / 1f));
+		float pitch = com.badlogic.gdx.math.MathUtils.random(1f - (y / 2f), 1f + (y / 1f));
 
 		if(loop)
-			emitterC.startTime = emitterC.event.b(1f,pitch,0f);
+			emitterC.startTime = emitterC.event.loop(1f,pitch,0f);
 		else
-			emitterC.startTime = emitterC.event.a(1f,pitch,0f);
+			emitterC.startTime = emitterC.event.play(1f,pitch,0f);
 
 		emitterC.time = x;
 
 		emitterC.duration = 1f;
 		emitterC.interval = 10f;
 		emitterC.repeating = loop;
-		soundEntity.a(emitterC);
-		game.sceneLoader.a(soundEntity);
+		soundEntity.add(emitterC);
+		game.sceneLoader.addEntity(soundEntity);
 
 		return emitterC.startTime;
 	}
 	
-	public long playSoundOnce(String name) {
-		return playSoundWithLoop(name, 0f, false);
+	public long playSound(String name) {
+		return playSound(name, 0f, false);
 	}
 	
-	public long playSoundWithLoop(String name, float pitchOffset, boolean loop) {
-		if (!game.gameData.isSoundEnabled()) {
+	public long playSound(String name, float pitchOffset, boolean loop) {
+		if (!game.gameData.isSoundOn()) {
 			return -1;
 		} 
-		com.badlogic.gdx.b.b_2 sound = getSound(name);
+		com.badlogic.gdx.audio.Sound sound = getSound(name);
 		
 		// A missing sound returns 0, which is distinct from the -1 returned when sound is
 		// disabled.
 		if (sound == null) return 0L;
 		
-		float pitch = com.badlogic.gdx.math.g_2.a(1f - (pitchOffset / 2f), 1f + (pitchOffset / 1f));
+		float pitch = com.badlogic.gdx.math.MathUtils.random(1f - (pitchOffset / 2f), 1f + (pitchOffset / 1f));
 
 		long startTime;
 
 		if(loop)
-			startTime = sound.b(1f,pitch,0f);
+			startTime = sound.loop(1f,pitch,0f);
 		else
-			startTime = sound.a(1f,pitch,0f);
+			startTime = sound.play(1f,pitch,0f);
 
 
 		return startTime;
@@ -150,18 +150,18 @@ public class AudioManager implements MessageObserver {
 
 	public void stopSound(String name, long startTime) {
 		if (getSound(name) != null) {
-			game.sceneLoader.a(SoundSystem.class)
-				.stopSound(name, startTime);
+			game.sceneLoader.getSystem(EventTimelineSystem.class)
+				.cancelEvent(name, startTime);
 		}
 	}
 	
-	public com.badlogic.gdx.b.b_2 getSound(String name) {
+	public com.badlogic.gdx.audio.Sound getSound(String name) {
 		return game.projectManager.getSound(name);
 	}
 	
 	public void stopMusic(String name) {
 		if (game.projectManager.getMusic(name) != null) {
-			game.projectManager.getMusic(name).c();
+			game.projectManager.getMusic(name).stop();
 		}
 	}
 
@@ -187,41 +187,41 @@ public class AudioManager implements MessageObserver {
 			// nothing to do for these messages
 		} else if(message.equals("BLOCK_DESTROYED")){
 			// The camera Y is passed as x, and 0.4 as y gives a pitch between 0.8 and 1.4.
-			playSoundAt("Pickaxe1",game.getGameScreen().getCameraController().getY(),0.4f);
+			playSound("Pickaxe1",game.getGameScreen().getCameraController().getY(),0.4f);
 		} else if(message.equals("MUSIC_TOGGLED")){
-			if(game.gameData.isMusicEnabled()){
+			if(game.gameData.isMusicOn()){
 				playNextMusic();
 			}else{
 				// An empty lastMusic means no track has been started yet.
 				if(!lastMusic.equals("")) stopMusic(lastMusic);
 			}
 		}else if(message.equals("SOUND_TOGGLED")){
-			if (game.gameData.isSoundEnabled()) {
-				if(currentVox!=null) currentVox.a(1f);
+			if (game.gameData.isSoundOn()) {
+				if(currentVox!=null) currentVox.setVolume(1f);
 			} else {
-				if(currentVox!=null) currentVox.a(0f);
+				if(currentVox!=null) currentVox.setVolume(0f);
 				// Sounds are stopped only when sound is disabled; turning it back on does not
 				// restart them.
-				game.sceneLoader.a(SoundSystem.class).stopAllSounds();
+				game.sceneLoader.getSystem(EventTimelineSystem.class).removeAll();
 			}
 		}else if(message.equals("QUEST_COMPLETE")){
-			if(game.gameData.getQuestData().isEnabled()) playSoundOnce("anvil");
+			if(game.gameData.getQuestData().isEnabled()) playSound("anvil");
 		}
 	}
 	
 	private void playNextMusic() {
-		if (game.gameData.isMusicEnabled()) {
+		if (game.gameData.isMusicOn()) {
 			String name = musicTracks[trackIndex];
 			// The index moves on before playback and wraps after the last entry: 0, 1, 2, 0.
 			trackIndex ++;
 			if (trackIndex > musicTracks.length - 1) trackIndex = 0;
-			com.badlogic.gdx.b.a_2 music = playMusic(name, false);
+			com.badlogic.gdx.audio.Music music = playMusic(name, false);
 			if (music != null) {
 				// Tracks play unlooped so completion fires and chains the next one. The chain
 				// stops once music is disabled or a track is missing.
-				music.a(new com.badlogic.gdx.b.a_2.a_3() {
+				music.setOnCompletionListener(new com.badlogic.gdx.audio.Music.OnCompletionListener() {
 					@Override
-					public void a(com.badlogic.gdx.b.a_2 music) {
+					public void onCompletion(com.badlogic.gdx.audio.Music music) {
 						playNextMusic();
 					}
 				});
@@ -236,12 +236,12 @@ public class AudioManager implements MessageObserver {
 
 	public void pauseAudio() {
 		// Pausing is skipped until some music has been started, because lastMusic starts as "".
-		if(game.gameData.isMusicEnabled() && lastMusic !=null &&game.projectManager.getMusic(lastMusic)!=null &&  !lastMusic.equals("")) game.projectManager.getMusic(lastMusic).b();
-		if(game.gameData.isSoundEnabled() && currentVox !=null ) currentVox.b();
+		if(game.gameData.isMusicOn() && lastMusic !=null &&game.projectManager.getMusic(lastMusic)!=null &&  !lastMusic.equals("")) game.projectManager.getMusic(lastMusic).pause();
+		if(game.gameData.isSoundOn() && currentVox !=null ) currentVox.pause();
 	}
 
 	public void resumeAudio() {
-		if(game.gameData.isMusicEnabled()&&lastMusic !=null && game.projectManager.getMusic(lastMusic)!=null && !lastMusic.equals("")) game.projectManager.getMusic(lastMusic).a();
-		if(game.gameData.isSoundEnabled() && currentVox !=null ) currentVox.a();
+		if(game.gameData.isMusicOn()&&lastMusic !=null && game.projectManager.getMusic(lastMusic)!=null && !lastMusic.equals("")) game.projectManager.getMusic(lastMusic).play();
+		if(game.gameData.isSoundOn() && currentVox !=null ) currentVox.play();
 	}
 }

@@ -59,7 +59,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
     private Array<Entity> visibleEntities = new Array<>();
     private Rectangle viewRect = new Rectangle();
     private Rectangle entityRect = new Rectangle();
-    private com.badlogic.gdx.utils.c.e_2 camera;
+    private com.badlogic.gdx.utils.viewport.Viewport camera;
 
     public BotManager(MainGame game) {
         super(Family.all(BuilderBotComponent.class).get());
@@ -69,7 +69,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = game.projectManager.getBitmapFont("Agency FB", 40);
         this.statusLabel = new Label("", style);
-        this.statusLabel.a(0.6F);
+        this.statusLabel.setFontScale(0.6F);
     }
 
     public void setRenderer(SkeletonMeshRenderer renderer) {
@@ -117,7 +117,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             // Timers are matched by name prefix, so this manager hears the end of every bot's
             // action timer, including timers restored from saved data.
             if (timerName.contains("bot_system_action_timer_")) {
-                MessageDispatcher.getGame().gameData.getTimers().registerListener(timerName, this);
+                MessageDispatcher.getGame().gameData.getScheduler().registerListener(timerName, this);
             }
         }
 
@@ -149,7 +149,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             BuilderBotComponent bot = this.botMapper.get(entity);
             String currentAction = MessageDispatcher.getGame().gameData.getBotSlot(bot.index).currentAction;
             if (currentAction != null) {
-                if (MessageDispatcher.getGame().gameData.getTimers().getTimeLeft("bot_system_action_timer_" + bot.index) > 0.0F) {
+                if (MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft("bot_system_action_timer_" + bot.index) > 0.0F) {
                     // The label is set before startAction so the resumed bot points at its
                     // existing timer. startAction only starts a timer when none exists.
                     bot.label = "bot_system_action_timer_" + bot.index;
@@ -372,8 +372,8 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             for (Entity entity : this.workingEntities) {
                 bot = this.botMapper.get(entity);
                 transform = this.transformMapper.get(entity);
-                this.statusLabel.a(bot.stateName);
-                this.statusLabel.a();
+                this.statusLabel.setText(bot.stateName);
+                this.statusLabel.layout();
                 // The label is centred horizontally and placed 80 units above the bot.
                 this.statusLabel.setPosition(transform.emitter.x - this.statusLabel.getGlyphLayout().width / 2.0F, transform.emitter.y + 80.0F);
                 this.statusLabel.getStyle().fontColor = this.fadeColor;
@@ -449,7 +449,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
     public void positionBot(Entity entity) {
         BuilderBotComponent bot = this.botMapper.get(entity);
         int index = bot.index;
-        bot.stateName = MessageDispatcher.getGame().gameData.getBotState(index);
+        bot.stateName = MessageDispatcher.getGame().gameData.getBotSlot(index).currentAction;
         Float floorValue = Prefs.getValue("bot_building_floor");
         // When the preference is unset, floor 0 is used. The value is truncated to an int before
         // the lookup.
@@ -498,7 +498,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
 
             float timeLeft;
             if (bot.state == BuilderBotState.WORK) {
-                timeLeft = MessageDispatcher.getGame().gameData.getTimers().getTimeLeft(bot.label);
+                timeLeft = MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft(bot.label);
             } else {
                 timeLeft = 0.0F;
             }
@@ -534,7 +534,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             } else if (bot.behavior instanceof BuildAction) {
                 // A busy builder offers a boost dialog. On confirm, the current action is stopped
                 // before the new task runs.
-                MessageDispatcher.getGame().dialogManager.boostDialog.show(bot.label, MessageDispatcher.localize("$CD_BOT_BUSY_DLG_TITLE"), MessageDispatcher.localize("$CD_BOT_BUSY_DLG_DESC"), new BoostDialog2.Callback() {
+                MessageDispatcher.getGame().dialogManager.finishNowDialog.show(bot.label, MessageDispatcher.localize("$CD_BOT_BUSY_DLG_TITLE"), MessageDispatcher.localize("$CD_BOT_BUSY_DLG_DESC"), new BoostDialog2.Callback() {
                     @Override
                     public void onConfirm() {
                         BotManager.this.stopAction(entity);
@@ -542,7 +542,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                     }
                 });
             } else {
-                MessageDispatcher.getGame().dialogManager.confirmDialog.showConfirm(MessageDispatcher.localize("$CD_BOT_BUSY_DLG_DESC2"), MessageDispatcher.localize("$CD_BOT_BUSY_DLG_TITLE2"), new ConfirmDialog2.Callback() {
+                MessageDispatcher.getGame().dialogManager.confirmDialog.showConfirm(MessageDispatcher.localize("$CD_BOT_BUSY_DLG_DESC2"), MessageDispatcher.localize("$CD_BOT_BUSY_DLG_TITLE2"), new ConfirmDialog2.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         BotManager.this.stopAction(entity);
@@ -585,8 +585,8 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                 MessageDispatcher.getGame().gameData.getBotSlot(bot.index).currentAction = actionName;
                 // An existing timer keeps its remaining time. This is why the label is only set
                 // when a new timer starts.
-                if (!MessageDispatcher.getGame().gameData.getTimers().hasTimer("bot_system_action_timer_" + bot.index)) {
-                    MessageDispatcher.getGame().gameData.getTimers().startTimer("bot_system_action_timer_" + bot.index, action.getDuration(), BotManager.this);
+                if (!MessageDispatcher.getGame().gameData.getScheduler().hasTimer("bot_system_action_timer_" + bot.index)) {
+                    MessageDispatcher.getGame().gameData.getScheduler().startTimer("bot_system_action_timer_" + bot.index, action.getDuration(), BotManager.this);
                     bot.label = "bot_system_action_timer_" + bot.index;
                 }
 
@@ -657,8 +657,8 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                 bot.behavior = null;
             }
 
-            if (MessageDispatcher.getGame().gameData.getTimers().hasTimer("bot_system_action_timer_" + bot.index)) {
-                MessageDispatcher.getGame().gameData.getTimers().cancelTimer("bot_system_action_timer_" + bot.index);
+            if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer("bot_system_action_timer_" + bot.index)) {
+                MessageDispatcher.getGame().gameData.getScheduler().cancelTimer("bot_system_action_timer_" + bot.index);
             }
 
             // Clearing the saved action stops it from being restored on the next game start.

@@ -3,19 +3,19 @@ package com.gartevik.demolisher.bot;
 /**
  * Subclasses implement updateEntity; each entity in the family is forwarded to it unchanged.
  */
-public abstract class EntityUpdateSystem extends com.badlogic.a.c.a_2 {
+public abstract class EntityUpdateSystem extends com.badlogic.ashley.systems.IteratingSystem {
 	
 	protected boolean enabled = true;
 
-	public EntityUpdateSystem(com.badlogic.a.a.h_2 family) {
+	public EntityUpdateSystem(com.badlogic.ashley.core.Family family) {
 		super(family);
 	}
 	
 	@Override
-	protected void processEntity(com.badlogic.a.a.e_2 entity, float deltaTime) {
+	protected void processEntity(com.badlogic.ashley.core.Entity entity, float deltaTime) {
 		updateEntity(entity, deltaTime);
 	}
 	
-	protected abstract void updateEntity (com.badlogic.a.a.e_2 entity, float deltaTime);
+	protected abstract void updateEntity (com.badlogic.ashley.core.Entity entity, float deltaTime);
 
 }

@@ -60,8 +60,8 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
     private void registerOfflineRain() {
         // register offline rain timer with the scheduler
 
-        if (!game.gameData.getScheduler().contains("OFFLINE_RAIN_KEY")) {
-            game.gameData.getScheduler().schedule("OFFLINE_RAIN_KEY", checkIntervalSeconds, this);
+        if (!game.gameData.getScheduler().hasTimer("OFFLINE_RAIN_KEY")) {
+            game.gameData.getScheduler().addTimer("OFFLINE_RAIN_KEY", checkIntervalSeconds, this);
         }
     }
 
@@ -213,7 +213,7 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
         if(id.equals("SCHEDULER_REPORT_REQUEST")){
             // data must be a String here, or the cast throws.
             if (((String) data).equals("OFFLINE_RAIN_KEY")) {
-                game.gameData.getScheduler().unschedule("OFFLINE_RAIN_KEY", this);
+                game.gameData.getScheduler().setTimerListener("OFFLINE_RAIN_KEY", this);
             }
         }
     }
@@ -229,9 +229,9 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
     public void onTimerEnd(String identifier) {
         if (identifier.equals("OFFLINE_RAIN_KEY")) {
             // re-register timer
-            game.gameData.getScheduler().schedule("OFFLINE_RAIN_KEY", checkIntervalSeconds, this);
+            game.gameData.getScheduler().addTimer("OFFLINE_RAIN_KEY", checkIntervalSeconds, this);
 
-            if (!game.gameData.getScheduler().isRunning()) {
+            if (!game.gameData.getScheduler().isCaughtUp()) {
                 MessageDispatcher.sendEmpty("OFFLINE_RAIN_EVENT");
             }
         }

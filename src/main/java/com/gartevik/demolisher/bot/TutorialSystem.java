@@ -152,7 +152,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 if (target.equals(CameraModeSystem.ViewMode.MINE) && step == TutorialStep.START) {
                     game.getGameScreen().hud.chatDialog.clear();
                     game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_10"), 1.5f);
-                    game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_11"), 0, game.getGameScreen().hud.spelCpScript.getSlotX(2));
+                    game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_11"), 0, game.getGameScreen().hud.spelCpScript.getSlot(2));
                 }
 
                 if (target.equals(CameraModeSystem.ViewMode.MINE) && step == TutorialStep.AREA_CLEARED) {
@@ -399,11 +399,11 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         game.uiManager.warehouseDialog.enableItems();
         hud.enableActor(hud.findCrossroadItem("goDownBtn"));
         hud.enableActor(hud.findCrossroadItem("goUpBtn"));
-        game.getGameScreen().hud.zoneIndicatorScript.setVisible(true);
+        game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(true);
 
         game.uiManager.warehouseDialog.restoreLayout();
         game.buildingManager.getBuildingsById("starter_pack");
-        game.getGameScreen().hud.videoGiftWidget.reset();
+        game.getGameScreen().hud.videoGiftWidget.scheduleShow();
         // After this call the system no longer receives messages.
         MessageDispatcher.removeObserver(this);
         game.dataSource.restore();
@@ -425,7 +425,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
 
         game.uiManager.warehouseDialog.disableControls();
         game.uiManager.warehouseDialog.disableItems();
-        game.getGameScreen().hud.zoneIndicatorScript.setVisible(false);
+        game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(false);
 
         game.uiManager.warehouseDialog.applyTutorialLayout();
     }

@@ -15,7 +15,7 @@ import com.gartevik.demolisher.logic.building.scripts.TopgroundBuildingScript;
  * camera moves. Height 100 is the crossroad; above it are buildings and rooftop, and below it are
  * underground segments down to the mine height.
  */
-public class CameraModeSystem extends g_2 implements MessageObserver {
+public class CameraModeSystem extends EntitySystem implements MessageObserver {
     private ViewMode mode = ViewMode.CROSSROAD;
     private ViewMode flyOverMode = ViewMode.CROSSROAD;
     private int segment = -1;
@@ -68,7 +68,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
             if(mode==ViewMode.UNDERGROUND){
                 // After a move settles underground, this either selects the segment's building or
                 // reports it empty.
-                BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+                BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
                 if(!buildingManager.isFloorFree(segment)){
                     BuildingScript script = buildingManager.getUndergroundScript(segment);
                     MessageDispatcher.dispatch("BUILDING_SELECTED",script);
@@ -78,7 +78,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                 }
             }
             if(mode==ViewMode.BUILDINGS){
-                MessageDispatcher.dispatch("FLOOR_SELECTED",getEngine().a(BuildingManager.class).getTopgroundScript(floor));
+                MessageDispatcher.dispatch("FLOOR_SELECTED",getEngine().getSystem(BuildingManager.class).getTopgroundScript(floor));
             }
             // Returning here skips nothing for this message, since the later checks test other
             // message names.
@@ -119,7 +119,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                     MessageDispatcher.dispatch("MODE_TARGETED",ViewMode.BUILDINGS);
                     setMode(ViewMode.BUILDINGS);
                     floor++;
-                    moveToFloor(game.sceneLoader.a(BuildingManager.class).indexOf((TopgroundBuildingScript) script));
+                    moveToFloor(game.sceneLoader.getSystem(BuildingManager.class).indexOf((TopgroundBuildingScript) script));
                 }
             }
         }
@@ -140,15 +140,15 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         ViewMode newMode = ViewMode.CROSSROAD;
         // Exact float comparison: only heights set to exactly 100, as moveToSurface and the clamps
         // in update do, count as crossroad.
-        if (getCameraSystem().getCameraPosition().b == 100) {
+        if (getCameraSystem().getCameraPosition().y == 100) {
             segment = -1;
             newMode = ViewMode.CROSSROAD;
-        } else if (getCameraSystem().getCameraPosition().b > 100) {
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+        } else if (getCameraSystem().getCameraPosition().y > 100) {
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
             BuildingScript script = buildingManager.getTopgroundScript(buildingManager.getTopgroundCount() - 1);
             // Up to half the top building's height above its getSpeedMultiplier value counts as
             // BUILDINGS; anything higher is ROOFTOP unless the manager is repositioning.
-            if (getCameraSystem().getCameraPosition().b <= script.getSpeedMultiplier() + script.getBuildHeight() / 2) {
+            if (getCameraSystem().getCameraPosition().y <= script.getSpeedMultiplier() + script.getBuildHeight() / 2) {
                 newMode = ViewMode.BUILDINGS;
             } else {
                 if (buildingManager.isRepositioning()) {
@@ -157,12 +157,12 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                     newMode = ViewMode.ROOFTOP;
                 }
             }
-        } else if (getCameraSystem().getCameraPosition().b < 100) {
+        } else if (getCameraSystem().getCameraPosition().y < 100) {
             float  mineHeight = getMineHeight();
 
             // Heights at or below getMineHeight are MINE; anything between that and 100 is
             // UNDERGROUND.
-            if (getCameraSystem().getCameraPosition().b <= mineHeight) {
+            if (getCameraSystem().getCameraPosition().y <= mineHeight) {
                 newMode = ViewMode.MINE;
 
             } else {
@@ -175,7 +175,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
     }
 
     private CameraSystem getCameraSystem() {
-        return getEngine().a(CameraSystem.class);
+        return getEngine().getSystem(CameraSystem.class);
     }
 
     public void setMode(ViewMode mode) {
@@ -205,7 +205,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                 }
             }
             if (direction == 1) {
-                if(getEngine().a(BuildingManager.class).getTopgroundCount()<=1){
+                if(getEngine().getSystem(BuildingManager.class).getTopgroundCount()<=1){
                     moveToRooftop();
                 }
                 else {
@@ -243,7 +243,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                     }
                 }
                 if (direction == 1) {
-                    BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+                    BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
                     if(floor+1>=buildingManager.getTopgroundCount()){
                         moveToRooftop();
                         return;
@@ -270,7 +270,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
             if(mode == ViewMode.ROOFTOP){
                 if(direction==0){
-                    if(getEngine().a(BuildingManager.class).getTopgroundCount()<=1){
+                    if(getEngine().getSystem(BuildingManager.class).getTopgroundCount()<=1){
                         moveToSurface(0.2f);
                     }
                     else {
@@ -304,7 +304,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
     public void moveToMineLevel() {
         float mineHeight = getMineHeight();
-        float passedDistance = Math.abs(getCameraSystem().getCameraPosition().b-mineHeight);
+        float passedDistance = Math.abs(getCameraSystem().getCameraPosition().y-mineHeight);
         // The factor is distance/800 clamped to [0.2, 1]. Because diveToMine divides the distance
         // by the speed again, the move takes exactly that factor in seconds, e.g. 400 units gives
         // 0.5 s, and 2000 units gives 1 s.
@@ -345,7 +345,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         MessageDispatcher.dispatch("MODE_TARGETED", ViewMode.MINE);
 
         float mineHeight = getMineHeight();
-        float distance = getCameraSystem().getCameraPosition().b-mineHeight;
+        float distance = getCameraSystem().getCameraPosition().y-mineHeight;
 
         // The duration is |distance| / speed.
         moveCameraTo(mineHeight, Math.abs(distance)/speed);
@@ -357,7 +357,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
 
     public void moveToSegment(final int segment, float time) {
-        BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+        BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
         if(!buildingManager.isFloorFree(segment)){
             MessageDispatcher.dispatch("BUILDING_TARGETED", buildingManager.getUndergroundScript(segment));
         }
@@ -379,7 +379,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         getCameraSystem().snapToHeight(yy);
         refreshMode();
 
-        BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+        BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
         if(!buildingManager.isFloorFree(segment)){
             MessageDispatcher.dispatch("BUILDING_TARGETED", buildingManager.getUndergroundScript(segment));
             MessageDispatcher.dispatch("BUILDING_SELECTED", buildingManager.getUndergroundScript(segment));
@@ -400,7 +400,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         MessageDispatcher.dispatch("MODE_TARGETED",ViewMode.ROOFTOP);
         MessageDispatcher.sendEmpty("ROOFTOP_MODE_TARGETED");
 
-        BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+        BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
         int slotIndex = buildingManager.getTopgroundCount() - 1;
 
 
@@ -417,7 +417,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
 
     public void moveToFloor(final int floor) {
-        BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+        BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
         int num = buildingManager.getTopgroundCount() - 1;
 
 
@@ -425,7 +425,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         // Valid floors are 1 to count - 1; any other value is ignored without moving the camera or
         // sending messages.
         if (floor > 0 && floor < num + 1) {
-            MessageDispatcher.dispatch("FLOOR_TARGETED", getEngine().a(BuildingManager.class).getTopgroundScript(floor));
+            MessageDispatcher.dispatch("FLOOR_TARGETED", getEngine().getSystem(BuildingManager.class).getTopgroundScript(floor));
             MessageDispatcher.dispatch("FLOOR_CHANGED", floor);
             setFloor(floor);
 
@@ -470,8 +470,8 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         int targetSpeed = DIG_SPEED;
 
         if (mode == ViewMode.UNDERGROUND) {
-            int currentSegment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().b);
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+            int currentSegment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().y);
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
             if(!buildingManager.isFloorFree(currentSegment+1)){
                 travelDistance = 0;
                 targetSpeed = DIG_SPEED;
@@ -489,17 +489,17 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
             targetSpeed = DIG_SPEED;
         }
         float speed = targetSpeed + travelDistance;
-        float prevY = getCameraSystem().getCameraPosition().b;
+        float prevY = getCameraSystem().getCameraPosition().y;
         // A positive swipeDirection raises position .b and a negative one lowers it; the magnitude
         // scales the speed.
-        getCameraSystem().getCameraPosition().b += speed * (swipeDirection * deltaTime);
+        getCameraSystem().getCameraPosition().y += speed * (swipeDirection * deltaTime);
 
 
 
         if (mode.equals(ViewMode.MINE)) {
             // Crossing 100 upward clamps to the crossroad and ends the hold.
-            if (prevY < 100 && getCameraSystem().getCameraPosition().b > 100) {
-                getCameraSystem().getCameraPosition().b = 100;
+            if (prevY < 100 && getCameraSystem().getCameraPosition().y > 100) {
+                getCameraSystem().getCameraPosition().y = 100;
                 refreshMode();
                 MessageDispatcher.dispatch("MODE_TARGETED", mode);
 
@@ -514,8 +514,8 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
         if (mode.equals(ViewMode.UNDERGROUND)) {
 
-            if (prevY < 100 && getCameraSystem().getCameraPosition().b > 100) {
-                getCameraSystem().getCameraPosition().b = 100;
+            if (prevY < 100 && getCameraSystem().getCameraPosition().y > 100) {
+                getCameraSystem().getCameraPosition().y = 100;
                 refreshMode();
                 MessageDispatcher.dispatch("MODE_TARGETED", mode);
 
@@ -526,7 +526,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                 moveToSurface(0.15f);
             }
 
-            int segment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().b);
+            int segment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().y);
             // Moving down past the mine's current segment hands off to moveToGround.
             if (segment >= game.getGameScreen().getMine().getCurrentSegment() && swipeDirection < 0) {
                 refreshMode();
@@ -551,12 +551,12 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
         }
 
         if (mode.equals(ViewMode.BUILDINGS) || mode.equals(ViewMode.ROOFTOP)) {
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
-            int slotIndex = getEngine().a(BuildingManager.class).getTopgroundCount() - 1;
-            BuildingScript script = getEngine().a(BuildingManager.class).getTopgroundScript(slotIndex);
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
+            int slotIndex = getEngine().getSystem(BuildingManager.class).getTopgroundCount() - 1;
+            BuildingScript script = getEngine().getSystem(BuildingManager.class).getTopgroundScript(slotIndex);
 
-            if (prevY > 0 && getCameraSystem().getCameraPosition().b < 100) {
-                getCameraSystem().getCameraPosition().b = 100;
+            if (prevY > 0 && getCameraSystem().getCameraPosition().y < 100) {
+                getCameraSystem().getCameraPosition().y = 100;
                 refreshMode();
                 MessageDispatcher.dispatch("MODE_TARGETED", mode);
                 swipeDirection = 0;
@@ -566,7 +566,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
                 moveToSurface(0.15f);
             } else {
                 // Rising above the top building hands off to moveToRooftop.
-                if (getCameraSystem().getCameraPosition().b > script.getSpeedMultiplier() + script.getBuildHeight()) {
+                if (getCameraSystem().getCameraPosition().y > script.getSpeedMultiplier() + script.getBuildHeight()) {
                     refreshMode();
                     swipeDirection = 0;
                     travelDistance = 0;
@@ -582,7 +582,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
     public void onElevatorButton(int index){
         if(mode == ViewMode.BUILDINGS || mode == ViewMode.ROOFTOP){
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
             if(index <= 0 || floor < buildingManager.getTopgroundCount()) {
                 if(index < 0) {
                     // From floor 1 or below, a downward press goes straight to the surface without
@@ -609,8 +609,8 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
 
         travelDistance = 0;
         if(mode==ViewMode.BUILDINGS){
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
-            int floor = game.getGameScreen().getBuildingLayout().getFloorAt(getCameraSystem().getCameraPosition().b);
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
+            int floor = game.getGameScreen().getBuildingLayout().getFloorAt(getCameraSystem().getCameraPosition().y);
 
             if(this.floor+swipeDirection>=buildingManager.getTopgroundCount()){
                 moveToRooftop();
@@ -627,8 +627,8 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
             }
         }
         else if(mode==ViewMode.ROOFTOP){
-            BuildingManager buildingManager = getEngine().a(BuildingManager.class);
-            int floor = game.getGameScreen().getBuildingLayout().getFloorAt(getCameraSystem().getCameraPosition().b);
+            BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
+            int floor = game.getGameScreen().getBuildingLayout().getFloorAt(getCameraSystem().getCameraPosition().y);
 
             if(this.floor+swipeDirection>=buildingManager.getTopgroundCount()){
                 return;
@@ -643,7 +643,7 @@ public class CameraModeSystem extends g_2 implements MessageObserver {
             }
         }
         else {
-            int finalSegment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().b);
+            int finalSegment = game.getGameScreen().getMine().getSegmentAt(getCameraSystem().getCameraPosition().y);
             // On a tap, the stored direction is applied to the segment under the camera; in MINE
             // only upward taps adjust it.
             if (elapsed < 0.2f) {

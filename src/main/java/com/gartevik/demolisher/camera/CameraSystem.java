@@ -19,20 +19,20 @@ import com.uwsoft.editor.renderer.utils.ComponentRetriever;
  * into the camera position; applies any constant scroll speed; and, while scrolling with no drag
  * in progress, glides position .b toward targetY.
  */
-public class CameraSystem extends g_2 implements DebugInputHandler.GestureListener {
+public class CameraSystem extends EntitySystem implements DebugInputHandler.GestureListener {
     private MainGame game;
     private boolean following = false;
     private boolean scrolling = false;
     private boolean clampEnabled = false;
-    private e_2 cameraEntity;
-    private e_2 offsetEntity;
+    private Entity cameraEntity;
+    private Entity offsetEntity;
     private com.badlogic.gdx.utils.viewport.Viewport cameraHolder;
     private DebugInputHandler cameraManager;
     private float targetY = 0;
     private float lastY = 0;
     private float speed = 0;
     private float scrollSpeed = 0;
-    private n tmpVector = new n();
+    private Vector2 tmpVector = new Vector2();
 
     public CameraSystem(MainGame game, DebugInputHandler cameraManager) {
 
@@ -42,11 +42,11 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
         this.cameraManager = cameraManager;
         // Seeds lastY from the live camera so the first update's speed reflects real movement
         // rather than a jump from 0.
-        lastY = cameraHolder.b().a.b;
+        lastY = cameraHolder.getCamera().position.y;
     }
 
     @Override
-    public void addedToEngine(d_2 engine) {
+    public void addedToEngine(Engine engine) {
         initLifecycle();
     }
 
@@ -54,19 +54,19 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
         // The null check makes entity creation run once, so adding the system to an engine again
         // does not spawn a second pair.
         if (cameraEntity == null) {
-            cameraEntity = game.sceneLoader.d();
-            cameraEntity.a(new TransformComponent());
-            getEngine().a(cameraEntity);
+            cameraEntity = game.sceneLoader.createEntity();
+            cameraEntity.add(new TransformComponent());
+            getEngine().addEntity(cameraEntity);
 
-            offsetEntity = game.sceneLoader.d();
-            offsetEntity.a(new TransformComponent());
-            getEngine().a(offsetEntity);
+            offsetEntity = game.sceneLoader.createEntity();
+            offsetEntity.add(new TransformComponent());
+            getEngine().addEntity(offsetEntity);
 
         }
     }
 
-    public o getCameraPosition() {
-        return cameraHolder.b().a;
+    public Vector3 getCameraPosition() {
+        return cameraHolder.getCamera().position;
     }
 
     @Override
@@ -75,20 +75,20 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
     }
 
     @Override
-    public void onDrag(n deltaStageCoordinates, float x, float y) {
+    public void onDrag(Vector2 deltaStageCoordinates, float x, float y) {
         if(scrolling){
 
-            tmpVector.a(x,y);
-            tmpVector.b(deltaStageCoordinates);
-            tmpVector.a(cameraHolder.d()/ com.badlogic.gdx.Gdx.b.b());
-            float dist = Math.abs(getCameraPosition().b-targetY);
+            tmpVector.set(x,y);
+            tmpVector.sub(deltaStageCoordinates);
+            tmpVector.scl(cameraHolder.getWorldHeight()/ com.badlogic.gdx.Gdx.graphics.getHeight());
+            float dist = Math.abs(getCameraPosition().y-targetY);
             // dragging gets weaker the further the camera is from its target
             float alpha = (100-dist)/100;
             // With this clamp, alpha is 1 at the target, 0.5 at 50 units away and 0 from 100 units
             // on, so a drag has no effect rather than reversing.
             if(alpha<0) alpha = 0;
-            tmpVector.e = -alpha*tmpVector.e;
-            getCameraPosition().b -= tmpVector.e;
+            tmpVector.y = -alpha*tmpVector.y;
+            getCameraPosition().y -= tmpVector.y;
         }
 
     }
@@ -118,7 +118,7 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
     }
 
     public void resetCameraY() {
-        getCameraPosition().b = 0;
+        getCameraPosition().y = 0;
     }
 
     @Override
@@ -129,33 +129,33 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
             TransformComponent offsetTransform = ComponentRetriever.get(offsetEntity, TransformComponent.class);
             // The camera is the sum of both entities, so the offset entity can shift the view
             // while actions move cameraEntity.
-            getCameraPosition().a = swipeTransform.x + offsetTransform.x;
-            getCameraPosition().b = swipeTransform.y + offsetTransform.y;
+            getCameraPosition().x = swipeTransform.x + offsetTransform.x;
+            getCameraPosition().y = swipeTransform.y + offsetTransform.y;
         }
 
         if(scrollSpeed!=0){
-            getCameraPosition().b+=scrollSpeed*deltaTime;
+            getCameraPosition().y+=scrollSpeed*deltaTime;
         }
 
         if(!cameraManager.isDragging()){
             if(scrolling) {
                 // The glide moves 1000 units per second; at equality neither branch runs and the
                 // camera stays put.
-                if (targetY - getCameraPosition().b > 0) {
-                    float prevPos = getCameraPosition().b;
-                    getCameraPosition().b += deltaTime * 1000;
-                    if (getCameraPosition().b > targetY) {
+                if (targetY - getCameraPosition().y > 0) {
+                    float prevPos = getCameraPosition().y;
+                    getCameraPosition().y += deltaTime * 1000;
+                    if (getCameraPosition().y > targetY) {
                         // An overshoot snaps to targetY, e.g. 10 units short with deltaTime 0.016
                         // steps 16 units and lands exactly on the target.
                         if (prevPos < targetY)
-                            getCameraPosition().b = targetY;
+                            getCameraPosition().y = targetY;
                     }
-                } else if (targetY - getCameraPosition().b < 0) {
-                    float prevPos = getCameraPosition().b;
-                    getCameraPosition().b -= deltaTime * 1000;
-                    if (getCameraPosition().b < targetY) {
+                } else if (targetY - getCameraPosition().y < 0) {
+                    float prevPos = getCameraPosition().y;
+                    getCameraPosition().y -= deltaTime * 1000;
+                    if (getCameraPosition().y < targetY) {
                         if (prevPos > targetY)
-                            getCameraPosition().b = targetY;
+                            getCameraPosition().y = targetY;
                     }
                 }
             }
@@ -163,18 +163,18 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
 
         // Units per second from this frame's change in position .b; a deltaTime of 0 yields
         // Infinity or NaN under float division.
-        speed = Math.abs(getCameraPosition().b-lastY)/deltaTime;
-        lastY = getCameraPosition().b;
+        speed = Math.abs(getCameraPosition().y-lastY)/deltaTime;
+        lastY = getCameraPosition().y;
     }
 
     public void snapToHeight(float height) {
         // Keeping cameraEntity in sync means a later follow does not jump back to a stale height.
         TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
-        swipeTransform.x = getCameraPosition().a;
+        swipeTransform.x = getCameraPosition().x;
         swipeTransform.y = height;
 
-        getCameraPosition().a = swipeTransform.x;
-        getCameraPosition().b = swipeTransform.y;
+        getCameraPosition().x = swipeTransform.x;
+        getCameraPosition().y = swipeTransform.y;
         targetY = height;
     }
 
@@ -188,8 +188,8 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
      */
     public void animateTo(final float targetY, float duration, float delay) {
         TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
-        swipeTransform.x = getCameraPosition().a;
-        swipeTransform.y = getCameraPosition().b;
+        swipeTransform.x = getCameraPosition().x;
+        swipeTransform.y = getCameraPosition().y;
 
         following = true;
         // The parameter shadows the field; this sets the field so the glide after the tween aims
@@ -198,12 +198,12 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
 
         stopScrolling();
 
-        SequenceData sequenceData = Actions.sequence(Actions.delay(delay), Actions.moveTo(getCameraPosition().a, targetY, duration), Actions.run(new Runnable() {
+        SequenceData sequenceData = Actions.sequence(Actions.delay(delay), Actions.moveTo(getCameraPosition().x, targetY, duration), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Forces the exact target, then hands control back to scrolling; CameraModeSystem
                 // listens for CAMERA_MOVE_COMPLETE to re-resolve its mode.
-                getCameraPosition().b=targetY;
+                getCameraPosition().y=targetY;
                 following = false;
                 startScrolling();
                 MessageDispatcher.sendEmpty("CAMERA_MOVE_COMPLETE");
@@ -218,8 +218,8 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
         stopScrolling();
         // Same seeding as animateTo, so following starts from the current view.
         TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
-        swipeTransform.x = getCameraPosition().a;
-        swipeTransform.y = getCameraPosition().b;
+        swipeTransform.x = getCameraPosition().x;
+        swipeTransform.y = getCameraPosition().y;
     }
 
     public void unfollowTarget() {
@@ -227,7 +227,7 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
         startScrolling();
     }
 
-    public e_2 getOffsetEntity() {
+    public Entity getOffsetEntity() {
         return offsetEntity;
     }
 
@@ -240,8 +240,8 @@ public class CameraSystem extends g_2 implements DebugInputHandler.GestureListen
         return targetY;
     }
 
-    public k getCamera() {
-        return (k) cameraHolder.b();
+    public OrthographicCamera getCamera() {
+        return (OrthographicCamera) cameraHolder.getCamera();
     }
 
     public float getSpeed(){

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.Log2;
 
 import java.net.URISyntaxException;
@@ -25,7 +26,7 @@ public class ChatClient {
 	private String playerDisplayName;
 	private String desktopToken = "johndoe";
 	private final JSONObject authData = new JSONObject();
-	private d.a.b.e_2 socket;
+	private io.socket.client.Socket socket;
 	private ChatListener listener;
 	public boolean joined;
 	private boolean loadingHistory = false;
@@ -62,18 +63,18 @@ public class ChatClient {
 	}
 
 	private void scheduleReconnect() {
-		timer.d();
+		timer.clear();
 		timer.scheduleTask(reconnectTask, 10f);
-		timer.c();
+		timer.start();
 	}
 
 	private void cancelReconnect() {
-		timer.b();
+		timer.stop();
 	}
 
 	private void connectSocket() {
 		try {
-			socket = d.a.b.b_2.a("http://203.0.113.10:3002");
+			socket = io.socket.client.IO.socket("http://203.0.113.10:3002");
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}
@@ -82,9 +83,9 @@ public class ChatClient {
 
 	private void registerHandlers() {
 
-		socket.a("connect", new d.a.c.a_2.a_3() {
+		socket.on("connect", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				if (started) {
 					if (reconnecting) {
 						reconnecting = false;
@@ -95,9 +96,9 @@ public class ChatClient {
 					Log2.log("socket io   connect ");
 				}
 			}
-		}).a("disconnect", new d.a.c.a_2.a_3() {
+		}).on("disconnect", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				if (started) {
 					Log2.log("socket io   disconnected");
 					if (!MainGame.platformBridge.isOnline()) {
@@ -106,9 +107,9 @@ public class ChatClient {
 				}
 			}
 
-		}).a("connect_error", new d.a.c.a_2.a_3() {
+		}).on("connect_error", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				if (started) {
 					Log2.log("socket io   connection error");
 					boolean internet = MainGame.platformBridge.isOnline();
@@ -123,9 +124,9 @@ public class ChatClient {
 					}
 				}
 			}
-		}).a("reconnect_attempt", new d.a.c.a_2.a_3() {
+		}).on("reconnect_attempt", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				if (started) {
 					if (!connectionError) {
 						reconnecting = true;
@@ -138,19 +139,19 @@ public class ChatClient {
 					}					
 				}				
 			}
-		}).a("error", new d.a.c.a_2.a_3() {
+		}).on("error", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... objects) {
+			public void call(Object... objects) {
 			}
-		}).a("error1", new d.a.c.a_2.a_3() {
+		}).on("error1", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... objects) {
+			public void call(Object... objects) {
 				JSONObject data = (JSONObject) objects[0];
 				Log2.log("chat error = " + data.toString());
 			}
-		}).a("history", new d.a.c.a_2.a_3() {
+		}).on("history", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				try {
 					ArrayList<ChatMessage> chatMessages = parser.parseHistory(args);
 					listener.onHistory(chatMessages, loadingHistory);
@@ -160,21 +161,21 @@ public class ChatClient {
 					e.printStackTrace();
 				}
 			}
-		}).a("message", new d.a.c.a_2.a_3() {
+		}).on("message", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				try {
 					ChatMessage message = parser.parseChatMessage(args);
-					Log2.log("chat common data = ", message.userName);
+					Log2.log("chat common data = ", message.text);
 					listener.onLeave(message);
 					Log2.log("message received");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-		}).a("donation_received_by_client", new d.a.c.a_2.a_3() {
+		}).on("donation_received_by_client", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				JSONObject res = (JSONObject) args[0];
 				Object[] params = new Object[2];
 				try {
@@ -186,9 +187,9 @@ public class ChatClient {
 				Log2.log("donation received by client");
 				listener.onDonationReceived(params);
 			}
-		}).a("get_donation", new d.a.c.a_2.a_3() {
+		}).on("get_donation", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				try {
 					UserProfile message = parser.parseDonation(args);
 					listener.onDonation(message);
@@ -197,9 +198,9 @@ public class ChatClient {
 					e.printStackTrace();
 				}
 			}
-		}).a("updated_donations", new d.a.c.a_2.a_3() {
+		}).on("updated_donations", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				try {
 					ArrayList<UserProfile> donations = parser.parseDonations(args);
 					listener.onDonations(donations);
@@ -208,9 +209,9 @@ public class ChatClient {
 					e.printStackTrace();
 				}
 			}
-		}).a("claim", new d.a.c.a_2.a_3() {
+		}).on("claim", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				try {
 					UserProfile claim = parser.parseClaim(args);
 					listener.onClaim(claim);
@@ -218,9 +219,9 @@ public class ChatClient {
 					e.printStackTrace();
 				}
 			}
-		}).a("event_state", new d.a.c.a_2.a_3() {
+		}).on("event_state", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				RewardData score = null;
 				try {
 					score = parser.parseEventState(args);
@@ -229,9 +230,9 @@ public class ChatClient {
 				}
 				listener.onEventState(score);
 			}
-		}).a("guild_state", new d.a.c.a_2.a_3() {
+		}).on("guild_state", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				GuildInfo info = null;
 				try {
 					info = parser.parseGuildState(args);
@@ -240,15 +241,15 @@ public class ChatClient {
 				}
 				listener.onGuildState(info);
 			}
-		}).a("item_accept", new d.a.c.a_2.a_3() {
+		}).on("item_accept", new io.socket.emitter.Emitter.Listener() {
 			@Override
-			public void a(Object... args) {
+			public void call(Object... args) {
 				JsonReader json = new JsonReader();
 				JsonValue jsonData = json.parse(args[0].toString());
-				String itemID = jsonData.a("accepted").getString("item_id");
-				int count = jsonData.a("accepted").i("count");
-				MainGame.getGame().gameData.applyAcceptedItem(itemID, count);
-				MainGame.getGame().dataSource.save();
+				String itemID = jsonData.get("accepted").getString("item_id");
+				int count = jsonData.get("accepted").getInt("count");
+				MessageDispatcher.getGame().gameData.removeMaterial(itemID, count);
+				MessageDispatcher.getGame().dataSource.save();
 				listener.onItemAccepted(itemID);
 			}
 		});
@@ -259,43 +260,43 @@ public class ChatClient {
 		joined = true;
 		// drop the auth fields sent by a previous join
 		for (int i = 0; i < authKeys.size; i++) {
-			String key = authKeys.a(i);
+			String key = authKeys.get(i);
 			authData.remove(key);
 		}
 		if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 			String token = MainGame.platformBridge.getIdToken();
 			String name = MainGame.platformBridge.getGpgDisplayName();
 			try {
-				authKeys.a("platform");
-				authKeys.a("id_token");
-				authKeys.a("gpg_display_name");
-				authData.put(authKeys.a(0), "android");
-				authData.put(authKeys.a(1), token);
-				authData.put(authKeys.a(2), name);
+				authKeys.add("platform");
+				authKeys.add("id_token");
+				authKeys.add("gpg_display_name");
+				authData.put(authKeys.get(0), "android");
+				authData.put(authKeys.get(1), token);
+				authData.put(authKeys.get(2), name);
 				Log2.log("platform = ", "android");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.iOS) {
 			try {
-				authKeys.a("platform");
-				authKeys.a("publickeyurl");
-				authKeys.a("timestamp");
-				authKeys.a("signature");
-				authKeys.a("salt");
-				authKeys.a("playerid");
-				authKeys.a("bundleid");
-				authKeys.a("playerusername");
-				authKeys.a("playerdisplayname");
-				authData.put(authKeys.a(0), "ios");
-				authData.put(authKeys.a(1), publicKeyUrl);
-				authData.put(authKeys.a(2), Long.toString(timestamp));
-				authData.put(authKeys.a(3), signature);
-				authData.put(authKeys.a(4), salt);
-				authData.put(authKeys.a(5), playerId);
-				authData.put(authKeys.a(6), bundleId);
-				authData.put(authKeys.a(7), playerUsername);
-				authData.put(authKeys.a(8), playerDisplayName);
+				authKeys.add("platform");
+				authKeys.add("publickeyurl");
+				authKeys.add("timestamp");
+				authKeys.add("signature");
+				authKeys.add("salt");
+				authKeys.add("playerid");
+				authKeys.add("bundleid");
+				authKeys.add("playerusername");
+				authKeys.add("playerdisplayname");
+				authData.put(authKeys.get(0), "ios");
+				authData.put(authKeys.get(1), publicKeyUrl);
+				authData.put(authKeys.get(2), Long.toString(timestamp));
+				authData.put(authKeys.get(3), signature);
+				authData.put(authKeys.get(4), salt);
+				authData.put(authKeys.get(5), playerId);
+				authData.put(authKeys.get(6), bundleId);
+				authData.put(authKeys.get(7), playerUsername);
+				authData.put(authKeys.get(8), playerDisplayName);
 				Log2.log("platform = ", "ios");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -303,26 +304,26 @@ public class ChatClient {
 		} else {
 			String token = desktopToken;
 			try {
-				authKeys.a("platform");
-				authKeys.a("id_token");
-				authData.put(authKeys.a(0), "desktop");
-				authData.put(authKeys.a(1), token);
+				authKeys.add("platform");
+				authKeys.add("id_token");
+				authData.put(authKeys.get(0), "desktop");
+				authData.put(authKeys.get(1), token);
 				Log2.log("platform = ", "desktop");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		socket.a("join", authData.toString());
+		socket.emit("join", authData.toString());
 	}
 
 	public void startSession() {
-		socket.a();
+		socket.connect();
 		started = true;
 	}
 
-	public void stopSession() {
-		socket.b();
+	public void cancel() {
+		socket.disconnect();
 		started = false;
 		joined = false;
 		reconnecting = false;
@@ -333,37 +334,37 @@ public class ChatClient {
 		ChatText message = parser.newSimpleMessage();
 		message.setText(text);
 		JSONObject params = parser.toTextJson(message);
-		socket.a("message", params);
+		socket.emit("message", params);
 	}
 
-	public void sendResourceMessage(UserProfile message) {
+	public void send(UserProfile message) {
 		JSONObject params = parser.toDonationJson(message);
-		socket.a("message", params);
+		socket.emit("message", params);
 	}
 
-	public void sendDonation(UserProfile message) {
+	public void donate(UserProfile message) {
 		JSONObject params = parser.toDonationJson(message);
-		socket.a("make_donation", params);
+		socket.emit("make_donation", params);
 	}
 
-	public void sendClaim(UserProfile message) {
+	public void claim(UserProfile message) {
 		JSONObject params = parser.toClaimJson(message);
-		socket.a("claim", params);
+		socket.emit("claim", params);
 	}
 
-	public void addEventItem(String itemType, int count) {
+	public void donate(String itemType, int count) {
 		JSONObject params = parser.toItemJson(itemType, count);
-		socket.a("event_add_item", params);
+		socket.emit("event_add_item", params);
 	}
 
 	public void reconnectClient(String id) {
-		socket.a("client_reconnect", id);
+		socket.emit("client_reconnect", id);
 	}
 
 	public void disconnect() {
 		listener = null;
-		if (socket.d()) {
-			socket.c();
+		if (socket.connected()) {
+			socket.close();
 			socket = null;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.chat;
 
-public interface ChatListener extends com.gartevik.demolisher.network.listener.SocketListener{
+public interface ChatListener extends com.gartevik.demolisher.net.chat.ChatCallback{
 	public void onHistory(Object messages, boolean history);
 	public void onItemAccepted(String itemIdentifier);	
 	public void onDonationReceived(Object res);	

@@ -9,8 +9,8 @@ public class ChatMessage implements Pool.Poolable {
     public String roomName;
     public String room;
     public String text;
-    public String messageType;
-    public String payload;
+    public String author;
+    public String suffix;
     private ChatEvent event;
 
     public ChatEvent getEvent() {
@@ -22,7 +22,7 @@ public class ChatMessage implements Pool.Poolable {
     }
 
     /**
-     * Only the time, user id and room are printed. The text, type and payload are left out.
+     * Only the time, user id and room are printed. The text, author and suffix are left out.
      */
     @Override
     public String toString() {
@@ -41,8 +41,8 @@ public class ChatMessage implements Pool.Poolable {
         userId = null;
         room = null;
         text = null;
-        messageType = null;
-        payload = null;
+        author = null;
+        suffix = null;
         roomName = null;
         event = null;
     }

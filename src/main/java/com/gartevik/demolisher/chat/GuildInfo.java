@@ -42,37 +42,37 @@ public class GuildInfo implements Pool.Poolable {
         // Values under "guild" are read after the top-level ones, so nested level, exp and max_exp
         // win. A top-level level of 3 with a guild level of 5 gives 5.
         if (rootValue.has("guild")) {
-            if (rootValue.a("guild").has("level")) {
-                level = rootValue.a("guild").getInt("level");
+            if (rootValue.get("guild").has("level")) {
+                level = rootValue.get("guild").getInt("level");
             }
-            if (rootValue.a("guild").has("exp")) {
-                experience = rootValue.a("guild").getInt("exp");
+            if (rootValue.get("guild").has("exp")) {
+                experience = rootValue.get("guild").getInt("exp");
             }
-            if (rootValue.a("guild").has("max_exp")) {
-                maxExperience = rootValue.a("guild").getInt("max_exp");
+            if (rootValue.get("guild").has("max_exp")) {
+                maxExperience = rootValue.get("guild").getInt("max_exp");
             }
 
-            cheat = rootValue.a("guild").j("cheat");
+            cheat = rootValue.get("guild").getBoolean("cheat");
             // These keys have no presence check, and libGDX getString throws when a key is
             // missing, so the guild object must carry badge, description and owner.
-            badge = rootValue.a("guild").getString("badge");
+            badge = rootValue.get("guild").getString("badge");
 
-            description = rootValue.a("guild").getString("description");
-            owner = rootValue.a("guild").getString("owner");
+            description = rootValue.get("guild").getString("description");
+            owner = rootValue.get("guild").getString("owner");
 
-            if (rootValue.a("guild").has("moderators")) {
+            if (rootValue.get("guild").has("moderators")) {
                 // Entries are appended to arrays that the constructor never clears.
-                Iterator<JsonValue> iterator = rootValue.a("guild").a("moderators").iterator();
+                Iterator<JsonValue> iterator = rootValue.get("guild").get("moderators").iterator();
                 while (iterator.hasNext()) {
                     JsonValue node = iterator.next();
-                    moderators.add(node.a());
+                    moderators.add(node.asString());
                 }
             }
-            if (rootValue.a("guild").has("members")) {
-                Iterator<JsonValue> iterator = rootValue.a("guild").a("members").iterator();
+            if (rootValue.get("guild").has("members")) {
+                Iterator<JsonValue> iterator = rootValue.get("guild").get("members").iterator();
                 while (iterator.hasNext()) {
                     JsonValue node = iterator.next();
-                    members.add(node.a());
+                    members.add(node.asString());
                 }
             }
 

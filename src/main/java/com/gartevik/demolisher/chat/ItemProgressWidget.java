@@ -61,7 +61,7 @@ public class ItemProgressWidget implements MessageObserver {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().uiManager.amountDialog.showBuy(itemId, maxItems, currentCount, new AmountDialog.AmountCallback() {
+                MessageDispatcher.getGame().dialogManager.amountDialog.showBuy(itemId, maxItems, currentCount, new AmountDialog.AmountCallback() {
                     @Override
                     public void onAmountChosen(int value) {
                         showSendEffect(itemId, value);
@@ -76,8 +76,8 @@ public class ItemProgressWidget implements MessageObserver {
         if (amount < 0) amount = 1;
 
         // Nothing is donated or animated unless the player holds at least the amount.
-        if (MessageDispatcher.getGame().resourceManager.getAmount(itemId) >= amount) {
-            MessageDispatcher.getGame().uiManager.mainLayer.guildPanel.chatClient.donate(itemId, amount);
+        if (MessageDispatcher.getGame().gameData.getResourceAmount(itemId) >= amount) {
+            MessageDispatcher.getGame().dialogManager.guildDialog.chatTab.historyLoader.donate(itemId, amount);
 
             if (amount > (0 - currentCount)) {
                 int d = 0 - currentCount;
@@ -98,12 +98,12 @@ public class ItemProgressWidget implements MessageObserver {
         Vector2 offPos = materialImage.localToStageCoordinates(new Vector2(0, 0));
 
         final Image effect = new Image(UiTextureCache.findRegion(itemId));
-        effect.setPosition(MessageDispatcher.getGame().uiStage.getWidth() / 2.0f - effect.getWidth() / 2, MessageDispatcher.getGame().uiStage.getHeight() / 2.0f - effect.getHeight() / 2);
-        MessageDispatcher.getGame().uiStage.addActor(effect);
+        effect.setPosition(MessageDispatcher.getGame().stage.getWidth() / 2.0f - effect.getWidth() / 2, MessageDispatcher.getGame().stage.getHeight() / 2.0f - effect.getHeight() / 2);
+        MessageDispatcher.getGame().stage.addActor(effect);
 
         // The first timing value grows with the index as 0.12 × (i + 1): 0.12 for the first icon,
         // 0.36 for the third.
-        effect.addAction(Actions.a(Actions.c(0.12f * (i + 1)), Actions.a(offPos.x, offPos.y, 0.12f), Actions.run(new Runnable() {
+        effect.addAction(Actions.sequence(Actions.delay(0.12f * (i + 1)), Actions.moveTo(offPos.x, offPos.y, 0.12f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 effect.remove();
@@ -116,14 +116,14 @@ public class ItemProgressWidget implements MessageObserver {
     private void playCompleteEffect() {
         materialContainer.clearActions();
 
-        materialContainer.addAction(Actions.a(Actions.run(new Runnable() {
+        materialContainer.addAction(Actions.sequence(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Scene2d groups draw their own scale and rotation only while transform is on, so
                 // it is enabled just for this sequence.
                 materialContainer.setTransform(true);
             }
-        }), Actions.c(0.5f), Actions.c(1.3f, 1.3f, 0.25f), Actions.c(1, 1, 0.12f), Actions.run(new Runnable() {
+        }), Actions.delay(0.5f), Actions.scaleTo(1.3f, 1.3f, 0.25f), Actions.scaleTo(1, 1, 0.12f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 materialContainer.setTransform(false);
@@ -138,7 +138,7 @@ public class ItemProgressWidget implements MessageObserver {
         this.itemId = itemId;
         this.maxItems = maxItems;
         ImageUtils.applyRegion(materialImage, UiTextureCache.findRegion(itemId));
-        itemName.setText(MessageDispatcher.getGame().dataManager.materials.get(itemId).getTitle());
+        itemName.setText(MessageDispatcher.getGame().saveData.materials.get(itemId).getTitle());
 
         if (maxItems >= this.maxItems) {
             doneIcon.setVisible(true);
@@ -158,7 +158,7 @@ public class ItemProgressWidget implements MessageObserver {
     public void setCount(final int count) {
         if (currentCount != count) {
             itemsCount.clearActions();
-            itemsCount.addAction(Actions.a(Actions.a(0.11f), Actions.run(new Runnable() {
+            itemsCount.addAction(Actions.sequence(Actions.fadeOut(0.11f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // Counts above the maximum show as full: 12 with a maximum of 10 reads
@@ -172,7 +172,7 @@ public class ItemProgressWidget implements MessageObserver {
                     // action.
                     currentCount = count;
                 }
-            }), Actions.b(0.15f)));
+            }), Actions.fadeIn(0.15f)));
             progressScript.setProgress(count, maxItems);
 
             if (count >= maxItems) {
@@ -202,7 +202,7 @@ public class ItemProgressWidget implements MessageObserver {
      * amount still needed.
      */
     public void refreshSendState() {
-        int resCount = MessageDispatcher.getGame().resourceManager.getAmount(itemId);
+        int resCount = MessageDispatcher.getGame().gameData.getResourceAmount(itemId);
         if (resCount > 0) {
             enableSend();
         } else {

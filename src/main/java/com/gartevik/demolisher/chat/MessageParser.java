@@ -84,41 +84,41 @@ public class MessageParser {
 
 	private ChatMessage newChatMessage() {
 		ChatMessage message = messageFactory.obtain();
-		messagePool.a(message);
+		messagePool.add(message);
 		return message;
 	}
 
 	private UserProfile newResourceMessage() {
 		UserProfile message = donationFactory.obtain();
-		donationPool.a(message);
+		donationPool.add(message);
 		return message;
 	}
 
 	public ChatText newSimpleMessage() {
 		ChatText message = claimFactory.obtain();
-		claimPool.a(message);
+		claimPool.add(message);
 		return message;
 	}
 
 	private JoinedEvent newJoinGuildMessage() {
 		JoinedEvent message = guildJoinFactory.obtain();
-		guildJoinPool.a(message);
+		guildJoinPool.add(message);
 		return message;
 	}
 
 	private LeftEvent newLeaveGuildMessage() {
 		LeftEvent message = guildLeaveFactory.obtain();
-		guildLeavePool.a(message);
+		guildLeavePool.add(message);
 		return message;
 	}
 
 	public UserProfile parseClaim(Object... args) throws JSONException {
 		JSONObject data = (JSONObject) args[0];
 		UserProfile message = newResourceMessage();
-		message.setMessageId((String) data.get("message_id"));
-		message.setResourceName((String) data.get("resource_name"));
-		message.setResourceAmount((Integer) data.get("resource_amount"));
-		message.setAcceptorId(((String) data.get("acceptor_id")));
+		message.setBadge((String) data.get("message_id"));
+		message.setTitle((String) data.get("resource_name"));
+		message.setLevel((Integer) data.get("resource_amount"));
+		message.setGuildName(((String) data.get("acceptor_id")));
 		return message;
 	}
 
@@ -127,7 +127,7 @@ public class MessageParser {
 		String messageType = (String) data.get("message_type");		
 		ChatMessage message = newChatMessage();
 		if (!data.isNull("_id"))
-			message.id = (String) data.get("_id");
+			message.roomName = (String) data.get("_id");
 		message.time = (Integer) data.get("time");
 		fillUser(message, data);
 		JSONObject giftData = (JSONObject) data.get("message");
@@ -146,7 +146,7 @@ public class MessageParser {
 			message.userId = (String) mes.get("user_id");
 			message.room = (String) mes.get("room");
 			message.time = (Integer) mes.get("time");
-			message.id = (String) mes.get("_id");
+			message.roomName = (String) mes.get("_id");
 			JSONObject msgData = (JSONObject) mes.get("msg");
 			String messageType = (String) msgData.get("message_type");
 			fillUserData(mes, message);
@@ -161,21 +161,21 @@ public class MessageParser {
 		JSONObject userData = data.getJSONObject("user_data");
 
 		try {
-			message.userName = (String) userData.get("user_name");
+			message.text = (String) userData.get("user_name");
 		} catch (ClassCastException e) {
-			message.userName = "unknown";
+			message.text = "unknown";
 		}
 
 		if (!userData.isNull("first_name")) {
-			message.first_name = (String) userData.get("first_name");
+			message.author = (String) userData.get("first_name");
 		} else {
-			message.first_name = "";
+			message.author = "";
 		}
 
 		if (!userData.isNull("last_name")) {
-			message.last_name = (String) userData.get("last_name");
+			message.suffix = (String) userData.get("last_name");
 		} else {
-			message.last_name = "";
+			message.suffix = "";
 		}
 	}
 
@@ -183,12 +183,12 @@ public class MessageParser {
 		JSONObject user = (JSONObject) data.get("user");
 		message.userId = (String) user.get("user_id");
 		message.room = (String) user.get("current_guild");
-		message.userName = (String) user.get("user_name");
-		message.first_name = (String) user.get("first_name");
+		message.text = (String) user.get("user_name");
+		message.author = (String) user.get("first_name");
 		if (!user.isNull("last_name")) {
-			message.last_name = (String) user.get("last_name");
+			message.suffix = (String) user.get("last_name");
 		} else {
-			message.last_name = "";
+			message.suffix = "";
 		}
 	}
 
@@ -196,31 +196,31 @@ public class MessageParser {
 		if (type.equals("resource_acceptor")) {
 			UserProfile giftMessage = newResourceMessage();
 			fillClaim(giftMessage, data);
-			message.setUserProfile(giftMessage);
+			message.setEvent(giftMessage);
 		} else if (type.equals("simple_message")) {
 			ChatText claimMessage = newSimpleMessage();
 			fillText(claimMessage, data);
-			message.setChatText(claimMessage);
+			message.setEvent(claimMessage);
 		} else if (type.equals("leave_guild")) {
 			LeftEvent leaveGuildMessage = newLeaveGuildMessage();
 			fillLeave(leaveGuildMessage, data);
-			message.setLeftEvent(leaveGuildMessage);
+			message.setEvent(leaveGuildMessage);
 		} else if (type.equals("join_guild")) {
 			JoinedEvent joinGuildMessage = newJoinGuildMessage();
 			fillJoin(joinGuildMessage, data);
-			message.setJoinedEvent(joinGuildMessage);
+			message.setEvent(joinGuildMessage);
 		}
 	}
 
 	private void fillClaim(UserProfile message, JSONObject data) throws JSONException {
-		message.setAcceptorId((String) data.get("acceptor_id"));
-		message.setResourceName((String) data.get("resource_name"));
-		message.setResourceAmount((Integer) data.get("resource_amount"));
+		message.setGuildName((String) data.get("acceptor_id"));
+		message.setTitle((String) data.get("resource_name"));
+		message.setLevel((Integer) data.get("resource_amount"));
 		message.setResourceClaimed((Integer) data.get("resource_claimed"));
-		message.setResourceReceived((Integer) data.get("resource_received"));
-		message.setClaimed((Boolean) data.get("is_claimed"));
+		message.setRank((Integer) data.get("resource_received"));
+		message.setOnline((Boolean) data.get("is_claimed"));
 		if (!data.isNull("request_after")) {
-			message.setRequestAfter((Integer) data.get("request_after"));
+			message.setCoins((Integer) data.get("request_after"));
 		}
 	}
 
@@ -239,12 +239,12 @@ public class MessageParser {
 	public UserProfile parseDonation(Object... args) throws JSONException {
 		JSONObject data = (JSONObject) args[0];
 		UserProfile message = newResourceMessage();
-		message.setMessageId((String) data.get("message_id"));
-		message.setAcceptorId((String) data.get("acceptor_id"));
-		message.setResourceName((String) data.get("resource_name"));
-		message.setResourceAmount((Integer) data.get("resource_amount"));
+		message.setBadge((String) data.get("message_id"));
+		message.setGuildName((String) data.get("acceptor_id"));
+		message.setTitle((String) data.get("resource_name"));
+		message.setLevel((Integer) data.get("resource_amount"));
 		message.setResourceClaimed((Integer) data.get("resource_claimed"));
-		message.setResourceReceived((Integer) data.get("resource_received"));
+		message.setRank((Integer) data.get("resource_received"));
 		return message;
 	}
 
@@ -254,11 +254,11 @@ public class MessageParser {
 		for (int i = 0; i < Integer.valueOf(data.length()); i++) {
 			JSONObject jsonObject = (JSONObject) data.get(i);
 			UserProfile message = newResourceMessage();
-			message.setMessageId((String) jsonObject.get("message_id"));
-			message.setResourceName((String) jsonObject.get("resource_name"));
-			message.setResourceAmount((Integer) jsonObject.get("resource_amount"));
+			message.setBadge((String) jsonObject.get("message_id"));
+			message.setTitle((String) jsonObject.get("resource_name"));
+			message.setLevel((Integer) jsonObject.get("resource_amount"));
 			message.setResourceClaimed((Integer) jsonObject.get("resource_claimed"));
-			message.setResourceReceived((Integer) jsonObject.get("resource_received"));
+			message.setRank((Integer) jsonObject.get("resource_received"));
 			donations.add(message);
 		}
 		return donations;
@@ -268,18 +268,18 @@ public class MessageParser {
 		JsonReader json = new JsonReader();
 		JsonValue jsonData = json.parse(args[0].toString());
 		RewardData rewardData = new RewardData();
-		rewardData.setTime(jsonData.h("time"));
-		JsonValue data = jsonData.a("event");
+		rewardData.setTime(jsonData.getLong("time"));
+		JsonValue data = jsonData.get("event");
 		rewardData.setEventId(data.getString("event_id"));
-		rewardData.setEventIteration(data.i("event_iteration"));
-		rewardData.setCount(data.i("count"));
+		rewardData.setLevel(data.getInt("event_iteration"));
+		rewardData.setScore(data.getInt("count"));
 		HashMap<String, Integer> parts = new HashMap<String, Integer>();
-		Iterator<JsonValue> iter = data.a("parts").x();
+		Iterator<JsonValue> iter = data.get("parts").iterator();
 		while (iter.hasNext()) {
 			JsonValue part = iter.next();
 			parts.put(part.name, part.asInt());
 		}
-		rewardData.setParts(parts);
+		rewardData.setRewards(parts);
 		return rewardData;
 	}
 
@@ -293,9 +293,9 @@ public class MessageParser {
 		JSONObject jsonObject = new JSONObject();
 
 		try {
-			jsonObject.put("message_id", message.getMessageId());
-			jsonObject.put("acceptor_id", message.getAcceptorId());
-			jsonObject.put("resource_name", message.getResourceName());
+			jsonObject.put("message_id", message.getBadge());
+			jsonObject.put("acceptor_id", message.getGuildName());
+			jsonObject.put("resource_name", message.getTitle());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -317,16 +317,16 @@ public class MessageParser {
 	public JSONObject toDonationJson(UserProfile message) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("guild_id", message.getGuildId());
+			params.put("guild_id", message.getName());
 			params.put("guild_name", message.getGuildName());
 
-			params.put("message_id", message.getMessageId());
-			if (message.getDonorId() != null) {
-				params.put("donor_id", message.getDonorId());
+			params.put("message_id", message.getBadge());
+			if (message.getCountry() != null) {
+				params.put("donor_id", message.getCountry());
 			}
-			params.put("acceptor_id", message.getAcceptorId());
-			params.put("resource_name", message.getResourceName());
-			params.put("resource_amount", message.getResourceAmount());
+			params.put("acceptor_id", message.getGuildName());
+			params.put("resource_name", message.getTitle());
+			params.put("resource_amount", message.getLevel());
 			params.put("message_type", "resource_acceptor");
 		} catch (JSONException e) {
 			e.printStackTrace();

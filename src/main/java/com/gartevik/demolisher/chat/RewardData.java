@@ -12,11 +12,11 @@ public class RewardData implements Pool.Poolable {
     public int score;
     public HashMap<String, Integer> rewards = new HashMap<>();
 
-    public void setTimestamp(long timestamp) {
+    public void setTime(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setName(String name) {
+    public void setEventId(String name) {
         this.name = name;
     }
 

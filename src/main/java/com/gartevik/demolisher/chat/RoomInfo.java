@@ -5,10 +5,10 @@ import com.badlogic.gdx.utils.Pool;
 import java.util.HashMap;
 
 public class RoomInfo implements Pool.Poolable {
-    public String name;
+    public String eventId;
     public String ownerId;
     public String roomId;
-    public String title;
+    public String key;
     public boolean active;
     public HashMap<String, Integer> playerScores=new HashMap<>();
     private int score;

@@ -88,7 +88,7 @@ public class UserProfile implements Pool.Poolable, ChatEvent {
         return avatar;
     }
 
-    public void setTrophies(int trophies) {
+    public void setResourceClaimed(int trophies) {
         this.level = trophies;
     }
 

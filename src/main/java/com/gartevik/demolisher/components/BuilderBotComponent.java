@@ -25,8 +25,8 @@ public class BuilderBotComponent implements Component, Pool.Poolable {
         IDLE, WORK
     }
 
-    public n position;
-    public n target;
+    public Vector2 position;
+    public Vector2 target;
     public BuilderBotState state;
 
     public boolean active;
@@ -41,8 +41,8 @@ public class BuilderBotComponent implements Component, Pool.Poolable {
     public AnimationState animationState;
 
     public BuilderBotComponent() {
-        position = new n();
-        target = new n();
+        position = new Vector2();
+        target = new Vector2();
         visible = true;
         MainGame mainGame = MessageDispatcher.getGame();
         skeleton = (Skeleton) mainGame.achievements.getSkeletonPool("builder-bot").obtain();

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Pool;
 
 public class RegionComponent implements Component, Pool.Poolable {
-    public q region;
+    public TextureRegion region;
     public String regionName;
     public boolean flipX;
     public boolean flipY;
@@ -29,6 +29,6 @@ public class RegionComponent implements Component, Pool.Poolable {
         flipY = false;
         originX = 0;
         originY = 0;
-        tint.a(Color.c);
+        tint.set(Color.WHITE);
     }
 }

@@ -7,5 +7,5 @@ import com.badlogic.gdx.audio.Music;
  * Not poolable, so script keeps its value until replaced by hand.
  */
 public class ScriptComponent2 implements Component {
-	public a_2 script;
+	public Music script;
 }

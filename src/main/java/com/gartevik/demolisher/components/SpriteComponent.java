@@ -7,5 +7,5 @@ import com.badlogic.gdx.math.Rectangle;
  * Not poolable, so sprite keeps its value until replaced by hand.
  */
 public class SpriteComponent implements Component {
-    public m sprite;
+    public Rectangle sprite;
 }

@@ -11,7 +11,7 @@ public class TimerComponent implements Component, Pool.Poolable {
     public float delay;
     public float interval;
     public boolean repeating;
-    public b_2 event;
+    public Sound event;
     public float speed = 1;
 
     public String name;

@@ -109,8 +109,8 @@ public class MessageDispatcher {
 		Array<MessageObserver> list = getInstance().observers.get(message);
 		if(list != null) {
 			boolean trigger;
-			for(int i = 0; i < list.b; i++) {
-				MessageObserver observer = list.a(i);
+			for(int i = 0; i < list.size; i++) {
+				MessageObserver observer = list.get(i);
 				trigger = true;
 
 				MessageMode[] modes = observer.getModes();
@@ -140,8 +140,8 @@ public class MessageDispatcher {
 				getInstance().observers.put(message, new Array<MessageObserver>());
 			}
 			Array<MessageObserver> list = getInstance().observers.get(message);
-			if(!list.a(observer, true)) {
-				list.a(observer);
+			if(!list.contains(observer, true)) {
+				list.add(observer);
 			}
 		}
 	}
@@ -154,9 +154,9 @@ public class MessageDispatcher {
 
 		for(String message: all.keySet()) {
 			Array<MessageObserver> list = all.get(message);
-			for(int i = list.b - 1; i >= 0; i--) {
-				if(observer == list.a(i)) {
-					list.d(observer, true);
+			for(int i = list.size - 1; i >= 0; i--) {
+				if(observer == list.get(i)) {
+					list.removeValue(observer, true);
 				}
 			}
 		}

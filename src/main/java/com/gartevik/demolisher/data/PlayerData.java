@@ -6,7 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.bot.TutorialSystem;
@@ -642,7 +642,7 @@ public class PlayerData {
         return saveData.triggerCalled.get(value);
     }
 
-    public void clearTrigger(String triggerId) {
+    public void unsetFlag(String triggerId) {
         saveData.triggerCalled.remove(triggerId);
     }
 
@@ -793,7 +793,7 @@ public class PlayerData {
 
     public PriceVO getBuildingPrice(String blueprintId) {
         PriceVO price = null;
-        BuildingBluePrintVO blueprint = gameData.buildingsConfig.blueprints.get(blueprintId);
+        BuildingBluePrintVO blueprint = gameData.buildingData.blueprints.get(blueprintId);
         // Counts every owned building of this blueprint, deployed or not, so the price index moves
         // as soon as one is created.
         int numBuilt = countBuildings(blueprint.id);
@@ -971,7 +971,7 @@ public class PlayerData {
     }
 
     public String getBotName(int id) {
-        BotConfigVO vo = getBotConfig(id);
+        BotConfigVO vo = getBotSlot(id);
         // A random name is picked once and stored in the config, so later calls return the same
         // one.
         if (vo.name == null) {
@@ -981,11 +981,11 @@ public class PlayerData {
     }
 
     public void setBotName(int id, String name) {
-        BotConfigVO vo = getBotConfig(id);
+        BotConfigVO vo = getBotSlot(id);
         vo.name = name;
     }
 
-    public BotConfigVO getBotConfig(int id) {
+    public BotConfigVO getBotSlot(int id) {
         // Configs are keyed by the id as a string. A missing one is created with "build" and
         // "claim" already learned.
         if (saveData.botConfigs.get(id + "") == null) {
@@ -1241,7 +1241,7 @@ public class PlayerData {
         for (int i = 0; i < MessageDispatcher.getGame().gameData.getOwnedBuildings().size; i++) {
             BuildingVO buildingVO = MessageDispatcher.getGame().gameData.getOwnedBuildings().get(i);
             if (buildingVO.blueprint.equals(blueprintId)) {
-                t progressData = buildingVO.progressDataDOM;
+                JsonValue progressData = buildingVO.progressDataDOM;
                 // Level 0 counts as 1, so two buildings at levels 0 and 2 sum to 4. It reads the
                 // owned buildings through the game's gameData.
                 res += buildingVO.currentLevel + 1;

@@ -63,7 +63,7 @@ public class BetaZoneLimiter implements MessageObserver {
 		// There is no once-only guard, so every matching event zeroes the entry and shows the
 		// popup again.
 		if (isBetaLimitCell(row)) {
-			game.gameData.getState().currDmgMap[modeTwo].set(0.0f);
+			game.gameData.getMineData().currDmgMap[modeTwo].set(0.0f);
 			game.dialogManager.popupInfoDialog.show("Thanks for playing Private Beta (zone one)! You can finish quests but can't dig " +
 					"deeper. Stay tuned for updates!", "Private Beta");
 		}

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.hud;
 
-import com.badlogic.a.a.g_2;
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.c.n;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Slides notification boxes in from the right and reuses boxes through a pool.
  */
-public class QuickNotificationQueue extends g_2 {
+public class QuickNotificationQueue extends EntitySystem {
 
 	private final MainGame game;
 
@@ -38,7 +38,7 @@ public class QuickNotificationQueue extends g_2 {
 	public QuickNotificationQueue(MainGame game) {
 		this.game = game;
 		// The first box slot sits at two thirds of screen height. Example: 1200 gives 800.
-		nextY = (game.stage.getScreenHeight()/3f)*2f;
+		nextY = (game.stage.getHeight()/3f)*2f;
 	}
 
 	public CompositeActor obtainBox() {
@@ -47,7 +47,7 @@ public class QuickNotificationQueue extends g_2 {
 		}
 		// The pool is never empty here, and container is already set, because createBox sets it on
 		// the first fill.
-		CompositeActor box = (CompositeActor) actorPool.a();
+		CompositeActor box = (CompositeActor) actorPool.pop();
 		container.addActor(box);
 
 		activeActors.add(box);
@@ -56,7 +56,7 @@ public class QuickNotificationQueue extends g_2 {
 	}
 
 	private void createBox() {
-		CompositeActor box = (CompositeActor) game.stage.createLibraryActor("quickNotificationBox");
+		CompositeActor box = (CompositeActor) game.stage.createActor("quickNotificationBox");
 		actorPool.add(box);
 
 		if (container == null) {
@@ -65,7 +65,7 @@ public class QuickNotificationQueue extends g_2 {
 	}
 
 	private void recycleBox(final CompositeActor box) {
-		activeActors.d(box, true);
+		activeActors.removeValue(box, true);
 		actorPool.add(box);
 	}
 
@@ -82,8 +82,8 @@ public class QuickNotificationQueue extends g_2 {
 
 		boxesCount++;
 
-		c_2 text = (c_2) box.getItem("text");
-		text.a(logData.getText());
+		Label text = (Label) box.getItem("text");
+		text.setText(logData.getText());
 		
 		Image img = (Image) box.getItem("img");
 
@@ -94,12 +94,12 @@ public class QuickNotificationQueue extends g_2 {
 		
 		float scale = logData.type==0 ? 0.4f : 1;
 
-		img.setWidth(tex.r()*scale);
-		img.setHeight(scale*tex.s());
-		img.setDrawable(new n(tex));
+		img.setWidth(tex.getRegionWidth()*scale);
+		img.setHeight(scale*tex.getRegionHeight());
+		img.setDrawable(new TextureRegionDrawable(tex));
 		
 		// Starts just past the right edge, then moves to the horizontal centre.
-		box.setX(game.stage.getScreenWidth()+box.getWidth());
+		box.setX(game.stage.getWidth()+box.getWidth());
 		box.setY(nextY);
 		// The next box goes one box height plus 10 lower.
 		nextY -= box.getHeight()+10;
@@ -110,10 +110,10 @@ public class QuickNotificationQueue extends g_2 {
 
 		// The delay grows with the count of visible boxes. Example: the third box waits 0.75s.
 		box.addAction(
-			Actions.a(
-				Actions.c(boxesCount*0.25f),
-				Actions.a(game.stage.getScreenWidth()/2f-box.getWidth()/2f, box.getY(), moveDuration, Interpolation.g),
-				Actions.c(1f),
+			Actions.sequence(
+				Actions.delay(boxesCount*0.25f),
+				Actions.moveTo(game.stage.getWidth()/2f-box.getWidth()/2f, box.getY(), moveDuration, Interpolation.pow2In),
+				Actions.delay(1f),
 				Actions.run(new Runnable() {
 					@Override
 					public void run () {
@@ -131,8 +131,8 @@ public class QuickNotificationQueue extends g_2 {
 		// Cancels any show sequence still pending, so the box leaves at once.
 		box.clearActions();
 		box.addAction(
-			Actions.a(
-				Actions.a(-box.getWidth(), box.getY(), moveDuration, Interpolation.h),
+			Actions.sequence(
+				Actions.moveTo(-box.getWidth(), box.getY(), moveDuration, Interpolation.pow2Out),
 				Actions.run(new Runnable() {
 					@Override
 					public void run () {
@@ -145,7 +145,7 @@ public class QuickNotificationQueue extends g_2 {
 						// Returns to the top slot when the stack nears the bottom or no boxes
 						// remain.
 						if (nextY<box.getHeight()+50 || boxesCount==0) {
-							nextY = (game.stage.getScreenHeight()/3f)*2f;
+							nextY = (game.stage.getHeight()/3f)*2f;
 						}
 					}
 				})

@@ -15,7 +15,7 @@ public class ResourceCounter {
 	 * Records the count for a resource, unless the resource is tagged "real".
 	 * @param id resource id
 	 */
-	public void addCount(String id, int count) {
+	public void onMaterialAdded(String id, int count) {
 		// The id must exist in materials. A later count for the same id replaces the earlier one.
 		if (!MessageDispatcher.getGame().saveData.materials.get(id).getTags().contains(
 				"real", false)) {
@@ -25,7 +25,7 @@ public class ResourceCounter {
 	/**
 	 * Passes the recorded counts to the resource multiplier dialog when remote config enables it
 	 */
-	public void submitCounts() {
+	public void start() {
 		if (RemoteConfigConst.getConstBooleanValue("res_double_dialog_enable")) {
 			// Passes the map itself. Recorded counts are not cleared here.
 			MessageDispatcher.getGame().dialogManager.offlineResMultiplierDialog.setMaterials(resourceCounts);

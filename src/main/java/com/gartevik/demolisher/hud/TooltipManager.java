@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.hud;
 
-import com.badlogic.gdx.f.a.e_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.stage.GameStage;
 import com.gartevik.demolisher.ui.tooltip.InfoTooltip;
@@ -41,7 +41,7 @@ public class TooltipManager {
 	}
 
 	private CompositeActor getTooltipActor(String name) {
-		CompositeActor tooltipActor = game.createLibraryActor(name);
+		CompositeActor tooltipActor = game.createActor(name);
 
 		return tooltipActor;
 	}
@@ -49,9 +49,9 @@ public class TooltipManager {
 	/**
 	 * A null target puts the tooltip on the stage itself instead of inside a parent.
 	 */
-	public void addTooltipTo(e_2 target, CompositeActor tooltipActor) {
+	public void addTooltipTo(Group target, CompositeActor tooltipActor) {
 		if(target == null) {
-			game.addToStage(tooltipActor);
+			game.addActor(tooltipActor);
 		} else {
 			target.addActor(tooltipActor);
 		}

@@ -32,7 +32,7 @@ public class DebugInputHandler implements InputProcessor {
     private Vector2 touchUpPos = new Vector2();
 
     private MainGame game;
-    private e_2 stage;
+    private Viewport stage;
     private boolean inputLocked = false;
 
     private int timedTestCount;
@@ -43,7 +43,7 @@ public class DebugInputHandler implements InputProcessor {
         this.game = game;
     }
 
-    public void setStage(e_2 stage) {
+    public void setStage(Viewport stage) {
         this.stage = stage;
     }
 
@@ -51,11 +51,11 @@ public class DebugInputHandler implements InputProcessor {
      * Listeners receive gesture callbacks.
      */
     public void addListener(GestureListener listener) {
-        listeners.a(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(GestureListener listener) {
-        listeners.d(listener, true);
+        listeners.removeValue(listener, true);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class DebugInputHandler implements InputProcessor {
         // swipe detection uses.
         dragging = true;
         if (pointer == 0) {
-            touchDownPos.a(x, y);
-            dragPos.a(x, y);
+            touchDownPos.set(x, y);
+            dragPos.set(x, y);
             lastTouchTime = TimeUtils.millis();
         }
 
@@ -226,8 +226,8 @@ public class DebugInputHandler implements InputProcessor {
         dragging = false;
         // Swipes are detected only for pointer 0. Other pointers still get onTouchUp below.
         if (pointer == 0) {
-            touchUpPos.a(x, y);
-            float distance = touchUpPos.b(touchDownPos).b();
+            touchUpPos.set(x, y);
+            float distance = touchUpPos.sub(touchDownPos).len();
             boolean isSwipe = false;
 
             // This is only a default, because the direction is dispatched only when both swipe
@@ -235,10 +235,10 @@ public class DebugInputHandler implements InputProcessor {
             int direction = 3;
 
             // A swipe needs the distance to exceed a tenth of Gdx.b.b().
-            if (distance > Gdx.b.b() / 10.0f) {
+            if (distance > Gdx.graphics.getHeight() / 10.0f) {
                 // xd and yd are read from touchUpPos after the distance calculation has run on it.
-                float xd = touchUpPos.d;
-                float yd = touchUpPos.e;
+                float xd = touchUpPos.x;
+                float yd = touchUpPos.y;
 
                 // direction index from the dominant axis and its sign
                 if (Math.abs(xd) > Math.abs(yd)) {
@@ -291,7 +291,7 @@ public class DebugInputHandler implements InputProcessor {
         for (GestureListener l : listeners) {
             l.onDrag(dragPos, x, y);
         }
-        dragPos.a(x, y);
+        dragPos.set(x, y);
         return true;
     }
 
@@ -356,13 +356,13 @@ public class DebugInputHandler implements InputProcessor {
         public void onTouchDown(float x, float y) {
             // This resets on every touch, so one moved gesture does not suppress later taps.
             moved = false;
-            downPos.a(x, y);
+            downPos.set(x, y);
             MainGame gm = MessageDispatcher.getGame();
 
             // The conversion happens in place, so downPos then holds the world-space press point
             // used by later checks.
             gm.gameWorld.renderer.viewport.unproject(downPos);
-            onPress(downPos.d, downPos.e);
+            onPress(downPos.x, downPos.y);
         }
 
         @Override
@@ -374,25 +374,25 @@ public class DebugInputHandler implements InputProcessor {
         public void onDrag(Vector2 downPos, float dragX, float dragY) {
             // The downPos parameter shadows the field, and the comparison below uses this.downPos,
             // not the passed position.
-            currentPos.a(dragX, dragY);
+            currentPos.set(dragX, dragY);
             MainGame g = MessageDispatcher.getGame();
 
             g.gameWorld.renderer.viewport.unproject(currentPos);
-            float dist = currentPos.b(this.downPos).b();
+            float dist = currentPos.sub(this.downPos).len();
             // Once set, moved stays true until the next touch down.
             if (dist > 20) moved = true;
         }
 
         @Override
         public void onTouchUp(float x, float y) {
-            currentPos.a(x, y);
+            currentPos.set(x, y);
             MainGame g = MessageDispatcher.getGame();
 
             g.gameWorld.renderer.viewport.unproject(currentPos);
 
             // Tap coordinates are the release point in world space, not the press point.
             if (!moved) {
-                onTap(currentPos.d, currentPos.e);
+                onTap(currentPos.x, currentPos.y);
             }
         }
 

@@ -25,76 +25,76 @@ public class BoltGroup implements Pool.Poolable {
 	public void populate(int number, int segments) 
 	{
 		// Cleared first, so populating again replaces the bolts instead of adding to them.
-		bolts.d();
+		bolts.clear();
 		for (int i = 0; i < number; ++i) {
 			LightningBolt bolt = new LightningBolt();
 			
 			bolt.setWidth(MathUtils.random(7f, 20f));
 			// starting points somewhere off screen
 			bolt.setup(-1000f, 0f, -1000f, 100f, segments);
-			bolts.a(bolt);
+			bolts.add(bolt);
 		}
 	}
 
 	public void drawAll()
 	{
-		time += Gdx.b.e();
-		for (int i = 0; i < bolts.b; ++i) {
+		time += Gdx.graphics.getDeltaTime();
+		for (int i = 0; i < bolts.size; ++i) {
 			// Recomputed from the group clock every frame, so any setAmplitude on these bolts is
 			// overridden.
-			float amplitude = Math.abs(MathUtils.d(time * 100f) * 14) + 40;
-			bolts.a(i).setAmplitude(amplitude);
-			bolts.a(i).draw();
+			float amplitude = Math.abs(MathUtils.cosDeg(time * 100f) * 14) + 40;
+			bolts.get(i).setAmplitude(amplitude);
+			bolts.get(i).draw();
 		}
 
 		// back to regular alpha blending (src alpha, one minus src alpha)
-		m spriteBatch = (m)MessageDispatcher.getGame().renderer.get();
-		if (bolts.b > 0)
-			spriteBatch.a(770, 771);
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
+		if (bolts.size > 0)
+			spriteBatch.setBlendFunction(770, 771);
 	}
 
 	@Override
 	public void reset() 
 	{
-		for (int i = 0; i < bolts.b; ++i) {
+		for (int i = 0; i < bolts.size; ++i) {
 			// Bolts keep their segments, positions and colour. Only sparks and timing start over.
-			bolts.a(i).restart();
+			bolts.get(i).restart();
 		}
 	}
 
 	public void stopAll() {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).stop();
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).stop();
 		}
 	}
 
 	public void setAmplitude(float amplitude) {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).setAmplitude(amplitude);
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).setAmplitude(amplitude);
 		}
 	}
 
 	public void setPositions(Vector2 origin, Vector2 target) {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).setPositions(origin, target);
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).setPositions(origin, target);
 		}
 	}
 	public void setEndpoints(Vector2 origin, Vector2 target) {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).setEndpoints(origin, target);
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).setEndpoints(origin, target);
 		}
 	}
 
 	public void setColor(LightningBolt.BoltColor colorType) {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).setColor(colorType);
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).setColor(colorType);
 		}
 	}
 
 	public void configure(Vector2 pointA, Vector2 pointB, LightningBolt.BoltColor color)
 	{
-		for (int i = 0; i < bolts.b; ++i) {
-			LightningBolt bolt = bolts.a(i);
+		for (int i = 0; i < bolts.size; ++i) {
+			LightningBolt bolt = bolts.get(i);
 			bolt.setColor(color);
 			// Stores the ends only, and the shape follows at each bolt's next rebuild.
 			// setEndpoints recomputes points at once.
@@ -103,8 +103,8 @@ public class BoltGroup implements Pool.Poolable {
 	}
 
 	public void setBranchChance(float branchChance) {
-		for (int i = 0; i < bolts.b; ++i) {
-			bolts.a(i).branchChance = branchChance;
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).branchChance = branchChance;
 		}
 	}
 

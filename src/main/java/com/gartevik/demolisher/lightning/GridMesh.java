@@ -18,7 +18,7 @@ public class GridMesh {
 	private float height;
 	private float cellWidth;
 	private float cellHeight;
-	private Color[] corners = new Color[]{Color.c,Color.c,Color.c,Color.c};
+	private Color[] corners = new Color[]{Color.WHITE,Color.WHITE,Color.WHITE,Color.WHITE};
 	private boolean dirty = false;
 	private float alpha = 1.0f;
 	
@@ -28,7 +28,7 @@ public class GridMesh {
 	}
 	public GridMesh(TextureRegion region, float width, float height)
 	{
-		this(region, width, height, region.r(), region.s());
+		this(region, width, height, region.getRegionWidth(), region.getRegionHeight());
 	}
 	
 	public void configure(TextureRegion region, float width, float height, float cellWidth, float cellHeight) 
@@ -76,33 +76,33 @@ public class GridMesh {
 					
 					// each cell covers the whole region, clipped at the edges
 					
-					float uS = region.l() + (region.n() - region.l()) * (width / cellWidth);
-					float vS = region.m() + (region.o() - region.m()) * (height / cellHeight);
+					float uS = region.getU() + (region.getU2() - region.getU()) * (width / cellWidth);
+					float vS = region.getV() + (region.getV2() - region.getV()) * (height / cellHeight);
 					// Vertex order is (x1+w, y1), (x1, y1), (x1, y1+h), (x1+w, y1+h). Triangles
 					// 0-1-2 and 2-3-0 cover the quad.
 					vertices[index++] = offsetX + x1 + width;
 					vertices[index++] = offsetY + y1;
-					vertices[index++] = colorAt(x1 + width, y1).b();
+					vertices[index++] = colorAt(x1 + width, y1).toFloatBits();
 					vertices[index++] = uS;
 					vertices[index++] = vS;
 					
 					vertices[index++] = offsetX + x1;
 					vertices[index++] = offsetY + y1;
-					vertices[index++] = colorAt(x1, y1).b();
-					vertices[index++] = region.l();
+					vertices[index++] = colorAt(x1, y1).toFloatBits();
+					vertices[index++] = region.getU();
 					vertices[index++] = vS;
 					
 					vertices[index++] = offsetX + x1;
 					vertices[index++] = offsetY + y1 + height;
-					vertices[index++] = colorAt(x1, y1 + height).b();
-					vertices[index++] = region.l();
-					vertices[index++] = region.m();
+					vertices[index++] = colorAt(x1, y1 + height).toFloatBits();
+					vertices[index++] = region.getU();
+					vertices[index++] = region.getV();
 
 					vertices[index++] = offsetX + x1 + width;
 					vertices[index++] = offsetY + y1 + height;
-					vertices[index++] = colorAt(x1 + width, y1 + height).b();
+					vertices[index++] = colorAt(x1 + width, y1 + height).toFloatBits();
 					vertices[index++] = uS;
-					vertices[index++] = region.m();
+					vertices[index++] = region.getV();
 					
 					indices[iindex++] = (short) (ind * 4);
 					indices[iindex++] = (short) (ind * 4 + 1);
@@ -124,7 +124,7 @@ public class GridMesh {
 		float ty = y / height;
 		// corners[0] weighs fully at (0,0), [3] at (1,0), [1] at (0,1) and [2] at (1,1).
 		Color col = blendColors(corners[0], corners[1], corners[3], corners[2], tx, ty);
-		col.L *= alpha;
+		col.a *= alpha;
 		// Returns the shared scratchColor, so each result must be used before the next call. alpha
 		// scales this copy only, never the corners.
 		return col;
@@ -134,18 +134,18 @@ public class GridMesh {
 		// bilinear interpolation
 		Color col = scratchColor;
 		// red
-		float r = bilerp(topLeft.I, bottomLeft.I, topRight.I, bottomRight.I, tx, ty);
+		float r = bilerp(topLeft.r, bottomLeft.r, topRight.r, bottomRight.r, tx, ty);
 		// green
-		float g = bilerp(topLeft.J, bottomLeft.J, topRight.J, bottomRight.J, tx, ty);
+		float g = bilerp(topLeft.g, bottomLeft.g, topRight.g, bottomRight.g, tx, ty);
 		// blue
-		float bb = bilerp(topLeft.K, bottomLeft.K, topRight.K, bottomRight.K, tx, ty);
+		float bb = bilerp(topLeft.b, bottomLeft.b, topRight.b, bottomRight.b, tx, ty);
 		// alpha
-		float a = bilerp(topLeft.L, bottomLeft.L, topRight.L, bottomRight.L, tx, ty);
+		float a = bilerp(topLeft.a, bottomLeft.a, topRight.a, bottomRight.a, tx, ty);
 
-		col.I = r;
-		col.J = g;
-		col.K = bb;
-		col.L = a;
+		col.r = r;
+		col.g = g;
+		col.b = bb;
+		col.a = a;
 		return col;
 	}
 	private float bilerp(float tl, float bl, float tr, float br, float tx, float ty) {
@@ -167,10 +167,10 @@ public class GridMesh {
 		dirty = true;
 	}
 	
-	public void draw(m spriteBatch)
+	public void draw(PolygonSpriteBatch spriteBatch)
 	{
 		rebuild();
-		spriteBatch.a(region.k(), vertices, 0, vertices.length, indices, 0 , indices.length);
+		spriteBatch.draw(region.getTexture(), vertices, 0, vertices.length, indices, 0 , indices.length);
 	}
 	public void setAlpha(float alpha) {
 		this.alpha = alpha;

@@ -122,13 +122,13 @@ public class LightningBolt {
 		
 		// Freeing only queues a spark. The flush just below empties sparks now rather than on the
 		// next update.
-		for (int i = 0; i < sparks.b; ++i) {
-			freeSpark(sparks.a(i));
+		for (int i = 0; i < sparks.size; ++i) {
+			freeSpark(sparks.get(i));
 		}
-		for (int i = 0; i < deadSparks.b; ++i) {
-			sparks.d(deadSparks.a(i),  true);
+		for (int i = 0; i < deadSparks.size; ++i) {
+			sparks.removeValue(deadSparks.get(i),  true);
 		}
-		deadSparks.d();
+		deadSparks.clear();
 		
 		// Random phase between 0 and cycleTime, so bolts restarted together are unlikely to
 		// rebuild on the same frame.
@@ -148,21 +148,21 @@ public class LightningBolt {
 	 */
 	public void setPositions(Vector2 p1, Vector2 p2)
 	{
-		this.originX = p1.d;
-		this.originY = p1.e;
-		this.targetX = p2.d;
-		this.targetY = p2.e;
+		this.originX = p1.x;
+		this.originY = p1.y;
+		this.targetX = p2.x;
+		this.targetY = p2.y;
 	}
 
 	private Spark obtainSpark()
 	{
-		if (sparkPool.b == 0) {
+		if (sparkPool.size == 0) {
 			Spark fresh = new Spark();
-			sparkPool.a(fresh);
+			sparkPool.add(fresh);
 		}
-		Spark spark =  sparkPool.a();
+		Spark spark =  sparkPool.pop();
 		spark.angle = MathUtils.random(0f, 360f);
-		sparks.a(spark);
+		sparks.add(spark);
 		return spark;
 	}
 	
@@ -173,8 +173,8 @@ public class LightningBolt {
 	 */
 	private void freeSpark(Spark spark)
 	{
-		deadSparks.a(spark);
-		sparkPool.a(spark);
+		deadSparks.add(spark);
+		sparkPool.add(spark);
 		spark.alpha = 0.0f;
 		spark.life = 1.0f;
 	}
@@ -230,14 +230,14 @@ public class LightningBolt {
 		points[points.length - 1] = targetY; // y
 		
 
-		workA.a(targetX, targetY);
-		workA.b(originX, originY);
+		workA.set(targetX, targetY);
+		workA.sub(originX, originY);
 		
-		float length = workA.b();
+		float length = workA.len();
 		float segmentLength = (length / (float)segments); 
 		
 		// The last factor is 0.9 - 0.1 = 0.8 for 15 segments and about 0.733 for 25.
-		segmentLength = segmentLength * (1f / MathUtils.d(amplitude)) * (0.9f - 0.006666667f * (float)segments);
+		segmentLength = segmentLength * (1f / MathUtils.cosDeg(amplitude)) * (0.9f - 0.006666667f * (float)segments);
 		
 		boolean firstPassBranch = false;
 		if (fresh) {
@@ -246,9 +246,9 @@ public class LightningBolt {
 		}
 		
 		for (int i = 1; i < segments; ++i) {
-			workA.a(targetX, targetY);
-			workA.b(points[(i - 1) * 2], points[(i - 1) * 2 + 1]);
-			float angle = workA.e();
+			workA.set(targetX, targetY);
+			workA.sub(points[(i - 1) * 2], points[(i - 1) * 2 + 1]);
+			float angle = workA.angle();
 			
 			// the "score" of this segment location
 			// as we move away from the center, the score approaches 0
@@ -262,18 +262,18 @@ public class LightningBolt {
 			// Step length varies by ±20%.
 			float segmentRandDelta = MathUtils.random(segmentLength - segmentRandom, segmentLength + segmentRandom); 
 			
-			workA.b(segmentRandDelta);
-			workA.d(angleRandom);
-			workA.c(points[(i - 1) * 2], points[(i - 1) * 2 + 1]);
+			workA.setLength(segmentRandDelta);
+			workA.setAngle(angleRandom);
+			workA.add(points[(i - 1) * 2], points[(i - 1) * 2 + 1]);
 	
-			points[i * 2] = workA.d ;
-			points[i * 2 + 1] = workA.e ;
+			points[i * 2] = workA.x ;
+			points[i * 2 + 1] = workA.y ;
 
 			// sparks
 			if (firstPassBranch || MathUtils.random(0f, 100f) < branchChance) {
 				Spark spark = obtainSpark();
-				spark.posX = workA.d;
-				spark.posY = workA.e;
+				spark.posX = workA.x;
+				spark.posY = workA.y;
 
 				float minSparkSize = 10.0f;
 				float maxSparkSize = 80.0f;
@@ -294,25 +294,25 @@ public class LightningBolt {
 		// values toward both neighbours and add 90.
 		for (int i = 0; i <= segments; ++i) {
 			if (i == 0) {
-				workB.a(points[2], points[3])
-				.b(points[0], points[1]);
-				buildSlice(0, workB.e(), width);
+				workB.set(points[2], points[3])
+				.sub(points[0], points[1]);
+				buildSlice(0, workB.angle(), width);
 			}
 			else if (i == segments) {
-				workB.a(points[points.length - 2], points[points.length - 1])
-				.b(points[points.length - 4], points[points.length - 3]);
-				float angle = workB.e();
+				workB.set(points[points.length - 2], points[points.length - 1])
+				.sub(points[points.length - 4], points[points.length - 3]);
+				float angle = workB.angle();
 				buildSlice(segments, angle, width);
 			}
 			else {
-				workB.a(points[(i - 1) * 2], points[(i - 1) * 2 + 1])
-				.b(points[(i) * 2], points[(i) * 2 + 1]) 
-				.d();
+				workB.set(points[(i - 1) * 2], points[(i - 1) * 2 + 1])
+				.sub(points[(i) * 2], points[(i) * 2 + 1]) 
+				.nor();
 				
-				workC.a(points[(i + 1) * 2], points[(i + 1) * 2 + 1])
-				.b(points[(i) * 2], points[(i) * 2 + 1])
-				.d();
-				float angle = (workB.e() + workC.e()) / 2.0f + 90.0f; 
+				workC.set(points[(i + 1) * 2], points[(i + 1) * 2 + 1])
+				.sub(points[(i) * 2], points[(i) * 2 + 1])
+				.nor();
+				float angle = (workB.angle() + workC.angle()) / 2.0f + 90.0f; 
 				buildSlice(i, angle, width);
 			}
 		}
@@ -321,28 +321,28 @@ public class LightningBolt {
 
 	private void buildSlice(int sliceIndex, float angle, float width)
 	{
-		workA.a(1, 1);
-		workA.b(width);
+		workA.set(1, 1);
+		workA.setLength(width);
 		
 		final TextureRegion region = MessageDispatcher.getGame().assets.getTextureRegion("game-lightning-" + colorNames.get(colorType));
-		float u = region.m() + (region.o() - region.m()) * ((float)sliceIndex / (float)(segments)); 
-		float v1 = region.l();
-		float v2 = region.n();
+		float u = region.getV() + (region.getV2() - region.getV()) * ((float)sliceIndex / (float)(segments)); 
+		float v1 = region.getU();
+		float v2 = region.getU2();
 		float alpha = MathHelper.inverseLerp(width, 1.0f, 30.0f) * 1.0f;
 		// This colour lasts only until the next update, which rewrites slot 2 of every vertex.
-		color.a(1.0f, 1.0f, 1.0f, alpha);
-		workA.d(angle - 90.0f);
+		color.set(1.0f, 1.0f, 1.0f, alpha);
+		workA.setAngle(angle - 90.0f);
 		// Slice i owns vertices 2i and 2i+1, one on each side of point i.
-		vertices[vertexIndex(sliceIndex, 0, 0)] = points[sliceIndex * 2] + workA.d; // x
-		vertices[vertexIndex(sliceIndex, 0, 1)] = points[sliceIndex * 2 + 1] + workA.e; // y
-		vertices[vertexIndex(sliceIndex, 0, 2)] = color.b(); // c
+		vertices[vertexIndex(sliceIndex, 0, 0)] = points[sliceIndex * 2] + workA.x; // x
+		vertices[vertexIndex(sliceIndex, 0, 1)] = points[sliceIndex * 2 + 1] + workA.y; // y
+		vertices[vertexIndex(sliceIndex, 0, 2)] = color.toFloatBits(); // c
 		vertices[vertexIndex(sliceIndex, 0, 3)] = v1; // u
 		vertices[vertexIndex(sliceIndex, 0, 4)] = u; // v
 		
-		workA.d(angle + 90);
-		vertices[vertexIndex(sliceIndex, 1, 0)] = points[sliceIndex * 2] + workA.d; // x
-		vertices[vertexIndex(sliceIndex, 1, 1)] = points[sliceIndex * 2 + 1] + workA.e; // y
-		vertices[vertexIndex(sliceIndex, 1, 2)] = color.b();
+		workA.setAngle(angle + 90);
+		vertices[vertexIndex(sliceIndex, 1, 0)] = points[sliceIndex * 2] + workA.x; // x
+		vertices[vertexIndex(sliceIndex, 1, 1)] = points[sliceIndex * 2 + 1] + workA.y; // y
+		vertices[vertexIndex(sliceIndex, 1, 2)] = color.toFloatBits();
 		vertices[vertexIndex(sliceIndex, 1, 3)] = v2;
 		vertices[vertexIndex(sliceIndex, 1, 4)] = u;
 
@@ -390,8 +390,8 @@ public class LightningBolt {
 		timer += dt;
 
 		// sparks
-		for (int i = 0; i < sparks.b; ++i) {
-			Spark spark = sparks.a(i);
+		for (int i = 0; i < sparks.size; ++i) {
+			Spark spark = sparks.get(i);
 			spark.life -= dt;
 			
 			// elapsed assumes life started at 1. Alpha rises to 0.4 over the first 0.2 and falls
@@ -428,18 +428,18 @@ public class LightningBolt {
 		glowAlpha = anim * MathHelper.inverseLerp(width, 1.0f, 30.0f) * 0.8f;
 		if (!pulsing) glowAlpha = a;
 		
-		color.a(r, g, b, glowAlpha);
+		color.set(r, g, b, glowAlpha);
 		
 		// Steps by stride to reach slot 2, the colour, of every vertex.
 		for (int i = 0; i < vertices.length; i += stride) {
-			vertices[i + 2] = color.b();
+			vertices[i + 2] = color.toFloatBits();
 		}
 		
 		// clean dead sparks
-		for (int i = 0; i < deadSparks.b; ++i) {
-			sparks.d(deadSparks.a(i), true);
+		for (int i = 0; i < deadSparks.size; ++i) {
+			sparks.removeValue(deadSparks.get(i), true);
 		}
-		deadSparks.d();
+		deadSparks.clear();
 		
 		if (timer > cycleTime  && !stopped) {
 			// Subtracting keeps the overshoot, so cycles do not drift. A stopped bolt keeps its
@@ -451,42 +451,42 @@ public class LightningBolt {
 
 	public void draw()
 	{
-		m spriteBatch = (m)MessageDispatcher.getGame().renderer.get();
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
 		
 		// additive blending (src alpha, one)
-		int srcBlend = spriteBatch.f();
-		int dstBlend = spriteBatch.g();
+		int srcBlend = spriteBatch.getBlendSrcFunc();
+		int dstBlend = spriteBatch.getBlendDstFunc();
 		// Left additive on return. Callers set the blend back once after drawing all their bolts.
 		if (srcBlend != 770 || dstBlend != 1) {
-			spriteBatch.a(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 		}
 
 		// Each draw also advances the bolt by the frame delta, so drawing it twice in a frame
 		// animates it twice.
-		update(Gdx.b.e());
+		update(Gdx.graphics.getDeltaTime());
 
 		final TextureRegion region = MessageDispatcher.getGame().assets.getTextureRegion("game-lightning-" + colorNames.get(colorType));
 		if (built && region != null) {
 			// Sparks go in before the strip.
 			drawSparks(spriteBatch);
 			
-			spriteBatch.a(region.k(), vertices, 0, vertices.length, indices, 0, indices.length);			
+			spriteBatch.draw(region.getTexture(), vertices, 0, vertices.length, indices, 0, indices.length);			
 		}
 		
 		if (showGlow) {
 		}
 		
-		spriteBatch.a(Color.c);
+		spriteBatch.setColor(Color.WHITE);
 	}
 
-	private void drawSparks(b_2 spriteBatch) 
+	private void drawSparks(Batch spriteBatch) 
 	{
-		for (int i = 0; i < sparks.b; ++i) {
-			Spark spark = sparks.a(i);
+		for (int i = 0; i < sparks.size; ++i) {
+			Spark spark = sparks.get(i);
 			
 			float size = spark.size;
 			Color color = colorValues.get(colorType);
-			spriteBatch.a(color.I, color.J, color.K, spark.alpha);
+			spriteBatch.setColor(color.r, color.g, color.b, spark.alpha);
 			// Centred on the spark position and rotated about its middle.
 			spriteBatch.a(MessageDispatcher.getGame().assets.getTextureRegion("eff-fire"),
 				spark.posX - size / 2.0f, spark.posY - size / 2.0f,

@@ -27,19 +27,19 @@ public class LightningSpawner
 	 */
 	public void setup(Vector2 origin, Vector2 anchor)
 	{
-		this.origin.a(origin);
-		this.anchor.a(anchor);
+		this.origin.set(origin);
+		this.anchor.set(anchor);
 		
 		bolts = new LightningBolt[boltCount];
 		timers = new float[boltCount];
 		directions = new float[boltCount];
 		xs = new float[boltCount];
 		baseYs = new float[boltCount];
-		minX = anchor.d - 70;
-		maxX = anchor.d + 70;
+		minX = anchor.x - 70;
+		maxX = anchor.x + 70;
 		for (int i = 0; i < boltCount; i++) {
 			LightningBolt bolt = new LightningBolt();
-			bolt.setup(origin.d, origin.e, anchor.d, anchor.e, 25);
+			bolt.setup(origin.x, origin.y, anchor.x, anchor.y, 25);
 			bolt.setAmplitude(50f);
 			bolt.setColor(LightningBolt.BoltColor.ORANGE);
 			bolt.pulsing = false;
@@ -51,9 +51,9 @@ public class LightningSpawner
 			timers[i] = MathUtils.random(0, 1.2f);
 			directions[i] = 1;
 			xs[i] = MathUtils.random(minX, maxX);
-			baseYs[i] = anchor.e + MathUtils.random(-15f, 15f);
+			baseYs[i] = anchor.y + MathUtils.random(-15f, 15f);
 			// The first target uses the anchor's y. update switches to the jittered baseYs.
-			target.a(xs[i], anchor.e);
+			target.set(xs[i], anchor.y);
 			// All bolts share target, which is safe because setPositions copies its components.
 			bolts[i].setPositions(origin, target);
 		}
@@ -79,7 +79,7 @@ public class LightningSpawner
 				if (MathUtils.randomBoolean())
 					directions[i] = 1;
 			}
-			target.a(xs[i], baseYs[i]);
+			target.set(xs[i], baseYs[i]);
 			bolts[i].setPositions(origin, target);
 		}
 	}
@@ -89,13 +89,13 @@ public class LightningSpawner
 		for (int i = 0; i < boltCount; i++) {
 			bolts[i].draw();
 		}
-		m spriteBatch = (m)MessageDispatcher.getGame().renderer.get();
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
 		if (bolts.length > 0)
-			spriteBatch.a(770, 771);
+			spriteBatch.setBlendFunction(770, 771);
 	}
 
 	public void setOrigin(Vector2 origin) {
-		this.origin.a(origin);
+		this.origin.set(origin);
 	}
 	
 }

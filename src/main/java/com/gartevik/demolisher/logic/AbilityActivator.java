@@ -49,18 +49,18 @@ public class AbilityActivator {
 					if (touchPos.b() < 40) {		
 						// Only the first filled slot, checked from 0 to 3, fires. Later slots are
 						// never activated by a tap.
-						if(AbilityActivator.this.game.gameData.getSpellInSlot(0) !=null){
-							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellInSlot(0));
+						if(AbilityActivator.this.game.gameData.getSpellSlot(0) !=null){
+							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellSlot(0));
 						}else
-						if(AbilityActivator.this.game.gameData.getSpellInSlot(1) !=null){
-							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellInSlot(1));
+						if(AbilityActivator.this.game.gameData.getSpellSlot(1) !=null){
+							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellSlot(1));
 						}else
-						if(AbilityActivator.this.game.gameData.getSpellInSlot(2) !=null){
-							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellInSlot(2));
+						if(AbilityActivator.this.game.gameData.getSpellSlot(2) !=null){
+							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellSlot(2));
 						}
 						else
-						if(AbilityActivator.this.game.gameData.getSpellInSlot(3) !=null){
-							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellInSlot(3));
+						if(AbilityActivator.this.game.gameData.getSpellSlot(3) !=null){
+							AbilityActivator.this.activate(AbilityActivator.this.game.gameData.getSpellSlot(3));
 						}
 					}
 				}

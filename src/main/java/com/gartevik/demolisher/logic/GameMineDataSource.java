@@ -20,6 +20,6 @@ public class GameMineDataSource implements MineDataSource {
 
     @Override
     public int getMineLevel() {
-        return game.gameData.getMineLevel();
+        return game.gameData.getCurrentLevel();
     }
 }

@@ -526,7 +526,7 @@ public class MineLogic implements MessageObserver {
         MessageDispatcher.sendEmpty("SEGMENT_CLEARED");
         game.getGameScreen().ui.showToast("AREA CLEARED");
         AnalyticsListener.getInstance().trackEventThreePairs("SEGMENT_CLEARED", "SEGMENT_NUM", "" + getCurrentSegment(), "PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1), "SEGMENT_CLEAR_TIME_SPENT", Float.toString(segmentTimeSpent));
-        AnalyticsListener.getInstance().trackEventPair("CURRENT_SEGMENT_NUM", "" + getCurrentSegment());
+        AnalyticsListener.getInstance().sendEventValue("CURRENT_SEGMENT_NUM", "" + getCurrentSegment());
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "SEGMENT_CLEARED");
     }
 

@@ -55,7 +55,7 @@ public class PredictionOfferManager implements MessageObserver {
 				if ((playerData.countBuildings("water_collector_building") != 0 && playerData.countBuildings("green_house_building") != 0) || playerData.getMineData().currentSegment <= 5) {
 					vo.setsCoins("10000");
 					vo.setCrystals(15);
-					vo.setChestVO(game.saveData.shopChests.get("rare").getChest());
+					vo.setChestVO(game.saveData.chestListings.get("rare").getChest());
 				} else {
 					vo.setsCoins("10000");
 					vo.setCrystals(15);
@@ -109,7 +109,7 @@ public class PredictionOfferManager implements MessageObserver {
 	}
 
 	private void giveWelcomeBackBundle () {
-		ChestVO chestVO = game.saveData.shopChests.get("rare").getChest();
+		ChestVO chestVO = game.saveData.chestListings.get("rare").getChest();
 
 		BundleVO vo = new BundleVO();
 		vo.setCrystals(10);

@@ -33,7 +33,7 @@ public class RewardMessageHandler implements MessageObserver {
             // Every payload handled here is cast to String, so a non-String payload throws. The
             // purchase is registered before its rewards are granted.
             String pack = (String) messageDat;
-            MessageDispatcher.getGame().gameData.registerPurchase(pack);
+            MessageDispatcher.getGame().gameData.addPurchasedItem(pack);
             handlePurchase(pack);
         } else if (message.equals("PURCHASE_ERROR")) {
             // purchase errors are not handled here

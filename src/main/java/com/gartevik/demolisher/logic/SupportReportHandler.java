@@ -117,7 +117,7 @@ public class SupportReportHandler implements MessageObserver {
 
 	private void grantChests (String s, int count) {
 
-		ChestVO vo = MessageDispatcher.getGame().saveData.shopChests.get(s).getChest();
+		ChestVO vo = MessageDispatcher.getGame().saveData.chestListings.get(s).getChest();
 		// The same chest object is added count times. A count of zero or less adds nothing.
 		for (int i = 0; i < count; i++) {
 			MessageDispatcher.getGame().gameData.addChest(vo);

@@ -250,7 +250,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
     private ZoneRegionsVO zoneRegionsAt(int segment) {
-        return game.saveData.levelData.zones.a(segment).regionsVO;
+        return game.saveData.config.zones.a(segment).regionsVO;
     }
 
     private void renderWallRow(int realRow) {

@@ -11,7 +11,7 @@ public class NetworkPools {
 
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-    private static final Array<GuildMemberEntry> requestArray = new a_2<>();
+    private static final Array<GuildMemberEntry> requestArray = new Array<>();
     private static final Pool<GuildMemberEntry> requestPool = new Pool<GuildMemberEntry>() {
         @Override
         protected GuildMemberEntry newObject() {
@@ -23,7 +23,7 @@ public class NetworkPools {
         }
     };
 
-    private static final Array<GuildListResult> responseArray = new a_2<>();
+    private static final Array<GuildListResult> responseArray = new Array<>();
     private static final Pool<GuildListResult> responsePool = new Pool<GuildListResult>() {
         @Override
         protected GuildListResult newObject() {

@@ -79,7 +79,7 @@ public class BackgroundRenderer extends PostProcessEffect {
    * set transparent.
    */
   public BackgroundRenderer(PostProcessor postProcessor,
-      Viewport camera, m batch) {
+      Viewport camera, PolygonSpriteBatch batch) {
     super(postProcessor, batch);
     this.groundMesh =
         new GridMesh(postProcessor.game.sceneLoader.getResourceManager().getTextureRegion("game-white-pixel"),
@@ -385,7 +385,7 @@ public class BackgroundRenderer extends PostProcessEffect {
     nightShader.setUniformf("mixValue",
         0.05f + ((1.0f - this.nightAmount) * 0.95f));
     this.postProcessor.game.renderer.compositeRenderer.render(this.topBackground,
-        0.0f, 0.0f, Gdx.graphics.e());
+        0.0f, 0.0f, Gdx.graphics.getDeltaTime());
     this.batch.setShader(this.postProcessor.getDefaultShader());
   }
 
@@ -422,7 +422,7 @@ public class BackgroundRenderer extends PostProcessEffect {
     // Camera height between 1000 and 4000 drives the blend toward the bottom gradient.
     updateBlend(this.nightAmount, MathHelper.inverseLerp(camera.getCamera().position.y, 1000.0f,
         4000.0f));
-    this.skyLayer.update(Gdx.graphics.e());
+    this.skyLayer.update(Gdx.graphics.getDeltaTime());
     updateRainPosition();
   }
 

@@ -16,14 +16,14 @@ import com.gartevik.demolisher.util.MathHelper;
 public class CloudLayer {
     private float cellSize = 20;
     private double time = 0;
-    private Color color = new Color(Color.c);
+    private Color color = new Color(Color.WHITE);
 
     private PostProcessor screen;
     private com.badlogic.gdx.utils.viewport.Viewport viewport;
-    private m batch;
+    private PolygonSpriteBatch batch;
     private TextureRegion[] cloudRegions;
 
-    public CloudLayer(PostProcessor screen, com.badlogic.gdx.utils.viewport.Viewport viewport, m batch) {
+    public CloudLayer(PostProcessor screen, com.badlogic.gdx.utils.viewport.Viewport viewport, PolygonSpriteBatch batch) {
         this.screen = screen;
         this.viewport = viewport;
         this.batch = batch;
@@ -41,10 +41,10 @@ public class CloudLayer {
     public void render() {
         int i, j;
 
-        float worldY = viewport.b().a.b;
+        float worldY = viewport.getCamera().position.y;
 
-        float topY = worldY + viewport.d() / 2;
-        float bottomY = worldY - viewport.d() / 2;
+        float topY = worldY + viewport.getWorldHeight() / 2;
+        float bottomY = worldY - viewport.getWorldHeight() / 2;
 
         // Rows run from 10 below the view to 5 above it, and never start below row 5. A view from
         // y 100 to 500 gives rows 5 to 30.
@@ -54,12 +54,12 @@ public class CloudLayer {
 
         // The mix shader applies only to the clouds. The previous shader is put back afterwards.
         ShaderProgram mixerShader = screen.getShader("saturation-mix");
-        ShaderProgram shader = batch.i();
-        batch.a(mixerShader);
+        ShaderProgram shader = batch.getShader();
+        batch.setShader(mixerShader);
         for(; i <= j; i++) {
             renderCloud(i);
         }
-        batch.a(shader);
+        batch.setShader(shader);
     }
 
     /**
@@ -103,21 +103,21 @@ public class CloudLayer {
             if(type == 0) alpha *= 0.4f;
             if(type == 1) alpha *= 0.8f;
             if(y > 5) {
-                this.color.I = 0.3f + 0.7f * MathHelper.inverseLerp(y, 10, 400);
-            } else this.color.I = 1.0f;
+                this.color.r = 0.3f + 0.7f * MathHelper.inverseLerp(y, 10, 400);
+            } else this.color.r = 1.0f;
             float nf = MessageDispatcher.getGame().sceneLoader.getController(RainController.class).getNightFactor();
-            this.color.L = alpha * (1.0f - nf);
-            batch.a(this.color);
+            this.color.a = alpha * (1.0f - nf);
+            batch.setColor(this.color);
             if(type < 0 || type > 2) {
                 type = 0;
             }
             drawRegion(cloudRegions[type], x, y * cellSize, size);
-            batch.a(Color.c);
+            batch.setColor(Color.WHITE);
         }
     }
 
     private void drawRegion(TextureRegion tr, float x, float y, float size) {
-        float aspectRatio = (float) tr.s() / tr.r();
-        batch.a(tr, x, y, size, size * aspectRatio);
+        float aspectRatio = (float) tr.getRegionHeight() / tr.getRegionWidth();
+        batch.draw(tr, x, y, size, size * aspectRatio);
     }
 }

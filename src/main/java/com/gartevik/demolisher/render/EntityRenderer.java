@@ -32,7 +32,7 @@ import com.uwsoft.editor.renderer.utils.ComponentRetriever;
 public class EntityRenderer extends PostProcessEffect {
 
     public com.badlogic.gdx.utils.viewport.Viewport viewport;
-    private e_2 entity;
+    private Entity entity;
 
     private com.badlogic.ashley.core.ComponentMapper<ViewPortComponent> viewPortMapper;
     private com.badlogic.ashley.core.ComponentMapper<CompositeTransformComponent> compositeTransformMapper;
@@ -42,7 +42,7 @@ public class EntityRenderer extends PostProcessEffect {
     private com.badlogic.ashley.core.ComponentMapper<PositionComponent> lightMapper;
     private com.badlogic.ashley.core.ComponentMapper<SpriteComponent> logicMapper;
 
-    private n tmpVector;
+    private Vector2 tmpVector;
     private Rectangle tmpRect;
     private Rectangle tmpBounds;
 
@@ -50,30 +50,30 @@ public class EntityRenderer extends PostProcessEffect {
     private com.badlogic.ashley.core.ComponentMapper<ParentNodeComponent> parentNodeMapper;
     private com.badlogic.ashley.core.ComponentMapper<MainItemComponent> mainItemMapper;
 
-    public EntityRenderer(PostProcessor screen, b_2 batch) {
+    public EntityRenderer(PostProcessor screen, Batch batch) {
         super(screen, batch);
-        viewPortMapper = com.badlogic.ashley.core.ComponentMapper.a(ViewPortComponent.class);
-        compositeTransformMapper = com.badlogic.ashley.core.ComponentMapper.a(CompositeTransformComponent.class);
-        nodeMapper = com.badlogic.ashley.core.ComponentMapper.a(NodeComponent.class);
-        transformMapper = com.badlogic.ashley.core.ComponentMapper.a(TransformComponent.class);
-        animationMapper = com.badlogic.ashley.core.ComponentMapper.a(ShaderParamsComponent.class);
-        lightMapper = com.badlogic.ashley.core.ComponentMapper.a(PositionComponent.class);
-        logicMapper = com.badlogic.ashley.core.ComponentMapper.a(SpriteComponent.class);
+        viewPortMapper = com.badlogic.ashley.core.ComponentMapper.getFor(ViewPortComponent.class);
+        compositeTransformMapper = com.badlogic.ashley.core.ComponentMapper.getFor(CompositeTransformComponent.class);
+        nodeMapper = com.badlogic.ashley.core.ComponentMapper.getFor(NodeComponent.class);
+        transformMapper = com.badlogic.ashley.core.ComponentMapper.getFor(TransformComponent.class);
+        animationMapper = com.badlogic.ashley.core.ComponentMapper.getFor(ShaderParamsComponent.class);
+        lightMapper = com.badlogic.ashley.core.ComponentMapper.getFor(PositionComponent.class);
+        logicMapper = com.badlogic.ashley.core.ComponentMapper.getFor(SpriteComponent.class);
 
-        tmpVector = new n();
+        tmpVector = new Vector2();
         tmpRect = new Rectangle();
         tmpBounds = new Rectangle();
 
         drawableMapper = new DrawableLogicMapper();
 
-        parentNodeMapper = com.badlogic.ashley.core.ComponentMapper.a(ParentNodeComponent.class);
-        mainItemMapper = com.badlogic.ashley.core.ComponentMapper.a(MainItemComponent.class);
+        parentNodeMapper = com.badlogic.ashley.core.ComponentMapper.getFor(ParentNodeComponent.class);
+        mainItemMapper = com.badlogic.ashley.core.ComponentMapper.getFor(MainItemComponent.class);
     }
 
     /**
      * apply draws whichever root was set last.
      */
-    public void setEntity(e_2 entity) {
+    public void setEntity(Entity entity) {
         this.entity = entity;
     }
 
@@ -82,11 +82,11 @@ public class EntityRenderer extends PostProcessEffect {
         processEntity(entity, 1.0f);
     }
 
-    private void processEntity(e_2 entity, float parentAlpha) {
+    private void processEntity(Entity entity, float parentAlpha) {
 
-        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.a(entity);
-        TransformComponent transformComponent = transformMapper.a(entity);
-        MainItemComponent mainItem = mainItemMapper.a(entity);
+        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.get(entity);
+        TransformComponent transformComponent = transformMapper.get(entity);
+        MainItemComponent mainItem = mainItemMapper.get(entity);
 
         // A hidden entity hides its whole subtree.
         if (!mainItem.visible) return;
@@ -103,11 +103,11 @@ public class EntityRenderer extends PostProcessEffect {
         TintComponent colorComp = ComponentRetriever.get(entity, TintComponent.class);
         // Alpha multiplies down the tree. A parent at 0.5 and a child at 0.5 draw the child at
         // 0.25.
-        parentAlpha *= colorComp.color.L;
+        parentAlpha *= colorComp.color.a;
 
         // Entities with a SpriteComponent draw their children between applyViewport and
         // restoreViewport.
-        SpriteComponent spriteComponent = logicMapper.a(entity);
+        SpriteComponent spriteComponent = logicMapper.get(entity);
         if (spriteComponent == null) {
             drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
         } else {
@@ -127,26 +127,26 @@ public class EntityRenderer extends PostProcessEffect {
      * parents temporarily add their own x and y to each child's position. Both paths skip children
      * hidden by the parent's layer map or by their own visibility flag.
      */
-    private void drawChildren(e_2 entity, b_2 batch, CompositeTransformComponent compositeTransform,
+    private void drawChildren(Entity entity, Batch batch, CompositeTransformComponent compositeTransform,
                               float parentAlpha) {
-        NodeComponent nodeComponent = nodeMapper.a(entity);
-        e_2 children[] = nodeComponent.children.g();
+        NodeComponent nodeComponent = nodeMapper.get(entity);
+        Entity children[] = nodeComponent.children.begin();
 
-        TransformComponent tc = transformMapper.a(entity);
+        TransformComponent tc = transformMapper.get(entity);
         if (compositeTransform.transform || tc.rotation != 0 || tc.scaleX != 1 || tc.scaleY != 1) {
-            int n = nodeComponent.children.b;
+            int n = nodeComponent.children.size;
             for (int i = 0; i < n; i++) {
-                e_2 child = children[i];
+                Entity child = children[i];
 
                 LayerMapComponent layerMapComponent = ComponentRetriever.get(entity, LayerMapComponent.class);
                 ZIndexComponent zComponent = ComponentRetriever.get(child, ZIndexComponent.class);
                 if (!layerMapComponent.isVisible(zComponent.layerName)) continue;
 
-                MainItemComponent mainItemComponent = mainItemMapper.a(child);
+                MainItemComponent mainItemComponent = mainItemMapper.get(child);
                 if (!mainItemComponent.visible) continue;
 
                 int type = mainItemComponent.entityType;
-                NodeComponent childNode = nodeMapper.a(child);
+                NodeComponent childNode = nodeMapper.get(child);
 
                 if (childNode == null) {
                     drawableMapper.getDrawable(type).draw(batch, child, parentAlpha);
@@ -155,26 +155,26 @@ public class EntityRenderer extends PostProcessEffect {
                 }
             }
         } else {
-            TransformComponent tc2 = transformMapper.a(entity);
+            TransformComponent tc2 = transformMapper.get(entity);
             float x = tc2.x;
             float y = tc2.y;
 
             // children of an entity with a viewport are drawn without the parent offset
-            if (viewPortMapper.b(entity)) {
+            if (viewPortMapper.has(entity)) {
                 x = 0;
                 y = 0;
             }
 
-            int n = nodeComponent.children.b;
+            int n = nodeComponent.children.size;
             for (int i = 0; i < n; i++) {
-                e_2 child = children[i];
-                TransformComponent tc3 = transformMapper.a(child);
+                Entity child = children[i];
+                TransformComponent tc3 = transformMapper.get(child);
 
                 LayerMapComponent layerMapComponent = ComponentRetriever.get(entity, LayerMapComponent.class);
                 ZIndexComponent zComponent = ComponentRetriever.get(child, ZIndexComponent.class);
                 if (!layerMapComponent.isVisible(zComponent.layerName)) continue;
 
-                MainItemComponent mainItemComponent = mainItemMapper.a(child);
+                MainItemComponent mainItemComponent = mainItemMapper.get(child);
                 if (!mainItemComponent.visible) continue;
 
                 float ctx = tc3.x;
@@ -185,7 +185,7 @@ public class EntityRenderer extends PostProcessEffect {
                 tc3.x = ctx + x;
                 tc3.y = cty + y;
 
-                NodeComponent childNode = nodeMapper.a(child);
+                NodeComponent childNode = nodeMapper.get(child);
                 int type = mainItemComponent.entityType;
 
                 if (childNode == null) {
@@ -199,7 +199,7 @@ public class EntityRenderer extends PostProcessEffect {
             }
         }
 
-        nodeComponent.children.h();
+        nodeComponent.children.end();
     }
 
     /**
@@ -207,36 +207,36 @@ public class EntityRenderer extends PostProcessEffect {
      * parent's world transform when this node or its parent is transformed. Parents are processed
      * before children, so the parent's transform is already set for this pass.
      */
-    protected Matrix4 computeWorldTransform(e_2 item) {
-        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.a(item);
-        ParentNodeComponent parentNodeComponent = parentNodeMapper.a(item);
-        TransformComponent tc = transformMapper.a(item);
+    protected Matrix4 computeWorldTransform(Entity item) {
+        CompositeTransformComponent compositeTransformComponent = compositeTransformMapper.get(item);
+        ParentNodeComponent parentNodeComponent = parentNodeMapper.get(item);
+        TransformComponent tc = transformMapper.get(item);
 
         Affine2 worldTransform = compositeTransformComponent.worldTransform;
-        worldTransform.a(tc.x + 0, tc.y + 0, tc.rotation,
+        worldTransform.setToTrnRotScl(tc.x + 0, tc.y + 0, tc.rotation,
                 tc.scaleX,
                 tc.scaleY);
 
 
         if (0 != 0 || 0 != 0)
-            worldTransform.a(-0,
+            worldTransform.translate(-0,
                     -0);
 
-        e_2 parentItem = null;
+        Entity parentItem = null;
         if (parentNodeComponent != null) {
             parentItem = parentNodeComponent.parentEntity;
         }
 
         if (parentItem != null) {
-            CompositeTransformComponent parentCompositeTransform = compositeTransformMapper.a(parentItem);
-            TransformComponent parentTC = transformMapper.a(parentItem);
+            CompositeTransformComponent parentCompositeTransform = compositeTransformMapper.get(parentItem);
+            TransformComponent parentTC = transformMapper.get(parentItem);
 
             if (compositeTransformComponent.transform || parentTC.rotation != 0 || parentTC.scaleX != 1 || parentTC.scaleY != 1) {
-                worldTransform.a(parentCompositeTransform.worldTransform);
+                worldTransform.preMul(parentCompositeTransform.worldTransform);
             }
         }
 
-        compositeTransformComponent.computedTransform.a(worldTransform);
+        compositeTransformComponent.computedTransform.set(worldTransform);
         return compositeTransformComponent.computedTransform;
     }
 
@@ -244,18 +244,18 @@ public class EntityRenderer extends PostProcessEffect {
      * The batch's current transform is saved per entity, so nested begin and end calls restore
      * correctly.
      */
-    protected void beginTransform(e_2 item, b_2 batch) {
+    protected void beginTransform(Entity item, Batch batch) {
 
-        CompositeTransformComponent composite = compositeTransformMapper.a(item);
+        CompositeTransformComponent composite = compositeTransformMapper.get(item);
 
-        composite.oldTransform.a(batch.h());
-        batch.b(composite.computedTransform);
+        composite.oldTransform.set(batch.getTransformMatrix());
+        batch.setTransformMatrix(composite.computedTransform);
     }
 
-    protected void endTransform(e_2 item, b_2 batch) {
-        CompositeTransformComponent composite = compositeTransformMapper.a(item);
+    protected void endTransform(Entity item, Batch batch) {
+        CompositeTransformComponent composite = compositeTransformMapper.get(item);
 
-        batch.b(composite.oldTransform);
+        batch.setTransformMatrix(composite.oldTransform);
     }
 
     /**
@@ -264,12 +264,12 @@ public class EntityRenderer extends PostProcessEffect {
      */
     public void applyViewport(TransformComponent tc, SpriteComponent textureComponent) {
 
-        batch.b();
-        batch.a();
+        batch.end();
+        batch.begin();
 
         tmpBounds.a(tc.x + textureComponent.bounds.c, tc.y + textureComponent.bounds.d, textureComponent.bounds.e, textureComponent.bounds.f);
-        l.a(viewport.b(), (Gdx.b.a() - viewport.g()) / 2, (Gdx.b.b() - viewport.h()) / 2, viewport.g(), viewport.h(), batch.h(), tmpBounds, tmpRect);
-        l.a(tmpRect);
+        ScissorStack.calculateScissors(viewport.getCamera(), (Gdx.graphics.getWidth() - viewport.getScreenWidth()) / 2, (Gdx.graphics.getHeight() - viewport.getScreenHeight()) / 2, viewport.getScreenWidth(), viewport.getScreenHeight(), batch.getTransformMatrix(), tmpBounds, tmpRect);
+        ScissorStack.pushScissors(tmpRect);
     }
 
     /**
@@ -277,11 +277,11 @@ public class EntityRenderer extends PostProcessEffect {
      */
     public void restoreViewport() {
 
-        batch.e();
-        batch.b();
-        batch.a();
+        batch.flush();
+        batch.end();
+        batch.begin();
 
-        l.a();
+        ScissorStack.popScissors();
     }
 
     public void addDrawable(IExternalItemType renderer) {

@@ -43,7 +43,7 @@ public class PostProcessor {
     public float depthFade = 0;
     public float bottomAlpha = 0;
     public float bottomLight = 0;
-    public Color bottomColor = Color.b;
+    public Color bottomColor = Color.BLACK;
     public boolean bloomEnabled = false;
 
     public SceneRenderer worldRenderer;
@@ -67,17 +67,17 @@ public class PostProcessor {
         this.game = game;
         renderCache = new com.badlogic.gdx.graphics.FPSLogger();
 
-        clearColor.a(0.6313726f, 0.38039216f, 0.21960784f, 1);
+        clearColor.set(0.6313726f, 0.38039216f, 0.21960784f, 1);
 
 
-        defaultShader = o.j();
+        defaultShader = SpriteBatch.createDefaultShader();
         spriteBatch = new PolygonSpriteBatch(10000, defaultShader);
 
-        sceneBuffer = new FrameBuffer(Pixmap.Format.RGB888, Gdx.b.a(), Gdx.b.b(), false);
+        sceneBuffer = new FrameBuffer(Pixmap.Format.RGB888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 
         // blur buffers are rendered at reduced resolution, but never narrower than 400 pixels
-        float rwidth = Gdx.b.a() * resolutionScale;
-        float rheight = Gdx.b.b() * resolutionScale;
+        float rwidth = Gdx.graphics.getWidth() * resolutionScale;
+        float rheight = Gdx.graphics.getHeight() * resolutionScale;
         if (rwidth < 400) {
             float prop = rheight / rwidth;
             rwidth = 400;
@@ -90,14 +90,14 @@ public class PostProcessor {
         worldRenderer = new SceneRenderer(this, spriteBatch);
         postShader = game.projectManager.getShaderProgram("gameareapostprocess");
         overlayEffect = new CompositeRenderer(spriteBatch, game.projectManager, game.achievements, this);
-        frameBuffers.a(Gdx.b.a(), Gdx.b.b(), true);
+        frameBuffers.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
 
         setActiveShader("blur-mix-post-process");
 
-        gravityGrid.init(Gdx.b.a(), Gdx.b.b(), 10, 18);
+        gravityGrid.init(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 10, 18);
         // Blur is disabled if either blur shader fails its check.
-        if (!getShader("verticalBlurPass").c() || !getShader("horizontalBlurPass").c())
+        if (!getShader("verticalBlurPass").isCompiled() || !getShader("horizontalBlurPass").isCompiled())
             blurSupported = false;
     }
 
@@ -109,10 +109,10 @@ public class PostProcessor {
         time += delta;
         // Keeps u_time bounded by resetting it to zero once it exceeds 6.2831855.
         if (time > 6.2831855f) time = 0;
-        int start = ((PolygonSpriteBatch) getBatch()).c;
+        int start = ((PolygonSpriteBatch) getBatch()).totalRenderCalls;
 
-        Gdx.g.glClearColor(clearColor.I, clearColor.J, clearColor.K, clearColor.L);
-        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
 
         if (skipRender) {
@@ -121,7 +121,7 @@ public class PostProcessor {
             if (!skipMainPass) renderScene();
             if (!skipOverlayPass) renderStage();
         }
-        int fps = Gdx.b.f();
+        int fps = Gdx.graphics.getFramesPerSecond();
         // Time below 40 fps accumulates across frames, and nothing in this class resets it.
         if (fps < 40) {
             slowFrameTimer += delta;
@@ -130,7 +130,7 @@ public class PostProcessor {
         if (slowFrameTimer > 2) {
         }
 
-        int end = ((PolygonSpriteBatch) getBatch()).c;
+        int end = ((PolygonSpriteBatch) getBatch()).totalRenderCalls;
         if (debug) {
         }
     }
@@ -141,7 +141,7 @@ public class PostProcessor {
 
     private void renderScene() {
 
-        float camX = worldRenderer.camera.b().a.b;
+        float camX = worldRenderer.camera.getCamera().position.y;
 
         // camX / 300 clamped to [-1, 1] maps to [0, 1]: camX -300 gives 1, 0 gives 0.5, 300 gives
         // 0.
@@ -204,8 +204,8 @@ public class PostProcessor {
 
     private void renderStage() {
         if (stage == null) return;
-        spriteBatch.e();
-        stage.a();
+        spriteBatch.flush();
+        stage.draw();
 
     }
 
@@ -215,18 +215,18 @@ public class PostProcessor {
     }
 
     private void renderWithShader(PostProcessEffect effect, ShaderProgram shader) {
-        sceneBuffer.g();
+        sceneBuffer.begin();
         // Alpha is forced to 1 here, whatever the alpha of clearColor.
-        Gdx.g.glClearColor(clearColor.I, clearColor.J, clearColor.K, 1);
-        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
         spriteBatch.setShader(defaultShader);
         effect.apply();
-        sceneBuffer.i();
-        Texture renderedScene = sceneBuffer.j();
+        sceneBuffer.end();
+        Texture renderedScene = sceneBuffer.getColorBufferTexture();
 
-        frameBuffers.a();
-        spriteBatch.a(frameBuffers.b().f);
+        frameBuffers.apply();
+        spriteBatch.setProjectionMatrix(frameBuffers.getCamera().combined);
 
         // This writes the field, so blurAmount stays zero while blur is unsupported.
         if (!blurSupported) blurAmount = 0;
@@ -241,12 +241,12 @@ public class PostProcessor {
             spriteBatch.setShader(shader);
             // The blurred texture goes to unit 1 to match the blur_texture uniform of 1, then unit
             // 0 is selected again for the scene texture.
-            Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-            sourceTex.g();
-            Gdx.g.glActiveTexture(Gdx.g.GL_TEXTURE0);
+            Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+            sourceTex.bind();
+            Gdx.gl.glActiveTexture(Gdx.gl.GL_TEXTURE0);
         }
 
-        spriteBatch.a();
+        spriteBatch.begin();
         if (blurAmount > 0) {
             shader.setUniformi("blur_texture", 1);
             shader.setUniformf("blurVal", blurAmount);
@@ -265,8 +265,8 @@ public class PostProcessor {
         float[] gravityPoints = game.cameraController.getGravityPoints();
         // Gravity uniforms are sent only when there is at least one point.
         if (gravityPoints.length > 0) {
-            shader.a("res", Gdx.b.a(), Gdx.b.b());
-            shader.a("gravity_points", gravityPoints, 0, gravityPoints.length);
+            shader.setUniformf("res", Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            shader.setUniform1fv("gravity_points", gravityPoints, 0, gravityPoints.length);
         }
         int mergerPointsSize = 0;
         // Every link is checked for null, and a negative count is clamped to zero below.
@@ -278,16 +278,16 @@ public class PostProcessor {
 
         // The scene is drawn through the distortion grid mesh rather than as a plain rectangle.
         spriteBatch.draw(renderedScene, gravityGrid.vertices, 0, gravityGrid.vertices.length, gravityGrid.triangles, 0, gravityGrid.triangles.length);
-        spriteBatch.b();
+        spriteBatch.end();
         spriteBatch.setShader(defaultShader);
     }
 
     public Texture applyBlur(Texture input) {
 
         Texture source = input;
-        horizontalBuffer.g();
-        Gdx.g.glClearColor(0, 0, 0, 1);
-        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        horizontalBuffer.begin();
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
         // With verticalPass set, both passes use the vertical blur shader.
         if (verticalPass) {
@@ -297,41 +297,41 @@ public class PostProcessor {
         }
 
         // If the check fails, the unblurred input is returned.
-        if (!spriteBatch.i().c()) return input;
-        spriteBatch.a();
-        getShader("horizontalBlurPass").setUniformf("targetWidth", (float) horizontalBuffer.l());
+        if (!spriteBatch.getShader().isCompiled()) return input;
+        spriteBatch.begin();
+        getShader("horizontalBlurPass").setUniformf("targetWidth", (float) horizontalBuffer.getWidth());
         // The caller's batch colour is saved and restored around the draw.
-        Color c = spriteBatch.c();
+        Color c = spriteBatch.getColor();
 
-        spriteBatch.setColor(Color.c);
-        spriteBatch.draw(source, 0, 0, 0, 0, Gdx.b.a(), Gdx.b.b(), 1, 1,
-                0, 0, 0, source.d(), source.e(), false, true);
+        spriteBatch.setColor(Color.WHITE);
+        spriteBatch.draw(source, 0, 0, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 1, 1,
+                0, 0, 0, source.getWidth(), source.getHeight(), false, true);
         spriteBatch.setColor(c);
 
-        spriteBatch.b();
+        spriteBatch.end();
 
-        horizontalBuffer.i();
-        Texture renderedTex = horizontalBuffer.j();
+        horizontalBuffer.end();
+        Texture renderedTex = horizontalBuffer.getColorBufferTexture();
 
 
-        verticalBuffer.g();
-        Gdx.g.glClearColor(0, 0, 0, 1);
-        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+        verticalBuffer.begin();
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
         spriteBatch.setShader(getShader("verticalBlurPass"));
-        spriteBatch.a();
-        getShader("verticalBlurPass").setUniformf("targetWidth", (float) verticalBuffer.k());
-        c = spriteBatch.c();
+        spriteBatch.begin();
+        getShader("verticalBlurPass").setUniformf("targetWidth", (float) verticalBuffer.getHeight());
+        c = spriteBatch.getColor();
 
-        spriteBatch.setColor(Color.c);
-        spriteBatch.draw(renderedTex, 0, 0, 0, 0, Gdx.b.a(), Gdx.b.b(), 1, 1,
-                0, 0, 0, renderedTex.d(), renderedTex.e(), false, true);
+        spriteBatch.setColor(Color.WHITE);
+        spriteBatch.draw(renderedTex, 0, 0, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 1, 1,
+                0, 0, 0, renderedTex.getWidth(), renderedTex.getHeight(), false, true);
 
         spriteBatch.setColor(c);
 
-        spriteBatch.b();
+        spriteBatch.end();
 
-        verticalBuffer.i();
-        renderedTex = verticalBuffer.j();
+        verticalBuffer.end();
+        renderedTex = verticalBuffer.getColorBufferTexture();
 
         source = renderedTex;
         return source;
@@ -357,10 +357,10 @@ public class PostProcessor {
      * Components are copied, so later changes to the argument do not affect clearColor.
      */
     public void setClearColor(Color color) {
-        clearColor.I = color.I;
-        clearColor.J = color.J;
-        clearColor.K = color.K;
-        clearColor.L = color.L;
+        clearColor.r = color.r;
+        clearColor.g = color.g;
+        clearColor.b = color.b;
+        clearColor.a = color.a;
     }
 
     public Batch getBatch() {
@@ -372,61 +372,61 @@ public class PostProcessor {
     }
 
     public void beginCapture(FrameBuffer rawBuffer, boolean transparent) {
-        spriteBatch.b();
-        spriteBatch.a();
-        sceneBuffer.i();
-        rawBuffer.g();
-        spriteBatch.j();
+        spriteBatch.end();
+        spriteBatch.begin();
+        sceneBuffer.end();
+        rawBuffer.begin();
+        spriteBatch.isBlendingEnabled();
         float cap = 1;
         // A transparent capture clears alpha to 0 so uncovered areas stay see-through.
         if (transparent) cap = 0;
-        Gdx.g.glClearColor(0, 0, 0, cap);
-        Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
-        spriteBatch.setColor(Color.c);
+        Gdx.gl.glClearColor(0, 0, 0, cap);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
+        spriteBatch.setColor(Color.WHITE);
         spriteBatch.setBlendFunction(-1, -1);
         // Colour blends normally while destination alpha is added to in full. Call endCapture
         // afterwards to reset the blend state.
-        Gdx.g.glBlendFuncSeparate(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA, Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE);
+        Gdx.gl.glBlendFuncSeparate(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA, Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE);
     }
 
     public void endCapture(FrameBuffer rawBuffer) {
-        spriteBatch.b();
-        rawBuffer.i();
+        spriteBatch.end();
+        rawBuffer.end();
 
-        Gdx.g.glBlendFunc(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
-        Gdx.g.glBlendFuncSeparate(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA, Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glBlendFunc(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glBlendFuncSeparate(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA, Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
 
-        sceneBuffer.g();
-        spriteBatch.a();
+        sceneBuffer.begin();
+        spriteBatch.begin();
     }
 
     public void drawBuffer(FrameBuffer buffer, float posX, float posY, float sizeX, float sizeY) {
-        Texture tex = buffer.j();
+        Texture tex = buffer.getColorBufferTexture();
         drawTexture(tex, posX, posY, sizeX, sizeY, 1, 1);
     }
 
     public void drawTexture(Texture tex, float posX, float posY, float sizeX, float sizeY, float scale, float alpha) {
-        Color c = spriteBatch.c();
+        Color c = spriteBatch.getColor();
         // Writes alpha into the shared public tintColor, and it persists after the call.
-        tintColor.L = alpha;
+        tintColor.a = alpha;
         spriteBatch.setColor(tintColor);
         spriteBatch.draw(tex, posX, posY, sizeX / 2, sizeY / 2, sizeX, sizeY, scale, scale,
-                0, 0, 0, tex.d(), tex.e(), false, true);
+                0, 0, 0, tex.getWidth(), tex.getHeight(), false, true);
         spriteBatch.setColor(c);
 
-        spriteBatch.b();
-        spriteBatch.a();
+        spriteBatch.end();
+        spriteBatch.begin();
         spriteBatch.setShader((ShaderProgram) null);
-        spriteBatch.j();
+        spriteBatch.isBlendingEnabled();
     }
 
     public void drawRegion(com.badlogic.gdx.graphics.g2d.Sprite region) {
-        region.a(false, true);
-        region.a(spriteBatch);
-        spriteBatch.b();
-        spriteBatch.a();
+        region.setFlip(false, true);
+        region.draw(spriteBatch);
+        spriteBatch.end();
+        spriteBatch.begin();
         spriteBatch.setShader((ShaderProgram) null);
-        spriteBatch.j();
+        spriteBatch.isBlendingEnabled();
     }
 
     public ShaderProgram getShader(String name) {

@@ -13,47 +13,47 @@ public class RegionClipper {
     private static Rectangle bounds = new Rectangle();
     private static Rectangle tmpRect = new Rectangle();
 
-    public static void drawClipped(b_2 batch, TextureRegion textureRegion, float imageX, float imageY,
+    public static void drawClipped(Batch batch, TextureRegion textureRegion, float imageX, float imageY,
                                           float imageWidth, float imageHeight, boolean isFlipped,
                                           float boundsX, float boundsY, float boundsWidth, float boundsHeight) {
-        region.bounds.a(imageX, imageY, imageWidth, imageHeight);
-        bounds.a(boundsX, boundsY, boundsWidth, boundsHeight);
-        if (bounds.a(region.bounds)) {
-            region.a(textureRegion);
+        region.bounds.set(imageX, imageY, imageWidth, imageHeight);
+        bounds.set(boundsX, boundsY, boundsWidth, boundsHeight);
+        if (bounds.overlaps(region.bounds)) {
+            region.setRegion(textureRegion);
 
             // The clip is the intersection of image and box. With the image at x 0 and width 100,
             // and the box at x 50 and width 100, the clip spans 50 to 100.
-            float boxLeft = Math.max(region.bounds.c, bounds.c);
-            float boxBottom = Math.max(region.bounds.d, bounds.d);
-            float boxRight = Math.min(region.bounds.c + region.bounds.e, bounds.c + bounds.e);
-            float boxTop = Math.min(region.bounds.d + region.bounds.f, bounds.d + bounds.f);
+            float boxLeft = Math.max(region.bounds.x, bounds.x);
+            float boxBottom = Math.max(region.bounds.y, bounds.y);
+            float boxRight = Math.min(region.bounds.x + region.bounds.width, bounds.x + bounds.width);
+            float boxTop = Math.min(region.bounds.y + region.bounds.height, bounds.y + bounds.height);
 
-            region.clip.a(boxLeft, boxBottom, boxRight - boxLeft, boxTop - boxBottom);
+            region.clip.set(boxLeft, boxBottom, boxRight - boxLeft, boxTop - boxBottom);
 
-            float textureWidth = textureRegion.n() - textureRegion.l();
-            float textureHeight = textureRegion.o() - textureRegion.m();
+            float textureWidth = textureRegion.getU2() - textureRegion.getU();
+            float textureHeight = textureRegion.getV2() - textureRegion.getV();
 
             // Fractions of the image that the clip covers, with the vertical ones measured from
             // the image top. In the example above, left is 0.5 and right is 1.
-            float left = (region.clip.c - region.bounds.c) / region.bounds.e;
-            float right = (region.clip.c + region.clip.e - region.bounds.c) / region.bounds.e;
-            float bottom = 1f - (region.clip.d - region.bounds.d) / region.bounds.f;
-            float top = (region.bounds.d + region.bounds.f - (region.clip.d + region.clip.f)) / region.bounds.f;
+            float left = (region.clip.x - region.bounds.x) / region.bounds.width;
+            float right = (region.clip.x + region.clip.width - region.bounds.x) / region.bounds.width;
+            float bottom = 1f - (region.clip.y - region.bounds.y) / region.bounds.height;
+            float top = (region.bounds.y + region.bounds.height - (region.clip.y + region.clip.height)) / region.bounds.height;
 
             // Flipping swaps the horizontal texture coordinates, which mirrors the visible slice.
             if (isFlipped) {
-                region.c(textureRegion.l() + textureWidth * right, textureRegion.m() + textureHeight * top, textureRegion.l() + textureWidth * left, textureRegion.m() + textureHeight * bottom);
+                region.setRegion(textureRegion.getU() + textureWidth * right, textureRegion.getV() + textureHeight * top, textureRegion.getU() + textureWidth * left, textureRegion.getV() + textureHeight * bottom);
             } else {
-                region.c(textureRegion.l() + textureWidth * left, textureRegion.m() + textureHeight * top, textureRegion.l() + textureWidth * right, textureRegion.m() + textureHeight * bottom);
+                region.setRegion(textureRegion.getU() + textureWidth * left, textureRegion.getV() + textureHeight * top, textureRegion.getU() + textureWidth * right, textureRegion.getV() + textureHeight * bottom);
             }
 
-            batch.a(region, region.clip.c, region.clip.d, region.clip.e, region.clip.f);
+            batch.draw(region, region.clip.x, region.clip.y, region.clip.width, region.clip.height);
         }
     }
 
     public static boolean overlaps(Rectangle boxA, float boxBX, float boxBY, float boxBWidth, float boxBHeight) {
-        tmpRect.a(boxBX, boxBY, boxBWidth, boxBHeight);
-        return boxA.a(tmpRect);
+        tmpRect.set(boxBX, boxBY, boxBWidth, boxBHeight);
+        return boxA.overlaps(tmpRect);
     }
 
     private static class ClipRegion extends TextureRegion {

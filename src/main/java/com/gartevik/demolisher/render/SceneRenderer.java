@@ -46,7 +46,7 @@ public final class SceneRenderer extends PostProcessEffect {
         this.camera = new com.badlogic.gdx.utils.viewport.ExtendViewport(viewHeight, viewHeightWidthRatio);
         this.camera.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         // The background gets this camera so its meshes are sized to the same world width.
-        this.backgroundRenderer = new BackgroundRenderer(postProcessor, this.camera, (m) batch);
+        this.backgroundRenderer = new BackgroundRenderer(postProcessor, this.camera, (PolygonSpriteBatch) batch);
         this.sceneFlags = new EntityRenderer(postProcessor, batch);
         // Only entities with an ActorComponent reach renderGlowEntities, so glowTypes.get never
         // returns null there.
@@ -145,8 +145,8 @@ public final class SceneRenderer extends PostProcessEffect {
         float level = 0.0f;
         // The tint level grows as the camera y goes from -600 to -200. mixValue is 1 -
         // nightFactor·0.6·level, so full night at full level gives 0.4.
-        if (postProcessor.game.getCameraPosition().y + 600.0f > 0.0f) {
-            level = MathHelper.inverseLerp(postProcessor.game.getCameraPosition().y + 600.0f, 0.0f, 400.0f);
+        if (postProcessor.game.getCamera().y + 600.0f > 0.0f) {
+            level = MathHelper.inverseLerp(postProcessor.game.getCamera().y + 600.0f, 0.0f, 400.0f);
         }
         if (level > 0.0f) {
             batch.setShader(postProcessor.getShader("night"));

@@ -62,7 +62,7 @@ public class GameRenderer implements Screen {
     public void dispose() {
         // Disposes the shader of every entity that has a ShaderComponent. GameScreen.dispose()
         // calls this before freeing its own buffers.
-        ImmutableArray<Entity> shaderEntities = game.sceneLoader.getEntitiesFor(Family.a(ShaderComponent.class).get());
+        ImmutableArray<Entity> shaderEntities = game.sceneLoader.getEntitiesFor(Family.all(ShaderComponent.class).get());
         for (int i = 0; i < shaderEntities.size(); i++) {
             Entity e = shaderEntities.get(i);
             ShaderComponent shaderComponent = ComponentRetriever.get(e, ShaderComponent.class);

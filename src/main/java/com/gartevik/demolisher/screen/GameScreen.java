@@ -106,13 +106,13 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     }
 
     private void logDistance() {
-        Log2.log(">>>>", colorDistance(Color.v, Color.t));
+        Log2.log(">>>>", colorDistance(Color.ORANGE, Color.GOLD));
     }
 
     public double colorDistance(Color c1, Color c2) {
-        float rmean = (Color.z.b() + Color.z.b()) / 2f;
-        int r = Color.z.c() - Color.z.c();
-        int g = Color.n.c() - Color.n.c();
+        float rmean = (Color.RED.toFloatBits() + Color.RED.toFloatBits()) / 2f;
+        int r = Color.RED.toIntBits() - Color.RED.toIntBits();
+        int g = Color.GREEN.toIntBits() - Color.GREEN.toIntBits();
         int b = Color.g.c() - Color.g.c();
         return Math.sqrt(r * ((double) (rmean / 256f + 2f) * r) + g * 4.0 * g + b * ((double) b * ((255f - rmean) / 256f + 2f)));
     }

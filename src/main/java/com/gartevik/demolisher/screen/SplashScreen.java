@@ -16,7 +16,7 @@ public class SplashScreen implements Screen {
 
     MainGame game;
     SpriteBatch batch;
-    private q splashSprite;
+    private TextureRegion splashSprite;
     private float elapsedTime;
     private float splashWidth;
     private float splashHeight;
@@ -51,7 +51,7 @@ public class SplashScreen implements Screen {
     }
 
     private void loadSplash() {
-        splashSprite = new q(new Texture(Gdx.files.b("splash/" + game.projectManager.getLoadedResolution().name + "/splashFull.jpg")));
+        splashSprite = new TextureRegion(new Texture(Gdx.files.internal("splash/" + game.projectManager.getLoadedResolution().name + "/splashFull.jpg")));
         splashSprite.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
@@ -79,7 +79,7 @@ public class SplashScreen implements Screen {
 
             boolean loaded = game.projectManager.getLoader().isLoaded(100);
             float loadProgress = game.projectManager.getLoader().getProgress();
-            progress = Interpolation.e.apply(progress, loadProgress, 1);
+            progress = Interpolation.fade.apply(progress, loadProgress, 1);
 
             float startX = Gdx.graphics.getWidth() * 0.1f;
             float startY = Gdx.graphics.getHeight() * 0.1f;
@@ -91,7 +91,7 @@ public class SplashScreen implements Screen {
             shapeRenderer.setColor(Color.b);
             shapeRenderer.rect(startX, startY, width, height);
 
-            shapeRenderer.setColor(Color.s);
+            shapeRenderer.setColor(Color.YELLOW);
             // The fill is 80% of the screen width times progress. For example, at 0.5 progress it
             // covers 40% of the screen.
             shapeRenderer.rect(startX, startY, width * progress, height);

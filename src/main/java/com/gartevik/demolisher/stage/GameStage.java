@@ -14,10 +14,10 @@ import com.gartevik.demolisher.MainGame;
 import com.uwsoft.editor.renderer.data.CompositeItemVO;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
-public class GameStage extends h_2 {
+public class GameStage extends Stage {
 
-    public q basicShader;
-    public q uiShader;
+    public ShaderProgram basicShader;
+    public ShaderProgram uiShader;
     private float saturation = 1;
     private float brightness = 0f;
     public CompositeActor currentActor;
@@ -29,7 +29,7 @@ public class GameStage extends h_2 {
 
 	public GameStage (MainGame game) {
 
-        super(new b_2(ai.stretch, g_2.b.a(), g_2.b.b(), new k()), new m(3000));
+        super(new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new OrthographicCamera()), new PolygonSpriteBatch(3000));
 
         this.game = game;
 
@@ -37,24 +37,24 @@ public class GameStage extends h_2 {
          
         // Height follows the ratio b()/a(), so the stage matches that aspect. Example: width 720
         // with a()=1080 and b()=1920 gives 1920*720/1080 = 1280.
-        float wantedHeight = g_2.b.b()*wantedWidth/g_2.b.a();
+        float wantedHeight = Gdx.graphics.getHeight()*wantedWidth/Gdx.graphics.getWidth();
          
         com.badlogic.gdx.utils.viewport.ExtendViewport splitView = new com.badlogic.gdx.utils.viewport.ExtendViewport(wantedWidth, wantedHeight);
-		this.a(splitView);
+		this.setViewport(splitView);
 		
-		splitView.a(g_2.b.a(), g_2.b.b(), true);
+		splitView.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		
-		this.a(new d_2() {
+		this.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Every callback runs on each touch-down before the hit test, whether or not an
                 // actor takes the touch.
-                for (int i = 0; i < callbacks.b; i++) {
-                    callbacks.a(i).invoke();
+                for (int i = 0; i < callbacks.size; i++) {
+                    callbacks.get(i).invoke();
                 }
                 // The touch is consumed only when its target exists, is not an e_2, and is both
                 // touchable and visible.
-                if(event.c() != null && !(event.c() instanceof e_2) && event.c().isTouchable() && event.c().isVisible())return true;
+                if(event.getTarget() != null && !(event.getTarget() instanceof Group) && event.getTarget().isTouchable() && event.getTarget().isVisible())return true;
                 return false;
             }
         });
@@ -64,10 +64,10 @@ public class GameStage extends h_2 {
 
         this.gestureDetector = new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter(){
             @Override
-            public boolean a(float x, float y, int button) {
+            public boolean fling(float x, float y, int button) {
                 // The fling handler runs first, and the default result is still returned.
                 game.dialogManager.flingHandler.onFling(x, y);
-                return super.a(x, y, button);
+                return super.fling(x, y, button);
             }
 
 
@@ -79,7 +79,7 @@ public class GameStage extends h_2 {
      */
     public void addCallback(Callback callback) {
         // There is no duplicate check, so a callback added twice runs twice per touch.
-        callbacks.a(callback);
+        callbacks.add(callback);
 	}
 
 	public CompositeActor loadComposite(String sceneName) {
@@ -87,39 +87,39 @@ public class GameStage extends h_2 {
 
         // Each call replaces currentActor; the previous actor is not removed from the stage here.
         currentActor = new CompositeActor(composite, game.projectManager);
-        currentActor.setWidth(j());
-        currentActor.setHeight(k());
-        b(currentActor);
+        currentActor.setWidth(getWidth());
+        currentActor.setHeight(getHeight());
+        addActor(currentActor);
         // A z-index of 0 keeps the loaded scene behind actors added before it.
         currentActor.setZIndex(0);
         return currentActor;
     }
 
-    public CompositeActor createLibraryActor(String name) {
+    public CompositeActor createActor(String name) {
         CompositeItemVO item = game.projectManager.getProjectVO().libraryItems.get(name);
         CompositeActor actor = new CompositeActor(item, game.projectManager);
         return actor;
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         game.buildingDialogs.update();
     }
 
     @Override
-    public void a() {
-        i().a();
+    public void draw() {
+        getViewport().apply();
         // Exact comparison: any saturation other than exactly 1, however close, takes the two-pass
         // filtered path below.
-        h().e();
+        getBatch().flush();
 
         if (saturation == 1f) {
-            h().a(basicShader);
-            super.a();
+            getBatch().setShader(basicShader);
+            super.draw();
         } else {
 
-            h().a(uiShader);
+            getBatch().setShader(uiShader);
 
             // Filters apply only to the scene; the dialog layer is drawn afterwards without them.
             game.dialogManager.dialogLayer.setVisible(false);
@@ -130,7 +130,7 @@ public class GameStage extends h_2 {
             // the second pass.
             game.dialogManager.dialogLayer.setVisible(true);
 
-            h().a(basicShader);
+            getBatch().setShader(basicShader);
 
             // The dialog layer is drawn with basicShader and no uniforms, so saturation and
             // brightness never reach it.
@@ -139,25 +139,25 @@ public class GameStage extends h_2 {
     }
 
     private void drawWithEffects(com.badlogic.gdx.scenes.scene2d.Actor actor, float saturation, boolean allowFilters) {
-        com.badlogic.gdx.graphics.Camera camera = i().b();
-        camera.a();
+        com.badlogic.gdx.graphics.Camera camera = getViewport().getCamera();
+        camera.update();
         if (actor.isVisible()) {
-            com.badlogic.gdx.graphics.g2d.Batch batch = h();
-            batch.a(camera.f);
-            batch.a();
+            com.badlogic.gdx.graphics.g2d.Batch batch = getBatch();
+            batch.setProjectionMatrix(camera.combined);
+            batch.begin();
 
             if (allowFilters) {
                 // Uniforms are set after the batch starts and before drawing, while uiShader is
                 // the active shader.
-                uiShader.a("general_sat", saturation);
-                uiShader.a("brightness", brightness);
+                uiShader.setUniformf("general_sat", saturation);
+                uiShader.setUniformf("brightness", brightness);
             }
             actor.draw(batch, 1f);
-            batch.b();
+            batch.end();
         }
     }
 
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     public static interface Callback {
@@ -175,6 +175,6 @@ public class GameStage extends h_2 {
     @Override
     public void dispose() {
         super.dispose();
-        h().dispose();
+        getBatch().dispose();
     }
 }

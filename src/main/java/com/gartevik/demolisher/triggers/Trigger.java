@@ -23,17 +23,17 @@ public class Trigger {
      * stays 0.
      */
     public Trigger (XmlReader.Element trigger){
-        this.name = trigger.a("name");
-        this.notification = trigger.a("notification");
+        this.name = trigger.getAttribute("name");
+        this.notification = trigger.getAttribute("notification");
 
-        action = Action.create(trigger.d("action"));
+        action = Action.create(trigger.getChildByNameRecursive("action"));
 
-        filter = new TriggerFilter(trigger.d("filter"));
+        filter = new TriggerFilter(trigger.getChildByNameRecursive("filter"));
 
-        this.multiuse = Boolean.parseBoolean(trigger.a("multiuse", "false"));
+        this.multiuse = Boolean.parseBoolean(trigger.getAttribute("multiuse", "false"));
 
         if(multiuse){
-            this.dieOffSegment = Integer.parseInt(trigger.a("dieOffSegment"));
+            this.dieOffSegment = Integer.parseInt(trigger.getAttribute("dieOffSegment"));
         }
     }
 

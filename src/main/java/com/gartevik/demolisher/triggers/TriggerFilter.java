@@ -17,7 +17,7 @@ public class TriggerFilter {
         for(int i = 0; i < filterElement.getChildCount(); ++i) {
             XmlReader.Element condition = filterElement.getChild(i);
             // A later condition with the same key replaces the earlier one.
-            conditions.put(condition.a(), condition);
+            conditions.put(condition.getName(), condition);
         }
     }
 
@@ -32,8 +32,8 @@ public class TriggerFilter {
             String key = entry.getKey();
             XmlReader.Element value = entry.getValue();
 
-            String operand = value.a("operand", "equals");
-            String valueString = value.c();
+            String operand = value.getAttribute("operand", "equals");
+            String valueString = value.getText();
 
             // A missing key fails equals but passes neq. An unknown operand passes.
             if (operand.equals("equals")) {
@@ -60,7 +60,7 @@ public class TriggerFilter {
 
     public String getValue(String key) {
         // Requires hasKey(key) to be true, otherwise c() is called on null.
-        return conditions.get(key).c();
+        return conditions.get(key).getText();
     }
 
     public Set<String> getKeys() {

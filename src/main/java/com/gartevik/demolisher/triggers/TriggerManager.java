@@ -23,8 +23,8 @@ public class TriggerManager implements MessageObserver {
 
     public TriggerManager() {
 
-        if (MessageDispatcher.getGame().gameData.getBuildingCount("smelting_building") == 0) {
-            MessageDispatcher.getGame().gameData.setFlag("forcing_smelting_building_creation");
+        if (MessageDispatcher.getGame().gameData.countBuildings("smelting_building") == 0) {
+            MessageDispatcher.getGame().gameData.setTriggerCalled("forcing_smelting_building_creation");
         } else {
             MessageDispatcher.getGame().gameData.unsetFlag("forcing_smelting_building_creation");
         }
@@ -43,10 +43,10 @@ public class TriggerManager implements MessageObserver {
         try {
             // Triggers whose name isCompleted are skipped. On IOException the map stays partial,
             // so fewer messages are subscribed.
-            for (XmlReader.Element trigger : reader.parse(Gdx.files.b("json/triggers.xml")).e("trigger")) {
+            for (XmlReader.Element trigger : reader.parse(Gdx.files.internal("json/triggers.xml")).getChildrenByName("trigger")) {
                 Trigger triggerParsed = new Trigger(trigger);
 
-                if (!MessageDispatcher.getGame().gameData.isCompleted(triggerParsed.getName())) {
+                if (!MessageDispatcher.getGame().gameData.isQuestComplete(triggerParsed.getName())) {
                     if (!triggersByEvent.containsKey(triggerParsed.getNotification())) {
                         triggersByEvent.put(triggerParsed.getNotification(), new Array<Trigger>());
                     }
@@ -93,16 +93,16 @@ public class TriggerManager implements MessageObserver {
 
                 // add extra condition data
 
-                eventData.put("segment", MessageDispatcher.getGame().gameData.getSegmentInfo().currentSegment + "");
+                eventData.put("segment", MessageDispatcher.getGame().gameData.getMineData().currentSegment + "");
 
-                eventData.put("rooftop_item", MessageDispatcher.getGame().gameData.getRooftopItem());
+                eventData.put("rooftop_item", MessageDispatcher.getGame().gameData.getRoofItem());
 
                 if (!eventData.containsKey("row")) {
-                    eventData.put("row", MessageDispatcher.getGame().getGameLogic().getRow() + "");
+                    eventData.put("row", MessageDispatcher.getGame().getGameLogic().getCurrentRow() + "");
                 }
 
                 if (!eventData.containsKey("coins")) {
-                    eventData.put("coins", MessageDispatcher.getGame().gameData.getWallet().getCoins() + "");
+                    eventData.put("coins", MessageDispatcher.getGame().gameData.getCash().getCount() + "");
                 }
 
                 if (!eventData.containsKey("level")) {
@@ -113,7 +113,7 @@ public class TriggerManager implements MessageObserver {
                     // Example: dieOffSegment 3 with currentSegment 4 skips the trigger. It stays
                     // in the list, so the flag is unset and data saved again on every later
                     // message.
-                    if (trigger.getDieOffSegment() < MessageDispatcher.getGame().gameData.getSegmentInfo().currentSegment) {
+                    if (trigger.getDieOffSegment() < MessageDispatcher.getGame().gameData.getMineData().currentSegment) {
                         // die off
                         MessageDispatcher.getGame().gameData.unsetFlag(trigger.getName());
                         MessageDispatcher.getGame().dataSource.save();
@@ -168,7 +168,7 @@ public class TriggerManager implements MessageObserver {
                 // not replaced.
                 for (String key : keys) {
 
-                    String value = MessageDispatcher.getGame().dataSource.getString(key);
+                    String value = MessageDispatcher.getGame().dataSource.getConfig(key);
 
                     if (value != null) {
                         eventData.put(key, value);
@@ -178,7 +178,7 @@ public class TriggerManager implements MessageObserver {
                 if (trigger.hasCondition("has_expedition_item")) {
                     String itemString = trigger.getConditionValue("has_expedition_item");
 
-                    if (MessageDispatcher.getGame().gameData.hasExpeditionItem(itemString)) {
+                    if (MessageDispatcher.getGame().gameData.hasExplorable(itemString)) {
                         eventData.put("has_expedition_item", itemString);
                     } else {
                         eventData.put("has_expedition_item", "false");

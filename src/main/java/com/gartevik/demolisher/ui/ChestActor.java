@@ -67,7 +67,7 @@ public class ChestActor extends Group {
         skeleton.findBone("root").setScale(getScaleX() * scaleFactorX, getScaleY() * scaleFactorY);
 
         backEffect = game.achievements.getEffectPool("chest-back").obtain();
-        backEffect.b(3.0f);
+        backEffect.scaleEffect(3.0f);
 
         // offsetY stays 0 for any other device type.
         if (game.deviceType == MainGame.ScreenType.TABLET) {
@@ -84,23 +84,23 @@ public class ChestActor extends Group {
         animationState.update(delta);
         animationState.apply(skeleton);
 
-        backEffect.a(delta);
+        backEffect.update(delta);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // Placed every frame at the stage's horizontal centre, independent of where the chest
         // actor sits.
-        backEffect.a(game.stage.getWidth() / 2.0f , offsetY);
+        backEffect.setPosition(game.stage.getWidth() / 2.0f , offsetY);
         backEffect.draw(batch);
 
         skeleton.updateWorldTransform();
-        skeleton.setColor(Color.c);
+        skeleton.setColor(Color.WHITE);
         skeleton.setPosition(getX(), getY());
         game.achievements.getSkeletonRenderer().draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(-1, -1);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_SRC_ALPHA, GL_ONE
-        Gdx.g.glBlendFuncSeparate(770, 771, 770, 1);
+        Gdx.gl.glBlendFuncSeparate(770, 771, 770, 1);
 
 
 
@@ -131,18 +131,18 @@ public class ChestActor extends Group {
         if (!opening) {
             // One cycle is eight 0.021 steps (0.168 in total) then a 2.0 step, and the offsets sum
             // to 0. The last step reschedules shake(), which stops once opening is true.
-            addAction(Actions.a(
-                    Actions.b(10, 0, 0.021f),
-                    Actions.b(-10, 0, 0.021f),
-                    Actions.b(-10, 0, 0.021f),
-                    Actions.b(10, 0, 0.021f),
+            addAction(Actions.sequence(
+                    Actions.moveBy(10, 0, 0.021f),
+                    Actions.moveBy(-10, 0, 0.021f),
+                    Actions.moveBy(-10, 0, 0.021f),
+                    Actions.moveBy(10, 0, 0.021f),
 
-                    Actions.b(10, 0, 0.021f),
-                    Actions.b(-10, 0, 0.021f),
-                    Actions.b(-10, 0, 0.021f),
-                    Actions.b(10, 0, 0.021f),
+                    Actions.moveBy(10, 0, 0.021f),
+                    Actions.moveBy(-10, 0, 0.021f),
+                    Actions.moveBy(-10, 0, 0.021f),
+                    Actions.moveBy(10, 0, 0.021f),
 
-                    Actions.c(2.0f),
+                    Actions.delay(2.0f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {

@@ -22,7 +22,7 @@ public class ParticleEffectActor extends Actor {
     public ParticleEffectActor(String effectName, float effectScale) {
         this.effectName = effectName;
         effect = game.achievements.getEffectPool(effectName).obtain();
-        effect.b(effectScale);
+        effect.scaleEffect(effectScale);
         duration = computeDuration();
         setVisible(false);
     }
@@ -30,13 +30,13 @@ public class ParticleEffectActor extends Actor {
     @Override
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
-        effect.a(x, y);
+        effect.setPosition(x, y);
     }
 
     @Override
     public void act(float delta) {
         super.act(delta);
-        effect.a(delta);
+        effect.update(delta);
         // Time is counted only while the actor is visible. A duration of -1 (an emitter never
         // ends) or 0 never hides it here.
         if (isVisible()) {
@@ -61,23 +61,23 @@ public class ParticleEffectActor extends Actor {
     private float computeDuration() {
         float duration = 0.0f;
         boolean immortal = false;
-        for (ParticleEmitter emitter : effect.d()) {
+        for (ParticleEmitter emitter : effect.getEmitters()) {
             // The three values are summed and divided by 1000. For example, a sum of 3000 gives
             // 3.0.
-            float emitterDuration = (emitter.q().c() + emitter.p().c() + emitter.g().f()) / 1000.0f;
+            float emitterDuration = (emitter.getDelay().getLowMax() + emitter.getDuration().getLowMax() + emitter.getLife().getHighMax()) / 1000.0f;
             if (emitterDuration > duration)
                 duration = emitterDuration;
 
-            if (emitter.v())
+            if (emitter.isContinuous())
                 immortal = true;
         }
         // A single endless emitter overrides every finite duration.
         return immortal ? -1.0f : duration;
     }
 
-    public void start() {
+    public void play() {
         setVisible(true);
-        effect.a();
+        effect.start();
     }
 
 }

@@ -48,13 +48,13 @@ public class SpineActor extends Actor {
         animationState = new AnimationState(stateData);
         Vector2 skSize = SpineUtils.getSize(skeleton);
         // Bounds use the same ratios so the actor's size matches the drawn skeleton.
-        setWidth(skSize.d * scaleFactorX);
-        setHeight(skSize.e * scaleFactorY);
+        setWidth(skSize.x * scaleFactorX);
+        setHeight(skSize.y * scaleFactorY);
         // Must run after the skeleton exists, because the override writes to its root bone.
         setScale(1.0f);
 
         // 1st, let's play first animation
-        playAnimation(stateData.getSkeletonData().getAnimations().a(0).getName());
+        playAnimation(stateData.getSkeletonData().getAnimations().get(0).getName());
     }
 
     @Override
@@ -91,16 +91,16 @@ public class SpineActor extends Actor {
         // animation.
         skeleton.setPosition(getX(), getY());
         skeleton.updateWorldTransform();
-        skeleton.setColor(Color.c);
+        skeleton.setColor(Color.WHITE);
 
         // The values saved here are restored after rendering so later actors keep the batch's
         // previous settings.
-        int src = batch.f();
-        int dst = batch.g();
+        int src = batch.getBlendSrcFunc();
+        int dst = batch.getBlendDstFunc();
         game.achievements.getSkeletonRenderer().draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(src, dst);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_SRC_ALPHA, GL_ONE
-        Gdx.g.glBlendFuncSeparate(770, 771, 770, 1);
+        Gdx.gl.glBlendFuncSeparate(770, 771, 770, 1);
     }
 
     public void playAnimation(String name) {

@@ -25,7 +25,7 @@ public class ActorTint {
             if (ac instanceof CompositeActor) {
                 tintDefaultRecursive((CompositeActor)ac);
             } else {
-                ac.setColor(Color.c);
+                ac.setColor(Color.WHITE);
             }
         }
     }
@@ -38,6 +38,6 @@ public class ActorTint {
     }
 
     public static void tintDefault(Actor actor) {
-        actor.setColor(Color.c);
+        actor.setColor(Color.WHITE);
     }
 }

@@ -5,9 +5,9 @@ import com.badlogic.gdx.utils.Array;
 
 public class DebugOverlay {
 
-    private static com.badlogic.gdx.graphics.g2d.o font;
-    private static com.badlogic.gdx.graphics.n texture;
-    private static com.badlogic.gdx.graphics.g2d.c_2 batch;
+    private static com.badlogic.gdx.graphics.g2d.SpriteBatch font;
+    private static com.badlogic.gdx.graphics.Texture texture;
+    private static com.badlogic.gdx.graphics.g2d.BitmapFont batch;
 
     private static int debugLevel = 0;
     private static StringBuilder logBuffer = new StringBuilder();

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.util;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.c.e_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.assets.GameResources;
 
@@ -59,13 +59,13 @@ public class GameContext {
      */
     public static Vector2 applyCameraTransform(Vector2 go) {
         MainGame game = getInstance().game;
-        e_2 cameraBounds = game.gameWorld.camera.c();
-        e_2 viewportBounds = game.gameWorld.viewport.i();
+        Viewport cameraBounds = game.gameWorld.camera.c();
+        Viewport viewportBounds = game.gameWorld.viewport.i();
 
-        go.b(cameraBounds.b().a.a - cameraBounds.c() / 2, cameraBounds.b().a.b - cameraBounds.d() / 2);
-        float scaleFactor = (game.getGameScreen().viewport.d()) / game.stage.i().d();
-        go.d(1 / scaleFactor, 1 / scaleFactor);
-        go.b(viewportBounds.b().a.a - viewportBounds.c() / 2, viewportBounds.b().a.b - viewportBounds.d() / 2);
+        go.sub(cameraBounds.getCamera().position.x - cameraBounds.getWorldWidth() / 2, cameraBounds.getCamera().position.y - cameraBounds.getWorldHeight() / 2);
+        float scaleFactor = (game.getGameScreen().viewport.getWorldHeight()) / game.stage.getViewport().getWorldHeight();
+        go.scl(1 / scaleFactor, 1 / scaleFactor);
+        go.sub(viewportBounds.getCamera().position.x - viewportBounds.getWorldWidth() / 2, viewportBounds.getCamera().position.y - viewportBounds.getWorldHeight() / 2);
 
         return go;
     }
@@ -73,10 +73,10 @@ public class GameContext {
     public static Vector2 unprojectPoint(Vector2 go) {
         MainGame game = getInstance().game;
 
-        e_2 cameraBounds = game.gameWorld.camera.c();
-        e_2 viewportBounds = game.gameWorld.viewport.i();
+        Viewport cameraBounds = game.gameWorld.camera.c();
+        Viewport viewportBounds = game.gameWorld.viewport.i();
 
-        return cameraBounds.a(game.gameWorld.viewport.b(go));
+        return cameraBounds.unproject(game.gameWorld.viewport.project(go));
     }
 
     /**

@@ -71,7 +71,7 @@ public class ParticleEffectPool extends Pool {
             // Continuous effects (-1) and zero-length effects get no VelocityComponent.
             if(vec.x >0) {
                 vec.y = vec.x;
-                a(vec);
+                add(vec);
             }
             reset();
         }
@@ -87,7 +87,7 @@ public class ParticleEffectPool extends Pool {
                 if(maxParticleDuration() > 0) {
                     vec.y = vec.x;
                 } else {
-                    a(VelocityComponent.class);
+                    remove(VelocityComponent.class);
                 }
 
             }
@@ -103,11 +103,11 @@ public class ParticleEffectPool extends Pool {
 
             for (ParticleEmitter emitter : pc.particleEffect.getEmitters()) {
                 // Example: (500 + 1000 + 500) / 1000 = 2.
-                float ttl = ( emitter.q().c() + emitter.p().c() + emitter.g().f()) / 1000;
+                float ttl = ( emitter.getDelay().getLowMax() + emitter.getDuration().getLowMax() + emitter.getLife().getHighMax()) / 1000;
                 if(ttl > maxDuration) maxDuration = ttl;
                 // One continuous emitter makes the whole effect report -1, regardless of the other
                 // lifetimes.
-                if(emitter.v() ) isContinuous = true;
+                if(emitter.isContinuous() ) isContinuous = true;
             }
             return isContinuous ? -1 : maxDuration;
         }

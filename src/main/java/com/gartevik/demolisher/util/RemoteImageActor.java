@@ -18,7 +18,7 @@ import java.net.URL;
  * Draws a placeholder region until the image at url has been decoded into a texture. After that it
  * draws the texture at the given width and height.
  */
-public class RemoteImageActor extends com.badlogic.gdx.f.a.b.b_2 {
+public class RemoteImageActor extends com.badlogic.gdx.scenes.scene2d.ui.Image {
 
     public TextureRegion texture;
     public String url;

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.util;
 
-import com.badlogic.gdx.graphics.g2d.g_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Pool;
  * obtainSprite.
  */
 public class SpritePool extends Pool {
-    private final g_2 template;
+    private final ParticleEffect template;
 
     @Override
     protected Object newObject () {
@@ -22,7 +22,7 @@ public class SpritePool extends Pool {
     }
 
 
-    public SpritePool( g_2 template, int initialCapacity, int max ) {
+    public SpritePool( ParticleEffect template, int initialCapacity, int max ) {
         super(initialCapacity, max);
 
         this.template = template;
@@ -34,36 +34,36 @@ public class SpritePool extends Pool {
     }
 
 
-    public g_2 obtainSprite() {
+    public ParticleEffect obtainSprite() {
         // Fresh and reused sprites both get the same two calls before return.
-        g_2 tmp = (g_2) super.obtain();
-        tmp.a(-1000,0);
-        tmp.b();
+        ParticleEffect tmp = (ParticleEffect) super.obtain();
+        tmp.setPosition(-1000,0);
+        tmp.reset();
         return tmp;
     }
 
-    public class PooledSprite extends g_2 {
+    public class PooledSprite extends ParticleEffect {
 
         /**
          * 1 means no alpha has been stored yet.
          */
         private float appliedValue=1;
 
-        PooledSprite(g_2 sprite) {
+        PooledSprite(ParticleEffect sprite) {
             super(sprite);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void reset() {
+            super.reset();
         }
 
         @Override
-        public void b(float alpha) {
+        public void scaleEffect(float alpha) {
             // Apply only once to existing instance
             if(appliedValue == 1 ) {
                 appliedValue = alpha;
-                super.b(alpha);
+                super.scaleEffect(alpha);
             }
         }
     }

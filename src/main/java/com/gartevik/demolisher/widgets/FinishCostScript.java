@@ -70,7 +70,7 @@ public class FinishCostScript implements IActorScript {
                     }
                 } else {
                     /* show dialog */
-                    game.dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGHT_CRYSTALS_SHOP"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"), new ConfirmDialog.ConfirmCallback() {
+                    game.dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGHT_CRYSTALS_SHOP"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"), new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             game.dialogManager.shopDialog.open();
@@ -98,10 +98,10 @@ public class FinishCostScript implements IActorScript {
 
     /**
      * Passes the remaining time with the range 0 to 86400 and the remote-config cost bounds to
-     * MathHelper.remap; MathUtils.h turns the result into the int cost.
+     * MathHelper.remap; MathUtils.ceil turns the result into the int cost.
      */
     public int getCrystalCost() {
-        return MathUtils.h(MathHelper.remap(timerModel.getRemainingTime(timerKey), minTime, dayLength, minCost, maxCost));
+        return MathUtils.ceil(MathHelper.remap(timerModel.getRemainingTime(timerKey), minTime, dayLength, minCost, maxCost));
     }
 
 

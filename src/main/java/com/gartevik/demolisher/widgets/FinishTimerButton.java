@@ -95,14 +95,14 @@ public class FinishTimerButton extends Actor {
         maskedPatch = new MaskedNinePatch((TextureAtlas.AtlasRegion) activeRegion);
         // AtlasRegion splits are ordered left, right, top, bottom, which is the order NinePatch
         // expects.
-        inactivePatch = new NinePatch((TextureAtlas.AtlasRegion) inactiveRegion, ((TextureAtlas.AtlasRegion) inactiveRegion).splits[0], ((TextureAtlas.AtlasRegion) inactiveRegion).splits[1], ((TextureAtlas.AtlasRegion) inactiveRegion).splits[2], ((TextureAtlas.AtlasRegion) inactiveRegion).splits[3]);
+        inactivePatch = new NinePatch((TextureAtlas.AtlasRegion) inactiveRegion, ((TextureAtlas.AtlasRegion) inactiveRegion).findValue("split")[0], ((TextureAtlas.AtlasRegion) inactiveRegion).findValue("split")[1], ((TextureAtlas.AtlasRegion) inactiveRegion).findValue("split")[2], ((TextureAtlas.AtlasRegion) inactiveRegion).findValue("split")[3]);
 
-        shadingPatch = new NinePatch((TextureAtlas.AtlasRegion) shadingRegion, ((TextureAtlas.AtlasRegion) shadingRegion).splits[0], ((TextureAtlas.AtlasRegion) shadingRegion).splits[1],
-                ((TextureAtlas.AtlasRegion) shadingRegion).splits[2], ((TextureAtlas.AtlasRegion) shadingRegion).splits[3]);
+        shadingPatch = new NinePatch((TextureAtlas.AtlasRegion) shadingRegion, ((TextureAtlas.AtlasRegion) shadingRegion).findValue("split")[0], ((TextureAtlas.AtlasRegion) shadingRegion).findValue("split")[1],
+                ((TextureAtlas.AtlasRegion) shadingRegion).findValue("split")[2], ((TextureAtlas.AtlasRegion) shadingRegion).findValue("split")[3]);
 
 
-        Label.LabelStyle captionStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("ARDS1", 50), Color.c);
-        Label.LabelStyle coinTextStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("ARDS1", 40), Color.l);
+        Label.LabelStyle captionStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("ARDS1", 50), Color.WHITE);
+        Label.LabelStyle coinTextStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("ARDS1", 40), Color.CYAN);
 
         priceLabel = new Label(caption, captionStyle);
         priceLabel.setWidth(width);
@@ -125,7 +125,7 @@ public class FinishTimerButton extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        batch.setColor(Color.c);
+        batch.setColor(Color.WHITE);
 
         maskedPatch.setWidth(buttonWidth);
 

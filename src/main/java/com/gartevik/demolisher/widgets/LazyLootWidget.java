@@ -65,18 +65,18 @@ public class LazyLootWidget implements MessageObserver, IActorScript {
             ((Image) ci.getItem("img")).setDrawable(new TextureRegionDrawable(UiTextureCache.findRegion(s)));
             ((Label) ci.getItem("val")).setText("" + loot.drops.get(s).amount);
 
-            ci.setX(game.stage.j() / 3.0f + MathUtils.f(game.stage.j() / 3.0f));
+            ci.setX(game.stage.getWidth() / 3.0f + MathUtils.random(game.stage.getWidth() / 3.0f));
             ci.setY(0);
             // Each slot starts fully transparent.
             ci.getColor().a = 0;
             rootActor.addActor(ci);
 
-            ci.addAction(Actions.a(
-                            Actions.b(
-                                    Actions.b(0.2f),
-                                    Actions.b(0, ci.getHeight() * 4, 0.5f, Interpolation.M)
+            ci.addAction(Actions.sequence(
+                            Actions.parallel(
+                                    Actions.fadeIn(0.2f),
+                                    Actions.moveBy(0, ci.getHeight() * 4, 0.5f, Interpolation.swingOut)
                             ),
-                            Actions.a(1f), Actions.run(new Runnable() {
+                            Actions.fadeOut(1f), Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Returns the slot to the pool when its action sequence ends,

@@ -138,7 +138,7 @@ public class LootDropScript implements MessageObserver, IActorScript {
         targetPosition.set(0, depth);
         // Centres root using a width scaled by dropCount / 5. For example, width 500 with 2 drops
         // gives 500 * 2 / 5 / 2 = 100 left of half the stage width.
-        root.setX(game.stage.j() / 2 - root.getWidth() * dropCount / 5 / 2);
+        root.setX(game.stage.getWidth() / 2 - root.getWidth() * dropCount / 5 / 2);
 
         // Places the row before the first frame; act ignores its argument.
         act(System.currentTimeMillis());
@@ -164,7 +164,7 @@ public class LootDropScript implements MessageObserver, IActorScript {
                         Actions.delay(0.7f * i),
                         Actions.parallel(
                                 Actions.fadeIn(0.7f),
-                                Actions.moveBy(0, item.getHeight() + GameContext.pixelsToWorldHeight(90), 1f, Interpolation.K)
+                                Actions.moveBy(0, item.getHeight() + GameContext.pixelsToWorldHeight(90), 1f, Interpolation.swing)
                         ),
                         Actions.delay(1.5f),
                         Actions.fadeOut(0.4f),
@@ -216,13 +216,13 @@ public class LootDropScript implements MessageObserver, IActorScript {
         chestImg.setY(0);
         chestImg.setDrawable(new TextureRegionDrawable(game.projectManager.getTextureRegion(region)));
         chestImg.getColor().a = 0;
-        com.uwsoft.editor.renderer.scene2d.CompositeActor inventoryBtn = game.getGameScreen().hud.inventoryButton.getTargetActor();
+        com.uwsoft.editor.renderer.scene2d.CompositeActor inventoryBtn = game.getGameScreen().hud.inventoryButton.getActor();
         Vector2 hidePos = new Vector2(inventoryBtn.getX(), inventoryBtn.getY());
         hidePos = root.stageToLocalCoordinates(hidePos);
         chestImg.addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.fadeIn(0.7f),
-                        Actions.moveBy(0, chestImg.getHeight() * 4, 1f, Interpolation.K)
+                        Actions.moveBy(0, chestImg.getHeight() * 4, 1f, Interpolation.swing)
                 ),
                 Actions.delay(0.5f),
                 Actions.moveTo(hidePos.x, hidePos.y, 0.81f),

@@ -10,7 +10,7 @@ import com.uwsoft.editor.renderer.scene2d.MaskedNinePatch;
  */
 public class MaskedBarActor extends Actor {
 
-    private Color tint = new Color(Color.c);
+    private Color tint = new Color(Color.WHITE);
     private final MaskedNinePatch mask;
 
     public MaskedBarActor(MaskedNinePatch mask) {

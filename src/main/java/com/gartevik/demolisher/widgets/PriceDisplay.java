@@ -71,9 +71,9 @@ public class PriceDisplay {
                 tr = game.projectManager.getTextureRegion("ui-main-coin-icon");
             }
             image.setDrawable(new TextureRegionDrawable(tr));
-            image.setWidth(GameContext.pixelsToWorldHeight(50) / tr.s() * tr.r());
-            float scale = GameContext.pixelsToWorldHeight(50) / tr.r();
-            image.setHeight(tr.s() * scale);
+            image.setWidth(GameContext.pixelsToWorldHeight(50) / tr.getRegionHeight() * tr.getRegionWidth());
+            float scale = GameContext.pixelsToWorldHeight(50) / tr.getRegionWidth();
+            image.setHeight(tr.getRegionHeight() * scale);
 
             Label label = (Label) container.getItem("lblPrice" + itemIndex);
             String strPrice = price.coins;
@@ -100,8 +100,8 @@ public class PriceDisplay {
                 tr = game.projectManager.getTextureRegion("ui-main-gem-icon");
             }
             image.setDrawable(new TextureRegionDrawable(tr));
-            float scale = GameContext.pixelsToWorldHeight(62) / tr.s();
-            image.setWidth(tr.r() * scale);
+            float scale = GameContext.pixelsToWorldHeight(62) / tr.getRegionHeight();
+            image.setWidth(tr.getRegionWidth() * scale);
             Label label = (Label) container.getItem("lblPrice" + itemIndex);
             String strPrice = price.crystals;
 
@@ -179,7 +179,7 @@ public class PriceDisplay {
                 int priceValue = Integer.parseInt(strPrice);
 
                 if (counter.getCount() >= priceValue) {
-                    label.setColor(Color.c);
+                    label.setColor(Color.WHITE);
                     label.setText(strPrice + "/" + strPrice);
                 } else {
                     label.setColor(notEnoughColor);
@@ -196,7 +196,7 @@ public class PriceDisplay {
 
 
                 if (game.gameData.getCrystalCount() >= priceValue) {
-                    label.setColor(Color.c);
+                    label.setColor(Color.WHITE);
                 } else {
                     label.setColor(notEnoughColor);
                 }
@@ -211,7 +211,7 @@ public class PriceDisplay {
                     Label label = (Label) container.getItem("lblPrice" + itemIndex);
                     int priceValue = Integer.parseInt(strPrice);
                     if (resourceCount.getCount() >= priceValue) {
-                        label.setColor(Color.c);
+                        label.setColor(Color.WHITE);
                         label.setText(strPrice + "/" + strPrice);
                     } else {
                         label.setColor(notEnoughColor);

@@ -38,10 +38,6 @@ public class GoogleApiClient {
         return false;
     }
 
-    public boolean isConnecting() {
-        return false;
-    }
-
     public boolean hasConnectedApi(Api api) {
         return false;
     }

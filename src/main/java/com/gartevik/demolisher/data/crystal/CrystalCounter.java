@@ -55,10 +55,10 @@ public class CrystalCounter implements Json.Serializable, Comparable {
     }
 
     public void read(Json json, JsonValue jsonData) {
-        if (jsonData.v() != null) {
-            addCrystals(jsonData.v().e());
+        if (jsonData.child() != null) {
+            addCrystals(jsonData.child().asInt());
         } else {
-            addCrystals(jsonData.e());
+            addCrystals(jsonData.asInt());
         }
     }
 

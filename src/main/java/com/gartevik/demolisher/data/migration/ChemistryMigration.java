@@ -23,7 +23,7 @@ public class ChemistryMigration implements SaveMigration {
                     // slotCount is 4 whatever the stored count; stored slots are copied, then two
                     // empty slots are appended.
                     data_1.slotCount = 4;
-                    JsonValue slots = progressData.a("slots");
+                    JsonValue slots = progressData.get("slots");
                     for (JsonValue entry = slots.child; entry != null; entry = entry.next) {
                         RecipeProgressVO vo = new RecipeProgressVO();
                         vo.quantity = entry.getInt("quantity");

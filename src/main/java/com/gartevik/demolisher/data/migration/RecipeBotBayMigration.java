@@ -76,7 +76,7 @@ public class RecipeBotBayMigration implements SaveMigration {
                     // slots are added empty.
                     int q = progressData.getInt("quantity");
                     String recipeName = progressData.getString("recipeName");
-                    boolean postponed = progressData.j("smeltingPostponed");
+                    boolean postponed = progressData.getBoolean("smeltingPostponed");
                     RecipeBuildingScript.RecipeProgressData data = new RecipeBuildingScript.RecipeProgressData();
                     RecipeProgressVO slotVo = new RecipeProgressVO();
                     slotVo.quantity = q;

@@ -28,7 +28,7 @@ public class SmeltingMigration implements SaveMigration {
                     // Stored slots are copied and two empty slots are appended, so two stored
                     // slots give four in all.
                     data_1.slotCount = 4;
-                    JsonValue slots = progressData.a("slots");
+                    JsonValue slots = progressData.get("slots");
                     for (JsonValue entry = slots.child; entry != null; entry = entry.next) {
                         RecipeProgressVO vo = new RecipeProgressVO();
                         vo.quantity = entry.getInt("quantity");
@@ -50,7 +50,7 @@ public class SmeltingMigration implements SaveMigration {
         // Expedition buildings get their fixed segments, 4 and 52, before the validation pass.
         for (int i = 0; i < data.ownedBuildings.size; i++) {
             BuildingVO buildingVO = data.ownedBuildings.get(i);
-            BuildingBluePrintVO blueprint = MessageDispatcher.getGame().gameData.buildings.blueprints.get(buildingVO.blueprint);
+            BuildingBluePrintVO blueprint = MessageDispatcher.getGame().saveData.buildingData.blueprints.get(buildingVO.blueprint);
             if (blueprint.type == 1) {
                 if (buildingVO.blueprint.equals("expedition_building")) {
                     buildingVO.segmentIndex = 4;
@@ -68,7 +68,7 @@ public class SmeltingMigration implements SaveMigration {
 
         for (int i = 0; i < data.ownedBuildings.size; i++) {
             BuildingVO buildingVO = data.ownedBuildings.get(i);
-            BuildingBluePrintVO blueprint = MessageDispatcher.getGame().gameData.buildings.blueprints.get(buildingVO.blueprint);
+            BuildingBluePrintVO blueprint = MessageDispatcher.getGame().saveData.buildingData.blueprints.get(buildingVO.blueprint);
             if (blueprint.type == 1) {
 
                 // An index is kept only if no earlier building has taken it and it lies in 0 to
@@ -101,7 +101,7 @@ public class SmeltingMigration implements SaveMigration {
             } catch (Exception e) {
                 data.ownedBuildings.removeValue(vo, true);
             }
-            buildingsWithoutProperSegmentIndex.b(t);
+            buildingsWithoutProperSegmentIndex.removeIndex(t);
         }
 
     }
@@ -119,7 +119,7 @@ public class SmeltingMigration implements SaveMigration {
             boolean occupied = false;
             for (int j = 0; j < data.ownedBuildings.size; j++) {
                 BuildingVO buildingVO2 = data.ownedBuildings.get(j);
-                BuildingBluePrintVO blueprint2 = MessageDispatcher.getGame().gameData.buildings.blueprints.get(buildingVO2.blueprint);
+                BuildingBluePrintVO blueprint2 = MessageDispatcher.getGame().saveData.buildingData.blueprints.get(buildingVO2.blueprint);
                 if (blueprint2.type == 1) {
 
                     if (i == buildingVO2.segmentIndex) {

@@ -21,8 +21,8 @@ public class CaveSegmentFixer {
         int lastMsegment = 0;
         int lastPortalSegment = 0;
 
-        for (int i = 0; i < data.ownedBuildings.b; i++) {
-            BuildingVO vo = data.ownedBuildings.a(i);
+        for (int i = 0; i < data.ownedBuildings.size; i++) {
+            BuildingVO vo = data.ownedBuildings.get(i);
 
             if (vo.blueprint.equals("expedition_building")) {
                 if (vo.segmentIndex != game.saveData.caves.get("post_modern_cave").getSegment()) {
@@ -42,8 +42,8 @@ public class CaveSegmentFixer {
             }
         }
 
-        for (int i = 0; i < data.ownedBuildings.b; i++) {
-            BuildingVO vo = data.ownedBuildings.a(i);
+        for (int i = 0; i < data.ownedBuildings.size; i++) {
+            BuildingVO vo = data.ownedBuildings.get(i);
 
             if (vo.blueprint.equals("mining_station")) {
                 if (vo.segmentIndex == game.saveData.caves.get("post_modern_cave").getSegment()) {

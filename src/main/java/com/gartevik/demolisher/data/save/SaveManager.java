@@ -114,7 +114,7 @@ public class SaveManager {
 
 
     private void loadSaveData() {
-        String data = prefsFile.a(prefsKey);
+        String data = prefsFile.getString(prefsKey);
 
         try {
             // If decryption fails, the raw string is parsed as it is, so a plain-text save still
@@ -161,7 +161,7 @@ public class SaveManager {
     }
 
     private void loadLogData() {
-        String data = logsFile.a(logsKey);
+        String data = logsFile.getString(logsKey);
         try {
             logData = json.fromJson(LogData.class, data);
         } catch (Exception e) {
@@ -201,14 +201,14 @@ public class SaveManager {
             e.printStackTrace();
         }
 
-        prefsFile.a(prefsKey, data);
-        prefsFile.a();
+        prefsFile.putString(prefsKey, data);
+        prefsFile.flush();
         dirty = false;
 
         // Log data is stored unencrypted.
         data = json.toJson(logData);
-        logsFile.a(logsKey, data);
-        logsFile.a();
+        logsFile.putString(logsKey, data);
+        logsFile.flush();
 
         dirty = false;
 
@@ -312,20 +312,20 @@ public class SaveManager {
         // finalized stops every later save(), so the in-memory state cannot overwrite the raw data
         // written here.
         finalized = true;
-        prefsFile.a(prefsKey, data);
-        prefsFile.a();
+        prefsFile.putString(prefsKey, data);
+        prefsFile.flush();
 
 
         data = json.toJson(logData);
-        logsFile.a(logsKey, data);
-        logsFile.a();
+        logsFile.putString(logsKey, data);
+        logsFile.flush();
     }
 
     public String toJson() {
         return json.toJson(saveData);
     }
 
-    public void markSavedGamesPending() {
+    public void sync() {
         savedGamesPending = true;
     }
 }

@@ -35,28 +35,28 @@ public class BuildingBluePrintVO implements Json.Serializable {
 
     @Override
     public void read(Json json, JsonValue jsonData) {
-        id = jsonData.a("id").a();
-        type = jsonData.a("type").e();
-        classType = jsonData.a("classType").a();
+        id = jsonData.get("id").asString();
+        type = jsonData.get("type").asInt();
+        classType = jsonData.get("classType").asString();
 
-        name = jsonData.a("name").a();
-        description = jsonData.a("description").a();
+        name = jsonData.get("name").asString();
+        description = jsonData.get("description").asString();
 
         // renderTarget, region, boost and availableCount are read only when their guard holds.
         // Otherwise renderTarget stays null and availableCount stays 0.
-        if(jsonData.b("renderTarget"))
-            renderTarget= jsonData.a("renderTarget").a();
+        if(jsonData.has("renderTarget"))
+            renderTarget= jsonData.get("renderTarget").asString();
 
-        deployTime = jsonData.a("deployTime").e();
+        deployTime = jsonData.get("deployTime").asInt();
 
         // tags, upgrades and prices are rebuilt as new arrays on every read.
         tags = new Array<String>();
-        for (String s : jsonData.a("tags").asStringArray()) {
+        for (String s : jsonData.get("tags").asStringArray()) {
             tags.add(s);
         }
-        JsonValue upgradeVOArray = jsonData.a("upgrades");
+        JsonValue upgradeVOArray = jsonData.get("upgrades");
         upgrades = new Array<UpgradeVO>();
-        Iterator<JsonValue> it = upgradeVOArray.x();
+        Iterator<JsonValue> it = upgradeVOArray.iterator();
         while (it.hasNext()) {
             JsonValue element = it.next();
             UpgradeVO vo = new UpgradeVO(element);
@@ -65,10 +65,10 @@ public class BuildingBluePrintVO implements Json.Serializable {
         }
 
 
-        JsonValue pricesArray = jsonData.a("prices");
+        JsonValue pricesArray = jsonData.get("prices");
         prices = new Array<PriceVO>();
 
-        Iterator<JsonValue> it2 = pricesArray.x();
+        Iterator<JsonValue> it2 = pricesArray.iterator();
         while (it2.hasNext()) {
             JsonValue element = it2.next();
             PriceVO vo = PriceVO.make(element);
@@ -76,19 +76,19 @@ public class BuildingBluePrintVO implements Json.Serializable {
             prices.add(vo);
         }
 
-        unlockSegment = jsonData.a("unlockSegment").e();
+        unlockSegment = jsonData.get("unlockSegment").asInt();
 
-        if (jsonData.b("region")) {
-            region = jsonData.a("region").a();
+        if (jsonData.has("region")) {
+            region = jsonData.get("region").asString();
         }
-        if(jsonData.b("boost")){
-            boost=BoostVO.make(jsonData.a("boost"));
+        if(jsonData.has("boost")){
+            boost=BoostVO.make(jsonData.get("boost"));
         }
-        if (jsonData.b("availableCount"))
-            availableCount = jsonData.a("availableCount").e();
+        if (jsonData.has("availableCount"))
+            availableCount = jsonData.get("availableCount").asInt();
 
         // configs is kept as raw JSON.
-        generalConfig=jsonData.a("configs");
+        generalConfig=jsonData.get("configs");
 
         // Localization runs last, on the raw name and description read above.
         name=MessageDispatcher.localize(name);

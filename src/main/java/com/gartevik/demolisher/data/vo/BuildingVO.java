@@ -54,23 +54,23 @@ public class BuildingVO implements Json.Serializable {
 
     @Override
     public void read(Json json, JsonValue jsonData) {
-        blueprint = jsonData.a("blueprint").a();
-        currentLevel = jsonData.a("currentLevel").e();
-        if (jsonData.b("floor")) {
-            floor = jsonData.a("floor").e();
+        blueprint = jsonData.get("blueprint").asString();
+        currentLevel = jsonData.get("currentLevel").asInt();
+        if (jsonData.has("floor")) {
+            floor = jsonData.get("floor").asInt();
         }
 
-        segmentIndex = jsonData.a("segmentIndex").e();
+        segmentIndex = jsonData.get("segmentIndex").asInt();
 
         // Progress stays raw here; the migrations turn it into progressData.
-        progressDataDOM = jsonData.a("progressData");
+        progressDataDOM = jsonData.get("progressData");
 
-        uID = jsonData.a("uID").a();
-        isDeployed = jsonData.a("isDeployed").f();
-        isUpgrading = jsonData.a("isUpgrading").f();
-        isBoostActive = jsonData.a("isBoostActive").f();
-        if(jsonData.b("workerId")){
-            workerId = jsonData.a("workerId").e();
+        uID = jsonData.get("uID").asString();
+        isDeployed = jsonData.get("isDeployed").asBoolean();
+        isUpgrading = jsonData.get("isUpgrading").asBoolean();
+        isBoostActive = jsonData.get("isBoostActive").asBoolean();
+        if(jsonData.has("workerId")){
+            workerId = jsonData.get("workerId").asInt();
         }
 
 

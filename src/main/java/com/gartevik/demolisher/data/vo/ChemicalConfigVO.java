@@ -28,7 +28,7 @@ public class ChemicalConfigVO extends MaterialConfigVO{
      * The title comes from the game's material entry with the same name, not from this object.
      */
     public String getTitle() {
-        return MessageDispatcher.getGame().gameData.materials.get(name).getTitle();
+        return MessageDispatcher.getGame().saveData.materials.get(name).getTitle();
     }
 
 

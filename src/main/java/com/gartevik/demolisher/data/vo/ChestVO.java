@@ -20,10 +20,10 @@ public class ChestVO {
      * NumberFormatException.
      */
     public ChestVO(XmlReader.Element data) {
-        type = data.a("type");
-        region = data.d("region").getText();
+        type = data.getAttribute("type");
+        region = data.getChildByName("region").getText();
 
-        XmlReader.Element paramsData = data.d("params");
+        XmlReader.Element paramsData = data.getChildByName("params");
         params = new HashMap<>();
         for (int i = 0; i < paramsData.getChildCount(); i++) {
 

@@ -100,11 +100,11 @@ public class ActionFactory {
         return data;
     }
 
-    public static FadeTweenData createFadeEffect(float endAlpha, float duration) {
-        return createFadeEffect(endAlpha, duration, null);
+    public static FadeTweenData createFadeOutEffect(float endAlpha, float duration) {
+        return createFadeOutEffect(endAlpha, duration, null);
     }
 
-    public static FadeTweenData createFadeEffect(float endAlpha, float duration, Interpolation tween) {
+    public static FadeTweenData createFadeOutEffect(float endAlpha, float duration, Interpolation tween) {
         FadeTweenData data = new FadeTweenData(tween, duration, endAlpha);
         data.logicClassName = FadeTweenAction.class.getName();
         return data;
@@ -114,11 +114,11 @@ public class ActionFactory {
      * These tween particle emitter alpha to 1 or 0 through FadeTweenAction.
      */
     public static FadeTweenData createFadeInEffect(float duration) {
-        return ActionFactory.createFadeEffect(1, duration, null);
+        return ActionFactory.createFadeOutEffect(1, duration, null);
     }
 
     public static FadeTweenData createFadeOutEffect(float duration) {
-        return ActionFactory.createFadeEffect(0, duration, null);
+        return ActionFactory.createFadeOutEffect(0, duration, null);
     }
 
     /**

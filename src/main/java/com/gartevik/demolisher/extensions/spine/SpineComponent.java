@@ -36,9 +36,9 @@ public class SpineComponent implements Component {
         offsetY = Float.MAX_VALUE;
         float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
         float[] vertices;
-        int slotCount = skeleton.getSlots().b;
+        int slotCount = skeleton.getSlots().size;
         for (int i = 0; i < slotCount; i++) {
-            Slot slot = skeleton.getSlots().a(i);
+            Slot slot = skeleton.getSlots().get(i);
             Attachment attachment = slot.getAttachment();
             if (attachment == null) continue;
             if (!(attachment instanceof RegionAttachment) && !(attachment instanceof MeshAttachment) && !(attachment instanceof MeshAttachment)) {

@@ -46,7 +46,7 @@ public class SpineFactory extends ComponentFactory {
         spineComponent.skeletonData = spineComponent.skeletonJson.readSkeletonData(
                 rm.getSkeletonJSON(vo.animationName));
 
-        BoneData rootBoneData = spineComponent.skeletonData.getBones().a(0);
+        BoneData rootBoneData = spineComponent.skeletonData.getBones().get(0);
         // Scaling the root bone data before the Skeleton is built converts editor pixels to world
         // units. Example: scaleX 1 with pixelToWorld 100 gives a root scale of 0.01.
         rootBoneData.setScale(vo.scaleX / projectVO.pixelToWorld, vo.scaleY / projectVO.pixelToWorld);
@@ -61,7 +61,7 @@ public class SpineFactory extends ComponentFactory {
         spineComponent.computeBounds(ComponentRetriever.get(entity, DimensionsComponent.class));
 
         // An empty currentAnimationName falls back to the first animation in the skeleton data.
-        String animationName = vo.currentAnimationName.isEmpty() ? spineComponent.skeletonData.getAnimations().a(
+        String animationName = vo.currentAnimationName.isEmpty() ? spineComponent.skeletonData.getAnimations().get(
                 0).getName() : vo.currentAnimationName;
         spineComponent.playAnimation(animationName);
         entity.add(spineComponent);
@@ -73,7 +73,7 @@ public class SpineFactory extends ComponentFactory {
         component.animationName = vo.animationName;
         // Uses the same fallback as createSpineComponent so both components name the same
         // animation.
-        component.currentAnimationName = vo.currentAnimationName.isEmpty() ? spineComponent.skeletonData.getAnimations().a(
+        component.currentAnimationName = vo.currentAnimationName.isEmpty() ? spineComponent.skeletonData.getAnimations().get(
                 0).getName() : vo.currentAnimationName;
         entity.add(component);
         return component;

@@ -17,7 +17,7 @@ public class SpineRenderer implements Drawable {
     }
 
     @Override
-    public void draw(b_2 batch, Entity entity, float alpha) {
+    public void draw(Batch batch, Entity entity, float alpha) {
         SpineComponent spineComponent = spineMapper.get(entity);
         renderer.draw(batch, spineComponent.skeleton);
     }

@@ -17,7 +17,7 @@ public class SpineSystem extends IteratingSystem {
     private ComponentMapper<TransformComponent> transformMapper = ComponentMapper.getFor(TransformComponent.class);
 
     public SpineSystem() {
-        super(Family.a(SpineDataComponent.class).get());
+        super(Family.all(SpineDataComponent.class).get());
     }
 
     @Override

@@ -42,14 +42,14 @@ public class ChineseFontConfig extends FontConfig {
 
         for (FontSizePair fontSize : sizes) {
             gParams = new FreeTypeFontGenerator.FreeTypeFontParameter();
-            gParams.w = true;
-            gParams.a = fontSizes.get("" + fontSize.fontSize);
-            gParams.u = Texture.TextureFilter.Linear;
-            gParams.v = Texture.TextureFilter.Linear;
+            gParams.incremental = true;
+            gParams.size = fontSizes.get("" + fontSize.fontSize);
+            gParams.minFilter = Texture.TextureFilter.Linear;
+            gParams.magFilter = Texture.TextureFilter.Linear;
             // Only sizes above 40 set g and h. Size 40 keeps the parameter defaults.
             if (fontSize.fontSize > 40) {
-                gParams.g = 3f;
-                gParams.h = new Color(0x423815ff);
+                gParams.borderWidth = 3f;
+                gParams.borderColor = new Color(0x423815ff);
             }
 
             // A fresh data object is made per size, so each size wraps through findLineBreak.
@@ -81,9 +81,9 @@ public class ChineseFontConfig extends FontConfig {
         // Stops at 1 so that i - 1 never goes below 0. The scan goes backwards, so the qualifying
         // position nearest glyphIndex wins.
         for (int i = glyphIndex - 1; i >= 1; --i) {
-            int ch = mGlyphArray.get(i).a;
+            int ch = mGlyphArray.get(i).id;
             if (isClosingPunctuation(ch)) {
-                int prev = mGlyphArray.get(i - 1).a;
+                int prev = mGlyphArray.get(i - 1).id;
                 // Both sides must pass their table check, and at least one side must be non-ASCII
                 // (127 or above) or the current glyph must be whitespace.
                 if (isOpeningPunctuation(prev) && (ch >= 127 || prev >= 127 || Character.isWhitespace(ch))) {

@@ -42,21 +42,21 @@ public class RussianFontConfig extends FontConfig {
 
         for (FontSizePair fontSize : sizes) {
             gParams = new FreeTypeFontGenerator.FreeTypeFontParameter();
-            gParams.w = true;
-            gParams.a = fontSizes.get("" + fontSize.fontSize);
-            gParams.u =  Texture.TextureFilter.Linear;
-            gParams.v = Texture.TextureFilter.Linear;
+            gParams.incremental = true;
+            gParams.size = fontSizes.get("" + fontSize.fontSize);
+            gParams.minFilter =  Texture.TextureFilter.Linear;
+            gParams.magFilter = Texture.TextureFilter.Linear;
             // Only 70, 60 and 50 get the heavier settings and n_2 = -2. Size 40 gets g = 1.
             if (fontSize.fontSize > 40) {
-                gParams.g = 2f;
-                gParams.h = new Color(0x423815ff);
-                gParams.n_2 = -2;
+                gParams.borderWidth = 2f;
+                gParams.borderColor = new Color(0x423815ff);
+                gParams.spaceX = -2;
             } else {
-                gParams.g = 1.0f;
-                gParams.h = new Color(0x423815ff);
+                gParams.borderWidth = 1.0f;
+                gParams.borderColor = new Color(0x423815ff);
             }
 
-            gParams.p = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя1234567890.,:;_¡!¿?\"'+-*/()[]={}@qwertyuiopasdfghjklzxcvbnm";
+            gParams.characters = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя1234567890.,:;_¡!¿?\"'+-*/()[]={}@qwertyuiopasdfghjklzxcvbnm";
 
             param.generatorParams.put(fontSize, gParams);
         }

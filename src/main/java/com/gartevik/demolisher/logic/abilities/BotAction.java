@@ -39,7 +39,7 @@ public abstract class BotAction {
      * update().
      */
     public static BotAction create(String actionId) {
-        BotActionData ad = MessageDispatcher.getGame().gameData.botActions.get(actionId);
+        BotActionData ad = MessageDispatcher.getGame().saveData.botActions.get(actionId);
 
         if (ad != null) {
             if (actionId.equals("claim")) {

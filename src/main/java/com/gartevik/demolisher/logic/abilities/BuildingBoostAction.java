@@ -149,7 +149,7 @@ public abstract class BuildingBoostAction extends BotAction {
      * Looks up the buildings whose id cancelAll() returns.
      */
     public Array<BuildingScript> rollRate() {
-        return MessageDispatcher.getGame().engine.a(BuildingManager.class).getBuildingsById(cancelAll());
+        return MessageDispatcher.getGame().sceneLoader.a(BuildingManager.class).getBuildingsById(cancelAll());
     }
 
     @Override

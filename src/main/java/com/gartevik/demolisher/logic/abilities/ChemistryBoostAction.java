@@ -89,7 +89,7 @@ public class ChemistryBoostAction extends BuildingBoostAction implements Message
      * none.
      */
     private int getCurrentLevel() {
-        for (BuildingVO building : MessageDispatcher.getGame().player.getBuildings()) {
+        for (BuildingVO building : MessageDispatcher.getGame().gameData.getOwnedBuildings()) {
             if (building.blueprint.equals(cancelAll())) {
                 return building.currentLevel;
             }

@@ -38,7 +38,7 @@ public class CollectResourceAction extends BotAction {
     @Override
     public void showResourcePicker() {
         super.showResourcePicker();
-        MessageDispatcher.getGame().ui.resourceChooser.show(new ResourceChooserDialog.ResourceChooserListener() {
+        MessageDispatcher.getGame().dialogManager.resourceChooser.show(new ResourceChooserDialog.ResourceChooserListener() {
             @Override
             public void onResourceChosen(String res) {
                 collectState = CollectState.COLLECT_IDLE;
@@ -80,7 +80,7 @@ public class CollectResourceAction extends BotAction {
 
     public void saveTimers(){
         long totalTime = TimeUtils.millis();
-        float remainingTime = MessageDispatcher.getGame().player.getScheduler().getRemaining(building.label);
+        float remainingTime = MessageDispatcher.getGame().gameData.getScheduler().getRemaining(building.label);
 
         MessageDispatcher.getGame().prefs.putString(building.label + "_time_active", totalTime + "");
         MessageDispatcher.getGame().prefs.putString(building.label + "_time_remaining", remainingTime + "");
@@ -118,7 +118,7 @@ public class CollectResourceAction extends BotAction {
 
         int resourcesMined = (int) (rate * elapsedTime);
         Logger.log("Offline collect bot: ", resourcesMined);
-        MessageDispatcher.getGame().player.addResources(resourceId, resourcesMined);
+        MessageDispatcher.getGame().gameData.addMaterial(resourceId, resourcesMined);
         MessageDispatcher.getGame().prefs.flush();
     }
 
@@ -161,7 +161,7 @@ public class CollectResourceAction extends BotAction {
     }
 
     private void grantResource() {
-        MessageDispatcher.getGame().player.addResources(resourceId, 1);
+        MessageDispatcher.getGame().gameData.addMaterial(resourceId, 1);
         MessageDispatcher.getGame().prefs.flush();
     }
 

@@ -29,7 +29,7 @@ public class MiningClaimAction extends BotAction {
         super.init(world, entity);
         claimState = ClaimState.CLAIM_IDLE;
         // Marks now as the player's last update.
-        MessageDispatcher.getGame().player.setLastUpdate(TimeUtils.millis());
+        MessageDispatcher.getGame().gameData.setLastUpdate(TimeUtils.millis());
     }
 
     @Override

@@ -40,14 +40,14 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
     public void init(BotManager world, Entity entity) {
         super.init(world, entity);
         claimState = TimerClaimState.CLAIM_IDLE;
-        MessageDispatcher.getGame().player.setLastUpdate(TimeUtils.millis());
+        MessageDispatcher.getGame().gameData.setLastUpdate(TimeUtils.millis());
 
         // Key example: label "bot1" gives "CLAIM_WITH_TIMER_BEHAVIOUR_bot1".
         schedulerKey = keyPrefix + building.label;
 
         // The timer is re-armed only when the scheduler already holds one under this key.
-        if (MessageDispatcher.getGame().player.getScheduler().hasTimer(schedulerKey)) {
-            MessageDispatcher.getGame().player.getScheduler().schedule(schedulerKey, interval, this);
+        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer(schedulerKey)) {
+            MessageDispatcher.getGame().gameData.getScheduler().schedule(schedulerKey, interval, this);
         }
     }
 
@@ -126,11 +126,11 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
     public void onTimerEnd(String key) {
         // Claims only when the scheduler reports it is not running, but the timer is always
         // rescheduled so it keeps repeating.
-        if (!MessageDispatcher.getGame().player.getScheduler().isRunning()) {
+        if (!MessageDispatcher.getGame().gameData.getScheduler().isRunning()) {
             claim();
         }
 
-        MessageDispatcher.getGame().player.getScheduler().schedule(schedulerKey, interval, this);
+        MessageDispatcher.getGame().gameData.getScheduler().schedule(schedulerKey, interval, this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
         if (id.equals("SCHEDULER_REPORT_REQUEST")) {
             // The payload must be a String; only a request for this bot's key gets a report.
             if (((String) payload).equals(schedulerKey)) {
-                MessageDispatcher.getGame().player.getScheduler().report(schedulerKey, this);
+                MessageDispatcher.getGame().gameData.getScheduler().report(schedulerKey, this);
             }
         }
     }

@@ -187,7 +187,7 @@ public class CrackedBlockView extends AbilityBase {
 	@Override
 	public void rollRate() {
 		
-		if (game.gameData.getSegmentState().currentSegment > -10) {
+		if (game.gameData.getMineData().currentSegment > -10) {
 		}
 		
 		MineLogic gameLogic = game.getGameLogic();
@@ -219,7 +219,7 @@ public class CrackedBlockView extends AbilityBase {
 		// dropChance is on the same 0–100 scale as the 1.5 seed threshold. Plain blocks use 0.2,
 		// and BossBaseLogic raises it to 100.
 		if (MathUtils.f(100) < chance) {
-			loot.addMaterial(game.saveData.getDropMaterial(), 1);
+			loot.addMaterial(game.saveData.getRandomRareItem(), 1);
 		}
 		// Seeds can only drop past index 70.
 		if(MathUtils.f(100) < 1.5f && index > 70) {
@@ -228,7 +228,7 @@ public class CrackedBlockView extends AbilityBase {
 		loot.baseMultiplier = 240f;
 		// The bonus multiplier follows the block's current y, so it changes as the block scrolls.
 		loot.bonusMultiplier = position.y + 170f;
-		game.gameData.addLootCollection(loot);
+		game.gameData.addDropRewards(loot);
 
 		// Dispatched after addLootCollection, so listeners find the loot already stored.
 		MessageDispatcher.dispatch("LOOT_DROPPED",

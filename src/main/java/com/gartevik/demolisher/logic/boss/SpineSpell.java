@@ -96,7 +96,7 @@ public class SpineSpell extends CrackedBlockView {
             updateBoss = true;
 
             highestLevel = index;
-            game.gameData.getBossState().introAnimDone = false;
+            game.gameData.getCurrentBlock().introAnimDone = false;
         }
 
         if (skeletonData2 == null || updateBoss) {
@@ -114,14 +114,14 @@ public class SpineSpell extends CrackedBlockView {
         }
 
 
-        if (!game.gameData.getBossState().introAnimDone) {
+        if (!game.gameData.getCurrentBlock().introAnimDone) {
             playIntro();
         } else {
             playIdle();
         }
 
         // Apply the healing that happened while the game was paused
-        float timePassed = System.currentTimeMillis() - game.gameData.getBossState().pauseTime;
+        float timePassed = System.currentTimeMillis() - game.gameData.getCurrentBlock().pauseTime;
 
         // The local copy is scaled, so the field keeps the per-second rate that tickHealing reads.
         // For a 30000 ms pause at rate 500, this heals 15000.
@@ -142,12 +142,12 @@ public class SpineSpell extends CrackedBlockView {
 
     protected String getBossSpineName() {
         int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
-        return game.saveData.gameConfig.zones.a(zoneId).getMiniBossSpineName();
+        return game.saveData.config.zones.a(zoneId).getMiniBossSpineName();
     }
 
     protected int getBossOffsetY2() {
         int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
-        return game.saveData.gameConfig.zones.a(zoneId).getBossOffsetY(this instanceof BossBaseLogic);
+        return game.saveData.config.zones.a(zoneId).getBossOffsetY(this instanceof BossBaseLogic);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SpineSpell extends CrackedBlockView {
         animating = false;
 
         // Recorded so the next reset can heal for the time spent stopped.
-        game.gameData.getBossState().pauseTime = System.currentTimeMillis();
+        game.gameData.getCurrentBlock().pauseTime = System.currentTimeMillis();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SpineSpell extends CrackedBlockView {
     @Override
     public float getCooldownTime() {
         // Until the intro is done, this does nothing and returns 0.
-        if (game.gameData.getBossState().introAnimDone) {
+        if (game.gameData.getCurrentBlock().introAnimDone) {
             if (!hasActiveSpell("ice-cannon")) {
                 if (!attacking) {
                     animState.clearListeners();
@@ -314,7 +314,7 @@ public class SpineSpell extends CrackedBlockView {
                 // < 50.
                 if (index % 9 == 8 && g_2.a(1, 100) < 50) {
                     LootCollection rolled = getLevelData(index, 1);
-                    game.gameData.addLoot(rolled);
+                    game.gameData.addDropRewards(rolled);
                     MessageDispatcher.dispatch("LAZY_LOOT_DROPPED", rolled);
                 }
             }
@@ -330,7 +330,7 @@ public class SpineSpell extends CrackedBlockView {
     public void drawEffects(float column, float row) {
         super.drawEffects(column, row);
         // There are 9 blocks per row and 12 rows per zone: index 250 gives row 27 and zone 2.
-        ZoneRegionsVO zone = game.saveData.gameConfig.zones.a(index / 9 / 12).regionsVO;
+        ZoneRegionsVO zone = game.saveData.config.zones.a(index / 9 / 12).regionsVO;
 
 
         q activeText = null, passiveText = null;
@@ -386,14 +386,14 @@ public class SpineSpell extends CrackedBlockView {
         // Here zoneId is the row, so the skeleton is drawn only from index 9 on.
         int zoneId = index / 9;
         if (zoneId > 0) {
-            game.spine.getRenderer().draw(b, skeleton2);
+            game.achievements.getRenderer().draw(b, skeleton2);
         }
     }
 
     @Override
     public void renderLevel(int level, float column, float row) {
         q passiveText = null;
-        ZoneRegionsVO zone = game.saveData.gameConfig.zones.a(level / 9 / 12).regionsVO;
+        ZoneRegionsVO zone = game.saveData.config.zones.a(level / 9 / 12).regionsVO;
         passiveText = game.projectManager.getTextureRegion(zone.textPassive);
 
         if (passiveText != null) {
@@ -499,7 +499,7 @@ public class SpineSpell extends CrackedBlockView {
                 // Runs once: the listener removes itself, marks the intro done and switches to the
                 // looping idle.
                 animState.removeListener(this);
-                game.gameData.getBossState().introAnimDone = true;
+                game.gameData.getCurrentBlock().introAnimDone = true;
                 playIdle();
             }
 

@@ -187,13 +187,13 @@ public class AmberBossLogic extends BossBaseLogic{
 	 * Needs at least one of each of the four parts.
 	 */
 	private boolean hasAllPcParts() {
-		return MessageDispatcher.getGame().gameData.getItemCount("pc-part-1") > 0 &&
-				MessageDispatcher.getGame().gameData.getItemCount("pc-part-2") > 0 &&
-				MessageDispatcher.getGame().gameData.getItemCount("pc-part-3") > 0 &&
-				MessageDispatcher.getGame().gameData.getItemCount("pc-part-4") > 0;
+		return MessageDispatcher.getGame().gameData.getMaterialAmount("pc-part-1") > 0 &&
+				MessageDispatcher.getGame().gameData.getMaterialAmount("pc-part-2") > 0 &&
+				MessageDispatcher.getGame().gameData.getMaterialAmount("pc-part-3") > 0 &&
+				MessageDispatcher.getGame().gameData.getMaterialAmount("pc-part-4") > 0;
 	}
 
 	private boolean hasTeslaCoil() {
-		return MessageDispatcher.getGame().gameData.getItemCount("tesla-coil") > 0;
+		return MessageDispatcher.getGame().gameData.getMaterialAmount("tesla-coil") > 0;
 	}
 }

@@ -39,7 +39,7 @@ public class CoalBossLogic extends BossBaseLogic {
 
 		// The saved flag replays the transformation on reset once it has happened in an earlier
 		// session.
-		if (game.gameData.getTransactions().mainTransactionDone) {
+		if (game.gameData.getCurrentBlock().mainTransactionDone) {
 			startTransformation();
 		}
 	}
@@ -100,7 +100,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		transforming = true;
 		// Saved and flushed at once, so a restart during the animation still counts as
 		// transformed.
-		game.gameData.getTransactions().mainTransactionDone = true;
+		game.gameData.getCurrentBlock().mainTransactionDone = true;
 		game.dataSource.flush();
 
 		game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getBossStats().getSoundVolume());

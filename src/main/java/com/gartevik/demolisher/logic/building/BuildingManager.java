@@ -111,8 +111,8 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         // Clearing first lets setup run again without adding duplicate scripts.
         clearBuildings();
 
-        for (int i = 0; i < game.gameData.getBuildings().size; i++) {
-            BuildingVO vo = (BuildingVO) game.gameData.getBuildings().get(i);
+        for (int i = 0; i < game.gameData.getOwnedBuildings().size; i++) {
+            BuildingVO vo = (BuildingVO) game.gameData.getOwnedBuildings().get(i);
             BuildingScript bs = createBuilding(vo);
             bs.deployByWorker();
             bs.resumeUpgrade();
@@ -328,7 +328,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         for (int i = 0; i < consumers.size; i++) {
             // Priority is matched by the building's uID in the game data's priority list, using
             // equals.
-            if (MessageDispatcher.getGame().gameData.getPriorityBuildings().contains(((BuildingScript)consumers.get(i)).getBuilding().uID, false)) {
+            if (MessageDispatcher.getGame().gameData.getElectricityBuildings().contains(((BuildingScript)consumers.get(i)).getBuilding().uID, false)) {
                 ((BuildingScriptHandler)consumers.get(i)).setEntity(variables);
             } else {
                 deferred.add(consumers.get(i));
@@ -402,7 +402,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
                 undergroundByIndex.remove(index);
                 ((UndergroundBuildingScript)script).setLevel2(floorIndex);
                 undergroundByIndex.put(floorIndex, (UndergroundBuildingScript)script);
-                game.gameData.moveUndergroundBuilding(index, floorIndex);
+                game.gameData.moveBuildingsToSegment(index, floorIndex);
             } else {
                 // The target floor is taken, so both scripts trade keys and levels, and the game
                 // data swaps them too.
@@ -416,7 +416,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
                 secondScript.setLevel2(index);
 
 
-                game.gameData.swapUndergroundBuildings(index, floorIndex);
+                game.gameData.swapBuildingSegments(index, floorIndex);
             }
 
             if (index!=floorIndex) {

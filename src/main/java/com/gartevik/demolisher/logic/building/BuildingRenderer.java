@@ -135,12 +135,12 @@ public class BuildingRenderer extends PostProcessEffect {
         endFrame();
         drawCurrentScripts();
 
-        if(controller.getGame().dataManager.hasBeamEffect() && !paused) {
+        if(controller.getGame().gameData.hasBeamEffect() && !paused) {
             // The beam effect is created lazily and only when the data manager reports one.
             // updateBeam sets it back to null when the view drops below the top building, so it is
             // rebuilt here next time.
             if (beamEffect == null) {
-                beamEffect = new EffectHolder(controller.getGame(), controller.getGame().dataManager.getBeamEffectName());
+                beamEffect = new EffectHolder(controller.getGame(), controller.getGame().gameData.getBeamEffectName());
             }
             updateBeam();
         }
@@ -211,7 +211,7 @@ public class BuildingRenderer extends PostProcessEffect {
     private void updateBeam(){
 
 
-        if (!gameState.game.dataManager.getBeamEffectName().equals("")) {
+        if (!gameState.game.gameData.getBeamEffectName().equals("")) {
 
             float height = gameState.cameraController.getCamera().a.b;
 

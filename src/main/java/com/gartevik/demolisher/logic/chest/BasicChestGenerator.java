@@ -21,8 +21,8 @@ public class BasicChestGenerator implements ChestGenerator {
         int rareProb = params.get("rareProb");
 
         //scale matQuantity once the progress level is above 10
-        if(MessageDispatcher.getGame().gameData.getProgressLevel() > 10)
-            matQuantity = matQuantity * (MessageDispatcher.getGame().gameData.getProgressLevel() / 20 + 2);
+        if(MessageDispatcher.getGame().gameData.getCurrentLevel() > 10)
+            matQuantity = matQuantity * (MessageDispatcher.getGame().gameData.getCurrentLevel() / 20 + 2);
 
         HashMap<String, Integer> result = new HashMap<String, Integer>();
 
@@ -64,16 +64,16 @@ public class BasicChestGenerator implements ChestGenerator {
         if(rand < rareProb) {
             result.put(MessageDispatcher.getGame().saveData.getRandomRareItem(), 1);
 
-            MessageDispatcher.getGame().gameData.resetRareMissCount();
+            MessageDispatcher.getGame().gameData.resetBasicChanceBad();
         } else {
             // Pity rule from integer division: rareProb 20 means 5 straight misses force a rare;
             // rareProb 30 means 3.
-            if(MessageDispatcher.getGame().gameData.getRareMissCount() >= (100/rareProb)) {
+            if(MessageDispatcher.getGame().gameData.getBasicChanceBad() >= (100/rareProb)) {
                 result.put(MessageDispatcher.getGame().saveData.getRandomRareItem(), 1);
 
-                MessageDispatcher.getGame().gameData.resetRareMissCount();
+                MessageDispatcher.getGame().gameData.resetBasicChanceBad();
             } else {
-                MessageDispatcher.getGame().gameData.incrementRareMissCount();
+                MessageDispatcher.getGame().gameData.incrementBasicChanceBad();
             }
         }
 

@@ -131,14 +131,14 @@ public class BundleOfferBuilder {
 
     private void addMissingBuildingItems() {
 
-        for (int i = 0; i < MessageDispatcher.getGame().gameData.getBuildings().size; i++) {
-            BuildingVO vo = (BuildingVO) MessageDispatcher.getGame().gameData.getBuildings().get(i);
+        for (int i = 0; i < MessageDispatcher.getGame().gameData.getOwnedBuildings().size; i++) {
+            BuildingVO vo = (BuildingVO) MessageDispatcher.getGame().gameData.getOwnedBuildings().get(i);
             // The level check passes for any currentLevel of 0 or more.
             if (vo.blueprint.equals("bot_building") && 0 < vo.currentLevel + 1) {
                 for (BotActionData botAction : MessageDispatcher.getGame().saveData.botActions) {
                     String actionId = botAction.getId();
                     // Only bot config 0 is checked for learned actions.
-                    if (!MessageDispatcher.getGame().gameData.getBotConfig(0).learnedActions.contains(actionId, false)) {
+                    if (!MessageDispatcher.getGame().gameData.getBotSlot(0).learnedActions.contains(actionId, false)) {
                         String material = botAction.getPrice().material;
 
                         if (MessageDispatcher.getGame().saveData.materials.get(material).getTags().contains("rare", false)) {
@@ -165,8 +165,8 @@ public class BundleOfferBuilder {
     }
 
     private void addMissingUpgradeItems() {
-        for (int i = 0; i < MessageDispatcher.getGame().gameData.getBuildings().size; i++) {
-            BuildingVO vo = (BuildingVO) MessageDispatcher.getGame().gameData.getBuildings().get(i);
+        for (int i = 0; i < MessageDispatcher.getGame().gameData.getOwnedBuildings().size; i++) {
+            BuildingVO vo = (BuildingVO) MessageDispatcher.getGame().gameData.getOwnedBuildings().get(i);
             BuildingBluePrintVO bluePrintVO = MessageDispatcher.getGame().saveData.buildingData.blueprints.get(vo.blueprint);
 
             // Only buildings that still have a next upgrade level are considered. This check keeps
@@ -200,7 +200,7 @@ public class BundleOfferBuilder {
 
             // Only blueprints with no built instance and an unlock segment already reached are
             // considered. The cost used is prices.get(0).
-            if (MessageDispatcher.getGame().gameData.getBuildingCount(bluePrintVO.id) == 0) {
+            if (MessageDispatcher.getGame().gameData.countBuildings(bluePrintVO.id) == 0) {
                 if (bluePrintVO.unlockSegment <= MessageDispatcher.getGame().gameData.getMineData().currentSegment) {
 
                     PriceVO priceVO = bluePrintVO.prices.get(0);

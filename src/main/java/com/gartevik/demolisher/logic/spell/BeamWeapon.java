@@ -30,7 +30,7 @@ public class BeamWeapon extends DpsSpell {
     protected void applyDamage() {
         // The value is taken from a pool and freed below, so damageRowCentered must not keep a
         // reference to it after returning.
-        BigNumber dps = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getLevel()).obtain();
+        BigNumber dps = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain();
         dps.multiplyScalar(this.dps);
         MessageDispatcher.getGame().getGameLogic().damageRowCentered(dps, posX, posY);
         dps.free();

@@ -57,7 +57,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		super.init();
 		used = true;
 
-		data = MessageDispatcher.getGame().configs.spellConfigs.get("disposable-bots");
+		data = MessageDispatcher.getGame().saveData.spells.get("disposable-bots");
 		// These config values are parsed as text; a non-numeric value throws NumberFormatException
 		// here.
 		duration = Float.parseFloat(data.getConfig().d("expiration").c());
@@ -82,7 +82,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			drills.add(drill);
 		}
 
-		renderer = MessageDispatcher.getGame().spine.createRenderer();
+		renderer = MessageDispatcher.getGame().achievements.createRenderer();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 	}
 
 	private void applyRowEffect(int row){
-		if(MessageDispatcher.getGame().getMineLogic().getBlockType(row) == BlockType.CORRUPTED) {
+		if(MessageDispatcher.getGame().getGameLogic().getBlockType(row) == BlockType.CORRUPTED) {
 			// Corrupted rows above 9, like boss rows below, cut the remaining time to 1 second.
 			if(row > 9) {
 				// give 1 second
@@ -102,7 +102,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 		}
 		
-		if(MessageDispatcher.getGame().getMineLogic().getBlockType(row) == BlockType.BOSS) {
+		if(MessageDispatcher.getGame().getGameLogic().getBlockType(row) == BlockType.BOSS) {
 			// give 1 second
 			elapsed = duration - 1f;
 
@@ -190,23 +190,23 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		private boolean removed;
 
 		public DrillBot(float delay) {
-			entity = MessageDispatcher.getGame().engine.d();
+			entity = MessageDispatcher.getGame().sceneLoader.d();
 			motion = new BlockData();
 
 			// create a view and add it into engine
-			emitterComponent = MessageDispatcher.getGame().engine
+			emitterComponent = MessageDispatcher.getGame().sceneLoader
 					.b(ParticleEmitterComponent.class);
 			// draw reads the bot's position from motion through this component.
 			emitterComponent.emitter = motion;
 
 			entity.a(emitterComponent);
-			MessageDispatcher.getGame().engine.a(entity);
+			MessageDispatcher.getGame().sceneLoader.a(entity);
 
-			digEntity = MessageDispatcher.getGame().engine.d();
-			MessageDispatcher.getGame().engine.a(digEntity);
+			digEntity = MessageDispatcher.getGame().sceneLoader.d();
+			MessageDispatcher.getGame().sceneLoader.a(digEntity);
 
-			skeleton = MessageDispatcher.getGame().spine.getSkeletonPool("driller").obtain();
-			animationState = MessageDispatcher.getGame().spine.getAnimationPool("driller").obtain();
+			skeleton = MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
+			animationState = MessageDispatcher.getGame().achievements.getAnimationPool("driller").obtain();
 			animationState.setAnimation(0, "landing", true);
 
 			motion.x = MathUtils.a(40, 330);
@@ -235,7 +235,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		private void startDrilling() {
 			animationState.setAnimation(0, "drilling", true);
 			// play sound effect
-			drillSoundId = MessageDispatcher.getGame().sounds.playLoop("drill_loop", skeleton.getY(), 0.4f, true);
+			drillSoundId = MessageDispatcher.getGame().lifecycle.playLoop("drill_loop", skeleton.getY(), 0.4f, true);
 			scheduleDig();
 			wiggle();
 
@@ -244,10 +244,10 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 		private void stopDrilling() {
 			// play sound effect
-			MessageDispatcher.getGame().sounds.stopLoop("drill_loop", drillSoundId);
+			MessageDispatcher.getGame().lifecycle.stopLoop("drill_loop", drillSoundId);
 
 			// play sound effect
-			MessageDispatcher.getGame().sounds.playSound("drill_stop", skeleton.getY());
+			MessageDispatcher.getGame().lifecycle.playSound("drill_stop", skeleton.getY());
 
 			removeDrillEffect();
 			// Ends the wiggle, which otherwise queues itself again forever.
@@ -298,7 +298,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			while (offset < 20) {
 				// Candidates lie in 150..width-150. The loop ends only when one lands 20 or more
 				// from motion.x, so that span must allow such a point.
-				newPos = 150 + MathUtils.f(MessageDispatcher.getGame().screen.viewport.size
+				newPos = 150 + MathUtils.f(MessageDispatcher.getGame().getGameScreen().viewport.size
 						.getWidth() - 300f);
 				offset = Math.abs(newPos - motion.x);
 			}
@@ -361,7 +361,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 										public void run() {
 
 											// play sound effect
-											MessageDispatcher.getGame().sounds.playSound("bot_land", MessageDispatcher.getGame().getLevel().getMine().getScrollOffset());
+											MessageDispatcher.getGame().lifecycle.playSound("bot_land", MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset());
 
 											if (canCast()) {
 												// When canCast() holds, the first bot is destroyed
@@ -408,7 +408,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 			// Apply dps over time
 			BigNumber damageTemplate = UpgradeCostCalculator.getSecondaryCost(
-					MessageDispatcher.getGame().player.getLevel()).obtain();
+					MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain();
 			damageTemplate.multiplyScalar(dps * delta);
 			progress.add(damageTemplate);
 			damageTemplate.free();
@@ -436,8 +436,8 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			if (!removed && emitterComponent != null && emitterComponent.emitter != null) {
 				// World scale comes from dividing by pixelToWorld; direction mirrors the bot
 				// horizontally.
-				skeleton.findBone("root").setScale(direction * scale / MessageDispatcher.getGame().assets.getProjectVO().pixelToWorld,
-						scale / MessageDispatcher.getGame().assets.getProjectVO().pixelToWorld);
+				skeleton.findBone("root").setScale(direction * scale / MessageDispatcher.getGame().projectManager.getProjectVO().pixelToWorld,
+						scale / MessageDispatcher.getGame().projectManager.getProjectVO().pixelToWorld);
 				skeleton.setPosition(
 						emitterComponent.emitter.x + parentAlpha,
 						75 + lifetime + emitterComponent.emitter.y);
@@ -457,16 +457,16 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			playDeathEffect();
 
 			// play sound effect
-			MessageDispatcher.getGame().sounds.playSound("bot_break", skeleton.getY(), 0.4f);
+			MessageDispatcher.getGame().lifecycle.playSound("bot_break", skeleton.getY(), 0.4f);
 
 			stopDrilling();
-			MessageDispatcher.getGame().spine.getSkeletonPool("driller").free(skeleton);
-			MessageDispatcher.getGame().spine.getAnimationPool("driller").free(animationState);
+			MessageDispatcher.getGame().achievements.getSkeletonPool("driller").free(skeleton);
+			MessageDispatcher.getGame().achievements.getAnimationPool("driller").free(animationState);
 			Actions.removeActions(entity);
-			MessageDispatcher.getGame().engine.b(entity);
+			MessageDispatcher.getGame().sceneLoader.b(entity);
 
 			Actions.removeActions(digEntity);
-			MessageDispatcher.getGame().engine.b(digEntity);
+			MessageDispatcher.getGame().sceneLoader.b(digEntity);
 		}
 
 		private void onProgressComplete(BigNumber amount) {
@@ -475,12 +475,12 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			target = GameContext.setGame(target);
 
 			// Overwrites the spell's posX and posY, which every bot then keeps using.
-			if(MessageDispatcher.getGame().player.getLevel() > 100) {
+			if(MessageDispatcher.getGame().gameData.getCurrentLevel() > 100) {
 				posX = 0.05f;
 				posY = 0.2f;
 			}
 
-			MessageDispatcher.getGame().getMineLogic().dealDamage(amount, posX, posY, target.d, target.e);
+			MessageDispatcher.getGame().getGameLogic().dealDamage(amount, posX, posY, target.d, target.e);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class GoldCannonSpell extends EffectSpell {
         MessageDispatcher.getGame().getGameLogic().dropGold();
         // (int) 1f is 1, so one gold is shown and one is added per tick.
         MessageDispatcher.getGame().hudLayer.showGoldGained((int) 1f,  world.getPosition().e);
-        MessageDispatcher.getGame().gameData.addGold((int) 1f);
+        MessageDispatcher.getGame().gameData.addCash((int) 1f);
     }
 
     @Override

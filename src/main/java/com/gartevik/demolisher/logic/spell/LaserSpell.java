@@ -43,7 +43,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
 
     @Override
     public void init() {
-        data = MessageDispatcher.getGame().staticData.spells.get("electricity-laser");
+        data = MessageDispatcher.getGame().saveData.spells.get("electricity-laser");
         super.init();
 
         power = Integer.parseInt(data.getConfig().getChildByName("power").getText());
@@ -58,7 +58,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         color3 = new Color(Color.v);
         color3.L = 0.4f;
 
-        electricity = MessageDispatcher.getGame().getGameScene().getSaveManager().prefs;
+        electricity = MessageDispatcher.getGame().getGameScreen().getSaveManager().prefs;
         // The stored amounts are truncated to int.
         producedElectricity = (int)readProduced(electricity);
         usingElectricity = (int)readUsing(electricity);
@@ -72,7 +72,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         if(power > total){
             showMessage(MessageDispatcher.localize("$SPELL_TITLE_NOT_ENOUGH_ELECTRICITY"), color3, 1.25f);
             // The alert shows the usage this cast would cause.
-            MessageDispatcher.getGame().getGameScene().hud.electricityWidget.updateAmountsAlert(usingElectricity+power, producedElectricity, true);
+            MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.showUsage(usingElectricity+power, producedElectricity, true);
             // Puts the widget back to the real amounts after delay.
             scheduleRefresh();
             return;
@@ -81,8 +81,8 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         super.start();
 
         // Bolts are anchored 120 above the camera and reach beamHeight up from there.
-        baseY = MessageDispatcher.getGame().getGameScene().getCameraController().getCurrentY() + 120f;
-        centerX = MessageDispatcher.getGame().graphicsManager.gameView.viewport.getWorldWidth() / 2f;
+        baseY = MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY() + 120f;
+        centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
 
         // Fixed at 0.4s so the bolts and the discharge action last the same time.
         duration = 0.4f;
@@ -105,7 +105,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         Actions.addAction(effectEntity, createDischargeAction());
 
         // While firing, the widget shows usage including this cast's power.
-        MessageDispatcher.getGame().getGameScene().hud.electricityWidget.updateAmounts(usingElectricity+power, producedElectricity);
+        MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.updateAmounts(usingElectricity+power, producedElectricity);
         scheduleRefresh();
     }
 
@@ -114,7 +114,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
             @Override
             public void run() {
                 // The effect entity is removed when its action sequence finishes.
-                MessageDispatcher.getGame().engine.removeEntity(effectEntity);
+                MessageDispatcher.getGame().sceneLoader.removeEntity(effectEntity);
             }
         }));
         return e;
@@ -132,7 +132,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                MessageDispatcher.getGame().getGameScene().hud.electricityWidget.updateAmounts(usingElectricity, producedElectricity);
+                MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.updateAmounts(usingElectricity, producedElectricity);
             }
         }, delay);
         timer.c();

@@ -1,14 +1,17 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 
 /**
- * Something with a position and a height that can be read and set.
+ * Spells that repair units attach to. Units hover getHeight() above getPosition().
  */
 public interface Locatable {
-    n getPosition();
+    Vector2 getPosition();
 
-    void setHeight(float height);
+    /**
+     * Called each frame with the attached unit's frame delta.
+     */
+    void setHeight(float delta);
 
     float getHeight();
 }

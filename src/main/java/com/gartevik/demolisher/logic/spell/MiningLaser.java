@@ -9,7 +9,7 @@ public class MiningLaser extends BeamWeapon {
 	public void init() {
 		// Set before super.init() because BeamWeapon.init() reads its damage range from
 		// data.getConfig().
-		data = MessageDispatcher.getGame().saveData.weaponData.get("mining-laser");
+		data = MessageDispatcher.getGame().saveData.spells.get("mining-laser");
 		super.init();
 		// Assigned after super.init(), so no duration set earlier in the init chain survives.
 		duration = 0;

@@ -24,7 +24,7 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 	public void init() {
 		super.init();
 		
-		data = MessageDispatcher.getGame().configs.spellConfigs.get("miracle-gas");
+		data = MessageDispatcher.getGame().saveData.spells.get("miracle-gas");
 		duration = 9;
 		dps = Float.parseFloat(data.getConfig().d("dps").c());		
 	}
@@ -36,8 +36,8 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 		// Paired with unregister in stop, which runs before super.stop.
 		MessageDispatcher.register(this);
 		
-		float y = MessageDispatcher.getGame().getLevel().getMine().getScrollOffset()+100;
-		effect = MessageDispatcher.getGame().effects.playParticleEffect("miracle-gas-pe", MessageDispatcher.getGame().screen.viewport.size.getWidth()/2, y, 4);
+		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+100;
+		effect = MessageDispatcher.getGame().effects.playParticleEffect("miracle-gas-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y, 4);
 	}
 
 	@Override
@@ -75,15 +75,15 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 			spawnExplosion();
 			effect.b(MainItemComponent.class).visible = false;
 			
-			if(MessageDispatcher.getGame().getLevel().getMine().getCurrentBlockType() == BlockType.CORRUPTED) {
-				((SpineSpell) MessageDispatcher.getGame().getLevel().getMine().getCurrentLogic()).forceFinish();
+			if(MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockType() == BlockType.CORRUPTED) {
+				((SpineSpell) MessageDispatcher.getGame().getGameScreen().getMine().getCurrentLogic()).forceFinish();
 				showMessage("Yellow - Heal Reset!", Color.c, 1.25f);
 			}
 			
 			// Stopping unregisters, so the gas fires at most one outcome.
 			stop();
 		} else if(elapsed > 1.6f && elapsed <= 4.5f) {			
-			MessageDispatcher.getGame().getLevel().getBossHandler().castSpell("ice-cannon");
+			MessageDispatcher.getGame().getGameScreen().getBossHandler().castSpell("ice-cannon");
 			showMessage("Blue - Freeze!", Color.c, 1.25f);
 			effect.b(MainItemComponent.class).visible = false;
 			stop();
@@ -96,30 +96,30 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 	}
 
 	private void spawnExplosion() {
-		float y = MessageDispatcher.getGame().getLevel().getMine().getScrollOffset()+100;
-		MessageDispatcher.getGame().effects.playParticleEffect("explosion-pe", MessageDispatcher.getGame().screen.viewport.size.getWidth()/2, y, 3);
+		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+100;
+		MessageDispatcher.getGame().effects.playParticleEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y, 3);
 		
 		// A third of dps, against dps * 15 for the big one: with dps 30, that is 10 versus 450.
-		MessageDispatcher.getGame().getMineLogic().hitRow (0, dps/3, posX, posY,
+		MessageDispatcher.getGame().getGameLogic().hitRow (0, dps/3, posX, posY,
 				MessageDispatcher.getGame().stage.getWidth()/2,
 				MessageDispatcher.getGame().stage.getHeight()/2);
 
 		// play sound effect
-		MessageDispatcher.getGame().sounds.playOnce("im_mining_laser_explode");
+		MessageDispatcher.getGame().lifecycle.playOnce("im_mining_laser_explode");
 	}
 
 	private void spawnBigExplosion() {
-		float y = MessageDispatcher.getGame().getLevel().getMine().getScrollOffset();
-		MessageDispatcher.getGame().effects.playParticleEffect("explosion-pe", MessageDispatcher.getGame().screen.viewport.size.getWidth()/2, y+100, 3);
+		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset();
+		MessageDispatcher.getGame().effects.playParticleEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y+100, 3);
 
-		MessageDispatcher.getGame().getMineLogic().hitRow (0, dps*15, posX, posY,
+		MessageDispatcher.getGame().getGameLogic().hitRow (0, dps*15, posX, posY,
 				MessageDispatcher.getGame().stage.getWidth()/2,
 				MessageDispatcher.getGame().stage.getHeight()/2);
 
 		// play sound effect
-		MessageDispatcher.getGame().sounds.playOnce("im_mining_laser_explode");
+		MessageDispatcher.getGame().lifecycle.playOnce("im_mining_laser_explode");
 		MessageDispatcher.getGame().effects.playImpact(1, 1, y+100);
-		MessageDispatcher.getGame().effects.playBlast(MessageDispatcher.getGame().screen.viewport.getBounds().getWidth() / 2, y+100, 0.9f, 0.8f);
+		MessageDispatcher.getGame().effects.playBlast(MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth() / 2, y+100, 0.9f, 0.8f);
 	}
 	
 	@Override

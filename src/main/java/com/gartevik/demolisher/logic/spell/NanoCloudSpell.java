@@ -37,7 +37,7 @@ public class NanoCloudSpell extends Spell {
 	public void init() {
 		super.init();
 		
-		data = MessageDispatcher.getGame().configs.spellConfigs.get("nano-cloud");
+		data = MessageDispatcher.getGame().saveData.spells.get("nano-cloud");
 		duration = 2;
 		dps = Float.parseFloat(data.getConfig().d("dps").c());		
 		tint = PaletteColors.RED;
@@ -48,7 +48,7 @@ public class NanoCloudSpell extends Spell {
 	public void start() {
 		super.start();
 		
-		MineLogic mine = MessageDispatcher.getGame().getLevel().getMine();
+		MineLogic mine = MessageDispatcher.getGame().getGameScreen().getMine();
 		// The coal boss is immune; it gets a message and no bombs.
 		if(!(mine.getBossLogic() instanceof BossCoalSpells)) {
 
@@ -66,13 +66,13 @@ public class NanoCloudSpell extends Spell {
 	private void spawnBomb(final int index) {		
 		// A 0.05 s stagger per bomb: 20 bombs start over 0.95 s.
 		final float delay = index * 0.05f;
-		final float y = MessageDispatcher.getGame().getLevel().getMine().getScrollOffset()+130;
-		final float x = MessageDispatcher.getGame().screen.viewport.getBounds().getWidth()/2 + MathUtils.a(-150f, 150f);
+		final float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+130;
+		final float x = MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth()/2 + MathUtils.a(-150f, 150f);
 		final float ry = y + MathUtils.a(0f, 120f);
 		final float scale = MathUtils.a(0.7f, 1.2f);
 		// The bomb's height is bombSize * ratio * scale.
-		final float ratio = MessageDispatcher.getGame().assets.getTextureRegion("game-spells-bomb").s() / 
-							MessageDispatcher.getGame().assets.getTextureRegion("game-spells-bomb").r();
+		final float ratio = MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").s() / 
+							MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").r();
 
 		
 		Entity bomb = MessageDispatcher.getGame().effects.spawnSprite("game-spells-bomb", x, y + 400, bombSize * scale, bombSize * ratio * scale, 2 + delay);
@@ -92,7 +92,7 @@ public class NanoCloudSpell extends Spell {
 								// which is 7 of 20.
 								if(index % 3 == 0) {
 									// play sound effect
-									MessageDispatcher.getGame().sounds.playSound("nano_bomb_appear", ry, 0.2f);
+									MessageDispatcher.getGame().lifecycle.playSound("nano_bomb_appear", ry, 0.2f);
 								}
 							}
 						}),
@@ -101,7 +101,7 @@ public class NanoCloudSpell extends Spell {
 							public void run() {
 								if(index % 3 == 0) {
 									// play sound effect
-									MessageDispatcher.getGame().sounds.playSound("nano_bomb_explode", ry, 0.2f);
+									MessageDispatcher.getGame().lifecycle.playSound("nano_bomb_explode", ry, 0.2f);
 								}
 														
 								MessageDispatcher.getGame().effects.playParticleEffect("mini-explosion-pe", 
@@ -137,12 +137,12 @@ public class NanoCloudSpell extends Spell {
 
 	private void applyDamage(float x, float y) {
 		// Basic blocks take no damage from the bombs.
-		if(MessageDispatcher.getGame().getMineLogic().getCurrentBlockType() != BlockType.BASIC) {
+		if(MessageDispatcher.getGame().getGameLogic().getCurrentBlockType() != BlockType.BASIC) {
 			// Each bomb deals cost / bombCount * dps, so all bombs together deal cost * dps. With
 			// cost 1000 and dps 2, that is 100 each and 2000 in total.
-			BigNumber damageTemplate = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().player.getLevel()).obtain()
+			BigNumber damageTemplate = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain()
 					.divideScalar(bombCount).multiplyScalar(dps);
-			MessageDispatcher.getGame().getMineLogic().dealDamage(damageTemplate,
+			MessageDispatcher.getGame().getGameLogic().dealDamage(damageTemplate,
 					posX, posY, x, y);
 			damageTemplate.free();			
 		}

@@ -65,19 +65,19 @@ public class PumperBot extends DurationSpell implements Locatable {
 
             // Movement actions run on this entity. Its emitter component points at motion, which
             // render() reads for position.
-            moveEntity = MessageDispatcher.getGame().engine.createEntity();
+            moveEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
             motion = new BlockData();
-            component = MessageDispatcher.getGame().engine.createComponent(ParticleEmitterComponent.class);
+            component = MessageDispatcher.getGame().sceneLoader.createComponent(ParticleEmitterComponent.class);
             component.emitter = motion;
             moveEntity.add(component);
-            MessageDispatcher.getGame().engine.addEntity(moveEntity);
+            MessageDispatcher.getGame().sceneLoader.addEntity(moveEntity);
 
-            fxEntity = MessageDispatcher.getGame().engine.createEntity();
-            MessageDispatcher.getGame().engine.addEntity(fxEntity);
+            fxEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
+            MessageDispatcher.getGame().sceneLoader.addEntity(fxEntity);
 
             // Taken from the "chan" pools; dispose() must return them to the same pools.
-            skeleton = (Skeleton) MessageDispatcher.getGame().spineManager.getSkeletonPool("chan").obtain();
-            animState = (AnimationState) MessageDispatcher.getGame().spineManager.getAnimationStatePool("chan").obtain();
+            skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("chan").obtain();
+            animState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("chan").obtain();
 
             // The sign flips the root bone's x scale in render(), mirroring the bot.
             facing = MathUtils.randomBoolean(0.5f) ? 1f : -1f;
@@ -86,11 +86,11 @@ public class PumperBot extends DurationSpell implements Locatable {
 
         private void startLoopSound(){
             // The id is kept so stopLoopSound() stops this exact looped instance.
-            loopSoundId = MessageDispatcher.getGame().soundManager.playLooped("pumper_bot_working",skeleton.getY());
+            loopSoundId = MessageDispatcher.getGame().lifecycle.playLooped("pumper_bot_working",skeleton.getY());
         }
 
         private void stopLoopSound(){
-            MessageDispatcher.getGame().soundManager.stopLooped("pumper_bot_working", loopSoundId);
+            MessageDispatcher.getGame().lifecycle.stopLooped("pumper_bot_working", loopSoundId);
         }
 
         private void moveIn(float delay){
@@ -98,11 +98,11 @@ public class PumperBot extends DurationSpell implements Locatable {
             motion.x = world.slots.acquire().getX();
             // Waits delay, descends to 120 above the surface in 0.3s, lands, pauses 0.5s, then
             // starts working.
-            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getMine().getSpellController().getSurfaceY(), 0.3f), Actions.run(new Runnable() {
+            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getSpellController().getSurfaceY(), 0.3f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animState.setAnimation(0, "landing", false);
-                    MessageDispatcher.getGame().soundManager.play("pumper_bot_land",MessageDispatcher.getGame().getGameScene().getCameraController().getCurrentY(), 0.2f);
+                    MessageDispatcher.getGame().lifecycle.play("pumper_bot_land",MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY(), 0.2f);
                     if(shouldNotify()) {
                         notifyReady();
                     }
@@ -163,13 +163,13 @@ public class PumperBot extends DurationSpell implements Locatable {
             // back to the pool.
             MessageDispatcher.getGame().effectManager.spawnParticle("death-effect", skeleton.getX(), skeleton.getY(), 4f);
             stopLoopSound();
-            MessageDispatcher.getGame().soundManager.play("pumper_bot_break", skeleton.getY(), 0.2f);
-            MessageDispatcher.getGame().spineManager.getSkeletonPool("chan").free(skeleton);
-            MessageDispatcher.getGame().spineManager.getAnimationStatePool("chan").free(animState);
+            MessageDispatcher.getGame().lifecycle.play("pumper_bot_break", skeleton.getY(), 0.2f);
+            MessageDispatcher.getGame().achievements.getSkeletonPool("chan").free(skeleton);
+            MessageDispatcher.getGame().achievements.getAnimationStatePool("chan").free(animState);
             Actions.removeActions(moveEntity);
-            MessageDispatcher.getGame().engine.removeEntity(moveEntity);
+            MessageDispatcher.getGame().sceneLoader.removeEntity(moveEntity);
             Actions.removeActions(fxEntity);
-            MessageDispatcher.getGame().engine.removeEntity(fxEntity);
+            MessageDispatcher.getGame().sceneLoader.removeEntity(fxEntity);
         }
 
         private void smash(){
@@ -180,9 +180,9 @@ public class PumperBot extends DurationSpell implements Locatable {
 
             // The pooled number is scaled by the accumulated damage and freed right after use.
             // posX and posY carry the min and max damage percent read in init().
-            BigNumber cost = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().userData.getCurrentLevel()).obtain();
+            BigNumber cost = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain();
             cost.multiplyScalar(damageAccumulated);
-            MessageDispatcher.getGame().getMine().dealDamage(cost, posX, posY, spawnPoint.x, spawnPoint.y);
+            MessageDispatcher.getGame().getGameLogic().dealDamage(cost, posX, posY, spawnPoint.x, spawnPoint.y);
             cost.free();
             // Reset so the next smash deals only what built up since this one.
             damageAccumulated = 0f;
@@ -215,7 +215,7 @@ public class PumperBot extends DurationSpell implements Locatable {
      * Sets elapsed to one second before expiry. For example, duration 30 gives elapsed 29.
      */
     private void expireOnHostile(int row) {
-        BlockType type = MessageDispatcher.getGame().getMine().getBlockType(row);
+        BlockType type = MessageDispatcher.getGame().getGameLogic().getBlockType(row);
         if (type == BlockType.CORRUPTED || type == BlockType.BOSS) {
             elapsed = duration - 1;
         }
@@ -227,7 +227,7 @@ public class PumperBot extends DurationSpell implements Locatable {
 
         used = true;
 
-        data = MessageDispatcher.getGame().staticData.spells.get("pumper-bot");
+        data = MessageDispatcher.getGame().saveData.spells.get("pumper-bot");
         // A missing or non-numeric config entry throws here.
         duration = Float.parseFloat(data.getConfig().getChildByName("expiration").getText());
         dps = Float.parseFloat(data.getConfig().getChildByName("dps").getText());
@@ -251,7 +251,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().spineManager.getRenderer();
+        renderer = MessageDispatcher.getGame().achievements.getRenderer();
     }
 
     @Override

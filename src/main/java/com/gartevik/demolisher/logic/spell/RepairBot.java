@@ -50,19 +50,19 @@ public class RepairBot extends Spell {
 
         public RepairUnit(float delay) {
 
-            moveEntity = MessageDispatcher.getGame().engine.createEntity();
+            moveEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
             motion = new BlockData();
-            component = MessageDispatcher.getGame().engine.createComponent(ParticleEmitterComponent.class);
+            component = MessageDispatcher.getGame().sceneLoader.createComponent(ParticleEmitterComponent.class);
             component.emitter = motion;
             moveEntity.add(component);
-            MessageDispatcher.getGame().engine.addEntity(moveEntity);
+            MessageDispatcher.getGame().sceneLoader.addEntity(moveEntity);
 
-            fxEntity = MessageDispatcher.getGame().engine.createEntity();
-            MessageDispatcher.getGame().engine.addEntity(fxEntity);
+            fxEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
+            MessageDispatcher.getGame().sceneLoader.addEntity(fxEntity);
 
             // Taken from the "repair-bot" pools; dispose() returns them there.
-            skeleton = (Skeleton) MessageDispatcher.getGame().spineManager.getSkeletonPool("repair-bot").obtain();
-            animState = (AnimationState) MessageDispatcher.getGame().spineManager.getAnimationStatePool("repair-bot").obtain();
+            skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("repair-bot").obtain();
+            animState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("repair-bot").obtain();
 
             facing = MathUtils.randomBoolean(0.5f) ? 1f : -1f;
             moveIn(delay);
@@ -75,7 +75,7 @@ public class RepairBot extends Spell {
 
             // Descends over 0.6s, twice as long as the pumper drop. After landing and a 0.5s
             // pause, welding starts.
-            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getMine().getSpellController().getSurfaceY(), 0.6f), Actions.run(new Runnable() {
+            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getSpellController().getSurfaceY(), 0.6f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animState.setAnimation(0, "landing-svarka", false);
@@ -99,7 +99,7 @@ public class RepairBot extends Spell {
          * unit clears its target and idles.
          */
         private void findTarget(){
-            Array list1 = MessageDispatcher.getGame().getMine().getSpellController().getActiveSpells();
+            Array list1 = MessageDispatcher.getGame().getGameLogic().getSpellController().getActiveSpells();
             Array<Locatable> list2 = new Array<Locatable>();
 
             for(int i = 0, l = list1.size; i < l; i++){
@@ -123,7 +123,7 @@ public class RepairBot extends Spell {
 
         private boolean isValidTarget(Locatable t){
             if(t == null) return false;
-            Array so = MessageDispatcher.getGame().getMine().getSpellController().getActiveSpells();
+            Array so = MessageDispatcher.getGame().getGameLogic().getSpellController().getActiveSpells();
             // Identity match: the target stays valid only while that exact spell is still active.
             return so.contains((Spell)t, true);
         }
@@ -188,12 +188,12 @@ public class RepairBot extends Spell {
         public void dispose(){
             MessageDispatcher.getGame().effectManager.spawnParticle("death-effect", skeleton.getX(), skeleton.getY(), 4f);
 
-            MessageDispatcher.getGame().spineManager.getSkeletonPool("repair-bot").free(skeleton);
-            MessageDispatcher.getGame().spineManager.getAnimationStatePool("repair-bot").free(animState);
+            MessageDispatcher.getGame().achievements.getSkeletonPool("repair-bot").free(skeleton);
+            MessageDispatcher.getGame().achievements.getAnimationStatePool("repair-bot").free(animState);
             Actions.removeActions(moveEntity);
-            MessageDispatcher.getGame().engine.removeEntity(moveEntity);
+            MessageDispatcher.getGame().sceneLoader.removeEntity(moveEntity);
             Actions.removeActions(fxEntity);
-            MessageDispatcher.getGame().engine.removeEntity(fxEntity);
+            MessageDispatcher.getGame().sceneLoader.removeEntity(fxEntity);
         }
     }
 
@@ -202,7 +202,7 @@ public class RepairBot extends Spell {
 
 
     private void expireOnHostile(int row) {
-        BlockType type = MessageDispatcher.getGame().getMine().getBlockType(row);
+        BlockType type = MessageDispatcher.getGame().getGameLogic().getBlockType(row);
         if (type == BlockType.CORRUPTED || type == BlockType.BOSS) {
             // Leaves about one second before expiry. For example, duration 20 gives elapsed 19.
             elapsed = duration - 1;
@@ -215,7 +215,7 @@ public class RepairBot extends Spell {
 
         used = true;
 
-        data = MessageDispatcher.getGame().staticData.spells.get("repair-bot");
+        data = MessageDispatcher.getGame().saveData.spells.get("repair-bot");
         duration = Float.parseFloat(data.getConfig().getChildByName("expiration").getText());
         dps = Float.parseFloat(data.getConfig().getChildByName("dps").getText());
 
@@ -238,7 +238,7 @@ public class RepairBot extends Spell {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().spineManager.getRenderer();
+        renderer = MessageDispatcher.getGame().achievements.getRenderer();
     }
 
     @Override

@@ -49,20 +49,20 @@ public class ZapSpell extends BeamWeapon {
 	@Override
 	public void start() {
 
-		long c = MessageDispatcher.getGame().userData.getMaterialCount(materialId);
+		long c = MessageDispatcher.getGame().gameData.getMaterialAmount(materialId);
 		// With too few materials, only the titleKey message shows and nothing is consumed.
 		if(c < materialCount){
 			showMessage(MessageDispatcher.localize(titleKey), tint, 1.25f);
 			return;
 		}
 		// Consumed only after the check passes, before the spell starts.
-		MessageDispatcher.getGame().userData.removeMaterial(materialId, materialCount);
+		MessageDispatcher.getGame().gameData.removeMaterial(materialId, materialCount);
 
 		super.start();
 
-		MessageDispatcher.getGame().soundManager.play("electric_zap", MessageDispatcher.getGame().getGameScene().getCameraController().getCurrentY(), 0.2f);
+		MessageDispatcher.getGame().lifecycle.play("electric_zap", MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY(), 0.2f);
 
-		float centerX = MessageDispatcher.getGame().graphicsManager.gameView.viewport.getWorldWidth() / 2f;
+		float centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
 
 		// random roll whose result is not used
 		if (MathUtils.random(0, 100) < 40) {
@@ -81,8 +81,8 @@ public class ZapSpell extends BeamWeapon {
 		if (beam != null) {
 			// Re-anchored each frame to the scroll offset plus 120, so the bolt follows the
 			// scrolling mine.
-			float baseY = MessageDispatcher.getGame().getMine().getScrollOffset() + 120f;
-            float centerX = MessageDispatcher.getGame().graphicsManager.gameView.viewport.getWorldWidth() / 2f;
+			float baseY = MessageDispatcher.getGame().getGameLogic().getScrollOffset() + 120f;
+            float centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
 
             start.set(centerX, baseY + 520f);
             end.set(centerX, baseY);

@@ -19,14 +19,14 @@ public class GetEventRequest extends ApiRequest {
         RoomInfo roomInfo = new RoomInfo();
 
         roomInfo.eventId = v.getString("event_id");
-        roomInfo.description = v.getString("description");
+        roomInfo.ownerId = v.getString("description");
         roomInfo.key = v.getString("key");
 
         roomInfo.setScore(v.getInt("time_left"));
         roomInfo.setMaxPlayers(v.getInt("time_offset"));
         roomInfo.setActive(v.getBoolean("disabled",false));
 
-        roomInfo.imageUrl = "http://203.0.113.20:3001/static/event_" + roomInfo.eventId + ".png";
+        roomInfo.roomId = "http://203.0.113.20:3001/static/event_" + roomInfo.eventId + ".png";
 
         HashMap<String, Integer> playerScores = new HashMap<String, Integer>();
         Iterator<JsonValue> iterator = v.get("parts").iterator();

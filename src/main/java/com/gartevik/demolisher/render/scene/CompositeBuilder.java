@@ -66,14 +66,14 @@ public class CompositeBuilder {
         for (SimpleImageVO image : data.sImages) {
             item = new CompositeItem(image);
             item.type = 0;
-            item.width = this.resources.getTextureRegion(image.imageName).r() * scalingRatio;
-            item.height = this.resources.getTextureRegion(image.imageName).s() * scalingRatio;
+            item.width = this.resources.getTextureRegion(image.imageName).getRegionWidth() * scalingRatio;
+            item.height = this.resources.getTextureRegion(image.imageName).getRegionHeight() * scalingRatio;
             item.resourceName = image.imageName;
             // Layer rank times 1000 keeps every later layer above earlier ones while item zIndex
             // stays under 1000. For example, layer 2 with zIndex 5 gives 2005. layerName must name
             // a layer of this composite, otherwise unboxing the null rank throws.
             item.zIndex += layerIndex.get(image.layerName) * 1000;
-            result.a(item);
+            result.add(item);
         }
 
         for (Image9patchVO image : data.sImage9patchs) {
@@ -83,7 +83,7 @@ public class CompositeBuilder {
             item.height = image.height;
             item.resourceName = image.imageName;
             item.zIndex += layerIndex.get(image.layerName) * 1000;
-            result.a(item);
+            result.add(item);
         }
 
         float[] bounds;
@@ -108,17 +108,17 @@ public class CompositeBuilder {
 
             // Shifts the item by the skeleton bounds' minimum corner, so the bounding box starts
             // at the VO position.
-            item.x -= dims.d * skeletonScaleWidth;
-            item.y -= dims.e * skeletonScaleHeight;
+            item.x -= dims.x * skeletonScaleWidth;
+            item.y -= dims.y * skeletonScaleHeight;
 
             dims = SkeletonBounds.size(bounds);
             // Width and height are the raw bounds size, without the scale applied above.
-            item.width = dims.d;
-            item.height = dims.e;
+            item.width = dims.x;
+            item.height = dims.y;
 
             item.resourceName = spine.animationName;
             item.zIndex += layerIndex.get(spine.layerName) * 1000;
-            result.a(item);
+            result.add(item);
         }
 
         for (ParticleEffectVO particle : data.sParticleEffects) {
@@ -131,7 +131,7 @@ public class CompositeBuilder {
             item.scaleX *= skeletonScaleWidth * particle.scaleX;
             item.scaleY *= skeletonScaleHeight * particle.scaleY;
             item.zIndex += layerIndex.get(particle.layerName) * 1000;
-            result.a(item);
+            result.add(item);
         }
 
         for (CompositeItemVO composite : data.sComposites) {
@@ -143,10 +143,10 @@ public class CompositeBuilder {
             // a child's zIndex only orders it among its siblings.
             item.children = this.createItems(composite.composite);
             item.zIndex += layerIndex.get(composite.layerName) * 1000;
-            result.a(item);
+            result.add(item);
         }
 
-        result.a(this.zComparator);
+        result.sort(this.zComparator);
         return result;
     }
 
@@ -164,7 +164,7 @@ public class CompositeBuilder {
                 this.itemsByName.put(item.identifier, item);
             }
 
-            if (item.children != null && item.children.b > 0) {
+            if (item.children != null && item.children.size > 0) {
                 this.registerItems(item.children);
             }
         }

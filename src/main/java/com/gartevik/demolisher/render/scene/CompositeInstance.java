@@ -49,8 +49,8 @@ public class CompositeInstance {
         this.animationStates.clear();
         this.sprites.clear();
         this.particles.clear();
-        this.animations.d();
-        this.activeParticles.d();
+        this.animations.clear();
+        this.activeParticles.clear();
     }
 
     public boolean isInitialized() {
@@ -90,10 +90,10 @@ public class CompositeInstance {
                         AnimationState animationState = (AnimationState) cache.getAnimationStatePool(item.resourceName).obtain();
                         // Starts the skeleton's first animation on track 0, looping, so the
                         // skeleton data must hold at least one animation.
-                        animationState.setAnimation(0, ((Animation) skeleton.getData().getAnimations().a(0)).getName(), true);
+                        animationState.setAnimation(0, ((Animation) skeleton.getData().getAnimations().get(0)).getName(), true);
                         this.skeletons.put(item, skeleton);
                         this.animationStates.put(item, animationState);
-                        this.animations.a(animationState);
+                        this.animations.add(animationState);
                     }
 
                     if (item.type == 4) {
@@ -103,9 +103,9 @@ public class CompositeInstance {
 
                     if (item.type == 2) {
                         PooledSprite particle = (PooledSprite) cache.getParticlePool(item.resourceName).obtainSprite();
-                        particle.b(item.scaleX);
+                        particle.scaleEffect(item.scaleX);
                         this.particles.put(item, particle);
-                        this.activeParticles.a(particle);
+                        this.activeParticles.add(particle);
                     }
                 } while (item.type != 3);
 
@@ -152,8 +152,8 @@ public class CompositeInstance {
         this.animationStates.clear();
         this.particles.clear();
         this.sprites.clear();
-        this.animations.d();
-        this.activeParticles.d();
+        this.animations.clear();
+        this.activeParticles.clear();
         this.initialized = false;
     }
 
@@ -171,8 +171,8 @@ public class CompositeInstance {
      * 20x20 matches x = 10 but not y = 10.
      */
     public String findItemAt(float x, float y) {
-        for (int i = 0; i < this.builder.getItems().b; ++i) {
-            CompositeItem item = this.builder.getItems().a(i);
+        for (int i = 0; i < this.builder.getItems().size; ++i) {
+            CompositeItem item = this.builder.getItems().get(i);
             if (this.itemStates.containsKey(item.identifier) && this.itemStates.get(item.identifier).visible) {
                 float tx = item.x;
                 float ty = item.y;

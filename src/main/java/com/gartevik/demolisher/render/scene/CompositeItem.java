@@ -46,7 +46,7 @@ public class CompositeItem {
         this.tags = new Array<String>();
 
         for (int i = 0; i < vo.tags.length; i++) {
-            this.tags.a(vo.tags[i]);
+            this.tags.add(vo.tags[i]);
         }
 
         // vo.tint must hold at least four values, or this throws.

@@ -42,7 +42,7 @@ public class CompositeRenderer {
         }
 
         this.drawItems(instance, instance.getItems(), x, y, rotation);
-        this.batch.a(Color.c);
+        this.batch.setColor(Color.WHITE);
     }
 
     /**
@@ -116,23 +116,23 @@ public class CompositeRenderer {
                 postY = 0;
             }
 
-            this.tint.a(stateTint);
+            this.tint.set(stateTint);
             // Alpha from the state replaces the alpha of the tint.
-            this.tint.L = stateAlpha;
-            this.batch.a(this.tint);
+            this.tint.a = stateAlpha;
+            this.batch.setColor(this.tint);
             if (item.type == 0) {
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                this.batch.a(770, 771);
+                this.batch.setBlendFunction(770, 771);
                 // Plain images take only the state's offset, rotation, tint and alpha. State scale
                 // and size deltas are not applied.
-                this.batch.a(this.resources.getTextureRegion(item.resourceName), postX, postY, item.originX, item.originY, item.width, item.height, item.scaleX, item.scaleY, item.rotation + stateRot);
+                this.batch.draw(this.resources.getTextureRegion(item.resourceName), postX, postY, item.originX, item.originY, item.width, item.height, item.scaleX, item.scaleY, item.rotation + stateRot);
             } else if (item.type == 4) {
-                this.batch.a(770, 771);
+                this.batch.setBlendFunction(770, 771);
                 NinePatch region = instance.sprites.get(item);
-                region.a(this.tint);
+                region.setColor(this.tint);
                 // Size is (base + delta) * state scale. For example, width 100, delta 20 and scale
                 // 1.5 give 180.
-                region.a(this.batch, postX, postY, (item.width + stateWidthDelta) * stateScaleX, (item.height + stateHeightDelta) * stateScaleY);
+                region.draw(this.batch, postX, postY, (item.width + stateWidthDelta) * stateScaleX, (item.height + stateHeightDelta) * stateScaleY);
             } else if (item.type == 1) {
                 Skeleton skeleton = instance.skeletons.get(item);
                 AnimationState animationState = instance.animationStates.get(item);
@@ -144,10 +144,10 @@ public class CompositeRenderer {
                 skeleton.setColor(this.tint);
                 MessageDispatcher.getGame().renderCache.getMeshRenderer().draw(this.batch, skeleton);
             } else if (item.type == 2 && !this.particlesDisabled) {
-                this.batch.a(770, 771);
+                this.batch.setBlendFunction(770, 771);
                 ParticleEffect particle = instance.particles.get(item);
-                particle.a(postX, postY);
-                particle.a(this.batch);
+                particle.setPosition(postX, postY);
+                particle.draw(this.batch);
             } else if (item.type == 3) {
                 // Children are offset by the parent's final position, including its state offset.
                 // baseRot is passed on but never applied.
@@ -166,12 +166,12 @@ public class CompositeRenderer {
      */
     public void updateComposite(CompositeInstance instance, float delta) {
         if (!MessageDispatcher.getGame().paused) {
-            for (int i = 0; i < instance.animations.b; ++i) {
-                instance.animations.a(i).update(delta);
+            for (int i = 0; i < instance.animations.size; ++i) {
+                instance.animations.get(i).update(delta);
             }
 
-            for (int i = 0; i < instance.activeParticles.b; ++i) {
-                instance.activeParticles.a(i).a(delta);
+            for (int i = 0; i < instance.activeParticles.size; ++i) {
+                instance.activeParticles.get(i).update(delta);
             }
 
         }

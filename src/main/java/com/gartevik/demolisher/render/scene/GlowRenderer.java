@@ -60,21 +60,21 @@ public class GlowRenderer {
         this.alpha = alpha;
         this.glowScale = glowScale;
 
-        camera.a(width + padding, height + padding);
-        camera.a(sourceBuffer.l(), sourceBuffer.k(), false);
-        camera.b().a.a(width / 2f, height / 2f, 0);
-        camera.b().a();
+        camera.setWorldSize(width + padding, height + padding);
+        camera.a(sourceBuffer.getWidth(), sourceBuffer.getHeight(), false);
+        camera.getCamera().position.set(width / 2f, height / 2f, 0);
+        camera.getCamera().update();
 
-        batch.a(camera.b().f);
+        batch.setProjectionMatrix(camera.getCamera().combined);
         // Keeps the current shader so endGlow can put it back after capture.
-        previousFbo = batch.i();
-        batch.a((ShaderProgram) null);
+        previousFbo = batch.getShader();
+        batch.setShader((ShaderProgram) null);
     }
 
     public void endGlow() {
         pipeline.endCapture(sourceBuffer);
 
-        Texture src = sourceBuffer.j();
+        Texture src = sourceBuffer.getColorBufferTexture();
         Texture glow;
 
         if (pipeline.blurSupported) {
@@ -89,30 +89,30 @@ public class GlowRenderer {
             batch.a(pipeline.worldRenderer.viewport.b().f);
         }
         drawTexture(src, posX, posY, width + padding, height + padding, 1, 1, true);
-        batch.a(previousFbo);
+        batch.setShader(previousFbo);
     }
 
     private Texture blurHalo(Texture src) {
-        ShaderProgram previousFbo = batch.i();
+        ShaderProgram previousFbo = batch.getShader();
 
         Texture result;
 
         // horizontal pass
-        batch.a(pipeline.getShader("horizontalBlurPassHalo"));
+        batch.setShader(pipeline.getShader("horizontalBlurPassHalo"));
         // glowColor is sent only to the horizontal pass.
-        pipeline.getShader("horizontalBlurPassHalo").a("targetWidth", (float) blurBufferH.l());
-        pipeline.getShader("horizontalBlurPassHalo").a("glowColor", glowColor);
-        blurPass(src, blurBufferH, blurBufferH.l(), blurBufferH.k());
-        result = blurBufferH.j();
+        pipeline.getShader("horizontalBlurPassHalo").setUniformf("targetWidth", (float) blurBufferH.getWidth());
+        pipeline.getShader("horizontalBlurPassHalo").setUniformf("glowColor", glowColor);
+        blurPass(src, blurBufferH, blurBufferH.getWidth(), blurBufferH.getHeight());
+        result = blurBufferH.getColorBufferTexture();
 
         // vertical pass
-        batch.a(pipeline.getShader("verticalBlurPass"));
-        pipeline.getShader("verticalBlurPass").a("targetWidth", (float) blurBufferV.k());
-        blurPass(result, blurBufferV, blurBufferV.l(), blurBufferV.k());
-        result = blurBufferV.j();
+        batch.setShader(pipeline.getShader("verticalBlurPass"));
+        pipeline.getShader("verticalBlurPass").setUniformf("targetWidth", (float) blurBufferV.getHeight());
+        blurPass(result, blurBufferV, blurBufferV.getWidth(), blurBufferV.getHeight());
+        result = blurBufferV.getColorBufferTexture();
 
         // restore the previous shader
-        batch.a(previousFbo);
+        batch.setShader(previousFbo);
         return result;
     }
 
@@ -122,27 +122,27 @@ public class GlowRenderer {
     private void blurPass(Texture src, FrameBuffer fbo, int width, int height) {
         pipeline.beginCapture(fbo, true);
 
-        camera.a(width, height);
-        camera.a(width, height, true);
-        batch.a(camera.b().f);
+        camera.update(width, height);
+        camera.update(width, height, true);
+        batch.setProjectionMatrix(camera.getCamera().combined);
 
-        batch.a(src, 0, 0, width, height);
-        batch.e();
+        batch.draw(src, 0, 0, width, height);
+        batch.flush();
         pipeline.endCapture(fbo);
     }
 
     private void drawTexture(Texture texture, float x, float y, float width, float height, float alpha, float glowScale, boolean additive) {
-        int srcWidth = (int) texture.d();
-        int srcHeight = (int) texture.e();
+        int srcWidth = (int) texture.getWidth();
+        int srcHeight = (int) texture.getHeight();
 
         // Subtracting padding/2 cancels the margin added in beginGlow. With padding 50, the
         // texture is drawn 25 units left of and below posX/posY.
-        batch.a(texture, x - padding / 2, y - padding / 2, width / 2, height / 2, width, height, alpha, glowScale, 0, 0, 0, srcWidth, srcHeight, false, additive);
-        batch.e();
+        batch.draw(texture, x - padding / 2, y - padding / 2, width / 2, height / 2, width, height, alpha, glowScale, 0, 0, 0, srcWidth, srcHeight, false, additive);
+        batch.flush();
     }
 
     public void setGlowColor(Color color) {
-        this.glowColor.a(color);
+        this.glowColor.set(color);
     }
 
     /**

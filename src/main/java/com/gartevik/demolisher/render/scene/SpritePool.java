@@ -30,7 +30,7 @@ public class SpritePool extends Pool {
     }
 
     protected SpritePool.PooledSprite newInstance() {
-        return new SpritePool.PooledSprite(this.region, this.region.j[0], this.region.j[1], this.region.j[2], this.region.j[3]);
+        return new SpritePool.PooledSprite(this.region, this.region.splits[0], this.region.splits[1], this.region.splits[2], this.region.splits[3]);
     }
 
     public NinePatch obtainSprite() {

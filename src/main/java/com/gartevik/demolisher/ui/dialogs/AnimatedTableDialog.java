@@ -34,16 +34,16 @@ public class AnimatedTableDialog extends HeaderDialog {
      */
     protected void buildLayout() {
         table = new Table();
-        table.g();
+        table.top();
         scrollPane = new ScrollPane(table);
 
-        layout.b();
+        layout.row();
 
         Table layoutTable = new Table();
 
-        layoutTable.a(scrollPane).c().h().e().d().b(10.0f).d(20.0f);
+        layoutTable.add(scrollPane).fill().expand().top().fillX().padTop(10.0f).padBottom(20.0f);
 
-        layout.a(layoutTable).c().h();
+        layout.add(layoutTable).fill().expand();
     }
 
     /**
@@ -51,31 +51,31 @@ public class AnimatedTableDialog extends HeaderDialog {
      * before its 0.1 s fade.
      */
     protected void addAnimatedCell(Actor item, int itemIndex, float width) {
-        table.a(item).e().b(width).k();
+        table.add(item).top().padTop(width).row();
         // fade in, delayed a little more for each following item
-        item.addAction(Actions.a(Actions.a(0.0f), Actions.c(0.05f + 0.01f * itemIndex), Actions.a(0.1f, Interpolation.g)));
+        item.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.delay(0.05f + 0.01f * itemIndex), Actions.fadeIn(0.1f, Interpolation.pow2In)));
     }
 
     protected void addCell(Actor item, float width) {
-        table.a(item).e().b(width).k();
+        table.add(item).top().padTop(width).row();
     }
     
     protected void removeCell(Actor item) {
         // Removing an item the table doesn't hold changes nothing.
-        if(((com.badlogic.gdx.scenes.scene2d.ui.Cell) table.b(item)) == null) return;
+        if(((com.badlogic.gdx.scenes.scene2d.ui.Cell) table.getCell(item)) == null) return;
         
-        table.b(item).a();
-        table.a();
+        table.getCell(item).clearActor();
+        table.invalidate();
     }
     
     public void addIndexedCell(Actor item, int itemIndex) {
-        table.a(item).e().a(GameContext.pixelsToWorldWidth(10.0f));
+        table.add(item).top().pad(GameContext.pixelsToWorldWidth(10.0f));
         // three items per row
         if((itemIndex + 1) % 3 == 0) {
-            table.b();
+            table.row();
         }
         // Uses the same staggered fade as addAnimatedCell.
-        item.addAction(Actions.a(Actions.a(0.0f), Actions.c(0.05f + 0.01f * itemIndex), Actions.a(0.1f, Interpolation.g)));
+        item.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.delay(0.05f + 0.01f * itemIndex), Actions.fadeIn(0.1f, Interpolation.pow2In)));
     }
 
     protected void markDismissed() {

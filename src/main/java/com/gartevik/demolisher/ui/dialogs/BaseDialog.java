@@ -84,7 +84,7 @@ public class BaseDialog implements IActorScript {
 		actor.setZIndex(game.overlayZIndex);
 		game.showOverlay();
 		game.pushDialog(this);
-		game.getOverlayActor().getColor().L = 0f;
+		game.getOverlayActor().getColor().a = 0f;
 		if (animatesCamera) {
 			// close() restores zoom 1, offset 0, time scale 1 and brightness 1.
 			getUnderwaterGame().stage.setZoom(0.5f);
@@ -106,7 +106,7 @@ public class BaseDialog implements IActorScript {
 			game.updateOverlayZIndex();
 
 		game.mainContainer.removeActor(actor);
-		game.getOverlayActor().getColor().L = 0.8f;
+		game.getOverlayActor().getColor().a = 0.8f;
 		if (animatesCamera) {
 			getUnderwaterGame().gameWorld.timeScale = 1.0f;
 			getUnderwaterGame().stage.setZoom(1f);
@@ -126,7 +126,7 @@ public class BaseDialog implements IActorScript {
 	}
 
 	protected MainGame getUnderwaterGame () {
-		return game.game.underwaterGame;
+		return game.game.game;
 	}
 
 	protected void setActorY (float y) {

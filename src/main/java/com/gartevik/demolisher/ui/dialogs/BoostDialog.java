@@ -39,7 +39,7 @@ public class BoostDialog extends BaseDialog {
 
         titleLabel2 = (Label) _actor.getItem("titleLbl");
         descLabel = (Label) _actor.getItem("description");
-        descLabel.a(true);
+        descLabel.setWrap(true);
 
         button = (CompositeActor) _actor.getItem("setBtn");
         boostIcon = (Image) button.getItem("icon");
@@ -82,20 +82,20 @@ public class BoostDialog extends BaseDialog {
         this.callback = callback;
 
         // Uppercased with the project's locale, not the JVM default.
-        titleLabel2.a((blueprintVO.name + " " + MessageDispatcher.localize("$O2D_LBL_BOOST")).toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
+        titleLabel2.setText((blueprintVO.name + " " + MessageDispatcher.localize("$O2D_LBL_BOOST")).toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
 
         boost = blueprintVO.boost;
 
-        descLabel.a(boost.getDescription());
+        descLabel.setText(boost.getDescription());
 
         price = boost.getBoostPrice();
-        priceLabel.a("" + Integer.toString(price));
-        priceLabel.a();
+        priceLabel.setText("" + Integer.toString(price));
+        priceLabel.layout();
 
-        com.badlogic.gdx.graphics.g2d.BitmapFontCache layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLabel.b().a);
+        com.badlogic.gdx.graphics.g2d.BitmapFontCache layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLabel.getStyle().font);
 
         // This width is used below to center the price text and icon as one group.
-        float textWidth = layout.a(priceLabel.g(), com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50.0F, 8, false).b;
+        float textWidth = layout.setText(priceLabel.getText(), com.badlogic.gdx.Gdx.graphics.getWidth() / 2, com.badlogic.gdx.Gdx.graphics.getHeight() / 2, 50.0F, 8, false).width;
 
         // center the price text and icon together on the button
         priceLabel.setX(button.getWidth() / 2 - textWidth / 2 + boostIcon.getWidth() * boostIcon.getScaleX() / 2);

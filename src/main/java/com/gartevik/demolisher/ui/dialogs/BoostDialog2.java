@@ -54,7 +54,7 @@ public class BoostDialog2 extends BaseDialog {
 
                 // show must have set a callback. Crystals are spent and saved before the callback
                 // runs, so it sees the new balance.
-                if (game.gameData.hasEnoughCrystals(boostScript.getCrystalCost())) {
+                if (game.gameData.hasCrystals(boostScript.getCrystalCost())) {
 
                     game.gameData.spendCrystals(boostScript.getCrystalCost(), "APPLAY_BOOST");
                     game.dataSource.save();

@@ -26,9 +26,9 @@ public class BotActionsDialog extends BaseDialog {
 		super.init(compositeActor);
 
 		table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-		table.g();
+		table.top();
 		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
-		scrollPane.a(true, false);
+		scrollPane.setScrollingDisabled(true, false);
 
 		CompositeActor container = (CompositeActor)compositeActor.getItem("container");
 		container.addActor(scrollPane);
@@ -46,17 +46,17 @@ public class BotActionsDialog extends BaseDialog {
 			if (action.getType() != BotActionData.ActionType.active) continue;
 			CompositeActor actionItem = getUnderwaterGame().stage.createActor("builderActionItem");
 
-			table.a(actionItem).d(10).k();
+			table.add(actionItem).padBottom(10).row();
 
 			com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image)actionItem.getItem("img");
 
-			img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(MessageDispatcher
+			img.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(MessageDispatcher
 							.getGame()
 							.projectManager
 							.getTextureRegion(action.getRegion())));
 
 			com.badlogic.gdx.scenes.scene2d.ui.Label name = (com.badlogic.gdx.scenes.scene2d.ui.Label)actionItem.getItem("name");
-			name.a(action.getTitle());
+			name.setText(action.getTitle());
 
 			actionItem.clearListeners();
 			actionItem.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {

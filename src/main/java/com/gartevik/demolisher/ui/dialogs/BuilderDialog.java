@@ -24,9 +24,9 @@ public class BuilderDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
         itemTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        itemTable.g();
+        itemTable.top();
         scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(itemTable);
-        scrollPane.a(true, false);
+        scrollPane.setScrollingDisabled(true, false);
         CompositeActor container = (CompositeActor) actor.getItem("container");
         container.addActor(scrollPane);
         scrollPane.setSize(container.getWidth(), container.getHeight());
@@ -43,7 +43,7 @@ public class BuilderDialog extends BaseDialog {
             String key = data.getId();
             if (getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).learnedActions.a(key, false)) continue;
             CompositeActor item = getUnderwaterGame().stage.createActor("builderItem");
-            itemTable.add(item).d(10f).k();
+            itemTable.add(item).padBottom(10f).row();
             BotActionCard card = new BotActionCard(item, data);
             card.setListener(new BotActionCard.Listener() {
                 @Override

@@ -34,7 +34,7 @@ public class ChangeNameDialog extends BaseDialog {
 
 			PlayerProfile profile = (PlayerProfile)value[0];
 
-			oldNameLabel.a(profile.getName());
+			oldNameLabel.setText(profile.getName());
 			updateOkButton(profile.getNameChanged());
 
 			Log2.log("user old name = ");
@@ -55,11 +55,11 @@ public class ChangeNameDialog extends BaseDialog {
 		@Override
 		public void onResult (Object data) {
 			PlayerProfile profile = (PlayerProfile)data;
-			oldNameLabel.a(profile.getName());
+			oldNameLabel.setText(profile.getName());
 			updateOkButton(profile.getNameChanged());
 
 			// The typed name is cleared only after the server accepts it.
-			nameField.a("");
+			nameField.setText("");
 
 			// Local game data copies the server's name and change count and is saved, so the limit
 			// still holds after a restart.
@@ -94,11 +94,11 @@ public class ChangeNameDialog extends BaseDialog {
 
 		nameField = new com.badlogic.gdx.scenes.scene2d.ui.TextField("", createNameFieldStyle());
 
-		nameField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
+		nameField.setTextFieldFilter(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
 			@Override
-			public boolean a (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
+			public boolean acceptChar (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
 				// Characters are accepted only while the current text has at most 15 characters.
-				return nameField.p().length() <= 15;
+				return nameField.getText().length() <= 15;
 			}
 		});
 		nameArea.addActor(nameField);
@@ -110,10 +110,10 @@ public class ChangeNameDialog extends BaseDialog {
 		com.badlogic.gdx.scenes.scene2d.ui.Label changeNameInfo = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("changeNameInfo");
 
 		com.badlogic.gdx.scenes.scene2d.ui.Label dialogTitleLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("dialogName");
-		dialogTitleLabel.a("Change Name");
+		dialogTitleLabel.setText("Change Name");
 
 		oldNameLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)dialogActor.getItem("oldName");
-		oldNameLabel.a("");
+		oldNameLabel.setText("");
 
 		okButton = (CompositeActor)dialogActor.getItem("okBtn");
 		okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -125,7 +125,7 @@ public class ChangeNameDialog extends BaseDialog {
 
 		// This only sets the starting state. Each open replaces it from the profile's name-changed
 		// count.
-		if (getUnderwaterGame().gameData.getPlayerLevel() >= requiredLevel) {
+		if (getUnderwaterGame().gameData.getCurrentLevel() >= requiredLevel) {
 			disableOkButton();
 		} else {
 			enableOkButton();
@@ -137,7 +137,7 @@ public class ChangeNameDialog extends BaseDialog {
 		super.open();
 		// Places the dialog at three quarters of the free height, e.g. stage 1000 and dialog 400
 		// give y = 450.
-		setActorY(0.75f * (game.stage.getHeight() - actor.getHeight()));
+		setActorY(0.75f * (game.game.getHeight() - actor.getHeight()));
 		// The profile is fetched on every open, so the old name and the button reflect the server.
 		MessageDispatcher.getGame().dispatchAction(infoListener, userInfoListener);
 	}
@@ -148,14 +148,14 @@ public class ChangeNameDialog extends BaseDialog {
 	@Override
 	public void close () {
 		super.close();
-		nameField.a("");
+		nameField.setText("");
 		hideKeyboard();
 	}
 
 	private void hideKeyboard () {
 		// The on-screen keyboard is hidden only on non-desktop platforms.
-		if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
-			com.badlogic.gdx.Gdx.d.a(false);
+		if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
+			com.badlogic.gdx.Gdx.input.setOnscreenKeyboardVisible(false);
 		}
 
 		// gameServices may be null; the refresh is skipped then.
@@ -168,7 +168,7 @@ public class ChangeNameDialog extends BaseDialog {
 	 * The raw field text is sent unchanged; the outcome arrives in changeNameListener.
 	 */
 	private void submitName () {
-		changeNameRequest.setNewUsername(nameField.p());
+		changeNameRequest.setNewUsername(nameField.getText());
 		getUnderwaterGame().dispatchAction(changeNameRequest, changeNameListener);
 	}
 
@@ -197,8 +197,8 @@ public class ChangeNameDialog extends BaseDialog {
 		// The "Agency FB" font at size 50 must be available from projectManager.
 		com.badlogic.gdx.graphics.g2d.BitmapFont font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 50);
 		com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle style = new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle();
-		style.a = font;
-		style.b = com.badlogic.gdx.graphics.Color.e;
+		style.font = font;
+		style.fontColor = com.badlogic.gdx.graphics.Color.GRAY;
 		return style;
 	}
 }

@@ -21,7 +21,7 @@ public class ChemistryResourceDialog extends ScrollableDialog {
 		super.init(compositeActor);
 
 		com.badlogic.gdx.scenes.scene2d.ui.Label title = compositeActor.getItem("title", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
-		title.a(MessageDispatcher.localize("$O2D_LBL_CHOOSE_RESOURCE"));
+		title.setText(MessageDispatcher.localize("$O2D_LBL_CHOOSE_RESOURCE"));
 	}
 
 	public void showChemicals (ChemistryMiningBuildingScript miningBuildingScript, final ChemicalCallback chemicalCallback) {
@@ -39,7 +39,7 @@ public class ChemistryResourceDialog extends ScrollableDialog {
 
 			ChemicalLearnScript chemicalLearnScript = new ChemicalLearnScript(chemicalConfigVO, chemicalCallback);
 			buildingItem.addScript(chemicalLearnScript);
-			table.a(buildingItem).k();
+			table.add(buildingItem).row();
 
 		}
 

@@ -34,7 +34,7 @@ public class ChestDialog extends BaseDialog {
 		final MainGame game = MessageDispatcher.getGame();
 		titleLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("titleLbl");
 		descLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("desc");
-		descLbl.a(true);
+		descLbl.setWrap(true);
 		buyBtn = (CompositeActor) actor.getItem("buyBtn");
 		buyIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) buyBtn.getItem("icon");
 		chestIcon = (com.badlogic.gdx.scenes.scene2d.ui.Image) actor.getItem("icon");
@@ -48,7 +48,7 @@ public class ChestDialog extends BaseDialog {
 				close();
 				// Data is saved only after a successful purchase. When the cost can't be spent,
 				// the shop dialog opens instead.
-				if (game.gameData.canSpend(cost)) {
+				if (game.gameData.hasCrystals(cost)) {
 					game.gameData.spend(cost, "Buy chest");
 					getUnderwaterGame().gameData.addChest(chestListing.getChest());
 					game.dataSource.save();
@@ -66,22 +66,22 @@ public class ChestDialog extends BaseDialog {
 
 		// Both "legendary" and "rare" must exist in chestListings.
 		int secondPriceCost = getUnderwaterGame().saveData.chestListings.get ("legendary").getCost();
-		if(getUnderwaterGame().gameData.getBalance() >= secondPriceCost) {
+		if(getUnderwaterGame().gameData.getCrystals() >= secondPriceCost) {
 			chestListing = getUnderwaterGame().saveData.chestListings.get ("legendary");
 		} else {
 			chestListing = getUnderwaterGame().saveData.chestListings.get ("rare");
 		}
 
 		cost = chestListing.getCost();
-		titleLbl.a(MessageDispatcher.localize("$O2D_NEED_ITEM", new Object[]{chestName}));
-		descLbl.a(chestListing.getDesc());
+		titleLbl.setText(MessageDispatcher.localize("$O2D_NEED_ITEM", new Object[]{chestName}));
+		descLbl.setText(chestListing.getDesc());
 
-		chestIcon.a(new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(chestListing.getChest().getRegion())));
-		priceLbl.a(""+Integer.toString(cost));
-		priceLbl.a();
+		chestIcon.setDrawable(new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(chestListing.getChest().getRegion())));
+		priceLbl.setText(""+Integer.toString(cost));
+		priceLbl.layout();
 
-		com.badlogic.gdx.graphics.g2d.BitmapFontCache bounds = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLbl.b().a);
-		float textWidth = bounds.a(priceLbl.g(), com.badlogic.gdx.Gdx.b.a() / 2, com.badlogic.gdx.Gdx.b.b() / 2, 50, 8, false).b;
+		com.badlogic.gdx.graphics.g2d.BitmapFontCache bounds = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(priceLbl.getStyle().font);
+		float textWidth = bounds.setText(priceLbl.getText(), com.badlogic.gdx.Gdx.graphics.getWidth() / 2, com.badlogic.gdx.Gdx.graphics.getHeight() / 2, 50, 8, false).width;
 
 		// Centers the price text in the button, shifted right by half the scaled icon width. The
 		// icon then sits 5 pixels to its left. For example, a 200 wide button, 60 wide text and a

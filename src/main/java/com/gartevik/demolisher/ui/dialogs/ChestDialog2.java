@@ -73,9 +73,9 @@ public class ChestDialog2 extends BaseDialog {
 		}
 		// The click handler reads listing, so setListing must run before any buy click.
 		this.listing = listing;
-		chestImage.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
-		titleLabel7.a(listing.getName());
-		priceLabel.a("" + listing.getCost());
+		chestImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
+		titleLabel7.setText(listing.getName());
+		priceLabel.setText("" + listing.getCost());
 		// This path always sets the chest type; crystal is never set here.
 		chestType = ChestType.chest;
 		open();

@@ -22,8 +22,8 @@ public class ConfirmDialog extends InfoDialog {
         super.init(actor);
         confirmButton = (CompositeActor) actor.getItem("confirmBtn");
         messageLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
-        messageLabel.a(1);
-        messageLabel.a(true);
+        messageLabel.setAlignment(1);
+        messageLabel.setWrap(true);
         layoutButtons();
     }
 

@@ -26,8 +26,8 @@ public class ConfirmDialog2 extends InfoDialog {
 		cancelButton = (CompositeActor)compositeActor.getItem("cancelBtn");
 
 		messageLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label)compositeActor.getItem("text");
-		messageLabel.a(1);
-		messageLabel.a(true);
+		messageLabel.setAlignment(1);
+		messageLabel.setWrap(true);
 
 		layoutButtons();
 	}

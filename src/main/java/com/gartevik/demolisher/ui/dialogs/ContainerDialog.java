@@ -31,7 +31,7 @@ public class ContainerDialog extends BaseDialog {
         rootActor = routActor;
         containerActor = (CompositeActor) rootActor.getItem("container");
         table = new Table();
-        table.g();
+        table.top();
         scrollPane = new ScrollPane(table);
         // The scroll pane fills the "container" item.
         scrollPane.setWidth(containerActor.getWidth());
@@ -46,7 +46,7 @@ public class ContainerDialog extends BaseDialog {
 
     protected void addCell(CompositeActor cell) {
         // padding is in pixels and converted per cell. getPadding returns the raw pixel value.
-        table.a(cell).b(GameContext.pixelsToWorldHeight(padding)).e().k();
+        table.add(cell).padTop(GameContext.pixelsToWorldHeight(padding)).top().row();
     }
 
     protected void clearTable() {

@@ -148,15 +148,15 @@ public class CreateGuildDialog extends BaseDialog {
         badgeComposite = (CompositeActor) root.getItem("badgeComposite");
         dialogWindow = MessageDispatcher.getGame().dialogManager.selectDialog;
         // The size of this child is the box that the chosen badge preview is centred in.
-        badgeWidth = ((Actor) badgeComposite.getChildren().c()).getWidth();
-        badgeHeight = ((Actor) badgeComposite.getChildren().c()).getHeight();
+        badgeWidth = ((Actor) badgeComposite.getChildren().first()).getWidth();
+        badgeHeight = ((Actor) badgeComposite.getChildren().first()).getHeight();
         // badgeItems must be filled before the default click, and saveData.badges must not be
         // empty or next() throws. HashMap order is unspecified, so which badge comes first is not
         // fixed.
         loadBadges();
 
         // select the first badge and country as defaults
-        ((ClickListener) ((Actor) ((BadgeItem) badgeItems.values().iterator().next()).getChildren().a(1)).getListeners().c()).clicked(null, 0, 0);
+        ((ClickListener) ((Actor) ((BadgeItem) badgeItems.values().iterator().next()).getChildren().get(1)).getListeners().first()).clicked(null, 0, 0);
         // Committing the default makes a later close-revert restore a real badge instead of null.
         currentBadgeImage = pendingBadgeImage;
         currentBadgeItem = pendingBadgeItem;
@@ -167,7 +167,7 @@ public class CreateGuildDialog extends BaseDialog {
         ((ClickListener) ((CompositeActor) countryItems.values()
                 .iterator()
                 .next()).getListeners()
-                .c()).clicked(null, 0, 0);
+                .first()).clicked(null, 0, 0);
 
         currentCountry = pendingCountry;
         currentLocation = pendingLocation;
@@ -350,7 +350,7 @@ public class CreateGuildDialog extends BaseDialog {
     private void fillCountryTable(Table countryTable) {
         countryTable.clear();
         for (CompositeActor countryItem : countryItems.values()) {
-            countryTable.add(countryItem).d(5).k();
+            countryTable.add(countryItem).padBottom(5).row();
         }
     }
 
@@ -360,7 +360,7 @@ public class CreateGuildDialog extends BaseDialog {
      * that highlight actor, not the item itself.
      */
     private CompositeActor createCountryItem(String countryName) {
-        final CompositeActor actor = MessageDispatcher.getGame().stage.createCompositeActor("countryElement");
+        final CompositeActor actor = MessageDispatcher.getGame().stage.createActor("countryElement");
 
         final CompositeActor bgCheck = (CompositeActor)actor.getItem("bgCheck");
         bgCheck.setVisible(false);
@@ -472,7 +472,7 @@ public class CreateGuildDialog extends BaseDialog {
     public void setGuildInfo(GuildDetails profileDialog) {
         this.guildInfo = profileDialog;
         super.open();
-        game.getOverlay().getColor().L = 0.8f;
+        game.getOverlayActor().getColor().L = 0.8f;
         applyGuildInfo();
     }
 
@@ -485,8 +485,8 @@ public class CreateGuildDialog extends BaseDialog {
     private void applyGuildInfo() {
         nameField.setText(guildInfo.getName());
         descriptionField.setText(guildInfo.getDescription());
-        ((ClickListener) ((Actor) badgeItems.get(guildInfo.getBadge()).getChildren().a(1)).getListeners().c()).clicked(null, 0, 0);
-        ((ClickListener) countryItems.get(guildInfo.getLocation()).getListeners().c()).clicked(null, 0, 0);
+        ((ClickListener) ((Actor) badgeItems.get(guildInfo.getBadge()).getChildren().get(1)).getListeners().first()).clicked(null, 0, 0);
+        ((ClickListener) countryItems.get(guildInfo.getLocation()).getListeners().first()).clicked(null, 0, 0);
         // Set directly because the simulated country click updates only the pending location.
         locationLabel.setText(pendingLocation);
         // A null type throws here; every non-"OPEN" type shows as PRIVATE.
@@ -566,7 +566,7 @@ public class CreateGuildDialog extends BaseDialog {
                   GuildDetails guildDetails =(GuildDetails) result;
                     MessageDispatcher.getGame().dialogManager.guildDialog.setGuild(guildDetails);
                     MessageDispatcher.getGame().dialogManager.guildDialog.guildPanel.update();
-                    MessageDispatcher.getGame().dialogManager.guildInfoDialog.show(guildDetails);
+                    MessageDispatcher.getGame().dialogManager.guildInfoDialog.showGuildInfo(guildDetails);
                     // The dialog closes only on success; failure and cancel just log and leave it
                     // open.
                     CreateGuildDialog.this.close();

@@ -49,9 +49,9 @@ public class ElectricityDialog extends ScrollableDialog implements MessageObserv
                 continue;
             }
 
-            CompositeActor tableItemActor = getUnderwaterGame().stage.createCompositeActor("electricityDialogItem");
+            CompositeActor tableItemActor = getUnderwaterGame().stage.createActor("electricityDialogItem");
             new BuildingPanel(tableItemActor, buildings.get(i));
-            table.add(tableItemActor).b(j == 0 ? 15 : 10).k();
+            table.add(tableItemActor).padTop(j == 0 ? 15 : 10).row();
             j++;
         }
 
@@ -71,7 +71,7 @@ public class ElectricityDialog extends ScrollableDialog implements MessageObserv
         // buildings.
         refreshBuildings(getUnderwaterGame().getGameScreen().getBuildingSystem().getBuildings());
         super.open();
-        game.updateOverlay();
+        game.updateOverlayZIndex();
         game.updateLayout();
     }
 

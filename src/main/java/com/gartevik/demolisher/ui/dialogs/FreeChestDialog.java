@@ -24,11 +24,11 @@ public class FreeChestDialog extends BaseDialog {
         super.init(entity);
 
         descriptionLabel = (Label) entity.getItem("textLbl");
-        descriptionLabel.a(true);
+        descriptionLabel.setWrap(true);
 
         // The text is built once at init, so later remote config changes won't show. The percent
         // becomes a fraction, for example 25 → 0.25.
-        descriptionLabel.a(MessageDispatcher.localize("$CD_FREE_CHEST_DIALOG_TXT", 30, RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent") / 100.0f));
+        descriptionLabel.setText(MessageDispatcher.localize("$CD_FREE_CHEST_DIALOG_TXT", 30, RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent") / 100.0f));
 
         watchButton = (CompositeActor) entity.getItem("watchBtn");
         watchButton.addListener(new ClickListener() {
@@ -36,12 +36,12 @@ public class FreeChestDialog extends BaseDialog {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                MessageDispatcher.getInstance().lifecycle.playSound("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
                 // The video request is dispatched first. The segment number is then sent to
                 // analytics as a string, and the dialog closes last.
                 MessageDispatcher.dispatch("WATCH_VIDEO_CHEST", "BASIC_CHEST_RV");
-                AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED","SEGMENT_NUM", "" + MessageDispatcher.getInstance().getGameLogic().getSegmentNumber());
+                AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED","SEGMENT_NUM", "" + MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
                 close();
             }
         });

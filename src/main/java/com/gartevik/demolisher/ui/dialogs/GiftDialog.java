@@ -26,16 +26,16 @@ public class GiftDialog extends BaseDialog {
         super.init(actor);
 
         itemsTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        itemsTable.a(true);
-        itemsTable.g();
+        itemsTable.setFillParent(true);
+        itemsTable.top();
         container = (CompositeActor)this.actor.getItem("container");
         container.addActor(itemsTable);
 
         titleLabel9 = this.actor.getItem("titleLbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
         descLabel = this.actor.getItem("desc", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
-        descLabel.a(true);
+        descLabel.setWrap(true);
         // Default description. showGift overwrites it with its desc argument.
-        descLabel.a(MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
+        descLabel.setText(MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
         claimButton = this.actor.getItem("claimBtn", CompositeActor.class);
         claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
             @Override
@@ -51,8 +51,8 @@ public class GiftDialog extends BaseDialog {
      * The bundle is stored before opening, so onClaim grants exactly the bundle that was shown.
      */
     public void showGift(BundleVO bundle, String title, String desc){
-        titleLabel9.a(title);
-        descLabel.a(desc);
+        titleLabel9.setText(title);
+        descLabel.setText(desc);
         this.bundle = bundle;
 
         fillItems(bundle);
@@ -69,32 +69,32 @@ public class GiftDialog extends BaseDialog {
         boolean added = false;
         // Zero counts and a null chest are skipped. An empty bundle leaves the table empty.
         if (bundle.getCrystals() != 0){
-            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCrystalItem");
-            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(bundle.getCrystals() + " " + MessageDispatcher.localize("$CD_CRYSTAL"));
-            itemsTable.a(item);
+            CompositeActor item = getUnderwaterGame().stage.createActor("giftDialogCrystalItem");
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).setText(bundle.getCrystals() + " " + MessageDispatcher.localize("$CD_CRYSTAL"));
+            itemsTable.add(item);
             added = true;
         }
 
         if (bundle.getChestVO() != null){
-            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogChestItem");
-            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(MessageDispatcher.localize("$CD_CHEST"));
+            CompositeActor item = getUnderwaterGame().stage.createActor("giftDialogChestItem");
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).setText(MessageDispatcher.localize("$CD_CHEST"));
             setIconRegion(item, getUnderwaterGame().projectManager.getTextureRegion(bundle.getChestVO().getRegion()));
             if (added){
-                itemsTable.a(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+                itemsTable.add(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
             }
-            itemsTable.a(item);
+            itemsTable.add(item);
             added = true;
         }
 
         // Coins come last, so added no longer needs updating.
         int coinsSum = bundle.getsCoins();
         if (coinsSum != 0){
-            CompositeActor item = getUnderwaterGame().stage.getCompositeActor("giftDialogCoinsItem");
-            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).a(coinsSum + " " + MessageDispatcher.localize("$CD_COINS"));
+            CompositeActor item = getUnderwaterGame().stage.createActor("giftDialogCoinsItem");
+            item.getItem("lbl", com.badlogic.gdx.scenes.scene2d.ui.Label.class).setText(coinsSum + " " + MessageDispatcher.localize("$CD_COINS"));
             if (added){
-                itemsTable.a(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
+                itemsTable.add(new com.badlogic.gdx.scenes.scene2d.ui.Image((new com.badlogic.gdx.graphics.g2d.TextureRegion(getUnderwaterGame().projectManager.getTextureRegion("ui-smelting-plus-icon")))));
             }
-            itemsTable.a(item);
+            itemsTable.add(item);
         }
     }
 
@@ -105,21 +105,21 @@ public class GiftDialog extends BaseDialog {
     private void setIconRegion(CompositeActor miniItem, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
         com.badlogic.gdx.scenes.scene2d.ui.Image img = miniItem.getItem("img", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
         com.badlogic.gdx.math.Vector2 oldMid = new com.badlogic.gdx.math.Vector2();
-        oldMid.d = img.getX()+img.getWidth()/2;
-        oldMid.e = img.getY()+img.getHeight()/2;
+        oldMid.x = img.getX()+img.getWidth()/2;
+        oldMid.y = img.getY()+img.getHeight()/2;
 
-        img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
-        img.setWidth(region.r());
-        img.setHeight(region.s());
+        img.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
+        img.setWidth(region.getRegionWidth());
+        img.setHeight(region.getRegionHeight());
 
-        img.setX(oldMid.d - img.getWidth()/2);
-        img.setY(oldMid.e - img.getHeight()/2);
+        img.setX(oldMid.x - img.getWidth()/2);
+        img.setY(oldMid.y - img.getHeight()/2);
     }
 
     private void onClaim() {
         // The bundle is added before the save, so the grant is what gets persisted.
         close();
-        getUnderwaterGame().gameData.addBundle(bundle, "BUNDLE_GIFT");
+        getUnderwaterGame().gameData.grantBundle(bundle, "BUNDLE_GIFT");
         getUnderwaterGame().dataSource.save();
     }
 

@@ -105,13 +105,13 @@ public class GuildMemberDialog extends BaseDialog {
 
         // Reads the guild dialog's player profile, which must already be set when this dialog is
         // shown.
-        myUserId = MessageDispatcher.getGame().dialogManager.guildDialog.playerProfile.getUserId();
+        myUserId = MessageDispatcher.getGame().dialogManager.guildDialog.guildData.getUserId();
 
         // isSelf is true when the viewing player owns the guild.
         isSelf = guild.getOwnerId().equals(myUserId);
         // canManage is about the viewer, while isModerator and isAdmin are about the member being
         // viewed.
-        canManage =  guild.getModerators().a(myUserId, false);
+        canManage =  guild.getModerators().contains(myUserId, false);
         isModerator = guild.getModerators().a(member.getUserId(), false);
         isAdmin = guild.getOwnerId().equals(member.getUserId());
         refresh();
@@ -121,22 +121,22 @@ public class GuildMemberDialog extends BaseDialog {
     }
 
     public void refresh() {
-        nameLabel.a(memberData.getName());
-        guildLabel.a(guildData.getName());
-        locationLabel.a(guildData.getLocation());
+        nameLabel.setText(memberData.getName());
+        guildLabel.setText(guildData.getName());
+        locationLabel.setText(guildData.getLocation());
 
         // Rank and level always show a placeholder dash.
-        rankLabel.a("-");
-        levelLabel.a("-");
+        rankLabel.setText("-");
+        levelLabel.setText("-");
 
 
         // The owner label wins when the owner is also listed as a moderator.
         if (isAdmin){
-            typeLabel.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_ADMIN"));
+            typeLabel.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_ADMIN"));
         } else if (isModerator){
-            typeLabel.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MODERATOR"));
+            typeLabel.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MODERATOR"));
         } else {
-            typeLabel.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MEMBER"));
+            typeLabel.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MEMBER"));
         }
 
         // The owner viewing someone else gets kick plus either promote for a plain member or
@@ -172,7 +172,7 @@ public class GuildMemberDialog extends BaseDialog {
     private ResponseCallback moderationCallback = new ResponseCallback() {
         @Override
         public void onResult(final Object json) {
-            com.badlogic.gdx.Gdx.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     GuildMemberDialog.this.close();

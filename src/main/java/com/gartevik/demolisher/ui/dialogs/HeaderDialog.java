@@ -59,8 +59,8 @@ public class HeaderDialog extends BaseDialog {
         rootActor.setWidth(getUnderwaterGame().stage.getWidth());
         rootActor.setHeight(getUnderwaterGame().stage.getHeight());
 
-        layout.a(true);
-        layout.g();
+        layout.setFillParent(true);
+        layout.top();
 
         // Without a header, backButton stays null, so disableBackButton and enableBackButton must
         // only be called on dialogs built withHeader.
@@ -69,8 +69,8 @@ public class HeaderDialog extends BaseDialog {
     }
 
     private void buildHeader() {
-        CompositeActor header = getUnderwaterGame().stage.getCompositeActor("dialogHeader");
-        header.setWidth(game.game.loadAssets());
+        CompositeActor header = getUnderwaterGame().stage.createActor("dialogHeader");
+        header.setWidth(game.game.getWidth());
         backButton = (CompositeActor) header.getItem("backBtn");
         backButton.addScript(new PressFeedbackScript());
         ActorPositioner.alignActor(backButton, game.game);
@@ -103,7 +103,7 @@ public class HeaderDialog extends BaseDialog {
         ActorPositioner.alignActor(crystalsBox, game.game);
         crystalsBox.addScript(new CrystalCounterScript(getUnderwaterGame()));
 
-        layout.a(header).e();
+        layout.add(header).top();
     }
 
     @Override
@@ -111,12 +111,12 @@ public class HeaderDialog extends BaseDialog {
         // Opening pauses the world and close resumes it, so every open needs a matching close.
         super.open();
         game.hideOverlay();
-        game.game.gameWorld.world.pause();
+        game.game.game.gameData.pause();
     }
 
     @Override
     public void close() {
-        game.game.gameWorld.world.resume();
+        game.game.game.gameData.resume();
         super.close();
     }
 
@@ -124,13 +124,13 @@ public class HeaderDialog extends BaseDialog {
         backButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         // L set to 0.5 plus the red tint mark the disabled state, and enableBackButton reverses
         // both.
-        backButton.getColor().L = 0.5f;
+        backButton.getColor().a = 0.5f;
         ActorTint.tintRedRecursive(backButton);
     }
 
     public void enableBackButton(){
         backButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
-        backButton.getColor().L = 1.0f;
+        backButton.getColor().a = 1.0f;
         ActorTint.tintDefaultRecursive(backButton);
     }
 

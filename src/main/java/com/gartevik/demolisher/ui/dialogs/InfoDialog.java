@@ -57,12 +57,12 @@ public class InfoDialog extends BaseDialog {
             // The OK label is found by child index 1, so the button's child order must keep it
             // there.
             com.badlogic.gdx.scenes.scene2d.ui.Label okLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) okButton.getItem(1);
-            okLabel.a(MessageDispatcher.localize("$CD_OK"));
+            okLabel.setText(MessageDispatcher.localize("$CD_OK"));
         }
 
         textLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text");
 
-        textLabel.b().a.j().p = true;
+        textLabel.getStyle().font.getData().markupEnabled = true;
 
         textHeight = textLabel.getWidth();
     }
@@ -70,11 +70,11 @@ public class InfoDialog extends BaseDialog {
     public void show(String text, String title) {
 
         // Uppercased with the project locale so locale-specific casing rules apply.
-        titleLabel3.a(title.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
+        titleLabel3.setText(title.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
 
-        textLabel.a(true);
-        textLabel.a(trimText(text));
-        textLabel.w();
+        textLabel.setWrap(true);
+        textLabel.setText(trimText(text));
+        textLabel.validate();
 
         if (okButton != null) {
             layoutButtons();
@@ -113,14 +113,14 @@ public class InfoDialog extends BaseDialog {
 
         // The text block takes the larger of f() and the label height, so short text keeps the
         // label's own height.
-        if (textLabel.f() < textLabel.getHeight()) {
+        if (textLabel.getPrefHeight() < textLabel.getHeight()) {
             lastY = lastY + textLabel.getHeight();
-            textLabel.a(1);
+            textLabel.setAlignment(1);
             textLabel.setY(okButton.getY() + okButton.getHeight() + margin);
         } else {
-            lastY = lastY + textLabel.f();
-            textLabel.a(3);
-            textLabel.setY(okButton.getY() + okButton.getHeight() + margin + textLabel.f() - textLabel.getHeight());
+            lastY = lastY + textLabel.getPrefHeight();
+            textLabel.setAlignment(3);
+            textLabel.setY(okButton.getY() + okButton.getHeight() + margin + textLabel.getPrefHeight() - textLabel.getHeight());
         }
 
         lastY = lastY + margin;

@@ -19,9 +19,9 @@ public class InviteAcceptedDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
         com.badlogic.gdx.scenes.scene2d.ui.Label text1 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text1");
-        text1.a(true);
-        text1.b().a.j().p = true;
-        text1.a("Thanks for accepting invitation! Here is your starter chest with goodies!");
+        text1.setWrap(true);
+        text1.getStyle().font.getData().markupEnabled = true;
+        text1.setText("Thanks for accepting invitation! Here is your starter chest with goodies!");
 
 
         CompositeActor claimBtn = (CompositeActor)this.actor.getItem("claimBtn");

@@ -20,14 +20,14 @@ public class InviteFriendDialog extends BaseDialog {
         super.init(actor);
 
         com.badlogic.gdx.scenes.scene2d.ui.Label text1 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text1");
-        text1.a(true);
-        text1.b().a.j().p = true;
-        text1.a(MessageDispatcher.localize("$O2D_LBL_INVITEAFRIEND"));
+        text1.setWrap(true);
+        text1.getStyle().font.getData().markupEnabled = true;
+        text1.setText(MessageDispatcher.localize("$O2D_LBL_INVITEAFRIEND"));
 
         com.badlogic.gdx.scenes.scene2d.ui.Label text2 = (com.badlogic.gdx.scenes.scene2d.ui.Label)actor.getItem("text2");
-        text2.a(true);
-        text2.b().a.j().p = true;
-        text2.a(MessageDispatcher.localize("$O2D_LBL_EACHTIMEA"));
+        text2.setWrap(true);
+        text2.getStyle().font.getData().markupEnabled = true;
+        text2.setText(MessageDispatcher.localize("$O2D_LBL_EACHTIMEA"));
 
         CompositeActor inviteBtn = (CompositeActor)this.actor.getItem("inviteBtn");
         inviteBtn.addScript(new PressFeedbackScript());

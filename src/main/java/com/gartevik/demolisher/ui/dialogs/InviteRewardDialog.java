@@ -86,9 +86,9 @@ public class InviteRewardDialog extends BaseDialog implements MessageObserver{
             if (MessageDispatcher.getGame().dataSource.getBoolean("TUTORIAL_INVITE_REWARD_RECEIVED")) {
                 // val must parse as an int, otherwise NumberFormatException is thrown.
                 int i = Integer.parseInt(val)+1;
-                valueLabel.a("" + i);
+                valueLabel.setText("" + i);
             } else {
-                valueLabel.a(val);
+                valueLabel.setText(val);
             }
         }
     }

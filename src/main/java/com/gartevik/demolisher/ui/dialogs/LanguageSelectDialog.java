@@ -30,9 +30,9 @@ public class LanguageSelectDialog extends BaseDialog {
     public void init(CompositeActor rootActor) {
         super.init(rootActor);
         table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        table.g();
+        table.top();
         scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
-        scrollPane.a(true, false);
+        scrollPane.setScrollingDisabled(true, false);
 
         CompositeActor container = (CompositeActor) contentActor.getItem("container");
         container.addActor(scrollPane);
@@ -45,14 +45,14 @@ public class LanguageSelectDialog extends BaseDialog {
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (selectedItem != null) {
-                    getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TEXT"), MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TITLE"), new ConfirmDialog2.ConfirmCallback() {
+                    getUnderwaterGame().dialogManager.confirmDialog.showConfirm(MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TEXT"), MessageDispatcher.localize("$CD_CHANGE_LANGUAGE_DIALOG_TITLE"), new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             // The language is stored, then the data is serialized and saved before
                             // RESTART_APP is sent, so the restart finds the new language on disk.
                             PlayerData.setLanguage(selectedItem.getId());
-                            getGame().dataSource.serialize();
-                            getGame().dataSource.save();
+                            getUnderwaterGame().dataSource.toJson();
+                            getUnderwaterGame().dataSource.save();
                             MessageDispatcher.sendEmpty("RESTART_APP");
 
                         }
@@ -77,10 +77,10 @@ public class LanguageSelectDialog extends BaseDialog {
         table.clear();
 
         super.open();
-        for (int iterator = 0; iterator < getGame().saveData.languageCodes.b; iterator++) {
-            final CompositeActor item = getGame().stage.loadFromLibrary("languageItem");
+        for (int iterator = 0; iterator < getUnderwaterGame().saveData.languageCodes.size; iterator++) {
+            final CompositeActor item = getUnderwaterGame().stage.createActor("languageItem");
 
-            final LanguageItem langItem = new LanguageItem(item, getGame().saveData.languages.get(getGame().saveData.languageCodes.a(iterator)));
+            final LanguageItem langItem = new LanguageItem(item, getUnderwaterGame().saveData.languages.get(getUnderwaterGame().saveData.languageCodes.get(iterator)));
             item.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -95,15 +95,15 @@ public class LanguageSelectDialog extends BaseDialog {
 
             // Preselects the item whose code matches the player's current language. Every other
             // item starts deselected.
-            if (PlayerData.getLanguage2().equals(getGame().saveData.languageCodes.a(iterator))) {
+            if (PlayerData.getLanguage2().equals(getUnderwaterGame().saveData.languageCodes.get(iterator))) {
                 langItem.select();
                 selectedItem = langItem;
             } else {
                 langItem.deselect();
             }
-            table.a(item);
+            table.add(item);
             // two language items per row
-            if (iterator % 2 != 0) table.b();
+            if (iterator % 2 != 0) table.row();
 
         }
 

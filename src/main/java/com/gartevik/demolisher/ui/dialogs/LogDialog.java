@@ -43,27 +43,27 @@ public class LogDialog extends HeaderDialog {
 				showTab(index);
 			}
 		});
-		layout.a(tabs).e().b(15);
-		layout.b();
+		layout.add(tabs).top().padTop(15);
+		layout.row();
 
-		((CompositeActor) layout.b(tabs).b()).setZIndex(2);
-		layout.b();
+		((CompositeActor) layout.getCell(tabs).getActor()).setZIndex(2);
+		layout.row();
 
 		header = rootActor.getItem("header", CompositeActor.class);
-		layout.b();
-		layout.a(header).g();
-		layout.b();
+		layout.row();
+		layout.add(header).bottom();
+		layout.row();
 
 		logTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 
-		logTable.g().a(50);
+		logTable.top().pad(50);
 
 		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(logTable);
 
 
-		layout.a(scrollPane).c().j().g().b(10);
+		layout.add(scrollPane).fill().expandY().bottom().padTop(10);
 
-		((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) layout.b(scrollPane).b())
+		((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) layout.getCell(scrollPane).getActor())
 				.setZIndex(0);
 
 		// This runs after logTable is built, because showTab clears and fills logTable.
@@ -71,11 +71,11 @@ public class LogDialog extends HeaderDialog {
 
 
 
-		layout.b();
+		layout.row();
 
 		footer = rootActor.getItem("footer", CompositeActor.class);
-		layout.b();
-		layout.a(footer).g();
+		layout.row();
+		layout.add(footer).bottom();
 
 		footer.getItem("backBtn", CompositeActor.class).addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
@@ -124,26 +124,26 @@ public class LogDialog extends HeaderDialog {
 
 		Array<QuickNotificationLogData> log = getUnderwaterGame().gameData.getNotificationLog();
 		if (log != null) {
-			for (int i = log.b - 1; i >= 0; i--) {
-				QuickNotificationLogData data = log.a(i);
+			for (int i = log.size - 1; i >= 0; i--) {
+				QuickNotificationLogData data = log.get(i);
 
-				CompositeActor qBox = getUnderwaterGame().stage.createItem("quickNotificationBox");
+				CompositeActor qBox = getUnderwaterGame().stage.createActor("quickNotificationBox");
 				com.badlogic.gdx.scenes.scene2d.ui.Label label = qBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
-				label.a(data.getText());
+				label.setText(data.getText());
 				com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) qBox.getItem("img");
 				TextureRegion region = getUnderwaterGame().projectManager.getTextureRegion(data.getIconRegionName());
 
 				// Type 0 icons are drawn at 40% of their region size, others at full size. For
 				// example, a 100x80 region becomes 40x32.
 				float scale = data.type == 0 ? 0.4f : 1;
-				img.setWidth(region.r() * scale);
-				img.setHeight(region.s() * scale);
+				img.setWidth(region.getRegionWidth() * scale);
+				img.setHeight(region.getRegionHeight() * scale);
 
 				img.setOrigin(1);
-				img.a(new TextureRegionDrawable(region));
+				img.setDrawable(new TextureRegionDrawable(region));
 
-				logTable.a(qBox).d(15);
-				logTable.b();
+				logTable.add(qBox).padBottom(15);
+				logTable.row();
 			}
 		}
 
@@ -160,15 +160,15 @@ public class LogDialog extends HeaderDialog {
 
 		Array<HelperLogData> helpers = getUnderwaterGame().gameData.getHelperLog();
 
-		for (int i = helpers.b - 1; i >= 0; i--) {
-			HelperLogData data = helpers.a(i);
+		for (int i = helpers.size - 1; i >= 0; i--) {
+			HelperLogData data = helpers.get(i);
 
-			CompositeActor helperBox = getUnderwaterGame().stage.createItem("helperBox");
+			CompositeActor helperBox = getUnderwaterGame().stage.createActor("helperBox");
 			com.badlogic.gdx.scenes.scene2d.ui.Label textLbl = helperBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
-			textLbl.a(data.text);
-			textLbl.a(true);
-			logTable.a(helperBox).d(15);
-			logTable.b();
+			textLbl.setText(data.text);
+			textLbl.setWrap(true);
+			logTable.add(helperBox).padBottom(15);
+			logTable.row();
 
 		}
 	}
@@ -184,36 +184,36 @@ public class LogDialog extends HeaderDialog {
 
 		Array<TapeData> tapes = getUnderwaterGame().gameData.getTapes();
 
-		for (int i = 0; i < tapes.b; i++) {
-			final TapeData tape = tapes.a(i);
+		for (int i = 0; i < tapes.size; i++) {
+			final TapeData tape = tapes.get(i);
 			if(tape == null) continue;
 
-			CompositeActor tapeBox = getUnderwaterGame().stage.createItem("tapeBox");
+			CompositeActor tapeBox = getUnderwaterGame().stage.createActor("tapeBox");
 			com.badlogic.gdx.scenes.scene2d.ui.Label textLbl = tapeBox.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 
-			textLbl.a(tape.title);
-			textLbl.a(true);
+			textLbl.setText(tape.title);
+			textLbl.setWrap(true);
 
 			CompositeActor btn = tapeBox.getItem("btn", CompositeActor.class);
 			com.badlogic.gdx.scenes.scene2d.ui.Label btnTextLbl = btn.getItem("text", com.badlogic.gdx.scenes.scene2d.ui.Label.class);
 			String region = "";
 			if (tape.type.equals(TapeData.TapeType.VIDEO)) {
 				region  = "ui-log-video-icon";
-				btnTextLbl.a("WATCH");
+				btnTextLbl.setText("WATCH");
 			} else {
 				region  = "ui-log-cassete-icon";
-				btnTextLbl.a("READ");
+				btnTextLbl.setText("READ");
 			}
 
 			TextureRegion tapeImageRegion = getUnderwaterGame().projectManager.getTextureRegion(region);
 
 			com.badlogic.gdx.scenes.scene2d.ui.Image img = tapeBox.getItem("img", com.badlogic.gdx.scenes.scene2d.ui.Image.class);
 
-			img.setWidth(tapeImageRegion.r() * 1);
-			img.setHeight(tapeImageRegion.s() * 1);
+			img.setWidth(tapeImageRegion.getRegionWidth() * 1);
+			img.setHeight(tapeImageRegion.getRegionHeight() * 1);
 
 			img.setOrigin(1);
-			img.a(new TextureRegionDrawable(tapeImageRegion));
+			img.setDrawable(new TextureRegionDrawable(tapeImageRegion));
 
 			// tape is final so each listener keeps its own entry. tapeBox is new on every rebuild,
 			// so listeners don't pile up on one button.
@@ -234,8 +234,8 @@ public class LogDialog extends HeaderDialog {
 				}
 			});
 
-			logTable.a(tapeBox).d(15);
-			logTable.b();
+			logTable.add(tapeBox).padBottom(15);
+			logTable.row();
 		}
 	}
 

@@ -56,14 +56,14 @@ public class MessageDialog extends BaseDialog{
                     close();
                 }
             });
-            ((Label) okButton.getItem(1)).a(MessageDispatcher.localize("$CD_OK"));
+            ((Label) okButton.getItem(1)).setText(MessageDispatcher.localize("$CD_OK"));
         }
         description1Label = (Label) dialogActor.getItem("desc1");
         description2Label = (Label) dialogActor.getItem("desc2");
         caseNumberLabel = (Label) dialogActor.getItem("caseNumber");
 
-        description1Label.b().a.j().p = true;
-        description2Label.b().a.j().p = true;
+        description1Label.getStyle().font.getData().markupEnabled = true;
+        description2Label.getStyle().font.getData().markupEnabled = true;
     }
 
     /**
@@ -72,14 +72,14 @@ public class MessageDialog extends BaseDialog{
      * locale-specific case rules apply.
      */
     public void setContent(String caseNumber, String caseDesc1, String caseDesc2, String errorTitle) {
-        caseNumberLabel.a(caseNumber);
-        titleLabel.a(errorTitle.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
-        description1Label.a(true);
-        description1Label.a(truncate(caseDesc1));
-        description1Label.w();
-        description2Label.a(true);
-        description2Label.a(truncate(caseDesc2));
-        description2Label.w();
+        caseNumberLabel.setText(caseNumber);
+        titleLabel.setText(errorTitle.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
+        description1Label.setWrap(true);
+        description1Label.setText(truncate(caseDesc1));
+        description1Label.validate();
+        description2Label.setWrap(true);
+        description2Label.setText(truncate(caseDesc2));
+        description2Label.validate();
         open();
     }
 

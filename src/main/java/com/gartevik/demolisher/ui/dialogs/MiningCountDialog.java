@@ -97,9 +97,9 @@ public class MiningCountDialog extends ContainerDialog {
 			}
 		}
 
-		miningLbl.a("X " + Integer.toString(miningCount));
-		chemMiningLbl.a("X " + Integer.toString(chemCount));
-		oilMiningLbl.a("X " + Integer.toString(oilCount));
+		miningLbl.setText("X " + Integer.toString(miningCount));
+		chemMiningLbl.setText("X " + Integer.toString(chemCount));
+		oilMiningLbl.setText("X " + Integer.toString(oilCount));
 
 		// sort
 		sortedEntries = new ArrayList<Map.Entry<BuildingVO, Integer>>(buildingCounts.entrySet());
@@ -124,13 +124,13 @@ public class MiningCountDialog extends ContainerDialog {
 		clearTable();
 		int count = 0;
 		for (Map.Entry<BuildingVO, Integer> entry : selectedEntries) {
-			CompositeActor buildingInfo = MessageDispatcher.getGame().stage.createItem("miningBuildingInfoItem");
+			CompositeActor buildingInfo = MessageDispatcher.getGame().stage.createActor("miningBuildingInfoItem");
 			buildingInfo.addScript(new MiningInfoScript(entry));
 			addCell(buildingInfo);
 			// Only the last row gets extra padding, from getPadding() converted to world height.
 			// An empty list adds no rows.
 			if (count == selectedEntries.size() - 1) {
-				getTable().b(buildingInfo).d(GameContext.pixelsToWorldHeight(getPadding()));
+				getTable().getCell(buildingInfo).padBottom(GameContext.pixelsToWorldHeight(getPadding()));
 			}
 			count++;
 		}

@@ -32,7 +32,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
         MessageDispatcher.register(this);
         this.game = game;
         this.buildingType = buildingType;
-        dialog = game.stage.loadActor("newBuildingDialog");
+        dialog = game.stage.createActor("newBuildingDialog");
         dialog.setWidth(game.stage.getViewportWidth());
 
         container = (CompositeActor) dialog.getItem("container");
@@ -44,7 +44,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
         dialog.setX((game.stage.getViewportWidth() - container.getWidth()) / 2f);
 
         list = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        list.g().h();
+        list.top().left();
         scroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(list);
         scroll.setY(5);
         // Leaves the scroll 32 narrower than the container, so a 720 container gives 688.
@@ -55,7 +55,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     }
 
     public void resetScroll() {
-        scroll.a(true, true);
+        scroll.setScrollingDisabled(true, true);
     }
 
     /**
@@ -71,33 +71,33 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
                 if (vo.id.equals("main_floor"))
                     continue;
                 // limited buildings of type 0 are hidden once all available ones are built
-                if (vo.availableCount >= 1 && vo.type == 0 && game.gameData.getBuildingCount(vo.id) >= vo.availableCount)
+                if (vo.availableCount >= 1 && vo.type == 0 && game.gameData.countBuildings(vo.id) >= vo.availableCount)
                     continue;
                 // type 1 buildings must carry the tag of the current filter
                 if (vo.type == 1) {
                     // For type 1 a filter must already be set, either through setFilter or by
                     // SEGMENT_CHANGED.
-                    if (!vo.tags.a(filter.getLabel(), false)) {
+                    if (!vo.tags.contains(filter.getLabel(), false)) {
                         continue;
                     }
                 }
 
-                CompositeActor item = game.stage.loadActor("newBuildingItem");
+                CompositeActor item = game.stage.createActor("newBuildingItem");
                 BuildingBlueprintItem bl = new BuildingBlueprintItem(item, vo, this);
 
                 bl.refreshAffordability();
-                list.a(item).c(15f);
+                list.add(item).padLeft(15f);
             }
         }
         // The scroll is exactly one item tall, measured on a freshly loaded item actor.
-        scroll.setHeight(game.stage.loadActor("newBuildingItem").getHeight());
+        scroll.setHeight(game.stage.createActor("newBuildingItem").getHeight());
     }
 
     private void addTouchListener() {
         dialog.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
-                event.b();
+                event.stop();
 
                 return false;
             }
@@ -115,7 +115,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
         game.buildingDialogs.dialogGroup.addActor(dialog);
         // Starts fully below its parent and slides up to y 0 over 0.1 seconds.
         dialog.setY(-dialog.getHeight());
-        dialog.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.Interpolation.g));
+        dialog.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.Interpolation.pow2In));
         // The list is rebuilt on every show, so build counts and affordability are current each
         // time.
         populateBuildings();
@@ -126,8 +126,8 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     public void hide() {
         visible = false;
         com.badlogic.gdx.scenes.scene2d.actions.SequenceAction r = new com.badlogic.gdx.scenes.scene2d.actions.SequenceAction(
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(dialog.getX(), -dialog.getHeight(), 0.1f, com.badlogic.gdx.math.Interpolation.h),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(dialog.getX(), -dialog.getHeight(), 0.1f, com.badlogic.gdx.math.Interpolation.pow2Out),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dialog.remove();

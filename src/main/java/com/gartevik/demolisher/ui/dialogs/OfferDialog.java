@@ -59,7 +59,7 @@ public class OfferDialog extends BaseDialog{
     }
 
     private void loadContent(String name){
-        CompositeActor offerActor = getGame().resourceManager.createActor(name);
+        CompositeActor offerActor = getUnderwaterGame().stage.createActor(name);
         container.addActor(offerActor);
         // Centres the content in the container: x = (containerWidth - contentWidth) / 2. For
         // example, a 600-wide container and 400-wide content give x = 100.
@@ -67,8 +67,8 @@ public class OfferDialog extends BaseDialog{
         offerActor.setY(container.getHeight()/2-offerActor.getHeight()/2);
 
         descLabel = (Label) offerActor.getItem("desc");
-        descLabel.a(true);
-        descLabel.a("DROP [#22d3f1]30[] BASIC RESOURCES, " +
+        descLabel.setWrap(true);
+        descLabel.setText("DROP [#22d3f1]30[] BASIC RESOURCES, " +
                 "WITH [#22d3f1]10%[] " +
                 "CHANCE OF [#ffd800]RARE[] ITEM");
 
@@ -82,12 +82,12 @@ public class OfferDialog extends BaseDialog{
 
     private void updateLabels(){
         // Only the bracketed count is coloured. With the defaults this reads "200 CRYSTALS".
-        crystalsLabel.a("[#22d3f1]"+crystalCount+"[] CRYSTALS");
-        chestLabel.a("[#22d3f1]"+chestCount+"[] RARE CHESTS");
+        crystalsLabel.setText("[#22d3f1]"+crystalCount+"[] CRYSTALS");
+        chestLabel.setText("[#22d3f1]"+chestCount+"[] RARE CHESTS");
         // The float is shown as given, so the default 9.99f appears as "9.99".
-        saveLabel.a(""+price);
-        crystalsCountLabel.a(""+crystalCount);
-        chestsCountLabel.a("X"+chestCount);
+        saveLabel.setText(""+price);
+        crystalsCountLabel.setText(""+crystalCount);
+        chestsCountLabel.setText("X"+chestCount);
     }
 
     private void setDefaults(){

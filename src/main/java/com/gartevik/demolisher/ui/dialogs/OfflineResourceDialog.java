@@ -35,7 +35,7 @@ public class OfflineResourceDialog extends BaseDialog {
 
         container = (CompositeActor) actor.getItem("container");
         list = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        list.g();
+        list.top();
         scroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(list);
         scroll.setWidth(container.getWidth());
         scroll.setHeight(container.getHeight());
@@ -50,11 +50,11 @@ public class OfflineResourceDialog extends BaseDialog {
                 // When the player can pay, the order is spend gems, remove the amounts, close.
                 // Otherwise the shop opens with this dialog passed to it.
                 if (getUnderwaterGame().gameData.canAfford(bonusValue)) {
-                    getUnderwaterGame().gameData.spendGems(bonusValue, "DOUBLE_EARNINGS");
+                    getUnderwaterGame().gameData.spendCrystals(bonusValue, "DOUBLE_EARNINGS");
                     payMaterials();
                     close();
                 } else {
-                    MessageDispatcher.getGame().dialogManager.shopDialog.show(OfflineResourceDialog.this);
+                    MessageDispatcher.getGame().dialogManager.shopDialog.setListener(OfflineResourceDialog.this);
                 }
             }
         });
@@ -90,23 +90,23 @@ public class OfflineResourceDialog extends BaseDialog {
             }
             // The first matching tag wins. Alloy materials share the chemical group. Groups are
             // listed jew, organic, craft, chemical, mech, then all others.
-            if (vo.getTags().a("jew", false)) {
+            if (vo.getTags().contains("jew", false)) {
                 jew.put(key, materialAmounts.get(key));
                 continue;
             }
-            if (vo.getTags().a("organic", false)) {
+            if (vo.getTags().contains("organic", false)) {
                 organic.put(key, materialAmounts.get(key));
                 continue;
             }
-            if (vo.getTags().a("craft", false)) {
+            if (vo.getTags().contains("craft", false)) {
                 craft.put(key, materialAmounts.get(key));
                 continue;
             }
-            if (vo.getTags().a("chemical", false)) {
+            if (vo.getTags().contains("chemical", false)) {
                 chem.put(key, materialAmounts.get(key));
                 continue;
             }
-            if (vo.getTags().a("alloy", false)) {
+            if (vo.getTags().contains("alloy", false)) {
                 chem.put(key, materialAmounts.get(key));
                 continue;
             }
@@ -131,7 +131,7 @@ public class OfflineResourceDialog extends BaseDialog {
         // At 100 or less the dialog never opens.
         if (timeDiff > 100) {
             // map up to one day of production onto a value between 1 and 20
-            int diff = com.badlogic.gdx.math.MathUtils.h(MathHelper.remap(timeDiff, 0, 86400, 1, 20));
+            int diff = com.badlogic.gdx.math.MathUtils.ceil(MathHelper.remap(timeDiff, 0, 86400, 1, 20));
 
             // Below the minimum the dialog stays closed. The price is always one of the two config
             // values, never diff itself: the maximum once diff reaches it, otherwise the minimum.
@@ -141,22 +141,22 @@ public class OfflineResourceDialog extends BaseDialog {
                 } else if (diff >= RemoteConfigConst.getConstIntValue("res_double_dialog_min_val")) {
                     bonusValue = RemoteConfigConst.getConstIntValue("res_double_dialog_min_val");
                 }
-                costLabel.a("" + bonusValue);
+                costLabel.setText("" + bonusValue);
                 super.open();
             }
         }
     }
 
     private void addMaterialItem(String materialCode, Integer amount) {
-        CompositeActor item = getUnderwaterGame().stage.loadActor("offlineResMaterialItem");
+        CompositeActor item = getUnderwaterGame().stage.createActor("offlineResMaterialItem");
         com.badlogic.gdx.scenes.scene2d.ui.Image icon = (com.badlogic.gdx.scenes.scene2d.ui.Image) item.getItem("icon");
         com.badlogic.gdx.scenes.scene2d.ui.Label doubleCount = (com.badlogic.gdx.scenes.scene2d.ui.Label) item.getItem("doubleCount");
         com.badlogic.gdx.scenes.scene2d.ui.Label count = (com.badlogic.gdx.scenes.scene2d.ui.Label) item.getItem("count");
         com.badlogic.gdx.graphics.g2d.TextureRegion region = UiTextureCache.findRegion(materialCode);
-        icon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
-        doubleCount.a("" + amount * 2);
-        count.a("" + amount);
-        list.a(item).k();
+        icon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region));
+        doubleCount.setText("" + amount * 2);
+        count.setText("" + amount);
+        list.add(item).row();
     }
 
     /**

@@ -38,25 +38,25 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         super.init(actor);
         header = (CompositeActor) actor.getItem("header");
         headerLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) header.getItem("label");
-        headerLabel.a(MessageDispatcher.localize("$CD_QUESTS"));
+        headerLabel.setText(MessageDispatcher.localize("$CD_QUESTS"));
 
         // These calls fix the row order: header, then daily quest, then the scrolling list.
-        layout.b();
-        layout.a(header).e().b(13.0F);
-        layout.b();
+        layout.row();
+        layout.add(header).top().padTop(13.0F);
+        layout.row();
         setupDailyQuest();
         setupQuestList();
     }
 
     private void setupDailyQuest() {
         dailyQuestTable = new com.badlogic.gdx.scenes.scene2d.Group();
-        dailyQuestItem = getUnderwaterGame().stage.loadActor("dailyQuestDialogItem");
+        dailyQuestItem = getUnderwaterGame().stage.createActor("dailyQuestDialogItem");
         dailyQuestTable.addActor(dailyQuestItem);
 
         dailyQuestTable.setWidth(dailyQuestItem.getWidth());
         dailyQuestTable.setHeight(dailyQuestItem.getHeight());
 
-        layout.a(dailyQuestTable).e().b(13.0F).k();
+        layout.add(dailyQuestTable).top().padTop(13.0F).row();
     }
 
     /**
@@ -69,11 +69,11 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         if (dailyQuest == null) {
             dailyQuestItem.setVisible(false);
             dailyQuestTable.setHeight(0);
-            layout.a();
+            layout.invalidate();
         } else {
             dailyQuestItem.setVisible(true);
             dailyQuestTable.setHeight(dailyQuestItem.getHeight());
-            layout.a();
+            layout.invalidate();
 
             DailyTimerScript timerScript = new DailyTimerScript(getUnderwaterGame(), dailyQuest);
             dailyQuestItem.addScript(timerScript);
@@ -85,8 +85,8 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         questList = new TutorialMessageStack(getUnderwaterGame());
         questList.setSpacing(20f);
         questScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(questList);
-        layout.b();
-        layout.a(questScroll).c().e().h().b(10.0F).d(0.0F);
+        layout.row();
+        layout.add(questScroll).fill().top().expand().padTop(10.0F).padBottom(0.0F);
     }
 
     /**
@@ -100,7 +100,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         HashMap<String, AbstractQuest> goals = getUnderwaterGame().mapManager.getActiveGoals();
         if (goals != null) {
             for (AbstractQuest quest : goals.values()) {
-                CompositeActor item = getUnderwaterGame().stage.loadActor("questDialogItem");
+                CompositeActor item = getUnderwaterGame().stage.createActor("questDialogItem");
                 QuestItemScript qis = new QuestItemScript(getUnderwaterGame(), quest);
                 item.addScript(qis);
                 questList.addActor(item);
@@ -108,7 +108,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
                 getUnderwaterGame().gameData.markSeen(quest.getData().getId());
                 i++;
             }
-            questScroll.x();
+            questScroll.invalidateHierarchy();
         }
     }
 
@@ -117,10 +117,10 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      * delay argument does not enter it.
      */
     protected void animateItem(CompositeActor actor, int index, float delay) {
-        actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0f),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.c(0.25f + 0.05f * index),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.10f, com.badlogic.gdx.math.Interpolation.g)
+        actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.25f + 0.05f * index),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.10f, com.badlogic.gdx.math.Interpolation.pow2In)
         ));
     }
 
@@ -139,13 +139,13 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      * from the previous daily quest carries over.
      */
     public void replaceDailyQuest() {
-        dailyQuestItem.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.5f),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+        dailyQuestItem.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dailyQuestTable.removeActor(dailyQuestItem);
-                        dailyQuestItem = getUnderwaterGame().stage.loadActor("dailyQuestDialogItem");
+                        dailyQuestItem = getUnderwaterGame().stage.createActor("dailyQuestDialogItem");
                         dailyQuestTable.addActor(dailyQuestItem);
                         refreshDailyQuest();
                     }
@@ -159,8 +159,8 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      */
     public void updateQuests(QuestManager.QuestListEvent event) {
         int i = 0;
-        for (int ii = 0; ii < questList.getChildren().b; ii++) {
-            CompositeActor item = (CompositeActor) questList.getChildren().a(ii);
+        for (int ii = 0; ii < questList.getChildren().size; ii++) {
+            CompositeActor item = (CompositeActor) questList.getChildren().get(ii);
             // Relies on each item's first script being the QuestItemScript added by buildHeader or
             // updateQuests.
             QuestItemScript qis = (QuestItemScript) item.getScripts().get(0);
@@ -172,7 +172,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
             }
         }
         for (AbstractQuest quest : event.added) {
-            CompositeActor item = getUnderwaterGame().stage.loadActor("questDialogItem");
+            CompositeActor item = getUnderwaterGame().stage.createActor("questDialogItem");
             QuestItemScript qis = new QuestItemScript(getUnderwaterGame(), quest);
             item.addScript(qis);
             questList.addActor(item);

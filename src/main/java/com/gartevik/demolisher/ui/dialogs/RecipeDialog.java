@@ -32,7 +32,7 @@ public class RecipeDialog extends ScrollableDialog {
 			}
 
 			CompositeActor recipeItem = getUnderwaterGame().stage.createActor("recipeItem");
-			table.a(recipeItem).k();
+			table.add(recipeItem).row();
 
 			// i counts shown cards only, so skipped recipes leave no gaps.
 			RecipeCard card = new RecipeCard(this, getUnderwaterGame(), recipeItem, recipe, i, sharedState);

@@ -33,10 +33,10 @@ public class RenameBuildingDialog extends BaseDialog {
 		nameField = new com.badlogic.gdx.scenes.scene2d.ui.TextField("", FontStyles.createTitleLabelStyle());
 
 		// Characters are accepted only while the current text has at most 10 characters.
-		nameField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
+		nameField.setTextFieldFilter(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldFilter() {
 			@Override
-			public boolean a (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
-				return nameField.p().length() <= 10;
+			public boolean acceptChar (com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char c) {
+				return nameField.getText().length() <= 10;
 			}
 		});
 
@@ -54,9 +54,9 @@ public class RenameBuildingDialog extends BaseDialog {
 
 				// The component, the saved game data (by index) and the building dialog all get
 				// the same name; flush writes it at once.
-				buildingData.stateName = nameField.p();
-				MessageDispatcher.getGame().gameData.renameBuilding(buildingData.index, buildingData.stateName);
-				MessageDispatcher.getGame().dataSource.flush();
+				buildingData.stateName = nameField.getText();
+				MessageDispatcher.getGame().gameData.setBotName(buildingData.index, buildingData.stateName);
+				MessageDispatcher.getGame().dataSource.save();
 
 				buildingDialog.setBotName(buildingData.stateName);
 
@@ -64,7 +64,7 @@ public class RenameBuildingDialog extends BaseDialog {
 				close();
 
 				// turn off text input
-				com.badlogic.gdx.Gdx.d.a(false);
+				com.badlogic.gdx.Gdx.input.setOnscreenKeyboardVisible(false);
 
 				if(MainGame.gameServices != null) MainGame.gameServices.refreshServices();
 			}
@@ -80,14 +80,14 @@ public class RenameBuildingDialog extends BaseDialog {
 		this.buildingData = data;
 
 		// The field starts with the building's current name.
-		nameField.a(data.stateName);
+		nameField.setText(data.stateName);
 		// Adding the field to the stage moves it out of container onto the stage root.
 		MessageDispatcher.getGame().stage.addActor(nameField);
 		// Places the dialog top 150 pixels (in world units) below the stage top.
 		setActorY((MessageDispatcher.getGame().stage.getHeight() - getActor().getHeight() - GameContext.pixelsToWorldHeight(150)));
 
 		// turn on text input
-		com.badlogic.gdx.Gdx.d.a(true);
+		com.badlogic.gdx.Gdx.input.setOnscreenKeyboardVisible(true);
 
 		super.open();
 	}

@@ -62,7 +62,7 @@ public class ReportDialog extends BaseDialog implements MessageObserver {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     // The field content is read at click time, so the report carries whatever is
                     // typed, within the filter's limit.
-                    MessageDispatcher.getGame().gameProgress.sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getPlayerInfo(), ReportDialog.this.inputField.p(), MessageDispatcher.getGame().dataSource.getSaveData());
+                    MessageDispatcher.getGame().gameProgress.sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getPlayerInfo(), ReportDialog.this.inputField.getText(), MessageDispatcher.getGame().dataSource.getSaveData());
                     ReportDialog.this.close();
                     if (MainGame.gameServices != null) {
                         MainGame.gameServices.dismiss();
@@ -87,11 +87,11 @@ public class ReportDialog extends BaseDialog implements MessageObserver {
         // inputField is created here, so open() must not run before init().
         this.inputField = new TextArea("", FontStyles.createTitleLabelStyle());
         // limits the report text length
-        this.inputField.a(new TextField.TextFieldFilter() {
-            public boolean a(TextField textField, char character) {
+        this.inputField.setTextFieldFilter(new TextField.TextFieldFilter() {
+            public boolean acceptChar(TextField textField, char character) {
                 // A character is accepted only while the current content is at most 400
                 // characters. The check uses the length before the new character.
-                return ReportDialog.this.inputField.p().length() <= 400;
+                return ReportDialog.this.inputField.getText().length() <= 400;
             }
         });
         this.textContainer.addActor(this.inputField);
@@ -110,7 +110,7 @@ public class ReportDialog extends BaseDialog implements MessageObserver {
     public void open() {
         super.open();
         // Clears the previous report so each opening starts empty.
-        this.inputField.a("");
+        this.inputField.setText("");
     }
 
     public MessageMode[] getModes() {

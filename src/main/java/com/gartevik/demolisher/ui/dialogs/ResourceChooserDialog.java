@@ -25,9 +25,9 @@ public class ResourceChooserDialog extends BaseDialog {
     public void init(CompositeActor actor) {
         super.init(actor);
         itemTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        itemTable.g();
+        itemTable.top();
         scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(itemTable);
-        scrollPane.a(true, false);
+        scrollPane.setScrollingDisabled(true, false);
         CompositeActor container = (CompositeActor) actor.getItem("container");
         container.addActor(scrollPane);
         scrollPane.setSize(container.getWidth(), container.getHeight());
@@ -55,10 +55,10 @@ public class ResourceChooserDialog extends BaseDialog {
             typedActor.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(reg));
             textLbl.setText("" + getUnderwaterGame().saveData.materials.get(materials.get(i)).getTitle());
 
-            itemTable.add(actor).a(10f);
+            itemTable.add(actor).pad(10f);
             // New row after every third item.
             if ((i + 1) % 3 == 0) {
-                itemTable.b();
+                itemTable.row();
             }
             final int index = i;
             actor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {

@@ -42,7 +42,7 @@ public class ResourceShopDialog extends RecipeDialog {
 				super.clicked(event, x, y);
 				setTabActive(recipesTab, true);
 				setTabActive(buyTab, false);
-				scrollPane.h(0);
+				scrollPane.setScrollPercentY(0);
 				// Redraws recipes from the values stored by the last show call.
 				showRecipes(recipeScript, craftRatio, selectCallback);
 			}
@@ -70,14 +70,14 @@ public class ResourceShopDialog extends RecipeDialog {
 
 	private void refreshBuyItems () {
 		table.clear();
-		scrollPane.h(0);
+		scrollPane.setScrollPercentY(0);
 		for (SellableVO sellableVO : sellables.values()) {
 			CompositeActor sItem = getUnderwaterGame().stage.createActor("buyResourceItem");
 			// Each sellable is labelled with the first recipe that uses it as an ingredient, or ""
 			// if none does.
 			SellableItemScript script = new SellableItemScript(sellableVO, findRecipeName(sellableVO.getName()));
 			sItem.addScript(script);
-			table.a(sItem).k();
+			table.add(sItem).row();
 		}
 	}
 

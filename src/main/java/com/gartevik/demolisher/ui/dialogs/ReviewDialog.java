@@ -43,9 +43,9 @@ public class ReviewDialog extends BaseDialog {
         bodyLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text1");
         footerLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) actor.getItem("text2");
 
-        titleLabel.a(true);
-        bodyLabel.a(true);
-        footerLabel.a(true);
+        titleLabel.setWrap(true);
+        bodyLabel.setWrap(true);
+        footerLabel.setWrap(true);
 
         mascot = actor.getItem("anim", SpineActor.class);
         mascot.playAnimation("happy", true);
@@ -99,7 +99,7 @@ public class ReviewDialog extends BaseDialog {
                 close();
                 // This dialog closes first, then a confirm prompt opens. rated is set only if the
                 // player confirms there.
-                game.confirmDialog.showConfirm("Sorry to hear that. Please leave your feedback on our Reddit page and we'll do our best to improve your experience", "Tell us your concern", new PromptDialog.PromptListener() {
+                game.confirmDialog.showConfirm("Sorry to hear that. Please leave your feedback on our Reddit page and we'll do our best to improve your experience", "Tell us your concern", new ConfirmDialog2.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         getUnderwaterGame().tracker.openUrl("https://community.example/feedback/");
@@ -122,12 +122,12 @@ public class ReviewDialog extends BaseDialog {
 
         // Each value here has a partner in close: overlay L 0 to 0.8, dim 0.5 to 1, offset -0.44
         // to 0, dimmer 0.5 to 1, overlayAlpha 0.6 to 1. Change them in pairs.
-        game.getOverlayActor().getColor().L = 0;
-        getUnderwaterGame().stage.setDimAmount(0.5f);
+        game.getOverlayActor().getColor().a = 0;
+        getUnderwaterGame().stage.setZoom(0.5f);
         getUnderwaterGame().stage.setOffsetY(-0.44f);
 
-        getUnderwaterGame().gameWorld.dimmer = 0.5f;
-        getUnderwaterGame().gameWorld.overlayAlpha = 0.6f;
+        getUnderwaterGame().gameWorld.timeScale = 0.5f;
+        getUnderwaterGame().gameWorld.brightness = 0.6f;
 
         AnalyticsListener.getInstance().trackEventPair("REVIEW_DIALOG_SHOWN", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
 
@@ -138,12 +138,12 @@ public class ReviewDialog extends BaseDialog {
     public void close() {
         super.close();
 
-        getUnderwaterGame().gameWorld.dimmer = 1f;
+        getUnderwaterGame().gameWorld.timeScale = 1f;
 
-        game.getOverlayActor().getColor().L = 0.8f;
-        getUnderwaterGame().stage.setDimAmount(1f);
+        game.getOverlayActor().getColor().a = 0.8f;
+        getUnderwaterGame().stage.setZoom(1f);
         getUnderwaterGame().stage.setOffsetY(0);
-        getUnderwaterGame().gameWorld.overlayAlpha = 1f;
+        getUnderwaterGame().gameWorld.brightness = 1f;
 
         // Closing always lifts suppression.
         unsuppress();

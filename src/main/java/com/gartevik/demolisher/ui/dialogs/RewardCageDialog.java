@@ -53,7 +53,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         pausesWorld = false;
 
         descLabel = actor.getItem("desc", Label.class);
-        descLabel.b().a.j().p = true;
+        descLabel.getStyle().font.getData().markupEnabled = true;
         throwButton = actor.getItem("throwBtn", CompositeActor.class);
         throwButton.addListener(new ClickListener() {
             @Override
@@ -157,42 +157,42 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         // Cancelling first keeps a single timer under the key. Every showing restarts the full
         // 86400 countdown.
         getUnderwaterGame().gameData.getScheduler().cancel("REWARD_CAGE_SHOW_TIMER_KEY");
-        getUnderwaterGame().gameData.getScheduler().schedule("REWARD_CAGE_SHOW_TIMER_KEY", 86400, this);
+        getUnderwaterGame().gameData.getScheduler().addTimer("REWARD_CAGE_SHOW_TIMER_KEY", 86400, this);
     }
 
     private void updateRewardView() {
         TextureRegion textureRegion;
         if (rewardType.equals("coin")) {
-            textureRegion = getUnderwaterGame().resourceManager.getTextureRegion("ui-main-coin-icon");
+            textureRegion = getUnderwaterGame().projectManager.getTextureRegion("ui-main-coin-icon");
         } else {
             textureRegion = UiTextureCache.findRegion(rewardType);
         }
         ImageUtils.applyRegion(rewardImage, textureRegion);
         // Recomputed on each showing because the region, and so its size, changes with the reward
         // type.
-        rewardImage.setPosition(cageImage.getX() + cageImage.getWidth() / 2f - textureRegion.r() / 2, cageImage.getY() + cageImage.getHeight() / 2f - textureRegion.s() / 2);
+        rewardImage.setPosition(cageImage.getX() + cageImage.getWidth() / 2f - textureRegion.getRegionWidth() / 2, cageImage.getY() + cageImage.getHeight() / 2f - textureRegion.getRegionHeight() / 2);
 
         //update text
         MaterialVO vo = getUnderwaterGame().saveData.materials.get(rewardType);
 
         String rewardTitle = rewardType.equals("coin") ? MessageDispatcher.localize("$CD_CURRENCY_COIN") :
                 MessageDispatcher.localize(vo.getTitle());
-        descLabel.a(MessageDispatcher.localize("$O2D_LBL_REWARD_CAGE_DESC", rewardAmount, rewardTitle.toUpperCase()));
+        descLabel.setText(MessageDispatcher.localize("$O2D_LBL_REWARD_CAGE_DESC", rewardAmount, rewardTitle.toUpperCase()));
     }
 
     private void animateIn() {
-        Interpolation.SwingOut interpolation = Interpolation.M;
-        cageImage.addAction(Actions.a(Actions.b(Actions.b(0.7f), Actions.a(cageImage.getX(), cageStartY, 0.7f, interpolation))));
-        rewardImage.addAction(Actions.a(Actions.b(Actions.b(0.7f), Actions.a(rewardImage.getX(), imageStartY, 0.7f, interpolation))));
-        descLabel.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
-        throwButton.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
-        claimButton.addAction(Actions.a(Actions.c(1f), Actions.b(0.7f)));
+        Interpolation.SwingOut interpolation = Interpolation.swingOut;
+        cageImage.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.7f), Actions.moveTo(cageImage.getX(), cageStartY, 0.7f, interpolation))));
+        rewardImage.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.7f), Actions.moveTo(rewardImage.getX(), imageStartY, 0.7f, interpolation))));
+        descLabel.addAction(Actions.sequence(Actions.delay(1f), Actions.fadeIn(0.7f)));
+        throwButton.addAction(Actions.sequence(Actions.delay(1f), Actions.fadeIn(0.7f)));
+        claimButton.addAction(Actions.sequence(Actions.delay(1f), Actions.fadeIn(0.7f)));
     }
 
     private void animateOut() {
         // After the cage action, the reward flies to the HUD, then the image hides and the dialog
         // closes.
-        cageImage.addAction(Actions.a(Actions.a(1f), Actions.a(new Runnable() {
+        cageImage.addAction(Actions.sequence(Actions.fadeOut(1f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (rewardType.equals("coin")) {
@@ -210,22 +210,22 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         // Clears leftover actions from an earlier showing so every animation starts from the same
         // state.
         descLabel.clearActions();
-        descLabel.getColor().L = 0f;
+        descLabel.getColor().a = 0f;
         descLabel.setVisible(true);
         throwButton.clearActions();
-        throwButton.getColor().L = 0f;
+        throwButton.getColor().a = 0f;
         throwButton.setVisible(true);
         claimButton.clearActions();
-        claimButton.getColor().L = 0f;
+        claimButton.getColor().a = 0f;
         claimButton.setVisible(true);
 
         cageImage.clearActions();
         cageImage.setVisible(true);
-        cageImage.getColor().L = 0f;
+        cageImage.getColor().a = 0f;
         cageImage.setPosition(cageImage.getX(), cageStartY - GameContext.pixelsToWorldHeight(referenceHeight));
         rewardImage.clearActions();
         rewardImage.setVisible(true);
-        rewardImage.getColor().L = 0f;
+        rewardImage.getColor().a = 0f;
         rewardImage.setPosition(rewardImage.getX(), imageStartY - GameContext.pixelsToWorldHeight(referenceHeight));
     }
 
@@ -246,9 +246,9 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
                 if (MainGame.platformBridge.isRewardedVideoAvailable()) {
                     // cageChance gates the cage. The inner check against 10 picks a single
                     // material, otherwise coins.
-                    if (MathUtils.a(100) < getUnderwaterGame().gameData.getCageChance()) {
+                    if (MathUtils.random(100) < getUnderwaterGame().gameData.getCageChance()) {
                         //reward
-                        if (MathUtils.a(100) < 10) {
+                        if (MathUtils.random(100) < 10) {
                             //material
                             showReward(getUnderwaterGame().saveData.getRandomMaterialName(), 1);
                         } else {
@@ -275,7 +275,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
             if (id.equals("REWARD_CAGE_SHOW_TIMER_KEY")) {
                 // Reattaches this dialog as the timer's listener when the scheduler asks, so
                 // onTimerEnd reaches it.
-                getUnderwaterGame().gameData.getScheduler().attachListener("REWARD_CAGE_SHOW_TIMER_KEY", this);
+                getUnderwaterGame().gameData.getScheduler().setTimerListener("REWARD_CAGE_SHOW_TIMER_KEY", this);
             }
         }
     }

@@ -66,7 +66,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
                 // Save stays disabled and tinted until any of the four observed messages resets
                 // it.
                 saveButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-                saveButton.getColor().L = 0.5f;
+                saveButton.getColor().a = 0.5f;
                 ActorTint.tintRedRecursive(saveButton);
             }
         });
@@ -81,7 +81,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
                 }
                 //disable actor so users cant click button multiple times
                 loadButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-                loadButton.getColor().L = 0.5f;
+                loadButton.getColor().a = 0.5f;
                 ActorTint.tintRedRecursive(loadButton);
                 MessageDispatcher.sendEmpty("SAVED_GAMES_LOAD");
             }
@@ -94,9 +94,9 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
         // The label follows the current sign-in state each time the dialog opens.
         Label signLabel = (Label) signButton.getItem("lbl");
         if (MainGame.platformBridge.isSignedIn()) {
-            signLabel.a(MessageDispatcher.localize("$CD_SIGN_OUT"));
+            signLabel.setText(MessageDispatcher.localize("$CD_SIGN_OUT"));
         } else {
-            signLabel.a(MessageDispatcher.localize("$CD_SIGN_IN"));
+            signLabel.setText(MessageDispatcher.localize("$CD_SIGN_IN"));
         }
     }
 
@@ -118,11 +118,11 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
             }
 
             JsonReader json = new JsonReader();
-            JsonValue jsonData = json.a(decryptedData);
+            JsonValue jsonData = json.parse(decryptedData);
 
             // Stored values are shown one higher: currentLevel 0 appears as level 1.
-            int level = jsonData.i("currentLevel") + 1;
-            int segment = jsonData.a("mineData").i("currentSegment") + 1;
+            int level = jsonData.getInt("currentLevel") + 1;
+            int segment = jsonData.get("mineData").getInt("currentSegment") + 1;
             String text = MessageDispatcher.localize("$CD_LOAD_DATA_DIALOG_TEXT",
                     Integer.toString(level),
                     Integer.toString(segment));
@@ -162,19 +162,19 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
         if (loadButton != null && saveButton != null) {
             //reset
             loadButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
-            loadButton.getColor().L = 1f;
+            loadButton.getColor().a = 1f;
             ActorTint.tintDefaultRecursive(loadButton);
             saveButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
-            saveButton.getColor().L = 1f;
+            saveButton.getColor().a = 1f;
             ActorTint.tintDefaultRecursive(saveButton);
         }
 
         if (type.equals("SIGN_IN_STATE_CHANGED")) {
             Label signLabel = (Label) signButton.getItem("lbl");
             if (MainGame.platformBridge.isSignedIn()) {
-                signLabel.a(MessageDispatcher.localize("$CD_SIGN_OUT"));
+                signLabel.setText(MessageDispatcher.localize("$CD_SIGN_OUT"));
             } else {
-                signLabel.a(MessageDispatcher.localize("$CD_SIGN_IN"));
+                signLabel.setText(MessageDispatcher.localize("$CD_SIGN_IN"));
             }
         }
     }

@@ -21,9 +21,9 @@ public class ScrollableDialog extends BaseDialog {
 		super.init(compositeActor);
 
 		table = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-		table.g();
+		table.top();
 		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
-		scrollPane.a(true, false);
+		scrollPane.setScrollingDisabled(true, false);
 
 		CompositeActor container = (CompositeActor)compositeActor.getItem("container");
 		container.addActor(scrollPane);

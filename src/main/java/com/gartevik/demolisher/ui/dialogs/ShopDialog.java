@@ -65,13 +65,13 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         contentTable.a(headerActor).e().b(13f);
         buildLayout();
 
-        packsActor = getGame().sceneLoader.createActor("shopPacks");
-        extraGiftActor = getGame().sceneLoader.createActor("shopExtraGift");
-        chestsActor = getGame().sceneLoader.createActor("shopChests");
-        coinPackActor = getGame().sceneLoader.createActor("shopCoinPack");
-        inviteFriendActor = getGame().sceneLoader.createActor("shopInviteFriend");
-        offlineBoostActor = getGame().sceneLoader.createActor("shopOfflineBoost");
-        toyOfferActor = getGame().sceneLoader.createActor("shopToyOfferItem");
+        packsActor = getUnderwaterGame().stage.createActor("shopPacks");
+        extraGiftActor = getUnderwaterGame().stage.createActor("shopExtraGift");
+        chestsActor = getUnderwaterGame().stage.createActor("shopChests");
+        coinPackActor = getUnderwaterGame().stage.createActor("shopCoinPack");
+        inviteFriendActor = getUnderwaterGame().stage.createActor("shopInviteFriend");
+        offlineBoostActor = getUnderwaterGame().stage.createActor("shopOfflineBoost");
+        toyOfferActor = getUnderwaterGame().stage.createActor("shopToyOfferItem");
         videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
 
         setupCrystalPacks();
@@ -82,7 +82,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         setupExtraGift();
         setupCoinPack();
         initOfflineBoost();
-        if (getGame().userData.getActiveOffer() != null) {
+        if (getUnderwaterGame().gameData.getActiveOffer() != null) {
             setupOfferPack();
         }
         initInviteButton();
@@ -93,14 +93,14 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     private void initInviteButton() {
-        ((Label) inviteFriendActor.getItem("text")).a(MessageDispatcher.localize("$CD_SHOP_INVITE_TEXT"));
+        ((Label) inviteFriendActor.getItem("text")).setText(MessageDispatcher.localize("$CD_SHOP_INVITE_TEXT"));
         ((CompositeActor) inviteFriendActor.getItem("inviteBtn")).addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicks do nothing when the app runs on iOS.
-                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.iOS) {
-                    getGame().dialogManager.shopDialog.close();
-                    getGame().dialogManager.inviteDialog.open();
+                if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS) {
+                    getUnderwaterGame().dialogManager.shopDialog.close();
+                    getUnderwaterGame().dialogManager.inviteFriendsDialog.open();
                     MessageDispatcher.getGame().soundManager.play("button_click");
                 }
             }
@@ -113,20 +113,20 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         final int price = RemoteConfigConst.getConstIntValue("mine_offline_boost_price");
 
         Label boostLabel = (Label) offlineBoostActor.getItem("text");
-        boostLabel.a(true);
-        boostLabel.b().a.j().p = true;
-        boostLabel.a(MessageDispatcher.localize("$O2D_LBL_BOOST_OFFLINE_MINING", mul, time));
+        boostLabel.setWrap(true);
+        boostLabel.getStyle().font.getData().markupEnabled = true;
+        boostLabel.setText(MessageDispatcher.localize("$O2D_LBL_BOOST_OFFLINE_MINING", mul, time));
 
 
         CompositeActor buyButton = (CompositeActor) offlineBoostActor.getItem("buyBtn");
         Label costLabel = (Label) buyButton.getItem("cost");
-        costLabel.a(price + "");
+        costLabel.setText(price + "");
 
         offlineTimeLabel = (Label) offlineBoostActor.getItem("timeText");
-        offlineTimeLabel.a("");
+        offlineTimeLabel.setText("");
         // Restores the timer view when the boost was bought earlier and its timer is still
         // running.
-        if (MessageDispatcher.getGame().userData.getScheduler().isRunning("OFFLINE_MINING_BOOS_TIME_KEY")) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().isRunning("OFFLINE_MINING_BOOS_TIME_KEY")) {
             showOfflineTimer();
         } else {
             buildHeader();
@@ -138,18 +138,18 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         buyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (getGame().userData.hasCrystals(price)) {
-                    getGame().userData.spendCrystals(price, "OFFLINE_MINING_BOOST");
-                    getGame().userData.setOfflineBoostMultiplier(mul);
+                if (getUnderwaterGame().gameData.hasCrystals(price)) {
+                    getUnderwaterGame().gameData.spendCrystals(price, "OFFLINE_MINING_BOOST");
+                    getUnderwaterGame().gameData.setOfflineBoostMultiplier(mul);
                     // The config time is in hours and the scheduler takes seconds. For example, 4
                     // hours gives 4 * 60 * 60 = 14400. The key string must match the one used by
                     // isRunning, getTimeLeft, onTimerEnd and onMessage.
-                    getGame().userData.getScheduler().schedule("OFFLINE_MINING_BOOS_TIME_KEY", (int) (time * 60 * 60), ShopDialog.this);
-                    getGame().hud.updateCrystals();
+                    getUnderwaterGame().gameData.getScheduler().addTimer("OFFLINE_MINING_BOOS_TIME_KEY", (int) (time * 60 * 60), ShopDialog.this);
+                    getUnderwaterGame().getGameScreen().hud.updateCrystals();
                     showOfflineTimer();
                     MessageDispatcher.getGame().soundManager.play("button_click");
                 } else {
-                    getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"),
+                    getUnderwaterGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"),
                             MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
                 }
             }
@@ -182,11 +182,11 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // Cells are rebuilt from scratch in this order, which is their top-to-bottom order. The
         // offer cell is guarded by the same check that decides whether setupOfferPack built
         // specialOfferActor.
-        if (getGame().userData.getActiveOffer() != null) addCell(specialOfferActor, 20f);
+        if (getUnderwaterGame().gameData.getActiveOffer() != null) addCell(specialOfferActor, 20f);
         addCell(chestsActor, 20f);
-        if (getGame().userData.getLevel() > 25) addCell(coinPackActor, 20f);
+        if (getUnderwaterGame().gameData.getLevel() > 25) addCell(coinPackActor, 20f);
         addCell(packsActor, 20f);
-        if (!getGame().userData.hasInvitedFriend())
+        if (!getUnderwaterGame().gameData.hasInvitedFriend())
             addCell(inviteFriendActor, 20f);
         if (RemoteConfigConst.getConstBooleanValue("mine_offline_boost_enable")) {
             addCell(offlineBoostActor, 20f);
@@ -194,7 +194,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             // refreshed.
             initOfflineBoost();
         }
-        scrollPane.x();
+        scrollPane.invalidateHierarchy();
 
     }
 
@@ -202,33 +202,33 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     public void refreshChestTimer() {
         // A running chest video timer means the free chest is on cooldown. chestVideoReady gates
         // both the chest click and the per-frame countdown in act.
-        if (MessageDispatcher.getGame().userData.getScheduler().isRunning("chestVideoTimerName")) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().isRunning("chestVideoTimerName")) {
             chestVideoReady = false;
             chestTimerLabel.setVisible(true);
-            freeChestLabel.a(MessageDispatcher.localize("$CD_NEXT_FREE_CHEST_IN"));
+            freeChestLabel.setText(MessageDispatcher.localize("$CD_NEXT_FREE_CHEST_IN"));
         } else {
             chestVideoReady = true;
             chestTimerLabel.setVisible(false);
-            freeChestLabel.a("");
+            freeChestLabel.setText("");
         }
     }
 
     private void setupOfferPack() {
-        final OfferVO offer = getGame().userData.getActiveOffer();
+        final OfferVO offer = getUnderwaterGame().gameData.getActiveOffer();
 
         if (offer != null) {
             if (offer.id.equals("special_pack")) {
-                specialOfferActor = getGame().sceneLoader.createActor("specialOffer");
+                specialOfferActor = getUnderwaterGame().stage.createActor("specialOffer");
                 setupSpecialOffer();
             } else {
-                specialOfferActor = getGame().sceneLoader.createActor("shopOffer");
+                specialOfferActor = getUnderwaterGame().stage.createActor("shopOffer");
                 CompositeActor container = (CompositeActor) specialOfferActor.getItem("container");
                 if (offer.id.equals("starter_pack")) {
                     // For starter_pack, the bundle's crystal count is overwritten from config
                     // before the labels below read it.
                     offer.bundle.setCrystals(RemoteConfigConst.getConstIntValue("starter_pack_crystals_count"));
                 }
-                CompositeActor pack = getGame().sceneLoader.createActor(offer.libraryItemName);
+                CompositeActor pack = getUnderwaterGame().stage.createActor(offer.libraryItemName);
                 container.addActor(pack);
                 // Centers the library item in the container. For example, a container width of 400
                 // and a pack width of 200 give x = 100.
@@ -244,26 +244,26 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     }
                 });
                 Label titleLbl = (Label) specialOfferActor.getItem("titleLbl");
-                titleLbl.a(offer.title);
+                titleLbl.setText(offer.title);
                 Label costLbl = (Label) buyButton.getItem("cost");
-                costLbl.a("$ " + offer.cost);
+                costLbl.setText("$ " + offer.cost);
                 // Library items differ in which count labels they carry, so each label is filled
                 // only when present.
                 Label crystals = (Label) pack.getItem("crystalsCount");
                 if (crystals != null)
-                    crystals.a("" + offer.bundle.getCrystals());
+                    crystals.setText("" + offer.bundle.getCrystals());
                 Label crystals1 = (Label) pack.getItem("crystalsCount1");
                 if (crystals1 != null)
-                    crystals1.a("" + offer.bundle.getCrystals());
+                    crystals1.setText("" + offer.bundle.getCrystals());
                 Label chests = (Label) pack.getItem("chestsCount");
                 if (chests != null)
-                    chests.a("" + offer.bundle.getChestQuantity());
+                    chests.setText("" + offer.bundle.getChestQuantity());
                 Label chests1 = (Label) pack.getItem("chestsCount1");
                 if (chests1 != null)
-                    chests1.a("" + offer.bundle.getChestQuantity());
+                    chests1.setText("" + offer.bundle.getChestQuantity());
                 Label coins = (Label) pack.getItem("coinsCount");
                 if (coins != null)
-                    coins.a("" + offer.bundle.getsCoins());
+                    coins.setText("" + offer.bundle.getsCoins());
 
             }
             offerTimeLabel = specialOfferActor.getItem("time", Label.class);
@@ -283,22 +283,22 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         Label dustCount = (Label) specialOfferActor.getItem("dustCount");
         Label crystalCount = (Label) specialOfferActor.getItem("crystalCount");
         Label rareDesc = (Label) specialOfferActor.getItem("text");
-        rareDesc.a(true);
-        final BundleOfferBuilder.BundleResult result = getGame().bundleOfferBuilder.build();
+        rareDesc.setWrap(true);
+        final BundleOfferBuilder.BundleResult result = getUnderwaterGame().resourceManager.build();
 
         if (result == null) {
             // With no bundle built, the offer actor is removed and no purchase listener is
             // attached.
             specialOfferActor.remove();
         } else {
-            crystalCount.a("" + result.bundle.getCrystals());
-            dustCount.a("" + result.bundle.getMaterials().get("dust"));
+            crystalCount.setText("" + result.bundle.getCrystals());
+            dustCount.setText("" + result.bundle.getMaterials().get("dust"));
             com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.id);
-            rareIcon.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
-            rareName.a(MessageDispatcher.getGame().staticData.items.get(result.item.id).getTitle().toUpperCase());
-            rareCount.a(result.item.count + "");
+            rareIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
+            rareName.a(MessageDispatcher.getGame().saveData.items.get(result.item.id).getTitle().toUpperCase());
+            rareCount.setText(result.item.count + "");
             rareDesc.a(result.item.text);
-            costLbl.a("$ " + result.offer.price);
+            costLbl.setText("$ " + result.offer.price);
             buyButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -328,16 +328,16 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         shine.setPosition(20, 323);
         shine.setOrigin(1);
         shine.setScale(0.5f, 0.5f);
-        shine.getColor().L = 0;
-        shine2.getColor().L = 0;
-        shine3.getColor().L = 0;
+        shine.getColor().a = 0;
+        shine2.getColor().a = 0;
+        shine3.getColor().a = 0;
 
         shine.addAction(
-                Actions.a(Actions.b(Actions.a(end, shine.getY(), 1.5f), Actions.a(1.5f, com.badlogic.gdx.math.Interpolation.f)),
-                        Actions.b(Actions.a(nextEnd, shine.getY(), 0.17f), Actions.a(15, 0.17f), Actions.c(1, 1, 0.17f)),
-                        Actions.b(Actions.c(2,2, 0.2f), Actions.a(40, 0.2f)),
-                        Actions.b(Actions.a(0.35f), Actions.c(0,0,0.3f), Actions.a(40, 0.3f)),
-                        Actions.a(new Runnable() {
+                Actions.sequence(Actions.parallel(Actions.moveTo(end, shine.getY(), 1.5f), Actions.fadeIn(1.5f, com.badlogic.gdx.math.Interpolation.pow2)),
+                        Actions.parallel(Actions.moveTo(nextEnd, shine.getY(), 0.17f), Actions.rotateBy(15, 0.17f), Actions.scaleTo(1, 1, 0.17f)),
+                        Actions.parallel(Actions.scaleTo(2,2, 0.2f), Actions.rotateBy(40, 0.2f)),
+                        Actions.parallel(Actions.fadeOut(0.35f), Actions.scaleTo(0,0,0.3f), Actions.rotateBy(40, 0.3f)),
+                        Actions.run(new Runnable() {
                                   @Override
                                   public void run() {
                                       pulseShineAlt(shine2);
@@ -345,14 +345,14 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                                   }
                               }
                         ),
-                        Actions.c(1.25f), Actions.a(new Runnable() {
+                        Actions.delay(1.25f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 removeCell(shine3);
 
                             }
                         })
-                        , Actions.c(5f), Actions.a(new Runnable() {
+                        , Actions.delay(5f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 // Restarting here makes the sequence loop for as long as the actor
@@ -372,8 +372,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     private void removeCell(com.badlogic.gdx.scenes.scene2d.ui.Image shine) {
 
         shine.addAction(
-                Actions.a(Actions.b(Actions.b(0.75f), Actions.c(1.75f, 1.75f, 0.75f), Actions.a(90, 0.75f)),
-                        Actions.b(Actions.a(0.75f), Actions.c(1f, 1f, 0.75f), Actions.a(90, 0.75f))
+                Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1.75f, 1.75f, 0.75f), Actions.rotateBy(90, 0.75f)),
+                        Actions.parallel(Actions.fadeOut(0.75f), Actions.scaleTo(1f, 1f, 0.75f), Actions.rotateBy(90, 0.75f))
 
                 ));
 
@@ -382,8 +382,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
 
     private void pulseShineAlt(final com.badlogic.gdx.scenes.scene2d.ui.Image shine) {
         shine.addAction(
-                Actions.a(Actions.b(Actions.b(0.75f), Actions.c(1.75f, 1.75f, 0.75f), Actions.a(90, 0.75f)),
-                        Actions.b(Actions.a(0.75f), Actions.c(1f, 1f, 0.75f), Actions.a(90, 0.75f))
+                Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1.75f, 1.75f, 0.75f), Actions.rotateBy(90, 0.75f)),
+                        Actions.parallel(Actions.fadeOut(0.75f), Actions.scaleTo(1f, 1f, 0.75f), Actions.rotateBy(90, 0.75f))
 
                 ));
     }
@@ -397,7 +397,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     private void setupExtraGift() {
-        ((Label) extraGiftActor.getItem("text")).a("Get [#22d3f1]x500[] [#ffd800]COAL[] and [#ffd800]COPPER[] with each purchaise!");
+        ((Label) extraGiftActor.getItem("text")).setText("Get [#22d3f1]x500[] [#ffd800]COAL[] and [#ffd800]COPPER[] with each purchaise!");
     }
 
     private void setupCoinPack() {
@@ -405,24 +405,24 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // The coin amount is the config multiplier times the experience for the next level,
         // truncated to an int. For example, 1.5 * 1000 = 1500. It is computed once here;
         // LEVEL_CHANGED only rebuilds cells, so the amount keeps the level from setup time.
-        final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getGame().userData.getLevel() + 1));
+        final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getLevel() + 1));
 
-        ((Label) coinPackActor.getItem("text")).a(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
+        ((Label) coinPackActor.getItem("text")).setText(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
         CompositeActor buyButton = (CompositeActor) coinPackActor.getItem("buyBtn");
         buyButton.addScript(new PressFeedbackScript());
         buyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (getGame().userData.hasCrystals(price)) {
-                    getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_BUY_COINS", coinAmount), MessageDispatcher.localize("$CD_LBL_CONFIRM_PURCHASE"), new ConfirmDialog2.ConfirmCallback() {
+                if (getUnderwaterGame().gameData.hasCrystals(price)) {
+                    getUnderwaterGame().dialogManager.confirmDialog.showConfirm(MessageDispatcher.localize("$CD_LBL_BUY_COINS", coinAmount), MessageDispatcher.localize("$CD_LBL_CONFIRM_PURCHASE"), new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            getGame().userData.spendCrystals(price, "COIN_PACK");
-                            getGame().userData.addCoins(coinAmount);
-                            getGame().hud.updateCrystals();
-                            getGame().hud.updateCoins();
-                            AnalyticsListener.getInstance().trackEventPair("COIN_PACK_PURCHASED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getWorld().getCurrentSegment());
+                            getUnderwaterGame().gameData.spendCrystals(price, "COIN_PACK");
+                            getUnderwaterGame().gameData.addCoins(coinAmount);
+                            getUnderwaterGame().getGameScreen().hud.updateCrystals();
+                            getUnderwaterGame().getGameScreen().hud.updateCoins();
+                            AnalyticsListener.getInstance().trackEventPair("COIN_PACK_PURCHASED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
                         }
 
                         @Override
@@ -432,11 +432,11 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                         }
                     });
                 } else {
-                    getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
+                    getUnderwaterGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"), MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
                 }
             }
         });
-        ((Label) buyButton.getItem("cost")).a(price + "");
+        ((Label) buyButton.getItem("cost")).setText(price + "");
     }
 
     private void setupCrystalPacks() {
@@ -447,9 +447,9 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             Label text = (Label) pack.getItem("text");
             Label price = (Label) pack.getItem("price");
             com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) pack.getItem("img");
-            final CrystalPackVO crystalPack = getGame().staticData.crystalPacks.a(i);
-            text.a("" + crystalPack.getCrystals());
-            price.a(crystalPack.getCost() + "$");
+            final CrystalPackVO crystalPack = getUnderwaterGame().saveData.crystalPacks.get(i);
+            text.setText("" + crystalPack.getCrystals());
+            price.setText(crystalPack.getCost() + "$");
 
             pack.addListener(new ClickListener() {
                 @Override
@@ -469,25 +469,25 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // REMOTE_CONFIG_RECEIVED relies on chest_0 being basic.
         final com.badlogic.gdx.utils.Array<String> productIds = new com.badlogic.gdx.utils.Array<String>(new String[]{"basic", "rare", "legendary"});
 
-        for (int i = 0; i < productIds.b; i++) {
-            final ChestListingVO listing = getGame().staticData.chests.get(productIds.a(i));
+        for (int i = 0; i < productIds.size; i++) {
+            final ChestListingVO listing = getUnderwaterGame().saveData.chests.get(productIds.get(i));
             CompositeActor chest = (CompositeActor) chestsActor.getItem("chest_" + i);
             Label name = (Label) chest.getItem("name");
             Label desc = (Label) chest.getItem("desc");
-            desc.a(true);
-            desc.b().a.j().p = true;
+            desc.setWrap(true);
+            desc.getStyle().font.getData().markupEnabled = true;
             com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) chest.getItem("img");
-            name.a(listing.getName());
-            desc.a(listing.getDesc());
-            img.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getGame().resourceManager.getTextureRegion(listing.getChest().getRegion())));
+            name.setText(listing.getName());
+            desc.setText(listing.getDesc());
+            img.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(listing.getChest().getRegion())));
             // A cost of 0 marks the video chest. Its description is reset from the listing just
             // above, so replacing "%s" with the percent, e.g. 10 -> "10%", works the same on every
             // rerun.
             if (listing.getCost() == 0) {
                 // Free chest, opened by watching a video
-                desc.a(desc.g().a("%s",videoChestDropPercent+"%"));
-                desc.a(true);
-                desc.h();
+                desc.setText(desc.getText().replace("%s",videoChestDropPercent+"%"));
+                desc.setWrap(true);
+                desc.invalidate();
                 chestTimerLabel = (Label) chest.getItem("timer");
                 freeChestLabel = (Label) chest.getItem("freeChestText");
                 chest.clearListeners();
@@ -498,7 +498,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                         if (chestVideoReady) {
                             MessageDispatcher.getGame().soundManager.play("button_click");
                             MessageDispatcher.dispatch("WATCH_VIDEO_CHEST", "BASIC_CHEST_RV");
-                            AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getWorld().getCurrentSegment());
+                            AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
 
                         }
 
@@ -524,8 +524,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     notSaleView.setVisible(false);
                     Label price = (Label) saleView.getItem("price");
                     Label oldPrice = (Label) saleView.getItem("oldPrice");
-                    oldPrice.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
-                    price.a(RemoteConfigConst.getConstIntValue(cost) + "");
+                    oldPrice.setText(RemoteConfigConst.getConstIntValue(oldCost) + "");
+                    price.setText(RemoteConfigConst.getConstIntValue(cost) + "");
                     // The shown price is written back into the shared listing, so the chest dialog
                     // receives the same cost the player sees.
                     listing.setCost(RemoteConfigConst.getConstIntValue(cost));
@@ -533,7 +533,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     saleView.setVisible(false);
                     notSaleView.setVisible(true);
                     Label price = (Label) notSaleView.getItem("price");
-                    price.a(RemoteConfigConst.getConstIntValue(oldCost) + "");
+                    price.setText(RemoteConfigConst.getConstIntValue(oldCost) + "");
                     listing.setCost(RemoteConfigConst.getConstIntValue(oldCost));
                 }
 
@@ -545,7 +545,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         MessageDispatcher.getGame().soundManager.play("button_click");
-                        getGame().dialogManager.chestDialog.show(listing);
+                        getUnderwaterGame().dialogManager.chestDialog.show(listing);
                     }
                 });
             }
@@ -565,7 +565,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         super.act(delta);
         // While the video chest is on cooldown, its countdown is redrawn every frame.
         if (!chestVideoReady) {
-            float timerValue = getGame().userData.getScheduler().getTimeLeft("chestVideoTimerName");
+            float timerValue = getUnderwaterGame().gameData.getScheduler().getTimeLeft("chestVideoTimerName");
             chestTimerLabel.a(TimeCache.formatDuration((int) timerValue));
         }
     }
@@ -577,15 +577,15 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
 
     private void updateOfflineBoostTimer() {
         if (offlineBoostActive) {
-            int seconds = (int) getGame().userData.getScheduler().getTimeLeft("OFFLINE_MINING_BOOS_TIME_KEY");
+            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft("OFFLINE_MINING_BOOS_TIME_KEY");
             offlineTimeLabel.a(TimeCache.formatClock(seconds, false));
         }
     }
 
     private void updateOfferTimer() {
         if (offerTimeLabel != null) {
-            OfferVO offer = getGame().userData.getActiveOffer();
-            int seconds = (int) getGame().userData.getScheduler().getTimeLeft(offer.id);
+            OfferVO offer = getUnderwaterGame().gameData.getActiveOffer();
+            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft(offer.id);
             offerTimeLabel.a(TimeCache.formatDuration(seconds));
         }
     }
@@ -633,7 +633,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             if (timerName.equals("OFFLINE_MINING_BOOS_TIME_KEY")) {
                 // Reattaches this dialog to the offline boost timer, so onTimerEnd still restores
                 // the buy button.
-                getGame().userData.getScheduler().addListener(timerName, this);
+                getUnderwaterGame().gameData.getScheduler().addListener(timerName, this);
             }
         }
         if (message.equals("LEVEL_CHANGED")) {
@@ -650,10 +650,10 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         }
         if (message.equals("REMOTE_CONFIG_RECEIVED")) {
             videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
-            ChestListingVO listing = getGame().staticData.chests.get("basic");
+            ChestListingVO listing = getUnderwaterGame().saveData.chests.get("basic");
             // The basic chest description is rewritten with the new drop percent, e.g. "10%".
             Label basicChestDesc = (Label) ((CompositeActor) chestsActor.getItem("chest_" + 0)).getItem("desc");
-            basicChestDesc.a(String.format(listing.getDesc(),videoChestDropPercent+"%"));
+            basicChestDesc.setText(String.format(listing.getDesc(),videoChestDropPercent+"%"));
             // The offer is rebuilt before refreshShopItems re-adds its cell. setupChests then
             // re-reads chest prices from the new config.
             setupOfferPack();
@@ -678,7 +678,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         if (timerName.equals("chestVideoTimerName")) {
             chestVideoReady = true;
             chestTimerLabel.setVisible(false);
-            freeChestLabel.a("");
+            freeChestLabel.setText("");
         }
         if (timerName.equals("OFFLINE_MINING_BOOS_TIME_KEY")) {
             buildHeader();

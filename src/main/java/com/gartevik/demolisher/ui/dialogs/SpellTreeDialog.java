@@ -52,7 +52,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         needsRefresh = true;
 
         spellTable = new Table();
-        spellTable.g();
+        spellTable.top();
 
         spellScrollPane = new ScrollPane(spellTable);
 
@@ -62,7 +62,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         spellScrollPane.setSize(container.getWidth(), container.getHeight());
 
         availableText = (Label) dialogActor.getItem("availableText");
-        availableText.a(MessageDispatcher.localize("$CD_SPELL_POINTS_AVAILABLE", new Object[]{Integer.valueOf(getGame().gameData.getSpellPoints())}));
+        availableText.setText(MessageDispatcher.localize("$CD_SPELL_POINTS_AVAILABLE", new Object[]{Integer.valueOf(getUnderwaterGame().gameData.getSpellPoints())}));
 
 
     }
@@ -78,7 +78,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         }
         selecting = true;
         selectedSlot = actor;
-        getGame().getGameScreen().hud.spellBar.startSlotSelection();
+        getUnderwaterGame().getGameScreen().hud.spellBar.showHighlights();
         startHighlight();
         highlightActive = true;
 
@@ -90,7 +90,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
      */
     private void startHighlight(){
         ((Image) selectedSlot.getItem("highlight")).addAction(
-                Actions.a(Actions.b(.5f),Actions.a(.5f), Actions.run(new Runnable() {
+                Actions.sequence(Actions.fadeIn(.5f),Actions.fadeOut(.5f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         startHighlight();
@@ -98,11 +98,11 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 })));
     }
     private void stopHighlight(){
-        getGame().getGameScreen().hud.spellBar.stopSlotSelection();
+        getUnderwaterGame().getGameScreen().hud.spellBar.hideHighlights();
         Image highlight = ((Image) selectedSlot.getItem("highlight"));
         // Clearing the actions ends the repeating pulse.
         highlight.clearActions();
-        highlight.getColor().L = 0f;
+        highlight.getColor().a = 0f;
         ((CompositeActor) selectedSlot.getItem("changeBtn")).setVisible(true);
         highlightActive = false;
     }
@@ -115,10 +115,10 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
      * the slot the spell already holds leaves it unchanged.
      */
     private void bindSlotListeners(){
-        Actor slot1 = getGame().getGameScreen().hud.spellBar.getSlot(0);
-        Actor slot2 = getGame().getGameScreen().hud.spellBar.getSlot(1);
-        Actor slot3 = getGame().getGameScreen().hud.spellBar.getSlot(2);
-        Actor slot4 = getGame().getGameScreen().hud.spellBar.getSlot(3);
+        Actor slot1 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(0);
+        Actor slot2 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(1);
+        Actor slot3 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(2);
+        Actor slot4 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(3);
 
 
 
@@ -129,19 +129,19 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
             if(selecting){
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // -1 skips the swap, so the clicked slot's previous spell is simply replaced.
-                int id = getGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                String old = getGame().gameData.getSlotSpell(0);
-                getGame().gameData.setSlotSpell(0,selectedSpell.getName());
+                int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
+                String old = getUnderwaterGame().gameData.getSlotSpell(0);
+                getUnderwaterGame().gameData.setSlotSpell(0,selectedSpell.getName());
                 if(id!=-1){
                     if(old!=null){
-                        getGame().gameData.setSlotSpell(id,old);
+                        getUnderwaterGame().gameData.setSlotSpell(id,old);
                     } else {
-                        getGame().gameData.setSlotSpell(id,null);
+                        getUnderwaterGame().gameData.setSlotSpell(id,null);
                     }
                 }
                 // Every slot change is saved before the bar redraws and selection ends.
-                getGame().dataSource.save();
-                getGame().getGameScreen().hud.spellBar.refresh();
+                getUnderwaterGame().dataSource.save();
+                getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                 stopHighlight();
                 selecting = false;
             }
@@ -153,18 +153,18 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 super.clicked(event, x, y);
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                    int id = getGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getGame().gameData.getSlotSpell(1);
-                    getGame().gameData.setSlotSpell(1,selectedSpell.getName());
+                    int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
+                    String old = getUnderwaterGame().gameData.getSlotSpell(1);
+                    getUnderwaterGame().gameData.setSlotSpell(1,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
-                            getGame().gameData.setSlotSpell(id,old);
+                            getUnderwaterGame().gameData.setSlotSpell(id,old);
                         } else {
-                            getGame().gameData.setSlotSpell(id,null);
+                            getUnderwaterGame().gameData.setSlotSpell(id,null);
                         }
                     }
-                    getGame().dataSource.save();
-                    getGame().getGameScreen().hud.spellBar.refresh();
+                    getUnderwaterGame().dataSource.save();
+                    getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                     stopHighlight();
                     selecting = false;
                 }
@@ -176,18 +176,18 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 super.clicked(event, x, y);
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                    int id = getGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getGame().gameData.getSlotSpell(2);
-                    getGame().gameData.setSlotSpell(2,selectedSpell.getName());
+                    int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
+                    String old = getUnderwaterGame().gameData.getSlotSpell(2);
+                    getUnderwaterGame().gameData.setSlotSpell(2,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
-                            getGame().gameData.setSlotSpell(id,old);
+                            getUnderwaterGame().gameData.setSlotSpell(id,old);
                         } else {
-                            getGame().gameData.setSlotSpell(id,null);
+                            getUnderwaterGame().gameData.setSlotSpell(id,null);
                         }
                     }
-                    getGame().dataSource.save();
-                    getGame().getGameScreen().hud.spellBar.refresh();
+                    getUnderwaterGame().dataSource.save();
+                    getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                     stopHighlight();
                     selecting = false;
                 }
@@ -199,18 +199,18 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 super.clicked(event, x, y);
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                    int id = getGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getGame().gameData.getSlotSpell(3);
-                    getGame().gameData.setSlotSpell(3,selectedSpell.getName());
+                    int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
+                    String old = getUnderwaterGame().gameData.getSlotSpell(3);
+                    getUnderwaterGame().gameData.setSlotSpell(3,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
-                            getGame().gameData.setSlotSpell(id,old);
+                            getUnderwaterGame().gameData.setSlotSpell(id,old);
                         } else {
-                            getGame().gameData.setSlotSpell(id,null);
+                            getUnderwaterGame().gameData.setSlotSpell(id,null);
                         }
                     }
-                    getGame().dataSource.save();
-                    getGame().getGameScreen().hud.spellBar.refresh();
+                    getUnderwaterGame().dataSource.save();
+                    getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                     stopHighlight();
                     selecting = false;
                 }
@@ -236,18 +236,18 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         spellTable.clear();
         needsRefresh = false;
 
-        for (int i = 0; i < getGame().saveData.spellNames.size; i++) {
-            final SpellData spell = getGame().saveData.spells.get(getGame().saveData.spellNames.a(i));
+        for (int i = 0; i < getUnderwaterGame().saveData.spellNames.size; i++) {
+            final SpellData spell = getUnderwaterGame().saveData.spells.get(getUnderwaterGame().saveData.spellNames.get(i));
 
-            final CompositeActor row = getGame().resourceManager.createActor("spellUpgradeRow");
+            final CompositeActor row = getUnderwaterGame().stage.createActor("spellUpgradeRow");
 
             // A spell is locked while its unlock level minus one exceeds the current level. For
             // example, with unlock level 5 the lock shows while getLevel() is 3 or less.
-            if((spell.getUnlockLevel()-1)>getGame().gameData.getLevel()){
+            if((spell.getUnlockLevel()-1)>getUnderwaterGame().gameData.getLevel()){
                 CompositeActor lock = (CompositeActor) row.getItem("lock");
                 lock.setVisible(true);
-                ((Label)lock.getItem("text")).a("Unlocks on level "+spell.getUnlockLevel());
-                ((Image)lock.getItem("icon")).setDrawable(new TextureRegionDrawable(getGame().projectManager.getTextureRegion(spell.getIcon())));
+                ((Label)lock.getItem("text")).setText("Unlocks on level "+spell.getUnlockLevel());
+                ((Image)lock.getItem("icon")).setDrawable(new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(spell.getIcon())));
                 ActorTint.tintRedRecursive(lock);
             }
 
@@ -261,21 +261,21 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
             Label price = (Label) row.getItem("price");
             Label priceLabel = (Label) row.getItem("priceLbl");
 
-            description.a(true);
+            description.setWrap(true);
 
-            icon.setDrawable(new TextureRegionDrawable(getGame().projectManager.getTextureRegion(spell.getIcon())));
-            title.a(spell.getTitle());
-            description.a(spell.getDesciption());
-            price.a(""+spell.getCost());
+            icon.setDrawable(new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion(spell.getIcon())));
+            title.setText(spell.getTitle());
+            description.setText(spell.getDesciption());
+            price.setText(""+spell.getCost());
 
-            if(getGame().gameData.isSpellUnlocked(spell.getName())){
+            if(getUnderwaterGame().gameData.isSpellUnlocked(spell.getName())){
                 unlockBtn.setVisible(false);
                 price.setVisible(false);
                 priceLabel.setVisible(false);
             } else {
                 // When the player lacks the points, the unlock button is tinted red and cannot be
                 // touched.
-                if(getGame().gameData.hasSpellPoints(spell.getCost())){
+                if(getUnderwaterGame().gameData.hasSpellPoints(spell.getCost())){
                     ActorTint.tintDefaultRecursive(unlockBtn);
                     unlockBtn.setTouchable(Touchable.enabled);
                 } else {
@@ -296,19 +296,19 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                    getGame().gameData.unlockSpell(spell.getName());
+                    getUnderwaterGame().gameData.unlockSpell(spell.getName());
                     unlockBtn.setVisible(false);
-                    getGame().gameData.spendSpellPoints(spell.getCost());
-                    getGame().dataSource.save();
+                    getUnderwaterGame().gameData.spendSpellPoints(spell.getCost());
+                    getUnderwaterGame().dataSource.save();
                     // Makes the next open rebuild the list with the new button states.
                     needsRefresh = true;
                     equipSpell(spell);
-                    event.b();
+                    event.stop();
                 }
 
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    event.b();
+                    event.stop();
                     return super.touchDown(event, x, y, pointer, button);
 
                 }
@@ -327,7 +327,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 }
             });
 
-            spellTable.a(row).d(10).k();
+            spellTable.add(row).padBottom(10).row();
         }
     }
 
@@ -337,10 +337,10 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
      * and the dialog stays open.
      */
     private void equipSpell(SpellData modSpell){
-        for(int i = 0; i<getGame().gameData.getSpellSlots().length; i++){
-            if(getGame().gameData.getSpellSlots()[i]==null || getGame().gameData.getSpellSlots()[i].equals("")){
-                getGame().gameData.setSlotSpell(i,modSpell.getName());
-                getGame().getGameScreen().hud.spellBar.refresh();
+        for(int i = 0; i<getUnderwaterGame().gameData.getSpellSlots().length; i++){
+            if(getUnderwaterGame().gameData.getSpellSlots()[i]==null || getUnderwaterGame().gameData.getSpellSlots()[i].equals("")){
+                getUnderwaterGame().gameData.setSlotSpell(i,modSpell.getName());
+                getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                 close();
                 return;
             }
@@ -360,7 +360,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         // Repeated open calls while the dialog is shown do nothing. Other dialogs are hidden
         // first.
         if(!shown){
-            getGame().dialogManager.hideAll();
+            getUnderwaterGame().dialogManager.closeAllDialogs();
             shown = true;
             if(needsRefresh){
                 rebuildList();
@@ -374,8 +374,8 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
             // The dialog starts below the screen and slides up to the top edge of the spell-bar
             // panel. For example, a panel at y 0 with height 180 gives toY = 180.
             actor.setY(-actor.getHeight());
-            final float toY = getGame().getGameScreen().hud.spellBar.getPanel().getY()+getGame().getGameScreen().hud.spellBar.getPanel().getHeight();
-            actor.addAction(Actions.a(Actions.b(Actions.a(actor.getX(), toY, 0.1f, Interpolation.f),Actions.c(1, 1,0.2f),Actions.a(Actions.c(0.05f),Actions.b(1,.2f)))));
+            final float toY = getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getY()+getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getHeight();
+            actor.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(actor.getX(), toY, 0.1f, Interpolation.pow2),Actions.scaleTo(1, 1,0.2f),Actions.sequence(Actions.delay(0.05f),Actions.alpha(1,.2f)))));
         }
     }
 
@@ -386,7 +386,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
             // finishes.
             shown = false;
             actor.clearActions();
-            actor.addAction(Actions.a(Actions.b(Actions.a(Actions.c(0.1f),Actions.a(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.f)),Actions.a(Actions.c(0.05f),Actions.c(0.1f,0.1f,0.2f)),Actions.b(0,.18f)),Actions.run(new Runnable() {
+            actor.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.delay(0.1f),Actions.moveTo(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.pow2)),Actions.sequence(Actions.delay(0.05f),Actions.scaleTo(0.1f,0.1f,0.2f)),Actions.alpha(0,.18f)),Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     SpellTreeDialog.super.close();
@@ -416,7 +416,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
         }
         if(type.equals("SPELL_POINT_AMOUNT_CHANGED")){
             refresh();
-            availableText.a(MessageDispatcher.localize("$CD_SPELL_POINTS_AVAILABLE", new Object[]{Integer.valueOf(getGame().gameData.getSpellPoints())}));
+            availableText.setText(MessageDispatcher.localize("$CD_SPELL_POINTS_AVAILABLE", new Object[]{Integer.valueOf(getUnderwaterGame().gameData.getSpellPoints())}));
         }
     }
 

@@ -77,13 +77,13 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
     private void refreshLabels() {
         // The displayed level is one above the stored one. Stored level 0 shows as 1, and the
         // heading offers level 2.
-        int level = getUnderwaterGame().gameData.getSpellLevel() + 1;
+        int level = getUnderwaterGame().gameData.getCurrentLevel() + 1;
 
         String damage = "";
         // Current damage comes from the saved entry for this level when there is one. Otherwise it
         // is computed by getSecondaryCost at the same displayed level.
-        if (getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getSpellLevel()) != null) {
-            BigNumber dmg = getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getSpellLevel()).getDamage();
+        if (getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getCurrentLevel()) != null) {
+            BigNumber dmg = getUnderwaterGame().saveData.levels.get(getUnderwaterGame().gameData.getCurrentLevel()).getDamage();
             damage = dmg.toString();
         } else {
             damage = "" + UpgradeCostCalculator.getSecondaryCost(level);
@@ -91,10 +91,10 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
         // Next damage is always computed, one level above the displayed level.
         BigNumber nextDmg = UpgradeCostCalculator.getSecondaryCost(level + 1);
 
-        levelLabel.a(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString(level + 1)}));
+        levelLabel.setText(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString(level + 1)}));
 
-        currentDamageLabel.a(damage);
-        nextDamageLabel.a("" + nextDmg.toString());
+        currentDamageLabel.setText(damage);
+        nextDamageLabel.setText("" + nextDmg.toString());
 
         refreshPrice();
     }
@@ -102,10 +102,10 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
     private void refreshPrice() {
         refreshLevelCap();
         // Priced for the next level, so stored level 4 uses getExperience(5).
-        price = PriceVO.makeSimple(UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getSpellLevel() + 1));
+        price = PriceVO.makeSimple(UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getCurrentLevel() + 1));
 
         Label priceLabel = (Label) upgradeButton.getItem("price");
-        priceLabel.a(price.coins);
+        priceLabel.setText(price.coins);
         if (getUnderwaterGame().gameData.canAfford(price)) {
             ActorTint.tintDefaultRecursive(upgradeButton);
             upgradeButton.setTouchable(Touchable.enabled);
@@ -118,10 +118,10 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
     private void refreshLevelCap() {
         // At or above levelCap, the lock panel shows a warning naming the displayed level, and the
         // button stops taking touches.
-        if (getUnderwaterGame().gameData.getSpellLevel() >= getUnderwaterGame().saveData.config.levelCap) {
+        if (getUnderwaterGame().gameData.getCurrentLevel() >= getUnderwaterGame().saveData.config.levelCap) {
             lockPanel.setVisible(true);
-            lockLabel.a(true);
-            lockLabel.a(MessageDispatcher.localize("$CD_LEVEL_CAP_WARNING", new Object[]{getUnderwaterGame().gameData.getSpellLevel() + 1}));
+            lockLabel.setWrap(true);
+            lockLabel.setText(MessageDispatcher.localize("$CD_LEVEL_CAP_WARNING", new Object[]{getUnderwaterGame().gameData.getCurrentLevel() + 1}));
             upgradeButton.setTouchable(Touchable.disabled);
         } else {
             lockPanel.setVisible(false);
@@ -147,9 +147,9 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             game.hideOverlay();
             // slide in from below the screen to just above the spells panel
             actor.setY(-actor.getHeight());
-            actor.addAction(Actions.a(Actions.b(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.f),
-                    Actions.c(1f, 1f, 0.2f),
-                    Actions.a(Actions.c(0.05f), Actions.b(1f, 0.2f))
+            actor.addAction(Actions.a(Actions.b(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.pow2),
+                    Actions.scaleTo(1f, 1f, 0.2f),
+                    Actions.sequence(Actions.delay(0.05f), Actions.alpha(1f, 0.2f))
             )));
         }
     }
@@ -163,9 +163,9 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             actor.clearActions();
             // Sent when closing starts, before the exit actions run.
             MessageDispatcher.sendEmpty("SPELL_UPGRADE_DIALOG_CLOSED");
-            actor.addAction(Actions.a(Actions.b(Actions.a(Actions.c(0.1f), Actions.a(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.f)),
-                    Actions.a(Actions.c(0.05f), Actions.c(0.1f, 0.1f, 0.2f)), Actions.b(0f, 0.18f)),
-                    Actions.a(new Runnable() {
+            actor.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.delay(0.1f), Actions.moveTo(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.pow2)),
+                    Actions.sequence(Actions.delay(0.05f), Actions.scaleTo(0.1f, 0.1f, 0.2f)), Actions.alpha(0f, 0.18f)),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             // Reaches BaseDialog.close directly and skips this override's open

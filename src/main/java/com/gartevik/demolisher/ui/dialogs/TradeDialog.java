@@ -33,16 +33,16 @@ public class TradeDialog extends BaseDialog{
     public void init(CompositeActor dialogActor) {
         super.init(dialogActor);
         listTable = new Table();
-        listTable.g();
+        listTable.top();
         scrollPane = new ScrollPane(listTable);
-        scrollPane.a(true, false);
+        scrollPane.setScrollingDisabled(true, false);
 
         CompositeActor container = (CompositeActor) dialogActor.getItem("container");
         container.addActor(scrollPane);
         scrollPane.setSize(container.getWidth(), container.getHeight());
         // A single MaterialSellItemScript is reused for whichever item is selected.
         selectedItem = dialogActor.getItem("selectedListItem", CompositeActor.class);
-        selectedItemScript = new MaterialSellItemScript(getGame());
+        selectedItemScript = new MaterialSellItemScript(getUnderwaterGame());
         selectedItem.addScript(selectedItemScript);
     }
 
@@ -58,9 +58,9 @@ public class TradeDialog extends BaseDialog{
             if(firstId==null){
                 firstId = i;
             }
-            MaterialVO vo = getGame().saveData.materials.get(i);
-            CompositeActor item = getGame().resourceManager.createActor("tradeItem");
-            listTable.a(item).d(10).k();
+            MaterialVO vo = getUnderwaterGame().saveData.materials.get(i);
+            CompositeActor item = getUnderwaterGame().stage.createActor("tradeItem");
+            listTable.add(item).padBottom(10).row();
             TradeItemScript script = new TradeItemScript(item, vo, tradingBuilding);
             item.addScript(script);
             itemScripts.add(script);
@@ -83,9 +83,9 @@ public class TradeDialog extends BaseDialog{
         for(int i = 0; i<itemScripts.size; i++){
             // Each previous item script is unregistered before the array is emptied, so discarded
             // rows stop receiving messages.
-            MessageDispatcher.unregister(itemScripts.a(i));
+            MessageDispatcher.unregister(itemScripts.get(i));
         }
-        itemScripts.d();
+        itemScripts.clear();
     }
 
     public void show(float offsetY, TradeBuildingScript building) {

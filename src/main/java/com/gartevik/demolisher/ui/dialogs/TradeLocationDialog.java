@@ -38,9 +38,9 @@ public class TradeLocationDialog extends BaseDialog {
 		super.init(entity);
 
 		table = new Table();
-		table.g();
+		table.top();
 		scrollPane = new ScrollPane(table);
-		scrollPane.a(true, false);
+		scrollPane.setScrollingDisabled(true, false);
 
 		CompositeActor container = (CompositeActor) entity.getItem("container");
 		container.addActor(scrollPane);
@@ -57,7 +57,7 @@ public class TradeLocationDialog extends BaseDialog {
 		for (TradeLocationVO location : getUnderwaterGame().saveData.tradeLocations) {
 			String title = location.name;
 			CompositeActor listItem = getUnderwaterGame().stage.createActor("tradeLocationListItem");
-			table.a(listItem).d(10.0f).k();
+			table.add(listItem).padBottom(10.0f).row();
 			TradeLocationItemScript script = new TradeLocationItemScript(listItem, location);
 			script.setListener(new TradeLocationListener() {
 				@Override
@@ -71,7 +71,7 @@ public class TradeLocationDialog extends BaseDialog {
 				}
 			});
 
-			items.a(script);
+			items.add(script);
 		}
 
 	}
@@ -80,7 +80,7 @@ public class TradeLocationDialog extends BaseDialog {
 		this.listener = listener;
 		// Assumes a building with id "trade_building" exists and that the first one's dialog is a
 		// TradeBuildingDialog; otherwise the cast throws.
-		TradeBuildingDialog buildingDialog = (TradeBuildingDialog) ((BuildingScript) MessageDispatcher.getInstance().sceneLoader.getSystem(BuildingManager.class).getBuildingsById("trade_building").a(0)).getBuildingDialog();
+		TradeBuildingDialog buildingDialog = (TradeBuildingDialog) ((BuildingScript) MessageDispatcher.getGame().sceneLoader.getSystem(BuildingManager.class).getBuildingsById("trade_building").get(0)).getBuildingDialog();
 
 		// the location the trade building already uses cannot be selected again
 		for (TradeLocationItemScript items : items) {
@@ -94,9 +94,9 @@ public class TradeLocationDialog extends BaseDialog {
 
 		// Device types other than TABLET and PHONE leave the dialog's Y unchanged. On phones it is
 		// moved 25 pixels, converted to world units.
-		if (MessageDispatcher.getInstance().deviceType == MainGame.ScreenType.TABLET)
+		if (MessageDispatcher.getGame().deviceType == MainGame.ScreenType.TABLET)
 			setActorY(dialogPosY);
-		else if (MessageDispatcher.getInstance().deviceType == MainGame.ScreenType.PHONE)
+		else if (MessageDispatcher.getGame().deviceType == MainGame.ScreenType.PHONE)
 			setActorY(dialogPosY + GameContext.pixelsToWorldWidth(25.0f));
 
 		super.open();

@@ -74,7 +74,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 				// Affordability is checked again on click, because resources may have changed
 				// since the button state was set.
 				if (getUnderwaterGame().gameData.canAfford(price)) {
-					upgradeListener.onUpgrade(true);
+					upgradeListener.onUpgradeResult(true);
 					MessageDispatcher.getGame().lifecycle.playSound("button_click");
 					close();
 				}
@@ -94,10 +94,10 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		BigNumber currentDmg =  UpgradeCostCalculator.getDamage(currentLevel);
 		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
 
-		levelLbl.a(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString((currentLevel+1))}));
+		levelLbl.setText(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString((currentLevel+1))}));
 
-		currentDmgLbl.a(""+currentDmg.toString());
-		nextDmgLbl.a(""+lvlData.getDamage());
+		currentDmgLbl.setText(""+currentDmg.toString());
+		nextDmgLbl.setText(""+lvlData.getDamage());
 
 		refreshPrice();
 	}
@@ -162,11 +162,11 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 			actor.addAction(Actions.a
 					(Actions.b
 							(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
-									Interpolation.f),
-									Actions.c(1.0f, 1, 0.2f),
-									Actions.a(
-											Actions.c(0.05f),
-											Actions.b(1, 0.2f)
+									Interpolation.pow2),
+									Actions.scaleTo(1.0f, 1, 0.2f),
+									Actions.sequence(
+											Actions.delay(0.05f),
+											Actions.alpha(1, 0.2f)
 
 						)
 							)
@@ -185,23 +185,23 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		if(this.shown2) {
 			this.shown2 = false;
 			actor.clearActions();
-			actor.addAction(Actions.a(
-					Actions.b(
-							Actions.a(
-									Actions.c(0.1f),
-									Actions.a(actor.getX(), -actor.getHeight(), 0.2f,
-											Interpolation.f)
+			actor.addAction(Actions.sequence(
+					Actions.parallel(
+							Actions.sequence(
+									Actions.delay(0.1f),
+									Actions.moveTo(actor.getX(), -actor.getHeight(), 0.2f,
+											Interpolation.pow2)
 
 							),
-							Actions.a(
-									Actions.c(0.05f),
-									Actions.c(0.1f, 0.1f, 0.2f)
+							Actions.sequence(
+									Actions.delay(0.05f),
+									Actions.scaleTo(0.1f, 0.1f, 0.2f)
 
 							) ,
-							Actions.b(0, 0.18f)
+							Actions.alpha(0, 0.18f)
 					),
 
-					Actions.a(new Runnable() {
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							UpgradeDialog.super.close();

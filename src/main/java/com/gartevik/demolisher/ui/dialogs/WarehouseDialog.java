@@ -87,8 +87,8 @@ public class WarehouseDialog extends AnimatedTableDialog {
         // from its middle.
         titleActor.setOrigin(1);
 
-        layout.b();
-        layout.add(titleActor).e().b(13f);
+        layout.row();
+        layout.add(titleActor).top().padTop(13f);
         buildLayout();
         selectedGroup = new com.badlogic.gdx.scenes.scene2d.Group();
         selectedItemActor = getUnderwaterGame().stage.createActor("warehouseSelectedItem");
@@ -97,8 +97,8 @@ public class WarehouseDialog extends AnimatedTableDialog {
         selectedGroup.addActor(selectedItemActor);
         selectedGroup.setWidth(selectedItemActor.getWidth());
         selectedGroup.setHeight(selectedItemActor.getHeight());
-        layout.b();
-        layout.add(selectedGroup).d(GameContext.pixelsToWorldWidth(20f));
+        layout.row();
+        layout.add(selectedGroup).padBottom(GameContext.pixelsToWorldWidth(20f));
 
         // The rare panel is not placed here. showRareItems swaps it into selectedGroup in place of
         // the sell panel.
@@ -128,8 +128,8 @@ public class WarehouseDialog extends AnimatedTableDialog {
                 }
             }
         });
-        layout.b();
-        layout.add(tabs.getContainer()).g();
+        layout.row();
+        layout.add(tabs.getContainer()).bottom();
         itemClickListener = new MaterialSlotScript.Listener() {
             @Override
             public void onSelected(String key) {
@@ -152,7 +152,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         tagsHeight = tagsContainer.getHeight();
         CompositeActor item = null;
         for (int i = 0; i < tags.size; ++i) {
-            final WarehouseTagScript tag = tags.a(i);
+            final WarehouseTagScript tag = tags.get(i);
             item = MessageDispatcher.getGame().stage.createActor("warehouseTagBtn");
             item.addScript(tag);
             // Each button is offset by width plus gap. With a width of 100 and a gap of 13, x is
@@ -168,7 +168,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
                     // toggles the tag filter and rebuilds the item list
                     if (tag.isHighlighted()) {
                         tag.unhighlight();
-                        activeTags.d(findMaterialCategory(tag.getTag().getTagName()), false);
+                        activeTags.removeValue(findMaterialCategory(tag.getTag().getTagName()), false);
                     } else {
                         tag.highlight();
                         activeTags.add(findMaterialCategory(tag.getTag().getTagName()));
@@ -181,12 +181,12 @@ public class WarehouseDialog extends AnimatedTableDialog {
         // item stays null only when there are no tags, and then the row is not added to the
         // layout.
         if (item != null) {
-            layout.b();
+            layout.row();
             // There is no trailing gap: width is n*(w+gap) - gap. With 5 buttons of 100 and a gap
             // of 13, that is 5*113 - 13 = 552.
             tagsContainer.setWidth((item.getWidth() + GameContext.pixelsToWorldWidth(13)) * tags.size - GameContext.pixelsToWorldWidth(13));
-            layout.add(tagsContainer).e().i().d().b(13f);
-            layout.x();
+            layout.add(tagsContainer).top().expandX().fillX().padTop(13f);
+            layout.invalidateHierarchy();
         }
     }
 
@@ -216,7 +216,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
             String next = iterator.next();
             // Every key in getNewMaterials is expected to be present in saveData.materials.
             MaterialVO materialVO = getUnderwaterGame().saveData.materials.get(next);
-            if (materialVO.getTags().a("rare", false) || materialVO.getTags().a("dust", false)) {
+            if (materialVO.getTags().contains("rare", false) || materialVO.getTags().contains("dust", false)) {
                 rareItems.add(next);
             } else {
                 currentItems.add(next);
@@ -276,26 +276,26 @@ public class WarehouseDialog extends AnimatedTableDialog {
     public void showAllItems() {
         hideTitle();
         // selectedKeys records the grid order. removeItem and relayoutItems rely on it.
-        selectedKeys.d();
+        selectedKeys.clear();
         table.clear();
         selectedGroup.clearChildren();
         int idx = 0;
         HashMap<String, MaterialVO> craftableItems = new HashMap<String, MaterialVO>();
         for (String key : getUnderwaterGame().saveData.materials.keySet()) {
-            if (getUnderwaterGame().gameData.getInventory().get(key) != null && getUnderwaterGame().gameData.getInventory().get(key).getCount() > 0) {
+            if (getUnderwaterGame().gameData.getMaterials().get(key) != null && getUnderwaterGame().gameData.getMaterials().get(key).getCount() > 0) {
                 MaterialVO materialVO = getUnderwaterGame().saveData.materials.get(key);
                 boolean hasTag = false;
                 for (MaterialCategory category : activeTags) {
                     String tag = category.getTagName2();
-                    if (materialVO.getTags().a(tag, false)) {
+                    if (materialVO.getTags().contains(tag, false)) {
                         hasTag = true;
                         break;
                     }
                 }
                 if (activeTags.size == 0 || hasTag ) {
-                    if (!materialVO.getTags().a("rare", false)  && !materialVO.getTags().a("real", false) && !materialVO.getTags().a("dust", false)) {
+                    if (!materialVO.getTags().contains("rare", false)  && !materialVO.getTags().contains("real", false) && !materialVO.getTags().contains("dust", false)) {
                         // craftable materials are listed after the others
-                        if (materialVO.getTags().a("craft", false)) {
+                        if (materialVO.getTags().contains("craft", false)) {
                             craftableItems.put(key, materialVO);
                             continue;
                         }
@@ -327,7 +327,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         // craftableItems is a HashMap, so these slots follow hash order, not save order.
         for (String key : craftableItems.keySet()) {
             MaterialVO materialVO = craftableItems.get(key);
-            if (!materialVO.getTags().a("rare", false) && !materialVO.getTags().a("dust", false) && !materialVO.getTags().a("real", false)) {
+            if (!materialVO.getTags().contains("rare", false) && !materialVO.getTags().contains("dust", false) && !materialVO.getTags().contains("real", false)) {
                 CompositeActor itemSet = getUnderwaterGame().stage.createActor("warehouseItem");
                 MaterialSlotScript script = new MaterialSlotScript(getUnderwaterGame(), key, itemClickListener);
                 itemSet.addScript(script);
@@ -385,14 +385,14 @@ public class WarehouseDialog extends AnimatedTableDialog {
     public void showRareItems() {
         showTitle();
         textLabel.setText(MessageDispatcher.localize("$CHEST_LISTING_RARE_NAME"));
-        selectedKeys.d();
+        selectedKeys.clear();
         table.clear();
         selectedGroup.clearChildren();
         selectedGroup.setHeight(0);
         int idx = 0;
         for (String key : getUnderwaterGame().saveData.materials.keySet()) {
             MaterialVO materialVO = getUnderwaterGame().saveData.materials.get(key);
-            if (materialVO.getTags().a("rare", false) || materialVO.getTags().a("dust", false)) {
+            if (materialVO.getTags().contains("rare", false) || materialVO.getTags().contains("dust", false)) {
                 CompositeActor rawActor = getUnderwaterGame().stage.createActor("warehouseItem");
                 ShadedGroup actor = new ShadedGroup(rawActor);
                 MaterialSlotScript script = new MaterialSlotScript(getUnderwaterGame(), key, itemClickListener);
@@ -452,7 +452,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         for (String key : getUnderwaterGame().saveData.caveIds) {
             CaveData caveData = getUnderwaterGame().saveData.caves.get(key);
             for (int i = 0; i < caveData.getDiscoveries().size; ++i) {
-                DiscoveryData discoveryData = (DiscoveryData) caveData.getDiscoveries().a(i);
+                DiscoveryData discoveryData = (DiscoveryData) caveData.getDiscoveries().get(i);
                 if (getUnderwaterGame().gameData.isDiscovered(discoveryData)) {
                     CompositeActor item = getUnderwaterGame().stage.createActor("explorableItemRow");
                     item.addScript(new DiscoveryPanel(getUnderwaterGame(), discoveryData));
@@ -472,7 +472,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         selectedGroup.setHeight(0);
         CompositeActor item = getUnderwaterGame().stage.createActor("chestItem");
         item.addScript(new ChestDialogScript(getUnderwaterGame()));
-        table.add(item).h().c();
+        table.add(item).expand().fill();
     }
 
     public void placeItem(String key, int index) {
@@ -480,7 +480,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         if ("dirt".equals(key)) {
             return;
         }
-        getUnderwaterGame().gameData.placeMaterial(key, index);
+        getUnderwaterGame().gameData.addMaterial(key, index);
         getUnderwaterGame().dataSource.save();
     }
 
@@ -490,15 +490,15 @@ public class WarehouseDialog extends AnimatedTableDialog {
         if (tabs.getSelectedIndex() != 0) {
             showTitle();
             titleActor.addAction(
-                    Actions.a(
-                            Actions.a(0f),
-                            Actions.c(0f, 0f, 0f),
-                            Actions.b(
-                                    Actions.b(0.25f),
-                                    Actions.c(1.1f, 1.1f, 0.25f, com.badlogic.gdx.math.Interpolation.E)
+                    Actions.sequence(
+                            Actions.fadeOut(0f),
+                            Actions.scaleTo(0f, 0f, 0f),
+                            Actions.parallel(
+                                    Actions.fadeIn(0.25f),
+                                    Actions.scaleTo(1.1f, 1.1f, 0.25f, com.badlogic.gdx.math.Interpolation.circle)
                             ),
-                            Actions.c(0.05f),
-                            Actions.c(1f, 1f, 0.1f)
+                            Actions.delay(0.05f),
+                            Actions.scaleTo(1f, 1f, 0.1f)
                     )
             );
         }
@@ -529,7 +529,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
     public void removeItem(String key) {
         int idx = 0;
         for (int i = 0; i < selectedKeys.size; ++i) {
-            if (selectedKeys.a(i).equals(key)) {
+            if (selectedKeys.get(i).equals(key)) {
                 idx = i;
                 break;
             }
@@ -538,21 +538,21 @@ public class WarehouseDialog extends AnimatedTableDialog {
         if (idx == 0) {
             itemScripts.get(key).showDisabled();
             itemScripts.remove(key);
-            selectedKeys.b(idx);
+            selectedKeys.removeIndex(idx);
             if (selectedKeys.size > 0) {
-                selectedItemScript.showItem(selectedKeys.a(0));
-                itemScripts.get(selectedKeys.a(0)).setGlowVisible(true);
+                selectedItemScript.showItem(selectedKeys.get(0));
+                itemScripts.get(selectedKeys.get(0)).setGlowVisible(true);
             }
         } else {
             itemScripts.get(key).showDisabled();
-            selectedKeys.b(idx);
+            selectedKeys.removeIndex(idx);
             itemScripts.remove(key);
             if (idx >= selectedKeys.size) {
-                selectedItemScript.showItem(selectedKeys.a(idx - 1));
-                itemScripts.get(selectedKeys.a(idx - 1)).setGlowVisible(true);
+                selectedItemScript.showItem(selectedKeys.get(idx - 1));
+                itemScripts.get(selectedKeys.get(idx - 1)).setGlowVisible(true);
             } else {
-                selectedItemScript.showItem(selectedKeys.a(idx));
-                itemScripts.get(selectedKeys.a(idx)).setGlowVisible(true);
+                selectedItemScript.showItem(selectedKeys.get(idx));
+                itemScripts.get(selectedKeys.get(idx)).setGlowVisible(true);
             }
         }
         relayoutItems();
@@ -565,18 +565,18 @@ public class WarehouseDialog extends AnimatedTableDialog {
     private void relayoutItems() {
         table.clear();
         for (int i = 0; i < selectedKeys.size; ++i) {
-            table.add(itemScripts.get(selectedKeys.a(i)).getActor()).e().a(GameContext.pixelsToWorldWidth(10f));
+            table.add(itemScripts.get(selectedKeys.get(i)).getActor()).top().pad(GameContext.pixelsToWorldWidth(10f));
             if ((i + 1) % 3 == 0) {
-                table.b();
+                table.row();
             }
         }
         if (selectedKeys.size < 8) {
             for (int i = selectedKeys.size; i < 9; ++i) {
                 CompositeActor itemSet = getUnderwaterGame().stage.createActor("warehouseItemDisabled");
                 ActorTint.tintRed(itemSet);
-                table.add(itemSet).e().a(GameContext.pixelsToWorldWidth(10f));
+                table.add(itemSet).top().pad(GameContext.pixelsToWorldWidth(10f));
                 if ((i + 1) % 3 == 0) {
-                    table.b();
+                    table.row();
                 }
             }
         }
@@ -625,17 +625,17 @@ public class WarehouseDialog extends AnimatedTableDialog {
 
     public void handleSwipe(float x, float y) {
         if (shown) {
-            swipeVector.a(x, y);
+            swipeVector.set(x, y);
             // a fast horizontal swipe moves to the neighbouring tab
-            if (swipeVector.b() > 1000) {
+            if (swipeVector.len() > 1000) {
                 boolean hasDirection = false;
                 // Values 135..225 step swipeIndex up, and values 0..45 or 315..360 step it down.
                 // Anything else leaves it unchanged.
-                if (swipeVector.e() >= 135 && swipeVector.e() <= 225) {
+                if (swipeVector.angle() >= 135 && swipeVector.angle() <= 225) {
                     swipeIndex++;
                     hasDirection = true;
-                } else if (((swipeVector.e() >= 0 && swipeVector.e() <= 45)
-                        || (swipeVector.e() >= 315 && swipeVector.e() <= 360))) {
+                } else if (((swipeVector.angle() >= 0 && swipeVector.angle() <= 45)
+                        || (swipeVector.angle() >= 315 && swipeVector.angle() <= 360))) {
                     swipeIndex--;
                     hasDirection = true;
                 }
@@ -664,13 +664,13 @@ public class WarehouseDialog extends AnimatedTableDialog {
 
     public void deactivateTags() {
         for (int i = 0; i < tags.size; ++i) {
-            tags.a(i).disable();
+            tags.get(i).disable();
         }
     }
 
     public void activateTags() {
         for (int i = 0; i < tags.size; ++i) {
-            tags.a(i).enable();
+            tags.get(i).enable();
         }
     }
 

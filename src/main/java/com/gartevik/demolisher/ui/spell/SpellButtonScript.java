@@ -33,8 +33,8 @@ public class SpellButtonScript implements IActorScript{
         container = actor.getItem("container", CompositeActor.class);
 
         TextureRegion region = MessageDispatcher.getGame().projectManager.getTextureRegion("ui-spell-cooldown");
-        uvStart.a(region.l(), region.o());
-        uvEnd.a(region.n(), region.m());
+        uvStart.set(region.getU(), region.getV2());
+        uvEnd.set(region.getU2(), region.getV());
 
         clickListener = new ClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class SpellButtonScript implements IActorScript{
         private float[] vertices = new float[5 * 3]; // x, y, c, u, v
         private short[] indices = {0, 1, 2};
         private Color tint = new Color(1, 1, 1, 1);
-        private float tintBits = tint.b();
+        private float tintBits = tint.toFloatBits();
 
         private TextureRegion region;
 
@@ -98,10 +98,10 @@ public class SpellButtonScript implements IActorScript{
 
         public CooldownIcon(TextureRegion region) {
             this.region = region;
-            regionU = region.l();
-            regionV = region.m();
-            regionU2 = region.n();
-            regionV2 = region.o();
+            regionU = region.getU();
+            regionV = region.getV();
+            regionU2 = region.getU2();
+            regionV2 = region.getV2();
         }
 
         @Override
@@ -133,9 +133,9 @@ public class SpellButtonScript implements IActorScript{
             batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
             if (this.cooldownFraction < 1.0f)
-                tintBits = tint.a(1, 1, 1, 1.0f).b();
+                tintBits = tint.set(1, 1, 1, 1.0f).toFloatBits();
             else
-                tintBits = tint.a(1, 1, 1, 1.0f).b();
+                tintBits = tint.set(1, 1, 1, 1.0f).toFloatBits();
 
             // The fraction is split into eight wedges. For 0.3, i = 2 full wedges and norm = 0.4
             // of the third, since (0.3 − 0.25) / 0.125 = 0.4.
@@ -145,64 +145,64 @@ public class SpellButtonScript implements IActorScript{
             for (int a = 0; a < i; ++a) {
                 // The start point lies 2 × height from the centre, outside the icon box, so the
                 // segment from the centre crosses one of its edges.
-                tmpVec.a(0.0f, 2 * height);
-                tmpVec.f(-45.0f * a);
-                clipSegments(tmpVec.d, tmpVec.e, -width / 2, -height / 2, width, height, tmpVec);
+                tmpVec.set(0.0f, 2 * height);
+                tmpVec.rotate(-45.0f * a);
+                clipSegments(tmpVec.x, tmpVec.y, -width / 2, -height / 2, width, height, tmpVec);
                 snapToEdges(tmpVec, width, height);
-                float x1 = tmpVec.d;
-                float y1 = tmpVec.e;
+                float x1 = tmpVec.x;
+                float y1 = tmpVec.y;
 
-                tmpVec.a(0.0f, 2 * height);
-                tmpVec.f(-45.0f * (a + 1));
-                clipSegments(tmpVec.d, tmpVec.e, -width / 2, -height / 2, width, height, tmpVec);
+                tmpVec.set(0.0f, 2 * height);
+                tmpVec.rotate(-45.0f * (a + 1));
+                clipSegments(tmpVec.x, tmpVec.y, -width / 2, -height / 2, width, height, tmpVec);
                 snapToEdges(tmpVec, width, height);
-                float x2 = tmpVec.d;
-                float y2 = tmpVec.e;
+                float x2 = tmpVec.x;
+                float y2 = tmpVec.y;
                 fillVertices(x, y, width, height, x1, y1, x2, y2);
-                batch.draw(region.k(), vertices, 0, vertices.length, indices, 0, 3);
+                batch.draw(region.getTexture(), vertices, 0, vertices.length, indices, 0, 3);
             }
             // i reaches 8 only at fraction 1, when all wedges are full and no partial wedge
             // remains.
             if (i < 8) {
 
                 float startAngle = 45.0f * i;
-                tmpVec.a(0.0f, 2 * height);
-                tmpVec.f(-startAngle);
-                clipSegments(tmpVec.d, tmpVec.e, -width / 2, -height / 2, width, height, tmpVec);
+                tmpVec.set(0.0f, 2 * height);
+                tmpVec.rotate(-startAngle);
+                clipSegments(tmpVec.x, tmpVec.y, -width / 2, -height / 2, width, height, tmpVec);
                 snapToEdges(tmpVec, width, height);
-                float x1 = tmpVec.d;
-                float y1 = tmpVec.e;
+                float x1 = tmpVec.x;
+                float y1 = tmpVec.y;
 
-                tmpVec.a(0.0f, 2 * height);
-                tmpVec.f(-(startAngle + 45.0f * norm));
-                clipSegments(tmpVec.d, tmpVec.e, -width / 2, -height / 2, width, height, tmpVec);
+                tmpVec.set(0.0f, 2 * height);
+                tmpVec.rotate(-(startAngle + 45.0f * norm));
+                clipSegments(tmpVec.x, tmpVec.y, -width / 2, -height / 2, width, height, tmpVec);
                 snapToEdges(tmpVec, width, height);
-                float x2 = tmpVec.d;
-                float y2 = tmpVec.e;
+                float x2 = tmpVec.x;
+                float y2 = tmpVec.y;
                 fillVertices(x, y, width, height, x1, y1, x2, y2);
-                batch.draw(region.k(), vertices, 0, vertices.length, indices, 0, 3);
+                batch.draw(region.getTexture(), vertices, 0, vertices.length, indices, 0, 3);
             }
         }
 
         private void snapToEdges(Vector2 tmpVec, float width, float height) {
             // Points within 1 unit of 0, width or height are snapped onto that value.
-            if (MathUtils.isEqual(0, tmpVec.d, 1.0f))
-                tmpVec.d = 0;
+            if (MathUtils.isEqual(0, tmpVec.x, 1.0f))
+                tmpVec.x = 0;
 
-            if (MathUtils.isEqual(0, tmpVec.e, 1.0f))
-                tmpVec.e = 0;
+            if (MathUtils.isEqual(0, tmpVec.y, 1.0f))
+                tmpVec.y = 0;
 
-            if (MathUtils.isEqual(width, tmpVec.d, 1.0f))
-                tmpVec.d = width;
+            if (MathUtils.isEqual(width, tmpVec.x, 1.0f))
+                tmpVec.x = width;
 
-            if (MathUtils.isEqual(width, tmpVec.e, 1.0f))
-                tmpVec.e = width;
+            if (MathUtils.isEqual(width, tmpVec.y, 1.0f))
+                tmpVec.y = width;
 
-            if (MathUtils.isEqual(height, tmpVec.d, 1.0f))
-                tmpVec.d = height;
+            if (MathUtils.isEqual(height, tmpVec.x, 1.0f))
+                tmpVec.x = height;
 
-            if (MathUtils.isEqual(height, tmpVec.e, 1.0f))
-                tmpVec.e = height;
+            if (MathUtils.isEqual(height, tmpVec.y, 1.0f))
+                tmpVec.y = height;
 
         }
 
@@ -225,13 +225,13 @@ public class SpellButtonScript implements IActorScript{
         private void clipSegments(float lx, float ly, float rx, float ry, float rw, float rh, Vector2 out) {
             // The box is passed centred on the origin. Edges are tested bottom, top, left, right,
             // and testing stops at the first that returns true.
-            if (Intersector.a(0, 0, lx, ly, rx, ry, rx + rw, ry, out)) { // bottom
+            if (Intersector.intersectSegments(0, 0, lx, ly, rx, ry, rx + rw, ry, out)) { // bottom
 
-            } else if (Intersector.a(0, 0, lx, ly, rx, ry + rh, rx + rw, ry + rh, out)) { // top
+            } else if (Intersector.intersectSegments(0, 0, lx, ly, rx, ry + rh, rx + rw, ry + rh, out)) { // top
 
-            } else if (Intersector.a(0, 0, lx, ly, rx, ry, rx, ry + rh, out)) { // left
+            } else if (Intersector.intersectSegments(0, 0, lx, ly, rx, ry, rx, ry + rh, out)) { // left
 
-            } else if (Intersector.a(0, 0, lx, ly, rx + rw, ry, rx + rw, ry + rh, out)) { // right
+            } else if (Intersector.intersectSegments(0, 0, lx, ly, rx + rw, ry, rx + rw, ry + rh, out)) { // right
 
             }
         }

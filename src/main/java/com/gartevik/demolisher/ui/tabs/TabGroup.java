@@ -34,13 +34,13 @@ public class TabGroup<T extends Tab> {
     }
 
     public Tab getTab(int index) {
-        return tabs.a(index);
+        return tabs.get(index);
     }
 
     private void createTabs() {
         Array itemsByTag = container.getItemsByTag("tab");
         // order the tab actors from left to right
-        itemsByTag.a(new Comparator() {
+        itemsByTag.sort(new Comparator() {
             @Override
             public int compare(Object o, Object o1) {
                 return compareByPosition((Actor)o, (Actor)o1);
@@ -53,9 +53,9 @@ public class TabGroup<T extends Tab> {
         });
         tabs = new Array<Tab>();
 
-        for (int i = 0; i < itemsByTag.b; i++) {
+        for (int i = 0; i < itemsByTag.size; i++) {
             try {
-                Tab tab = com.badlogic.gdx.utils.reflect.ClassReflection.d(tabClass);
+                Tab tab = com.badlogic.gdx.utils.reflect.ClassReflection.newInstance(tabClass);
                 // The tab hands this index back through onTabSelected.
                 tab.setIndex(i);
                 tab.setListener(new TabListener() {
@@ -66,8 +66,8 @@ public class TabGroup<T extends Tab> {
                         selectTab(index);
                     }
                 });
-                tab.init((CompositeActor) itemsByTag.a(i));
-                tabs.a(tab);
+                tab.init((CompositeActor) itemsByTag.get(i));
+                tabs.add(tab);
             } catch (ReflectionException e) {
                 e.printStackTrace();
             }
@@ -77,13 +77,13 @@ public class TabGroup<T extends Tab> {
     public void selectTab(int index) {
         // Selecting the current tab or a disabled tab does nothing, and the listener is not
         // called.
-        if (selectedIndex != index && tabs.a(index).isEnabled()) {
+        if (selectedIndex != index && tabs.get(index).isEnabled()) {
             selectedIndex = index;
-            for (int i = 0; i < tabs.b; i++) {
+            for (int i = 0; i < tabs.size; i++) {
                 if (index == i) {
-                    tabs.a(i).select();
+                    tabs.get(i).select();
                 } else {
-                    tabs.a(i).deselect();
+                    tabs.get(i).deselect();
                 }
             }
             if (listener != null) {
@@ -105,8 +105,8 @@ public class TabGroup<T extends Tab> {
     }
 
     public void showTab(int index) {
-        tabs.a(index).setEnabled(true);
-        tabs.a(index).getView().setVisible(true);
+        tabs.get(index).setEnabled(true);
+        tabs.get(index).getView().setVisible(true);
     }
 
     /**
@@ -114,14 +114,14 @@ public class TabGroup<T extends Tab> {
      * left as it is.
      */
     public void hideTab(int index) {
-        tabs.a(index).setEnabled(false);
-        tabs.a(index).getView().setVisible(false);
+        tabs.get(index).setEnabled(false);
+        tabs.get(index).getView().setVisible(false);
     }
 
     /**
      * This cast is unchecked and holds only if the stored tab is a T.
      */
     public T getTypedTab(int index) {
-        return (T) tabs.a(index);
+        return (T) tabs.get(index);
     }
 }

@@ -37,12 +37,12 @@ public class InfoTooltip extends Tooltip {
 
         // iconName must be known to the resource manager. The region is looked up again on every
         // show.
-        TextureRegion iconRegion = game.game.gameWorld.resourceManager.getTextureRegion(iconName);
-        icon.a(new TextureRegionDrawable(iconRegion));
+        TextureRegion iconRegion = game.game.game.projectManager.getTextureRegion(iconName);
+        icon.setDrawable(new TextureRegionDrawable(iconRegion));
 
-        titleLabel.a(title);
-        descLabel.a(desc);
-        descLabel.a(true);
+        titleLabel.setText(title);
+        descLabel.setText(desc);
+        descLabel.setWrap(true);
         // Content is set first. Placement and the entry animation happen in super.show.
         super.show(parent, actor, direction);
     }

@@ -49,8 +49,8 @@ public class Tooltip {
         // make the position relative to the parent group
         if (parent != null) {
             Vector2 globalParentPos = getStagePosition(parent);
-            pos.d -= globalParentPos.d;
-            pos.e -= globalParentPos.e;
+            pos.x -= globalParentPos.x;
+            pos.y -= globalParentPos.y;
         }
         switch (direction) {
             case left:
@@ -60,16 +60,16 @@ public class Tooltip {
                 arrow.setScaleX(-1);
                 arrow.setRotation(0);
 
-                container.setX(pos.d - container.getWidth() * container.getScaleX() - margin);
+                container.setX(pos.x - container.getWidth() * container.getScaleX() - margin);
 
                 // If pos.e plus half the actor's height is above half of initGame(), the container
                 // is aligned with the actor's top so it extends downward. Otherwise it is aligned
                 // with the actor's bottom.
-                if (pos.e + actor.getHeight() / 2 > game.game.initGame() / 2) {
-                    container.setY(pos.e + actor.getHeight() * actor.getScaleY() - container.getHeight() + margin);
+                if (pos.y + actor.getHeight() / 2 > game.game.getHeight() / 2) {
+                    container.setY(pos.y + actor.getHeight() * actor.getScaleY() - container.getHeight() + margin);
                     arrow.setY(container.getHeight() - actor.getHeight() * actor.getScaleY() / 2 - margin);
                 } else {
-                    container.setY(pos.e - margin);
+                    container.setY(pos.y - margin);
 
                     arrow.setY(actor.getHeight() * actor.getScaleY() / 2);
                 }
@@ -83,28 +83,28 @@ public class Tooltip {
 
                 // Same choice on the other axis. Past half of loadAssets(), the container is
                 // aligned with the actor's far edge and the arrow moves to that side.
-                if (pos.d + actor.getWidth() / 2 > game.game.loadAssets() / 2) {
-                    container.setX(pos.d + actor.getWidth() * container.getScaleX() - container.getWidth() + margin);
+                if (pos.x + actor.getWidth() / 2 > game.game.getWidth() / 2) {
+                    container.setX(pos.x + actor.getWidth() * container.getScaleX() - container.getWidth() + margin);
                     arrow.setX(container.getWidth() - actor.getWidth() * actor.getScaleX() / 2 - arrow.getWidth());
                 } else {
                     arrow.setX(actor.getWidth() / 2 * actor.getScaleX() + margin);
-                    container.setX(pos.d - margin);
+                    container.setX(pos.x - margin);
                 }
 
-                container.setY(pos.e + actor.getHeight() * actor.getScaleY());
+                container.setY(pos.y + actor.getHeight() * actor.getScaleY());
 
                 break;
             case right:
                 arrow.setX(0);
                 arrow.setRotation(0);
                 arrow.setScaleX(1);
-                container.setX(pos.d + actor.getWidth());
+                container.setX(pos.x + actor.getWidth());
 
-                if (pos.e + actor.getHeight() / 2 > game.game.initGame() / 2) {
-                    container.setY(pos.e + actor.getHeight() * actor.getScaleY() - container.getHeight() + margin);
+                if (pos.y + actor.getHeight() / 2 > game.game.getHeight() / 2) {
+                    container.setY(pos.y + actor.getHeight() * actor.getScaleY() - container.getHeight() + margin);
                     arrow.setY(container.getHeight() - actor.getHeight() / 2 - margin);
                 } else {
-                    container.setY(pos.e - margin);
+                    container.setY(pos.y - margin);
 
                     arrow.setY(actor.getHeight() * actor.getScaleY() / 2);
                 }
@@ -116,16 +116,16 @@ public class Tooltip {
                 arrow.setScaleX(1);
                 arrow.setY(container.getHeight() - margin);
 
-                if (pos.d + actor.getWidth() / 2 > game.game.loadAssets() / 2) {
-                    container.setX(pos.d + actor.getWidth() - container.getWidth() + margin);
+                if (pos.x + actor.getWidth() / 2 > game.game.getWidth() / 2) {
+                    container.setX(pos.x + actor.getWidth() - container.getWidth() + margin);
                     arrow.setX(container.getWidth() - actor.getWidth() / 2 - arrow.getWidth());
                 } else {
                     arrow.setX(actor.getWidth() / 2 * actor.getScaleX() + margin);
-                    container.setX(pos.d - margin);
+                    container.setX(pos.x - margin);
                 }
 
                 // The container goes below the actor and is pushed down by the margin.
-                container.setY(pos.e - container.getHeight() * actor.getScaleY() - margin);
+                container.setY(pos.y - container.getHeight() * actor.getScaleY() - margin);
 
                 break;
         }
@@ -139,13 +139,13 @@ public class Tooltip {
             game.mainTooltip.detach();
         }
         game.addTooltipTo(parent, container);
-        container.getColor().L = 0;
+        container.getColor().a = 0;
         container.setScale(0);
         // This relies on position() having placed the arrow first. Scaling then grows out of the
         // arrow's final spot.
         container.setOrigin(arrow.getX(), arrow.getY());
-        container.addAction(Actions.b(Actions.a(0.25f, com.badlogic.gdx.math.Interpolation.f),
-                Actions.c(1f, 1f, 0.25f, com.badlogic.gdx.math.Interpolation.M)));
+        container.addAction(Actions.parallel(Actions.fadeIn(0.25f, com.badlogic.gdx.math.Interpolation.pow2),
+                Actions.scaleTo(1f, 1f, 0.25f, com.badlogic.gdx.math.Interpolation.swingOut)));
         // Set last, so the detach above removes the previous tooltip and not this one.
         game.mainTooltip = this;
     }
@@ -156,7 +156,7 @@ public class Tooltip {
      */
     public void hide() {
         MessageDispatcher.sendEmpty("HIDE_TOOLTIP");
-        container.addAction(Actions.a(Actions.a(0.25f), Actions.a(new Runnable() {
+        container.addAction(Actions.sequence(Actions.fadeOut(0.25f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 detach();

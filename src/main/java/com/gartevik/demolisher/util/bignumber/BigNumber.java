@@ -524,8 +524,8 @@ public class BigNumber implements Pool.Poolable, Json.Serializable {
     @Override
     public void read(Json json, JsonValue jsonData) {
         // Fields are set directly, with no lock check and no normalize.
-        mantissa = jsonData.f("value");
-        exponent = jsonData.i("space");
+        mantissa = jsonData.getFloat("value");
+        exponent = jsonData.getInt("space");
     }
 
     public void lock() {

@@ -336,23 +336,23 @@ public class TimerScheduler implements Json.Serializable {
 
     @Override
     public void read(Json json, JsonValue jsonData) {
-        if (jsonData.b("cursorTime")) {
-            cursorTime = jsonData.g("cursorTime");
+        if (jsonData.has("cursorTime")) {
+            cursorTime = jsonData.getDouble("cursorTime");
         } else {
             // Without a saved cursor, catch-up starts from the current real time.
             cursorTime = realTime;
         }
 
-        JsonValue timersArray = jsonData.a("timers");
+        JsonValue timersArray = jsonData.get("timers");
         if (timersArray != null) {
-            Iterator timersIterator = timersArray.x();
+            Iterator timersIterator = timersArray.iterator();
             while (timersIterator.hasNext()) {
                 JsonValue timersEntry = (JsonValue) timersIterator.next();
                 String key = timersEntry.getString("key");
                 // A timer already added under the same key keeps priority over the saved entry.
                 if (!timersByKey.containsKey(key)) {
                     Timer timer = timerPool.obtain();
-                    timer.setKeyAndEndTime(key, timersEntry.g("endTime"));
+                    timer.setKeyAndEndTime(key, timersEntry.getDouble("endTime"));
                     timers.add(timer);
                     timersByKey.put(key, timer);
                 }

@@ -208,7 +208,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
     }
 
     private void openSlotAction(int id) {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         botManager.routeBot(botManager.findBotEntity(id));
     }
@@ -360,20 +360,20 @@ public class BotBuildingScript extends TopgroundBuildingScript{
     }
 
     public void setSlotAction(String id) {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         botManager.startAction(botManager.findBotEntity(selectedSlot2), id, false);
     }
 
 
     public float getSlotCharge() {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         return botManager.getActionDuration(selectedSlot2);
     }
 
     public float getCurrentActionDuration() {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         String actionId = botManager.getBotAction(selectedSlot2);
 
@@ -381,9 +381,9 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         if(actionId == null) return 0;
 
         // Returns 0 when the slot has no action or the action has no running timer.
-        if (!game.dataManager.getTimers().hasTimer(actionId)) return 0f;
+        if (!game.gameData.getScheduler().hasTimer(actionId)) return 0f;
 
-        return game.dataManager.getTimers().getTimeLeft(actionId);
+        return game.gameData.getScheduler().getTimeLeft(actionId);
     }
 
     public void learnAbility(BotActionData actionData) {
@@ -393,28 +393,28 @@ public class BotBuildingScript extends TopgroundBuildingScript{
 
         // Nothing is learned or spent unless the whole price is affordable, and otherwise the
         // material alert opens. The save is flushed right after spending.
-        if (game.dataManager.canAfford(priceTable)) {
-            game.dataManager.getBotData(selectedSlot2).learn(actionData.getId());
-            game.dataManager.spend(priceTable);
-            game.saveManager.save();
-            game.saveManager.flush();
+        if (game.gameData.canAfford(priceTable)) {
+            game.gameData.getBotSlot(selectedSlot2).learn(actionData.getId());
+            game.gameData.pay(priceTable);
+            game.dataSource.save();
+            game.dataSource.flush();
 
-            AnalyticsListener.getInstance().trackEventTwoPairs("BOT_ABILITY_LEARNED", "BOT_ABILITY", actionData.getId(), "SEGMENT_NUM", game.dataManager.getProgress().currentSegment + "");
+            AnalyticsListener.getInstance().trackEventTwoPairs("BOT_ABILITY_LEARNED", "BOT_ABILITY", actionData.getId(), "SEGMENT_NUM", game.gameData.getProgress().currentSegment + "");
 
         } else {
-            game.uiManager.materialAlert.show(actionData.getPrice().material, getBuildingDialog().getHeight());
+            game.dialogManager.materialAlert.show(actionData.getPrice().material, getBuildingDialog().getHeight());
         }
 
     }
 
     public void cancelAction() {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         botManager.stopAction(botManager.findBotEntity(selectedSlot2));
     }
 
     public BuilderBotComponent getSlotData() {
-        BotManager botManager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+        BotManager botManager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
 
         return botManager.getBot(selectedSlot2);
 
@@ -422,12 +422,12 @@ public class BotBuildingScript extends TopgroundBuildingScript{
 
     public boolean isActionActive() {
 
-        String currentAction = MessageDispatcher.getGame().dataManager.getBotData( selectedSlot2 ).currentAction;
+        String currentAction = MessageDispatcher.getGame().gameData.getBotSlot( selectedSlot2 ).currentAction;
 
         // No current action counts as not active.
         if (currentAction == null) return false;
 
-        return MessageDispatcher.getGame().staticData.botActions.get(currentAction).getType() == BotActionData.ActionType.active;
+        return MessageDispatcher.getGame().saveData.botActions.get(currentAction).getType() == BotActionData.ActionType.active;
 
     }
 

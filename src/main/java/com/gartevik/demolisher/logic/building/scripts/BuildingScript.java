@@ -103,8 +103,8 @@ public abstract class BuildingScript implements MessageObserver {
     @Override
     public void onMessage(String messageType, Object data) {
         if (messageType.equals("RESOURCE_AMOUNT_CHANGED")) {
-            if (game.ui.resourcePanel.isOpen) {
-                game.ui.resourcePanel.refresh();
+            if (game.dialogManager.resourcePanel.isOpen) {
+                game.dialogManager.resourcePanel.refresh();
             }
         }
         if (messageType.equals("BUILDING_REPOSITIONED")) {
@@ -128,7 +128,7 @@ public abstract class BuildingScript implements MessageObserver {
             MessageDispatcher.getGame().lifecycle.logEvent("building_upgrade", getSpeedMultiplier());
             remainingTime = getDeployTime();
             String key = getDeployKey();
-            game.gameData.getTimeManager().addTimer(key, remainingTime, buildingLogic);
+            game.gameData.getScheduler().addTimer(key, remainingTime, buildingLogic);
             buildingDialog.showBody();
             startEffect();
             deploying = true;
@@ -146,7 +146,7 @@ public abstract class BuildingScript implements MessageObserver {
         if (!building.isDeployed) {
             remainingTime = getDeployTime();
             String key = getDeployKey();
-            game.engine.getSystem(BotManager.class).queueBuild(building.workerId, new BotManager.ScriptProvider() {
+            game.sceneLoader.getSystem(BotManager.class).queueBuild(building.workerId, new BotManager.ScriptProvider() {
                 @Override
                 public BuildingScript getScript() {
                     return BuildingScript.this;
@@ -170,11 +170,11 @@ public abstract class BuildingScript implements MessageObserver {
         if (!building.isUpgrading) {
             MessageDispatcher.getGame().lifecycle.logEvent("building_upgrade", getSpeedMultiplier());
             getBuilding().isUpgrading = true;
-            game.saveManager.save();
+            game.dataSource.save();
 
             this.remainingTime = duration;
             String key = getUpgradeKey();
-            game.gameData.getTimeManager().addTimer(key, duration, buildingLogic);
+            game.gameData.getScheduler().addTimer(key, duration, buildingLogic);
             buildingDialog.showBody();
             startEffect();
             upgrading = true;
@@ -192,7 +192,7 @@ public abstract class BuildingScript implements MessageObserver {
         if (building.isUpgrading) {
 
             String key = getUpgradeKey();
-            game.engine.getSystem(BotManager.class).queueBuild(building.workerId, new BotManager.ScriptProvider() {
+            game.sceneLoader.getSystem(BotManager.class).queueBuild(building.workerId, new BotManager.ScriptProvider() {
                 @Override
                 public BuildingScript getScript() {
                     return BuildingScript.this;
@@ -267,7 +267,7 @@ public abstract class BuildingScript implements MessageObserver {
 
     public void cancelBoost() {
         building.isBoostActive = false;
-        game.saveManager.save();
+        game.dataSource.save();
         initComponents();
         buildingDialog.refresh();
     }
@@ -296,9 +296,9 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void completeUpgrade() {
         getBuilding().isUpgrading = false;
-        game.engine.getSystem(BotManager.class).stopAction(parentEntity);
+        game.sceneLoader.getSystem(BotManager.class).stopAction(parentEntity);
         stopEffect();
-        game.saveManager.save();
+        game.dataSource.save();
         buildingDialog.showContent();
         buildingDialog.updateLevel();
         if (!buildingDialog.active) {
@@ -318,9 +318,9 @@ public abstract class BuildingScript implements MessageObserver {
 
     public void completeDeploy() {
         getBuilding().isDeployed = true;
-        game.engine.getSystem(BotManager.class).stopAction(parentEntity);
+        game.sceneLoader.getSystem(BotManager.class).stopAction(parentEntity);
         stopEffect();
-        game.saveManager.save();
+        game.dataSource.save();
         buildingDialog.showContent();
         if (!buildingDialog.active) {
             game.platformBridge.notifyBuilding(1, getBlueprint().name, null);
@@ -337,7 +337,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void loadRenderer() {
         if (effect == null) {
-            effect = game.resources.getCompositePool(assetName).obtain();
+            effect = game.projectManager.getCompositePool(assetName).obtain();
             entity = createEntity();
         }
     }
@@ -352,12 +352,12 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void unloadRenderer() {
         if (effect != null) {
-            game.resources.getCompositePool(assetName).free(effect);
+            game.projectManager.getCompositePool(assetName).free(effect);
         }
         effect = null;
         if (entity != null) {
             Actions.removeActions(entity);
-            game.engine.removeEntity(entity);
+            game.sceneLoader.removeEntity(entity);
             entity = null;
         }
     }
@@ -568,7 +568,7 @@ public abstract class BuildingScript implements MessageObserver {
             int duration = getBoostDuration();
             building.isBoostActive = true;
             initComponents();
-            game.gameData.getTimeManager().addTimer(getBoostKey(), duration, buildingLogic);
+            game.gameData.getScheduler().addTimer(getBoostKey(), duration, buildingLogic);
             buildingDialog.refresh();
         }
     }
@@ -614,11 +614,11 @@ public abstract class BuildingScript implements MessageObserver {
     }
 
     public e_2 createEntity() {
-        e_2 entity = game.engine.createEntity();
-        ParticleComponent2 particleComponent = game.engine.createComponent(ParticleComponent2.class);
+        e_2 entity = game.sceneLoader.createEntity();
+        ParticleComponent2 particleComponent = game.sceneLoader.createComponent(ParticleComponent2.class);
         particleComponent.particleEffect = effect;
         entity.a(particleComponent);
-        game.engine.addEntity(entity);
+        game.sceneLoader.addEntity(entity);
         return entity;
     }
 
@@ -752,7 +752,7 @@ public abstract class BuildingScript implements MessageObserver {
      * products are never combined.
      */
     public float getBoostMultiplier() {
-        if (MessageDispatcher.getGame().gameData.getTimeManager().isOnline()) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().isOnline()) {
             return internalBoostProduct;
         } else {
             return externalBoostProduct;

@@ -76,7 +76,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
      */
     @Override
     public void onCaveCollapsed() {
-        final CameraSystem cameraSystem = game.systems.getSystem(CameraSystem.class);
+        final CameraSystem cameraSystem = game.sceneLoader.getSystem(CameraSystem.class);
         // Read now, while the building is still in the world. The last step dispatches this name
         // after the building is removed and its segment cleared.
         final String segmentName = game.getSegments().getSegmentName(building.segmentIndex);
@@ -93,7 +93,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.cave.shake(1, 4);
+                        game.cameraController.shake(1, 4);
                     }
                 }),
                 Actions.delay(4f),
@@ -111,7 +111,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.cave.shake(2, 3);
+                        game.cameraController.shake(2, 3);
                     }
                 }),
 
@@ -120,7 +120,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.cave.shake(3, 3);
+                        game.cameraController.shake(3, 3);
                     }
                 }),
 
@@ -129,8 +129,8 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.cave.moveTo(getSpeedMultiplier() + getBuildHeight() / 4f);
-                        game.cave.shake(3, 3);
+                        game.cameraController.moveTo(getSpeedMultiplier() + getBuildHeight() / 4f);
+                        game.cameraController.shake(3, 3);
                         pause();
                     }
                 }),
@@ -157,8 +157,8 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                         // The menu entry and the building are removed and the segment cleared
                         // before EXPEDITION_BUILDING_DESTROY is dispatched.
                         game.getHud().getBuildingMenu().remove(CaveExpeditionBuildingScript.this);
-                        game.world.removeBuilding(building);
-                        game.world.clearSegment(building.segmentIndex);
+                        game.gameData.removeBuilding(building);
+                        game.gameData.clearSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", segmentName);
 
                         game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));

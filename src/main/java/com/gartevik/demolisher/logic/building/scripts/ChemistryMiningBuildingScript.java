@@ -160,17 +160,17 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
      */
     public void applySpeedMultiplier(float speed) {
         if (lastSpeed != speed) {
-            if (game.world.getScheduler().hasTimer(progressKey)) {
+            if (game.gameData.getScheduler().hasTimer(progressKey)) {
                 // Rescale the remaining time from the old speed to the new one
-                float time = game.world.getScheduler().getRemainingTime(progressKey) * lastSpeed / speed;
-                game.world.getScheduler().delayTimer(progressKey, time);
+                float time = game.gameData.getScheduler().getRemainingTime(progressKey) * lastSpeed / speed;
+                game.gameData.getScheduler().delayTimer(progressKey, time);
                 if (buildingDialog.active) {
                     // The dialog shows the full cycle time at the new speed, truncated. Example:
                     // time 45 at speed 2 → 22.
                     float mTime = getChemicalConfigs().chemicalsByName.get(progress.chemicalName).time / speed;
                     int time2 = (int) mTime;
-                    ((ChemistryMiningDialog) getBuildingDialog()).getProgressScript().setTime(time2);
-                    ((ChemistryMiningDialog) getBuildingDialog()).getProgressScript().refresh();
+                    ((ChemistryMiningDialog) getBuildingDialog()).getProgressScript().setTotal(time2);
+                    ((ChemistryMiningDialog) getBuildingDialog()).getProgressScript().start();
                 }
             }
 
@@ -185,12 +185,12 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     @Override
     public void onTimerEnd(String timerName) {
         int noms = getChemicalConfigs().chemicalsByName.get(progress.chemicalName).getMiningSpeed();
-        MessageDispatcher.getGame().world.addMaterial(progress.chemicalName, noms);
+        MessageDispatcher.getGame().gameData.addMaterial(progress.chemicalName, noms);
         if (minedCount < 1500) {
             scheduleMining();
             minedCount++;
         }
-        MessageDispatcher.getGame().saver.save();
+        MessageDispatcher.getGame().dataSource.save();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
         // Only for this building's own key; re-attaches this script as the listener of its timer.
         // data must be a String for this message type.
         if (type.equals("SCHEDULER_REPORT_REQUEST") && ((String) data).equals(progressKey)) {
-            game.world.getScheduler().addListener(progressKey, this);
+            game.gameData.getScheduler().addListener(progressKey, this);
             ((ChemistryMiningDialog) buildingDialog).showMiningInfo(chemicalConfigs.chemicalsByName.get(progress.chemicalName));
         }
     }
@@ -245,7 +245,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
         boolean changed = progress.chemicalName == null ? chemical.name != null : !progress.chemicalName.equals(chemical.name);
         if (changed) {
             progress.chemicalName = chemical.name;
-            MessageDispatcher.getGame().saver.save();
+            MessageDispatcher.getGame().dataSource.save();
             cancelMining();
             scheduleMining();
         }
@@ -256,7 +256,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
      */
     public void resetChemical() {
         progress.chemicalName = "";
-        MessageDispatcher.getGame().saver.save();
+        MessageDispatcher.getGame().dataSource.save();
         cancelMining();
     }
 
@@ -265,7 +265,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
      * 22, or 44 when the doubling below applies.
      */
     private void scheduleMining() {
-        TimerScheduler scheduler = MessageDispatcher.getGame().world.getScheduler();
+        TimerScheduler scheduler = MessageDispatcher.getGame().gameData.getScheduler();
         float delta = getChemicalConfigs().chemicalsByName.get(progress.chemicalName).time;
         delta = delta / speedMultiplier3;
         int miningTime = (int) delta;
@@ -273,12 +273,12 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
         if (!scheduler.isCaughtUp() && miningTime * 2 + scheduler.getCursorTime() < scheduler.getRealTime()) {
             miningTime *= 2;
         }
-        MessageDispatcher.getGame().world.getScheduler().addTimer(progressKey, miningTime, this);
+        MessageDispatcher.getGame().gameData.getScheduler().addTimer(progressKey, miningTime, this);
     }
 
     private void cancelMining() {
-        if (MessageDispatcher.getGame().world.getScheduler().hasTimer(progressKey)) {
-            MessageDispatcher.getGame().world.getScheduler().cancelTimer(progressKey);
+        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer(progressKey)) {
+            MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(progressKey);
         }
     }
 

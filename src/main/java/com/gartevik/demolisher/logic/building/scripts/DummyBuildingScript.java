@@ -34,7 +34,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
     @Override
     public void loadRenderer() {
         super.loadRenderer();
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.resources.getBitmapFont("Agency FB", 40),textColor);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("Agency FB", 40),textColor);
         headlineLabel = new Label(GameContext.localize("$IN_GAME_BREAKING_NEWS"), labelStyle);
         headlineLabel.a(0.6f, 0.6f);
         depthLabel = new Label("",labelStyle);
@@ -134,7 +134,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         // The renderer is created here if needed, so the legs can be hidden before loadRenderer
         // runs.
         if(renderer == null) {
-            renderer = game.spineManager.getRendererFactory(renderInfo.renderTarget).create();
+            renderer = game.achievements.getRendererFactory(renderInfo.renderTarget).create();
         }
         renderer.getItem("leftLeg").visible = false;
         renderer.getItem("rightLeg").visible = false;

@@ -86,9 +86,9 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
             }
             if (trackEntries != null && trackEntries[i] != null && recipeIds != null && recipeIds[i] != null &&
                     progressData.slots.a(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
-                if (game.logic.getTimerManager().isRunning(recipeIds[i])) {
+                if (game.gameData.getScheduler().isRunning(recipeIds[i])) {
                     renderer.items.get("tree_" + i).visible = true;
-                    float delta1 = game.logic.getTimerManager().getRemainingTime(recipeIds[i]);
+                    float delta1 = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Full production time divided by the speed multiplier.
                     float newTime1 = recipeConfig.recipes.get(progressData.slots.a(i).recipeName).time / speedMultiplier2;
                     // the grow animation follows the remaining production time

@@ -60,8 +60,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                 && (message.equals("BUILDING_SELECTED") || message.equals("SEGMENT_MATERIALS_EARNED") || message.equals("GAME_RESUMED"))) {
             // The dialog is refreshed only while the segment view is still and shows this
             // building's segment.
-            if (!game.getWorld().getSegmentView().isMoving()
-                    && this.getLevel2() == game.getWorld().getSegmentView().getCurrentSegment()) {
+            if (!game.getGameLogic().getSegmentView().isMoving()
+                    && this.getLevel2() == game.getGameLogic().getSegmentView().getCurrentSegment()) {
                 ((MiningBuildingDialog) this.getBuildingDialog()).refreshResources();
             }
         }
@@ -90,12 +90,12 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             for (Map.Entry<String, CrystalCounter> entry : getGains().entrySet()) {
                 String material = entry.getKey();
                 CrystalCounter count = entry.getValue();
-                game.hud.materialsPanel.collect(material, count.getCount());
+                game.getGameScreen().hud.materialsPanel.collect(material, count.getCount());
             }
             getGains().clear();
-            game.saveManager.save();
+            game.dataSource.save();
             MessageDispatcher.sendEmpty("MINED_MATERIALS_CLAIMED");
-            if (level == game.getWorld().getSegmentView().getCurrentSegment()) {
+            if (level == game.getGameLogic().getSegmentView().getCurrentSegment()) {
             }
         }
         totalDirty = true;
@@ -338,8 +338,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         float producedProd = DialogText.getElectricity("producedElectricity", 0f);
         float needProd = this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage");
         if(producedProd >= needProd + usedProd) {
-            MessageDispatcher.getGame().userData.setBuildingPowered(this.getBuilding().uID);
-            MessageDispatcher.getGame().saveManager.save();
+            MessageDispatcher.getGame().gameData.addElectricityBuilding(this.getBuilding().uID);
+            MessageDispatcher.getGame().dataSource.save();
             DialogText.addUsedElectricity(this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage"));
             // The indicator's animation state exists only after refreshElectricIndicator has run.
             if(indicatorInitialized) {
@@ -353,8 +353,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     }
 
     public void cutPower() {
-        MessageDispatcher.getGame().userData.setBuildingUnpowered(this.getBuilding().uID);
-        MessageDispatcher.getGame().saveManager.save();
+        MessageDispatcher.getGame().gameData.removeElectricityBuilding(this.getBuilding().uID);
+        MessageDispatcher.getGame().dataSource.save();
         if(indicatorInitialized) {
             setPowerOffAnimation();
         }
@@ -392,9 +392,9 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
         super.loadRenderer();
 
-        minionEntity = game.engine.createEntity();
+        minionEntity = game.sceneLoader.createEntity();
 
-        game.engine.addEntity(minionEntity);
+        game.sceneLoader.addEntity(minionEntity);
 
         scheduleBotActivity();
 
@@ -407,9 +407,9 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
         super.loadRenderer();
 
-        minionEntity = game.engine.createEntity();
+        minionEntity = game.sceneLoader.createEntity();
 
-        game.engine.addEntity(minionEntity);
+        game.sceneLoader.addEntity(minionEntity);
 
         scheduleBotActivity();
         refreshElectricIndicator();
@@ -443,7 +443,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         // it from restarting.
         if (minionEntity != null) {
             Actions.removeActions(minionEntity);
-            game.engine.removeEntity(minionEntity);
+            game.sceneLoader.removeEntity(minionEntity);
             minionEntity = null;
         }
 
@@ -470,7 +470,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     @Override
     public int getDeployTime() {
         int baseDeployTime = blueprint.deployTime;
-        int buildingLevel = game.userData.getBuildingCount(building.blueprint) - 1;
+        int buildingLevel = game.gameData.countBuildings(building.blueprint) - 1;
         int deployTime = 0;
         int x;
         if (buildingLevel == 0) {
@@ -635,15 +635,15 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             Log2.log("AUTO MINE OFFLINE");
             // Offline mining runs at the live rate times a quarter of the offline factor, so a
             // factor of 2 mines at half the live rate.
-            float interval = game.userData.getOfflineFactor() / 4.0F;
+            float interval = game.gameData.getOfflineFactor() / 4.0F;
             int level = this.getLevel2();
             int tier = level / 12;
-            HashMap<String, Float> composition = game.getMaterialTable().getComposition(tier, level);
-            int sinceLastVisit = (int) (as.a(game.saveManager.getData().lastIngame) / 1000);
+            HashMap<String, Float> composition = game.getGameLogic().getComposition(tier, level);
+            int sinceLastVisit = (int) (as.a(game.dataSource.getData().lastIngame) / 1000);
             float effRps = this.getEffectiveRate() * interval;
-            int maxCollectTime = MessageDispatcher.getGame().gameConfig.timers.get("claim").getDuration();
-            long currentTime = game.userData.getCurrentTime();
-            long miningStartTime = game.userData.getClaimStartTime();
+            int maxCollectTime = MessageDispatcher.getGame().saveData.timers.get("claim").getDuration();
+            long currentTime = game.gameData.getCurrentTime();
+            long miningStartTime = game.gameData.getClaimStartTime();
             float elapsed = 0;
             // A start time of -1 means no claim window is running, so all of sinceLastVisit goes
             // to storage.
@@ -664,13 +664,13 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                 if(leftTimeToMax > 0) {
                     elapsed = leftTimeToMax;
                     if(elapsed > maxCollectTime) {
-                        game.userData.setClaimStartTime(-1);
+                        game.gameData.setClaimStartTime(-1);
                         elapsed = maxCollectTime;
                     }
                 } else {
                     // The window is over or no time has passed, so it is cleared and later calls
                     // skip it.
-                    game.userData.setClaimStartTime(-1);
+                    game.gameData.setClaimStartTime(-1);
                 }
             }
 
@@ -687,7 +687,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                         for(Map.Entry<String, CrystalCounter> entry : pendingGains.entrySet()) {
                             String tier2 = entry.getKey();
                             CrystalCounter res = entry.getValue();
-                            game.userData.addMaterial(tier2, res.getCount(), true);
+                            game.gameData.addMaterial(tier2, res.getCount(), true);
                             game.offlineReport.record(tier2, res.getCount());
                         }
                         updated = true;
@@ -718,7 +718,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     public void processMining(float dt) {
         int level = this.getLevel2();
         int tier = level / 12;
-        HashMap<String, Float> composition = game.getMaterialTable().getComposition(tier, level);
+        HashMap<String, Float> composition = game.getGameLogic().getComposition(tier, level);
         // getEffectiveRate is per second, so dt must be in seconds.
         miningAccumulator += this.getEffectiveRate() * dt;
         int mined = 0;
@@ -739,10 +739,10 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         pendingGains.clear();
 
         if (mined > 0) {
-            Integer totalGathered = game.userData.getProfile().gatheredMaterials.get(level);
+            Integer totalGathered = game.gameData.getMineData().gatheredMaterials.get(level);
             if (totalGathered == null) totalGathered = 0;
             // Counts everything mined at this level, before the capacity clamp below.
-            game.userData.getProfile().gatheredMaterials.put(level, totalGathered + mined);
+            game.gameData.getMineData().gatheredMaterials.put(level, totalGathered + mined);
             for(int i = 0; i < mined; i++) {
                 rollRandomGain(pendingGains, composition);
             }
@@ -871,7 +871,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         }
 
         prevCount.addCrystals(amount);
-        game.saveManager.save();
+        game.dataSource.save();
     }
 
     /**

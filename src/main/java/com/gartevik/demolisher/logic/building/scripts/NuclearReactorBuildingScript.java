@@ -96,26 +96,26 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         // slot 1 at mul 0.9 costs 3000 * 0.9 = 2700. A float product such as 1699.99 becomes 1699.
         int costValue = (int) (uraniumCosts.get(slotIndex) * getCostMultiplier());
         cost.resources.put("enriched-uranium", "" + costValue);
-        if (game.economy.canAfford(cost)) {
+        if (game.gameData.canAfford(cost)) {
             // Payment happens only after canAfford succeeds. If it fails, nothing is charged and
             // no timer or state changes.
-            game.economy.pay(cost);
+            game.gameData.pay(cost);
 
             int productionTime = produceTimes.get(slotIndex);
 
-            game.economy.getScheduler().addTimer(getProduceTimeKey(), productionTime, this);
+            game.gameData.getScheduler().addTimer(getProduceTimeKey(), productionTime, this);
             // The chosen slot goes into the saved progress so that resumeProduction can look up
             // the same duration after a reload.
             slotProgress.slotIndex = slotIndex;
             ((NuclearReactorDialog)buildingDialog).startProduction(productionTime, getProduceTimeKey());
             producing = true;
             power.refreshElectricity();
-            game.saveManager.markDirty();
+            game.dataSource.markDirty();
             // The save is forced here rather than only marked dirty, so the paid cost and the
             // chosen slot are written at once.
-            game.saveManager.save();
+            game.dataSource.save();
         } else {
-            game.ui.notifications.show(MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_ENRICHED_URANIUM"), MessageDispatcher.localize("$O2D_LBL_RESOURCE"));
+            game.dialogManager.notifications.show(MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_ENRICHED_URANIUM"), MessageDispatcher.localize("$O2D_LBL_RESOURCE"));
         }
 
     }
@@ -173,7 +173,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         // Whether a run is in progress is taken from the scheduler, not saved state: SlotProgress
         // stores only slotIndex. So a reload finds the run again only through the timer stored
         // under getProduceTimeKey().
-        if (MessageDispatcher.getGame().economy.getScheduler().hasTimer(getProduceTimeKey())) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer(getProduceTimeKey())) {
             resumeProduction();
             ((NuclearReactorDialog)buildingDialog).selectSlot(slotProgress.slotIndex);
         } else {
@@ -206,7 +206,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         if (procId.equals("SCHEDULER_REPORT_REQUEST")) {
             String timerName = (String) message;
             if (timerName.equals(getProduceTimeKey())) {
-                game.economy.getScheduler().setTimerListener(timerName, this);
+                game.gameData.getScheduler().setTimerListener(timerName, this);
             }
         }
     }

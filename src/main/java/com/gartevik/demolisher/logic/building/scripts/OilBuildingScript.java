@@ -198,7 +198,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         // restarted only if the store was full, because at the limit no timer is running; below it
         // the timer is still active.
         if (getSelectedIndex() > 0) {
-            game.ui.inventory.add("oil-barell", getSelectedIndex());
+            game.dialogManager.inventory.add("oil-barell", getSelectedIndex());
 
             boolean wasFull = progress.oilVolume == getVolumeLimit();
             progress.oilVolume = 0;
@@ -207,7 +207,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
                 refreshOilFlow();
             }
 
-            game.saveManager.markDirty();
+            game.dataSource.markDirty();
         }
     }
 
@@ -234,14 +234,14 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
     public void applySpeed(float newSpeedMultiplier) {
 
         if (currentSpeed != newSpeedMultiplier) {
-            if (game.economy.getScheduler().hasTimer(productionId)) {
-                float remainingTime = game.economy.getScheduler().getRemainingTime(productionId);
+            if (game.gameData.getScheduler().hasTimer(productionId)) {
+                float remainingTime = game.gameData.getScheduler().getRemainingTime(productionId);
                 remainingTime = remainingTime * currentSpeed / newSpeedMultiplier;
-                game.economy.getScheduler().delayTimer(productionId, remainingTime);
+                game.gameData.getScheduler().delayTimer(productionId, remainingTime);
 
                 if (buildingDialog.active) {
                     float duration = ((OilConfig) getLevelActor()).getProductionTime() / newSpeedMultiplier;
-                    ((OilBuildingDialog) getBuildingDialog()).getProgressScript().setMax((int) duration);
+                    ((OilBuildingDialog) getBuildingDialog()).getProgressScript().setTotal((int) duration);
                     ((OilBuildingDialog) getBuildingDialog()).getProgressScript().reset();
                 }
             }
@@ -325,8 +325,8 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
             return false;
         }
 
-        MessageDispatcher.getGame().economy.markPowered(getBuilding().uID);
-        MessageDispatcher.getGame().saveManager.markDirty();
+        MessageDispatcher.getGame().gameData.addElectricityBuilding(getBuilding().uID);
+        MessageDispatcher.getGame().dataSource.markDirty();
         power.changeUsage(getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage"));
         if (initialized) {
             startAnimations();
@@ -350,8 +350,8 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
     }
 
     public void onPowerLost() {
-        MessageDispatcher.getGame().economy.markUnpowered(getBuilding().uID);
-        MessageDispatcher.getGame().saveManager.markDirty();
+        MessageDispatcher.getGame().gameData.removeElectricityBuilding(getBuilding().uID);
+        MessageDispatcher.getGame().dataSource.markDirty();
 
         if (initialized) {
             stopAnimations();
@@ -360,7 +360,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         powerLost = true;
 
         // The timer is cancelled, but the stored oil volume is kept.
-        MessageDispatcher.getGame().economy.getScheduler().cancelTimer(productionId);
+        MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(productionId);
         ((OilBuildingDialog) buildingDialog).onProductionChanged((OilConfig) getLevelActor());
     }
 
@@ -372,11 +372,11 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
 
         // Production needs an "oil-barell" item in the building's grid cell. Otherwise the no-oil
         // item is shown and the timer is cancelled.
-        if (MessageDispatcher.getGame().getWorld().getGrid().getCell(row, segmentIndex % 12) != null
-                && MessageDispatcher.getGame().getWorld().getGrid().getCell(row, segmentIndex % 12).contains("oil-barell")) {
+        if (MessageDispatcher.getGame().getGameLogic().getGrid().getCell(row, segmentIndex % 12) != null
+                && MessageDispatcher.getGame().getGameLogic().getGrid().getCell(row, segmentIndex % 12).contains("oil-barell")) {
             ((OilBuildingDialog) buildingDialog).hideNoOilItem();
             if (powerLost) {
-                MessageDispatcher.getGame().economy.getScheduler().cancelTimer(productionId);
+                MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(productionId);
                 ((OilBuildingDialog) buildingDialog).onProductionChanged((OilConfig) getLevelActor());
 
             } else {
@@ -384,7 +384,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
                 // At the volume limit no timer is added. Production resumes only when refresh
                 // empties the store.
                 if (progress.oilVolume < volumeLimit) {
-                    TimerScheduler timerScheduler = MessageDispatcher.getGame().economy.getScheduler();
+                    TimerScheduler timerScheduler = MessageDispatcher.getGame().gameData.getScheduler();
                     // The division result is truncated: 667 / 1.5 = 444.67 becomes 444. This is
                     // the length of one unit of oil.
                     float duration = ((OilConfig) getLevelActor()).getProductionTime() / speedMultiplier4;
@@ -394,7 +394,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
             }
         } else {
             ((OilBuildingDialog) buildingDialog).showNoOilItem();
-            MessageDispatcher.getGame().economy.getScheduler().cancelTimer(productionId);
+            MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(productionId);
             ((OilBuildingDialog) buildingDialog).onProductionChanged((OilConfig) getLevelActor());
         }
     }
@@ -458,9 +458,9 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
     public void completeUpgrade() {
         super.completeUpgrade();
         // A running timer is given the new level's full production time.
-        if (game.economy.getScheduler().hasTimer(productionId)) {
+        if (game.gameData.getScheduler().hasTimer(productionId)) {
             float duration = ((OilConfig) getLevelActor()).getProductionTime() / speedMultiplier4;
-            game.economy.getScheduler().delayTimer(productionId, (int) duration);
+            game.gameData.getScheduler().delayTimer(productionId, (int) duration);
             ((OilBuildingDialog) buildingDialog).onProductionChanged((OilConfig) getLevelActor());
         }
     }
@@ -478,7 +478,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         super.onMessage(procId, message);
         // The listener is re-attached only for this building's own timer key.
         if (procId.equals("SCHEDULER_REPORT_REQUEST") && ((String) message).equals(productionId)) {
-            MessageDispatcher.getGame().economy.getScheduler().setTimerListener(productionId, this);
+            MessageDispatcher.getGame().gameData.getScheduler().setTimerListener(productionId, this);
         }
 
         if (procId.equals("GAME_STARTED")) {

@@ -83,20 +83,20 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
      */
     @Override
     public void onCaveCollapsed() {
-        CameraSystem camera = game.systems.get(CameraSystem.class);
+        CameraSystem camera = game.sceneLoader.get(CameraSystem.class);
 
         game.getSegments().select(building.segmentIndex);
-        game.hud.refresh();
+        game.getGameScreen().hud.refresh();
 
         // slide the camera up
         camera.slideTo(camera.getCameraPosition().y + 60, 3.5f);
 
         // fade out the UI and block input
-        game.getWorld().view.lock();
-        game.getWorld().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.2f));
+        game.getGameLogic().view.lock();
+        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.2f));
         // The overlay stops taking touches for the whole sequence; the last step turns them back
         // on.
-        game.getWorld().overlay.setTouchable(Touchable.disabled);
+        game.getGameLogic().overlay.setTouchable(Touchable.disabled);
 
         // The 3.5 s delay equals the camera slide duration, so pause runs once the slide ends.
         Actions.addAction(entity, Actions.sequence(
@@ -117,12 +117,12 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getWorld().view.unlock();
-                        game.getWorld().getSelection().select(PortalExpeditionBuildingScript.this);
-                        game.economy.addBuilding(building);
-                        game.economy.selectSegment(building.segmentIndex);
-                        game.getWorld().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));
-                        game.getWorld().overlay.setTouchable(Touchable.enabled);
+                        game.getGameLogic().view.unlock();
+                        game.getGameLogic().getSelection().select(PortalExpeditionBuildingScript.this);
+                        game.gameData.createBuilding(building);
+                        game.gameData.selectSegment(building.segmentIndex);
+                        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));
+                        game.getGameLogic().overlay.setTouchable(Touchable.enabled);
                     }
                 })
         ));

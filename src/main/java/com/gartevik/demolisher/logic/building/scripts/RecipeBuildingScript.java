@@ -99,33 +99,33 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
     public void setSlotRecipe(String recipeName, int amount, int index) {
         // Items tagged "real" are registered with the data manager as soon as they are assigned to
         // a slot.
-        if(MessageDispatcher.getGame().itemController.items.get(recipeName).getTags().get("real", false)) {
-            game.dataManager.registerRealItem(recipeName);
+        if(MessageDispatcher.getGame().saveData.materials.get(recipeName).getTags().get("real", false)) {
+            game.gameData.registerRealItem(recipeName);
         }
 
         progressData.setSlot(recipeName, amount, index) ;
 
-        game.saveController.save();
+        game.dataSource.save();
     }
 
     public void giveRecipeProducts(int index) {
 
         // Grants the slot's stored quantity, then every extra product listed for that recipe in
         // the config.
-        game.dataManager.addResource(progressData.slots.get(index).recipeName, progressData.slots.get(index).quantity);
+        game.gameData.addMaterial(progressData.slots.get(index).recipeName, progressData.slots.get(index).quantity);
 
         if(recipeConfig.recipesByName.get(progressData.slots.get(index).recipeName).extraProducts.size() > 0) {
             for(String item : recipeConfig.recipesByName.get(progressData.slots.get(index).recipeName).extraProducts.keySet()) {
-                game.dataManager.addResource(item, recipeConfig.recipesByName.get(progressData.slots.get(index).recipeName).extraProducts.get(item));
+                game.gameData.addMaterial(item, recipeConfig.recipesByName.get(progressData.slots.get(index).recipeName).extraProducts.get(item));
             }
         }
 
-        if(game.itemController.items.get(progressData.slots.get(index).recipeName).getTags().get("real", false)) {
-            AnalyticsListener.getInstance().trackEventThreePairs("REAL_ITEM_CREATED", "ITEM_NAME",progressData.slots.get(index).recipeName , "SEGMENT_NUM",  "" + game.getWorld().getSegmentNum(), "OVERALL_GAMPLAY_TIME", game.dataManager.getGameplayTime());
+        if(game.saveData.materials.get(progressData.slots.get(index).recipeName).getTags().get("real", false)) {
+            AnalyticsListener.getInstance().trackEventThreePairs("REAL_ITEM_CREATED", "ITEM_NAME",progressData.slots.get(index).recipeName , "SEGMENT_NUM",  "" + game.getGameLogic().getSegmentNum(), "OVERALL_GAMPLAY_TIME", game.gameData.getOverallGameplayTime());
             MessageDispatcher.dispatchMessage("GPGS_CUSTOM_EVENT", "REAL_ITEM_CREATED");
         }
 
-        game.saveController.save();
+        game.dataSource.save();
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         if(progressData.slots.size<=slotIndex) return false;
         // True only for a slot that holds a recipe name but has no running timer. That is the
         // postponed state, which onMessage tries to resume whenever resources change.
-        return game.dataManager.getTimers().hasTimer(recipeIds[slotIndex]) ? false :  progressData.slots.get(slotIndex).recipeName != null;
+        return game.gameData.getScheduler().hasTimer(recipeIds[slotIndex]) ? false :  progressData.slots.get(slotIndex).recipeName != null;
     }
 
 
@@ -319,26 +319,26 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             // timer can no longer fire completeRecipe.
             if(recipe == null || recipe.name == null){
                 showSlot = true;
-                if(MessageDispatcher.getGame().dataManager.getTimers().hasTimer(recipeIds[i])) {
-                    MessageDispatcher.getGame().dataManager.getTimers().removeTimer(recipeIds[i]);
+                if(MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[i])) {
+                    MessageDispatcher.getGame().gameData.getScheduler().removeTimer(recipeIds[i]);
                 }
             } else {
                 showSlot = false;
             }
             // Evaluates as (no timer and not postponed) or showSlot, so an unknown recipe always
             // shows an empty slot.
-            if(!MessageDispatcher.getGame().dataManager.getTimers().hasTimer(recipeIds[i]) && !isSlotActive(i) || showSlot) {
+            if(!MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[i]) && !isSlotActive(i) || showSlot) {
                ((RecipeBuildingDialog)getBuildingDialog()).setSlotEmpty(i);
             } else {
                 ((RecipeBuildingDialog)getBuildingDialog()).setSlotFilled(i);
-                if(MessageDispatcher.getGame().dataManager.getTimers().hasTimer(recipeIds[i])) {
+                if(MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[i])) {
                     prepareSlot(i);
                 }
             }
             if(recipe != null) {
                 setRecipeInSlot(recipe, i);
-                if(MessageDispatcher.getGame().itemController.items.get(recipe.name).getTags().get("real", false)) {
-                    game.dataManager.registerRealItem(recipe.name);
+                if(MessageDispatcher.getGame().saveData.materials.get(recipe.name).getTags().get("real", false)) {
+                    game.gameData.registerRealItem(recipe.name);
                 }
             }
         }
@@ -361,20 +361,20 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         // abortRecipe releases it again.
         prepareSlot(selectedIndex);
 
-        if(MessageDispatcher.getGame().dataManager.canAfford(prices[selectedIndex])) {
+        if(MessageDispatcher.getGame().gameData.canAfford(prices[selectedIndex])) {
             setSlotRecipe(recipes[selectedIndex].name, recipes[selectedIndex].amount, selectedIndex);
 
             // Duration is the base time divided by the effective speed, truncated to int. For
             // example, time 120 with speed 1 and boost 2 gives 60.
             int timers = (int)(recipes[selectedIndex].time/(speedMultiplier2*getBoostMultiplier()));
-            game.dataManager.getTimers().addTimer(recipeIds[selectedIndex], timers, (TimerListener)buildingDialog.getScript());
-            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setDuration(timers);
-            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTimerKey(recipeIds[selectedIndex]);
+            game.gameData.getScheduler().addTimer(recipeIds[selectedIndex], timers, (TimerListener)buildingDialog.getScript());
+            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timers);
+            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.restart(recipeIds[selectedIndex]);
             MessageDispatcher.dispatchMessage("RECIPE_STARTED", "item_id", recipes[selectedIndex].name);
 
             // Here the price is spent after the timer is scheduled. In completeRecipe it is spent
             // first.
-            MessageDispatcher.getGame().dataManager.spend(prices[selectedIndex]);
+            MessageDispatcher.getGame().gameData.pay(prices[selectedIndex]);
         } else {
             // The recipe name is stored even when the price can't be paid, so the slot becomes
             // postponed rather than empty and is resumed on a later resource change.
@@ -396,23 +396,23 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
 
         // Items tagged "real" are produced once and the slot is emptied. Other recipes restart in
         // the same slot if the player can still pay.
-        if (MessageDispatcher.getGame().itemController.items.get(getRecipeName(index)).getTags().get("real", false)) {
-            game.notifier.show(4, null, MessageDispatcher.getGame().itemController.items.get(getRecipeName(index)).getTitle()+" is ready !!!");
+        if (MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTags().get("real", false)) {
+            game.touchHandler.show(4, null, MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTitle()+" is ready !!!");
             releaseSlot(index);
             progressData.clearSlot(index);
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.clear();
             clearSlot(index);
         } else {
             //Start next recipe
-            if(MessageDispatcher.getGame().dataManager.canAfford(prices[index])) {
-                MessageDispatcher.getGame().dataManager.spend(prices[index]);
+            if(MessageDispatcher.getGame().gameData.canAfford(prices[index])) {
+                MessageDispatcher.getGame().gameData.pay(prices[index]);
                 setSlotRecipe(recipes[index].name, recipes[index].amount, index);
 
                 int timers = (int)(recipes[index].time/(speedMultiplier2*getBoostMultiplier()));
-                game.dataManager.getTimers().addTimer(recipeIds[index], timers, (TimerListener)buildingDialog.getScript());
+                game.gameData.getScheduler().addTimer(recipeIds[index], timers, (TimerListener)buildingDialog.getScript());
                 if(index == selectedIndex) {
-                    ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setDuration(timers);
-                    ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTimerKey(recipeIds[index]);
+                    ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timers);
+                    ((RecipeBuildingDialog)getBuildingDialog()).progressScript.restart(recipeIds[index]);
                     ((RecipeBuildingDialog) getBuildingDialog()).refreshPrices(index);
                 }
             } else {
@@ -429,12 +429,12 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
     }
 
     public void resumePostponedRecipe(final int index) {
-        if(game.dataManager.canAfford(prices[index])) {
+        if(game.gameData.canAfford(prices[index])) {
             // The flag is true only while spend runs, so a resource-change message delivered
             // during that call returns early in onMessage and does not start another resume of the
             // same slots.
             continuingPostponed = true;
-            game.dataManager.spend(prices[index]);
+            game.gameData.pay(prices[index]);
             continuingPostponed = false;
             Log2.log("CONTINUE_POSTPONED_RECIPE");
             prepareSlot(index);
@@ -442,10 +442,10 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             setSlotRecipe(recipes[index].name, recipes[index].amount, index);
 
             int timers = (int)(recipes[index].time/(speedMultiplier2*getBoostMultiplier()));
-            game.dataManager.getTimers().addTimer(recipeIds[index], timers, (TimerListener)buildingDialog.getScript());
+            game.gameData.getScheduler().addTimer(recipeIds[index], timers, (TimerListener)buildingDialog.getScript());
             if(index == selectedIndex) {
-                ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setDuration(timers);
-                ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTimerKey(recipeIds[index]);
+                ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timers);
+                ((RecipeBuildingDialog)getBuildingDialog()).progressScript.restart(recipeIds[index]);
                 ((RecipeBuildingDialog) getBuildingDialog()).refreshPrices(index);
             }
         }
@@ -464,20 +464,20 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             return;
         }
 
-        game.dataManager.unregisterRealItem(recipes[index].name);
+        game.gameData.unregisterRealItem(recipes[index].name);
 
-        if(MessageDispatcher.getGame().ui.popup.isOpen){
-            MessageDispatcher.getGame().ui.popup.close();
+        if(MessageDispatcher.getGame().dialogManager.popup.isOpen){
+            MessageDispatcher.getGame().dialogManager.popup.close();
             ((RecipeBuildingDialog)getBuildingDialog()).boost();
         }
 
         // A running timer means the price was already spent, so it is refunded. The postponed
         // branch below refunds nothing and keeps the slot data.
-        if(MessageDispatcher.getGame().dataManager.getTimers().hasTimer(recipeIds[index])) {
-            MessageDispatcher.getGame().dataManager.getTimers().removeTimer(recipeIds[index]);
+        if(MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[index])) {
+            MessageDispatcher.getGame().gameData.getScheduler().removeTimer(recipeIds[index]);
             progressData.clearSlot(index);
-            game.dataManager.refund(prices[index]);
-            game.saveController.save();
+            game.gameData.refund(prices[index]);
+            game.dataSource.save();
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.clear();
             if(clearSlot) {
                 clearSlot(index);
@@ -492,8 +492,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         } else {
             // Ready
             progressData.clearSlot(index);
-            game.dataManager.refund(prices[index]);
-            game.saveController.save();
+            game.gameData.refund(prices[index]);
+            game.dataSource.save();
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.clear();
             if(clearSlot) {
                 clearSlot(index);
@@ -593,7 +593,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             return false;
         }
 
-        int upgradeType = MessageDispatcher.getGame().dataManager.getPriceIndex(blueprint.id);
+        int upgradeType = MessageDispatcher.getGame().gameData.getPriceIndex(blueprint.id);
         dialog.price = getBlueprint().prices.get(upgradeType);
         dialog.count = getBlueprint().upgrades.get(getBuilding().currentLevel+1).upgradeDuration;
 
@@ -633,19 +633,19 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         // Exact float comparison. An unchanged multiplier leaves the timers untouched.
         if(lastSpeedMultiplier != newSpeedMultiplier) {
             for(int i=0; i<building.currentLevel+1; i++) {
-                if (game.dataManager.getTimers().hasTimer(recipeIds[i])) {
+                if (game.gameData.getScheduler().hasTimer(recipeIds[i])) {
                     // Rescale the running timer to the new speed
-                    float timers = game.dataManager.getTimers().getTimeLeft(recipeIds[i]);
+                    float timers = game.gameData.getScheduler().getTimeLeft(recipeIds[i]);
                     // Rescales the remaining time by old speed over new speed. For example, 60 s
                     // left at speed 1 becomes 30 s at speed 2, so the fraction of work already
                     // done is kept.
                     timers = timers*lastSpeedMultiplier/(newSpeedMultiplier);
-                    game.dataManager.getTimers().setTimeLeft(recipeIds[i], timers);
+                    game.gameData.getScheduler().setTimeLeft(recipeIds[i], timers);
                     if(buildingDialog.active && i == selectedIndex) {
                         // Update progressBar
                         int timerDuration = (int)(recipes[i].time/(newSpeedMultiplier));
-                        ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setDuration(timerDuration);
-                        ((RecipeBuildingDialog)getBuildingDialog()).progressScript.refresh();
+                        ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timerDuration);
+                        ((RecipeBuildingDialog)getBuildingDialog()).progressScript.start();
                     }
                 }
             }
@@ -660,8 +660,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         } else if(recipes[selectedIndex] != null){
             // New progress bar
             int timers = (int)(recipes[selectedIndex].time/speedMultiplier2);
-            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setDuration(timers);
-            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.refresh();
+            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timers);
+            ((RecipeBuildingDialog)getBuildingDialog()).progressScript.start();
         }
     }
 
@@ -705,7 +705,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
                 if (type.equals(recipeIds[i])) {
                     // Re-attaches this script as the listener only for timer keys that belong to
                     // its unlocked slots.
-                    game.dataManager.getTimers().setListener(type, this);
+                    game.gameData.getScheduler().setListener(type, this);
                 }
             }
 

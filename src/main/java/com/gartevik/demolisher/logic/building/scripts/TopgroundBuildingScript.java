@@ -33,7 +33,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
         // The composite is built on first draw if the renderer has not created it yet.
         if(composite==null)
             composite = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
-        game.renderer.itemDrawer.draw(composite, 60, speedMultiplier + offset, g_2.b.e());
+        game.gameWorld.itemDrawer.draw(composite, 60, speedMultiplier + offset, g_2.b.e());
     }
 
     @Override
@@ -92,9 +92,9 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch,float x , float y) {
         // Dimming is reset right after drawing so later draws are not dimmed.
         if(!isDrawEnabled() || isUpgrading())
-            game.renderer.itemDrawer.dimmed=true;
-        game.renderer.itemDrawer.draw(composite,x,y, g_2.b.e());
-        game.renderer.itemDrawer.dimmed=false;
+            game.gameWorld.itemDrawer.dimmed=true;
+        game.gameWorld.itemDrawer.draw(composite,x,y, g_2.b.e());
+        game.gameWorld.itemDrawer.dimmed=false;
 
     }
 
@@ -119,7 +119,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
             CompositeItem item = (CompositeItem) composite.getItems().a(i);
             // Items tagged "real" show only while the user owns at least one of that identifier.
             if(item.tags.getBoolean("real",false)){
-                composite.transforms.get(item.identifier).visible = game.userData.getItemCount(item.identifier)>0;
+                composite.transforms.get(item.identifier).visible = game.gameData.getMaterialAmount(item.identifier)>0;
             }
         }
     }

@@ -165,7 +165,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
             case "SCHEDULER_REPORT_REQUEST":
                 // Registers under a per-building timer name so onTimerEnd can tell its own timer
                 // apart.
-                game.userData.getScheduler().addListener(getTimerName(), this);
+                game.gameData.getScheduler().addListener(getTimerName(), this);
                 break;
         }
     }
@@ -199,7 +199,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     public TradeLocationVO getTradeLocation() {
-        return MessageDispatcher.getGame().gameData.tradeLocations.get(getTradeState().getCurrentLocation());
+        return MessageDispatcher.getGame().saveData.tradeLocations.get(getTradeState().getCurrentLocation());
     }
 
     public float getTradeMultiplier() {
@@ -214,7 +214,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     public int getTradeCost(String item) {
         // Material cost × level multiplier × daylight factor for the current second of day. For
         // example, 10 × 2 × 1.5 = 30 before conversion to int.
-        float multiplier = MessageDispatcher.getGame().gameData.materials.get(item).getCost() * getTradeMultiplier() * NoiseGenerator.getDayLightFactor(TimeUtils.getSecondsOfDay());
+        float multiplier = MessageDispatcher.getGame().saveData.materials.get(item).getCost() * getTradeMultiplier() * NoiseGenerator.getDayLightFactor(TimeUtils.getSecondsOfDay());
         return g_2.h(multiplier);
     }
 

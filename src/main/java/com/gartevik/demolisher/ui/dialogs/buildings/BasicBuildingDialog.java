@@ -45,9 +45,9 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         super.init();
         mainTable = new Table();
         buttonTable = new Table();
-        mainTable.a(getHeader()).d(GameContext.pixelsToWorldWidth(5)).f().c(20f).k();
+        mainTable.add(getHeader()).padBottom(GameContext.pixelsToWorldWidth(5)).left().padLeft(20f).k();
         bodyActor = createBody();
-        mainTable.a(bodyActor).k();
+        mainTable.add(bodyActor).row();
 
         // Both collections must exist before createButtons, which clears and refills them.
         buttonActors = new Array<CompositeActor>();
@@ -55,13 +55,13 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         createButtons();
 
         for (CompositeActor item : buttonActors) {
-            buttonTable.a(item).a(0, GameContext.pixelsToWorldWidth(11), 0, GameContext.pixelsToWorldWidth(11));
+            buttonTable.add(item).pad(0, GameContext.pixelsToWorldWidth(11), 0, GameContext.pixelsToWorldWidth(11));
         }
 
-        mainTable.a(buttonTable).d(GameContext.pixelsToWorldWidth(12)).b(GameContext.pixelsToWorldWidth(12));
+        mainTable.add(buttonTable).padBottom(GameContext.pixelsToWorldWidth(12)).padTop(GameContext.pixelsToWorldWidth(12));
 
         content.addActor(mainTable);
-        mainTable.p();
+        mainTable.pack();
         content.setWidth(mainTable.getWidth());
         content.setHeight(mainTable.getHeight());
     }
@@ -72,18 +72,18 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
      */
     protected CompositeActor getHeader() {
         if (headerActor == null) {
-            headerActor = MessageDispatcher.getGame().sceneLoader.loadActor("basicDialogHeader");
+            headerActor = MessageDispatcher.getGame().stage.createActor("basicDialogHeader");
 
-            headerActor.getItem("name", Label.class).a(script.getBlueprint().name.toUpperCase(MessageDispatcher.getGame().resources.getLocale()));
+            headerActor.getItem("name", Label.class).setText(script.getBlueprint().name.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
             levelLabel = headerActor.getItem("lvl", Label.class);
-            levelLabel.b().a.j().p = true;
-            levelLabel.a(MessageDispatcher.localize("$O2D_LBL_LEVEL_1", script.getBuilding().currentLevel + 1));
+            levelLabel.getStyle().font.getData().markupEnabled = true;
+            levelLabel.setText(MessageDispatcher.localize("$O2D_LBL_LEVEL_1", script.getBuilding().currentLevel + 1));
             headerActor.getItem("infoBtn").addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     MessageDispatcher.getGame().soundManager.play("button_click");
                     super.clicked(event, x, y);
-                    MessageDispatcher.getGame().dialogs.infoDialog.showInfo(script.getBlueprint().description, script.getBlueprint().name);
+                    MessageDispatcher.getGame().dialogManager.infoDialog.showInfo(script.getBlueprint().description, script.getBlueprint().name);
                 }
             });
         }
@@ -98,15 +98,15 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
      * Clearing both collections first keeps rebuildButtons from adding duplicates.
      */
     protected void createButtons() {
-        buttonActors.d();
+        buttonActors.clear();
         buttons.clear();
         for (final String name : script.getDisplayNames()) {
-            CompositeActor item = MessageDispatcher.getGame().sceneLoader.loadActor("actionButton" + name);
+            CompositeActor item = MessageDispatcher.getGame().stage.createActor("actionButton" + name);
             item.addScript(new PressFeedbackScript());
             Label labelComp = (Label) item.getItem("text");
 
             if (labelComp != null) {
-                labelComp.a(labelComp.g().toString().toUpperCase());
+                labelComp.setText(labelComp.getText().toString().toUpperCase());
             }
 
             item.addListener(new ClickListener() {
@@ -117,7 +117,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
                 }
             });
 
-            buttonActors.a(item);
+            buttonActors.add(item);
             buttons.put(name, item);
 
             if (name.equals("Boost")) {
@@ -146,19 +146,19 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
     }
 
     private void upgrade() {
-        if (script.getBuilding().currentLevel + 1 < script.getBlueprint().upgrades.b) {
+        if (script.getBuilding().currentLevel + 1 < script.getBlueprint().upgrades.size) {
             // Toggles: pressing Upgrade while the upgrade dialog is shown closes it.
-            if (MessageDispatcher.getGame().dialogs.upgradeDialog.shown) {
-                MessageDispatcher.getGame().dialogs.upgradeDialog.close();
+            if (MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.shown) {
+                MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.close();
             } else {
-                MessageDispatcher.getGame().dialogs.upgradeDialog.showUpgrade(script, getTableHeight());
+                MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.showUpgrade(script, getTableHeight());
             }
         }
     }
 
     @Override
     public void updateLevel() {
-        this.levelLabel.a(MessageDispatcher.localize("$O2D_LBL_LEVEL_1", this.script.getBuilding().currentLevel + 1));
+        this.levelLabel.setText(MessageDispatcher.localize("$O2D_LBL_LEVEL_1", this.script.getBuilding().currentLevel + 1));
     }
 
     private void boost() {
@@ -167,7 +167,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         // confirmed.
         if (!script.isBoostActive()) {
 
-            MessageDispatcher.getGame().dialogs.boostDialog.show(script.getBlueprint(), new BoostDialog.ConfirmListener() {
+            MessageDispatcher.getGame().dialogManager.applyBoostDialog.show(script.getBlueprint(), new BoostDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
 
@@ -202,7 +202,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
     public void disableUpgrade() {
         ActorTint.tintRedRecursive(upgradeButton);
         upgradeButton.setTouchable(Touchable.disabled);
-        upgradeButton.getColor().L = 0.5f;
+        upgradeButton.getColor().a = 0.5f;
     }
 
     /**
@@ -212,14 +212,14 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         CompositeActor button = buttons.get(buttonName);
         ActorTint.tintRedRecursive(button);
         button.setTouchable(Touchable.disabled);
-        button.getColor().L = 0.5f;
+        button.getColor().a = 0.5f;
     }
 
     public void enableButton(String buttonName) {
         CompositeActor button = buttons.get(buttonName);
         ActorTint.tintDefaultRecursive(button);
         button.setTouchable(Touchable.enabled);
-        button.getColor().L = 1f;
+        button.getColor().a = 1f;
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         createButtons();
         buttonTable.clear();
         for (final CompositeActor item : buttonActors) {
-            buttonTable.a(item).a(0, GameContext.pixelsToWorldWidth(11), 0, GameContext.pixelsToWorldWidth(11));
+            buttonTable.add(item).pad(0, GameContext.pixelsToWorldWidth(11), 0, GameContext.pixelsToWorldWidth(11));
         }
     }
 }

@@ -68,7 +68,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().dialogs.botNameDialog.showRename(botScript.getSlotData(), BotBuildingDialog.this);
+                MessageDispatcher.getGame().dialogManager.editBotDialog.showRename(botScript.getSlotData(), BotBuildingDialog.this);
             }
         });
 
@@ -79,7 +79,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
     @Override
     protected CompositeActor createBody() {
-        return MessageDispatcher.getGame().sceneLoader.loadActor("botBuildingBody");
+        return MessageDispatcher.getGame().stage.createActor("botBuildingBody");
     }
 
     @Override
@@ -89,14 +89,14 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
         // the button of the open one closes it.
         if (buttonName.equals("Learn")) {
 
-            if (MessageDispatcher.getGame().dialogs.builderDialog.shown) {
-                MessageDispatcher.getGame().dialogs.builderDialog.close();
+            if (MessageDispatcher.getGame().dialogManager.builderActionListDialog.shown) {
+                MessageDispatcher.getGame().dialogManager.builderActionListDialog.close();
             } else {
 
-                if (MessageDispatcher.getGame().dialogs.botActionsDialog.shown) {
-                    MessageDispatcher.getGame().dialogs.botActionsDialog.close();
+                if (MessageDispatcher.getGame().dialogManager.builderLearnedActionListDialog.shown) {
+                    MessageDispatcher.getGame().dialogManager.builderLearnedActionListDialog.close();
                 }
-                MessageDispatcher.getGame().dialogs.builderDialog.showBuilderActions((BotBuildingScript) script, getTableHeight(), new BuilderDialog.BuilderActionListener() {
+                MessageDispatcher.getGame().dialogManager.builderActionListDialog.showBuilderActions((BotBuildingScript) script, getTableHeight(), new BuilderDialog.BuilderActionListener() {
                     @Override
                     public void onActionSelected(BotActionData action) {
                         botScript.learnAbility(action);
@@ -108,13 +108,13 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         } else if (buttonName.equals("Actions")) {
 
-            if (MessageDispatcher.getGame().dialogs.botActionsDialog.shown) {
-                MessageDispatcher.getGame().dialogs.botActionsDialog.close();
+            if (MessageDispatcher.getGame().dialogManager.builderLearnedActionListDialog.shown) {
+                MessageDispatcher.getGame().dialogManager.builderLearnedActionListDialog.close();
             } else {
-                if (MessageDispatcher.getGame().dialogs.builderDialog.shown) {
-                    MessageDispatcher.getGame().dialogs.builderDialog.close();
+                if (MessageDispatcher.getGame().dialogManager.builderActionListDialog.shown) {
+                    MessageDispatcher.getGame().dialogManager.builderActionListDialog.close();
                 }
-                MessageDispatcher.getGame().dialogs.botActionsDialog.showBotActions((BotBuildingScript) script, getTableHeight(), new BotActionsDialog.ActionCallback() {
+                MessageDispatcher.getGame().dialogManager.builderLearnedActionListDialog.showBotActions((BotBuildingScript) script, getTableHeight(), new BotActionsDialog.ActionCallback() {
                     @Override
                     public void onActionSelected() {
                         refreshBotInfo();
@@ -169,9 +169,9 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         if (slot < bs.getBotCount()) {
             showBotControls();
-            String bot = MessageDispatcher.getGame().userData.getBotName(slot);
+            String bot = MessageDispatcher.getGame().gameData.getBotName(slot);
 
-            BotManager manager = MessageDispatcher.getGame().engine.getSystem(BotManager.class);
+            BotManager manager = MessageDispatcher.getGame().sceneLoader.getSystem(BotManager.class);
             Entity botEntity = manager.findBotEntity(slot);
 
             if (botEntity == null) {
@@ -180,8 +180,8 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
             }
             BuilderBotComponent bbc = manager.botMapper.get(botEntity);
             String actionName = bbc.charging ? MessageDispatcher.localize("$CD_LBL_CHARGING") : bbc.behavior != null ? MessageDispatcher.localize(bbc.behavior.getTitleKey()) : MessageDispatcher.localize("$CD_LBL_WORKING");
-            botNameLabel.a(bot);
-            actionNameLabel.a(actionName);
+            botNameLabel.setText(bot);
+            actionNameLabel.setText(actionName);
         } else {
             showEmptyState();
         }
@@ -218,14 +218,14 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         // slots are laid out in two staggered rows
         int i = 0;
-        for (BotActionData effectData : MessageDispatcher.getGame().staticData.botActionList) {
+        for (BotActionData effectData : MessageDispatcher.getGame().saveData.botActionList) {
             String action = effectData.getId();
             // Learned and locked actions both take a position, so the grid order follows
             // botActionList.
             offsetX = i;
-            if (MessageDispatcher.getGame().userData.getBotSlot(slot).learnedActions.a(action, false)) {
+            if (MessageDispatcher.getGame().gameData.getBotSlot(slot).learnedActions.a(action, false)) {
                 // not locked
-                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion(MessageDispatcher.getGame().staticData.botActionMap.get(action).getRegion() + "-small")));
+                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion(MessageDispatcher.getGame().saveData.botActionMap.get(action).getRegion() + "-small")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);
                 if (i % 2 == 0) {
                     slotImage.setY(slotImage.getHeight() + extra);
@@ -235,15 +235,15 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
                 actionContainer.addActor(slotImage);
                 // Added after the slot image so the active-slot frame draws on top of it at the
                 // same position.
-                if (MessageDispatcher.getGame().userData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction != null && MessageDispatcher.getGame().userData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction.equals(action)) {
-                    Image activeSlotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-active-slot")));
+                if (MessageDispatcher.getGame().gameData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction != null && MessageDispatcher.getGame().gameData.getBotSlot(((BotBuildingScript) this.getScript()).selectedSlot).currentAction.equals(action)) {
+                    Image activeSlotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-builders-active-slot")));
                     actionContainer.addActor(activeSlotImage);
                     activeSlotImage.setX(slotImage.getX());
                     activeSlotImage.setY(slotImage.getY());
                 }
             } else {
                 // locked, placeholder
-                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
+                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-builders-empty-slot")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);
                 if (i % 2 == 0) {
                     slotImage.setY(slotImage.getHeight() + extra);
@@ -257,9 +257,9 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         // Pads with empty slots up to 15 in total. i carries on from the loop above, so with 11
         // actions the padding fills indices 11 to 14.
-        for (int j = 0; j < 15 - MessageDispatcher.getGame().staticData.botActionMap.size(); j++) {
+        for (int j = 0; j < 15 - MessageDispatcher.getGame().saveData.botActionMap.size(); j++) {
 
-            slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().resources.getTextureRegion("ui-builders-empty-slot")));
+            slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-builders-empty-slot")));
             slotImage.setX(i * (slotImage.getWidth() / 2) + i * spacing);
             if (i % 2 == 0) {
                 slotImage.setY(slotImage.getHeight() + extra);
@@ -272,6 +272,6 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
     }
 
     public void setBotName(String name) {
-        botNameLabel.a(name);
+        botNameLabel.setText(name);
     }
 }

@@ -37,7 +37,7 @@ public abstract class BuildingDialog<T extends BuildingScript> extends Group {
 
     public void init()
     {
-        body = MessageDispatcher.getGame().sceneLoader.loadActor("deployViewItem");
+        body = MessageDispatcher.getGame().stage.createActor("deployViewItem");
         viewScript = new BuildingProgressScript(script);
         body.addScript(viewScript);
         content = new Group();

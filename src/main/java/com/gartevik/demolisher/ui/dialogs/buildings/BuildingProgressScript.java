@@ -41,7 +41,7 @@ public class BuildingProgressScript implements IActorScript {
     public void act(float delta) {
         // Does nothing until setKey() is called.
         if (key != null) {
-            if (!MessageDispatcher.getGame().gameData.getTimers().hasTimer(key)) {
+            if (!MessageDispatcher.getGame().gameData.getScheduler().hasTimer(key)) {
                 // Once the timer is gone, building and upgrading are finished independently, so
                 // both can complete in one frame.
                 if (buildingScript.isBuilding()) {
@@ -51,7 +51,7 @@ public class BuildingProgressScript implements IActorScript {
                     buildingScript.finishUpgrading();
                 }
             }
-            float timeout = MessageDispatcher.getGame().gameData.getTimers().getTimeLeft(key);
+            float timeout = MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft(key);
             int total = buildingScript.getTotalTime();
             // Elapsed over total, e.g. total 60 with 15 left shows 45 of 60.
             progressBarScript.setProgress(total - timeout, total);

@@ -49,7 +49,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
 
         container = (CompositeActor) item.getItem("container");
         container.addActor(upgradeList);
-        upgradeList.a(true);
+        upgradeList.setFillParent(true);
 
         upgradeBtn = (CompositeActor) actor.getItem("upgradeBtn");
         upgradeBtn.addScript(new PressFeedbackScript());
@@ -78,12 +78,12 @@ public class BuildingUpgradeDialog extends BaseDialog {
         // One row per dialog entry, holding the name, the current value and the value after
         // upgrading.
         for (int i = 0; i < buildingScript.createDialog().rows.size; i++) {
-            CompositeActor rowActor = MessageDispatcher.getGame().sceneLoader.loadActor("buildingUpgradeRow");
+            CompositeActor rowActor = MessageDispatcher.getGame().stage.createActor("buildingUpgradeRow");
             Label nameLabel = (Label) rowActor.getItem("name");
             Label valLabel = (Label) rowActor.getItem("val");
             Label nextValLabel = (Label) rowActor.getItem("nextVal");
 
-            upgradeList.a(rowActor).a(10.0f).k();
+            upgradeList.add(rowActor).pad(10.0f).row();
 
             nameLabel.setText(buildingScript.createDialog().rows.get(i).name);
             valLabel.setText(buildingScript.createDialog().rows.get(i).value);
@@ -121,14 +121,14 @@ public class BuildingUpgradeDialog extends BaseDialog {
             // Spending, upgrading, levelling, the effect and the save all run inside getScript(),
             // so they happen only when BotManager calls it. The save comes last so it holds both
             // the spent price and the new level.
-            getUnderwaterGame().services.get(BotManager.class).execute(new BotManager.ScriptProvider() {
+            getUnderwaterGame().sceneLoader.get(BotManager.class).execute(new BotManager.ScriptProvider() {
                 @Override
                 public BuildingScript getScript() {
                     getUnderwaterGame().gameData.spend(price);
                     buildingScript.upgrade(buildingScript.createDialog().duration);
                     buildingScript.levelUp();
                     buildingScript.startEffectWithNotification();
-                    getUnderwaterGame().saveManager.save();
+                    getUnderwaterGame().dataSource.save();
                     return buildingScript;
                 }
             });

@@ -62,7 +62,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
                 infoView.setVisible(false);
                 resContainer.setVisible(false);
 
-                progressScript.stopAndReset();
+                progressScript.clear();
             }
         });
 
@@ -87,7 +87,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
             infoView.setVisible(true);
             resContainer.setVisible(true);
 
-            float speed = getScript().speedMultiplier3;
+            float speed = getScript().speedMultiplier;
             // Truncated to whole units, e.g. time 100 at multiplier 1.5 gives 66. A zero
             // multiplier gives infinity, which the int cast turns into Integer.MAX_VALUE.
             int miningTime = (int) (vo.time / speed);
@@ -113,7 +113,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
 
     @Override
     protected CompositeActor createBody() {
-        body2 = MessageDispatcher.getGame().sceneLoader.loadActor("chemistryMiningBody");
+        body2 = MessageDispatcher.getGame().stage.createActor("chemistryMiningBody");
         return body2;
     }
 
@@ -122,7 +122,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
         // The chemical picker both stores the choice on the script and refreshes this view. Any
         // other action goes to the base dialog.
         if (action.equals("Search")) {
-            MessageDispatcher.getGame().dialogs.chemistryResourceDialog.showChemicals(getScript(), new ChemistryResourceDialog.ChemicalCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListPopupDialog.showChemicals(getScript(), new ChemistryResourceDialog.ChemicalCallback() {
                 @Override
                 public void onChemicalSelected(ChemicalConfigVO vo) {
                     getScript().setChemical(vo);

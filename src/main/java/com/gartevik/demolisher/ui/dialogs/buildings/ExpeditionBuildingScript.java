@@ -104,11 +104,11 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     }
 
     public String getCaveTitle() {
-        return game.staticData.caves.get(game.getWorld().getCaveRegistry().getCaveId(getLevel())).getTitle();
+        return game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getTitle();
     }
 
     public String getCaveDescription() {
-        return game.staticData.caves.get(game.getWorld().getCaveRegistry().getCaveId(getLevel())).getDescription();
+        return game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getDescription();
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
             // building's key is answered.
             String key = (String) data;
             if (key.equals(getSchedulerKey())) {
-                game.userData.getScheduler().report(key, this);
+                game.gameData.getScheduler().report(key, this);
             }
         }
     }
@@ -158,11 +158,11 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
      */
     public void startExpedition() {
         PriceVO price = getExpeditionPrice();
-        if (game.userData.canAfford(price)) {
-            game.userData.spend(getExpeditionPrice());
+        if (game.gameData.canAfford(price)) {
+            game.gameData.spend(getExpeditionPrice());
             progress.inProgress = true;
-            progress.setExpeditionId(game.userData.rollDiscovery(game.staticData.caves.get(game.getWorld().getCaveRegistry().getCaveId(getLevel()))).getItemId());
-            game.storage.save();
+            progress.setExpeditionId(game.gameData.rollDiscovery(game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel()))).getItemId());
+            game.dataSource.save();
             onExpeditionStarted();
         }
 
@@ -178,9 +178,9 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
         if(progress.expeditionId != null)
         {
             progress.itemToClaim = progress.expeditionId;
-            game.storage.save();
+            game.dataSource.save();
             MessageDispatcher.dispatch("EXPEDITION_COMPLETE", "expedition_id",progress.expeditionId);
-            AnalyticsListener.getInstance().trackEventThreePairs("EXPEDITION_COMPLETE",  "SEGMENT_NUM", ""+ game.getMine().getCurrentSegment(), "EXPEDITION_NAME", progress.expeditionId, "CAVE_NAME", getCaveTitle());
+            AnalyticsListener.getInstance().trackEventThreePairs("EXPEDITION_COMPLETE",  "SEGMENT_NUM", ""+ game.getGameLogic().getCurrentSegment(), "EXPEDITION_NAME", progress.expeditionId, "CAVE_NAME", getCaveTitle());
             MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "EXPEDITION_COMPLETE");
         }
 
@@ -190,20 +190,20 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     }
 
     public void claimReward() {
-        game.userData.claimItem(progress.getItemToClaim());
-        String caveId = game.getMine().getSegmentCaveId(building.segmentIndex);
+        game.gameData.claimItem(progress.getItemToClaim());
+        String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
         // Ensure expedition order number doesn't go above the number of items in the map for this cave
-        if(game.staticData.expeditionItems.get(progress.getItemToClaim()).getOrder() < (game.staticData.caves.get(caveId).getCostMap().size() - 1 ) ) {
+        if(game.saveData.expeditionItems.get(progress.getItemToClaim()).getOrder() < (game.saveData.caves.get(caveId).getCostMap().size() - 1 ) ) {
             // Example: with 4 cost entries, item order 2 moves order to 3, and item order 3 leaves
             // it at 3, the last cost index.
-            progress.order = game.staticData.expeditionItems.get(progress.getItemToClaim()).getOrder() + 1;
+            progress.order = game.saveData.expeditionItems.get(progress.getItemToClaim()).getOrder() + 1;
         }
         // Both ids are cleared before saving, so the building is idle again and a new expedition
         // can be rolled.
         progress.itemToClaim = null;
         progress.expeditionId = null;
 
-        game.storage.save();
+        game.dataSource.save();
     }
 
     public void checkCaveCollapse() {
@@ -211,9 +211,9 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
         boolean completed = true;
         // The cave here comes from the building's segment, while title, description and price use
         // the level.
-        String caveId = game.getMine().getSegmentCaveId(building.segmentIndex);
-        for (int i = 0; i < game.staticData.caves.get(caveId).getDiscoveries().b; i++) {
-            if(!game.userData.isDiscovered((DiscoveryData) game.staticData.caves.get(caveId).getDiscoveries().a(i))){
+        String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
+        for (int i = 0; i < game.saveData.caves.get(caveId).getDiscoveries().size; i++) {
+            if(!game.gameData.isDiscovered((DiscoveryData) game.saveData.caves.get(caveId).getDiscoveries().get(i))){
                 completed = false;
                 break;
             }
@@ -234,7 +234,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     public PriceVO getExpeditionPrice() {
         PriceVO priceVO = new PriceVO();
 
-        priceVO.coins = "" + game.staticData.caves.get(game.getWorld().getCaveRegistry().getCaveId(getLevel())).getCost(progress.getOrder());
+        priceVO.coins = "" + game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getCost(progress.getOrder());
 
         return priceVO;
     }
@@ -275,13 +275,13 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
 
         @Override
         public void read(Json json, JsonValue jsonData) {
-            if (jsonData.b("isInProgress"))
-                inProgress = jsonData.j("isInProgress");
-            if (jsonData.b("itemToClaim"))
+            if (jsonData.has("isInProgress"))
+                inProgress = jsonData.getBoolean("isInProgress");
+            if (jsonData.has("itemToClaim"))
                 itemToClaim = jsonData.getString("itemToClaim");
-            if (jsonData.b("expeditionId"))
+            if (jsonData.has("expeditionId"))
                 expeditionId = jsonData.getString("expeditionId");
-            if (jsonData.b("order"))
+            if (jsonData.has("order"))
                 order = jsonData.getInt("order");
         }
 

@@ -94,7 +94,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
         rewardImage = (Image) imageHolder.getItem("img");
         rewardedItemLabel = (Label) rewardItem.getItem("rewardedItemText");
-        rewardedItemLabel.a(true);
+        rewardedItemLabel.setWrap(true);
         claimBtn = (CompositeActor) rewardItem.getItem("claimBtn");
 
         rightBlock = (CompositeActor) dialogActor.getItem("rightBlock");
@@ -106,7 +106,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
         titleLabel = (Label) dialogActor.getItem("title");
 
 		paginationLabel = (Label) dialogActor.getItem("pagination");
-		paginationLabel.a("");
+		paginationLabel.setText("");
 
         rightArrow = (CompositeActor) dialogActor.getItem("rightArrow");
         rightArrow.setOrigin(1);
@@ -151,7 +151,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
 				showTotalTime();
 
-				textLabel.a(MessageDispatcher.localize("$EXPEDITION_INIT_TEXT"));
+				textLabel.setText(MessageDispatcher.localize("$EXPEDITION_INIT_TEXT"));
 			}
 
 			@Override
@@ -209,7 +209,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                 // price is refreshed.
                 rewarded = game.gameData.addDiscovery(discovery);
                 if (rewarded) {
-                    game.gameData.addGems(discovery.getReward(), "Expedition");
+                    game.gameData.addCrystals(discovery.getReward(), "Expedition");
                     rewardGem = new Image(game.projectManager.getTextureRegion("ui-main-gem-icon"));
                     rewardGem.setPosition(rewardItem.getWidth() / 2 - rewardGem.getWidth() / 2, rewardItem.getHeight() / 2 - rewardGem.getHeight() / 2);
                 } else {
@@ -231,14 +231,14 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
                 // Wait 0.75 s, fly the chest, wait 0.75 s, fly the gems if any, then reset the
                 // dialog for the next expedition.
-                rewardItem.addAction(Actions.a(Actions.c(.75f), Actions.a(new Runnable() {
+                rewardItem.addAction(Actions.sequence(Actions.delay(.75f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         rewardItem.addActor(chestIcon);
                         game.hudLayer.animateItem(chestIcon);
                         chestIcon.remove();
                     }
-                }), Actions.c(.75f), Actions.a(new Runnable() {
+                }), Actions.delay(.75f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (rewarded) {
@@ -247,7 +247,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                             rewardGem.remove();
                         }
                     }
-                }), Actions.a(new Runnable() {
+                }), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         rewardItem.setVisible(false);
@@ -260,8 +260,8 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                         unlockedPages = 0;
                         disableArrow(leftArrow);
                         disableArrow(rightArrow);
-                        textLabel.a(((ExpeditionBuildingScript) script).getCaveDescription());
-                        paginationLabel.a("");
+                        textLabel.setText(((ExpeditionBuildingScript) script).getCaveDescription());
+                        paginationLabel.setText("");
                         startButton.setVisible(true);
                     }
                 })));
@@ -328,11 +328,11 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
     private void loadExpeditionData() {
         ExpeditionData data = game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId());
         TextureRegion textureRegion = game.projectManager.getTextureRegion(data.getRegion());
-        rewardImage.a(new TextureRegionDrawable(textureRegion));
-        rewardImage.setWidth(textureRegion.r());
-        rewardImage.setHeight(textureRegion.s());
+        rewardImage.setDrawable(new TextureRegionDrawable(textureRegion));
+        rewardImage.setWidth(textureRegion.getRegionWidth());
+        rewardImage.setHeight(textureRegion.getRegionHeight());
         rewardImage.setPosition(imageHolder.getWidth() / 2 - rewardImage.getWidth() / 2, imageHolder.getHeight() / 2 - rewardImage.getHeight() / 2);
-        rewardedItemLabel.a(data.getTitle());
+        rewardedItemLabel.setText(data.getTitle());
         if (data.getMedia() != null) {
             mediaView.setVoxId(data.getMedia());
             mediaView.show();
@@ -359,12 +359,12 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
      * Dimmed to 0.5 and made untouchable; enableArrow restores both.
      */
     private void disableArrow(CompositeActor arrow) {
-        arrow.getColor().L = 0.5f;
+        arrow.getColor().a = 0.5f;
         arrow.setTouchable(Touchable.disabled);
     }
 
     private void enableArrow(CompositeActor arrow) {
-        arrow.getColor().L = 1;
+        arrow.getColor().a = 1;
         arrow.setTouchable(Touchable.enabled);
     }
 
@@ -387,30 +387,30 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
     }
 
     private void updatePageText() {
-        textLabel.a(true);
+        textLabel.setWrap(true);
         // The page after the last stored page shows the final text. Other pages map to stored
         // index currentPage - 1, e.g. page 1 shows index 0.
         if (currentPage == pageCount) {
-            textLabel.a(game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getFinalText());
+            textLabel.setText(game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getFinalText());
         } else {
-            textLabel.a(game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getPages().a(currentPage - 1));
+            textLabel.setText(game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getPages().get(currentPage - 1));
         }
-        paginationLabel.a(currentPage + " OF " + pageCount);
+        paginationLabel.setText(currentPage + " OF " + pageCount);
     }
 
     private void updateUnlockedPages() {
         // One page more than getPages().b, the extra page being the final text.
-        pageCount = game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getPages().b + 1;
+        pageCount = game.saveData.expeditions.get(((ExpeditionBuildingScript) script).getProgress().getExpeditionId()).getPages().size + 1;
         // Despite its name, this holds the remaining time. The next line subtracts it from
         // totalTime to get the time already spent.
-        float elapsedSeconds = game.gameData.getTimerManager().getRemainingTime(expeditionId);
+        float elapsedSeconds = game.gameData.getScheduler().getRemainingTime(expeditionId);
         // pages unlock evenly over the expedition's total time
         unlockedPages = (int) ((totalTime - elapsedSeconds) / ((float) totalTime / (float) pageCount));
         // Once the remaining time is used up, the result can exceed pageCount, so it is capped.
         if (unlockedPages > pageCount) {
             unlockedPages = pageCount;
         }
-        paginationLabel.a(currentPage + " OF " + pageCount);
+        paginationLabel.setText(currentPage + " OF " + pageCount);
         if (currentPage < unlockedPages) {
             enableArrow(rightArrow);
         }
@@ -425,7 +425,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
     public void animateRightArrow() {
         if (maxReadPage < unlockedPages) {
             rightArrow.clearActions();
-            rightArrow.addAction(Actions.a(Actions.c(1.2f, 1.2f, .25f), Actions.c(1, 1, .2f), Actions.a(new Runnable() {
+            rightArrow.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, .25f), Actions.scaleTo(1, 1, .2f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animateRightArrow();
@@ -450,9 +450,9 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 	}
 
     private void tickTimer() {
-        int ride = (int) game.gameData.getTimerManager().getRemainingTime(expeditionId);
+        int ride = (int) game.gameData.getScheduler().getRemainingTime(expeditionId);
         String time = TimeCache.formatClock(ride);
-        timeLabel.a(time);
+        timeLabel.setText(time);
         // The pointer turns a quarter turn on every tick.
         timePointer.setRotation(timePointer.getRotation() + 90);
 
@@ -480,9 +480,9 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
         // Texts, title, price and the collapse check are applied on the first activation only.
         // Later activations just reset the click timer.
         if (initialized == 0) {
-            textLabel.a(true);
-            textLabel.a(((ExpeditionBuildingScript) script).getCaveDescription());
-            titleLabel.a(((ExpeditionBuildingScript) script).getCaveTitle().toUpperCase(game.projectManager.getLocale()));
+            textLabel.setWrap(true);
+            textLabel.setText(((ExpeditionBuildingScript) script).getCaveDescription());
+            titleLabel.setText(((ExpeditionBuildingScript) script).getCaveTitle().toUpperCase(game.projectManager.getLocale()));
             updateStartPrice();
             initialized++;
             ((ExpeditionBuildingScript) script).checkCaveCollapse();

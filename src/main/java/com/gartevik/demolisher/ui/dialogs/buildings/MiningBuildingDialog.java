@@ -69,7 +69,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		electricityIndicator.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				MessageDispatcher.getGame().dialogManager.electricityDialog.show(script.buildingLogic.getId());
+				MessageDispatcher.getGame().dialogManager.electricityUsageDialog.show(script.buildingLogic.getId());
 				super.clicked(event, x, y);
 			}
 		});
@@ -86,11 +86,11 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 	}
 
 	public void setCostValue(float cost) {
-		electricityLabel.a("" + (int) cost);
+		electricityLabel.setText("" + (int) cost);
 	}
 
 	public void upgrade() {
-		electricityLabel.setColor(com.badlogic.gdx.graphics.Color.c);
+		electricityLabel.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	public void boost() {
@@ -130,7 +130,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		progressBar.setPosition(progressBarContainer.getX(), progressBarContainer.getY() + GameContext.pixelsToWorldHeight(1));
 
 		timerLabel = (Label) getBody().getItem("timerLbl");
-		timerLabel.a("");
+		timerLabel.setText("");
 		timerLabel.setZIndex(progressBar.getZIndex() + 1);
 		
 		resourceItems = new Array<>();
@@ -143,12 +143,12 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		int capacity = miningScript.getCapacity();
 		// The speed comes from the upgrade config for the current level under the key "rps". When
 		// boosted, the multiplier is appended, e.g. "12(x2.0) RPM".
-		int rpm = getScript().getBuildingConfig().upgrades.a(level).config.i("rps");
+		int rpm = getScript().getBlueprint().upgrades.get(level).config.getInt("rps");
 		String rpmText =  Integer.toString((int)rpm);
-        String rpmLabel = script.isBoosted() ? Integer.toString((int)rpm)+"(x"+Float.toString(getScript().getBuildingConfig().boost.getMultiplier())+")" : rpmText;
+        String rpmLabel = script.isBoosted() ? Integer.toString((int)rpm)+"(x"+Float.toString(getScript().getBlueprint().boost.getMultiplier())+")" : rpmText;
 		
-		miningSpeedLabel.a(rpmLabel + " RPM");
-		capacityLabel.a(Integer.toString((int)capacity) + " R");
+		miningSpeedLabel.setText(rpmLabel + " RPM");
+		capacityLabel.setText(Integer.toString((int)capacity) + " R");
 
 		refreshResources();
 	}
@@ -182,10 +182,10 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 				CompositeActor resourceCompActor = MessageDispatcher.getGame().stage.createActor("resourceItem");
 				Image resIcon = (Image) resourceCompActor.getItem("img");
 				TextureRegion reg = UiTextureCache.findRegion(id);
-				resIcon.a(new TextureRegionDrawable(reg));
+				resIcon.setDrawable(new TextureRegionDrawable(reg));
 				
 				Label costLabel = (Label) resourceCompActor.getItem("costLbl");
-				costLabel.a(Integer.toString((int)resource.getCount()));
+				costLabel.setText(Integer.toString((int)resource.getCount()));
 				
 				// One row from a 10 px left margin, each item one item-width to the right of the
 				// previous one.
@@ -193,7 +193,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 				resourceCompActor.setY(resContainer.getHeight()/2-resourceCompActor.getHeight()/2 - GameContext.pixelsToWorldHeight(15));
 				
 				resContainer.addActor(resourceCompActor);
-				resourceItems.a(resourceCompActor);
+				resourceItems.add(resourceCompActor);
 				
 				colNr++;
 			}
@@ -201,15 +201,15 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 
         int capacity = miningScript.getCapacity();
 
-		capacityLabel.a(totalResources + "/" + capacity);
+		capacityLabel.setText(totalResources + "/" + capacity);
         // Truncated to a whole percent. For example, 41 of 50 gives 82, which turns the label red
         // at the 80 threshold.
         float totalPercentage = (int)((float)totalResources * 100.0f / (float)capacity);
 
         if (totalPercentage >= 80) {
-            capacityLabel.b().b = new com.badlogic.gdx.graphics.Color(0.9607843f,0.14901961f,0.03529412f,1);
+            capacityLabel.getStyle().fontColor = new com.badlogic.gdx.graphics.Color(0.9607843f,0.14901961f,0.03529412f,1);
         } else {
-            capacityLabel.b().b = com.badlogic.gdx.graphics.Color.c;
+            capacityLabel.getStyle().fontColor = com.badlogic.gdx.graphics.Color.WHITE;
         }
 	}
 
@@ -217,7 +217,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		for(CompositeActor item: resourceItems) {
 			item.remove();
 		}
-		resourceItems.d();
+		resourceItems.clear();
 	}
 
     @Override

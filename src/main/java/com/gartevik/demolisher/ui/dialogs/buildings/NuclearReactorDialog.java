@@ -33,7 +33,7 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
         // dialog is only assigned in createBody, so that must have run before this line or the
         // lookup fails.
         valueLabel = (Label) dialog.getItem("val");
-        valueLabel.a("" + 20);
+        valueLabel.setText("" + 20);
 
         CompositeActor progressBar = (CompositeActor) dialog.getItem("progressBar");
         progressScript = new ProgressBarScript2(MessageDispatcher.getGame(), getScript(), reactorScript.getProduceTimeKey());
@@ -49,9 +49,9 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
 
         // The order items go in fixes the slot indices used by upgrade, reposition and selectSlot.
         slots = new Array<>();
-        slots.a(uraniumItem);
-        slots.a(mineralItem);
-        slots.a(antimatterItem);
+        slots.add(uraniumItem);
+        slots.add(mineralItem);
+        slots.add(antimatterItem);
 
         reposition();
     }
@@ -62,11 +62,11 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
      */
     public void upgrade() {
         int cost = (int) (reactorScript.uraniumCosts.get(0)*reactorScript.getCostMultiplier());
-        slots.a(0).setCount(cost);
+        slots.get(0).setCount(cost);
         cost = (int) (reactorScript.uraniumCosts.get(1)*reactorScript.getCostMultiplier());
-        slots.a(1).setCount(cost);
+        slots.get(1).setCount(cost);
         cost = (int) (reactorScript.uraniumCosts.get(2)*reactorScript.getCostMultiplier());
-        slots.a(2).setCount(cost);
+        slots.get(2).setCount(cost);
 
     }
 
@@ -74,7 +74,7 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
      * Call once only, because each call adds another click listener to every slot.
      */
     private void reposition(){
-        slots.a(0).getRootActor().addListener(new ClickListener() {
+        slots.get(0).getRootActor().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -82,7 +82,7 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
             }
         });
 
-        slots.a(1).getRootActor().addListener(new ClickListener() {
+        slots.get(1).getRootActor().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -90,7 +90,7 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
             }
         });
 
-        slots.a(2).getRootActor().addListener(new ClickListener() {
+        slots.get(2).getRootActor().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -101,7 +101,7 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
 
     @Override
     protected CompositeActor createBody() {
-        dialog = MessageDispatcher.getGame().sceneLoader.loadActor("nuclearReactorBuildingDialog");
+        dialog = MessageDispatcher.getGame().stage.createActor("nuclearReactorBuildingDialog");
         onBodyCreated();
         return dialog;
     }
@@ -115,11 +115,11 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
      */
     public void selectSlot(int i) {
         selectedIndex = i;
-        for (int j = 0; j < slots.b; j++) {
-            slots.a(j).hideActive();
+        for (int j = 0; j < slots.size; j++) {
+            slots.get(j).hideActive();
         }
 
-        slots.a(i).showActive();
+        slots.get(i).showActive();
     }
 
 
@@ -148,20 +148,20 @@ public class NuclearReactorDialog extends BasicBuildingDialog<NuclearReactorBuil
      * Reverses startProduction: resets the bar and unlocks the slots and Start.
      */
     public void boost() {
-        progressScript.stopAndReset();
+        progressScript.clear();
         enableSlots();
         enableButton("Start");
     }
 
     private void disableSlots(){
-        for (int j = 0; j < slots.b; j++) {
-            slots.a(j).getRootActor().setTouchable(Touchable.disabled);
+        for (int j = 0; j < slots.size; j++) {
+            slots.get(j).getRootActor().setTouchable(Touchable.disabled);
         }
     }
 
     private void enableSlots(){
-        for (int j = 0; j < slots.b; j++) {
-            slots.a(j).getRootActor().setTouchable(Touchable.enabled);
+        for (int j = 0; j < slots.size; j++) {
+            slots.get(j).getRootActor().setTouchable(Touchable.enabled);
         }
     }
 

@@ -34,7 +34,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
 
     @Override
     protected CompositeActor createBody() {
-        body3 = MessageDispatcher.getGame().sceneLoader.loadActor("oilBuildingBody");
+        body3 = MessageDispatcher.getGame().stage.createActor("oilBuildingBody");
         bindViews();
         return body3;
     }
@@ -50,7 +50,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
         progressScript = new ProgressBarScript2(MessageDispatcher.getGame(), script, ((OilBuildingScript) getScript()).productionId);
         progressBar.addScript(progressScript);
         progressLabel = (Label) progressBar.getItem("text");
-        progressLabel.a("");
+        progressLabel.setText("");
 
         resourceItem = (CompositeActor) body3.getItem("resourceItem");
         noOilItem = (CompositeActor) body3.getItem("noOilItem");
@@ -75,9 +75,9 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
 
 
 
-        fillingSpeedLabel.a(txt+" ");
+        fillingSpeedLabel.setText(txt+" ");
         // upgrade() below replaces this text with the volume/limit form.
-        capacityLabel.a(Integer.toString(capacity) + " R");
+        capacityLabel.setText(Integer.toString(capacity) + " R");
         upgrade();
     }
 
@@ -88,18 +88,18 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
             resourceItem.setVisible(false);
         } else {
             resourceItem.setVisible(true);
-            ((Label) resourceItem.getItem("costLbl")).a(""+volume);
+            ((Label) resourceItem.getItem("costLbl")).setText(""+volume);
         }
 
         int totalVolume = oilScript.getVolumeLimit();
-        capacityLabel.a(volume + "/" + totalVolume);
+        capacityLabel.setText(volume + "/" + totalVolume);
         // Float division, e.g. 40 / 50 gives 80 and turns the label red. With a limit of 0 the int
         // cast gives 0 when volume is 0 and Integer.MAX_VALUE otherwise.
         int percent = (int)(volume * 100.0F / totalVolume);
          if (percent >= 80) {
-                capacityLabel.b().b = PaletteColors.RED;
+                capacityLabel.getStyle().fontColor = PaletteColors.RED;
             } else {
-                capacityLabel.b().b = Color.c;
+                capacityLabel.getStyle().fontColor = Color.WHITE;
             }
     }
 
@@ -112,7 +112,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
     }
 
     public void boost(){
-         electricityLabel.setColor(Color.c);
+         electricityLabel.setColor(Color.WHITE);
 
     }
 
@@ -121,7 +121,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
     }
 
     public void setElectricityLabel(float total){
-        electricityLabel.a(""+(int)total);
+        electricityLabel.setText(""+(int)total);
     }
 
     @Override
@@ -135,13 +135,13 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
         CompositeActor header = super.getHeader();
 
         // The indicator is loaded anew here, so each call adds another one to the header.
-        CompositeActor requireActor = MessageDispatcher.getGame().sceneLoader.loadActor("electricityUsingIndicator");
+        CompositeActor requireActor = MessageDispatcher.getGame().stage.createActor("electricityUsingIndicator");
         requireActor.addScript(new PressFeedbackScript());
         header.addActor(requireActor);
         requireActor.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MessageDispatcher.getGame().uiManager.electricityDialog.show(oilScript.buildingLogic.getUpgradeKey());
+                MessageDispatcher.getGame().dialogManager.electricityUsageDialog.show(oilScript.buildingLogic.getUpgradeKey());
                 super.clicked(event, x, y);
             }
         });

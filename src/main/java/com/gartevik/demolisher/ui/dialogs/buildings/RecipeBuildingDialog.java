@@ -53,8 +53,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // act, showActiveRecipe and hideActiveRecipe index these five items by slot, so
         // getSlotCount must not exceed 5.
         for(int i = 0; i < 5; ++i) {
-            CompositeActor a = MessageDispatcher.getGame().sceneLoader.loadActor("activeRecipeItem");
-            this.activeRecipeItems.a(a);
+            CompositeActor a = MessageDispatcher.getGame().stage.createActor("activeRecipeItem");
+            this.activeRecipeItems.add(a);
         }
     }
 
@@ -63,7 +63,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     }
 
     protected CompositeActor createBody() {
-        this.body4 = MessageDispatcher.getGame().sceneLoader.loadActor("smeltingBuildingBody");
+        this.body4 = MessageDispatcher.getGame().stage.createActor("smeltingBuildingBody");
         this.bindSelectedGroup();
         return this.body4;
     }
@@ -98,9 +98,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     MessageDispatcher.getGame().soundManager.playSound("button_click");
-                    String ingridient = recipeScript.getCurrentRecipe().ingredientsList.a(finalI);
-                    String imagePath = MessageDispatcher.getGame().dataManager.materials.get(ingridient).getRegionName(UiTextureCache.PREFIX);
-                    MessageDispatcher.getGame().popupManager.tooltip.show(body4, ingredientImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().dataManager.materials.get(ingridient).getTitle(), MessageDispatcher.getGame().dataManager.materials.get(ingridient).getDescription());
+                    String ingridient = recipeScript.getCurrentRecipe().ingredientsList.get(finalI);
+                    String imagePath = MessageDispatcher.getGame().gameData.materials.get(ingridient).getRegionName(UiTextureCache.PREFIX);
+                    MessageDispatcher.getGame().soundEffects.tooltip.show(body4, ingredientImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().gameData.materials.get(ingridient).getTitle(), MessageDispatcher.getGame().gameData.materials.get(ingridient).getDescription());
                 }
             });
 
@@ -112,9 +112,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().soundManager.playSound("button_click");
                 String recipeName = recipeScript.getCurrentRecipe().name;
-                String imagePath = MessageDispatcher.getGame().dataManager.materials.get(recipeName).getRegionName(UiTextureCache.PREFIX);
+                String imagePath = MessageDispatcher.getGame().gameData.materials.get(recipeName).getRegionName(UiTextureCache.PREFIX);
 
-                MessageDispatcher.getGame().popupManager.tooltip.show(body4, resultImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().dataManager.materials.get(recipeName).getTitle(), MessageDispatcher.getGame().dataManager.materials.get(recipeName).getDescription());
+                MessageDispatcher.getGame().soundEffects.tooltip.show(body4, resultImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().gameData.materials.get(recipeName).getTitle(), MessageDispatcher.getGame().gameData.materials.get(recipeName).getDescription());
 
             }
         });
@@ -133,8 +133,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // The recipe-type button toggles: it closes an open recipe dialog, and otherwise opens the
         // picker through boost.
         if (id.equals(((RecipeBuildingScript)this.script).getRecipeType())) {
-            if (MessageDispatcher.getGame().uiManager.recipeDialog.isOpen) {
-                MessageDispatcher.getGame().uiManager.recipeDialog.close();
+            if (MessageDispatcher.getGame().dialogManager.recipeListDialog.isOpen) {
+                MessageDispatcher.getGame().dialogManager.recipeListDialog.close();
             } else {
                 this.boost();
             }
@@ -148,14 +148,14 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // Greenhouses open their own picker, limited by the greenhouse recipe filter; other
         // buildings use the generic recipe dialog. Both callbacks select into the current slot.
         if(script instanceof GreenHouseBuildingScript){
-            MessageDispatcher.getGame().uiManager.greenhouseDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
                 public void onRecipeSelected(RecipeVO vo) {
                     RecipeBuildingDialog.this.selectRecipe(vo, true, recipeScript.selectedIndex);
                 }
             }, ((GreenHouseBuildingScript)script).getGreenhouseConfig().recipeFilter);
         }else {
 
-            MessageDispatcher.getGame().uiManager.recipeDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
                 public void onRecipeSelected(RecipeVO vo) {
                     RecipeBuildingDialog.this.selectRecipe(vo, true, recipeScript.selectedIndex);
                 }
@@ -172,7 +172,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             if (speed > 1.0F) {
                 this.smeltTimeLabel.setColor(PaletteColors.CYAN);
             } else {
-                this.smeltTimeLabel.setColor(Color.c);
+                this.smeltTimeLabel.setColor(Color.WHITE);
             }
         }
 
@@ -203,9 +203,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         this.reposition();
         // A single unit reads "x1"; other amounts read like "3pcs".
         if (recipe.amount == 1) {
-            this.smeltCountLabel.a("x" + recipe.amount);
+            this.smeltCountLabel.setText("x" + recipe.amount);
         } else {
-            this.smeltCountLabel.a(recipe.amount + "pcs");
+            this.smeltCountLabel.setText(recipe.amount + "pcs");
         }
 
         int i = 0;
@@ -213,20 +213,20 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
         // Recipes must list at most three ingredients, since only ingridient0..2 and lblPrice0..2
         // exist.
-        while (i < recipe.ingredientsList.b) {
-            String ingName = recipe.ingredientsList.a(i);
+        while (i < recipe.ingredientsList.size) {
+            String ingName = recipe.ingredientsList.get(i);
             Image ing = (Image)this.selectedIngredientGroup.getItem("ingridient" + i);
             Label lblPrice = (Label)this.selectedIngredientGroup.getItem("lblPrice" + i);
-            com.badlogic.gdx.graphics.g2d.TextureRegion ingImg = UiTextureCache.findRegion(recipe.ingredientsList.a(i));
-            ing.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(ingImg));
+            com.badlogic.gdx.graphics.g2d.TextureRegion ingImg = UiTextureCache.findRegion(recipe.ingredientsList.get(i));
+            ing.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(ingImg));
             // A short ingredient shows have/need in red, e.g. 2 of 5 gives "2/5". A covered one
             // shows need/need, e.g. "5/5" even when 9 are held.
-            if (MessageDispatcher.getGame().inventory.getCount(ingName) < recipe.ingredientsMap.get(ingName)) {
+            if (MessageDispatcher.getGame().gameData.getCount(ingName) < recipe.ingredientsMap.get(ingName)) {
                 lblPrice.setColor(PaletteColors.RED);
-                lblPrice.a(MessageDispatcher.getGame().inventory.getCount(ingName) + "/" + recipe.ingredientsMap.get(ingName));
+                lblPrice.a(MessageDispatcher.getGame().gameData.getCount(ingName) + "/" + recipe.ingredientsMap.get(ingName));
             } else {
-                lblPrice.setColor(Color.c);
-                lblPrice.a(recipe.ingredientsMap.get(ingName) + "/" + recipe.ingredientsMap.get(ingName));
+                lblPrice.setColor(Color.WHITE);
+                lblPrice.setText(recipe.ingredientsMap.get(ingName) + "/" + recipe.ingredientsMap.get(ingName));
             }
 
             ++i;
@@ -255,8 +255,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             }
         }
 
-        this.resultImage.a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipe.name)));
-        this.materialLabel.a(recipe.getTitle());
+        this.resultImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipe.name)));
+        this.materialLabel.setText(recipe.getTitle());
     }
 
     public void refreshPrices(int slotIndex) {
@@ -266,15 +266,15 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     public void updatePrices(int slotIndex) {
         // Only the selected slot is drawn, and only when it has a recipe; other slots are ignored.
         if (slotIndex == this.recipeScript.selectedIndex && this.recipeScript.recipes != null && this.recipeScript.recipes[slotIndex] != null) {
-            for(int i = 0; i < this.recipeScript.recipes[slotIndex].ingredientsList.b; ++i) {
-                String ingName = this.recipeScript.recipes[slotIndex].ingredientsList.a(i);
+            for(int i = 0; i < this.recipeScript.recipes[slotIndex].ingredientsList.size; ++i) {
+                String ingName = this.recipeScript.recipes[slotIndex].ingredientsList.get(i);
                 Label lblPrice = (Label)this.selectedIngredientGroup.getItem("lblPrice" + i);
-                if (MessageDispatcher.getGame().inventory.getCount(ingName) < this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName)) {
+                if (MessageDispatcher.getGame().gameData.getCount(ingName) < this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName)) {
                     lblPrice.setColor(PaletteColors.RED);
-                    lblPrice.a(MessageDispatcher.getGame().inventory.getCount(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
+                    lblPrice.a(MessageDispatcher.getGame().gameData.getCount(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
                 } else {
-                    lblPrice.setColor(Color.c);
-                    lblPrice.a(this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
+                    lblPrice.setColor(Color.WHITE);
+                    lblPrice.setText(this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
                 }
             }
 
@@ -306,14 +306,14 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         RecipeProgressVO rp = this.recipeScript.progressData.slotProgress.a(selectedIndex);
         // A slot with no recipe name resets the bar and hides the recipe group.
         if (rp.recipeName == null) {
-            this.progressScript.stopAndReset();
+            this.progressScript.clear();
             this.selectedIngredientGroup.setVisible(false);
         } else {
             RecipeVO recipe = this.recipeScript.getRecipeConfig().recipeMap.get(rp.recipeName);
             // An active slot gets its bar reset. Otherwise the bar is given this slot's duration
             // and key, which needs recipes[selectedIndex] to be non-null.
             if (this.recipeScript.isSlotActive(selectedIndex)) {
-                this.progressScript.stopAndReset();
+                this.progressScript.clear();
             } else {
                 RecipeVO[] recipes = this.recipeScript.recipes;
                 String[] recipeKeys = this.recipeScript.recipeIds;
@@ -376,8 +376,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             for(int i = 0; i < this.recipeScript.getSlotCount(); ++i) {
                 Vector2 slotPosition = this.recipeScript.getSlotPosition(i, this.tmpPosition);
                 GameContext.applyCameraTransform(slotPosition);
-                CompositeActor a = this.activeRecipeItems.a(i);
-                a.setPosition(slotPosition.d - a.getWidth() / 2.0F, slotPosition.e - a.getHeight() / 2.0F);
+                CompositeActor a = this.activeRecipeItems.get(i);
+                a.setPosition(slotPosition.x - a.getWidth() / 2.0F, slotPosition.y - a.getHeight() / 2.0F);
                 if (this.recipeScript.isDrawEnabled()) {
                     a.setVisible(true);
                 } else {
@@ -389,8 +389,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     }
 
     private void showActiveRecipe(int slotIndex, String recipeName) {
-        CompositeActor a = this.activeRecipeItems.a(slotIndex);
-        a.getItem("icon", Image.class).a(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipeName)));
+        CompositeActor a = this.activeRecipeItems.get(slotIndex);
+        a.getItem("icon", Image.class).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(UiTextureCache.findRegion(recipeName)));
         // Disabled so the icon does not take touches meant for what lies beneath it.
         a.setTouchable(Touchable.disabled);
         if (!this.showBackgrounds) {
@@ -405,7 +405,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     }
 
     private void hideActiveRecipe(int i) {
-        MessageDispatcher.getGame().getGameScreen().hud.overlayLayer.removeActor(this.activeRecipeItems.a(i));
+        MessageDispatcher.getGame().getGameScreen().hud.overlayLayer.removeActor(this.activeRecipeItems.get(i));
     }
 
     private void clearActiveRecipes() {

@@ -16,7 +16,7 @@ public class SolarBuildingDialog extends BasicBuildingDialog<SolarBuildingScript
 
     @Override
     protected CompositeActor createBody() {
-        body5 = MessageDispatcher.getGame().sceneLoader.loadActor("solarBuildingDialog");
+        body5 = MessageDispatcher.getGame().stage.createActor("solarBuildingDialog");
         // Binds solarScript and outputLabel as soon as the body exists; refresh depends on both.
         upgrade();
         return body5;

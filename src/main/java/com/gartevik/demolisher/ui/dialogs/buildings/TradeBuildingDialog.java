@@ -29,7 +29,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 				// A running trade is replaced only after confirmation. Confirming cancels it,
 				// which clears the saved id and timer, before the new location is set.
 				if (getScript2().getCurrentTrade() != null) {
-					MessageDispatcher.getGame().dialogManager.confirmDialog.show("Are you sure?", "Location", new ConfirmDialog2.ConfirmCallback() {
+					MessageDispatcher.getGame().dialogManager.confirmDialog.showConfirm("Are you sure?", "Location", new ConfirmDialog2.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
 							TradeBuildingDialog.this.cancelTrade();
@@ -60,7 +60,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		// An empty location id means no trade is saved. Otherwise the stored location is restored
 		// and shown as active.
 		if (!getScript2().getTradeData().getLocationId().equals("")) {
-			setLocation(MessageDispatcher.getGame().dataVO.tradeLocations.get(getScript2().getTradeData().getLocationId()));
+			setLocation(MessageDispatcher.getGame().saveData.tradeLocations.get(getScript2().getTradeData().getLocationId()));
 			showActiveState();
 		} else {
 			resetState();
@@ -74,7 +74,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 	@Override
 	protected CompositeActor createBody() {
-		CompositeActor actor = MessageDispatcher.getGame().stage.createLibraryActor("tradeBuildingDialog");
+		CompositeActor actor = MessageDispatcher.getGame().stage.createActor("tradeBuildingDialog");
 
 		locationLabel = actor.getItem("locationLbl", Label.class);
 		statusLabel = actor.getItem("statusLbl", Label.class);
@@ -83,7 +83,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		openCostInfo = actor.getItem("openCostInfo", CompositeActor.class);
 
 		Label label = openCostInfo.getItem("text", Label.class);
-		label.a(MessageDispatcher.localize("$O2D_PORTAL_OPEN_COST_INFO", 50, MessageDispatcher.getGame().dataVO.materials.get("emerald-jew").getTitle()));
+		label.setText(MessageDispatcher.localize("$O2D_PORTAL_OPEN_COST_INFO", 50, MessageDispatcher.getGame().saveData.materials.get("emerald-jew").getTitle()));
 
 		openButton = actor.getItem("openBtn", CompositeActor.class);
 		openButton.addScript(new PressFeedbackScript());
@@ -133,12 +133,12 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 		// The timer runs for location.duration, and act() compares its elapsed time against the
 		// same duration.
-		MessageDispatcher.getGame().gameData.getTimers().addTimer(getScript2().getTimerId(), location.duration, getScript2());
+		MessageDispatcher.getGame().gameData.getScheduler().addTimer(getScript2().getTimerId(), location.duration, getScript2());
 		MessageDispatcher.getGame().dataSource.save();
 	}
 
 	private void showActiveState() {
-		locationStatusLabel.a(MessageDispatcher.localize("$CD_ACTIVE"));
+		locationStatusLabel.setText(MessageDispatcher.localize("$CD_ACTIVE"));
 		progressBar.setVisible(true);
 		openCostInfo.setVisible(false);
 
@@ -153,7 +153,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	 */
 	public void cancelTrade() {
 		getScript2().getTradeData().setLocationId("");
-		MessageDispatcher.getGame().gameData.getTimers().removeTimer(getScript2().getTimerId());
+		MessageDispatcher.getGame().gameData.getScheduler().removeTimer(getScript2().getTimerId());
 		location = null;
 		resetState();
 
@@ -164,11 +164,11 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		rebuildButtons();
 		getScript2().resetTrade();
 		// The trade dialog was shown for this script, so it is closed along with the reset.
-		if (MessageDispatcher.getGame().dialogManager.tradeDialog.isOpen) MessageDispatcher.getGame().dialogManager.tradeDialog.hide();
+		if (MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.isOpen) MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.hide();
 	}
 
 	public void selectDefaultLocation() {
-		setLocation(MessageDispatcher.getGame().dataVO.tradeLocations.get("egypt"));
+		setLocation(MessageDispatcher.getGame().saveData.tradeLocations.get("egypt"));
 	}
 
 	private TradeLocationVO location;
@@ -184,13 +184,13 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		statusLabel.setVisible(true);
 		locationNameLabel.setVisible(true);
 		// Requires a non-null location.
-		locationNameLabel.a(location.name);
+		locationNameLabel.setText(location.name);
 
 
 		locationStatusLabel.setVisible(true);
 		// Always starts as inactive. This is why init() calls showActiveState() after
 		// setLocation().
-		locationStatusLabel.a(MessageDispatcher.localize("$CD_INACTIVE"));
+		locationStatusLabel.setText(MessageDispatcher.localize("$CD_INACTIVE"));
 
 		progressBar.setVisible(false);
 		openCostInfo.setVisible(true);
@@ -201,9 +201,9 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	@Override
 	public void onButtonClicked(String id) {
 		if (id.equals("Locations")) {
-			MessageDispatcher.getGame().dialogManager.tradeLocationsDialog.show(getHeight(), locationListener);
+			MessageDispatcher.getGame().dialogManager.tradeLocationsListDialog.show(getHeight(), locationListener);
 		} else if (id.equals("Trade")) {
-			MessageDispatcher.getGame().dialogManager.tradeDialog.show(getHeight(), getScript2());
+			MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.show(getHeight(), getScript2());
 		} else if (id.equals("Open")) {
 			// The fixed cost of 50 "emerald-jew" must match the check in updateOpenButton and the
 			// cost text in createBody.
@@ -242,7 +242,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		if (getScript2().getCurrentTrade() != null) {
 			// Requires location to be set whenever a trade is current.
 			float totalTime = location.duration;
-			float gatheredTime = MessageDispatcher.getGame().gameData.getTimers().getElapsedTime(getScript2().getTimerId());
+			float gatheredTime = MessageDispatcher.getGame().gameData.getScheduler().getElapsedTime(getScript2().getTimerId());
 
 			progressWidget.setProgressRatio(gatheredTime, totalTime);
 		}

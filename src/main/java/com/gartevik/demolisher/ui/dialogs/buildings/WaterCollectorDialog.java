@@ -40,7 +40,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 
 	@Override
 	protected CompositeActor createBody() {
-		actor = MessageDispatcher.getGame().stage.createLibraryActor("waterCollectorBuildingBody");
+		actor = MessageDispatcher.getGame().stage.createActor("waterCollectorBuildingBody");
 		reposition();
 		return actor;
 	}
@@ -61,7 +61,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 		// Raised by one pixel, converted to world height.
 		progressBar.setPosition(progressBarContainer.getX(), progressBarContainer.getY() + GameContext.pixelsToWorldHeight(1));
 		timerLabel = (Label)actor.getItem("timerLbl");
-		timerLabel.a("");
+		timerLabel.setText("");
 		// Keeps the timer text drawn above the progress bar that was just added.
 		timerLabel.setZIndex(progressBar.getZIndex() + 1);
 		resourceItem = (CompositeActor) actor.getItem("resourceItem");
@@ -82,8 +82,8 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 			fillingSpeedString = Integer.toString(Math.round(waterRate / getScript().getBlueprint().boost.getMultiplier() * 60)) + 
 			"(x"+Float.toString(getScript().getBlueprint().boost.getMultiplier())+")";
 		}
-		fillingSpeedLabel.a(fillingSpeedString + " ");
-		capacityLabel.a(Integer.toString(maxVolume) + " R");
+		fillingSpeedLabel.setText(fillingSpeedString + " ");
+		capacityLabel.setText(Integer.toString(maxVolume) + " R");
 		// upgrade() overwrites the capacity text set just above.
 		upgrade();
 	}
@@ -96,17 +96,17 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 		} else {
 			resourceItem.setVisible(true);
 			Label costLbl = (Label) resourceItem.getItem("costLbl");
-			costLbl.a("" + cost);
+			costLbl.setText("" + cost);
 		}
 		int maxVolume = script2.getMaxVolume();
-		capacityLabel.a(cost + "/" + maxVolume);
+		capacityLabel.setText(cost + "/" + maxVolume);
 		// The result is truncated, so 45 of 50 gives 90 and turns the label red. A maxVolume of 0
 		// gives infinity or NaN, which the cast makes Integer.MAX_VALUE or 0.
 		int volumeInPrecentages = (int) (cost * 100f / maxVolume);
 		if (volumeInPrecentages >= 80) {
-			capacityLabel.b().b = PaletteColors.RED;
+			capacityLabel.getStyle().fontColor = PaletteColors.RED;
 		} else {
-			capacityLabel.b().b = com.badlogic.gdx.graphics.Color.c;
+			capacityLabel.getStyle().fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 		}
 	}
 

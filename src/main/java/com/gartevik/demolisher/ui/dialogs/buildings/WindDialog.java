@@ -16,7 +16,7 @@ public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
 
 	@Override
 	protected CompositeActor createBody() {
-		actor = MessageDispatcher.getGame().stage.createLibraryActor("windBuildingDialog");
+		actor = MessageDispatcher.getGame().stage.createActor("windBuildingDialog");
 		upgrade();
 		return actor;
 	}
@@ -36,7 +36,7 @@ public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
 	public void refresh() {
 		super.refresh();
 		// Shows the volume as plain text.
-		valueLabel.a("" + script3.getVolume());
+		valueLabel.setText("" + script3.getVolume());
 	}
 
 	@Override

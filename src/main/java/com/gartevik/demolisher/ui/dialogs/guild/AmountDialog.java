@@ -67,8 +67,8 @@ public class AmountDialog extends BaseDialog {
         int max = capasity - res;
 
         int finalMax;
-        if (MessageDispatcher.getGame().gameData.getMaterialCount(string) < max)
-            finalMax = MessageDispatcher.getGame().gameData.getMaterialCount(string);
+        if (MessageDispatcher.getGame().gameData.getMaterialAmount(string) < max)
+            finalMax = MessageDispatcher.getGame().gameData.getMaterialAmount(string);
         else
             finalMax = max;
 
@@ -108,7 +108,7 @@ public class AmountDialog extends BaseDialog {
      */
     private void setMaterial(String materialId) {
         ImageUtils.applyRegion(materialImage, UiTextureCache.findRegion(materialId));
-        nameLabel.a(MessageDispatcher.getGame().saveData.materials.get(materialId).getTitle());
+        nameLabel.setText(MessageDispatcher.getGame().saveData.materials.get(materialId).getTitle());
     }
 
     public interface AmountCallback {

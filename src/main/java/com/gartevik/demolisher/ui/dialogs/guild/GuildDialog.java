@@ -6,7 +6,7 @@ import com.gartevik.demolisher.actorscripts.LoadingOverlay;
 import com.gartevik.demolisher.actorscripts.ScaledButton;
 import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.net.model.guild.GuildStatus;
+import com.gartevik.demolisher.chat.GuildInfo;
 import com.gartevik.demolisher.net.request.GetLocalTimeUserRequest;
 import com.gartevik.demolisher.net.request.HttpMethod;
 import com.gartevik.demolisher.net.request.ReportRequest;
@@ -63,38 +63,38 @@ public class GuildDialog extends HeaderDialog {
     public void init(CompositeActor rootActor) {
         super.init(rootActor);
 
-        guildLoader = new LoadingOverlay(this, getGame());
+        guildLoader = new LoadingOverlay(this, getUnderwaterGame());
 
         tabs = (CompositeActor) this.rootActor.getItem("tabs");
         header = (CompositeActor) this.rootActor.getItem("header");
         footer = (CompositeActor) this.rootActor.getItem("footer");
 
-        layout.a(tabs).e().b(15).k();
-        layout.a(header).e().b(-2).k();
+        layout.add(tabs).top().padTop(15).row();
+        layout.add(header).top().padTop(-2).row();
 
-        ((CompositeActor) layout.b(tabs).b()).setZIndex(2);
-        ((CompositeActor) layout.b(header).b()).setZIndex(1);
+        ((CompositeActor) layout.getCell(tabs).getActor()).setZIndex(2);
+        ((CompositeActor) layout.getCell(header).getActor()).setZIndex(1);
 
         contentTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 
         leftTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        leftTable.g().a(50);
+        leftTable.top().pad(50);
         leftScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(leftTable);
         membersTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        membersTable.g().a(50);
+        membersTable.top().pad(50);
         guildTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-        guildTable.g().a(50);
+        guildTable.top().pad(50);
         guildScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(guildTable);
 
-        layout.a(contentTable).c().h().g().b(-20).k();
-        ((com.badlogic.gdx.scenes.scene2d.ui.Table) layout.b(contentTable).b()).setZIndex(0);
-        contentTable.a(membersTable).c().j().k();
+        layout.add(contentTable).fill().expand().bottom().padTop(-20).row();
+        ((com.badlogic.gdx.scenes.scene2d.ui.Table) layout.getCell(contentTable).getActor()).setZIndex(0);
+        contentTable.add(membersTable).fill().expandY().row();
         // The footer is emptied and collapsed to zero height; every tab builder repeats this.
         footer.clear();
         footer.setHeight(0);
-        layout.b();
-        layout.a(footer).g();
-        layout.b();
+        layout.row();
+        layout.add(footer).bottom();
+        layout.row();
 
         setupTabs();
 
@@ -133,7 +133,7 @@ public class GuildDialog extends HeaderDialog {
 
                 // Navigation is reported only off desktop. Refresh runs on every platform whenever
                 // gameServices is set.
-                if (com.badlogic.gdx.Gdx.a.c() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
+                if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
                     MainGame.gameServices.onNavigate();
                 }
                 if (MainGame.gameServices != null) {
@@ -183,15 +183,15 @@ public class GuildDialog extends HeaderDialog {
         contentTable.clear();
 
         if (hasGuildData()) {
-            contentTable.a(leftScroll).c().j().k();
+            contentTable.add(leftScroll).fill().expandY().row();
             eventsTab.build();
         } else {
-            contentTable.a(guildScroll).c().j().k();
+            contentTable.add(guildScroll).fill().expandY().row();
             chatView.buildSearchUi();
             chatTab.historyLoader.cancel();
         }
-        contentTable.a();
-        layout.a();
+        contentTable.invalidate();
+        layout.invalidate();
     }
 
     /**
@@ -205,15 +205,15 @@ public class GuildDialog extends HeaderDialog {
         contentTable.clear();
 
         if (hasGuildData()) {
-            contentTable.a(membersTable).c().j().k();
+            contentTable.add(membersTable).fill().expandY().row();
             createTab.refresh();
         } else {
             chatTab.historyLoader.cancel();
             createView.show();
         }
 
-        contentTable.a();
-        layout.a();
+        contentTable.invalidate();
+        layout.invalidate();
     }
 
     /**
@@ -225,10 +225,10 @@ public class GuildDialog extends HeaderDialog {
         footer.setHeight(0);
         contentTable.clear();
         if (hasGuildData()) {
-            contentTable.a(guildScroll).c().j().k();
+            contentTable.add(guildScroll).fill().expandY().row();
             chatView.buildSearchUi();
         }
-        layout.a();
+        layout.invalidate();
     }
 
     /**
@@ -247,13 +247,13 @@ public class GuildDialog extends HeaderDialog {
             guildLoader.showLoading();
             // The report goes out only for a flagged player. The flags are cleared only on
             // success, so after a failure they remain for the next open.
-            if (getGame().gameData.isCheater()) {
+            if (getUnderwaterGame().gameData.isCheater()) {
                 ReportRequest reportRequest = new ReportRequest(HttpMethod.PUT);
-                getGame().dispatchAction(reportRequest, guildListener);
+                getUnderwaterGame().dispatchAction(reportRequest, guildListener);
             }
             // The same request instance is reused on every open.
             guildRequest.enableLocalTime();
-            getGame().dispatchAction(guildRequest, guildDataListener);
+            getUnderwaterGame().dispatchAction(guildRequest, guildDataListener);
             chatView.firstLoad = true;
         }
     }
@@ -262,7 +262,7 @@ public class GuildDialog extends HeaderDialog {
         @Override
         public void onResult(Object response) {
 
-            getGame().gameData.resetCheaterFlags();
+            getUnderwaterGame().gameData.resetCheaterFlags();
         }
 
         @Override
@@ -279,7 +279,7 @@ public class GuildDialog extends HeaderDialog {
     private ResponseCallback guildDataListener = new ResponseCallback() {
         @Override
         public void onResult(final Object result) {
-            com.badlogic.gdx.Gdx.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // Element 0 is the player profile and element 1 the guild details. A null
@@ -290,9 +290,9 @@ public class GuildDialog extends HeaderDialog {
                     guildInfo = (GuildDetails) results[1];
 
                     // The user id is saved before any tab is rebuilt.
-                    getGame().gameData.setUserId(guildData.getId());
-                    getGame().dataSource.serialize();
-                    getGame().dataSource.save();
+                    getUnderwaterGame().gameData.setUserId(guildData.getUserId());
+                    getUnderwaterGame().dataSource.toJson();
+                    getUnderwaterGame().dataSource.save();
 
                     // The first successful load selects tab 0. Later loads keep the player's
                     // current tab and rebuild it.
@@ -318,20 +318,20 @@ public class GuildDialog extends HeaderDialog {
 
         @Override
         public void onFailure(final Object result) {
-            com.badlogic.gdx.Gdx.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     JsonValue error = (JsonValue) result;
 
                     // 1111: the client has to be updated
-                    if (error.i("msg") == 1111) {
+                    if (error.getInt("msg") == 1111) {
                         // Confirming closes this dialog before opening the store page. Any other
                         // error code, like a cancelled request, shows the connectivity error.
                         MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_UPDATE_THE_GAME"), MessageDispatcher.localize("$CD_LBL_UPDATE"), new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 GuildDialog.this.close();
-                                getGame().tracker.openMarket();
+                                getUnderwaterGame().tracker.openMarket();
                             }
                         });
                     } else {
@@ -343,7 +343,7 @@ public class GuildDialog extends HeaderDialog {
 
         @Override
         public void onCancel(final Object result) {
-            com.badlogic.gdx.Gdx.a.a(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     showConnectionError();
@@ -369,8 +369,8 @@ public class GuildDialog extends HeaderDialog {
     }
 
     public void updateScroll(float v) {
-        leftScroll.i();
-        leftScroll.h(v);
+        leftScroll.layout();
+        leftScroll.setScrollPercentY(v);
     }
 
 
@@ -399,13 +399,13 @@ public class GuildDialog extends HeaderDialog {
         com.badlogic.gdx.scenes.scene2d.ui.Label thirdLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(2).getButtonActor().getItem("text");
 
         if (hasGuild()) {
-            firstLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS_CHAT"));
-            secondLabel.a(MessageDispatcher.localize("$O2D_LBL_EVENTS"));
-            thirdLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
+            firstLabel.setText(MessageDispatcher.localize("$O2D_LBL_GUILDS_CHAT"));
+            secondLabel.setText(MessageDispatcher.localize("$O2D_LBL_EVENTS"));
+            thirdLabel.setText(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
             tabBar.showTab(2);
         } else {
-            firstLabel.a(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
-            secondLabel.a(MessageDispatcher.localize("$O2D_LBL_CREATE"));
+            firstLabel.setText(MessageDispatcher.localize("$O2D_LBL_GUILDS"));
+            secondLabel.setText(MessageDispatcher.localize("$O2D_LBL_CREATE"));
             tabBar.hideTab(2);
         }
     }
@@ -438,8 +438,8 @@ public class GuildDialog extends HeaderDialog {
      * Needs guildData, which is loaded by open(). When the member check fails, the dialog closes
      * and the kick notice is shown.
      */
-    public void handleKick(GuildStatus guild) {
-        if (!guild.getMembers().a(guildData.getId(), false)) {
+    public void handleKick(GuildInfo guild) {
+        if (!guild.getMembers().contains(guildData.getUserId(), false)) {
             close();
             MessageDispatcher.getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LABEL_GUILD_KICK_TEXT"), MessageDispatcher.localize("$CD_ATTENTION"));
         }

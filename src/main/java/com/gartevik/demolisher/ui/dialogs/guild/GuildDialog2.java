@@ -14,7 +14,7 @@ import com.gartevik.demolisher.actorscripts.ProgressBarScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BageVO;
 import com.gartevik.demolisher.hud.DialogManager;
-import com.gartevik.demolisher.net.model.guild.GuildMembersUpdate;
+import com.gartevik.demolisher.chat.GuildInfo;
 import com.gartevik.demolisher.net.request.AcceptDeclineRequest;
 import com.gartevik.demolisher.net.request.GetGuildDetailsRequest;
 import com.gartevik.demolisher.net.request.GetJoinRequestsRequest;
@@ -87,23 +87,23 @@ public class GuildDialog2 extends BaseDialog {
 	 * Rebuilds every row, so it is safe to call again after a members update.
 	 */
 	private void refreshMemberList() {
-		nameLabel.a(guild.getName());
+		nameLabel.setText(guild.getName());
 
-		countLabel.a(members.size() + "/" + maxMembers);
-		locationLabel.a(guild.getLocation());
-		typeLabel.a(guild.getType());
-		descriptionLabel.a(guild.getDescription());
-		levelLabel.a("" + guild.getLevel());
+		countLabel.setText(members.size() + "/" + maxMembers);
+		locationLabel.setText(guild.getLocation());
+		typeLabel.setText(guild.getType());
+		descriptionLabel.setText(guild.getDescription());
+		levelLabel.setText("" + guild.getLevel());
 
 		// The badge picture is replaced only when both the badge entry and its texture region
 		// exist; otherwise the previous flag image stays.
 		BageVO badge = MessageDispatcher.getGame().saveData.badges.get(guild.getBadge());
 		if (badge != null) {
 			if (MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion()) != null) {
-				flagIcon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
+				flagIcon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
 			}
 		}
-		progressBar.setProgress(guild.getPoints(), guild.getMaxPoints());
+		progressBar.setProgress(guild.getExp(), guild.getMaxExp());
 
 		// Cleared first so a repeated refresh does not append a second copy of every row.
 		memberTable.clear();
@@ -111,7 +111,7 @@ public class GuildDialog2 extends BaseDialog {
 		for (int i = 0; i < members.size(); i++) {
 			final PlayerProfile entry = members.get(i);
 
-			final CompositeActor memberRow = getUnderwaterGame().stage.createCompositeActor("memberElement");
+			final CompositeActor memberRow = getUnderwaterGame().stage.createActor("memberElement");
 
 			Image pirateIcon_light = (Image)memberRow.getItem("pirateIcon_light");
 			Image pirateIcon_hard = (Image)memberRow.getItem("pirateIcon_hard");
@@ -138,25 +138,25 @@ public class GuildDialog2 extends BaseDialog {
 			Label donateAmount = (Label)memberRow.getItem("donateAmount");
 			Label num = (Label)memberRow.getItem("num");
 
-			memberName.a(entry.getUserName());
+			memberName.a(entry.getName());
 			// Admin is checked before moderator, so an admin who is also listed as a moderator is
 			// labelled admin.
-			boolean admin = guild.getAdminId().equals(entry.getUserId());
+			boolean admin = guild.getOwnerId().equals(entry.getUserId());
 			boolean moderator = guild.getModerators().a(entry.getUserId(), false);
 
 			if (admin) {
-				memberType.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_ADMIN"));
+				memberType.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_ADMIN"));
 			} else if (moderator) {
-				memberType.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MODERATOR"));
+				memberType.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MODERATOR"));
 			} else {
-				memberType.a(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MEMBER"));
+				memberType.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_MEMBER"));
 			}
 
-			donateAmount.a("" + entry.getDonated());
+			donateAmount.setText("" + entry.getDonated());
 			// Positions are shown 1-based: the first entry, i = 0, shows "1".
-			num.a("" + (i + 1));
+			num.setText("" + (i + 1));
 
-			memberTable.a(memberRow).e().b(10).k();
+			memberTable.add(memberRow).top().padTop(10).row();
 
 			// The click handler reads the user id back from the row rather than from the loop
 			// variable.
@@ -180,11 +180,11 @@ public class GuildDialog2 extends BaseDialog {
 	 * Does nothing until a members response has filled guild and members. Moderators are replaced
 	 * before the refresh so the role labels match the update.
 	 */
-	public void applyMembersUpdate(GuildMembersUpdate update) {
+	public void applyMembersUpdate(GuildInfo update) {
 		if (guild != null && members != null) {
 			Array<String> moderators = update.getModerators();
 			guild.setModerators(moderators);
-			Array<String> memberIds = update.getMemberIds();
+			Array<String> memberIds = update.getMembers();
 			// drop members that are no longer in the guild
 			for (int i = members.size() - 1; i > 0; i--) {
 				if (!memberIds.a(members.get(i).getUserId(), false)) {
@@ -206,7 +206,7 @@ public class GuildDialog2 extends BaseDialog {
 		@Override
 		public void onResult(final Object object) {
 			PlayerProfileItem profile = (PlayerProfileItem)((Object[])object)[0];
-            MessageDispatcher.getGame().dialogManager.playerProfileList.showProfile(profile, guild);
+            MessageDispatcher.getGame().dialogManager.guildMemberDialog.showProfile(profile, guild);
 		}
 
 		@Override
@@ -220,7 +220,7 @@ public class GuildDialog2 extends BaseDialog {
 	private ResponseCallback membersListener = new ResponseCallback() {
 		@Override
 		public void onResult(Object context) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					// Response layout: [0] member list, [1] guild details, [2] pending-join flag.
@@ -265,7 +265,7 @@ public class GuildDialog2 extends BaseDialog {
 	private ResponseCallback joinListener = new ResponseCallback() {
 		@Override
 		public void onResult(final Object context) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					GuildDetails guild = (GuildDetails)context;
@@ -291,7 +291,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onFailure(final Object context) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 
@@ -302,7 +302,7 @@ public class GuildDialog2 extends BaseDialog {
 						close();
                         getUnderwaterGame().dialogManager.infoDialog.show("$YOUR_JOIN_REQUEST_HAS_BEEN_SENT", "Info");
 					} else {
-                        getUnderwaterGame().dialogManager.guildDialog.showError();
+                        getUnderwaterGame().dialogManager.guildDialog.showConnectionError();
 					}
 					Log2.log("Join request status is not ok");
 				}
@@ -318,7 +318,7 @@ public class GuildDialog2 extends BaseDialog {
     private ResponseCallback leaveListener = new ResponseCallback() {
         @Override
         public void onResult(final Object context) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
                     getUnderwaterGame().dialogManager.guildDialog.setGuild(null);
@@ -349,15 +349,15 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onResult(final Object object) {
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Array<JoinRequestEntry> value = (Array<JoinRequestEntry>)object;
                     // Rows are appended to the member table, which the request button cleared, so
                     // the requests stand in for the member list.
-                    for (int i = 0; i < value.b; i++) {
-                        JoinRequestEntry entry = value.a(i);
-                        memberTable.a(createJoinRequestRow(entry)).b(10).k();
+                    for (int i = 0; i < value.size; i++) {
+                        JoinRequestEntry entry = value.get(i);
+                        memberTable.add(createJoinRequestRow(entry)).padTop(10).row();
                     }
                     MessageDispatcher.getGame().dialogManager.guildDialog.requestList.refresh();
                 }
@@ -366,7 +366,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onFailure(final Object object) {
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     System.out.println("guild join requests data nnnoookkkk");
@@ -376,10 +376,10 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onCancel(final Object context) {
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    getUnderwaterGame().dialogManager.guildDialog.showError();
+                    getUnderwaterGame().dialogManager.guildDialog.showConnectionError();
                     System.out.println("guild join requests data connectionError");
                 }
             });
@@ -407,17 +407,17 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onCancel(Object context) {
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    getUnderwaterGame().dialogManager.guildDialog.showError();
+                    getUnderwaterGame().dialogManager.guildDialog.showConnectionError();
                     System.out.println("guild join requests decision connectionError");
                 }
             });
 		}
 
         private void removeRow(final Object data) {
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // The response context is expected to be the decided user's id, the same key
@@ -431,7 +431,7 @@ public class GuildDialog2 extends BaseDialog {
 	};
 
     private CompositeActor createJoinRequestRow(final JoinRequestEntry entry) {
-		final CompositeActor row = getUnderwaterGame().stage.createCompositeActor("guildJoinRequestRow");
+		final CompositeActor row = getUnderwaterGame().stage.createActor("guildJoinRequestRow");
 
         Image pirateIcon_light = (Image)row.getItem("pirateIcon_light");
         Image pirateIcon_hard = (Image)row.getItem("pirateIcon_hard");
@@ -456,7 +456,7 @@ public class GuildDialog2 extends BaseDialog {
 		requestRows.put(entry.getUserId(), row);
 
 		Label userNameLabel = (Label)row.getItem("userName");
-		userNameLabel.a(entry.getUserName());
+		userNameLabel.setText(entry.getUserName());
 		com.badlogic.gdx.scenes.scene2d.Actor acceptBtn = row.getItem("acceptBtn");
 		com.badlogic.gdx.scenes.scene2d.Actor declineBtn = row.getItem("declineBtn");
 		acceptBtn.addListener(new ClickListener() {
@@ -489,7 +489,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		nameLabel = (Label)root.getItem("guildName");
 		descriptionLabel = (Label)root.getItem("guildDescription");
-		descriptionLabel.a(true);
+		descriptionLabel.setWrap(true);
 		countLabel = (Label)root.getItem("membersCount");
 		typeLabel = (Label)root.getItem("guildType");
 		locationLabel = (Label)root.getItem("location");
@@ -516,7 +516,7 @@ public class GuildDialog2 extends BaseDialog {
 		// container are not applied to it.
 		CompositeActor container = (CompositeActor)root.getItem("container");
 		memberTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
-		memberTable.g();
+		memberTable.top();
 		scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(memberTable);
 		scrollPane.setWidth(container.getWidth());
 		scrollPane.setHeight(container.getHeight());
@@ -558,7 +558,7 @@ public class GuildDialog2 extends BaseDialog {
 				super.clicked(event, x, y);
 
                 MessageDispatcher.getGame().dialogManager.editGuildDialog.open(MessageDispatcher
-                        .getGame().dialogManager.guildDialog.members);
+                        .getGame().dialogManager.guildDialog.membersTable);
 			}
 		});
 
@@ -589,7 +589,7 @@ public class GuildDialog2 extends BaseDialog {
      * handlers run their UI work.
      */
     private void showConnectionErrorLater() {
-        Gdx.a.a(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 showConnectionError();
@@ -639,7 +639,7 @@ public class GuildDialog2 extends BaseDialog {
      * moderator.
      */
     private void updateActionButtons() {
-		if (guild.getAdminId().equals(MessageDispatcher.getGame().dialogManager.guildDialog.playerProfile.getUserId())) {
+		if (guild.getOwnerId().equals(MessageDispatcher.getGame().dialogManager.guildDialog.guildData.getUserId())) {
 			settingsButton.setVisible(true);
 		} else {
 			settingsButton.setVisible(false);
@@ -647,9 +647,9 @@ public class GuildDialog2 extends BaseDialog {
 
 		// The player's id comes from the guild dialog's profile, which must be loaded before a
 		// members response arrives.
-		String id = MessageDispatcher.getGame().dialogManager.guildDialog.playerProfile.getUserId();
-		boolean admin = guild.getAdminId().equals(id);
-		boolean moderator = guild.getModerators().a(id, false);
+		String id = MessageDispatcher.getGame().dialogManager.guildDialog.guildData.getUserId();
+		boolean admin = guild.getOwnerId().equals(id);
+		boolean moderator = guild.getModerators().contains(id, false);
 		if (admin || moderator) {
 			requestButton.setVisible(true);
 		} else {
@@ -687,15 +687,15 @@ public class GuildDialog2 extends BaseDialog {
 	 */
 	public void showGuildInfo(GuildDetails myGuild) {
 		guild = myGuild;
-		nameLabel.a(myGuild.getName());
-		locationLabel.a(myGuild.getLocation());
-		typeLabel.a(myGuild.getType());
-		descriptionLabel.a(myGuild.getDescription());
+		nameLabel.setText(myGuild.getName());
+		locationLabel.setText(myGuild.getLocation());
+		typeLabel.setText(myGuild.getType());
+		descriptionLabel.setText(myGuild.getDescription());
 
 		BageVO badge = MessageDispatcher.getGame().saveData.badges.get(myGuild.getBadge());
 		if (badge != null) {
 			if (MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion()) != null) {
-				flagIcon.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
+				flagIcon.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(badge.getRegion())));
 			}
 		}
 	}

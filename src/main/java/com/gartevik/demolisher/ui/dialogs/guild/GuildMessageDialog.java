@@ -29,15 +29,15 @@ public class GuildMessageDialog extends BaseDialog {
         super.init(rootActor);
         messageArea = (CompositeActor) rootActor.getItem("messageArea");
         messageField = new com.badlogic.gdx.scenes.scene2d.ui.TextArea("", createFieldStyle());
-        messageField.a("Enter message to your guildmate here");
+        messageField.setText("Enter message to your guildmate here");
         // Added as a capture listener, so it sees the touch before the field handles it.
         messageField.addCaptureListener(new com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
-                super.a(event, x, y, pointer, button);
+            public void touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+                super.touchDown(event, x, y, pointer, button);
                 // the placeholder text is removed on the first touch
                 if (!placeholderCleared) {
-                    messageField.a("");
+                    messageField.setText("");
                     placeholderCleared = true;
                 }
             }
@@ -62,10 +62,10 @@ public class GuildMessageDialog extends BaseDialog {
             }
         });
 
-        messageField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
+        messageField.setTextFieldListener(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char key) {
-                textField.s().a(true);
+            public void keyTyped(com.badlogic.gdx.scenes.scene2d.ui.TextField textField, char key) {
+                textField.getOnscreenKeyboard().show(true);
             }
         });
     }
@@ -75,7 +75,7 @@ public class GuildMessageDialog extends BaseDialog {
         super.open();
         // Restores the placeholder and resets the flag, so the first touch after each opening
         // clears it again.
-        messageField.a("Enter message to your guildmate here");
+        messageField.setText("Enter message to your guildmate here");
         placeholderCleared = false;
     }
 
@@ -84,11 +84,11 @@ public class GuildMessageDialog extends BaseDialog {
      * region.
      */
     com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle createFieldStyle() {
-        com.badlogic.gdx.graphics.g2d.BitmapFont font = getGame().projectManager.getBitmapFont("Agency FB", 50);
+        com.badlogic.gdx.graphics.g2d.BitmapFont font = getUnderwaterGame().projectManager.getBitmapFont("Agency FB", 50);
         com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle fieldStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle();
-        fieldStyle.a = font;
-        fieldStyle.b = com.badlogic.gdx.graphics.Color.e;
-        fieldStyle.h = new TextureRegionDrawable(getGame().projectManager.getTextureRegion("ui-main-coin-icon"));
+        fieldStyle.font = font;
+        fieldStyle.fontColor = com.badlogic.gdx.graphics.Color.GRAY;
+        fieldStyle.cursor = new TextureRegionDrawable(getUnderwaterGame().projectManager.getTextureRegion("ui-main-coin-icon"));
         return fieldStyle;
     }
 

@@ -3,7 +3,7 @@ package com.gartevik.demolisher.ui.dialogs.guild;
 import com.gartevik.demolisher.actorscripts.ProgressBarScript4;
 import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.net.model.guild.GuildStatus;
+import com.gartevik.demolisher.chat.GuildInfo;
 import com.gartevik.demolisher.chat.RewardData;
 import com.gartevik.demolisher.chat.RoomInfo;
 import com.gartevik.demolisher.ui.dialogs.BaseDialog;
@@ -47,32 +47,32 @@ public class GuildProgressDialog extends BaseDialog {
         progressScript = new ProgressBarScript4();
         progressBar.addScript(progressScript);
 
-        description.a(true);
+        description.setWrap(true);
     }
 
     /**
      * Fills every label from the three arguments and replaces the level image on each call.
      */
-    public void showProgress(final RoomInfo roomInfo, final RewardData rewardData, final GuildStatus guildInfo) {
-        earnedText.a(MessageDispatcher.localize("$O2D_GUILD_EARNED_ITEMS", new Object[]{Integer.valueOf(rewardData.getCount())}));
+    public void showProgress(final RoomInfo roomInfo, final RewardData rewardData, final GuildInfo guildInfo) {
+        earnedText.setText(MessageDispatcher.localize("$O2D_GUILD_EARNED_ITEMS", new Object[]{Integer.valueOf(rewardData.getScore())}));
 
-        description.a(roomInfo.ownerId);
+        description.setText(roomInfo.ownerId);
 
         // fade the count out, swap the text, then fade it back in
-        itemsCount.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.15f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+        itemsCount.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.15f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Runs once the first 0.15 s step has finished, so the old count stays visible
                 // until then.
-                itemsCount.a("" + rewardData.getCount());
+                itemsCount.setText("" + rewardData.getScore());
             }
-        }), com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.15f)));
+        }), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.15f)));
 
-        currentLevel.a("" + guildInfo.getLevel());
+        currentLevel.setText("" + guildInfo.getLevel());
         // The next level is always the current one plus one. For example, level 4 shows 4 and 5.
-        nextLevel.a("" + (guildInfo.getLevel() + 1));
+        nextLevel.setText("" + (guildInfo.getLevel() + 1));
 
-        progressScript.setProgress(guildInfo.getProgress(), guildInfo.getMaxProgress());
+        progressScript.setProgress(guildInfo.getExperience(), guildInfo.getMaxExperience());
 
         // A new image is made on each call, sized to the container and keyed by the room id.
         levelView = new RemoteImageActor(roomInfo.getRoomId(), imageContainer.getWidth(), imageContainer.getHeight());

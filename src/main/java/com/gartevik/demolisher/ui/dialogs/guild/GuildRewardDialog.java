@@ -26,7 +26,7 @@ public class GuildRewardDialog extends BaseDialog {
         rewardImage = (com.badlogic.gdx.scenes.scene2d.ui.Image) rootActor.getItem("rewardImg");
         description = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("description");
         itemsCount = (com.badlogic.gdx.scenes.scene2d.ui.Label) rootActor.getItem("itemsCount");
-        description.a(true);
+        description.setWrap(true);
 
         claimButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -41,8 +41,8 @@ public class GuildRewardDialog extends BaseDialog {
      */
     public void clearLabels() {
 
-        description.a("");
-        itemsCount.a("");
+        description.setText("");
+        itemsCount.setText("");
 
     }
 

@@ -46,6 +46,6 @@ public class InfoDialog extends BaseDialog {
     }
 
     public void setName(String name){
-        nameLabel.a(name);
+        nameLabel.setText(name);
     }
 }

@@ -55,7 +55,7 @@ public class MaterialRequestScript implements IActorScript {
                 super.clicked(event, x, y);
                 if (mode == RequestMode.REQUEST) {
                     String guildName = game.dialogManager.guildDialog.guildData.getName();
-                    String playerName = game.dialogManager.guildDialog.playerData.getName();
+                    String playerName = game.dialogManager.guildDialog.guildData.getName();
                     UserProfile bubbleData = new UserProfile();
                     bubbleData.setName(playerName);
                     bubbleData.setGuildName(guildName);
@@ -88,7 +88,7 @@ public class MaterialRequestScript implements IActorScript {
     public void setMaterial(String materialId) {
         this.materialId = materialId;
         MaterialVO material = game.saveData.materials.get(materialId);
-        resourceNameLabel.a("" + material.getName().toUpperCase(game.projectManager.getLocale()));
+        resourceNameLabel.setText("" + material.getName().toUpperCase(game.projectManager.getLocale()));
 
 
         // There is no fallback region here. A material without an icon leaves the previous icon in
@@ -100,9 +100,9 @@ public class MaterialRequestScript implements IActorScript {
 
         // short pulse of the icon when the material changes
         materialImage.clearActions();
-        materialImage.addAction(Actions.a(
-                Actions.c(1.2f, 1.2f, 0.125f, Interpolation.f),
-                Actions.c(1f, 1f, 0.125f, Interpolation.f)));
+        materialImage.addAction(Actions.sequence(
+                Actions.scaleTo(1.2f, 1.2f, 0.125f, Interpolation.pow2),
+                Actions.scaleTo(1f, 1f, 0.125f, Interpolation.pow2)));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class WarehouseDialog extends BaseDialog {
                 // selectedMaterialId must then have an entry in itemMap.
                 if (selectedActor != null) {
                     Label label = (Label) selectedActor.getItem("countLbl");
-                    label.a("" + val);
+                    label.setText("" + val);
                     itemMap.get(selectedMaterialId).amount = val;
                 }
                 requestScript.setAmount(val);
@@ -97,65 +97,65 @@ public class WarehouseDialog extends BaseDialog {
         Array<String> craftableKeys = new Array<String>();
 
         for (String key : getUnderwaterGame().saveData.materials.keySet()) {
-            if (finalKeys.a(key, false)) continue;
+            if (finalKeys.contains(key, false)) continue;
             MaterialVO material = getUnderwaterGame().saveData.materials.get(key);
             // Only materials tagged exchangeable and not locked get a tile. Craft-tagged ones go
             // to the second list.
-            if (!material.getTags().a("exchangeable", false)) continue;
+            if (!material.getTags().contains("exchangeable", false)) continue;
             if (getUnderwaterGame().gameData.isLocked(key)) {
                 continue;
             }
 
-            if (material.getTags().a("craft", false)) {
-                craftableKeys.a(key);
+            if (material.getTags().contains("craft", false)) {
+                craftableKeys.add(key);
             } else {
-                finalKeys.a(key);
+                finalKeys.add(key);
             }
         }
 
         int size = 0;
 
         // plain materials first, craftable ones after, three per row
-        for (int i = 0; i < finalKeys.b; i++) {
-            CompositeActor item = getUnderwaterGame().resourceManager.createActor("warehouseItem");
-            WarehouseItem useee = new WarehouseItem(getUnderwaterGame(), finalKeys.a(i), requestScript, maxAmount);
+        for (int i = 0; i < finalKeys.size; i++) {
+            CompositeActor item = getUnderwaterGame().stage.createActor("warehouseItem");
+            WarehouseItem useee = new WarehouseItem(getUnderwaterGame(), finalKeys.get(i), requestScript, maxAmount);
             item.addScript(useee);
-            itemMap.put(finalKeys.a(i), useee);
+            itemMap.put(finalKeys.get(i), useee);
             if ((size + 1) % 3 == 0) {
-                itemTable.a(item).k();
+                itemTable.add(item).row();
             } else {
-                itemTable.a(item);
+                itemTable.add(item);
             }
             size++;
         }
 
         // size carries over from the first loop, so craftable tiles continue the last plain row.
         // With four plain tiles, the first craftable one is the fifth cell, in row two.
-        for (int i = 0; i < craftableKeys.b; i++) {
-            CompositeActor item = getUnderwaterGame().resourceManager.createActor("warehouseItem");
-            WarehouseItem useee = new WarehouseItem(getUnderwaterGame(), craftableKeys.a(i), requestScript, maxAmount);
+        for (int i = 0; i < craftableKeys.size; i++) {
+            CompositeActor item = getUnderwaterGame().stage.createActor("warehouseItem");
+            WarehouseItem useee = new WarehouseItem(getUnderwaterGame(), craftableKeys.get(i), requestScript, maxAmount);
             item.addScript(useee);
-            itemMap.put(craftableKeys.a(i), useee);
+            itemMap.put(craftableKeys.get(i), useee);
 
             if ((size + 1) % 3 == 0) {
-                itemTable.a(item).k();
+                itemTable.add(item).row();
             } else {
-                itemTable.a(item);
+                itemTable.add(item);
             }
             size++;
         }
         // The initial selection comes from finalKeys, never from craftableKeys, so at least one
         // non-craft material has to qualify.
-        requestScript.setMaterial(finalKeys.a(0));
-        selectMaterial(finalKeys.a(0));
+        requestScript.setMaterial(finalKeys.get(0));
+        selectMaterial(finalKeys.get(0));
 
-        WarehouseItem item = itemMap.get(finalKeys.a(0));
+        WarehouseItem item = itemMap.get(finalKeys.get(0));
         // Slider and selection fields are synced to the initial tile so the change listener writes
         // to it.
         amountChanger.setValue(item.amount);
         selectedActor = item.getRoot();
         selectedMaterialId = item.getMaterialId();
-        scrollPane.x();
+        scrollPane.invalidateHierarchy();
     }
 
     /**

@@ -72,7 +72,7 @@ public class WarehouseItem implements IActorScript {
 
         // This runs after setLabels, which wrote the stored material count into this label. The
         // tile therefore shows the chosen amount, not the stock.
-        countLabel.a("" + amount);
+        countLabel.setText("" + amount);
 
         root.addListener(new ClickListener() {
             @Override
@@ -98,18 +98,18 @@ public class WarehouseItem implements IActorScript {
         String text = material.getTitle().toUpperCase(game.projectManager.getLocale());
         if (text.length() >= 10) {
             // long titles get a smaller font and wrap at the first space
-            nameLabel.b().a = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 40);
-            nameLabel.a(0.9f);
+            nameLabel.getStyle().font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", 40);
+            nameLabel.setFontScale(0.9f);
             // A title of ten or more letters with no space stays on one line, just in the smaller
             // font. "COPPER WIRE" (11 chars) becomes "COPPER\nWIRE".
             if (text.contains(" ")){
                 text = text.replaceFirst(" ", "\n");
             }
         } else {
-            nameLabel.a(1f);
+            nameLabel.setFontScale(1f);
         }
-        nameLabel.a("" + text);
-        countLabel.a("" + game.gameData.getMaterialCount(material.getName()));
+        nameLabel.setText("" + text);
+        countLabel.setText("" + game.gameData.getMaterialAmount(material.getName()));
     }
 
     private void setIcon(MaterialVO material) {
@@ -122,8 +122,8 @@ public class WarehouseItem implements IActorScript {
         }
         if (texture != null) {
             materialImage.setDrawable(new TextureRegionDrawable(texture));
-            materialImage.setWidth(texture.r());
-            materialImage.setHeight(texture.s());
+            materialImage.setWidth(texture.getRegionWidth());
+            materialImage.setHeight(texture.getRegionHeight());
 
         }
     }
@@ -133,15 +133,15 @@ public class WarehouseItem implements IActorScript {
      */
     private void setBackground(MaterialVO material) {
         String regionName = "";
-        if (material.getTags().a("craft", false)) {
+        if (material.getTags().contains("craft", false)) {
             regionName = "ui-warehouse-craftable-bg";
         }
 
         if (!regionName.equals("")) {
             TextureRegion texture = game.projectManager.getTextureRegion(regionName);
             backgroundImage.setDrawable(new TextureRegionDrawable(texture));
-            backgroundImage.setWidth(texture.r());
-            backgroundImage.setHeight(texture.s());
+            backgroundImage.setWidth(texture.getRegionWidth());
+            backgroundImage.setHeight(texture.getRegionHeight());
             backgroundImage.setVisible(true);
         } else {
             backgroundImage.setVisible(false);
@@ -153,15 +153,15 @@ public class WarehouseItem implements IActorScript {
      */
     private void setFrame(MaterialVO material) {
         String regionName = "";
-        if (material.getTags().a("craft", false)) {
+        if (material.getTags().contains("craft", false)) {
             regionName = "ui-warehouse-craftable-fr";
         }
 
         if (!regionName.equals("")) {
             TextureRegion texture = game.projectManager.getTextureRegion(regionName);
             frameImage.setDrawable(new TextureRegionDrawable(texture));
-            frameImage.setWidth(texture.r());
-            frameImage.setHeight(texture.s());
+            frameImage.setWidth(texture.getRegionWidth());
+            frameImage.setHeight(texture.getRegionHeight());
             frameImage.setVisible(true);
         } else {
             frameImage.setVisible(false);

@@ -99,7 +99,7 @@ public class TutorialManager {
     }
 
     public void advance() {
-        if (messageQueue.b > 0) {
+        if (messageQueue.size > 0) {
             showNext();
         } else {
             hideTextBox();
@@ -117,7 +117,7 @@ public class TutorialManager {
         // Auto-advance needs three things: the stage callback fired while the box was shown, the
         // box timer has run out, and more than dismissDelay (1 s) has passed since the last show.
         if (waitingForTap && boxScript.dialogState.timeLeft <= 0 && elapsedTime > dismissDelay) {
-            if (messageQueue.b == 0) {
+            if (messageQueue.size == 0) {
                 // With an empty queue, the box hides only when the script has nothing pending or
                 // queued. Otherwise the check repeats next frame.
                 if (boxScript.dialogState.pending == null && boxScript.dialogState.queued == null) {
@@ -146,7 +146,7 @@ public class TutorialManager {
     }
 
     public void attachTextBox() {
-        textBox = game.stage.createLibraryActor("tutTextBox");
+        textBox = game.stage.createActor("tutTextBox");
 
         boxScript = new TutorialHelperScript(game, this, arrow);
 
@@ -182,7 +182,7 @@ public class TutorialManager {
         TutorialMessage message = new TutorialMessage(text, duration, null, true, height, "normal");
         message.persistent = true;
         boxScript.hideButton();
-        messageQueue.a(message);
+        messageQueue.add(message);
         // While a message is active, new messages wait in the queue.
         if (!active) {
             showNext();
@@ -194,7 +194,7 @@ public class TutorialManager {
     }
 
     public void showMessageFull(String text, float duration, Actor anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
-        messageQueue.a(new TutorialMessage(text, duration, anchor, centered, offset, style, forceShow, imageName, onShow, soundName));
+        messageQueue.add(new TutorialMessage(text, duration, anchor, centered, offset, style, forceShow, imageName, onShow, soundName));
         if (!active) {
             showNext();
         }
@@ -205,8 +205,8 @@ public class TutorialManager {
         elapsedTime = 0;
         // Takes the head of the queue, so messages are shown first in, first out. The queue must
         // not be empty here.
-        TutorialMessage next = messageQueue.a(0);
-        messageQueue.b(0);
+        TutorialMessage next = messageQueue.get(0);
+        messageQueue.removeIndex(0);
         // Resets the tap flag so a tap meant for the previous message does not skip this one.
         waitingForTap = false;
         boxScript.show(next);
@@ -217,7 +217,7 @@ public class TutorialManager {
      * and removed from the queue.
      */
     public void refresh() {
-        if (messageQueue.b == 0) {
+        if (messageQueue.size == 0) {
             active = false;
             boxScript.hide();
         }

@@ -30,7 +30,7 @@ public class TutorialMessageStack extends Group {
         super.addActor(actor);
 
         final SnapshotArray<Actor> children = getChildren();
-        final Actor prevItem = children.a(children.b - 1);
+        final Actor prevItem = children.get(children.size - 1);
 
         actor.setX((getWidth() - actor.getWidth()) / 2f);
         actor.setY(prevItem.getY() - actor.getHeight() - spacing);
@@ -43,10 +43,10 @@ public class TutorialMessageStack extends Group {
         // The actor is removed only after the 0.2 s animations have finished.
         actor.addAction(Actions.a(
                 Actions.b(
-                        Actions.a(0.2f),
+                        Actions.fadeOut(0.2f),
                         Actions.b(game.stage.getInterpolation(), 0f, 0.2f)
                 ),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         removeAndRelayout(actor);
@@ -59,13 +59,13 @@ public class TutorialMessageStack extends Group {
         final SnapshotArray<Actor> children = getChildren();
 
         // Looks the actor up by identity, not by equals.
-        int index = children.c(actor, true);
+        int index = children.lastIndexOf(actor, true);
         final int removedIndex = index;
 
         // The loop starts at the removed actor itself, and every later child moves up by its
         // height plus spacing. Example: height 40 and spacing 10 lift each child by 50.
-        for (; index < children.b; index++) {
-            final Actor child = children.a(index);
+        for (; index < children.size; index++) {
+            final Actor child = children.get(index);
             final float toY = child.getY() + (actor.getHeight() + spacing);
 
             moveToSlot(child, child.getX(), toY, index);
@@ -78,21 +78,21 @@ public class TutorialMessageStack extends Group {
 
         // When the last child is removed, no sibling move will call notifyParentLayout, so it is
         // called here.
-        if (removedIndex == children.b) {
+        if (removedIndex == children.size) {
             notifyParentLayout();
         }
     }
 
     private void moveToSlot(final Actor actor, final float x, final float endY, final int slot) {
-        actor.addAction(Actions.a(
-                Actions.c(slot * 0.1f + (1 / 20f)),
-                Actions.a(x, endY, 0.2f),
-                Actions.a(new Runnable() {
+        actor.addAction(Actions.sequence(
+                Actions.delay(slot * 0.1f + (1 / 20f)),
+                Actions.moveTo(x, endY, 0.2f),
+                Actions.run(new Runnable() {
                     public void run() {
                         // Slots are counted before the removal, so only the last shifted child
                         // matches the new child count. Example: with 4 children and index 1
                         // removed, the count is 3 and slot 3 triggers.
-                        if (slot == getChildren().b) {
+                        if (slot == getChildren().size) {
                             notifyParentLayout();
                         }
                     }
@@ -101,7 +101,7 @@ public class TutorialMessageStack extends Group {
     }
 
     public void notifyParentLayout() {
-        ((Layout) getParent()).x();
+        ((Layout) getParent()).invalidateHierarchy();
         needsLayout = true;
     }
 
@@ -112,8 +112,8 @@ public class TutorialMessageStack extends Group {
     public float getHeight() {
         float height = 0;
         SnapshotArray<Actor> children = getChildren();
-        for (int i = 0; i < children.b; i++) {
-            Actor child = children.a(i);
+        for (int i = 0; i < children.size; i++) {
+            Actor child = children.get(i);
             height += child.getHeight() + spacing;
         }
         return height;
@@ -129,8 +129,8 @@ public class TutorialMessageStack extends Group {
         storedHeight = height;
 
         SnapshotArray<Actor> children = getChildren();
-        for (int i = 0; i < children.b; i++) {
-            Actor child = children.a(i);
+        for (int i = 0; i < children.size; i++) {
+            Actor child = children.get(i);
 
             child.setX((getWidth() - child.getWidth()) / 2f);
         }
@@ -142,8 +142,8 @@ public class TutorialMessageStack extends Group {
             // equal. Children are laid out from the top down.
             float y = storedHeight != origin ? storedHeight : origin;
             Log2.log("setByParentHeight H = ", storedHeight);
-            for (int i = 0; i < children.b; i++) {
-                Actor child = children.a(i);
+            for (int i = 0; i < children.size; i++) {
+                Actor child = children.get(i);
 
                 y -= (child.getHeight() + spacing);
 

@@ -48,7 +48,7 @@ public class BuildingDialogController implements MessageObserver {
 			if (dialog != null && !hiding && !showing) {
 				// The camera's distance from its target, taken over 0 to 200, is scaled by the
 				// dialog height and applied as a downward offset.
-				float targetY = MathHelper.inverseLerp(Math.abs(game.getGameScreen().viewport.b().a.b - game.getGameScreen().cameraManager.getTargetY()), 0, 200)*dialog.getHeight();
+				float targetY = MathHelper.inverseLerp(Math.abs(game.getGameScreen().viewport.b().a.b - game.getGameScreen().mapController.getTargetY()), 0, 200)*dialog.getHeight();
 				dialog.setY(-targetY);
 			}
 
@@ -70,7 +70,7 @@ public class BuildingDialogController implements MessageObserver {
 		if (dialog != null) {
 			// Centered horizontally and placed two heights below, which is the same spot slideOut
 			// moves to.
-			dialog.setPosition((owner.i().c() - dialog.getWidth()) / 2, -dialog.getHeight() * 2);
+			dialog.setPosition((owner.getViewport().getWorldWidth() - dialog.getWidth()) / 2, -dialog.getHeight() * 2);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class BuildingDialogController implements MessageObserver {
 			showing = true;
 			dialog.activate();
 			dialog.clearActions();
-			dialog.addAction(Actions.a(Actions.a(dialog.getX(), 0, 0.3f), Actions.a(new Runnable() {
+			dialog.addAction(Actions.sequence(Actions.moveTo(dialog.getX(), 0, 0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					showing = false;
@@ -95,7 +95,7 @@ public class BuildingDialogController implements MessageObserver {
 			hiding = true;
 			dialog.deactivate();
 			dialogActor.clearActions();
-			dialogActor.addAction(Actions.a(Actions.a(dialog.getX(), -dialog.getHeight() * 2, 0.3f), Actions.a(new Runnable() {
+			dialogActor.addAction(Actions.sequence(Actions.moveTo(dialog.getX(), -dialog.getHeight() * 2, 0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					dialogActor.remove();

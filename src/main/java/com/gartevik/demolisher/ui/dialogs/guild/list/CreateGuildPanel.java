@@ -70,12 +70,12 @@ public class CreateGuildPanel {
     public CreateGuildPanel(GuildDialog dialog) {
         parentDialog = dialog;
         contentTable = dialog.contentTable;
-        contentHost = dialog.contentHost;
+        contentHost = dialog.contentTable;
         tableHost = dialog.tableHost;
         parentPanel = dialog.parentPanel;
 
-        createGuildContent = MessageDispatcher.getGame().stage.createCompositeActor("createGuildContent");
-        createGuildHeader = MessageDispatcher.getGame().stage.createCompositeActor("createGuildHeader");
+        createGuildContent = MessageDispatcher.getGame().stage.createActor("createGuildContent");
+        createGuildHeader = MessageDispatcher.getGame().stage.createActor("createGuildHeader");
 
         createButton = (CompositeActor) createGuildContent.getItem("createBtn");
         badgeButton = (CompositeActor) createGuildContent.getItem("bageBrowsBtn");
@@ -91,7 +91,7 @@ public class CreateGuildPanel {
         nameField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
             public boolean acceptChar(TextField textField, char c) {
-                return nameField.p().length() <= 50;
+                return nameField.getText().length() <= 50;
             }
         });
         nameArea.addActor(nameField);
@@ -104,7 +104,7 @@ public class CreateGuildPanel {
         descriptionField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
             public boolean acceptChar(TextField textField, char c) {
-                return descriptionField.p().length() <= 50;
+                return descriptionField.getText().length() <= 50;
             }
         });
         descriptionArea.addActor(descriptionField);
@@ -115,19 +115,19 @@ public class CreateGuildPanel {
         descriptionField.setPosition(descriptionArea.getWidth() / 20f, descriptionArea.getHeight() / 20f);
 
         typeLabel = (Label) createGuildContent.getItem("typeLbl");
-        typeLabel.a(typeOptions[typeIndex]);
+        typeLabel.setText(typeOptions[typeIndex]);
 
         badgeHolder = (CompositeActor) createGuildContent.getItem("badgeComposite");
         dialogWindow = MessageDispatcher.getGame().dialogManager.infoDialog;
         // These sizes are used to centre the chosen badge image inside badgeHolder.
-        badgeWidth = badgeHolder.getChildren().c().getWidth();
-        badgeHeight = badgeHolder.getChildren().c().getHeight();
+        badgeWidth = badgeHolder.getChildren().first().getWidth();
+        badgeHeight = badgeHolder.getChildren().first().getHeight();
         initListeners();
         initBadges();
         // select first badge
-        ((ClickListener) (badgeSlots.values().iterator().next()).getChildren().a(1)
+        ((ClickListener) (badgeSlots.values().iterator().next()).getChildren().get(1)
                 .getListeners()
-                .c())
+                .first())
                 .clicked(null, 0, 0);
         // Captured right after the forced click so the close button has a committed badge to
         // restore.
@@ -136,11 +136,11 @@ public class CreateGuildPanel {
         initCountries();
         ((ClickListener) (countryActors.values().iterator().next())
                 .getListeners()
-                .c())
+                .first())
                 .clicked(null, 0, 0);
         appliedCountry = selectedCountry;
         appliedLocation = selectedLocation;
-        locationLabel.a(selectedLocation);
+        locationLabel.setText(selectedLocation);
         // Only now do clicks play a sound; the two forced clicks above run silently.
         initializing = false;
     }
@@ -148,9 +148,9 @@ public class CreateGuildPanel {
     public void show() {
         // The host is sized to the header before the header is added to it.
         contentHost.setHeight(createGuildHeader.getHeight());
-        contentTable.a();
+        contentTable.invalidate();
         contentHost.addActor(createGuildHeader);
-        tableHost.a(createGuildContent);
+        tableHost.add(createGuildContent);
     }
 
     private Image createBadgeBackground() {
@@ -169,7 +169,7 @@ public class CreateGuildPanel {
                 if (typeIndex < 0) {
                     typeIndex = typeOptions.length - 1;
                 }
-                typeLabel.a(typeOptions[typeIndex]);
+                typeLabel.setText(typeOptions[typeIndex]);
             }
         });
 
@@ -183,7 +183,7 @@ public class CreateGuildPanel {
                 if (typeIndex >= typeOptions.length) {
                     typeIndex = 0;
                 }
-                typeLabel.a(typeOptions[typeIndex]);
+                typeLabel.setText(typeOptions[typeIndex]);
             }
         });
 
@@ -217,9 +217,9 @@ public class CreateGuildPanel {
                 // The badge is sent by the name of the displayed image, which the badge click
                 // handler sets to the badge key. The type and location are read back from their
                 // labels.
-                guildRequest.setGuildFields(nameField.p(), descriptionField
-                        .p(), typeLabel.g().toString(), selectedBadgeImage.getName(), locationLabel.g().toString());
-                MessageDispatcher.getGame().sendRequest(guildRequest, requestCallback);
+                guildRequest.setGuildFields(nameField.getText(), descriptionField
+                        .getText(), typeLabel.getText().toString(), selectedBadgeImage.getName(), locationLabel.getText().toString());
+                MessageDispatcher.getGame().dispatchAction(guildRequest, requestCallback);
                 if (MainGame.gameServices != null) {
                     MainGame.gameServices.onGuildCreateRequested();
                 }
@@ -243,7 +243,7 @@ public class CreateGuildPanel {
                             case LOCATION: {
                                 appliedCountry = selectedCountry;
                                 appliedLocation = selectedLocation;
-                                locationLabel.a(selectedLocation);
+                                locationLabel.setText(selectedLocation);
                                 break;
                             }
                         }
@@ -276,7 +276,7 @@ public class CreateGuildPanel {
                                     appliedCountry.setVisible(true);
                                     selectedCountry.setVisible(false);
                                 }
-                                locationLabel.a(appliedLocation);
+                                locationLabel.setText(appliedLocation);
                                 break;
                             }
                         }
@@ -305,17 +305,17 @@ public class CreateGuildPanel {
     private void fillCountryTable(Table table) {
         table.clear();
         for (CompositeActor actor : countryActors.values()) {
-            table.a(actor).d(5).k();
+            table.add(actor).padBottom(5).row();
         }
     }
 
     private CompositeActor createCountryElement(final String countryName) {
         CompositeActor countryElement;
-        countryElement = MessageDispatcher.getGame().stage.createCompositeActor("countryElement");
+        countryElement = MessageDispatcher.getGame().stage.createActor("countryElement");
         final CompositeActor bgCheck = (CompositeActor) countryElement.getItem("bgCheck");
         bgCheck.setVisible(false);
         final Label lbl = (Label) countryElement.getItem("country");
-        lbl.a(countryName);
+        lbl.setText(countryName);
         countryElement.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -357,10 +357,10 @@ public class CreateGuildPanel {
             // not be zero, or the modulo throws ArithmeticException. The order follows HashMap
             // iteration.
             if (i % numColumns == 0) {
-                table.b();
+                table.row();
             }
             i++;
-            table.a(slot);
+            table.add(slot);
         }
     }
 

@@ -59,11 +59,11 @@ public class GuildChatController {
     public void build() {
         dialog.infoTab.hide();
 
-        CompositeActor chatContainer = MessageDispatcher.getGame().stage.loadActor("requestResourceItem");
+        CompositeActor chatContainer = MessageDispatcher.getGame().stage.createActor("requestResourceItem");
         // Taken from the freshly loaded layout. Only X is changed afterwards, so this offset stays
         // valid.
         dialog.scrollOffset = chatContainer.getY() + chatContainer.getHeight();
-        chatList.a();
+        chatList.invalidate();
         CompositeActor button;
 
         button = (CompositeActor) chatContainer.getItem("chatBtn");
@@ -86,7 +86,7 @@ public class GuildChatController {
                     requestContainer.setVisible(true);
                 }
                 dialog.updateScroll(1.0F);
-                chatList.x();
+                chatList.invalidateHierarchy();
             }
         });
         button = (CompositeActor) chatContainer.getItem("requestBtn");
@@ -96,7 +96,7 @@ public class GuildChatController {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.logEvent("button_click");
-                MessageDispatcher.getGame().dialogManager.materialRequestDialog.open(MaterialRequestScript.RequestMode.REQUEST);
+                MessageDispatcher.getGame().dialogManager.resourceRequestDialog.open(MaterialRequestScript.RequestMode.REQUEST);
             }
         });
 
@@ -112,7 +112,7 @@ public class GuildChatController {
                 @Override
                 public void onStart() {
                     requestContainer.setVisible(true);
-                    chatList.x();
+                    chatList.invalidateHierarchy();
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class GuildChatController {
                     dialog.chatTab.chatController.sendMessage(text);
                     dialog.updateScroll(1.0F);
                     requestContainer.setVisible(true);
-                    chatList.x();
+                    chatList.invalidateHierarchy();
                 }
             });
         }
@@ -149,7 +149,7 @@ public class GuildChatController {
      * amount, and title the resource name and texture region.
      */
     private CompositeActor createRequestBubble(ChatMessage m) {
-        CompositeActor bubble = MessageDispatcher.getGame().stage.loadActor("requestBubble");
+        CompositeActor bubble = MessageDispatcher.getGame().stage.createActor("requestBubble");
         Label time = (Label) bubble.getItem("time");
         UserProfile ev = (UserProfile) m.getEvent();
         // Overwrites name and badge on the event object itself, so anything holding this event
@@ -200,7 +200,7 @@ public class GuildChatController {
         if (ev.isOnline()) {
             donateBtn.setVisible(false);
             claimBtn.setVisible(false);
-        } else if (!ev.getGuildName().equals(dialog.guildData.getId())) {
+        } else if (!ev.getGuildName().equals(dialog.guildData.getUserId())) {
             // Request from another player: offer donating
             if (ev.getRank() >= ev.getLevel()) {
                 // Disabled as soon as donations reach the requested amount. The click handler
@@ -215,18 +215,18 @@ public class GuildChatController {
                     super.clicked(event, x, y);
                     MessageDispatcher.getGame().lifecycle.logEvent("button_click");
                     if (ev.getRank() >= ev.getLevel()) {
-                        MessageDispatcher.getGame().dialogManager.messageDialog
+                        MessageDispatcher.getGame().dialogManager.infoDialog
                                 .show("Request is already completed", "Donation is completed");
                         dialog.disableTouch(donateBtn);
                     } else {
                         // Profiles flagged as cheat are refused before the amount dialog opens.
                         if (dialog.guildData.isCheat()) {
-                            MessageDispatcher.getGame().dialogManager.messageDialog
+                            MessageDispatcher.getGame().dialogManager.infoDialog
                                     .show(MessageDispatcher.localize("$CD_YOU_CANNOT_DONATE"),
                                             MessageDispatcher.localize("$CD_ATTENTION"));
                             return;
                         }
-                        MessageDispatcher.getGame().dialogManager.amountDialog.showBuy(ev
+                        MessageDispatcher.getGame().dialogManager.setCountDialog.showBuy(ev
                                 .getTitle(), ev.getLevel(), ev.getRank(), new AmountDialog.AmountCallback() {
                             @Override
                             public void onAmountChosen(int amount) {
@@ -260,7 +260,7 @@ public class GuildChatController {
                         claimBtn.setVisible(false);
                         dialog.chatTab.chatController.claim(ev);
                     } else {
-                        MessageDispatcher.getGame().dialogManager.messageDialog
+                        MessageDispatcher.getGame().dialogManager.infoDialog
                                 .show("Requested amount is not donated", "Donation is incomplete");
                     }
                 }
@@ -280,10 +280,10 @@ public class GuildChatController {
             message.setLevel(amount);
             message.setTitle(ev.getTitle());
             message.setGuildName(ev.getGuildName());
-            message.setCountry(dialog.guildData.getId());
+            message.setCountry(dialog.guildData.getUserId());
             dialog.chatTab.chatController.donate(message);
         } else {
-            MessageDispatcher.getGame().dialogManager.messageDialog
+            MessageDispatcher.getGame().dialogManager.infoDialog
                     .show("Don't have enough resources to donate", "Earn resources");
         }
     }
@@ -293,7 +293,7 @@ public class GuildChatController {
      * bubble, chosen by whether userId equals the current player's id.
      */
     public CompositeActor createMessageBubble(ChatMessage m) {
-        CompositeActor bubble = MessageDispatcher.getGame().stage.loadActor("messageBubble");
+        CompositeActor bubble = MessageDispatcher.getGame().stage.createActor("messageBubble");
         if ((m.getEvent() instanceof JoinedEvent) || (m.getEvent() instanceof LeftEvent)) {
             bubble.getItem("me").setVisible(false);
             bubble.getItem("other").setVisible(false);
@@ -320,13 +320,13 @@ public class GuildChatController {
                 }
             }
             tf.setText(name + " " + m.getEvent().getText() + " the guild");
-            tf.setColor(Color.c);
+            tf.setColor(Color.WHITE);
         } else {
             Label memberName;
             CompositeActor message;
             Label messageTF;
             Label time;
-            if (m.userId.equals(dialog.guildData.getId())) {
+            if (m.userId.equals(dialog.guildData.getUserId())) {
                 message = (CompositeActor) bubble.getItem("me");
                 bubble.getItem("me").setVisible(true);
                 bubble.getItem("other").setVisible(false);

@@ -107,19 +107,19 @@ public class GuildEventPanel {
 	public GuildEventPanel(GuildDialog dialog) {
 		materialTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 		materialScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(materialTable);
-		materialScroll.a(true,false);
+		materialScroll.setScrollingDisabled(true,false);
 		this.dialog = dialog;
 		layout = dialog.guildTable;
 		bodyContainer = dialog.header;
 		contentTable = dialog.membersTable;
 		footerContainer = dialog.footer;
-		bodyActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildEventBody");
-		footerActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildEventFooter");
-		infoActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildEventInfoBody");
+		bodyActor = MessageDispatcher.getGame().stage.createActor("guildEventBody");
+		footerActor = MessageDispatcher.getGame().stage.createActor("guildEventFooter");
+		infoActor = MessageDispatcher.getGame().stage.createActor("guildEventInfoBody");
 
 		moreButton = (CompositeActor) footerActor.getItem("moreBtn");
 		descriptionLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("description");
-		descriptionLabel.a(true);
+		descriptionLabel.setWrap(true);
 
 		timeLeftLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("timeLeft");
 		itemsCountLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) bodyActor.getItem("itemsCount");
@@ -127,8 +127,8 @@ public class GuildEventPanel {
 		infoTimeLeftLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("timeLeft");
 
 		contentTable.clear();
-		contentTable.a(bodyActor).k();
-		contentTable.a(materialScroll);
+		contentTable.add(bodyActor).row();
+		contentTable.add(materialScroll);
 	}
 
 	public void refresh() {
@@ -168,7 +168,7 @@ public class GuildEventPanel {
 		for (String key: materialItems.keySet()) {
 			materialItems.get(key).disableSend();
 		}
-		layout.a();
+		layout.invalidate();
 	}
 
 	public void collapse(){
@@ -182,14 +182,14 @@ public class GuildEventPanel {
 		for (String key: materialItems.keySet()) {
 			materialItems.get(key).refreshSendState();
 		}
-		layout.a();
+		layout.invalidate();
 	}
 
 	/**
 	 * Every call sends the same request object again.
 	 */
 	public void registerListener(){
-		MessageDispatcher.getGame().sendRequest(listenerToken,listener);
+		MessageDispatcher.getGame().dispatchAction(listenerToken,listener);
 	}
 
 	private GetEventRequest listenerToken = new GetEventRequest();
@@ -201,12 +201,12 @@ public class GuildEventPanel {
 	public ResponseCallback listener = new ResponseCallback() {
 		@Override
 		public void onResult(final Object data) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					RoomInfo roomInfo = (RoomInfo) data;
 					showEvent(roomInfo);
-					dialog.guildLoader.hide();
+					dialog.guildLoader.hideLoading();
 					if (!dialog.chatTab.session.started) {
 						dialog.chatTab.session.prepare();
 						dialog.chatTab.session.start();
@@ -218,7 +218,7 @@ public class GuildEventPanel {
 
 		@Override
 		public void onFailure(Object error) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					dialog.showConnectionError();
@@ -228,7 +228,7 @@ public class GuildEventPanel {
 
 		@Override
 		public void onCancel(Object value) {
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					dialog.showConnectionError();
@@ -243,26 +243,26 @@ public class GuildEventPanel {
 		// Both values are in seconds. While timeRemaining is above eventDuration the event is
 		// active; at or below it the event is finished. For example, 3700 and 3600 give an active
 		// event with 100 s shown in the body.
-		timeRemaining = (int) roomInfo.getScore() + com.badlogic.gdx.math.MathUtils.a(60);
+		timeRemaining = (int) roomInfo.getScore() + com.badlogic.gdx.math.MathUtils.random(60);
 		eventDuration = roomInfo.getMaxPlayers();
 
 		// A true active flag selects the unavailable layout.
 		if (roomInfo.active) {
-			CompositeActor disabledActor = MessageDispatcher.getGame().sceneLoader.loadComposite("eventUnavailableItem");
+			CompositeActor disabledActor = MessageDispatcher.getGame().stage.createActor("eventUnavailableItem");
 			contentTable.clear();
 			materialItems.clear();
-			contentTable.a(disabledActor).k();
-			((com.badlogic.gdx.scenes.scene2d.ui.Label) disabledActor.getItem("description")).a(true);
+			contentTable.add(disabledActor).row();
+			((com.badlogic.gdx.scenes.scene2d.ui.Label) disabledActor.getItem("description")).setWrap(true);
 			state = EventState.DISABLED;
 		} else if (timeRemaining <= eventDuration) {
 			active = true;
 
 			contentTable.clear();
 			materialItems.clear();
-			contentTable.a(infoActor).k();
+			contentTable.add(infoActor).row();
 
 			finishedDescriptionLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("description");
-			finishedDescriptionLabel.a(true);
+			finishedDescriptionLabel.setWrap(true);
 			finishedItemsLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("itemsCount");
 
 			rareChestsLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) infoActor.getItem("chestsCount_0");
@@ -308,37 +308,37 @@ public class GuildEventPanel {
 					// Each bundle with a chest is claimed, marked for this level and saved. The
 					// button is then hidden whatever was claimed.
 					if (rareReward.getChestVO() != null) {
-						MessageDispatcher.getGame().userData.claimBundle(rareReward,
+						MessageDispatcher.getGame().gameData.grantBundle(rareReward,
 								"GUILD_EVENT_FINISH");
-						MessageDispatcher.getGame().userData.markEventClaimed(eventData.getLevel());
-						MessageDispatcher.getGame().saveManager.save();
+						MessageDispatcher.getGame().gameData.markEventClaimed(eventData.getLevel());
+						MessageDispatcher.getGame().dataSource.save();
 					}
 					if (legendaryReward.getChestVO() != null) {
-						MessageDispatcher.getGame().userData.claimBundle(legendaryReward,
+						MessageDispatcher.getGame().gameData.grantBundle(legendaryReward,
 								"GUILD_EVENT_FINISH");
-						MessageDispatcher.getGame().userData.markEventClaimed(eventData.getLevel());
-						MessageDispatcher.getGame().saveManager.save();
+						MessageDispatcher.getGame().gameData.markEventClaimed(eventData.getLevel());
+						MessageDispatcher.getGame().dataSource.save();
 					}
 					claimButton.setVisible(false);
 				}
 			});
 
 		} else{
-			descriptionLabel.a(roomInfo.ownerId);
+			descriptionLabel.setText(roomInfo.ownerId);
 			active = true;
 			contentTable.clear();
 			materialTable.clear();
 			materialItems.clear();
-			contentTable.a(bodyActor).k();
-			contentTable.a(materialScroll);
+			contentTable.add(bodyActor).row();
+			contentTable.add(materialScroll);
 
 			// One progress widget per key of getPlayerScores. updateEventData later sets counts by
 			// the same keys.
 			for (String item: roomInfo.getPlayerScores().keySet()) {
-				CompositeActor itemActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildEventMatItem");
+				CompositeActor itemActor = MessageDispatcher.getGame().stage.createActor("guildEventMatItem");
 				ItemProgressWidget materialItem = new ItemProgressWidget(item,itemActor);
 				materialItem.setItem(item,roomInfo.getPlayerScores().get(item));
-				materialTable.a(itemActor).k();
+				materialTable.add(itemActor).row();
 				materialItems.put(item,materialItem);
 			}
 
@@ -361,9 +361,9 @@ public class GuildEventPanel {
 			if (state == EventState.FINISHED) {
 				rareCheckBox.setVisible(false);
 				legendaryCheckBox.setVisible(false);
-				finishedItemsLabel.a("" + rewardData.getScore());
+				finishedItemsLabel.setText("" + rewardData.getScore());
 				if (rewardData.getScore() == 0) {
-					finishedDescriptionLabel.a(MessageDispatcher.localize("$CD_EVENT_FINISHED_TEXT"));
+					finishedDescriptionLabel.setText(MessageDispatcher.localize("$CD_EVENT_FINISHED_TEXT"));
 				}
 				// A score of 3 or less gives that many rare chests. Above 3 it gives 3 rare chests
 				// plus 1 legendary under 10, or 2 legendary from 10 up. For example, a score of 7
@@ -373,7 +373,7 @@ public class GuildEventPanel {
 					if (rewardData.getScore() > 0) {
 						rareCheckBox.setVisible(true);
 					}
-					ChestListingVO vo = MessageDispatcher.getGame().staticData.chestListings.get("rare");
+					ChestListingVO vo = MessageDispatcher.getGame().saveData.chestListings.get("rare");
 					rareReward.setsCoins("0");
 					rareReward.setCrystals(0);
 					rareReward.setChestVO(vo.getChest());
@@ -381,8 +381,8 @@ public class GuildEventPanel {
 				} else {
 					rareCheckBox.setVisible(true);
 					legendaryCheckBox.setVisible(true);
-					ChestListingVO vo = MessageDispatcher.getGame().staticData.chestListings.get("rare");
-					ChestListingVO vo1 = MessageDispatcher.getGame().staticData.chestListings.get("legendary");
+					ChestListingVO vo = MessageDispatcher.getGame().saveData.chestListings.get("rare");
+					ChestListingVO vo1 = MessageDispatcher.getGame().saveData.chestListings.get("legendary");
 					rareReward.setsCoins("0");
 					rareReward.setCrystals(0);
 					rareReward.setChestVO(vo.getChest());
@@ -392,16 +392,16 @@ public class GuildEventPanel {
 					legendaryReward.setChestVO(vo1.getChest());
 					legendaryReward.setChestQuantity(rewardData.getScore() < 10 ? 1 : 2);
 				}
-				rareChestsLabel.a(rareReward.getChestQuantity() + "/3");
-				legendaryChestsLabel.a(legendaryReward.getChestQuantity() + "/2");
+				rareChestsLabel.setText(rareReward.getChestQuantity() + "/3");
+				legendaryChestsLabel.setText(legendaryReward.getChestQuantity() + "/2");
 
-				if (MessageDispatcher.getGame().userData.isEventClaimed(eventData.getLevel())) {
+				if (MessageDispatcher.getGame().gameData.isEventClaimed(eventData.getLevel())) {
 					claimButton.setVisible(false);
 				} else {
 					claimButton.setVisible(true);
 					// Claiming is enabled only when the guild is unlocked, its lock time has run
 					// out, the score is nonzero and user data allows a claim for this level.
-					if (!dialog.guildData.isLocked() && dialog.guildData.getLockTime() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().userData.canClaimEvent(eventData.getLevel())) {
+					if (!dialog.guildData.isLocked() && dialog.guildData.getLockTime() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().gameData.canClaimEvent(eventData.getLevel())) {
 						claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 						ActorTint.tintDefaultRecursive(claimButton);
 					} else {
@@ -411,7 +411,7 @@ public class GuildEventPanel {
 				}
 			} else {
 
-				itemsCountLabel.a("" + rewardData.getScore());
+				itemsCountLabel.setText("" + rewardData.getScore());
 				updateTimers();
 
 				for (String item : materialItems.keySet()) {
@@ -449,8 +449,8 @@ public class GuildEventPanel {
 		// The progress bar and level labels exist only in the finished layout.
 		if (state == EventState.FINISHED) {
 			progressScript.setProgress(levelData.getExperience(),levelData.getMaxExperience());
-			currentLevelLabel.a(""+levelData.getLevel());
-			nextLevelLabel.a(""+(levelData.getLevel()+1));
+			currentLevelLabel.setText(""+levelData.getLevel());
+			nextLevelLabel.setText(""+(levelData.getLevel()+1));
 		}
 	}
 
@@ -458,8 +458,8 @@ public class GuildEventPanel {
 		if (levelChanged && pendingNotify) {
 			pendingNotify = false;
 			levelChanged = false;
-			MessageDispatcher.getGame().ui.eventResultDialog.reset();
-			MessageDispatcher.getGame().ui.eventResultDialog.show(event, eventData, levelData);
+			MessageDispatcher.getGame().dialogManager.eventWinDialog.reset();
+			MessageDispatcher.getGame().dialogManager.eventWinDialog.showProgress(event, eventData, levelData);
 		}
 	}
 
@@ -506,7 +506,7 @@ public class GuildEventPanel {
 	 * The loader and chat session are restored by the listener once the new event data arrives.
 	 */
 	private void finishEvent(){
-		dialog.guildLoader.show();
+		dialog.guildLoader.showLoading();
 		dialog.chatTab.session.stop();
 		registerListener();
 	}
@@ -514,8 +514,8 @@ public class GuildEventPanel {
 	public void removeEvent() {
 		// The claim record is cleared only if an event has been shown.
 		if (event != null) {
-			MessageDispatcher.getGame().userData.clearEvent(eventData.getLevel());
-			MessageDispatcher.getGame().saveManager.save();
+			MessageDispatcher.getGame().gameData.clearEvent(eventData.getLevel());
+			MessageDispatcher.getGame().dataSource.save();
 		}
 	}
 }

@@ -51,10 +51,10 @@ public class GuildHeaderPanel {
 	 */
 	public void init(){
 
-		CompositeActor headerActor = MessageDispatcher.getGame().sceneLoader.loadComposite("guildNameHeader");
+		CompositeActor headerActor = MessageDispatcher.getGame().stage.createActor("guildNameHeader");
 		headerContainer.addActor(headerActor);
 		headerContainer.setHeight(headerActor.getHeight());
-		owner.guildTable.a();
+		owner.guildTable.invalidate();
 
 		levelBarScript = new ProgressBarScript(MessageDispatcher.getGame(), ProgressBarScript.BarColor.BLUE);
 		((CompositeActor) headerActor.getItem("progressBar")).addScript(levelBarScript);
@@ -72,18 +72,18 @@ public class GuildHeaderPanel {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				super.clicked(actor, x, y);
 				MessageDispatcher.getGame().soundManager.playSound("button_click");
-				MessageDispatcher.getGame().ui.guildInfoDialog.show(owner.guildInfo.getOnlineCount(),owner.guildInfo, owner.guildInfo.getLevel());
+				MessageDispatcher.getGame().dialogManager.guildInfoDialog.openGuild(owner.guildInfo.getId(),owner.guildInfo, owner.guildInfo.getLevel());
 			}
 		});
 
-		nameLabel.a(owner.guildInfo.getMaxCount());
+		nameLabel.a(owner.guildInfo.getName());
 
 		// The badge image changes only when both the badge and its texture region are found.
 		// Otherwise the current image stays.
-		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
+		BageVO bage = MessageDispatcher.getGame().saveData.badges.get(owner.guildInfo.getBadge());
 		if (bage != null) {
-			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
-				flagImage.a(new TextureRegionDrawable(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+			if (MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion()) != null) {
+				flagImage.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
 			}
 		}
 
@@ -94,25 +94,25 @@ public class GuildHeaderPanel {
 	}
 
 	public void refresh(){
-		levelLabel.a(""+owner.guildInfo.getMaxExperience());
-		nameLabel.a(owner.guildInfo.getMaxCount());
-		membersLabel.a(owner.guildInfo.getLevel()+ "/50");
-		onlineLabel.a(owner.guildInfo.getLevel()+ "/50");
-		levelBarScript.setCountProgress(owner.guildInfo.getProgressValue(),owner.guildInfo.getProgressMax());
+		levelLabel.a(""+owner.guildInfo.getLevel());
+		nameLabel.a(owner.guildInfo.getName());
+		membersLabel.setText(owner.guildInfo.getLevel()+ "/50");
+		onlineLabel.setText(owner.guildInfo.getLevel()+ "/50");
+		levelBarScript.setCountProgress(owner.guildInfo.getExp(),owner.guildInfo.getMaxExp());
 
-		BageVO bage = MessageDispatcher.getGame().staticData.badges.get(owner.guildInfo.getExperience());
+		BageVO bage = MessageDispatcher.getGame().saveData.badges.get(owner.guildInfo.getBadge());
 		if (bage != null) {
-			if (MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion()) != null) {
-				flagImage.a(new TextureRegionDrawable(MessageDispatcher.getGame().resourceManager.getTextureRegion(bage.getRegion())));
+			if (MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion()) != null) {
+				flagImage.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
 			}
 		}
 
 		// Caches values for refreshCached. The member cap resets to 50 and the online count to 0.
-		currentValue = owner.guildInfo.getMaxExperience();
+		currentValue = owner.guildInfo.getLevel();
 		maxMembers = 50;
 		onlineCount = 0;
-		progressValue = owner.guildInfo.getProgressValue();
-		progressMax = owner.guildInfo.getProgressMax();
+		progressValue = owner.guildInfo.getExp();
+		progressMax = owner.guildInfo.getMaxExp();
 	}
 
 	/**
@@ -123,24 +123,24 @@ public class GuildHeaderPanel {
 	public void applyUpdate(GuildInfo guildInfo) {
 		if (initialized) {
 			if (guildInfo.getLevel() != -1) {
-				levelLabel.a("" + guildInfo.getLevel());
+				levelLabel.setText("" + guildInfo.getLevel());
 				currentValue = guildInfo.getLevel();
 				owner.guildInfo.setLevel(guildInfo.getLevel());
 			}
 
 			if (guildInfo.getMaxCount() != -1) {
-				membersLabel.a(guildInfo.getMembers().b + "/" + guildInfo.getMaxCount());
-				memberCount = guildInfo.getMembers().b;
+				membersLabel.setText(guildInfo.getMembers().size + "/" + guildInfo.getMaxCount());
+				memberCount = guildInfo.getMembers().size;
 				maxMembers = guildInfo.getMaxCount();
 
-				owner.guildInfo.setMemberCount(memberCount);
+				owner.guildInfo.setMembersCount(memberCount);
 			}
 
 			// The online count is kept only in this panel's cache, not written back to
 			// owner.guildInfo.
 			if (guildInfo.getOnlineCount() != -1) {
 
-				onlineLabel.a(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",guildInfo.getOnlineCount(), guildInfo.getMaxCount()));
+				onlineLabel.setText(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",guildInfo.getOnlineCount(), guildInfo.getMaxCount()));
 				onlineCount = guildInfo.getOnlineCount();
 			}
 
@@ -150,8 +150,8 @@ public class GuildHeaderPanel {
 				progressValue = guildInfo.getExperience();
 				progressMax = guildInfo.getMaxExperience();
 
-				owner.guildInfo.setExperience(progressValue);
-				owner.guildInfo.setMaxExperience(progressMax);
+				owner.guildInfo.setExp(progressValue);
+				owner.guildInfo.setMaxExp(progressMax);
 			}
 		}
 	}
@@ -161,9 +161,9 @@ public class GuildHeaderPanel {
 	 */
 	public void refreshCached(){
 		if (initialized) {
-			levelLabel.a("" + currentValue);
-			membersLabel.a(memberCount + "/" + maxMembers);
-			onlineLabel.a(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",onlineCount, maxMembers));
+			levelLabel.setText("" + currentValue);
+			membersLabel.setText(memberCount + "/" + maxMembers);
+			onlineLabel.setText(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",onlineCount, maxMembers));
 			levelBarScript.setCountProgress(progressValue, progressMax);
 		}
 	}

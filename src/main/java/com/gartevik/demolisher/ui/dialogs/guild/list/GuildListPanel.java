@@ -41,7 +41,7 @@ public class GuildListPanel {
 
     public GuildListPanel(GuildDialog parentDialog){
         this.parentDialog = parentDialog;
-        headerTable = parentDialog.headerTable;
+        headerTable = parentDialog.header;
         headerContainer = parentDialog.header;
         guildTable = parentDialog.guildTable;
         footerContainer = parentDialog.footer;
@@ -50,9 +50,9 @@ public class GuildListPanel {
     public void buildSearchUi() {
         // Clears the old header first so that repeated calls do not stack several search headers.
         headerContainer.clearChildren();
-        CompositeActor header = MessageDispatcher.getGame().stage.createLibraryActor("guildSearchHeader");
+        CompositeActor header = MessageDispatcher.getGame().stage.createActor("guildSearchHeader");
         headerContainer.addActor(header);
-        headerTable.a();
+        headerTable.invalidate();
         CompositeActor searchArea = (CompositeActor) header.getItem("searchArea");
         CompositeActor searchBtn = (CompositeActor) header.getItem("searchBtn");
 
@@ -63,10 +63,10 @@ public class GuildListPanel {
         searchField.setHeight(searchArea.getHeight());
         // The filter checks the current text length, not the new character. A keystroke is
         // accepted while the text is at most 50 characters long.
-        searchField.a(new TextField.TextFieldFilter() {
+        searchField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
-            public boolean a(TextField textField, char c) {
-                return searchField.p().length() <= 50;
+            public boolean acceptChar(TextField textField, char c) {
+                return searchField.getText().length() <= 50;
             }
         });
         searchBtn.addListener(new ClickListener(){
@@ -74,18 +74,18 @@ public class GuildListPanel {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                if(searchField.p().length() == 0){
+                if(searchField.getText().length() == 0){
                     // placeholder sent when the search field is empty
                     searchQuery.setGuildName("empty&_&string");
                 }else {
-                    searchQuery.setGuildName(searchField.p());
+                    searchQuery.setGuildName(searchField.getText());
                 }
                 // The search reuses listCallback. By this point firstLoad is normally false, so
                 // search results are shown but do not replace the cached guilds.
                 MessageDispatcher.getGame().dispatchAction(searchQuery, listCallback);
                 parentDialog.guildLoader.showLoading();
-                if(MainGame.gameInstance != null){
-                    MainGame.gameInstance.refresh();
+                if(MainGame.gameServices != null){
+                    MainGame.gameServices.refresh();
                 }
             }
         });
@@ -121,27 +121,27 @@ public class GuildListPanel {
                     }
                     for (int i = 0; i < list.size(); i++) {
                         final GuildSummary summary = list.get(i);
-                        CompositeActor guildNode = MessageDispatcher.getGame().stage.createLibraryActor("guildRow");
+                        CompositeActor guildNode = MessageDispatcher.getGame().stage.createActor("guildRow");
                         Label namelabel = (Label) guildNode.getItem("guildName");
                         Label levelLabel = (Label) guildNode.getItem("levelLbl");
                         Label guildMembers = (Label) guildNode.getItem("membersCount");
                         Label guilIndex = (Label) guildNode.getItem("index");
                         // Rank is 1-based, so i = 0 is shown as "#1.".
-                        guilIndex.a("#"+(i+1)+".");
-                        levelLabel.a(""+summary.getLevel());
-                        namelabel.a(summary.getName());
-                        guildMembers.a(""+summary.getMembersCount());
+                        guilIndex.setText("#"+(i+1)+".");
+                        levelLabel.setText(""+summary.getLevel());
+                        namelabel.setText(summary.getName());
+                        guildMembers.setText(""+summary.getMembersCount());
                         Image guildFlag = (Image) (((CompositeActor)guildNode.getItem("flagHolder")).getItem("img"));
                         // If the badge is unknown or its texture region is missing, the row keeps
                         // the flag image from the library actor.
                         BageVO bage = MessageDispatcher.getGame().saveData.badges.get(summary.getBadge());
                         if(bage != null) {
                             if (MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion()) != null) {
-                                guildFlag.a(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
+                                guildFlag.setDrawable(new TextureRegionDrawable(MessageDispatcher.getGame().projectManager.getTextureRegion(bage.getRegion())));
                             }
                         }
-                        guildTable.a(guildNode).d(10);
-                        guildTable.b();
+                        guildTable.add(guildNode).padBottom(10);
+                        guildTable.row();
                         // Loop index is copied into a final local so the click listener can
                         // capture it.
                         final int curnt = i;
@@ -149,7 +149,7 @@ public class GuildListPanel {
                             public void clicked(InputEvent event, float x, float y) {
                                 super.clicked(event, x, y);
                                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                                MessageDispatcher.getGame().dialogManager.guildDialogs.showJoin(list.get(curnt).getId(), parentDialog.guildInfo,summary.getMembersCount());
+                                MessageDispatcher.getGame().dialogManager.guildInfoDialog.openGuild(list.get(curnt).getId(), parentDialog.guildInfo,summary.getMembersCount());
                             }
                         });
                     }
@@ -190,8 +190,8 @@ public class GuildListPanel {
         font = MessageDispatcher.getGame().projectManager.getBitmapFont("Agency FB", size);
 
         TextField.TextFieldStyle style = new TextField.TextFieldStyle();
-        style.a = font;
-        style.b = com.badlogic.gdx.graphics.Color.e;
+        style.font = font;
+        style.fontColor = com.badlogic.gdx.graphics.Color.GRAY;
         return style;
     }
 

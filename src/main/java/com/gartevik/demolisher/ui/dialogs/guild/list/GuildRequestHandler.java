@@ -40,7 +40,7 @@ public class GuildRequestHandler {
                     parentDialog.leftTable.clear();
                     for (ChatMessage message : history) {
                         CompositeActor row = parentDialog.eventsTab.createRow(message);
-                        parentDialog.leftTable.a(row).d(10).k();
+                        parentDialog.leftTable.add(row).padBottom(10).row();
                         parentDialog.eventsTab.rowsByRoom.put(message.roomName, row);
                     }
                     parentDialog.updateScroll(1f);
@@ -51,7 +51,7 @@ public class GuildRequestHandler {
         }
 
         @Override
-        public void onRequest(Object event) {
+        public void onLeave(Object event) {
             final Object evnt = event;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -69,7 +69,7 @@ public class GuildRequestHandler {
                         }
                     }
                         CompositeActor row = parentDialog.eventsTab.createRow(obj);
-                        parentDialog.leftTable.a(row).d(10).k();
+                        parentDialog.leftTable.add(row).padBottom(10).row();
                         parentDialog.eventsTab.rowsByRoom.put(obj.roomName, row);
 
                         parentDialog.updateScroll(1f);
@@ -89,10 +89,10 @@ public class GuildRequestHandler {
                     Object[] data = (Object[]) evnt;
                     String id = (String) data[0];
                     int count = (Integer) data[1];
-                    MessageDispatcher.getGame().gameData.addItem(id, count);
+                    MessageDispatcher.getGame().gameData.addMaterial(id, count);
                     // The item is saved first and then committed, after it is added to gameData.
                     MessageDispatcher.getGame().dataSource.save();
-                    MessageDispatcher.getGame().dataSource.commit();
+                    MessageDispatcher.getGame().dataSource.save();
                 }
             });
 
@@ -155,7 +155,7 @@ public class GuildRequestHandler {
                     // player is in a guild.
                     if (info.inGuild) {
                         Log2.log("onGuildStateChange and has full data");
-                        MessageDispatcher.getGame().dialogManager.guildDialogs.showGuildInfo(info);
+                        MessageDispatcher.getGame().dialogManager.guildInfoDialog.showGuildInfo(info);
                         parentDialog.createTab.setCheat(info.cheat);
                         parentDialog.handleKick(info);
                     }
@@ -178,7 +178,7 @@ public class GuildRequestHandler {
         }
 
         @Override
-        public void onJoinResult(Object event) {
+        public void onJoin(Object event) {
             final Object obj = event;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -187,7 +187,7 @@ public class GuildRequestHandler {
                     // null result fails on unboxing.
                     if (!(Boolean) obj) {
                         parentDialog.showConnectionError();
-                        historyLoader.stopSession();
+                        historyLoader.cancel();
                     }
                 }
             });

@@ -53,7 +53,7 @@ public class PlayerProfile {
         }
     }
 
-    public String getId() {
+    public String getUserId() {
         return id;
     }
 

@@ -1,0 +1,9 @@
+// Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
+package com.uwsoft.editor.renderer.components;
+
+import com.badlogic.ashley.core.Component;
+import com.badlogic.ashley.core.Entity;
+
+public class ParentNodeComponent implements Component {
+    public Entity parentEntity;
+}

@@ -1,0 +1,10 @@
+// Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
+package com.uwsoft.editor.renderer.components;
+
+import com.badlogic.ashley.core.Component;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class TextureRegionComponent implements Component {
+    public String regionName = "";
+    public TextureRegion region;
+}
