@@ -534,7 +534,7 @@ public class MainGame extends com.badlogic.gdx.Game {
      * Like getCamera, valid only after startGame.
      */
     public MineLogic getGameLogic() {
-        return getGameScreen().getLogicManager();
+        return getGameScreen().getMine();
     }
 
     public enum ScreenType {

@@ -143,7 +143,7 @@ public class MainHud implements MessageObserver {
         ActorPositioner.alignActor(electricityBox, context.stage);
         // Reads the electricity model from the building registry, which must exist before the HUD
         // is built.
-        electricityScript = new ElectricityPanel(game.getBuildingRegistry().electricityModel);
+        electricityScript = new ElectricityPanel(game.getBuildingLayout().electricityModel);
         electricityBox.addScript(electricityScript);
 
         // cash

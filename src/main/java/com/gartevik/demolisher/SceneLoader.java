@@ -194,7 +194,7 @@ public class SceneLoader extends com.badlogic.ashley.core.PooledEngine {
         return entityFactory;
     }
 
-    public IResourceRetriever getResourceRetriever() {
+    public IResourceRetriever getResourceManager() {
         return resourceRetriever;
     }
 

@@ -1,10 +1,10 @@
 // Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
 package com.uwsoft.editor.renderer.factory;
 
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.ashley.core.Engine;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
-import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.uwsoft.editor.renderer.commons.IExternalItemType;
 import com.uwsoft.editor.renderer.components.ViewPortComponent;

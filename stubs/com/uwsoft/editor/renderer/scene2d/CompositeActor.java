@@ -42,6 +42,7 @@ public class CompositeActor extends Group {
     private final HashMap<String, ArrayList<Actor>> layers = new HashMap<String, ArrayList<Actor>>();
     private final HashMap<Actor, MainItemVO> itemVOs = new HashMap<Actor, MainItemVO>();
     private final ArrayList<IActorScript> scripts = new ArrayList<IActorScript>();
+    private static BitmapFont defaultFont;
 
     public CompositeActor(CompositeItemVO vo, IResourceRetriever ir) {
         this.vo = vo;
@@ -69,8 +70,10 @@ public class CompositeActor extends Group {
             built.add(place(image, item));
         }
         for (LabelVO item : vo.composite.sLabels) {
+            // A font the retriever lacks at that size falls back to libGDX's built-in font.
             BitmapFont font = ir.getBitmapFont(item.style, item.size);
-            Label label = new Label(item.text, new Label.LabelStyle(font == null ? new BitmapFont() : font, Color.WHITE));
+            if (font == null) font = defaultFont == null ? defaultFont = new BitmapFont() : defaultFont;
+            Label label = new Label(item.text, new Label.LabelStyle(font, Color.WHITE));
             label.setAlignment(item.align);
             label.setWrap(item.wrap);
             label.setSize(item.width * pixelsPerWU, item.height * pixelsPerWU);

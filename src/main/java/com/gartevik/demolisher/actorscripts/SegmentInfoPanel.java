@@ -95,8 +95,8 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
 
         // Material shares arrive as fractions of 1. Items are looked up by the segment index
         // modulo 12.
-        HashMap stats = MapSorter.sortByValueDescending(game.getGameScreen().getLogicManager().getSegmentMaterials(zone, zoneSegmentIndex));
-        HashSet<String> segmentItems = game.getGameScreen().getLogicManager().getSegmentItems(zone, zoneSegmentIndex % 12);
+        HashMap stats = MapSorter.sortByValueDescending(game.getGameScreen().getMine().getSegmentMaterials(zone, zoneSegmentIndex));
+        HashSet<String> segmentItems = game.getGameScreen().getMine().getSegmentItems(zone, zoneSegmentIndex % 12);
 
         float usedPercent = 0;
         // Dirt share in percent. Dirt gets no box of its own.
@@ -262,7 +262,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
         if(_type.equals("SEGMENT_CHANGED")){
             int segment = (int) payload;
             showPanel();
-            refresh(game.getGameScreen().getLogicManager().getZoneForSegment(segment), segment);
+            refresh(game.getGameScreen().getMine().getZoneForSegment(segment), segment);
         }
 
         // Hides on an elevator press or on a switch to any view other than underground.

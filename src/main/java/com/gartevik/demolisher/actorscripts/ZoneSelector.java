@@ -275,7 +275,7 @@ public class ZoneSelector implements MessageObserver, IActorScript {
         navigator.addAction(moveTo(0, navigator.getY(),0.15f));
     }
 
-    public boolean isOpened(){
+    public boolean isOpen(){
         return state == State.OPENED;
     }
 
@@ -300,7 +300,7 @@ public class ZoneSelector implements MessageObserver, IActorScript {
         // list is open or closed.
         if (_type.equals("SEGMENT_CHANGED")) {
             int segment = (int) payload;
-            updateRows(MessageDispatcher.getGame().getGameScreen().getLogicManager().getZoneForSegment(segment));
+            updateRows(MessageDispatcher.getGame().getGameScreen().getMine().getZoneForSegment(segment));
         }
         if (_type.equals("GAME_STARTED")) {
             updateRows(0);

@@ -117,7 +117,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             // Timers are matched by name prefix, so this manager hears the end of every bot's
             // action timer, including timers restored from saved data.
             if (timerName.contains("bot_system_action_timer_")) {
-                MessageDispatcher.getGame().gameData.getScheduler().registerListener(timerName, this);
+                MessageDispatcher.getGame().gameData.getScheduler().setTimerListener(timerName, this);
             }
         }
 
@@ -149,7 +149,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             BuilderBotComponent bot = this.botMapper.get(entity);
             String currentAction = MessageDispatcher.getGame().gameData.getBotSlot(bot.index).currentAction;
             if (currentAction != null) {
-                if (MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft("bot_system_action_timer_" + bot.index) > 0.0F) {
+                if (MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime("bot_system_action_timer_" + bot.index) > 0.0F) {
                     // The label is set before startAction so the resumed bot points at its
                     // existing timer. startAction only starts a timer when none exists.
                     bot.label = "bot_system_action_timer_" + bot.index;
@@ -303,7 +303,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             ShaderProgram colorShader = this.context.getShader("color-shader");
             this.visibleEntities.clear();
             this.workingEntities.clear();
-            Camera viewCamera = this.camera.b();
+            Camera viewCamera = this.camera.getCamera();
             this.viewRect.set(viewCamera.position.x - viewCamera.viewportWidth / 2.0F, viewCamera.position.y - viewCamera.viewportHeight / 2.0F, viewCamera.viewportWidth, viewCamera.viewportHeight);
 
             float x;
@@ -498,7 +498,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
 
             float timeLeft;
             if (bot.state == BuilderBotState.WORK) {
-                timeLeft = MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft(bot.label);
+                timeLeft = MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(bot.label);
             } else {
                 timeLeft = 0.0F;
             }
@@ -586,7 +586,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                 // An existing timer keeps its remaining time. This is why the label is only set
                 // when a new timer starts.
                 if (!MessageDispatcher.getGame().gameData.getScheduler().hasTimer("bot_system_action_timer_" + bot.index)) {
-                    MessageDispatcher.getGame().gameData.getScheduler().startTimer("bot_system_action_timer_" + bot.index, action.getDuration(), BotManager.this);
+                    MessageDispatcher.getGame().gameData.getScheduler().addTimer("bot_system_action_timer_" + bot.index, action.getDuration(), BotManager.this);
                     bot.label = "bot_system_action_timer_" + bot.index;
                 }
 

@@ -67,7 +67,7 @@ public class EffectPoolSystem extends EntityUpdateSystem {
         // Only the effect itself is moved to x = -1000. spawnParticle then sets the entity
         // transform, not this position.
         particleComponent.particleEffect.setPosition(-1000, 0);
-        particleComponent.particleEffect.a();
+        particleComponent.particleEffect.start();
 
         return entity;
     }
@@ -113,13 +113,13 @@ public class EffectPoolSystem extends EntityUpdateSystem {
 
         TextureRegionComponent textureRegionComponent = ComponentRetriever.get(entity, TextureRegionComponent.class);
         textureRegionComponent.regionName = regionName;
-        textureRegionComponent.region = game.sceneLoader.getResourceRetriever().getTextureRegion(regionName);
+        textureRegionComponent.region = game.sceneLoader.getResourceManager().getTextureRegion(regionName);
 
         // The size is read again from the region just assigned, because a reused entity may have
         // held a different sprite.
         DimensionsComponent dimension = ComponentRetriever.get(entity, DimensionsComponent.class);
-        dimension.width = textureRegionComponent.region.r();
-        dimension.height = textureRegionComponent.region.s();
+        dimension.width = textureRegionComponent.region.getRegionWidth();
+        dimension.height = textureRegionComponent.region.getRegionHeight();
 
         VisibilityComponent timed = timedMapper.get(entity);
         // enabled is false while an entity is handed out and true while it sits in the pool.

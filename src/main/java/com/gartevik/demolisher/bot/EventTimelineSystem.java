@@ -21,7 +21,7 @@ public class EventTimelineSystem extends IteratingSystem implements MessageObser
         super(Family.all(TimerComponent.class).get());
         eventMapper = ComponentMapper.getFor(TimerComponent.class);
         this.game = game;
-        MessageDispatcher.addObserver(this);
+        MessageDispatcher.register(this);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class LootSystem extends com.badlogic.ashley.systems.IteratingSystem impl
 
 	private void collectLoot() {
 		// Landed loot gathers 130 above the camera Y, with ±10 of jitter.
-		float targetY = MessageDispatcher.getGame().getCameraController().getY() + 130;
+		float targetY = MessageDispatcher.getGame().cameraController.getY() + 130;
 
 		com.badlogic.ashley.utils.ImmutableArray<com.badlogic.ashley.core.Entity> entities = getEngine().getEntitiesFor(getFamily());
 		for (int i = 0; i < entities.size(); i++) {

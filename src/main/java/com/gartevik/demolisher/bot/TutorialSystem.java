@@ -66,7 +66,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
 
     public TutorialSystem(MainGame game) {
         this.game = game;
-        MessageDispatcher.addObserver(this);
+        MessageDispatcher.register(this);
         hud = game.getGameScreen().hud;
     }
 
@@ -87,7 +87,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         long prevStepTime = lastStepTime;
         lastStepTime = System.currentTimeMillis();
         this.step = step;
-        game.gameData.setStepIndex(this.step.getIndex());
+        game.gameData.setTutorialState(this.step.getIndex());
         game.dataSource.save();
         AnalyticsListener.getInstance().trackEventTwoPairs("TUTORIAL_STEP_FINISHED", "TUTORIAL_STEP", step.name(), "TUTORIAL_STEP_TIME_SPENT", Long.toString(lastStepTime - prevStepTime));
         AnalyticsListener.getInstance().trackEventPair("TUTORIAL_" + step.name(), "TUTORIAL_STEP_TIME_SPENT", Long.toString(lastStepTime - prevStepTime));
@@ -100,10 +100,10 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         }
         if (type.equals("GAME_STARTED")) {
             // Until GAME_STARTED arrives, step is null and no step-guarded branch matches.
-            step = TutorialStep.values()[game.gameData.getStepIndex()];
+            step = TutorialStep.values()[game.gameData.getTutorialState()];
             // A save at AREA_CLEARED or STATION_CLAIMED with a mining station already at level 1
             // or higher skips straight to END.
-            if ((step == TutorialStep.AREA_CLEARED || step == TutorialStep.STATION_CLAIMED) && game.gameData.getBuildingLevel("mining_station") >= 1) {
+            if ((step == TutorialStep.AREA_CLEARED || step == TutorialStep.STATION_CLAIMED) && game.gameData.getBuildingLevelSum("mining_station") >= 1) {
                 advanceStep(TutorialStep.END);
                 endTutorialUi();
                 return;
@@ -138,13 +138,13 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().cameraSystem.jumpToSegment(0);
 
                 hud.enableByName("warehouseBtn");
-                game.uiManager.warehouseDialog.enableControls();
+                game.dialogManager.warehouseDialog.enableControls();
                 signal1.reset();
             }
 
             if (step == TutorialStep.STATION_CLAIMED) {
                 hud.enableByName("warehouseBtn");
-                game.uiManager.warehouseDialog.enableControls();
+                game.dialogManager.warehouseDialog.enableControls();
             }
         } else {
             if (type.equals("MODE_TARGETED")) {
@@ -200,7 +200,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 // added to the stage root each time this message arrives in AREA_CLEARED.
                 dummyActor.setX(GameContext.pixelsToWorldWidth(400 - 310));
                 dummyActor.setY(GameContext.pixelsToWorldHeight(40));
-                game.getGameLogic().getStage().root.addActor(dummyActor);
+                game.stage.getRoot().addActor(dummyActor);
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_12"), 0, dummyActor, false, GameContext.pixelsToWorldHeight(-200));
             }
 
@@ -236,36 +236,36 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 // exiting stays true until every non-rare counter reaches zero in the
                 // CASH_AMOUNT_CHANGED branch. Slots 1–3 added here are removed there too.
                 game.exiting = true;
-                CompositeActor warActor = game.uiManager.warehouseDialog.warehouseWidget.actor;
+                CompositeActor warActor = game.dialogManager.warehouseDialog.warehouseWidget.actor;
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_13"), 0, warActor, true,
                         GameContext.pixelsToWorldHeight(-260));
-                game.uiManager.warehouseDialog.disableControls();
-                game.uiManager.warehouseDialog.disableItems();
-                game.uiManager.warehouseDialog.addSlot(1);
-                game.uiManager.warehouseDialog.addSlot(2);
-                game.uiManager.warehouseDialog.addSlot(3);
+                game.dialogManager.warehouseDialog.disableControls();
+                game.dialogManager.warehouseDialog.disableItems();
+                game.dialogManager.warehouseDialog.addSlot(1);
+                game.dialogManager.warehouseDialog.addSlot(2);
+                game.dialogManager.warehouseDialog.addSlot(3);
             }
 
             if (type.equals("CASH_AMOUNT_CHANGED") && step == TutorialStep.MINING_DEPLOYED) {
                 int count = 0;
                 // Every counter id must exist in saveData.items. Items without a "rare" tag count
                 // as non-rare.
-                for (Map.Entry<String, CrystalCounter> entry : game.gameData.getCounters().entrySet()) {
+                for (Map.Entry<String, CrystalCounter> entry : game.gameData.getMaterials().entrySet()) {
                     String id = entry.getKey();
                     CrystalCounter counter = entry.getValue();
-                    if (!game.saveData.items.get(id).getTags().getBoolean("rare", false)) {
+                    if (!game.saveData.items.get(id).getTags().contains("rare", false)) {
                         count += counter.getCount();
                     }
                 }
 
                 // The step advances only once all non-rare counts total zero.
                 if (count == 0) {
-                    game.uiManager.warehouseDialog.removeSlot(1);
-                    game.uiManager.warehouseDialog.removeSlot(2);
-                    game.uiManager.warehouseDialog.removeSlot(3);
+                    game.dialogManager.warehouseDialog.removeSlot(1);
+                    game.dialogManager.warehouseDialog.removeSlot(2);
+                    game.dialogManager.warehouseDialog.removeSlot(3);
                     advanceStep(TutorialStep.RESOURCES_SOLD);
-                    game.uiManager.warehouseDialog.resetResources();
+                    game.dialogManager.warehouseDialog.resetResources();
                     game.exiting = false;
                     showClaimHint();
                 }
@@ -289,7 +289,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             }
 
             if (type.equals("BLOCK_DMG") && step == TutorialStep.STATION_CLAIMED &&
-                    game.gameData.getPlayerLevel() <= 1) {
+                    game.gameData.getCurrentLevel() <= 1) {
                 Slot2 slot = (Slot2) data;
                 // Triggers only for slot count 9 at or below 80% health. For example, a ratio of
                 // 0.75 gives 75, which triggers. spellUpgradeActive keeps it from firing twice.
@@ -309,7 +309,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             if (type.equals("SPELL_UPGRADE_BTN_CLICKED") && spellUpgradeActive) {
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
-                        game.uiManager.spellUpgradeDialog.actor, true);
+                        game.dialogManager.spellUpgradeDialog.actor, true);
                 game.getGameScreen().tutorialOverlay.show();
                 game.getGameScreen().cameraSystem.disableInput();
             }
@@ -331,7 +331,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             // registered until endTutorialUi runs.
             if (type.equals("LEVEL_CHANGED") && step == TutorialStep.STATION_CLAIMED) {
                 spellUpgradeActive = false;
-                game.uiManager.questPanel.close();
+                game.dialogManager.questsDialog.close();
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_16"), 0, hud.findActor("questBtn"), false);
 
@@ -367,7 +367,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         MiningBuildingScript building = (MiningBuildingScript) manager.getBuilding(0);
         // Uses the first material key for segment (0, 0). An empty map throws. The material is
         // added only if missing, so repeated claim hints do not add more.
-        String materialName = game.getGameLogic().getSegmentMaterials(0, 0).keySet().iterator().next();
+        String materialName = game.getGameLogic().getMaterialProbabilities(0, 0).keySet().iterator().next();
         if (!building.hasResource(materialName)) {
             building.addResource(materialName, 1);
         }
@@ -376,7 +376,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
 
     private void showClaimHint() {
         Actor button = getClaimButton();
-        game.uiManager.warehouseDialog.enableControls();
+        game.dialogManager.warehouseDialog.enableControls();
         game.getGameScreen().hud.chatDialog.clear();
         game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_17"), 0, button, false, -GameContext.pixelsToWorldHeight(200));
         grantSegmentMaterials();
@@ -395,17 +395,17 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         // This list of names matches hideUiForTutorial, so a name added to one belongs in the
         // other.
         hud.enableAll("warehouseBtn", "questBtn", "settingsBtn", "cashBox", "crystalsBox", "distance", "inviteBtn", "shopBtn", "giftsBtn");
-        game.uiManager.warehouseDialog.enableControls();
-        game.uiManager.warehouseDialog.enableItems();
+        game.dialogManager.warehouseDialog.enableControls();
+        game.dialogManager.warehouseDialog.enableItems();
         hud.enableActor(hud.findCrossroadItem("goDownBtn"));
         hud.enableActor(hud.findCrossroadItem("goUpBtn"));
         game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(true);
 
-        game.uiManager.warehouseDialog.restoreLayout();
+        game.dialogManager.warehouseDialog.restoreLayout();
         game.buildingManager.getBuildingsById("starter_pack");
         game.getGameScreen().hud.videoGiftWidget.scheduleShow();
         // After this call the system no longer receives messages.
-        MessageDispatcher.removeObserver(this);
+        MessageDispatcher.unregister(this);
         game.dataSource.restore();
         MiningBuildingDialog miningBuildingDialog = (MiningBuildingDialog) game.sceneLoader.getSystem(BuildingManager.class)
                 .getBuilding(0).getBuildingDialog();
@@ -423,10 +423,10 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         hud.disableActor(hud.findCrossroadItem("shopBtn"));
         hud.disableActor(hud.findCrossroadItem("chatBtn"));
 
-        game.uiManager.warehouseDialog.disableControls();
-        game.uiManager.warehouseDialog.disableItems();
+        game.dialogManager.warehouseDialog.disableControls();
+        game.dialogManager.warehouseDialog.disableItems();
         game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(false);
 
-        game.uiManager.warehouseDialog.applyTutorialLayout();
+        game.dialogManager.warehouseDialog.applyTutorialLayout();
     }
 }

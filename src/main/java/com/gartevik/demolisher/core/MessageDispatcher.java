@@ -40,7 +40,7 @@ public class MessageDispatcher {
             // "ab".
             key = key.replace("$", "");
             try {
-                key = getGame().projectManager.getLocaleBundle().get(key);
+                key = getGame().projectManager.getBundle().get(key);
             } catch (MissingResourceException e) {
                 // keep the key without the '$' marker
             }
@@ -55,7 +55,7 @@ public class MessageDispatcher {
         if (key != null && key.startsWith("$")) {
             key = key.replace("$", "");
             try {
-                key = getGame().projectManager.getLocaleBundle().format(key, args);
+                key = getGame().projectManager.getBundle().format(key, args);
             } catch (MissingResourceException e) {
                 // keep the key without the '$' marker
             }

@@ -11,7 +11,7 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 public class TooltipManager {
 	public Tooltip mainTooltip;
 	public SimpleTooltip warehouseItemTooltip;
-	public InfoTooltip resourceTooltip;
+	public InfoTooltip tooltip;
 
 	private MainGame context;
 	public GameStage game;
@@ -37,7 +37,7 @@ public class TooltipManager {
 
 	private void createTooltips() {
 		warehouseItemTooltip = new SimpleTooltip(this, getTooltipActor("warehouseItemTooltip"));
-		resourceTooltip = new InfoTooltip(this, getTooltipActor("resourceTooltip"));
+		tooltip = new InfoTooltip(this, getTooltipActor("resourceTooltip"));
 	}
 
 	private CompositeActor getTooltipActor(String name) {

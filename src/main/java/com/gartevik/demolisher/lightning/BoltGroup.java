@@ -48,7 +48,7 @@ public class BoltGroup implements Pool.Poolable {
 		}
 
 		// back to regular alpha blending (src alpha, one minus src alpha)
-		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().gameWorld.getBatch();
 		if (bolts.size > 0)
 			spriteBatch.setBlendFunction(770, 771);
 	}

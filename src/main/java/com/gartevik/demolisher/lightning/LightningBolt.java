@@ -324,7 +324,7 @@ public class LightningBolt {
 		workA.set(1, 1);
 		workA.setLength(width);
 		
-		final TextureRegion region = MessageDispatcher.getGame().assets.getTextureRegion("game-lightning-" + colorNames.get(colorType));
+		final TextureRegion region = MessageDispatcher.getGame().projectManager.getTextureRegion("game-lightning-" + colorNames.get(colorType));
 		float u = region.getV() + (region.getV2() - region.getV()) * ((float)sliceIndex / (float)(segments)); 
 		float v1 = region.getU();
 		float v2 = region.getU2();
@@ -451,7 +451,7 @@ public class LightningBolt {
 
 	public void draw()
 	{
-		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().gameWorld.getBatch();
 		
 		// additive blending (src alpha, one)
 		int srcBlend = spriteBatch.getBlendSrcFunc();
@@ -465,7 +465,7 @@ public class LightningBolt {
 		// animates it twice.
 		update(Gdx.graphics.getDeltaTime());
 
-		final TextureRegion region = MessageDispatcher.getGame().assets.getTextureRegion("game-lightning-" + colorNames.get(colorType));
+		final TextureRegion region = MessageDispatcher.getGame().projectManager.getTextureRegion("game-lightning-" + colorNames.get(colorType));
 		if (built && region != null) {
 			// Sparks go in before the strip.
 			drawSparks(spriteBatch);
@@ -488,7 +488,7 @@ public class LightningBolt {
 			Color color = colorValues.get(colorType);
 			spriteBatch.setColor(color.r, color.g, color.b, spark.alpha);
 			// Centred on the spark position and rotated about its middle.
-			spriteBatch.a(MessageDispatcher.getGame().assets.getTextureRegion("eff-fire"),
+			spriteBatch.draw(MessageDispatcher.getGame().projectManager.getTextureRegion("eff-fire"),
 				spark.posX - size / 2.0f, spark.posY - size / 2.0f,
 				size / 2.0f, size / 2.0f, size, size, spark.scale, spark.scale, spark.angle);
 		}

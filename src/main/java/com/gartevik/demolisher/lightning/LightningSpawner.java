@@ -89,7 +89,7 @@ public class LightningSpawner
 		for (int i = 0; i < boltCount; i++) {
 			bolts[i].draw();
 		}
-		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().renderer.get();
+		PolygonSpriteBatch spriteBatch = (PolygonSpriteBatch)MessageDispatcher.getGame().gameWorld.getBatch();
 		if (bolts.length > 0)
 			spriteBatch.setBlendFunction(770, 771);
 	}

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.input.DebugInputHandler;
@@ -33,20 +33,20 @@ public class AbilityActivator {
 		this.game = game;
 		// The down position is stored so onTouchUp can compare against it.
 		inputListener = new  DebugInputHandler.GestureListener() {
-			protected n touchPos = new n();
+			protected Vector2 touchPos = new Vector2();
 			@Override
 			public void onTouchDown (float x, float y) {
-				touchPos.a(x, y);
+				touchPos.set(x, y);
 			}
 
 			@Override
 			public void onTouchUp (float x, float y) {
-				touchPos.b(x, y);
+				touchPos.sub(x, y);
 				boolean isDropListVisible = game.getGameScreen().ui.dropList.isVisible();
 				// Taps are ignored while the drop list or any dialog is open, or outside MINE
 				// view.
 				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.isDialogOpen() && AbilityActivator.this.game.getGameScreen().cameraSystem.getViewMode() == CameraModeSystem.ViewMode.MINE) {
-					if (touchPos.b() < 40) {		
+					if (touchPos.len() < 40) {		
 						// Only the first filled slot, checked from 0 to 3, fires. Later slots are
 						// never activated by a tap.
 						if(AbilityActivator.this.game.gameData.getSpellSlot(0) !=null){
@@ -67,7 +67,7 @@ public class AbilityActivator {
 			}
 
 			@Override
-			public void onDrag (n drag, float x, float y) {
+			public void onDrag (Vector2 drag, float x, float y) {
 			}
 
 			@Override

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
@@ -63,7 +63,7 @@ public class MineLogic implements MessageObserver {
     }
 
     public DebugInputHandler.GestureListener inputListener;
-    protected com.badlogic.gdx.utils.c.e_2 pool;
+    protected com.badlogic.gdx.utils.viewport.Viewport pool;
     protected MainGame game;
     protected MineDataSource mineWorld;
 
@@ -376,7 +376,7 @@ public class MineLogic implements MessageObserver {
             // 25.
             float ratio = (currDamage.divide(currHealth).withExponent(0).getMantissa() * 100);
             currDamage.free();
-            result = com.badlogic.gdx.math.g_2.e(1 - MathHelper.inverseLerp(ratio, showParticle, showHUD));
+            result = com.badlogic.gdx.math.MathUtils.randomBoolean(1 - MathHelper.inverseLerp(ratio, showParticle, showHUD));
         }
         return result;
     }
@@ -430,16 +430,16 @@ public class MineLogic implements MessageObserver {
     private void createInputListener() {
         inputListener = new DebugInputHandler.GestureListener() {
 
-            protected n pos = new n();
+            protected Vector2 pos = new Vector2();
 
             @Override
             public void onTouchDown(float x, float y) {
-                pos.a(x, y);
+                pos.set(x, y);
             }
 
             @Override
             public void onTouchUp(float x, float y) {
-                pos.b(x, y);
+                pos.sub(x, y);
 
                 // Every open popup and the side panel are closed on release, before any check for
                 // shown dialogs.
@@ -478,14 +478,14 @@ public class MineLogic implements MessageObserver {
 
                 if (!game.dialogManager.isAnyDialogShown()) {
                     if (game.getGameScreen().cameraModeSystem.getMode() == CameraModeSystem.ViewMode.MINE) {
-                        if (pos.b() < 40) {
+                        if (pos.len() < 40) {
                         }
                     }
                 }
             }
 
             @Override
-            public void onDrag(n pos, float deltaX, float deltaY) {
+            public void onDrag(Vector2 pos, float deltaX, float deltaY) {
             }
 
             @Override
@@ -715,7 +715,7 @@ public class MineLogic implements MessageObserver {
         // One draw per unit of sourceDepth. Each draw walks running sums in the map's key order,
         // and if the probabilities sum to less than the draw, that draw adds nothing.
         for (int i = 0; i < sourceDepth; i++) {
-            float randVal = com.badlogic.gdx.math.g_2.f(1);
+            float randVal = com.badlogic.gdx.math.MathUtils.random(1);
             float currVal = 0;
             for (String name : probabilities.keySet()) {
                 currVal += probabilities.get(name);
@@ -756,7 +756,7 @@ public class MineLogic implements MessageObserver {
             }
         } else if (type.equals("BLOCK_DESTROYED")) {
             // Active spells are captured before stop() and handed to the logic of the new row.
-            com.badlogic.gdx.utils.a_2 activeSpells = new com.badlogic.gdx.utils.a_2<>(currentLogic.getDuration());
+            com.badlogic.gdx.utils.Array activeSpells = new com.badlogic.gdx.utils.Array<>(currentLogic.getDuration());
             currentLogic.stop();
             currentLogic = getRowLogic(row);
             currentLogic.reset(row);

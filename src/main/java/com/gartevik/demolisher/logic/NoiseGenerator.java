@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic;
 
-import com.badlogic.gdx.math.g_2;
+import com.badlogic.gdx.math.MathUtils;
 
 public class NoiseGenerator {
 
@@ -34,8 +34,8 @@ public class NoiseGenerator {
 	public static float getDayLightFactor(int secondsInDay){
 		// Worked example: noon (43200 s) gives t = 0. Each full day spans 6 units of t.
 		float t = (secondsInDay - 12 * 60 * 60.0f) / (24 * 60 * 60.0f)*6;
-		float si  = g_2.b(t*2);
-		float co = g_2.a(t*2 / 2.0f);
+		float si  = MathUtils.cos(t*2);
+		float co = MathUtils.sin(t*2 / 2.0f);
 		float value = ((co * si * 80 / 100)+1)/2;
 		value+=0.6f;
 		return value;

@@ -200,13 +200,13 @@ public class PredictionOfferManager implements MessageObserver {
 
 		if (playerData.isTutorialEnded()) {
 			predictedStats.daysSinceLastPlayed = playerData.getDaysSinceLastSave();
-			com.badlogic.gdx.utils.a_2<CrystalPackVO> packs = MessageDispatcher.getGame().saveData.crystalPacks;
+			com.badlogic.gdx.utils.Array<CrystalPackVO> packs = MessageDispatcher.getGame().saveData.crystalPacks;
 			// Nothing is updated unless the count check passes, so the probabilities keep their
 			// previous values.
-			if (packs.b >= 2) {
+			if (packs.size >= 2) {
 				boolean wasPurchased = false;
-				for (int i = 2; i < packs.b; i++) {
-					if (playerData.isPurchased(packs.a(i).getId())) {
+				for (int i = 2; i < packs.size; i++) {
+					if (playerData.isPurchased(packs.get(i).getId())) {
 						wasPurchased = true;
 						break;
 					}

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
@@ -97,21 +97,21 @@ public class SupportReportHandler implements MessageObserver {
 		MessageDispatcher.register(this);
 	}
 
-	private void grantRewards (t gift) {
+	private void grantRewards (JsonValue gift) {
 
 		// Each reward is skipped when its count is zero or negative.
-		if (gift.b("coin") && gift.i("coin") > 0) {
-			MessageDispatcher.getGame().gameData.addCash(gift.i("coin"));
+		if (gift.has("coin") && gift.getInt("coin") > 0) {
+			MessageDispatcher.getGame().gameData.addCash(gift.getInt("coin"));
 		}
-		if (gift.b("crystal") && gift.i("crystal") > 0) {
-			MessageDispatcher.getGame().gameData.addCrystals(gift.i("crystal"), "SUPPORT");
+		if (gift.has("crystal") && gift.getInt("crystal") > 0) {
+			MessageDispatcher.getGame().gameData.addCrystals(gift.getInt("crystal"), "SUPPORT");
 		}
-		if (gift.b("rareChest") && gift.i("rareChest") > 0) {
+		if (gift.has("rareChest") && gift.getInt("rareChest") > 0) {
 
-			grantChests("rare", gift.i("rareChest"));
+			grantChests("rare", gift.getInt("rareChest"));
 		}
-		if (gift.b("legendaryChest") && gift.i("legendaryChest") > 0) {
-			grantChests("legendary", gift.i("legendaryChest"));
+		if (gift.has("legendaryChest") && gift.getInt("legendaryChest") > 0) {
+			grantChests("legendary", gift.getInt("legendaryChest"));
 		}
 	}
 
@@ -140,9 +140,9 @@ public class SupportReportHandler implements MessageObserver {
 	private String getPlatformName () {
 		String platformName = "Desktop";
 		// Any platform other than Android or iOS reports as Desktop.
-		if (com.badlogic.gdx.g_2.a.c().equals(com.badlogic.gdx.a_2.a_3.Android)) {
+		if (com.badlogic.gdx.Gdx.app.getType().equals(com.badlogic.gdx.Application.ApplicationType.Android)) {
 			platformName = "Android";
-		} else if (com.badlogic.gdx.g_2.a.c().equals(com.badlogic.gdx.a_2.a_3.iOS)) {
+		} else if (com.badlogic.gdx.Gdx.app.getType().equals(com.badlogic.gdx.Application.ApplicationType.iOS)) {
 			platformName = "iOS";
 		}
 		return platformName;

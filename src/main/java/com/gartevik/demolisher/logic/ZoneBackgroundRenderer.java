@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.logic;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.glutils.q;
-import com.badlogic.gdx.math.m;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.config.GameConfig;
 import com.gartevik.demolisher.core.MessageMode;
@@ -21,15 +21,15 @@ import java.util.HashMap;
  * changes what covers what.
  */
 public class ZoneBackgroundRenderer extends PostProcessEffect {
-    private q shader;
-    private b_2 tempColor = new b_2();
+    private ShaderProgram shader;
+    private Color tempColor = new Color();
 
-    private n tempVector = new n();
+    private Vector2 tempVector = new Vector2();
     private float wallWidth = 360f;
     private float segmentHeight = 60;
 
-    private b_2 darkColor = new b_2(0.01f, 0.01f, 0.01f, 1.0f);
-    private b_2 redColor = new b_2(0.691f, 0.113f, 0.054f, 1.0f);
+    private Color darkColor = new Color(0.01f, 0.01f, 0.01f, 1.0f);
+    private Color redColor = new Color(0.691f, 0.113f, 0.054f, 1.0f);
 
     private HashMap<String, CompositeInstance> spriteMap = new HashMap<>();
 
@@ -37,12 +37,12 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
     boolean[] renderEnabled = new boolean[]{true};
 
-    private m viewBounds = new m();
-    private m cullBounds = new m();
+    private Rectangle viewBounds = new Rectangle();
+    private Rectangle cullBounds = new Rectangle();
 
-    private m clipBounds = new m();
+    private Rectangle clipBounds = new Rectangle();
     private MainGame game;
-    private com.badlogic.gdx.utils.c.e_2 viewport;
+    private com.badlogic.gdx.utils.viewport.Viewport viewport;
 
     public ZoneBackgroundRenderer(MainGame game) {
         super(game.gameWorld, game.gameWorld.getBatch());
@@ -52,21 +52,21 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
     private void initShader() {
-        if(com.badlogic.gdx.g_2.b.a()<600){
+        if(com.badlogic.gdx.Gdx.graphics.getWidth()<600){
 
         }
         shader = game.projectManager.getShaderProgram("bgshader");
 
-        shader.d();
-        shader.a("u_width", (float)com.badlogic.gdx.g_2.b.a());
-        shader.e();
+        shader.begin();
+        shader.setUniformf("u_width", (float)com.badlogic.gdx.Gdx.graphics.getWidth());
+        shader.end();
     }
     @Override
     public void apply() {
-        com.badlogic.gdx.graphics.a_2 view = game.getGameScreen().mapController.getCamera();
+        com.badlogic.gdx.graphics.Camera view = game.getGameScreen().mapController.getCamera();
         // clipBounds must be rebuilt before any draw step, because every RegionClipper.overlaps
         // test below reads it to skip regions off screen.
-        clipBounds.a(view.a.a - view.j/2f, view.a.b - view.k/2f, view.j, view.k);
+        clipBounds.set(view.position.x - view.viewportWidth/2f, view.position.y - view.viewportHeight/2f, view.viewportWidth, view.viewportHeight);
         renderBackgroundLayers();
         renderCaveExpedition();
         renderPortalExpedition();
@@ -98,12 +98,12 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * one.
      */
     private void renderCaveExpedition() {
-        float camY = game.getCamera().b;
-        float top = viewport.d() / 2 + camY;
-        float bottom = camY - viewport.d() / 2;
+        float camY = game.getCamera().y;
+        float top = viewport.getWorldHeight() / 2 + camY;
+        float bottom = camY - viewport.getWorldHeight() / 2;
 
-        int fromRow = game.getGameScreen().getLogicManager().getRowFromY(top);
-        int toRow = game.getGameScreen().getLogicManager().getRowFromY(bottom);
+        int fromRow = game.getGameScreen().getMine().getRowFromY(top);
+        int toRow = game.getGameScreen().getMine().getRowFromY(bottom);
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.EXPEDITION ||
                 getZone().getRowType(fromRow) == MineLogic.ExpeditionType.EXPEDITION) &&
@@ -129,7 +129,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // removed, so the default row 0 is never used for placement.
         if (spriteMap.get("expeditionCave0") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave0"), 60, lastSegmentY + 295, com.badlogic.gdx.g_2.b.e());
+            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -138,12 +138,12 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * sprite.
      */
     private void renderPortalExpedition() {
-        float camY = game.getCamera().b;
-        float top = viewport.d() / 2 + camY;
-        float bottom = camY - viewport.d() / 2;
+        float camY = game.getCamera().y;
+        float top = viewport.getWorldHeight() / 2 + camY;
+        float bottom = camY - viewport.getWorldHeight() / 2;
 
-        int fromRow = game.getGameScreen().getLogicManager().getRowFromY(top);
-        int toRow = game.getGameScreen().getLogicManager().getRowFromY(bottom);
+        int fromRow = game.getGameScreen().getMine().getRowFromY(top);
+        int toRow = game.getGameScreen().getMine().getRowFromY(bottom);
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.PORTAL_EXPEDITION ||
                 getZone().getRowType(fromRow) == MineLogic.ExpeditionType.PORTAL_EXPEDITION) &&
@@ -165,7 +165,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
         if (spriteMap.get("expeditionPortal0") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionPortal0"), 60, lastSegmentY + 295, com.badlogic.gdx.g_2.b.e());
+            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionPortal0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -174,13 +174,13 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * sprite at x 100 and a +310 offset.
      */
     private void renderUranExpedition() {
-        float camY = game.getCamera().b;
-        float top = viewport.d() / 2 + camY;
+        float camY = game.getCamera().y;
+        float top = viewport.getWorldHeight() / 2 + camY;
 
-        float bottom = camY - viewport.d() / 2;
+        float bottom = camY - viewport.getWorldHeight() / 2;
 
-        int fromRow = game.getGameScreen().getLogicManager().getRowFromY(top);
-        int toRow = game.getGameScreen().getLogicManager().getRowFromY(bottom);
+        int fromRow = game.getGameScreen().getMine().getRowFromY(top);
+        int toRow = game.getGameScreen().getMine().getRowFromY(bottom);
 
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.URAN_EXPEDITION ||
@@ -203,34 +203,34 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
         if (spriteMap.get("expeditionCave1") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave1"), 100, lastSegmentY + 310, com.badlogic.gdx.g_2.b.e());
+            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave1"), 100, lastSegmentY + 310, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
     private void renderBackgroundLayers() {
-        float camY = game.getCamera().b;
-        float top = viewport.d() / 2 + camY;
-        float bottom = camY - viewport.d() / 2;
+        float camY = game.getCamera().y;
+        float top = viewport.getWorldHeight() / 2 + camY;
+        float bottom = camY - viewport.getWorldHeight() / 2;
         // The fill stops at y = 0, so nothing is filled above the surface when the camera looks
         // above it.
         float blockTop = top >= 0 ? 0 : top;
 
-        int fromRow = game.getGameScreen().getLogicManager().getRowFromY(top);
-        int toRow = game.getGameScreen().getLogicManager().getRowFromY(bottom);
+        int fromRow = game.getGameScreen().getMine().getRowFromY(top);
+        int toRow = game.getGameScreen().getMine().getRowFromY(bottom);
         // Keeps the row loops running at least once when the row mapping returns the edges
         // swapped.
         if (fromRow > toRow) {
             fromRow = toRow;
         }
-        batch.a(shader);
+        batch.setShader(shader);
 
-        batch.a(zoneRegionsAt(camY).bgColor);
+        batch.setColor(zoneRegionsAt(camY).bgColor);
         // The fill reaches 20 units past every edge. For a 720-wide viewport it spans x -20 to
         // 740.
-        if (RegionClipper.overlaps(clipBounds, -20, bottom - 20, viewport.c() + 40, blockTop - bottom + 40)) {
-            batch.a(game.sceneLoader.getResourceManager().getTextureRegion("game-white-pixel"), -20, bottom - 20, viewport.c() + 40, blockTop - bottom + 40);
+        if (RegionClipper.overlaps(clipBounds, -20, bottom - 20, viewport.getWorldWidth() + 40, blockTop - bottom + 40)) {
+            batch.draw(game.sceneLoader.getResourceManager().getTextureRegion("game-white-pixel"), -20, bottom - 20, viewport.getWorldWidth() + 40, blockTop - bottom + 40);
         }
-        batch.a(1, 1, 1, 1);
+        batch.setColor(1, 1, 1, 1);
         // All wall rows are drawn before any bump row, so bumps always sit on top of walls,
         // including those of neighbouring rows.
         for (int i = toRow; i >= fromRow; i--) {
@@ -239,7 +239,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         for (int i = toRow; i >= fromRow; i--) {
             renderBumpRow(i);
         }
-        batch.a((q)null);
+        batch.setShader((ShaderProgram)null);
     }
 
     /**
@@ -250,7 +250,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
     private ZoneRegionsVO zoneRegionsAt(int segment) {
-        return game.saveData.config.zones.a(segment).regionsVO;
+        return game.saveData.config.zones.get(segment).regionsVO;
     }
 
     private void renderWallRow(int realRow) {
@@ -259,9 +259,9 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // Each row is cut into four slices, i = 4..1. Even slices are mirrored so neighbours do
         // not repeat the same image.
         for (int i = 4; i > 0; i--) {
-            com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion(zoneRegionsAt(rowY).bgWall);
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(zoneRegionsAt(rowY).bgWall);
             float w = wallWidth;
-            float h = region.s() * (w / region.r());
+            float h = region.getRegionHeight() * (w / region.getRegionWidth());
             // The 1.1 stretch plus the (h - 20) step makes slices overlap. A 360x180 region gives
             // h = 198 and a step of 178.
             h *= 1.1f;
@@ -273,8 +273,8 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             // fills the gap, keyed on an even index (realRow*8 + i*2). The bump pass uses the odd
             // index, so the two never share a key.
             if (isSegmentVisible(realRow * 4 + i) && isSegmentVisible(realRow * 4 + i + 1)) {
-                if (RegionClipper.overlaps(clipBounds, viewport.c()/2f - w/2f, rowY - i * (h - 20), w, h)) {
-                    batch.a(region, viewport.c()/2f - w/2f, rowY - i * (h - 20), w/2f, h/2f, w, h, flip, 1, 0);
+                if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth()/2f - w/2f, rowY - i * (h - 20), w, h)) {
+                    batch.draw(region, viewport.getWorldWidth()/2f - w/2f, rowY - i * (h - 20), w/2f, h/2f, w, h, flip, 1, 0);
                 }
             } else {
                 renderBackgroundDecor(realRow * 8 + i * 2, rowY - i * (h - 20));
@@ -288,26 +288,26 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // Row 50 shows a single g-zone-5-ufo image instead of bumps. Since w is the region's own
         // width, h works out to the region's own height.
         if (realRow == 50) {
-            com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion("g-zone-5-ufo");
-            float w = region.r();
-            float h = region.s() * (w / region.r());
-            if (RegionClipper.overlaps(clipBounds, viewport.c()/2f - w/2f, rowY - 3 * (h), w, h))
-             batch.a(region, viewport.c()/2f - w/2f, rowY - 3 * (h), w/2, h/2f, w, h, 1, 1, 0);
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion("g-zone-5-ufo");
+            float w = region.getRegionWidth();
+            float h = region.getRegionHeight() * (w / region.getRegionWidth());
+            if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth()/2f - w/2f, rowY - 3 * (h), w, h))
+             batch.draw(region, viewport.getWorldWidth()/2f - w/2f, rowY - 3 * (h), w/2, h/2f, w, h, 1, 1, 0);
         } else {
             for (int i = 4; i > 0; i--) {
-                com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion(zoneRegionsAt(rowY).bgBump);
+                com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(zoneRegionsAt(rowY).bgBump);
                 float flip = 1f;
                 if (i % 2 == 0) {
                     flip = -1f;
                 }
                 float w = wallWidth;
-                float h = region.s() * (w / region.r());
+                float h = region.getRegionHeight() * (w / region.getRegionWidth());
                 if (!isSegmentVisible(realRow * 4 + i)) {
                     // Hidden bump slices get decor 80 units above the slice's base position.
                     // Visible ones are drawn 35 units above it.
                     renderBackgroundDecor(realRow * 8 + i * 2 + 1, rowY - i * (20 + h) + 80);
-                } else if (RegionClipper.overlaps(clipBounds, viewport.c()/2f  - w/2f,  rowY - i * (20 + h) + 35, w, h)) {
-                    batch.a(region, viewport.c()/2f  - w/2f,  rowY - i * (20 + h) + 35, w/2f, h/2f, w, h, flip, 1, 0);
+                } else if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth()/2f  - w/2f,  rowY - i * (20 + h) + 35, w, h)) {
+                    batch.draw(region, viewport.getWorldWidth()/2f  - w/2f,  rowY - i * (20 + h) + 35, w/2f, h/2f, w, h, flip, 1, 0);
                 }
             }
         }
@@ -327,24 +327,24 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
                     flipX = -1f;
                 }
                 String regionName = zoneRegionsAt(y + i * 50).bgLayers;
-                com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion(regionName);
+                com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(regionName);
                 float w = wallWidth;
-                float h = region.s() * (w / region.r());
-                if (RegionClipper.overlaps(clipBounds, viewport.c() / 2f   - w/2, y + i * 50, w, h))
-                    batch.a(region, viewport.c() / 2f   - w/2, y + i * 50, w/2, h/2f, w, h, flipX, 1, 0);
+                float h = region.getRegionHeight() * (w / region.getRegionWidth());
+                if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth() / 2f   - w/2, y + i * 50, w, h))
+                    batch.draw(region, viewport.getWorldWidth() / 2f   - w/2, y + i * 50, w/2, h/2f, w, h, flipX, 1, 0);
             } else if (f > 1 && f <= 2.5d) {
                 String regionName = zoneRegionsAt(y + i * 50).bgStones;
-                com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion(regionName);
+                com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(regionName);
                 // The stones are drawn as two half-width pieces that meet at the viewport centre.
                 float w = wallWidth / 2f;
-                float h = region.s() * (w / region.r());
+                float h = region.getRegionHeight() * (w / region.getRegionWidth());
                 h *= 1.1f;
-                batch.a(b_2.c);
-                if (RegionClipper.overlaps(clipBounds, viewport.c() / 2f - w/2f, y + i * 50, w, h))
-                    batch.a(region, viewport.c() / 2f - w, y + i * 50, 0, h/2, w, h, 1f, 1, 0);
-                if (RegionClipper.overlaps(clipBounds, viewport.c() / 2f, y + i * 50, w, h))
-                    batch.a(region, viewport.c() / 2f , y + i * 50, 0 , h/2, w, h, 1f, 1, 0);
-                batch.a(b_2.c);
+                batch.setColor(Color.WHITE);
+                if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth() / 2f - w/2f, y + i * 50, w, h))
+                    batch.draw(region, viewport.getWorldWidth() / 2f - w, y + i * 50, 0, h/2, w, h, 1f, 1, 0);
+                if (RegionClipper.overlaps(clipBounds, viewport.getWorldWidth() / 2f, y + i * 50, w, h))
+                    batch.draw(region, viewport.getWorldWidth() / 2f , y + i * 50, 0 , h/2, w, h, 1f, 1, 0);
+                batch.setColor(Color.WHITE);
             }
         }
         // Only decor whose v is below 0.3 gets an item. Its width runs from 40 to 140 with v2. At
@@ -353,10 +353,10 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             float v2 = (game.rng.noise(87, wallIndex) + 1) / 2f;
             float v3 = (game.rng.noise(88, wallIndex) + 1) / 2f;
             float width = 40 + 100 * v2;
-            float x = viewport.c() / 2f - width;
+            float x = viewport.getWorldWidth() / 2f - width;
             if (v3 > 0.5f)
-                x = viewport.c() / 2f + width - 25;
-            tempColor.a(1, 0.8f, 0.4078431372549f, 0.6f);
+                x = viewport.getWorldWidth() / 2f + width - 25;
+            tempColor.set(1, 0.8f, 0.4078431372549f, 0.6f);
             boolean flip = false;
             if (v2 > 0.5f)
                 flip = true;
@@ -365,23 +365,23 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
     private MineLogic getZone() {
-        return game.getGameScreen().getLogicManager();
+        return game.getGameScreen().getMine();
     }
 
     // Rows are 80 units high and grouped into segments of 9 rows.
     private void renderBlocks() {
-        float camY = game.getCamera().b;
+        float camY = game.getCamera().y;
         // The extra -1 draws one row above the view top, so a partly visible row is not cut off.
-        int topRow = (int) (-(viewport.d() / 2f + camY) / 80f) - 1;
-        int bottomRow = (int) (-(camY - viewport.d() / 2f) / 80f);
+        int topRow = (int) (-(viewport.getWorldHeight() / 2f + camY) / 80f) - 1;
+        int bottomRow = (int) (-(camY - viewport.getWorldHeight() / 2f) / 80f);
         int currentSegment = getZone().getCurrentSegment();
         for (int row = bottomRow; row >= topRow; row--) {
             // Integer division truncates toward zero, so negative rows -8..-1 also land in segment
             // 0.
             int segment = row / 9;
             if (!getZone().isRowCleared(row)) {
-                tempColor.a(1, 1, 1, 1);
-                float x = (viewport.c() - 360f) / 2f;
+                tempColor.set(1, 1, 1, 1);
+                float x = (viewport.getWorldWidth() - 360f) / 2f;
                 // A row sits two row heights below its index. Row 0 is drawn at y = -160.
                 float y = (-row - 2) * 80f;
                 // The special block replaces the normal row renderer only in the current segment,
@@ -397,30 +397,30 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
     private void renderSegmentSeparators() {
         if (!GameConfig.gameMode.equals(MessageMode.MULTIPLAYER)) {
-            float camY = game.getCamera().b;
+            float camY = game.getCamera().y;
             // 720 is one segment (9 rows of 80). Java's % keeps the sign of camY, so yPos rounds
             // toward zero. camY = -1000 gives rem -280, yPos -720 and yPos2 -1440.
             float rem = camY % 720;
             float yPos = camY - rem;
             float yPos2 = yPos - 720;
-            com.badlogic.gdx.graphics.g2d.q region = game.sceneLoader.getResourceManager().getTextureRegion("game-segment-separator");
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion("game-segment-separator");
             float minPos = getZone().getSegmentOffsetY();
             // w + segmentHeight is half the viewport width. For 720 wide, w = 300 and both halves
             // start at x = 360.
-            float w = (viewport.c() - 2 * segmentHeight) / 2;
-            float h = region.s() * w / region.r();
+            float w = (viewport.getWorldWidth() - 2 * segmentHeight) / 2;
+            float h = region.getRegionHeight() * w / region.getRegionWidth();
             // Separators are drawn only between the surface and getSegmentOffsetY().
             if (yPos <= 0f && yPos >= minPos) {
                 float diff = camY + game.gameWorld.worldView.viewport.d() / 2f - yPos;
                 float alphaFactor = MathHelper.inverseLerp(diff, 50, 120);
-                batch.c();
-                tempColor.a(1, 1, 1, alphaFactor);
-                batch.a(region, segmentHeight + w, yPos - 10, w, h);
-                batch.a(region, w + segmentHeight, yPos - 10, 0, 0, w, h, -1, 1, 0);
+                batch.getColor();
+                tempColor.set(1, 1, 1, alphaFactor);
+                batch.draw(region, segmentHeight + w, yPos - 10, w, h);
+                batch.draw(region, w + segmentHeight, yPos - 10, 0, 0, w, h, -1, 1, 0);
             }
             if (yPos2 <= 0f && yPos2 >= minPos) {
-                batch.a(region, segmentHeight + w, yPos2 - 10, w, h);
-                batch.a(region, w + segmentHeight, yPos2 - 10, 0, 0, w, h, -1, 1, 0);
+                batch.draw(region, segmentHeight + w, yPos2 - 10, w, h);
+                batch.draw(region, w + segmentHeight, yPos2 - 10, 0, 0, w, h, -1, 1, 0);
             }
         }
     }
@@ -430,30 +430,30 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * above the surface (i < 0) are skipped.
      */
     private void renderCornerBlocks() {
-        float camY = game.getCamera().b;
-        int startRow = (int) (-(viewport.d() / 2 + camY) / segmentHeight) - 1;
-        int endRow = (int) (-(camY - viewport.d() / 2) / segmentHeight) + 1;
+        float camY = game.getCamera().y;
+        int startRow = (int) (-(viewport.getWorldHeight() / 2 + camY) / segmentHeight) - 1;
+        int endRow = (int) (-(camY - viewport.getWorldHeight() / 2) / segmentHeight) + 1;
         for (int i = startRow; i <= endRow; i++) {
             if (i < 0)
                 continue;
             float yPos = (-i - 1) * segmentHeight;
-            tempColor.a(1, 1, 1, 1);
-            com.badlogic.gdx.graphics.g2d.q tile = game.projectManager.getTextureRegion(zoneRegionsAt(camY).cornerBlock);
-            batch.a(tile, 0, yPos, segmentHeight, segmentHeight);
-            batch.a(tile, viewport.c() - segmentHeight, yPos, segmentHeight, segmentHeight);
+            tempColor.set(1, 1, 1, 1);
+            com.badlogic.gdx.graphics.g2d.TextureRegion tile = game.projectManager.getTextureRegion(zoneRegionsAt(camY).cornerBlock);
+            batch.draw(tile, 0, yPos, segmentHeight, segmentHeight);
+            batch.draw(tile, viewport.getWorldWidth() - segmentHeight, yPos, segmentHeight, segmentHeight);
         }
     }
 
     private void renderSideWalls() {
         // Corner blocks go first so the side walls cover them.
         renderCornerBlocks();
-        float camY = game.getCamera().b;
-        float height = viewport.d();
+        float camY = game.getCamera().y;
+        float height = viewport.getWorldHeight();
         float top = camY + height / 2f;
         float bottom = camY - height / 2f;
         float real = 420;
         float baseY = 1.3f;
-        batch.c();
+        batch.getColor();
         // Walls scroll at 1.3 times the camera speed, wrapped every 420 units. Four tiles, i =
         // -1..2, cover the view after the wrap.
         float animOffset = camY * baseY;
@@ -464,24 +464,24 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
             // Tiles lying wholly above top or below bottom are skipped.
             if (!(yPos >= top || yPos + real <= bottom)) {
-                com.badlogic.gdx.utils.a_2<String> sideRegions = zoneRegionsAt(yPos).sideWalls;
-                com.badlogic.gdx.graphics.g2d.q leftWall = game.projectManager.getTextureRegion(sideRegions.a(0));
-                com.badlogic.gdx.graphics.g2d.q rightWall = game.projectManager.getTextureRegion(sideRegions.a(1));
+                com.badlogic.gdx.utils.Array<String> sideRegions = zoneRegionsAt(yPos).sideWalls;
+                com.badlogic.gdx.graphics.g2d.TextureRegion leftWall = game.projectManager.getTextureRegion(sideRegions.get(0));
+                com.badlogic.gdx.graphics.g2d.TextureRegion rightWall = game.projectManager.getTextureRegion(sideRegions.get(1));
 
                 float itemWidth = 60;
-                com.badlogic.gdx.graphics.g2d.q item = game.projectManager.getTextureRegion(zoneRegionsAt(yPos).sideItem);
-                float itemHeight = itemWidth * (item.s() / item.r());
+                com.badlogic.gdx.graphics.g2d.TextureRegion item = game.projectManager.getTextureRegion(zoneRegionsAt(yPos).sideItem);
+                float itemHeight = itemWidth * (item.getRegionHeight() / item.getRegionWidth());
                 // In both branches the second argument plus the fourth is 0. For top = -100 and
                 // height 1280 that is -1380 + 1380.
                 if (top > 0)
-                    viewBounds.a(0, -viewport.d(), viewport.c(), viewport.d());
+                    viewBounds.set(0, -viewport.getWorldHeight(), viewport.getWorldWidth(), viewport.getWorldHeight());
                 else
-                    viewBounds.a(0, top - viewport.d(), viewport.c(), Math.abs(top - viewport.d()));
+                    viewBounds.set(0, top - viewport.getWorldHeight(), viewport.getWorldWidth(), Math.abs(top - viewport.getWorldHeight()));
 
-                RegionClipper.drawClipped(batch, leftWall, 0, yPos, 56, real, true, viewBounds.c, viewBounds.d, viewBounds.e, viewBounds.f);
-                RegionClipper.drawClipped(batch, item, 0, yPos + sideItemOffsets[0], itemWidth, itemHeight, true, viewBounds.c, viewBounds.d, viewBounds.e, viewBounds.f);
-                RegionClipper.drawClipped(batch, rightWall, viewport.c() - 56, yPos, 56, real, false, viewBounds.c, viewBounds.d, viewBounds.e, viewBounds.f);
-                RegionClipper.drawClipped(batch, item, viewport.c() - itemWidth, yPos + sideItemOffsets[1], itemWidth, itemHeight, false, viewBounds.c, viewBounds.d, viewBounds.e, viewBounds.f);
+                RegionClipper.drawClipped(batch, leftWall, 0, yPos, 56, real, true, viewBounds.x, viewBounds.y, viewBounds.width, viewBounds.height);
+                RegionClipper.drawClipped(batch, item, 0, yPos + sideItemOffsets[0], itemWidth, itemHeight, true, viewBounds.x, viewBounds.y, viewBounds.width, viewBounds.height);
+                RegionClipper.drawClipped(batch, rightWall, viewport.getWorldWidth() - 56, yPos, 56, real, false, viewBounds.x, viewBounds.y, viewBounds.width, viewBounds.height);
+                RegionClipper.drawClipped(batch, item, viewport.getWorldWidth() - itemWidth, yPos + sideItemOffsets[1], itemWidth, itemHeight, false, viewBounds.x, viewBounds.y, viewBounds.width, viewBounds.height);
             }
         }
 
@@ -505,29 +505,29 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
 
-    private void drawItem(String texture, float width, float x, float yPos, b_2 color, boolean flipX) {
+    private void drawItem(String texture, float width, float x, float yPos, Color color, boolean flipX) {
 
-        com.badlogic.gdx.graphics.g2d.q item = game.sceneLoader.getResourceManager().getTextureRegion(texture);
-        float itemHeight = item.s() * (width / item.r());
+        com.badlogic.gdx.graphics.g2d.TextureRegion item = game.sceneLoader.getResourceManager().getTextureRegion(texture);
+        float itemHeight = item.getRegionHeight() * (width / item.getRegionWidth());
         float flip = -1f;
         if (flipX)
             flip = 1f;
         if(RegionClipper.overlaps(clipBounds, x, yPos, width, itemHeight))
-            batch.a(item, x, yPos, width/2, itemHeight/2, width, itemHeight, flip, 1, 0);
+            batch.draw(item, x, yPos, width/2, itemHeight/2, width, itemHeight, flip, 1, 0);
     }
 
     public void applyAmbientLight() {
         // Each colour channel is interpolated between darkColor and redColor by ambientLevel.
         // Alpha is always 1.
         float ambientLevel = computeAmbientLevel();
-        game.gameWorld.ambientLight.a(MathHelper.lerp(ambientLevel, darkColor.I, redColor.I), MathHelper.lerp(ambientLevel, darkColor.J, redColor.J), MathHelper.lerp(ambientLevel, darkColor.K, redColor.K), 1);
+        game.gameWorld.ambientLight.a(MathHelper.lerp(ambientLevel, darkColor.r, redColor.r), MathHelper.lerp(ambientLevel, darkColor.g, redColor.g), MathHelper.lerp(ambientLevel, darkColor.b, redColor.b), 1);
         game.gameWorld.ambientLevel = ambientLevel;
     }
 
     public float computeAmbientLevel() {
         // The distance from the camera to the current block is mapped over 200..800 and inverted.
         // At 500 units away the level is 0.5 before the temperature factor.
-        return (1f - MathHelper.inverseLerp(Math.abs(game.getCamera().b - getZone().getCurrentBlockY()), 200, 800)) * getZone().getTemperatureFactor();
+        return (1f - MathHelper.inverseLerp(Math.abs(game.getCamera().y - getZone().getCurrentBlockY()), 200, 800)) * getZone().getTemperatureFactor();
 
     }
 

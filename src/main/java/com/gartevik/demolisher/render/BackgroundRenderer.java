@@ -138,11 +138,11 @@ public class BackgroundRenderer extends PostProcessEffect {
     this.ladderEntity =
         ParticleEmitterComponent.createEmitter(this.postProcessor.game);
     this.ladderEntity.getComponent(ParticleEmitterComponent.class).emitter.alpha =
-        this.postProcessor.game.settings.get("ladderAlpha", 0.0f);
+        this.postProcessor.game.dataSource.getConfigFloat("ladderAlpha", 0.0f);
     this.holeEntity =
         ParticleEmitterComponent.createEmitter(this.postProcessor.game);
     this.holeEntity.getComponent(ParticleEmitterComponent.class).emitter.alpha =
-        this.postProcessor.game.settings.get("holeAlpha", 0.0f);
+        this.postProcessor.game.dataSource.getConfigFloat("holeAlpha", 0.0f);
     this.skyAlphaA =
         ParticleEmitterComponent.createEmitter(this.postProcessor.game);
     this.skyAlphaB =
@@ -258,7 +258,7 @@ public class BackgroundRenderer extends PostProcessEffect {
         // moon and bg1 positions are set before clearAndDrawNight draws it.
         if (this.topBackground == null) {
           this.topBackground =
-              this.postProcessor.game.compositeLibrary.loadComposite("top-background").createInstance();
+              this.postProcessor.game.achievements.getCompositePool("top-background").obtainInstance();
           updateCameraPosition();
         }
         this.skyLayer.renderAll();
@@ -384,8 +384,9 @@ public class BackgroundRenderer extends PostProcessEffect {
     nightShader.setUniformf("colorValue", this.nightColor);
     nightShader.setUniformf("mixValue",
         0.05f + ((1.0f - this.nightAmount) * 0.95f));
-    this.postProcessor.game.renderer.compositeRenderer.render(this.topBackground,
-        0.0f, 0.0f, Gdx.graphics.getDeltaTime());
+    this.postProcessor.game.gameWorld.overlayEffect.updateComposite(this.topBackground, Gdx.graphics.getDeltaTime());
+    this.postProcessor.game.gameWorld.overlayEffect.drawComposite(this.topBackground,
+        0.0f, 0.0f, 0.0f);
     this.batch.setShader(this.postProcessor.getDefaultShader());
   }
 
@@ -436,7 +437,7 @@ public class BackgroundRenderer extends PostProcessEffect {
             Actions.run(new Runnable() {
               @Override // java.lang.Runnable
               public void run() {
-                BackgroundRenderer.this.postProcessor.game.settings.set("holeAlpha", "1.0");
+                BackgroundRenderer.this.postProcessor.game.dataSource.setConfig("holeAlpha", "1.0");
               }
             })));
   }
@@ -449,7 +450,7 @@ public class BackgroundRenderer extends PostProcessEffect {
     Vector3 pos =
         this.postProcessor.worldRenderer.getCamera().getCamera().position;
     this.rainEntity =
-        this.postProcessor.game.particleManager.spawnEffect("rain-pe", pos.x,
+        this.postProcessor.game.cameraController.spawnEffect("rain-pe", pos.x,
             pos.y + 500.0f, 3.0f);
     Actions.addAction(this.skyAlphaA,
         ActionFactory.createTintEffect(0.6f, 0.0f, 2.0f));
@@ -464,7 +465,7 @@ public class BackgroundRenderer extends PostProcessEffect {
    * startRain passes null to removeEffect.
    */
   public void stopRain() {
-    this.postProcessor.game.particleManager.removeEffect(this.rainEntity, 1.0f);
+    this.postProcessor.game.cameraController.removeEffect(this.rainEntity, 1.0f);
     Actions.addAction(this.skyAlphaA,
         ActionFactory.createTintEffect(1.0f, 0.0f, 2.0f));
     Actions.addAction(this.skyAlphaB,

@@ -105,7 +105,7 @@ public class CloudLayer {
             if(y > 5) {
                 this.color.r = 0.3f + 0.7f * MathHelper.inverseLerp(y, 10, 400);
             } else this.color.r = 1.0f;
-            float nf = MessageDispatcher.getGame().sceneLoader.getController(RainController.class).getNightFactor();
+            float nf = MessageDispatcher.getGame().sceneLoader.getSystem(RainController.class).getNightFactor();
             this.color.a = alpha * (1.0f - nf);
             batch.setColor(this.color);
             if(type < 0 || type > 2) {

@@ -267,7 +267,7 @@ public class EntityRenderer extends PostProcessEffect {
         batch.end();
         batch.begin();
 
-        tmpBounds.a(tc.x + textureComponent.bounds.c, tc.y + textureComponent.bounds.d, textureComponent.bounds.e, textureComponent.bounds.f);
+        tmpBounds.set(tc.x + textureComponent.sprite.x, tc.y + textureComponent.sprite.y, textureComponent.sprite.width, textureComponent.sprite.height);
         ScissorStack.calculateScissors(viewport.getCamera(), (Gdx.graphics.getWidth() - viewport.getScreenWidth()) / 2, (Gdx.graphics.getHeight() - viewport.getScreenHeight()) / 2, viewport.getScreenWidth(), viewport.getScreenHeight(), batch.getTransformMatrix(), tmpBounds, tmpRect);
         ScissorStack.pushScissors(tmpRect);
     }

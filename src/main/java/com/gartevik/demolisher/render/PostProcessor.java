@@ -153,7 +153,7 @@ public class PostProcessor {
         // Zero for camX at or above -700 and 1 at or below -1000; camX -850 gives 0.5.
         depthFade = MathHelper.clamp(-(camX + 700) / (1000 - 700), 0, 1);
 
-        float speed = Math.abs(game.getGameScreen().cameraMover.getSpeed());
+        float speed = Math.abs(game.getGameScreen().mapController.getSpeed());
 
         float saveBlurAml = blurAmount;
         String blurShader = activeShaderName;
@@ -270,8 +270,8 @@ public class PostProcessor {
         }
         int mergerPointsSize = 0;
         // Every link is checked for null, and a negative count is clamped to zero below.
-        if (game != null && game.getGameScreen() != null && game.getGameScreen().level != null && game.getGameScreen().level.mergerPoints != null) {
-            mergerPointsSize = game.getGameScreen().level.mergerPoints.getCount();
+        if (game != null && game.getGameScreen() != null && game.cameraController != null) {
+            mergerPointsSize = game.cameraController.getGravityPoints().length / 3;
         }
         if (mergerPointsSize < 0) mergerPointsSize = 0;
         gravityGrid.update(mergerPointsSize, 0);

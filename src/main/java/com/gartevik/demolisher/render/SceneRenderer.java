@@ -85,7 +85,7 @@ public final class SceneRenderer extends PostProcessEffect {
         if (activeLogic != null) {
             activeLogic.draw(batch);
         }
-        sceneFlags.setEntity(postProcessor.game.sceneLoader.getRoot());
+        sceneFlags.setEntity(postProcessor.game.sceneLoader.getRootEntity());
         sceneFlags.apply();
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
         batch.setBlendFunction(770, 771);
@@ -105,7 +105,7 @@ public final class SceneRenderer extends PostProcessEffect {
         for (int i = 0; i < entities.size(); i++) {
             ParticleEmitterComponent emitter = alphaTypes.get(entities.get(i));
             ActorComponent ac = glowTypes.get(entities.get(i));
-            ac.actor.render();
+            ac.actor.drawAll();
         }
     }
 

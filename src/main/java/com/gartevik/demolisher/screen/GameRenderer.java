@@ -34,7 +34,7 @@ public class GameRenderer implements Screen {
         if (!game.paused) {
             game.sceneLoader.update(stepTime);
             game.stage.act();
-            game.gameWorld.update(stepTime);
+            game.gameWorld.render(stepTime);
         }
     }
 

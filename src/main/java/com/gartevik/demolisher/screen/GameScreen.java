@@ -56,14 +56,14 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
         // Built before setupLogic() because CameraSystem takes this handler in its constructor.
         resources = new DebugInputHandler(game);
-        resources.setStage(game.gameWorld.scene.stage);
-        actionPool = game.gameWorld.scene.getActionPool();
+        resources.setStage(game.gameWorld.stage);
+        actionPool = game.gameWorld.worldRenderer.getCamera();
 
 
         // InputMultiplexer passes an event on only while earlier processors do not consume it. The
         // root and stage therefore get first claim, and the debug handler only sees leftovers.
         InputMultiplexer inputMultiplexer = new InputMultiplexer();
-        inputMultiplexer.addProcessor(game.stage.root);
+        inputMultiplexer.addProcessor(game.stage.gestureDetector);
         inputMultiplexer.addProcessor(game.stage);
         inputMultiplexer.addProcessor(resources);
         Gdx.input.setInputProcessor(inputMultiplexer);
@@ -97,7 +97,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
         // zone index past the end of the list makes get() throw.
         int zone = game.gameData.getMineData().currentSegment / 12;
         String spineName = game.saveData.mapData.zones.get(zone).getMainBossSpineName();
-        game.projectManager.loadSpine(spineName);
+        game.projectManager.loadBossSpine(spineName);
     }
 
     public void stopGame() {
@@ -113,7 +113,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
         float rmean = (Color.RED.toFloatBits() + Color.RED.toFloatBits()) / 2f;
         int r = Color.RED.toIntBits() - Color.RED.toIntBits();
         int g = Color.GREEN.toIntBits() - Color.GREEN.toIntBits();
-        int b = Color.g.c() - Color.g.c();
+        int b = Color.BLUE.toIntBits() - Color.BLUE.toIntBits();
         return Math.sqrt(r * ((double) (rmean / 256f + 2f) * r) + g * 4.0 * g + b * ((double) b * ((255f - rmean) / 256f + 2f)));
     }
 
@@ -136,7 +136,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
     private void setupUi() {
 
-        mainSceneUi = game.stage.getCompositeActor("MainSceneUI");
+        mainSceneUi = game.stage.loadComposite("MainSceneUI");
 
         hud = new MainHud(this);
 
@@ -154,7 +154,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
 
         logicController = new ZoneBackgroundRenderer(game);
-        game.gameWorld.scene.addRenderer(logicController);
+        game.gameWorld.worldRenderer.setLogicListener(logicController);
 
         /**
          * Map controllers
@@ -177,9 +177,9 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
         // BuildingRenderer is constructed before setup() because setup() takes it as an argument.
         // The manager is also added as a system before setup() runs.
-        buildingManager = new BuildingRenderer(buildingRegistry, game.gameWorld, game.gameWorld.getCamera());
+        buildingManager = new BuildingRenderer(buildingRegistry, game.gameWorld, game.gameWorld.getBatch());
         buildingRegistry.setup(game, buildingManager);
-        game.gameWorld.scene.addRenderer(buildingManager);
+        game.gameWorld.worldRenderer.setForegroundLayer(buildingManager);
 
     }
 
@@ -208,7 +208,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
             if (sceneController != null) {
                 sceneController.update(deltaTime);
             }
-            hud.update(deltaTime);
+            hud.updateLayout(deltaTime);
 
         }
         // Logic runs first, then the scene, stage and world update in the same frame.
@@ -217,7 +217,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     }
 
 
-    public MineLogic getLogicManager() {
+    public MineLogic getMine() {
         return logicManager;
     }
 
@@ -225,7 +225,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
         return sceneController;
     }
 
-    public BuildingManager getBuildingRegistry() {
+    public BuildingManager getBuildingLayout() {
         return buildingRegistry;
     }
 

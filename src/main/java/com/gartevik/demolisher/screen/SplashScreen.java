@@ -77,8 +77,8 @@ public class SplashScreen implements Screen {
 
             batch.end();
 
-            boolean loaded = game.projectManager.getLoader().isLoaded(100);
-            float loadProgress = game.projectManager.getLoader().getProgress();
+            boolean loaded = game.projectManager.getAssetManager().isLoaded(100);
+            float loadProgress = game.projectManager.getAssetManager().getProgress();
             progress = Interpolation.fade.apply(progress, loadProgress, 1);
 
             float startX = Gdx.graphics.getWidth() * 0.1f;
@@ -88,7 +88,7 @@ public class SplashScreen implements Screen {
 
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-            shapeRenderer.setColor(Color.b);
+            shapeRenderer.setColor(Color.BLACK);
             shapeRenderer.rect(startX, startY, width, height);
 
             shapeRenderer.setColor(Color.YELLOW);
@@ -100,12 +100,12 @@ public class SplashScreen implements Screen {
 
 
             if (!loaded) {
-                Log2.log("Loading progress: ", game.projectManager.getLoader().getProgress());
+                Log2.log("Loading progress: ", game.projectManager.getAssetManager().getProgress());
             } else {
 
                 // onLoadComplete() must run exactly once, and only after the loader reports done.
                 if (!assetsLoaded) {
-                    game.projectManager.onLoadComplete();
+                    game.projectManager.populateCaches();
                     assetsLoaded = true;
                 }
 
@@ -118,7 +118,7 @@ public class SplashScreen implements Screen {
                         game.initGame();
                         gameStarted = true;
                     }
-                    if (game.dataSource != null && game.dataSource.getProfile() != null && game.dataSource.getSaveState() != null) {
+                    if (game.dataSource != null && game.dataSource.getSaveData() != null && game.dataSource.getLogData() != null) {
                         game.startGame();
                     }
                 }

@@ -12,7 +12,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.util.SpineUtils;
+import com.gartevik.demolisher.util.SkeletonBounds;
 
 /**
  * Plays a Spine skeleton scaled from the project's original resolution to the loaded one. The
@@ -46,7 +46,7 @@ public class SpineActor extends Actor {
         stateData = new AnimationStateData(skeletonData);
         skeleton = new Skeleton(skeletonData);
         animationState = new AnimationState(stateData);
-        Vector2 skSize = SpineUtils.getSize(skeleton);
+        Vector2 skSize = SkeletonBounds.getSize(skeleton);
         // Bounds use the same ratios so the actor's size matches the drawn skeleton.
         setWidth(skSize.x * scaleFactorX);
         setHeight(skSize.y * scaleFactorY);

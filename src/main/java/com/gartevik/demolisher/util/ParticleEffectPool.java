@@ -58,7 +58,7 @@ public class ParticleEffectPool extends Pool {
 
         public void start(float scale) {
 
-            ParticleEffectPool.this.owner.registerExternal(PooledEffect.this);
+            ParticleEffectPool.this.owner.addEntity(PooledEffect.this);
             MainItemComponent mic = ComponentRetriever.get(PooledEffect.this,MainItemComponent.class);
             // Hidden on creation.
             mic.visible = false;

@@ -1,10 +1,9 @@
 // Stands in for the Overlap2D runtime (com.uwsoft.editor.renderer), written from this project's callers.
 package com.uwsoft.editor.renderer.factory.component;
 
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.physics.box2d.World;
 import com.uwsoft.editor.renderer.components.DimensionsComponent;
 import com.uwsoft.editor.renderer.components.MainItemComponent;
 import com.uwsoft.editor.renderer.components.NodeComponent;
@@ -25,12 +24,12 @@ import java.util.Arrays;
 public abstract class ComponentFactory {
 
     protected IResourceRetriever rm;
-    protected PooledEngine engine;
-    protected World world;
 
+    /**
+     * Only rm is kept: components are created with new, and this runtime builds no physics bodies
+     * (see createPhysicsComponents).
+     */
     public void injectDependencies(PooledEngine engine, World world, IResourceRetriever rm) {
-        this.engine = engine;
-        this.world = world;
         this.rm = rm;
     }
 
@@ -71,7 +70,7 @@ public abstract class ComponentFactory {
         entity.add(transform);
 
         TintComponent tint = new TintComponent();
-        if (vo.tint != null) tint.color.set(new Color(vo.tint[0], vo.tint[1], vo.tint[2], vo.tint[3]));
+        if (vo.tint != null) tint.color.set(vo.tint[0], vo.tint[1], vo.tint[2], vo.tint[3]);
         entity.add(tint);
 
         ZIndexComponent zIndex = new ZIndexComponent();

@@ -27,12 +27,12 @@ public class NamedFloatTweenAction<T extends NamedFloatTweenData> extends NamedT
         ParticleComponent2 particleComponent = componentMapper.get(entity);
 
         // The lookup result is used directly, so the element must exist under that name.
-        particleComponent.effect.elements.get(tweenData.elementName).height = tweenData.start + (tweenData.end - tweenData.start) * percent;
+        particleComponent.particleEffect.itemStates.get(tweenData.elementName).height = tweenData.start + (tweenData.end - tweenData.start) * percent;
     }
 
     public void captureHeight(Entity entity, T tweenData) {
         ParticleComponent2 particleComponent = componentMapper.get(entity);
 
-        tweenData.start = particleComponent.effect.elements.get(tweenData.elementName).height;
+        tweenData.start = particleComponent.particleEffect.itemStates.get(tweenData.elementName).height;
     }
 }

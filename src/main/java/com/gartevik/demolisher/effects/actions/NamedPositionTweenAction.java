@@ -36,14 +36,14 @@ public class NamedPositionTweenAction<T extends NamedPositionTweenData> extends 
         // Start 0, end 100, percent 0.3 gives 30; x and y share the same percent.
         float newX = tweenData.startX + (tweenData.endX - tweenData.startX) * percent;
         float newY = tweenData.startY + (tweenData.endY - tweenData.startY) * percent;
-		particleComponent.effect.elements.get(tweenData.elementName).x = newX;
-        particleComponent.effect.elements.get(tweenData.elementName).y = newY;
+		particleComponent.particleEffect.itemStates.get(tweenData.elementName).x = newX;
+        particleComponent.particleEffect.itemStates.get(tweenData.elementName).y = newY;
 	}
 
 	public void captureBounds(Entity entity, T tweenData) {
 		ParticleComponent2 particleComponent = componentMapper.get(entity);
-		tweenData.startX = particleComponent.effect.elements.get(tweenData.elementName).x;
-		tweenData.startY = particleComponent.effect.elements.get(tweenData.elementName).y;
+		tweenData.startX = particleComponent.particleEffect.itemStates.get(tweenData.elementName).x;
+		tweenData.startY = particleComponent.particleEffect.itemStates.get(tweenData.elementName).y;
 	}
 	
 	public void finish(Entity entity, T tweenData) {

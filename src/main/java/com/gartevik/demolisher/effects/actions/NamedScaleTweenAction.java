@@ -35,14 +35,14 @@ public class NamedScaleTweenAction<T extends NamedScaleTweenData> extends Tempor
         // Start 1, end 2, percent 0.5 gives 1.5 on each axis.
         float newScaleX = tweenData.startX + (tweenData.endX - tweenData.startX) * percent;
         float newScaleY = tweenData.startY + (tweenData.endY - tweenData.startY) * percent;
-		particleComponent.effect.elements.get(tweenData.elementName).scaleX = newScaleX;
-        particleComponent.effect.elements.get(tweenData.elementName).scaleY = newScaleY;
+		particleComponent.particleEffect.itemStates.get(tweenData.elementName).scaleX = newScaleX;
+        particleComponent.particleEffect.itemStates.get(tweenData.elementName).scaleY = newScaleY;
 	}
 
 	public void captureScale(Entity entity, T tweenData) {
 		ParticleComponent2 particleComponent = componentMapper.get(entity);
-		tweenData.startX = particleComponent.effect.elements.get(tweenData.elementName).scaleX;
-		tweenData.startY = particleComponent.effect.elements.get(tweenData.elementName).scaleY;
+		tweenData.startX = particleComponent.particleEffect.itemStates.get(tweenData.elementName).scaleX;
+		tweenData.startY = particleComponent.particleEffect.itemStates.get(tweenData.elementName).scaleY;
 	}
 	
 	public void finish(Entity entity, T tweenData) {

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.effects.actions;
 
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.math.g_2;
+import com.badlogic.gdx.math.MathUtils;
 import com.uwsoft.editor.renderer.components.TransformComponent;
 import com.uwsoft.editor.renderer.systems.action.data.TemporalData;
 import com.uwsoft.editor.renderer.systems.action.logic.TemporalAction;
@@ -34,8 +34,8 @@ public class WobbleTransformAction<T extends ViewPortTweenData> extends Temporal
         float newY = tweenData.startY + (tweenData.endY - tweenData.startY) * percent;
         // The offset depends on passedTime, not on percent, so at percent 1 the position is the
         // end point plus the offset.
-        newX += g_2.a(tweenData.passedTime * tweenData.scale) * 10f;
-        newY += g_2.b(tweenData.passedTime * tweenData.scale) * 10f;
+        newX += MathUtils.sin(tweenData.passedTime * tweenData.scale) * 10f;
+        newY += MathUtils.cos(tweenData.passedTime * tweenData.scale) * 10f;
         transformComponent.x = newX;
         transformComponent.y = newY;
     }

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.extensions.spine;
 
-import engine.GameEngine;
+import com.badlogic.ashley.core.PooledEngine;
 
 import com.badlogic.ashley.systems.IteratingSystem;
 import com.badlogic.gdx.physics.box2d.World;
@@ -50,7 +50,7 @@ public class SpineExternalItemType implements IExternalItemType {
     }
 
     @Override
-    public void injectDependencies(GameEngine engine, World physicsWorld, IResourceRetriever rm) {
+    public void injectDependencies(PooledEngine engine, World physicsWorld, IResourceRetriever rm) {
         factory.injectDependencies(engine, physicsWorld, rm);
     }
 }

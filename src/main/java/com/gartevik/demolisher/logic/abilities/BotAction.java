@@ -24,7 +24,7 @@ public abstract class BotAction {
      */
     public void init(BotManager world, Entity entity) {
         this.world = world;
-        building = world.botMapper.a(entity);
+        building = world.botMapper.get(entity);
         this.entity = entity;
     }
 

@@ -65,7 +65,7 @@ public abstract class BuildingBoostAction extends BotAction {
         // first.
         onActivate();
 
-        world.transformMapper.a(entity).transform.scale = boostMultiplier;
+        world.transformMapper.get(entity).transform.scale = boostMultiplier;
     }
 
     protected void onActivate() {
@@ -149,7 +149,7 @@ public abstract class BuildingBoostAction extends BotAction {
      * Looks up the buildings whose id cancelAll() returns.
      */
     public Array<BuildingScript> rollRate() {
-        return MessageDispatcher.getGame().sceneLoader.a(BuildingManager.class).getBuildingsById(cancelAll());
+        return MessageDispatcher.getGame().sceneLoader.addEntity(BuildingManager.class).getBuildingsById(cancelAll());
     }
 
     @Override

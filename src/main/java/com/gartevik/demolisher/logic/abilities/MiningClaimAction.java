@@ -72,7 +72,7 @@ public class MiningClaimAction extends BotAction {
 
     // the first station with the highest slot charge
     private MiningBuildingScript findBestMiningStation() {
-        Array<BuildingScript> stations = world.getEngine().a(BuildingManager.class).getUndergroundBuildingsById("mining_station");
+        Array<BuildingScript> stations = world.getEngine().getSystem(BuildingManager.class).getUndergroundBuildingsById("mining_station");
         int maxCharge = 0;
         MiningBuildingScript top = null;
         for (BuildingScript station : stations) {

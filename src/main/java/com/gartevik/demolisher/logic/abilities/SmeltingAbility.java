@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.abilities;
 
-import com.badlogic.gdx.math.g_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.data.vo.botactions.BotActionData;
 import com.gartevik.demolisher.logic.building.scripts.SmeltingBuildingScript;
 
@@ -29,18 +29,18 @@ public class SmeltingAbility extends BuildingBoostAction {
 
         if (activeScript != null) {
             SmeltingBuildingScript smelting = (SmeltingBuildingScript) activeScript;
-            int value = g_2.a(0, 10);
-            int side = g_2.a(0, 1);
+            int value = MathUtils.random(0, 10);
+            int side = MathUtils.random(0, 1);
 
             // Pick a random side and direction for the smelting effect
             if (value <= 5) {
                 direction = 1;
                 // With side 1 the x offset is -30 + 180 = 150 here and -120 + 180 = 60 in the
                 // other branch.
-                offset.a(-30 + 180 * side, 85);
+                offset.set(-30 + 180 * side, 85);
             } else {
                 direction = -1;
-                offset.a(-120 + 180 * side, 85);
+                offset.set(-120 + 180 * side, 85);
             }
 
 
@@ -56,7 +56,7 @@ public class SmeltingAbility extends BuildingBoostAction {
 
 
     @Override
-    public n getProgress() {
+    public Vector2 getProgress() {
 
         return offset;
     }

@@ -86,7 +86,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
     }
 
     private BuildingScript findClaimable() {
-        Array<BuildingScript> stations = world.getEngine().a(BuildingManager.class).getBuildingsById(buildingType);
+        Array<BuildingScript> stations = world.getEngine().getSystem(BuildingManager.class).getBuildingsById(buildingType);
         int maxCharge = 0;
         BuildingScript top = null;
         // Scripts that are not a BuildingListener are logged and skipped. Ties keep the first

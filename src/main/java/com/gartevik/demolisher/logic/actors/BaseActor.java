@@ -1,13 +1,13 @@
 package com.gartevik.demolisher.logic.actors;
 
-import com.badlogic.a.a.g_2;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.gartevik.demolisher.MainGame;
 
 /**
  * Holds the game reference so subclasses can reach shared state while updating and drawing.
  */
-public abstract class BaseActor extends g_2 {
+public abstract class BaseActor extends EntitySystem {
     protected MainGame game;
 
     public BaseActor(MainGame game) {
@@ -16,5 +16,5 @@ public abstract class BaseActor extends g_2 {
 
     public abstract void update2();
 
-    public abstract void draw(m batch);
+    public abstract void draw(PolygonSpriteBatch batch);
 }

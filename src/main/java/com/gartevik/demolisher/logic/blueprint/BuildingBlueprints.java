@@ -25,7 +25,7 @@ public class BuildingBlueprints {
      */
     public TreeMap<String, BuildingBluePrintVO> blueprints = new TreeMap<String, BuildingBluePrintVO>();
 
-    public com.badlogic.gdx.utils.a_2<String> unlockOrder = new com.badlogic.gdx.utils.a_2<String>();
+    public com.badlogic.gdx.utils.Array<String> unlockOrder = new com.badlogic.gdx.utils.Array<String>();
 
     public BuildingBlueprints() {
         loadBlueprints();
@@ -35,8 +35,8 @@ public class BuildingBlueprints {
         Json json = new Json();
         JsonReader parser = new JsonReader();
         // Reads the "buildings" node of json/building_blueprints.json.
-        JsonValue data = parser.parse(Gdx.e.b("json/building_blueprints.json").b()).a("buildings");
-        Iterator<JsonValue> entries = data.x();
+        JsonValue data = parser.parse(Gdx.files.internal("json/building_blueprints.json").readString()).get("buildings");
+        Iterator<JsonValue> entries = data.iterator();
         while(entries.hasNext()) {
             JsonValue entry = entries.next();
             BuildingBluePrintVO blueprint = json.readValue(BuildingBluePrintVO.class, entry);

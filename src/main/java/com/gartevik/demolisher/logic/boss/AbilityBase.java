@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.logic.boss;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.glutils.q;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.math.o;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.spell.SpellData;
@@ -27,10 +27,10 @@ public abstract class AbilityBase {
     protected MainGame game;
     protected float progress = 0;
     public SpellSlots slots = new SpellSlots();
-    protected com.badlogic.gdx.utils.a_2<Spell> activeSpells = new a_2<Spell>();
-    private o scratch = new o();
-    private com.badlogic.gdx.graphics.b_2 tint = new com.badlogic.gdx.graphics.b_2();
-    protected q shader;
+    protected com.badlogic.gdx.utils.Array<Spell> activeSpells = new Array<Spell>();
+    private Vector3 scratch = new Vector3();
+    private com.badlogic.gdx.graphics.Color tint = new com.badlogic.gdx.graphics.Color();
+    protected ShaderProgram shader;
     protected float speedScale = 1;
     protected float rateScale = 1;
     protected float strength = 1;
@@ -40,7 +40,7 @@ public abstract class AbilityBase {
      * Names of registered spells; reset clears both lists, while update prunes spells through its
      * iterator and names through unregisterSpell.
      */
-    private a_2<String> activeNames = new a_2<String>();
+    private Array<String> activeNames = new Array<String>();
 
     public AbilityBase(MainGame game) {
         this.game = game;
@@ -51,19 +51,19 @@ public abstract class AbilityBase {
 
     public abstract float getCooldownTime();
 
-    public abstract n getPosition();
+    public abstract Vector2 getPosition();
 
     public abstract void rollRate();
 
     public abstract float collectOffline();
 
-    public abstract a_2<String> getActiveNames();
+    public abstract Array<String> getActiveNames();
 
     public void reset(int index) {
         this.index = index;
         // colorFilter and progress are not cleared here; stop() does that.
-        activeSpells.d();
-        activeNames.d();
+        activeSpells.clear();
+        activeNames.clear();
         strength = 1;
     }
 
@@ -95,25 +95,25 @@ public abstract class AbilityBase {
     }
 
     public void render(float x, float y) {
-        m b = (m) game.gameWorld.getBatch();
+        PolygonSpriteBatch b = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
-        q oldShader = b.i();
+        ShaderProgram oldShader = b.getShader();
         // Needs at least one active spell.
         boolean hasShader = topSpell() != null;
 
         // Tint the block with the color of the newest active spell
         if (hasShader && colorFilter != null) {
-            b.a(shader);
-            scratch.a(colorFilter.position);
+            b.setShader(shader);
+            scratch.set(colorFilter.position);
             // The converter's return value replaces scratch, so the converted color is read from
             // that returned object.
             scratch = ColorSpaceConverter.labToRgb(scratch);
-            tint.a(scratch.a, scratch.b, scratch.c, 1f);
-            shader.a("colorValue", tint);
-            shader.a("grayMix", colorFilter.damage);
-            shader.a("brightnessAdd", colorFilter.minDamage);
-            shader.a("brightnessMul", colorFilter.maxDamage);
-            shader.a("progress", progress);
+            tint.set(scratch.x, scratch.y, scratch.z, 1f);
+            shader.setUniformf("colorValue", tint);
+            shader.setUniformf("grayMix", colorFilter.damage);
+            shader.setUniformf("brightnessAdd", colorFilter.minDamage);
+            shader.setUniformf("brightnessMul", colorFilter.maxDamage);
+            shader.setUniformf("progress", progress);
         }
 
         // Effects are drawn with the spell shader bound; the original shader is put back before
@@ -121,13 +121,13 @@ public abstract class AbilityBase {
         drawEffects(x, y);
 
         if (hasShader) {
-            b.a(oldShader);
+            b.setShader(oldShader);
         }
 
         MessageDispatcher.getGame().gameWorld.view.b();
 
         if (hasShader && colorFilter != null) {
-            b.a(shader);
+            b.setShader(shader);
         }
 
         for (Spell sp : activeSpells) {
@@ -136,7 +136,7 @@ public abstract class AbilityBase {
         }
 
         if (hasShader) {
-            b.a(oldShader);
+            b.setShader(oldShader);
         }
     }
 
@@ -164,9 +164,9 @@ public abstract class AbilityBase {
                 } else {
                     // Per second, the first color component moves 100 units, the other two 256 and
                     // the shader values 1; at delta 0.016 the first moves 1.6.
-                    colorFilter.position.a = approach(colorFilter.position.a, spell.position.a, speed * 100);
-                    colorFilter.position.b = approach(colorFilter.position.b, spell.position.b, speed * 256);
-                    colorFilter.position.c = approach(colorFilter.position.c, spell.position.c, speed * 256);
+                    colorFilter.position.x = approach(colorFilter.position.x, spell.position.x, speed * 100);
+                    colorFilter.position.y = approach(colorFilter.position.y, spell.position.y, speed * 256);
+                    colorFilter.position.z = approach(colorFilter.position.z, spell.position.z, speed * 256);
                     colorFilter.damage = approach(colorFilter.damage, spell.damage, speed);
                     colorFilter.minDamage = approach(colorFilter.minDamage, spell.minDamage, speed);
                     colorFilter.maxDamage = approach(colorFilter.maxDamage, spell.maxDamage, speed);
@@ -209,7 +209,7 @@ public abstract class AbilityBase {
     }
 
     public void registerSpell(Spell sp) {
-        activeSpells.a(sp);
+        activeSpells.add(sp);
         activeNames.a(sp.getName2());
         // In game mode 2, duration spells run at half duration, and an effect plays at half of
         // view.a.c(), 120 above getTopY().
@@ -222,12 +222,12 @@ public abstract class AbilityBase {
 
     protected void unregisterSpell(Spell sp) {
         // The caller must remove the spell from activeSpells itself.
-        activeNames.d(sp.getName2(), false);
+        activeNames.removeValue(sp.getName2(), false);
     }
 
     private Spell topSpell() {
         // Guards b == 0 so callers can test for null instead of reading an empty list.
-        return activeSpells.b == 0 ? null : activeSpells.b();
+        return activeSpells.size == 0 ? null : activeSpells.peek();
     }
 
     /**
@@ -274,11 +274,11 @@ public abstract class AbilityBase {
         return 0;
     }
 
-    public a_2<Spell> getDuration() {
+    public Array<Spell> getDuration() {
         return activeSpells;
     }
 
-    public void restoreSpells(a_2<Spell> duration) {
+    public void restoreSpells(Array<Spell> duration) {
         for (Spell spell : duration) {
             // Persistent spells are registered again and get onCast again; all others are stopped
             // without registering.
@@ -323,6 +323,6 @@ public abstract class AbilityBase {
 
     public boolean isNameUnlocked(String name) {
         // A name counts as unlocked only if it is in the subclass's getActiveNames().
-        return getActiveNames().a(name, false);
+        return getActiveNames().contains(name, false);
     }
 }

@@ -3,7 +3,7 @@ package com.gartevik.demolisher.logic.boss;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -48,7 +48,7 @@ public class CrackedBlockView extends AbilityBase {
 		entity = game.sceneLoader.createEntity();
 		ParticleEmitterComponent emitterComponent = game.sceneLoader.getComponent(ParticleEmitterComponent.class);
 		emitterComponent.emitter = blockInfo;
-		entity.a(emitterComponent);
+		entity.add(emitterComponent);
 		game.sceneLoader.addEntity(entity);
 	}
 
@@ -100,22 +100,22 @@ public class CrackedBlockView extends AbilityBase {
 	@Override
 	public void drawEffects(float scrollOffset, float elapsedTime) {
 		super.drawEffects(scrollOffset, elapsedTime);
-		m batch = (m) game.gameWorld.getBatch();
+		PolygonSpriteBatch batch = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
 		Array<String> names = getPlastTextures(index);
 		// The block index picks the texture, so the zone's plast list must not be empty: int
 		// modulo by zero throws ArithmeticException.
-		String mainName = names.a(index % names.size);
+		String mainName = names.get(index % names.size);
 		
 		TextureRegion plasterRegion = game.sceneLoader.getAtlas().getTextureRegion(mainName);
 		
 		// Even indices are mirrored, so neighbouring blocks alternate. drawSlice uses the same
 		// parity rule; keep the two in step.
 		int flip = (index % 2 == 0) ? -1 : 1;
-		position.a(blockInfo.posX  + scrollOffset, blockInfo.posY + elapsedTime);
+		position.set(blockInfo.posX  + scrollOffset, blockInfo.posY + elapsedTime);
 		// The 360x160 region is drawn with its origin at its centre (180, 80), so scaling and
 		// flipping stay centred.
-		batch.a(plasterRegion, position.x, position.y, 360f / 2, 160f / 2, 360, 160, flip *blockInfo.scaleX, 1 * blockInfo.scaleY, 0);
+		batch.draw(plasterRegion, position.x, position.y, 360f / 2, 160f / 2, 360, 160, flip *blockInfo.scaleX, 1 * blockInfo.scaleY, 0);
 	
 		
 		// Scale is reapplied every frame from blockInfo, divided by pixelToWorld as in reset, so
@@ -130,7 +130,7 @@ public class CrackedBlockView extends AbilityBase {
 	}
 
 	protected Array<String> getPlastTextures(int index) {
-		return game.saveData.config.zones.a(getZoneIndex(index)).regionsVO.plasts; 
+		return game.saveData.config.zones.get(getZoneIndex(index)).regionsVO.plasts; 
 	}
 	protected int getZoneIndex(int index) {
 		// There are 9 blocks per row and 12 rows per zone, with integer division. Example: index
@@ -141,14 +141,14 @@ public class CrackedBlockView extends AbilityBase {
 	@Override
 	public void drawSlice(int key, float offsetX, float offsetY) {
 
-		m batch = (m) game.gameWorld.getBatch();
+		PolygonSpriteBatch batch = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
 		Array<String> names = getPlastTextures(key);
-		String mainName = names.a(key % names.size);
+		String mainName = names.get(key % names.size);
 
 		TextureRegion plasterRegion = game.sceneLoader.getAtlas().getTextureRegion(mainName);
 
-		batch.a(plasterRegion, offsetX, offsetY, 360f / 2, 160f / 2, 360, 160, (key % 2 == 0) ? -1 : 1, 1, 0);
+		batch.draw(plasterRegion, offsetX, offsetY, 360f / 2, 160f / 2, 360, 160, (key % 2 == 0) ? -1 : 1, 1, 0);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class CrackedBlockView extends AbilityBase {
 		float roll = (game.rng.nextSigned(id)+1)/2f;
 		
 		// The roll is scaled by 7 before conversion. Example: 0.5 gives 3.5.
-		int rnd = MathUtils.h(roll * 7f);
+		int rnd = MathUtils.ceil(roll * 7f);
 		
 		// The first four blocks always drop with rnd 0.
 		rnd = index < 4 ?  0 : rnd;
@@ -208,7 +208,7 @@ public class CrackedBlockView extends AbilityBase {
 	
 	public void dropLoot(int rnd) {
 		MineLogic gameLogic = game.getGameLogic();
-		int gems = index % 9 < 18 ? MathUtils.h(rnd * 3) : 0;
+		int gems = index % 9 < 18 ? MathUtils.ceil(rnd * 3) : 0;
 
 		int row = index / 9;
 		
@@ -218,11 +218,11 @@ public class CrackedBlockView extends AbilityBase {
 		
 		// dropChance is on the same 0–100 scale as the 1.5 seed threshold. Plain blocks use 0.2,
 		// and BossBaseLogic raises it to 100.
-		if (MathUtils.f(100) < chance) {
+		if (MathUtils.random(100) < chance) {
 			loot.addMaterial(game.saveData.getRandomRareItem(), 1);
 		}
 		// Seeds can only drop past index 70.
-		if(MathUtils.f(100) < 1.5f && index > 70) {
+		if(MathUtils.random(100) < 1.5f && index > 70) {
 			loot.addMaterial("seed", 1);
 		}
 		loot.baseMultiplier = 240f;

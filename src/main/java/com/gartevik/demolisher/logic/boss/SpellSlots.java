@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.boss;
 
-import com.badlogic.gdx.math.g_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.HashMap;
 
@@ -19,20 +19,20 @@ public class SpellSlots {
 
     // Takes a random free slot, or LEFT when every slot is taken
     public Slot2 acquireSlot() {
-        a_2<Slot2> tiers = new a_2<>();
+        Array<Slot2> tiers = new Array<>();
 
         // HashMap iteration order is not the enum order, so the order of candidates is not fixed.
         for (Slot2 tier : slotStates.keySet()) {
             if (!slotStates.get(tier)) {
-                tiers.a(tier);
+                tiers.add(tier);
             }
         }
 
         Slot2 slot2;
 
-        if (tiers.b > 0) {
-            int index = g_2.a(tiers.b - 1);
-            slot2 = tiers.a(index);
+        if (tiers.size > 0) {
+            int index = MathUtils.random(tiers.size - 1);
+            slot2 = tiers.get(index);
             slotStates.put(slot2, true);
         } else {
             // When all slots are full, LEFT is handed out again even though it is already in use.

@@ -1,11 +1,11 @@
 package com.gartevik.demolisher.logic.boss;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.g2d.q;
-import com.badlogic.gdx.math.g_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Event;
@@ -37,11 +37,11 @@ public class SpineSpell extends CrackedBlockView {
     protected boolean attacking;
 
     protected int column;
-    protected e_2 actor;
+    protected Entity actor;
     /**
      * Its alpha L is rewritten every frame in drawEffects.
      */
-    private com.badlogic.gdx.graphics.b_2 shadowColor = new b_2(b_2.c);
+    private com.badlogic.gdx.graphics.Color shadowColor = new Color(Color.WHITE);
 
     protected float idleTime = 0;
     protected float idleLimit = 5;
@@ -58,7 +58,7 @@ public class SpineSpell extends CrackedBlockView {
     protected float autoTimer = 0;
     private float passiveW;
     private float passiveH;
-    protected b_2 color = new b_2(1, 1, 1, 1);
+    protected Color color = new Color(1, 1, 1, 1);
     private float activeW;
     private float activeH;
     /**
@@ -73,7 +73,7 @@ public class SpineSpell extends CrackedBlockView {
         spineComponent = game.sceneLoader.createComponent(ParticleEmitterComponent.class);
         spineComponent.emitter = blockInfo;
         spineComponent.emitter.alpha = 0;
-        actor.a(spineComponent);
+        actor.add(spineComponent);
         game.sceneLoader.addEntity(actor);
     }
 
@@ -110,7 +110,7 @@ public class SpineSpell extends CrackedBlockView {
             skeleton2.updateWorldTransform();
             animState.apply(skeleton2);
             skeleton2.setColor(color);
-            skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.e + getBossOffsetY2());
+            skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.y + getBossOffsetY2());
         }
 
 
@@ -142,12 +142,12 @@ public class SpineSpell extends CrackedBlockView {
 
     protected String getBossSpineName() {
         int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
-        return game.saveData.config.zones.a(zoneId).getMiniBossSpineName();
+        return game.saveData.config.zones.get(zoneId).getMiniBossSpineName();
     }
 
     protected int getBossOffsetY2() {
         int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
-        return game.saveData.config.zones.a(zoneId).getBossOffsetY(this instanceof BossBaseLogic);
+        return game.saveData.config.zones.get(zoneId).getBossOffsetY(this instanceof BossBaseLogic);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SpineSpell extends CrackedBlockView {
                             // In the first row (indices 0 to 8), heal ticks run only on frames
                             // where g_2.a(5) > 2.
                             if (index / 9 == 0) {
-                                if (g_2.a(5) > 2) {
+                                if (MathUtils.random(5) > 2) {
                                     tickHealing(delta);
                                 }
                             } else {
@@ -265,7 +265,7 @@ public class SpineSpell extends CrackedBlockView {
                 // and is then shown as a negative number and reset.
                 if (fired.compareValue(maxHealth) >= 0) {
                     fired.multiplyScalar(-1);
-                    game.hudLayer.showNumber(fired, 0, game.stage.j() / 2f + g_2.a(-100f, 100f), game.stage.k() / 2f);
+                    game.hudLayer.showNumber(fired, 0, game.stage.getWidth() / 2f + MathUtils.random(-100f, 100f), game.stage.getHeight() / 2f);
                     fired.copyFrom(BigNumber.ZERO);
                 }
 
@@ -312,7 +312,7 @@ public class SpineSpell extends CrackedBlockView {
 
                 // Only the last column of a row (index % 9 == 8) can drop loot, when g_2.a(1, 100)
                 // < 50.
-                if (index % 9 == 8 && g_2.a(1, 100) < 50) {
+                if (index % 9 == 8 && MathUtils.random(1, 100) < 50) {
                     LootCollection rolled = getLevelData(index, 1);
                     game.gameData.addDropRewards(rolled);
                     MessageDispatcher.dispatch("LAZY_LOOT_DROPPED", rolled);
@@ -330,49 +330,49 @@ public class SpineSpell extends CrackedBlockView {
     public void drawEffects(float column, float row) {
         super.drawEffects(column, row);
         // There are 9 blocks per row and 12 rows per zone: index 250 gives row 27 and zone 2.
-        ZoneRegionsVO zone = game.saveData.config.zones.a(index / 9 / 12).regionsVO;
+        ZoneRegionsVO zone = game.saveData.config.zones.get(index / 9 / 12).regionsVO;
 
 
-        q activeText = null, passiveText = null;
+        TextureRegion activeText = null, passiveText = null;
         if (zone.textActive != null && zone.textPassive != null) {
             passiveText = game.projectManager.getTextureRegion(zone.textPassive);
-            passiveW = passiveText.r() * game.projectManager.getRegionScale();
-            passiveH = passiveText.s() * game.projectManager.getRegionScale();
+            passiveW = passiveText.getRegionWidth() * game.projectManager.getRegionScale();
+            passiveH = passiveText.getRegionHeight() * game.projectManager.getRegionScale();
 
             activeText = game.projectManager.getTextureRegion(zone.textActive);
-            activeW = activeText.r() * game.projectManager.getRegionScale();
-            activeH = activeText.s() * game.projectManager.getRegionScale();
+            activeW = activeText.getRegionWidth() * game.projectManager.getRegionScale();
+            activeH = activeText.getRegionHeight() * game.projectManager.getRegionScale();
         }
 
-        m b = (m) game.gameWorld.getBatch();
+        PolygonSpriteBatch b = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
 
-        a_2<String> plast = getPlastTextures(index);
+        Array<String> plast = getPlastTextures(index);
         // Texture chosen by index modulo list size; an empty list throws ArithmeticException.
-        String name = plast.a(index % plast.b);
+        String name = plast.get(index % plast.size);
 
-        q region = game.sceneLoader.getResources().getTextureRegion(name);
+        TextureRegion region = game.sceneLoader.getResources().getTextureRegion(name);
 
         // Even indices are mirrored horizontally.
         int sx = index % 2 == 0 ? -1 : 1;
 
-        position.a(blockInfo.x + column, blockInfo.y + row);
-        b.a(color);
+        position.set(blockInfo.x + column, blockInfo.y + row);
+        b.setColor(color);
         // The origin sits at the center of the 360 by 160 region.
-        b.a(region, position.d, position.e, 360 / 2f, 160 / 2f, 360, 160, sx * blockInfo.scaleX, 1f * blockInfo.scaleY, 0f);
+        b.draw(region, position.x, position.y, 360 / 2f, 160 / 2f, 360, 160, sx * blockInfo.scaleX, 1f * blockInfo.scaleY, 0f);
         // Passive text is drawn at full alpha; active text uses the emitter alpha, and the color
         // is reset afterwards.
-        shadowColor.L = 1f;
-        b.a(shadowColor);
+        shadowColor.a = 1f;
+        b.setColor(shadowColor);
         if (passiveText != null) {
-            b.a(passiveText, game.getGameScreen().viewport.c() / 2 - passiveW / 2, 30 + position.e, passiveW, passiveH);
+            b.a(passiveText, game.getGameScreen().viewport.c() / 2 - passiveW / 2, 30 + position.y, passiveW, passiveH);
         }
 
         if (activeText != null && attacking) {
-            shadowColor.L = spineComponent.emitter.alpha;
-            b.a(shadowColor);
-            b.a(activeText, game.getGameScreen().viewport.c() / 2 - activeW / 2, 30 + position.e, activeW, activeH);
-            b.a(b_2.c);
+            shadowColor.a = spineComponent.emitter.alpha;
+            b.setColor(shadowColor);
+            b.a(activeText, game.getGameScreen().viewport.c() / 2 - activeW / 2, 30 + position.y, activeW, activeH);
+            b.setColor(Color.WHITE);
         }
 
         // The root bone is rescaled every frame from block scale divided by pixelToWorld, before
@@ -381,7 +381,7 @@ public class SpineSpell extends CrackedBlockView {
         skeleton2.updateWorldTransform();
         animState.apply(skeleton2);
         skeleton2.setColor(color);
-        skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.e + getBossOffsetY2());
+        skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.y + getBossOffsetY2());
 
         // Here zoneId is the row, so the skeleton is drawn only from index 9 on.
         int zoneId = index / 9;
@@ -392,32 +392,32 @@ public class SpineSpell extends CrackedBlockView {
 
     @Override
     public void renderLevel(int level, float column, float row) {
-        q passiveText = null;
-        ZoneRegionsVO zone = game.saveData.config.zones.a(level / 9 / 12).regionsVO;
+        TextureRegion passiveText = null;
+        ZoneRegionsVO zone = game.saveData.config.zones.get(level / 9 / 12).regionsVO;
         passiveText = game.projectManager.getTextureRegion(zone.textPassive);
 
         if (passiveText != null) {
-            passiveW = passiveText.r() * game.projectManager.getRegionScale();
-            passiveH = passiveText.s() * game.projectManager.getRegionScale();
+            passiveW = passiveText.getRegionWidth() * game.projectManager.getRegionScale();
+            passiveH = passiveText.getRegionHeight() * game.projectManager.getRegionScale();
         }
 
-        m b = (m) game.gameWorld.getBatch();
+        PolygonSpriteBatch b = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
         int zoneId = level / 9 / 12;
 
-        a_2<String> plast = getPlastTextures(level);
-        String name = plast.a(level % plast.b);
+        Array<String> plast = getPlastTextures(level);
+        String name = plast.get(level % plast.size);
 
-        q region = game.sceneLoader.getResources().getTextureRegion(name);
+        TextureRegion region = game.sceneLoader.getResources().getTextureRegion(name);
 
         int sx = level % 2 == 0 ? -1 : 1;
 
-        b.a(color);
-        b.a(region, column, row, 360 / 2f, 160 / 2f, 360, 160, sx, 1f, 0f);
+        b.setColor(color);
+        b.draw(region, column, row, 360 / 2f, 160 / 2f, 360, 160, sx, 1f, 0f);
         if (passiveText != null) {
             b.a(passiveText, game.getGameScreen().viewport.c() / 2 - passiveW / 2, row + 30, passiveW, passiveH);
         }
-        b.a(b_2.c);
+        b.setColor(Color.WHITE);
     }
 
     protected String getHitAnimation() {
@@ -434,7 +434,7 @@ public class SpineSpell extends CrackedBlockView {
         // mult = 15 + 5t; noise 0 gives t = 0.5 and mult = 17.5.
         float mult = 15 + (t * 5f);
 
-        super.multiplyRate(g_2.h(mult));
+        super.multiplyRate(MathUtils.ceil(mult));
     }
 
 

@@ -54,8 +54,8 @@ public class AmberBossLogic extends BossBaseLogic{
 	}
 	
 	private void initEffects() {
-		healStartPos.a(getBonePosition());
-		healEndPos.a(240,getPosition().y + 125);
+		healStartPos.set(getBonePosition());
+		healEndPos.set(240,getPosition().y + 125);
 		healEffect = new LightningSpawner();
 		healEffect.setup(healStartPos, healEndPos);
 		
@@ -65,7 +65,7 @@ public class AmberBossLogic extends BossBaseLogic{
 		teslaEffect.setColor(LightningBolt.BoltColor.ORANGE);
 		
 		// Tesla bolts end 800 above the boss position.
-		teslaPos.a(240,getPosition().y + 800);
+		teslaPos.set(240,getPosition().y + 800);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class AmberBossLogic extends BossBaseLogic{
 
 		topSpell();
 		
-		healStartPos.a(getBonePosition());
+		healStartPos.set(getBonePosition());
 		if(attacking) {
 			if(teslaActive) {
 				teslaEffect.setPositions(getBonePosition(), teslaPos);
@@ -136,7 +136,7 @@ public class AmberBossLogic extends BossBaseLogic{
 		Bone bone = skeleton2.findBone("Body_Control");
 		// Offset (-20, 730) in bone-local space, converted to world. Each call overwrites the
 		// shared bonePos.
-		bonePos.a(-20, 730);
+		bonePos.set(-20, 730);
 		bone.localToWorld(bonePos);
 		return bonePos;
 	}

@@ -43,7 +43,7 @@ public abstract class BossBaseLogic extends SpineSpell {
 	protected String getBossSpineName() {
 		// The spine name comes from the active zone, while config uses getZoneIndex(index).
 		int zoneIndex = game.getGameScreen().getBossStats().getActiveZone();
-		return game.saveData.config.zones.a(zoneIndex).getMainBossSpineName();
+		return game.saveData.config.zones.get(zoneIndex).getMainBossSpineName();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public abstract class BossBaseLogic extends SpineSpell {
 	}
 
 	protected HashMap<String, String> getBossConfig() {
-		return game.saveData.config.zones.a(getZoneIndex(index)).bossConfig;
+		return game.saveData.config.zones.get(getZoneIndex(index)).bossConfig;
 	}
 
 	protected Float getConfigFloat(String param) {

@@ -194,7 +194,7 @@ public class BossGeigerCounter extends BossBaseLogic{
 
     // Oscillating intensity in [0, 1], fading out with the vertical distance between boss and camera.
     private float computeGeigerIntensity(float time) {
-        float noise = (MathUtils.a(time * 2f) + (MathUtils.a(time * 20f) / 4f) + 1.25f)  / (2.5f);
+        float noise = (MathUtils.sin(time * 2f) + (MathUtils.sin(time * 20f) / 4f) + 1.25f)  / (2.5f);
         // The fade spans a vertical gap from 0 to maxDistance (720).
         float proximityFactor = MathHelper.smoothStep(
                     Math.abs((this.getPosition().y - game.getGameScreen().camera.getPosition().y)),

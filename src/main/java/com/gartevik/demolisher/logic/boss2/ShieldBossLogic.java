@@ -4,7 +4,7 @@ import com.badlogic.ashley.core.ComponentMapper;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.components.ParticleEmitterComponent;
@@ -35,7 +35,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 		shieldEntity = ParticleEmitterComponent.createEmitter(game);
 		// Shield alpha starts at 0 and fades in over 2s. drawEffects reads it every frame, so
 		// shieldEntity must exist before the first draw.
-		shieldEntity.b(ParticleEmitterComponent.class).emitter.alpha = 0f;
+		shieldEntity.getComponent(ParticleEmitterComponent.class).emitter.alpha = 0f;
 		Actions.addAction(shieldEntity, ActionFactory.createFadeInEffect(2));
 	}
 
@@ -70,7 +70,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 			if (dialogTexts == null) {
 				dialogTexts = new Array<>();
 			} else {
-				dialogTexts.d();
+				dialogTexts.clear();
 			}
 			dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_IMMUNE_THING"));
 			dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_POWER_SHIELD"));
@@ -89,7 +89,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 				dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_SPACESHIP_NOT_YET_DONE"));
 			}
 
-			final String text = dialogTexts.f();
+			final String text = dialogTexts.random();
 			game.getGameScreen().gameProgress.speechBubble.showMessage(text, 3f);
 		}
 	}
@@ -102,14 +102,14 @@ public class ShieldBossLogic extends BossBaseLogic {
 	@Override
 	public void drawEffects(float scrollOffset, float elapsedTime) {
 		super.drawEffects(scrollOffset, elapsedTime);
-		m batch = (m) game.gameWorld.getBatch();
+		PolygonSpriteBatch batch = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
 		TextureRegion shieldRegion = game.sceneLoader.getAtlas().getTextureRegion("game-aluminium-boss-shield");
 
 		// shieldColor is reused instead of allocated per frame. Its alpha tracks the fade-in.
 		shieldColor.a = entityMapper.get(shieldEntity).emitter.alpha;
-		batch.a(shieldColor);
-		batch.a(shieldRegion, position.x, position.y + 100, 360f / 2, 160f / 2, 360, 160, 1 * blockInfo.scaleX, 1 * blockInfo.scaleY, 0);
+		batch.setColor(shieldColor);
+		batch.draw(shieldRegion, position.x, position.y + 100, 360f / 2, 160f / 2, 360, 160, 1 * blockInfo.scaleX, 1 * blockInfo.scaleY, 0);
 
 		// Restores the batch colour so later draws are not tinted.
 		batch.a(defaultColor);

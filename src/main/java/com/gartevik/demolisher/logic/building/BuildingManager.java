@@ -123,12 +123,12 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         arrangeTopground();
         refreshReportFilters();
 
-        getEngine().a(BotManager.class).refresh();
+        getEngine().getSystem(BotManager.class).refresh();
     }
 
     private void refreshReportFilters(){
         for (BuildingScript bs: buildings){
-            bs.attachComponents(reportRequests);
+            bs.collectKeys(reportRequests);
         }
     }
 
@@ -316,7 +316,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         // Variables are cleared and rebuilt from every building, so repeated calls do not pile up.
         variables.clearValues();
         for (int i = 0; i < buildings.size; i++) {
-            buildings.get(i).collectVariables(variables);
+            buildings.get(i).attachComponents(variables);
         }
         updateElectricityConsumers();
     }

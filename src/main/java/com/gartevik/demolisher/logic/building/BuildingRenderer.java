@@ -5,17 +5,17 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.c.d_2;
-import com.badlogic.gdx.utils.c.e_2;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.gartevik.demolisher.actorscripts.EffectHolder;
 import com.gartevik.demolisher.logic.MineLogic;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
@@ -54,7 +54,7 @@ public class BuildingRenderer extends PostProcessEffect {
     private Rectangle scriptBounds = new Rectangle();
     private boolean paused = false;
 
-    private e_2 sceneBuffer;
+    private Viewport sceneBuffer;
     private FrameBuffer colorBuffer;
     private FrameBuffer blurBuffer;
 
@@ -62,16 +62,16 @@ public class BuildingRenderer extends PostProcessEffect {
     private ShaderProgram horizontalBlurShader;
     private ShaderProgram verticalBlurShader;
 
-    public BuildingRenderer(BuildingManager controller, PostProcessor postProcessor, b_2 batcher){
+    public BuildingRenderer(BuildingManager controller, PostProcessor postProcessor, Batch batcher){
         super(postProcessor, batcher);
         this.controller = controller;
-        viewportSize.a(480.0f, 600.0f);
-        sceneBuffer = new d_2(viewportSize.d, viewportSize.e);
+        viewportSize.set(480.0f, 600.0f);
+        sceneBuffer = new StretchViewport(viewportSize.x, viewportSize.y);
         // The second call on sceneBuffer passes a fifth of the fixed 480 by 600 viewport, 480 / 5
         // = 96 by 600 / 5 = 120.
-        sceneBuffer.a((int)((viewportSize.d / 5.0f)), (int) (viewportSize.e / 5f), true);
-        colorBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.e / 5f), (int)((float)viewportSize.e / 5f), false);
-        blurBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.e / 5f), (int)((float)viewportSize.e / 5f), false);
+        sceneBuffer.update((int)((viewportSize.x / 5.0f)), (int) (viewportSize.y / 5f), true);
+        colorBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.y / 5f), (int)((float)viewportSize.y / 5f), false);
+        blurBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.y / 5f), (int)((float)viewportSize.y / 5f), false);
 
         colorShader = postProcessor.getShader("color-shader");
         horizontalBlurShader = postProcessor.getShader("horizontalBlurPass");
@@ -101,10 +101,10 @@ public class BuildingRenderer extends PostProcessEffect {
         float viewHeight = gameState.cameraController.getCamera().a.b;
         int lowestFloor = controller.getLowestFloor();
 
-        k camera = gameState.worldView.getCamera();
-        viewBounds.a(camera.a.a - camera.j / 2,camera.a.b - camera.k / 2,camera.j,camera.k);
+        OrthographicCamera camera = gameState.worldView.getCamera();
+        viewBounds.set(camera.position.x - camera.viewportWidth / 2,camera.position.y - camera.viewportHeight / 2,camera.viewportWidth,camera.viewportHeight);
 
-        currentScripts.d();
+        currentScripts.clear();
 
         // When lowestFloor is above 0 only the floors next to it are collected. Otherwise a view
         // centred higher than half the viewport height collects by range only, and lower views add
@@ -123,8 +123,8 @@ public class BuildingRenderer extends PostProcessEffect {
         // The moving script is collected after all others and with deferred false, so it is kept
         // this frame wherever it has been dragged.
         if(controller.getMovingScript() != null){
-            if(currentScripts.a(controller.getMovingScript(), true)){
-                currentScripts.d(controller.getMovingScript(), true);
+            if(currentScripts.contains(controller.getMovingScript(), true)){
+                currentScripts.removeValue(controller.getMovingScript(), true);
             }
             drawScriptMaybeDeferred(controller.getMovingScript(), false);
         }
@@ -193,16 +193,16 @@ public class BuildingRenderer extends PostProcessEffect {
      * is, on the frame they appear.
      */
     private void drawScriptMaybeDeferred(BuildingScript script, boolean deferred){
-        if(currentScripts.a(script, true)){
+        if(currentScripts.contains(script, true)){
             return;
         }
 
-        scriptBounds.a(script.getBaseValue(),script.getSpeedMultiplier(),viewBounds.e,script.getBuildHeight());
-        if(deferred && !scriptBounds.a(viewBounds)){
-            currentScripts.d(script, true);
+        scriptBounds.set(script.getBaseValue(),script.getSpeedMultiplier(),viewBounds.width,script.getBuildHeight());
+        if(deferred && !scriptBounds.overlaps(viewBounds)){
+            currentScripts.removeValue(script, true);
         } else {
-            currentScripts.a(script);
-            if (!lastScripts.a(script, true)) {
+            currentScripts.add(script);
+            if (!lastScripts.contains(script, true)) {
                 script.loadRenderer();
             }
         }
@@ -237,7 +237,7 @@ public class BuildingRenderer extends PostProcessEffect {
                         // it, so later drawing is not affected.
                         postProcessor.worldRenderer.resetBatch();
                         beamEffect.draw(tittGrove.getBaseValue(), tittGrove.getSpeedMultiplier() + tittGrove.getBuildHeight());
-                        batch.a(postProcessor.getDefaultShader());
+                        batch.setShader(postProcessor.getDefaultShader());
 
                 } else if (beamActive){
                         // Leaving the range releases the effect and drops it; apply creates a new
@@ -267,13 +267,13 @@ public class BuildingRenderer extends PostProcessEffect {
 
     public void endFrame() {
         for (BuildingScript script : lastScripts) {
-            if (!currentScripts.a(script, true)) {
+            if (!currentScripts.contains(script, true)) {
                 script.unloadRenderer();
             }
         }
 
-        lastScripts.d();
-        lastScripts.a(currentScripts);
+        lastScripts.clear();
+        lastScripts.addAll(currentScripts);
     }
 
     private void drawCurrentScripts(){
@@ -281,7 +281,7 @@ public class BuildingRenderer extends PostProcessEffect {
         for(BuildingScript script: currentScripts) {
             renderScript(script);
         }
-        batch.a(postProcessor.getDefaultShader());
+        batch.setShader(postProcessor.getDefaultShader());
     }
 
     /**
@@ -292,15 +292,15 @@ public class BuildingRenderer extends PostProcessEffect {
      */
     private void drawTintedScript(BuildingScript script, Color tintColor, float alpha, float sizeRatio, boolean raised){
 
-        currentTint.a(tintColor);
-        currentTint.L = MathHelper.lerp(1f - alpha, tintColor.L, 1f);
+        currentTint.set(tintColor);
+        currentTint.a = MathHelper.lerp(1f - alpha, tintColor.a, 1f);
 
-        e_2 buffer = postProcessor.worldRenderer.getViewport();
-        float offset = (buffer.d() - MineLogic.getSegmentHeight()) / 2;
+        Viewport buffer = postProcessor.worldRenderer.getViewport();
+        float offset = (buffer.getWorldHeight() - MineLogic.getSegmentHeight()) / 2;
         float verticalValue = 0;
 
         if(raised){
-            verticalValue = offset + (buffer.b().a.b - buffer.d() / 2 + 190f);
+            verticalValue = offset + (buffer.getCamera().position.y - buffer.getWorldHeight() / 2 + 190f);
         } else {
             verticalValue = script.getCurrentSpeed();
         }
@@ -308,30 +308,30 @@ public class BuildingRenderer extends PostProcessEffect {
         if(postProcessor.blurSupported){
 
             float viewportRatio = (float)gameState.game.resourceManager.getProjectVO().originalResolution.height / (float)gameState.game.resourceManager.getProjectVO().originalResolution.width;
-            float screenRatio = (float) Gdx.graphics.b() / (float) Gdx.graphics.a();
+            float screenRatio = (float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
 
             float verticalOffset = script.getBuildHeight() / 2f;
 
-            batch.a(colorShader);
+            batch.setShader(colorShader);
             colorShader.setUniformf("mixValue", alpha);
             colorShader.setUniformf("colorValue", currentTint);
 
             // These two steps scale by sizeRatio around half the viewport width and the middle of
             // the building, so the building grows in place.
-            transform.a(buffer.c() / 2f,verticalValue + verticalOffset, 0,sizeRatio,sizeRatio);
-            transform.a(-buffer.c() / 2f,-(verticalValue + verticalOffset));
+            transform.setToTrnRotScl(buffer.getWorldWidth() / 2f,verticalValue + verticalOffset, 0,sizeRatio,sizeRatio);
+            transform.translate(-buffer.getWorldWidth() / 2f,-(verticalValue + verticalOffset));
 
-            transformMatrix.a(transform);
+            transformMatrix.set(transform);
             // The batch matrix is saved here and restored after the scaled draw so later draws are
             // not scaled.
-            projectionMatrix.a(batch.h());
-            batch.b(transformMatrix);
+            projectionMatrix.set(batch.getTransformMatrix());
+            batch.setTransformMatrix(transformMatrix);
 
             script.draw(postProcessor, batch, script.getBaseValue(), verticalValue);
-            batch.e();
-            batch.b(projectionMatrix);
+            batch.flush();
+            batch.setTransformMatrix(projectionMatrix);
 
-            batch.a(sceneBuffer.b().f);
+            batch.setProjectionMatrix(sceneBuffer.getCamera().combined);
             postProcessor.beginCapture(colorBuffer, true);
             colorShader.setUniformf("colorValue", currentTint);
             // The copy in colorBuffer is drawn at x 20, and the blur sprite is placed at
@@ -340,32 +340,32 @@ public class BuildingRenderer extends PostProcessEffect {
             batch.a(postProcessor.worldRenderer.game.b().f);
             postProcessor.endCapture(colorBuffer);
 
-            batch.a(horizontalBlurShader);
-            horizontalBlurShader.setUniformf("targetWidth", (float) colorBuffer.l());
+            batch.setShader(horizontalBlurShader);
+            horizontalBlurShader.setUniformf("targetWidth", (float) colorBuffer.getWidth());
             postProcessor.beginCapture(blurBuffer, true);
-            batch.a(sceneBuffer.b().f);
-            postProcessor.drawBuffer(colorBuffer, 0, 0, viewportSize.d, viewportSize.e);
+            batch.setProjectionMatrix(sceneBuffer.getCamera().combined);
+            postProcessor.drawBuffer(colorBuffer, 0, 0, viewportSize.x, viewportSize.y);
             batch.a(postProcessor.worldRenderer.game.b().f);
             postProcessor.endCapture(blurBuffer);
 
-            batch.a(verticalBlurShader);
-            verticalBlurShader.setUniformf("targetWidth", (float) colorBuffer.l());
+            batch.setShader(verticalBlurShader);
+            verticalBlurShader.setUniformf("targetWidth", (float) colorBuffer.getWidth());
 
             // additive blending for the blurred glow
-            batch.a(770, 1);
-            Sprite blurSprite = new Sprite((Texture) blurBuffer.j());
-            postProcessor.tintColor.L =alpha;
-            blurSprite.a(postProcessor.tintColor);
-            blurSprite.a(viewportSize.d,viewportSize.e);
-            blurSprite.f(sizeRatio);
-            blurSprite.d(viewportSize.d / 2f, verticalOffset);
-            blurSprite.b(script.getBaseValue() - 20f, verticalValue);
+            batch.setBlendFunction(770, 1);
+            Sprite blurSprite = new Sprite((Texture) blurBuffer.getColorBufferTexture());
+            postProcessor.tintColor.a =alpha;
+            blurSprite.setColor(postProcessor.tintColor);
+            blurSprite.setSize(viewportSize.x,viewportSize.y);
+            blurSprite.setScale(sizeRatio);
+            blurSprite.setOrigin(viewportSize.x / 2f, verticalOffset);
+            blurSprite.setPosition(script.getBaseValue() - 20f, verticalValue);
 
             postProcessor.applyBlur(blurSprite);
             // back to regular alpha blending
-            batch.a(770, 771);
+            batch.setBlendFunction(770, 771);
         } else {
-            batch.a(colorShader);
+            batch.setShader(colorShader);
             colorShader.setUniformf("mixValue", alpha);
             colorShader.setUniformf("colorValue", currentTint);
 
@@ -382,7 +382,7 @@ public class BuildingRenderer extends PostProcessEffect {
      * highlightColor and alpha, and the rest draw normally.
      */
     private void renderScript(BuildingScript script){
-        script.updateAnimation(Gdx.graphics.e());
+        script.updateAnimation(Gdx.graphics.getDeltaTime());
 
         if(!script.isDrawEnabled()){
 

@@ -32,7 +32,7 @@ public class BasicChestGenerator implements ChestGenerator {
         // appear once in the set.
         int zoneNumber = MessageDispatcher.getGame().getGameLogic().getCurrentZone() + 1;
         for(int i = 0; i < zoneNumber; i++) {
-            for(Iterator<String> iterator = MessageDispatcher.getGame().saveData.config.zones.a(i).materialProbabilities.keySet().iterator(); iterator.hasNext();) {
+            for(Iterator<String> iterator = MessageDispatcher.getGame().saveData.config.zones.get(i).materialProbabilities.keySet().iterator(); iterator.hasNext();) {
                 materials.add(iterator.next());
             }
         }
@@ -45,11 +45,11 @@ public class BasicChestGenerator implements ChestGenerator {
         ArrayList<String> materialsArrayList = new ArrayList<String>(materials);
         // Stops at 4 distinct picks, or earlier once every candidate has been picked.
         while(!(materialsSelected.size() == 4 || materialsSelected.size() == materials.size())) {
-            materialsSelected.add(materialsArrayList.get(MathUtils.a(materials.size() - 1)));
+            materialsSelected.add(materialsArrayList.get(MathUtils.random(materials.size() - 1)));
         }
 
         for(int i = 0; i < matQuantity; i ++) {
-            int index = MathUtils.a(materialsSelected.size() - 1);
+            int index = MathUtils.random(materialsSelected.size() - 1);
             String mat = (String)materialsSelected.toArray()[index];
 
             if(result.containsKey(mat)) {
@@ -60,7 +60,7 @@ public class BasicChestGenerator implements ChestGenerator {
         }
 
         //generate Rare
-        int rand = MathUtils.a(100);
+        int rand = MathUtils.random(100);
         if(rand < rareProb) {
             result.put(MessageDispatcher.getGame().saveData.getRandomRareItem(), 1);
 

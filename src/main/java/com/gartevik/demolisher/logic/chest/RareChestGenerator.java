@@ -30,7 +30,7 @@ public class RareChestGenerator implements ChestGenerator {
 
         // The counts in rewards always sum to rareQuantity; a quantity of 0 returns an empty map.
         for(int i = 0; i < rareQuantity; i++) {
-            String rarity = raritiesSelectedArrayList.get(MathUtils.a(raritiesSelectedArrayList.size() - 1));
+            String rarity = raritiesSelectedArrayList.get(MathUtils.random(raritiesSelectedArrayList.size() - 1));
 
             if(rewards.containsKey(rarity)) {
                 rewards.put(rarity, rewards.get(rarity) + 1);

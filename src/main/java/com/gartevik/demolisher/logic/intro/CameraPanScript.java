@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.intro;
 
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -37,7 +37,7 @@ public class CameraPanScript extends BaseActor {
     }
 
     @Override
-    public void draw(m batch) {
+    public void draw(PolygonSpriteBatch batch) {
 
     }
 
@@ -62,7 +62,7 @@ public class CameraPanScript extends BaseActor {
                 speed = 100f;
                 // This is the camera height before any panning, and the later slideTo returns to
                 // it.
-                savedY = camera.getCameraPosition().b;
+                savedY = camera.getCameraPosition().y;
                 game.gameWorld.lock();
             }
         }), Actions.delay(4), Actions.run(new Runnable() {
@@ -122,7 +122,7 @@ public class CameraPanScript extends BaseActor {
                 game.getGameScreen().gameWorld.resume();
                 game.gameWorld.unlock();
                 game.getGameScreen().hud.root.getColor().L = 0;
-                game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.5f));
+                game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f));
                 game.getGameScreen().panel.show();
                 finish();
             }

@@ -5,8 +5,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.c.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
@@ -53,7 +53,7 @@ public class IntroMovieScript extends BaseActor {
 
     private boolean groundEffectsPlayed = false;
     private boolean finished = false;
-    private e_2 viewport;
+    private Viewport viewport;
     private float pixelToWorld;
     private float groundOffset = 392f;
     private float steamOffsetX = 100;
@@ -74,33 +74,33 @@ public class IntroMovieScript extends BaseActor {
         BlockData block = new BlockData();
         ParticleEmitterComponent emitterComponent = game.sceneLoader.createComponent(ParticleEmitterComponent.class);
         emitterComponent.emitter = block;
-        entity.a(emitterComponent);
+        entity.add(emitterComponent);
         game.sceneLoader.addEntity(entity);
         return entity;
     }
 
     private void setParticleScale(ParticleEffect effect, float scale) {
-        for(ParticleEmitter emitter: effect.d()) {
-            emitter.m().a(scale);
-            emitter.m().b(scale);
+        for(ParticleEmitter emitter: effect.getEmitters()) {
+            emitter.getAngle().a(scale);
+            emitter.getAngle().setHigh(scale);
         }
     }
 
     public void init(){
         game=MessageDispatcher.getGame();
-        camera = getEngine().a(CameraSystem.class);
+        camera = getEngine().getSystem(CameraSystem.class);
         dustColor = new Color(197f/255f, 116f/255f, 45f/255f, 1f);
         viewport = game.gameWorld.worldView.viewport;
         timeline=createScriptEntity();
         // The height of this BlockData is the rocket altitude that update() drives.
-        rocket = timeline.b(ParticleEmitterComponent.class).emitter;
+        rocket = timeline.getComponent(ParticleEmitterComponent.class).emitter;
         buildingScript =game.sceneLoader.getSystem(BuildingManager.class).getTopgroundScript(0);
         maxHeight = 10000;
         pixelToWorld = 1/game.projectManager.getProjectVO().pixelToWorld;
         leftLanding = new ParticleEffect(game.projectManager.getParticleEffect("intro_movie_landing"));
         rightLanding = new ParticleEffect(game.projectManager.getParticleEffect("intro_movie_landing"));
-        leftLanding.b(pixelToWorld*2f);
-        rightLanding.b(pixelToWorld*2f);
+        leftLanding.scaleEffect(pixelToWorld*2f);
+        rightLanding.scaleEffect(pixelToWorld*2f);
         setParticleScale(leftLanding, 263f);
         setParticleScale(rightLanding, 277f);
         game.sceneLoader.getSystem(BotManager.class).hidden = true;
@@ -124,10 +124,10 @@ public class IntroMovieScript extends BaseActor {
         // The descent starts from maxHeight (10000).
         rocket.height = maxHeight;
         game.gameWorld.worldView.setListener(this);
-        dustEntity = game.cameraController.spawnEffect("intro_movie_dust", viewport.c()/2f, 55, 3.2f);
+        dustEntity = game.cameraController.spawnEffect("intro_movie_dust", viewport.getWorldWidth()/2f, 55, 3.2f);
         dustParticle = ComponentRetriever.get(dustEntity, ParticleComponent.class);
-        dustParticle.particleEffect.c();
-        starsEntity = game.cameraController.spawnEffect("stars", viewport.c()/2f,0f,3f);
+        dustParticle.particleEffect.allowCompletion();
+        starsEntity = game.cameraController.spawnEffect("stars", viewport.getWorldWidth()/2f,0f,3f);
 
     }
 
@@ -146,8 +146,8 @@ public class IntroMovieScript extends BaseActor {
         camera.snapToHeight(rocket.height+cameraLead);
         game.gameWorld.enablePostProcess("bloom-post-process");
 
-        leftLanding.a();
-        rightLanding.a();
+        leftLanding.start();
+        rightLanding.start();
     }
 
     @Override
@@ -200,20 +200,20 @@ public class IntroMovieScript extends BaseActor {
             }
         }
 
-        camera.snapToHeight(camera.getCameraPosition().b + cameraSpeed*deltaTime);
+        camera.snapToHeight(camera.getCameraPosition().y + cameraSpeed*deltaTime);
 
         // CAMERA HACK
-        if(camera.getCameraPosition().b < rocket.height+cameraLead && Math.abs(cameraSpeed-velocity)<50) {
-            camera.snapToHeight(camera.getCameraPosition().b + 90*deltaTime);
-            if(camera.getCameraPosition().b>rocket.height+cameraLead) {
+        if(camera.getCameraPosition().y < rocket.height+cameraLead && Math.abs(cameraSpeed-velocity)<50) {
+            camera.snapToHeight(camera.getCameraPosition().y + 90*deltaTime);
+            if(camera.getCameraPosition().y>rocket.height+cameraLead) {
                 camera.snapToHeight(rocket.height+cameraLead);
             }
         }
 
-        camera.getCamera().m = MathHelper.smoothStep(rocket.height, 4000, 10000)*1 + 1;
+        camera.getCamera().zoom = MathHelper.smoothStep(rocket.height, 4000, 10000)*1 + 1;
 
-        ComponentRetriever.get(starsEntity, TransformComponent.class).x = camera.getCameraPosition().a;
-        ComponentRetriever.get(starsEntity, TransformComponent.class).y = camera.getCameraPosition().b;
+        ComponentRetriever.get(starsEntity, TransformComponent.class).x = camera.getCameraPosition().x;
+        ComponentRetriever.get(starsEntity, TransformComponent.class).y = camera.getCameraPosition().y;
 
 
         // With maxHeight 10000 the height windows are 5000 to 9000 for daylight, 1000 to 6000 for
@@ -227,14 +227,14 @@ public class IntroMovieScript extends BaseActor {
         steamOffsetX = 70;
 
         if(leftSteam!=null) {
-            ComponentRetriever.get(leftSteam, TransformComponent.class).x = viewport.c()/2f-steamOffsetX;
-            ComponentRetriever.get(rightSteam, TransformComponent.class).x = viewport.c()/2f+steamOffsetX;
+            ComponentRetriever.get(leftSteam, TransformComponent.class).x = viewport.getWorldWidth()/2f-steamOffsetX;
+            ComponentRetriever.get(rightSteam, TransformComponent.class).x = viewport.getWorldWidth()/2f+steamOffsetX;
             ComponentRetriever.get(leftSteam, TransformComponent.class).y = rocket.height+10;
             ComponentRetriever.get(rightSteam, TransformComponent.class).y = rocket.height+10;
         }
 
-        leftLanding.a(viewport.c()/2f-steamOffsetX, rocket.height + 40);
-        rightLanding.a(viewport.c()/2f+steamOffsetX, rocket.height + 40);
+        leftLanding.setPosition(viewport.getWorldWidth()/2f-steamOffsetX, rocket.height + 40);
+        rightLanding.setPosition(viewport.getWorldWidth()/2f+steamOffsetX, rocket.height + 40);
 
         // The intro text is shown once, on passing 7200.
         if(rocket.height<7200 && cloudSpawned==false) {
@@ -245,11 +245,11 @@ public class IntroMovieScript extends BaseActor {
         // The cloud spawns only inside the 2500 to 3400 band. Because height only falls, it is
         // stopped below 2500 and never spawned again.
         if(rocket.height>2500 && rocket.height<3400 && cloudEntity==null) {
-            cloudEntity = game.cameraController.spawnEffect("cloud-attack", viewport.c()/2f, 3000f, 3f);
+            cloudEntity = game.cameraController.spawnEffect("cloud-attack", viewport.getWorldWidth()/2f, 3000f, 3f);
         }
 
         if(rocket.height<2500 && cloudEntity!=null) {
-            ComponentRetriever.get(cloudEntity, ParticleComponent.class).particleEffect.c();
+            ComponentRetriever.get(cloudEntity, ParticleComponent.class).particleEffect.allowCompletion();
             cloudEntity = null;
         }
 
@@ -262,21 +262,21 @@ public class IntroMovieScript extends BaseActor {
         if(rocket.height<250 && shakeFactor>=0 ) {
             shakeFactor-=0.3f*deltaTime;
             float[] shakes = {shakeFactor};
-            ((ParticleEmitter)leftLanding.d().a(0)).j().a(shakes);
-            ((ParticleEmitter)leftLanding.d().a(1)).j().a(shakes);
-            ((ParticleEmitter)leftLanding.d().a(0)).n().a(shakes);
-            ((ParticleEmitter)leftLanding.d().a(1)).n().a(shakes);
-            ((ParticleEmitter)rightLanding.d().a(0)).j().a(shakes);
-            ((ParticleEmitter)rightLanding.d().a(1)).j().a(shakes);
-            ((ParticleEmitter)rightLanding.d().a(0)).n().a(shakes);
-            ((ParticleEmitter)rightLanding.d().a(1)).n().a(shakes);
+            ((ParticleEmitter)leftLanding.getEmitters().get(0)).getVelocity().setScaling(shakes);
+            ((ParticleEmitter)leftLanding.getEmitters().get(1)).getVelocity().setScaling(shakes);
+            ((ParticleEmitter)leftLanding.getEmitters().get(0)).getEmission().setScaling(shakes);
+            ((ParticleEmitter)leftLanding.getEmitters().get(1)).getEmission().setScaling(shakes);
+            ((ParticleEmitter)rightLanding.getEmitters().get(0)).getVelocity().setScaling(shakes);
+            ((ParticleEmitter)rightLanding.getEmitters().get(1)).getVelocity().setScaling(shakes);
+            ((ParticleEmitter)rightLanding.getEmitters().get(0)).getEmission().setScaling(shakes);
+            ((ParticleEmitter)rightLanding.getEmitters().get(1)).getEmission().setScaling(shakes);
         }
 
         // Once below 200, the dust is started and the stars are stopped.
         if(rocket.height<200 && !groundEffectsPlayed) {
             groundEffectsPlayed = true;
-            dustParticle.particleEffect.a();
-            ComponentRetriever.get(starsEntity, ParticleComponent.class).particleEffect.c();
+            dustParticle.particleEffect.start();
+            ComponentRetriever.get(starsEntity, ParticleComponent.class).particleEffect.allowCompletion();
             game.lifecycle.playSound("im_ground_thrust");
         }
 
@@ -316,11 +316,11 @@ public class IntroMovieScript extends BaseActor {
     private void playCrashSequence() {
 
         finished=true;
-        dustParticle.particleEffect.c();
-        leftLanding.c();
-        rightLanding.c();
+        dustParticle.particleEffect.allowCompletion();
+        leftLanding.allowCompletion();
+        rightLanding.allowCompletion();
         camera.slideTo(0,1);
-        game.cameraController.spawnEffect("earthquake-effect", camera.getCameraPosition().a, 0, 3f);
+        game.cameraController.spawnEffect("earthquake-effect", camera.getCameraPosition().x, 0, 3f);
         anim.setTimeScale(0);
         game.lifecycle.playSound("im_hit_ground");
 
@@ -379,10 +379,10 @@ public class IntroMovieScript extends BaseActor {
                     public void run()  {
                         // Both steam entities are created here and stopped 2 s later by the next
                         // step, which reads them without a null check.
-                        leftSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.c()/2f-steamOffsetX, 0f, 2.5f);
-                        rightSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.c()/2f+steamOffsetX, 0f, 2.5f);
+                        leftSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth()/2f-steamOffsetX, 0f, 2.5f);
+                        rightSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth()/2f+steamOffsetX, 0f, 2.5f);
                         game.lifecycle.playSound("im_steam");
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -120 ,2f);
 
                     }
@@ -393,11 +393,11 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -190 ,2f);
 
-                        ComponentRetriever.get(leftSteam, ParticleComponent.class).particleEffect.c();
-                        ComponentRetriever.get(rightSteam, ParticleComponent.class).particleEffect.c();
+                        ComponentRetriever.get(leftSteam, ParticleComponent.class).particleEffect.allowCompletion();
+                        ComponentRetriever.get(rightSteam, ParticleComponent.class).particleEffect.allowCompletion();
                     }
                 }
             ),
@@ -406,7 +406,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -260 ,2f);
                     }
                 }
@@ -428,7 +428,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.j() / 2f, game.stage.k() / 2f);
+                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -330 ,0.5f);
 
                         game.getGameScreen().hud.textPanel.clear();
@@ -443,7 +443,7 @@ public class IntroMovieScript extends BaseActor {
                     @Override
                     public void run()  {
                         MessageDispatcher.sendEmpty("GAME_STARTED");
-                        game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(1));
+                        game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1));
                     }
                 }
             ),
@@ -476,13 +476,13 @@ public class IntroMovieScript extends BaseActor {
     }
 
     @Override
-    public void draw(m batch) {
+    public void draw(PolygonSpriteBatch batch) {
         // The landing effects and the building are drawn every frame, including after update() has
         // started returning early on finished.
-        leftLanding.a(Gdx.b.e());
-        rightLanding.a(Gdx.b.e());
-        leftLanding.a(batch);
-        rightLanding.a(batch);
+        leftLanding.update(Gdx.graphics.getDeltaTime());
+        rightLanding.update(Gdx.graphics.getDeltaTime());
+        leftLanding.draw(batch);
+        rightLanding.draw(batch);
         buildingScript.drawBuilding(game.gameWorld, batch);
     }
 
@@ -503,7 +503,7 @@ public class IntroMovieScript extends BaseActor {
 
     public void removeFromEngine() {
         // dustEntity goes back to the pool here and must not be used afterwards.
-        getEngine().a(EffectPoolSystem.class).release(dustEntity);
+        getEngine().getSystem(EffectPoolSystem.class).release(dustEntity);
         getEngine().b(this);
     }
 }

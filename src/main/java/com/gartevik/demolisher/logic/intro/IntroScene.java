@@ -4,12 +4,12 @@ import com.badlogic.ashley.core.ComponentMapper;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.g_2;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.utils.c.e_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraSystem;
 import com.gartevik.demolisher.components.ParticleEmitterComponent;
@@ -36,7 +36,7 @@ public class IntroScene extends BaseActor {
     private ComponentMapper<ParticleEmitterComponent> planeMapper = ComponentMapper.getFor(ParticleEmitterComponent.class);
     private ParticleEmitterComponent plane;
     private CompositeInstance aircraftSpine;
-    private g_2 landingLeft, landingRight;
+    private ParticleEffect landingLeft, landingRight;
     private Entity steamLeftEffect, steamRightEffect;
     private float pixelToWorld;
     private ShaderProgram colorShader;
@@ -47,7 +47,7 @@ public class IntroScene extends BaseActor {
     private float speed = 0f;
     private boolean accelerating;
     private boolean followCamera;
-    private g_2 blackSmoke;
+    private ParticleEffect blackSmoke;
     private Entity ascentFlame;
     private float stopAltitude;
 
@@ -61,8 +61,8 @@ public class IntroScene extends BaseActor {
 
         // Re-enabled in cleanupIntro.
         game.getGameScreen().ui.root.setTouchable(Touchable.disabled);
-        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.3f),
+        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -79,14 +79,14 @@ public class IntroScene extends BaseActor {
         // Created before playIntroSequence and before stopAltitude, because the sequence and
         // update read plane.emitter.
         sceneEntity = ParticleEmitterComponent.createEmitter(game);
-        plane = sceneEntity.b(ParticleEmitterComponent.class);
-        n cameraPos = game.getGameScreen().getCameraHelper().getPosition();
-        plane.emitter.x = cameraPos.d;
-        plane.emitter.y = cameraPos.e;
+        plane = sceneEntity.getComponent(ParticleEmitterComponent.class);
+        Vector2 cameraPos = game.getGameScreen().getCameraHelper().getPosition();
+        plane.emitter.x = cameraPos.x;
+        plane.emitter.y = cameraPos.y;
 
         // Spawned hidden. playExplosion shows it and explodeAircraft removes it.
-        ascentFlame = game.cameraController.spawnEffect("ascent-flame", cameraPos.d, cameraPos.e, 3f);
-        ascentFlame.b(MainItemComponent.class).visible = false;
+        ascentFlame = game.cameraController.spawnEffect("ascent-flame", cameraPos.x, cameraPos.y, 3f);
+        ascentFlame.getComponent(MainItemComponent.class).visible = false;
 
         // Inverse of the project ratio; the pooled effects are passed twice this value.
         pixelToWorld = 1f / game.projectManager.getProjectVO().pixelToWorld;
@@ -108,7 +108,7 @@ public class IntroScene extends BaseActor {
      */
     private void playIntroSequence() {
         aircraftSpine = game.achievements.getCompositePool("aircraft").obtainInstance();
-        final e_2 viewport = game.gameWorld.renderer.viewport;
+        final Viewport viewport = game.gameWorld.renderer.viewport;
 
         // The +50 offset matches the camera target used in update and explodeAircraft.
         getAircraftSystem().moveTo(plane.emitter.y + 50, 5f, 1f);
@@ -202,8 +202,8 @@ public class IntroScene extends BaseActor {
                 Actions.run(new Runnable() {
             @Override
             public void run() {
-                steamLeftEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.c() / 2f - 80f, plane.emitter.y - 90f, 2.5f);
-                steamRightEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.c() / 2f + 110f, plane.emitter.y - 90f, 2.5f);
+                steamLeftEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth() / 2f - 80f, plane.emitter.y - 90f, 2.5f);
+                steamRightEffect = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth() / 2f + 110f, plane.emitter.y - 90f, 2.5f);
             }
         }), Actions.delay(2f),
                 Actions.run(new Runnable() {
@@ -227,13 +227,13 @@ public class IntroScene extends BaseActor {
                         landingLeft = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
                         landingRight = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
 
-                        landingLeft.b(pixelToWorld * 2);
-                        landingRight.b(pixelToWorld * 2);
+                        landingLeft.scaleEffect(pixelToWorld * 2);
+                        landingRight.scaleEffect(pixelToWorld * 2);
 
                         syncLandingPositions();
 
-                        landingLeft.a();
-                        landingRight.a();
+                        landingLeft.start();
+                        landingRight.start();
 
                         // Launch: speed starts at 55. While accelerating, update adds 40/s and
                         // subtracts 20/s, a net gain of 20/s.
@@ -280,15 +280,15 @@ public class IntroScene extends BaseActor {
 
         speed -= 400;
 
-        ascentFlame.b(MainItemComponent.class).visible = true;
+        ascentFlame.getComponent(MainItemComponent.class).visible = true;
         game.lifecycle.playSound("im_mining_laser_explode");
         game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
 
         // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
         // cleanupIntro.
         blackSmoke = game.achievements.getEffectPool("black-smoke").obtainInstance();
-        blackSmoke.b(pixelToWorld * 2);
-        blackSmoke.a();
+        blackSmoke.scaleEffect(pixelToWorld * 2);
+        blackSmoke.start();
 
         Actions.addAction(sceneEntity, Actions.sequence(
                 Actions.delay(0.4f),
@@ -297,8 +297,8 @@ public class IntroScene extends BaseActor {
                     public void run() {
                         game.lifecycle.playSound("im_mining_laser_explode");
                         game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
-                        landingLeft.c();
-                        landingRight.c();
+                        landingLeft.allowCompletion();
+                        landingRight.allowCompletion();
                     }
                 }), Actions.delay(11),
                 Actions.run(new Runnable() {
@@ -314,8 +314,8 @@ public class IntroScene extends BaseActor {
         // Landing effects follow the plane every frame once launched.
         if (landingLeft != null) {
             syncLandingPositions();
-            landingLeft.a(Gdx.b.e());
-            landingRight.a(Gdx.b.e());
+            landingLeft.update(Gdx.graphics.getDeltaTime());
+            landingRight.update(Gdx.graphics.getDeltaTime());
         }
 
         if (accelerating)
@@ -343,7 +343,7 @@ public class IntroScene extends BaseActor {
             // updateFlames.
             intensity = MathHelper.normalize(Math.abs(speed * (1f - MathHelper.normalize(plane.emitter.y, 3700, 4200))), 300, 2500) * 2000;
             mixValue = MathHelper.normalize(intensity, 600, 2000);
-            tintColor.a(1, mixValue * 0.3f, mixValue * 0.3f, 1);
+            tintColor.set(1, mixValue * 0.3f, mixValue * 0.3f, 1);
         }
 
         if (followCamera) {
@@ -365,7 +365,7 @@ public class IntroScene extends BaseActor {
 
         if (blackSmoke != null) {
             blackSmoke.a(game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y + 50);
-            blackSmoke.a(delta);
+            blackSmoke.update(delta);
         }
 
         game.gameWorld.starVisibility = stars - MathHelper.normalize(pos.y, -1000, 0) * (1f - stars);
@@ -383,7 +383,7 @@ public class IntroScene extends BaseActor {
         if (pos.y >= 3300)
             game.gameWorld.atmosphereAlpha = 1f - MathHelper.normalize(pos.y, 3300, 8000);
 
-        getAircraftSystem().getCamera().m = MathHelper.progress(pos.y, 4000, 12000) * 1.5f + 1;
+        getAircraftSystem().getCamera().zoom = MathHelper.progress(pos.y, 4000, 12000) * 1.5f + 1;
 
     }
 
@@ -391,10 +391,10 @@ public class IntroScene extends BaseActor {
         ParticleComponent particle = ComponentRetriever.get(ascentFlame, ParticleComponent.class);
         TintComponent tintComponent = ComponentRetriever.get(ascentFlame, TintComponent.class);
 
-        particle.particleEffect.a("flames").j().b(mixValue * 200, mixValue * 500);
-        particle.particleEffect.a("flames").n().c(mixValue * 640);
-        particle.particleEffect.a("flames").o().c(mixValue);
-        tintComponent.color.L = mixValue;
+        particle.particleEffect.findEmitter("flames").getVelocity().setHigh(mixValue * 200, mixValue * 500);
+        particle.particleEffect.findEmitter("flames").getEmission().setHighMax(mixValue * 640);
+        particle.particleEffect.findEmitter("flames").getTransparency().setHighMax(mixValue);
+        tintComponent.color.a = mixValue;
     }
 
     /**
@@ -411,7 +411,7 @@ public class IntroScene extends BaseActor {
         game.cameraController.shake(4f, 3f, stopAltitude);
         stopBackground();
 
-        blackSmoke.c();
+        blackSmoke.allowCompletion();
 
         game.cameraController.removeEffect(ascentFlame, 1f);
 
@@ -470,47 +470,47 @@ public class IntroScene extends BaseActor {
 
         game.getGameScreen().hud.show();
 
-        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.3f));
+        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
     }
 
     @Override
-    public void draw(m batch) {
+    public void draw(PolygonSpriteBatch batch) {
         if (landingLeft != null) {
-            landingLeft.a(batch);
-            landingRight.a(batch);
+            landingLeft.draw(batch);
+            landingRight.draw(batch);
         }
 
         if (blackSmoke != null)
-            blackSmoke.a(batch);
+            blackSmoke.draw(batch);
 
         if (aircraftSpine != null) {
             for (BlockData item : aircraftSpine.itemStates.values())
                 item.scale = plane.emitter.scale;
 
-            game.gameWorld.compositeRenderer.update(aircraftSpine, Gdx.b.e());
+            game.gameWorld.compositeRenderer.update(aircraftSpine, Gdx.graphics.getDeltaTime());
 
-            ShaderProgram previousShader = batch.i();
+            ShaderProgram previousShader = batch.getShader();
             // Swaps the shader only while mixValue is above zero. The matching check below
             // restores the previous shader; both read the same mixValue, so every swap is undone.
             if (mixValue > 0f) {
-                batch.e();
-                batch.a(colorShader);
+                batch.flush();
+                batch.setShader(colorShader);
                 colorShader.setUniformf("mixValue", mixValue);
                 colorShader.setUniformf("colorValue", tintColor);
             }
 
-            game.gameWorld.compositeRenderer.draw(aircraftSpine, plane.emitter.x, plane.emitter.y, Gdx.b.e());
+            game.gameWorld.compositeRenderer.draw(aircraftSpine, plane.emitter.x, plane.emitter.y, Gdx.graphics.getDeltaTime());
 
             if (mixValue > 0f) {
-                batch.e();
-                batch.a(previousShader);
+                batch.flush();
+                batch.setShader(previousShader);
             }
 
         }
     }
 
     private void syncLandingPositions() {
-        landingLeft.a(plane.emitter.x - 53f + 177, plane.emitter.y - 30);
-        landingRight.a(plane.emitter.x + 59f + 177, plane.emitter.y - 30);
+        landingLeft.setPosition(plane.emitter.x - 53f + 177, plane.emitter.y - 30);
+        landingRight.setPosition(plane.emitter.x + 59f + 177, plane.emitter.y - 30);
     }
 }

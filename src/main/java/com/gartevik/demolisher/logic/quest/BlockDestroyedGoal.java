@@ -17,7 +17,7 @@ public class BlockDestroyedGoal extends AbstractQuest {
     public void start(QuestData data, PlayerData playerData) {
         super.start(data, playerData);
         // The row is read once at start. A non-integer value throws NumberFormatException.
-        blockRow = Integer.parseInt(data.getValues().d("row").c());
+        blockRow = Integer.parseInt(data.getValues().getChildByNameRecursive("row").getText());
     }
 
     @Override

@@ -18,9 +18,9 @@ public class BuildingUpgradeGoal extends AbstractQuest {
     @Override
     public void start(QuestData data, PlayerData playerData) {
         super.start(data, playerData);
-        building = data.getValues().d("building").c();
-        level = Integer.parseInt(data.getValues().d("level").c());
-        count = Integer.parseInt(data.getValues().d("count").c());
+        building = data.getValues().getChildByNameRecursive("building").getText();
+        level = Integer.parseInt(data.getValues().getChildByNameRecursive("level").getText());
+        count = Integer.parseInt(data.getValues().getChildByNameRecursive("count").getText());
         // This overwrites the quest's progressMax with the configured count, so the displayed
         // maximum follows "count".
         data.setProgressMax(count);

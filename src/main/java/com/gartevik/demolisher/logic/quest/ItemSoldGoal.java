@@ -11,7 +11,7 @@ public class ItemSoldGoal extends AbstractQuest {
     @Override
     public void start(QuestData data, PlayerData playerData) {
         super.start(data, playerData);
-        resourceName = data.getValues().d("resource").c();
+        resourceName = data.getValues().getChildByNameRecursive("resource").getText();
     }
 
     @Override

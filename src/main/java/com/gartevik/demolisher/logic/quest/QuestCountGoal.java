@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic.quest;
 
-import com.badlogic.gdx.utils.av;
+import com.badlogic.gdx.utils.XmlReader;
 import com.gartevik.demolisher.core.MessageDispatcher;
 
 public class QuestCountGoal extends AbstractQuest {
@@ -22,7 +22,7 @@ public class QuestCountGoal extends AbstractQuest {
     @Override
     public void checkProgress() {
 
-        com.badlogic.gdx.utils.a_2<av.a_2> list = data.getValues().e("quest");
+        com.badlogic.gdx.utils.Array<av.a_2> list = data.getValues().getChildrenByName("quest");
 
         int count = 0;
 

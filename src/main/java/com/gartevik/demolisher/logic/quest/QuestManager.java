@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic.quest;
 
-import com.badlogic.gdx.utils.as;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -22,10 +22,10 @@ import java.util.Map;
  * Owns the active quest goals and the single daily goal. Rebuilds them when marked dirty and when
  * the day index changes.
  */
-public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserver {
+public class QuestManager extends com.badlogic.ashley.core.EntitySystem implements MessageObserver {
 
     private float elapsed;
-    private com.badlogic.gdx.utils.a_2<QuestData> dailyQuests;
+    private com.badlogic.gdx.utils.Array<QuestData> dailyQuests;
 
     public class QuestListEvent {
         public ArrayList<AbstractQuest> removed;
@@ -50,7 +50,7 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
 
     private void initDailyQuests() {
 
-        dailyQuests = new com.badlogic.gdx.utils.a_2<QuestData>();
+        dailyQuests = new com.badlogic.gdx.utils.Array<QuestData>();
 
         QuestGroupData questGroupData = MessageDispatcher.getGame().saveData.questGroups.get("daily_quests_list");
 
@@ -60,7 +60,7 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
         // one quest per day of month, cycling through the group's quests
         for (int i = 0; i < 31; i++) {
 
-            if (prev >= questGroupData.getQuests().b - 1) {
+            if (prev >= questGroupData.getQuests().size - 1) {
                 val = 0;
             } else {
                 val++;
@@ -68,8 +68,8 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
 
             prev = val;
 
-            QuestData elem = questGroupData.getQuests().a(val);
-            dailyQuests.a(elem);
+            QuestData elem = questGroupData.getQuests().get(val);
+            dailyQuests.add(elem);
         }
 
     }
@@ -131,7 +131,7 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
 
         QuestGroupData questGroupData = game.saveData.questGroups.get("daily_quests_list");
 
-        Date d = new Date(as.b());
+        Date d = new Date(TimeUtils.millis());
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
 
@@ -139,7 +139,7 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
 
         // DAY_OF_MONTH runs 1..31, so subtracting 1 maps it onto the 31 entries built in
         // initDailyQuests.
-        QuestData dailyQuest = dailyQuests.a(day - 1);
+        QuestData dailyQuest = dailyQuests.get(day - 1);
         AbstractQuest goal = QuestFactory.create(dailyQuest.getType());
 
         // This zeroes the progress of every other daily quest and saves, so earlier days' progress
@@ -166,9 +166,9 @@ public class QuestManager extends com.badlogic.a.a.g_2 implements MessageObserve
     }
 
     private void resetOtherDailyQuests(QuestData dailyQuest) {
-        for (int i = 0; i < dailyQuests.b; i++) {
-            if (!dailyQuests.a(i).getId().equals(dailyQuest.getId())) {
-                MessageDispatcher.getGame().gameData.setQuestProgress(dailyQuests.a(i).getId(), 0);
+        for (int i = 0; i < dailyQuests.size; i++) {
+            if (!dailyQuests.get(i).getId().equals(dailyQuest.getId())) {
+                MessageDispatcher.getGame().gameData.setQuestProgress(dailyQuests.get(i).getId(), 0);
             }
         }
         MessageDispatcher.getGame().dataSource.save();

@@ -11,7 +11,7 @@ public class SpellUnlockGoal extends AbstractQuest {
     @Override
     public void start(QuestData data, PlayerData playerData) {
         super.start(data, playerData);
-        spellName = data.getValues().d("spell_name").c();
+        spellName = data.getValues().getChildByNameRecursive("spell_name").getText();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.utils.at;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Timer;
 import com.gartevik.demolisher.logic.UpgradeCostCalculator;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.bignumber.BigNumber;
@@ -16,11 +16,11 @@ public class BombSpell extends DpsSpell {
     private int bombCount = 4;
     private String materialName;
     private int requiredCount;
-    private b_2 color;
+    private Color color;
     private String requireText;
 
     private static int activeCount = 0;
-    private at timer;
+    private Timer timer;
     private int hitCount = 0;
 
     @Override
@@ -28,12 +28,12 @@ public class BombSpell extends DpsSpell {
         data = MessageDispatcher.getGame().saveData.spells.get("bomb");
         super.init();
         // The count defaults to 1 when the material entry has no count attribute.
-        requiredCount = Integer.parseInt(data.getConfig().d("material").a("count", "1"));
-        materialName = data.getConfig().d("material").c();
-        color = new b_2(b_2.v);
-        color.L = 0.4f;
+        requiredCount = Integer.parseInt(data.getConfig().getChildByNameRecursive("material").getAttribute("count", "1"));
+        materialName = data.getConfig().getChildByNameRecursive("material").getText();
+        color = new Color(Color.ORANGE);
+        color.a = 0.4f;
         requireText = "$SPELL_REQUIRE_DESC_BOMB";
-        timer = new at();
+        timer = new Timer();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BombSpell extends DpsSpell {
                     dropBomb();
                 }
             }, 0.5f, 0.5f, bombCount - 2);
-            timer.c();
+            timer.start();
         } else {
             showMessage(MessageDispatcher.localize(requireText), color, 1.25f);
         }
@@ -68,20 +68,20 @@ public class BombSpell extends DpsSpell {
 
         MessageDispatcher.getGame().getGameLogic().applyDamage(cost,
                 posX, posY, x,
-                MessageDispatcher.getGame().stage.k() / 2f);
+                MessageDispatcher.getGame().stage.getHeight() / 2f);
         cost.free();
     }
 
     private void dropBomb() {
         final float baseY = MessageDispatcher.getGame().getGameScreen().h().n();
         // Bombs land at a random x between 70 and 390, at a y 130 above the screen base.
-        final float x = com.badlogic.gdx.math.g_2.a(70f, 390f);
+        final float x = com.badlogic.gdx.math.MathUtils.random(70f, 390f);
         final float y = baseY + 130f;
         MessageDispatcher.getGame().lifecycle.playSound("bomb_whistle", 0.2f, false);
         // The bomb spawns 500 above its landing point and falls for 0.7 s.
-        final e_2 bomb = MessageDispatcher.getGame().cameraController.spawnSprite("game-spell-bomb", x, 500 + y, 0.7f + 0.02f + 1.5f);
+        final Entity bomb = MessageDispatcher.getGame().cameraController.spawnSprite("game-spell-bomb", x, 500 + y, 0.7f + 0.02f + 1.5f);
         Actions.addAction(bomb, Actions.sequence(
-                Actions.moveTo(x, y, 0.7f, com.badlogic.gdx.math.e_2.t),
+                Actions.moveTo(x, y, 0.7f, com.badlogic.gdx.math.Interpolation.pow5In),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -102,8 +102,8 @@ public class BombSpell extends DpsSpell {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        bomb.b(TransformComponent.class).y = y;
-                        MessageDispatcher.getGame().sceneLoader.b(bomb);
+                        bomb.getComponent(TransformComponent.class).y = y;
+                        MessageDispatcher.getGame().sceneLoader.removeEntity(bomb);
                     }
                 }),
                 Actions.delay(2f),

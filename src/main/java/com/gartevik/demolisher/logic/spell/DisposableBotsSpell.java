@@ -60,15 +60,15 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		data = MessageDispatcher.getGame().saveData.spells.get("disposable-bots");
 		// These config values are parsed as text; a non-numeric value throws NumberFormatException
 		// here.
-		duration = Float.parseFloat(data.getConfig().d("expiration").c());
-		dps = Float.parseFloat(data.getConfig().d("dps").c());
-		count = Integer.parseInt(data.getConfig().d("count").c());
+		duration = Float.parseFloat(data.getConfig().getChildByNameRecursive("expiration").getText());
+		dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());
+		count = Integer.parseInt(data.getConfig().getChildByNameRecursive("count").getText());
 		enabled = false;
 		persistent = true;
 		// posX and posY hold the min and max damage percent passed to dealDamage. Above player
 		// level 100, onProgressComplete overwrites them with 0.05 and 0.2.
-		posX = Float.parseFloat(data.getConfig().d("minDmgPercent").c()); 
-		posY = Float.parseFloat(data.getConfig().d("maxDmgPercent").c()); 
+		posX = Float.parseFloat(data.getConfig().getChildByNameRecursive("minDmgPercent").getText()); 
+		posY = Float.parseFloat(data.getConfig().getChildByNameRecursive("maxDmgPercent").getText()); 
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.m batch, float parentAlpha, float lifetime) {
+	public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, float parentAlpha, float lifetime) {
 		super.draw(batch, parentAlpha, lifetime);
 
 		for(final DrillBot entity : drills) {
@@ -190,29 +190,29 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		private boolean removed;
 
 		public DrillBot(float delay) {
-			entity = MessageDispatcher.getGame().sceneLoader.d();
+			entity = MessageDispatcher.getGame().sceneLoader.createEntity();
 			motion = new BlockData();
 
 			// create a view and add it into engine
 			emitterComponent = MessageDispatcher.getGame().sceneLoader
-					.b(ParticleEmitterComponent.class);
+					.removeEntity(ParticleEmitterComponent.class);
 			// draw reads the bot's position from motion through this component.
 			emitterComponent.emitter = motion;
 
-			entity.a(emitterComponent);
-			MessageDispatcher.getGame().sceneLoader.a(entity);
+			entity.add(emitterComponent);
+			MessageDispatcher.getGame().sceneLoader.addEntity(entity);
 
-			digEntity = MessageDispatcher.getGame().sceneLoader.d();
-			MessageDispatcher.getGame().sceneLoader.a(digEntity);
+			digEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
+			MessageDispatcher.getGame().sceneLoader.addEntity(digEntity);
 
 			skeleton = MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
 			animationState = MessageDispatcher.getGame().achievements.getAnimationPool("driller").obtain();
 			animationState.setAnimation(0, "landing", true);
 
-			motion.x = MathUtils.a(40, 330);
+			motion.x = MathUtils.random(40, 330);
 			motion.y = 700;
 			// Random facing. It becomes the sign of the root bone's x scale in draw.
-			direction = MathUtils.e(0.5f) ? 1 : -1;
+			direction = MathUtils.randomBoolean(0.5f) ? 1 : -1;
 
 			dropIn(delay);
 		}
@@ -262,22 +262,22 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			Actions.addAction(
 							entity,
 							Actions.sequence(
-									ActionFactory.createMoveEffect(MathUtils.f(20), DRILL_TIME),
+									ActionFactory.createMoveEffect(MathUtils.random(20), DRILL_TIME),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
 
 										}
 									}),
-									Actions.delay(MathUtils.f(DRILL_TIME * 1.8f)),
+									Actions.delay(MathUtils.random(DRILL_TIME * 1.8f)),
 									ActionFactory.createMoveEffect(
-											-MathUtils.f(20), DRILL_TIME),
+											-MathUtils.random(20), DRILL_TIME),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
 										}
 									}),
-									Actions.delay(MathUtils.f(DRILL_TIME * 1.8f)),
+									Actions.delay(MathUtils.random(DRILL_TIME * 1.8f)),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
@@ -314,17 +314,17 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 									Actions.parallel(
 											ActionFactory.createMoveEffect(
 													newPos, duration,
-													Interpolation.f),
+													Interpolation.pow2),
 											Actions.sequence(
 													ActionFactory.createPairEffect(
 															offset	* BOUNCE_DOWN_POWER
 																	+ startY,
 															duration / 2,
-															Interpolation.h),
+															Interpolation.pow2Out),
 													ActionFactory.createPairEffect(
 															startY,
 															duration / 2,
-															Interpolation.g)
+															Interpolation.pow2In)
 
 											)),
 									Actions.run(new Runnable() {
@@ -338,7 +338,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		}
 
 		private float randomDelay() {
-			return MathUtils.a(0.7f, 1.5f);
+			return MathUtils.random(0.7f, 1.5f);
 		}
 
 		private void dropIn(float delay) {
@@ -350,7 +350,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 									ActionFactory.createMoveEffect(
 											motion.x,
 											MathUtils
-													.a(10, 30)
+													.random(10, 30)
 													+ MessageDispatcher
 															.getGame()
 															.getMineLogic()
@@ -432,7 +432,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			}
 		}
 
-		public void draw(SkeletonMeshRenderer skeletonRenderer, com.badlogic.gdx.graphics.g2d.m batch, float parentAlpha, float lifetime) {
+		public void draw(SkeletonMeshRenderer skeletonRenderer, com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, float parentAlpha, float lifetime) {
 			if (!removed && emitterComponent != null && emitterComponent.emitter != null) {
 				// World scale comes from dividing by pixelToWorld; direction mirrors the bot
 				// horizontally.
@@ -463,10 +463,10 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			MessageDispatcher.getGame().achievements.getSkeletonPool("driller").free(skeleton);
 			MessageDispatcher.getGame().achievements.getAnimationPool("driller").free(animationState);
 			Actions.removeActions(entity);
-			MessageDispatcher.getGame().sceneLoader.b(entity);
+			MessageDispatcher.getGame().sceneLoader.removeEntity(entity);
 
 			Actions.removeActions(digEntity);
-			MessageDispatcher.getGame().sceneLoader.b(digEntity);
+			MessageDispatcher.getGame().sceneLoader.removeEntity(digEntity);
 		}
 
 		private void onProgressComplete(BigNumber amount) {
@@ -480,7 +480,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 				posY = 0.2f;
 			}
 
-			MessageDispatcher.getGame().getGameLogic().dealDamage(amount, posX, posY, target.d, target.e);
+			MessageDispatcher.getGame().getGameLogic().dealDamage(amount, posX, posY, target.x, target.y);
 		}
 	}
 }

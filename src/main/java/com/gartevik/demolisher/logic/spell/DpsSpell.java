@@ -7,7 +7,7 @@ public class DpsSpell extends Spell {
     public void init() {
         super.init();
         // The config must hold a numeric dps, since parseFloat throws otherwise.
-        dps = Float.parseFloat(data.getConfig().d("dps").c());
+        dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
+import com.badlogic.ashley.core.Entity;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.components.VelocityComponent;
 import com.gartevik.demolisher.logic.boss.AbilityBase;
@@ -13,7 +13,7 @@ import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
  * fade-in, and a fade-out in the last second.
  */
 public abstract class EffectSpell extends Spell {
-    private e_2 effect;
+    private Entity effect;
     private boolean effectSpawned = false;
     private boolean visualShown = false;
     private boolean activated = false;
@@ -94,10 +94,10 @@ public abstract class EffectSpell extends Spell {
         if (effect != null) {
             // The particle effect is handed a velocity of 2 instead of being removed, and the
             // reference is cleared so this runs once.
-            effect.b(ParticleComponent.class).particleEffect.c();
+            effect.getComponent(ParticleComponent.class).particleEffect.allowCompletion();
             VelocityComponent velocity = new VelocityComponent();
             velocity.y = 2f;
-            effect.a(velocity);
+            effect.add(velocity);
             effect = null;
         }
     }
@@ -120,7 +120,7 @@ public abstract class EffectSpell extends Spell {
 
     protected abstract void playHitEffect(float x, float y);
 
-    protected abstract e_2 playIdleEffect(float x, float y);
+    protected abstract Entity playIdleEffect(float x, float y);
 
     protected abstract void onActivate();
 
@@ -129,8 +129,8 @@ public abstract class EffectSpell extends Spell {
         super.onCast(world);
         final float baseY = MessageDispatcher.getGame().getGameScreen().h().n();
         if (effect != null) {
-            effect.b(TransformComponent.class).x = MessageDispatcher.getGame().getGameScreen().i.c() / 2f;
-            effect.b(TransformComponent.class).y = baseY + 80f;
+            effect.getComponent(TransformComponent.class).x = MessageDispatcher.getGame().getGameScreen().i.c() / 2f;
+            effect.getComponent(TransformComponent.class).y = baseY + 80f;
         }
         // Starts at 2, so persistence ends on the second cast.
         ticksLeft--;

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.components.ActorComponent;
 import com.gartevik.demolisher.lightning.LightningBolt;
 import com.gartevik.demolisher.logic.UpgradeCostCalculator;
@@ -13,9 +13,9 @@ import com.gartevik.demolisher.util.bignumber.BigNumber;
  * Three lightning beams deal tick damage while running and last for the configured expiration.
  */
 public class ElectricChargeSpell extends DpsSpell {
-    private e_2 leftBeam;
-    private e_2 centerBeam;
-    private e_2 rightBeam;
+    private Entity leftBeam;
+    private Entity centerBeam;
+    private Entity rightBeam;
     private float shootTimer = 0;
     protected int chargesLeft = 10;
 
@@ -25,7 +25,7 @@ public class ElectricChargeSpell extends DpsSpell {
         super.init();
         // The expiration in the config overrides the default duration, and persistent keeps the
         // spell over up to chargesLeft casts.
-        duration = Float.parseFloat(data.getConfig().d("expiration").c());
+        duration = Float.parseFloat(data.getConfig().getChildByNameRecursive("expiration").getText());
         persistent = true;
     }
 
@@ -40,12 +40,12 @@ public class ElectricChargeSpell extends DpsSpell {
         final float centerX = MessageDispatcher.getGame().gameWorld.resolution.a.c() / 2f;
 
         final float startY = bottomHeight + 120;
-        leftBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new n(centerX - 100, startY + 520), new n(centerX - 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
-        centerBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new n(centerX, startY + 520), new n(centerX, startY - 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
-        rightBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new n(centerX + 100, startY + 520), new n(centerX + 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
+        leftBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX - 100, startY + 520), new Vector2(centerX - 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
+        centerBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX, startY + 520), new Vector2(centerX, startY - 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
+        rightBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX + 100, startY + 520), new Vector2(centerX + 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
         shootTimer = 0;
 
-        MessageDispatcher.getGame().lifecycle.playSoundAt("electric_discharge", MessageDispatcher.getGame().getGameScreen().h().n(), 0.1F);
+        MessageDispatcher.getGame().lifecycle.playSound("electric_discharge", MessageDispatcher.getGame().getGameScreen().h().n(), 0.1F);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ElectricChargeSpell extends DpsSpell {
                     .multiply(multiplier * dps * 0.2F);
             MessageDispatcher.getGame().getGameLogic().applyTickDamage(amount,
                     posX, posY,
-                    MessageDispatcher.getGame().stage.j() / 2f + com.badlogic.gdx.math.g_2.a(-200f, 200f),
-                    MessageDispatcher.getGame().stage.k() / 2f);
+                    MessageDispatcher.getGame().stage.getWidth() / 2f + com.badlogic.gdx.math.MathUtils.random(-200f, 200f),
+                    MessageDispatcher.getGame().stage.getHeight() / 2f);
             amount.free();
             shootTimer = 0;
         }
@@ -89,13 +89,13 @@ public class ElectricChargeSpell extends DpsSpell {
         final float startY = bottomHeight + 120;
         // The beams are null until start() has run, so onCast can arrive first.
         if (leftBeam != null) {
-            leftBeam.b(ActorComponent.class).actor.setEndpoints(new n(centerX - 100, startY + 520), new n(centerX - 100, startY + 10));
+            leftBeam.getComponent(ActorComponent.class).actor.setEndpoints(new Vector2(centerX - 100, startY + 520), new Vector2(centerX - 100, startY + 10));
         }
         if (centerBeam != null) {
-            centerBeam.b(ActorComponent.class).actor.setEndpoints(new n(centerX, startY + 520), new n(centerX, startY - 10));
+            centerBeam.getComponent(ActorComponent.class).actor.setEndpoints(new Vector2(centerX, startY + 520), new Vector2(centerX, startY - 10));
         }
         if (rightBeam != null) {
-            rightBeam.b(ActorComponent.class).actor.setEndpoints(new n(centerX + 100, startY + 520), new n(centerX + 100, startY + 10));
+            rightBeam.getComponent(ActorComponent.class).actor.setEndpoints(new Vector2(centerX + 100, startY + 520), new Vector2(centerX + 100, startY + 10));
         }
         // Starts at 10, so persistence ends on the tenth cast.
         chargesLeft--;

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.math.o;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector3;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.ColorSpaceConverter;
 
@@ -19,7 +19,7 @@ public class FireCannonSpell extends EffectSpell {
     @Override
     public void init() {
         visual = new EffectTarget();
-        visual.position = ColorSpaceConverter.rgbToLab(new o(1, 0.4f, 0));
+        visual.position = ColorSpaceConverter.rgbToLab(new Vector3(1, 0.4f, 0));
         visual.damage = 0.8f;
         visual.minDamage = -0.1f;
         visual.maxDamage = 2.4f;
@@ -28,9 +28,9 @@ public class FireCannonSpell extends EffectSpell {
         super.init();
         data = MessageDispatcher.getGame().saveData.spells.get("fire-cannon");
         // Here posX and posY carry the min and max damage percent read from the config.
-        posX = Float.parseFloat(data.getConfig().d("minDmgPercent").c());
-        posY = Float.parseFloat(data.getConfig().d("maxDmgPercent").c());
-        dps = Float.parseFloat(data.getConfig().d("dps").c());
+        posX = Float.parseFloat(data.getConfig().getChildByNameRecursive("minDmgPercent").getText());
+        posY = Float.parseFloat(data.getConfig().getChildByNameRecursive("maxDmgPercent").getText());
+        dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());
         // With a range of 10, tickDamage is dps / 20, so dps 40 gives 2 per tick.
         tickDamage = dps / getRange() / 2f;
     }
@@ -46,14 +46,14 @@ public class FireCannonSpell extends EffectSpell {
         MessageDispatcher.getGame().lifecycle.playSoundFrom("fire_shower", MessageDispatcher.getGame().getGameScreen().h().n());
         MessageDispatcher.getGame().getGameLogic().applyCannonDamage(0, dps,
                 posX, posY,
-                MessageDispatcher.getGame().stage.j() / 2f,
-                MessageDispatcher.getGame().stage.k() / 2f);
+                MessageDispatcher.getGame().stage.getWidth() / 2f,
+                MessageDispatcher.getGame().stage.getHeight() / 2f);
         super.start();
     }
 
     @Override
     public float advance() {
-        final float dt = com.badlogic.gdx.g_2.b.e();
+        final float dt = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         if (running) {
             // Ticks once per second while running. Resetting to 0 drops the leftover time.
             tickTimer += dt;
@@ -61,8 +61,8 @@ public class FireCannonSpell extends EffectSpell {
                 tickTimer = 0;
                 MessageDispatcher.getGame().getGameLogic().applyCannonTickDamage(0, tickDamage,
                         100, 100,
-                        MessageDispatcher.getGame().stage.j() / 2f,
-                        MessageDispatcher.getGame().stage.k() / 2f);
+                        MessageDispatcher.getGame().stage.getWidth() / 2f,
+                        MessageDispatcher.getGame().stage.getHeight() / 2f);
             }
         }
         // The base advance runs last and handles elapsed time, the flash and stopping.
@@ -85,7 +85,7 @@ public class FireCannonSpell extends EffectSpell {
     }
 
     @Override
-    protected e_2 playIdleEffect(float x, float y) {
+    protected Entity playIdleEffect(float x, float y) {
         return MessageDispatcher.getGame().cameraController.spawnParticleEffect("fire-idle", x, y, 3.2f);
     }
 

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.math.o;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector3;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.ColorSpaceConverter;
 
@@ -15,14 +15,14 @@ public class GoldCannonSpell extends EffectSpell {
     @Override
     public void init() {
         visual = new EffectTarget();
-        visual.position = ColorSpaceConverter.rgbToLab(new o(1, 0.4f, 0));
+        visual.position = ColorSpaceConverter.rgbToLab(new Vector3(1, 0.4f, 0));
         visual.damage = 0.8f;
         visual.minDamage = 0.03f;
         visual.maxDamage = 2.2f;
         super.init();
         data = MessageDispatcher.getGame().saveData.spells.get("gold-cannon");
-        posX = Float.parseFloat(data.getConfig().d("minDmgPercent").c());
-        posY = Float.parseFloat(data.getConfig().d("maxDmgPercent").c());
+        posX = Float.parseFloat(data.getConfig().getChildByNameRecursive("minDmgPercent").getText());
+        posY = Float.parseFloat(data.getConfig().getChildByNameRecursive("maxDmgPercent").getText());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GoldCannonSpell extends EffectSpell {
 
     @Override
     public float advance() {
-        final float dt = com.badlogic.gdx.g_2.b.e();
+        final float dt = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         if (running) {
             tickTimer += dt;
             // The leftover time is dropped on reset, so a 10 s run awards at most 10 gold.
@@ -54,7 +54,7 @@ public class GoldCannonSpell extends EffectSpell {
     private void awardGold() {
         MessageDispatcher.getGame().getGameLogic().dropGold();
         // (int) 1f is 1, so one gold is shown and one is added per tick.
-        MessageDispatcher.getGame().hudLayer.showGoldGained((int) 1f,  world.getPosition().e);
+        MessageDispatcher.getGame().hudLayer.showGoldGained((int) 1f,  world.getPosition().y);
         MessageDispatcher.getGame().gameData.addCash((int) 1f);
     }
 
@@ -74,7 +74,7 @@ public class GoldCannonSpell extends EffectSpell {
     }
 
     @Override
-    protected e_2 playIdleEffect(float x, float y) {
+    protected Entity playIdleEffect(float x, float y) {
         return MessageDispatcher.getGame().cameraController.spawnParticleEffect("gold-idle", x, y, 3.7f);
     }
 

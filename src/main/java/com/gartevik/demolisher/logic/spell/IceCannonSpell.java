@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.math.o;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector3;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.ColorSpaceConverter;
 
@@ -12,7 +12,7 @@ public class IceCannonSpell extends EffectSpell {
     @Override
     public void init() {
         visual = new EffectTarget();
-        visual.position = ColorSpaceConverter.rgbToLab(new o(0, 0.4f, 1));
+        visual.position = ColorSpaceConverter.rgbToLab(new Vector3(0, 0.4f, 1));
         visual.damage = 0.4f;
         visual.minDamage = 0.05f;
         visual.maxDamage = 2.42f;
@@ -20,11 +20,11 @@ public class IceCannonSpell extends EffectSpell {
         data = MessageDispatcher.getGame().saveData.spells.get("ice-cannon");
         // getRange() returns duration, so EffectSpell.init() leaves the default of 1 and this line
         // sets the real value.
-        duration = data.getConfig().h("duration");
+        duration = data.getConfig().getIntAttribute("duration");
 
-        posX = Float.parseFloat(data.getConfig().d("minDmgPercent").c());
-        posY = Float.parseFloat(data.getConfig().d("maxDmgPercent").c());
-        hitMod = Float.parseFloat(data.getConfig().d("hitMod").c());
+        posX = Float.parseFloat(data.getConfig().getChildByNameRecursive("minDmgPercent").getText());
+        posY = Float.parseFloat(data.getConfig().getChildByNameRecursive("maxDmgPercent").getText());
+        hitMod = Float.parseFloat(data.getConfig().getChildByNameRecursive("hitMod").getText());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class IceCannonSpell extends EffectSpell {
     }
 
     @Override
-    protected e_2 playIdleEffect(float x, float y) {
+    protected Entity playIdleEffect(float x, float y) {
         return MessageDispatcher.getGame().cameraController.spawnParticleEffect("freeze-idle", x, y, 3.4f);
     }
 

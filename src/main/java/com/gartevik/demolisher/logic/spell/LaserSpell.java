@@ -55,8 +55,8 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         timer = new Timer();
 
         // A copy, so setting L leaves the shared constant untouched.
-        color3 = new Color(Color.v);
-        color3.L = 0.4f;
+        color3 = new Color(Color.ORANGE);
+        color3.a = 0.4f;
 
         electricity = MessageDispatcher.getGame().getGameScreen().getSaveManager().prefs;
         // The stored amounts are truncated to int.
@@ -135,7 +135,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
                 MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.updateAmounts(usingElectricity, producedElectricity);
             }
         }, delay);
-        timer.c();
+        timer.start();
     }
 
     @Override

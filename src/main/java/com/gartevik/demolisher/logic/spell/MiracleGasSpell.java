@@ -26,7 +26,7 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 		
 		data = MessageDispatcher.getGame().saveData.spells.get("miracle-gas");
 		duration = 9;
-		dps = Float.parseFloat(data.getConfig().d("dps").c());		
+		dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());		
 	}
 
 	@Override
@@ -73,23 +73,23 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 	private void tryTrigger() {
 		if(elapsed >= 0 && elapsed <= 1.6f) {
 			spawnExplosion();
-			effect.b(MainItemComponent.class).visible = false;
+			effect.getComponent(MainItemComponent.class).visible = false;
 			
 			if(MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockType() == BlockType.CORRUPTED) {
 				((SpineSpell) MessageDispatcher.getGame().getGameScreen().getMine().getCurrentLogic()).forceFinish();
-				showMessage("Yellow - Heal Reset!", Color.c, 1.25f);
+				showMessage("Yellow - Heal Reset!", Color.WHITE, 1.25f);
 			}
 			
 			// Stopping unregisters, so the gas fires at most one outcome.
 			stop();
 		} else if(elapsed > 1.6f && elapsed <= 4.5f) {			
 			MessageDispatcher.getGame().getGameScreen().getBossHandler().castSpell("ice-cannon");
-			showMessage("Blue - Freeze!", Color.c, 1.25f);
-			effect.b(MainItemComponent.class).visible = false;
+			showMessage("Blue - Freeze!", Color.WHITE, 1.25f);
+			effect.getComponent(MainItemComponent.class).visible = false;
 			stop();
 		} else if(elapsed > 5 && elapsed <= 8.8f) {
-			effect.b(MainItemComponent.class).visible = false;
-			showMessage("Red - Boom!!!", Color.c, 1.25f);
+			effect.getComponent(MainItemComponent.class).visible = false;
+			showMessage("Red - Boom!!!", Color.WHITE, 1.25f);
 			spawnBigExplosion();
 			stop();
 		}

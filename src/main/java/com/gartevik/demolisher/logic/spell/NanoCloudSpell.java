@@ -30,8 +30,8 @@ public class NanoCloudSpell extends Spell {
 	private int bombCount = 20;
 
     private Vector2 screenPosition = new Vector2();
-    private ComponentMapper<TransformComponent> transformMapper = ComponentMapper.a(TransformComponent.class);
-    private ComponentMapper<TintComponent> tintMapper = ComponentMapper.a(TintComponent.class);
+    private ComponentMapper<TransformComponent> transformMapper = ComponentMapper.get(TransformComponent.class);
+    private ComponentMapper<TintComponent> tintMapper = ComponentMapper.get(TintComponent.class);
 
 	@Override
 	public void init() {
@@ -39,9 +39,9 @@ public class NanoCloudSpell extends Spell {
 		
 		data = MessageDispatcher.getGame().saveData.spells.get("nano-cloud");
 		duration = 2;
-		dps = Float.parseFloat(data.getConfig().d("dps").c());		
+		dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());		
 		tint = PaletteColors.RED;
-		tint.L = 0.4f;
+		tint.a = 0.4f;
 	}
 
 	@Override
@@ -67,20 +67,20 @@ public class NanoCloudSpell extends Spell {
 		// A 0.05 s stagger per bomb: 20 bombs start over 0.95 s.
 		final float delay = index * 0.05f;
 		final float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+130;
-		final float x = MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth()/2 + MathUtils.a(-150f, 150f);
-		final float ry = y + MathUtils.a(0f, 120f);
-		final float scale = MathUtils.a(0.7f, 1.2f);
+		final float x = MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth()/2 + MathUtils.random(-150f, 150f);
+		final float ry = y + MathUtils.random(0f, 120f);
+		final float scale = MathUtils.random(0.7f, 1.2f);
 		// The bomb's height is bombSize * ratio * scale.
-		final float ratio = MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").s() / 
-							MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").r();
+		final float ratio = MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionHeight() / 
+							MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionWidth();
 
 		
 		Entity bomb = MessageDispatcher.getGame().effects.spawnSprite("game-spells-bomb", x, y + 400, bombSize * scale, bombSize * ratio * scale, 2 + delay);
 		// Origin at the centre, so rotateBy spins the bomb about its middle.
-		transformMapper.a(bomb).originX = bombSize * scale / 2;
-		transformMapper.a(bomb).originY = bombSize * ratio * scale / 2;
+		transformMapper.get(bomb).originX = bombSize * scale / 2;
+		transformMapper.get(bomb).originY = bombSize * ratio * scale / 2;
 		// Starts invisible; fadeIn in the second action reveals it.
-		tintMapper.a(bomb).color.L = 0;
+		tintMapper.get(bomb).color.a = 0;
 
 		Actions.addAction(bomb, 
 				Actions.sequence(
@@ -96,7 +96,7 @@ public class NanoCloudSpell extends Spell {
 								}
 							}
 						}),
-						Actions.moveTo(x, ry, 0.9f, Interpolation.M),
+						Actions.moveTo(x, ry, 0.9f, Interpolation.swingOut),
 						Actions.run(new Runnable() {
 							public void run() {
 								if(index % 3 == 0) {
@@ -113,7 +113,7 @@ public class NanoCloudSpell extends Spell {
 								screenPosition.set(x + bombSize * scale / 2, ry + bombSize * ratio * scale / 2);
 								screenPosition = GameContext.setGame(screenPosition);
 
-								applyDamage(screenPosition.d, screenPosition.e);
+								applyDamage(screenPosition.x, screenPosition.y);
 
 								if(index % 3 == 0) {
 									MessageDispatcher.getGame().effects.playBlast(x + bombSize * scale / 2, ry + bombSize * ratio * scale / 2, 0.53f, 0.36f);

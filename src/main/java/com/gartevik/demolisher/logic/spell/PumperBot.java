@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -144,7 +144,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             damageAccumulated += dps * delta;
         }
 
-        public void render(SkeletonMeshRenderer renderer, m batch, float x, float y) {
+        public void render(SkeletonMeshRenderer renderer, PolygonSpriteBatch batch, float x, float y) {
             if (component == null || component.emitter == null) return;
 
             // Dividing by pixelToWorld converts skeleton pixel units to world units. A negative
@@ -272,7 +272,7 @@ public class PumperBot extends DurationSpell implements Locatable {
     }
 
     @Override
-    public void draw(m batch, float x, float y) {
+    public void draw(PolygonSpriteBatch batch, float x, float y) {
         super.draw(batch, x, y);
         for (PumperUnit unit : units) {
             // Adding flashTime to y shifts the units along with the spell's flash.

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
 import com.badlogic.ashley.core.Entity;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -109,7 +109,7 @@ public class RepairBot extends Spell {
                 }
             }
             if(list2.size > 0){
-                target = list2.f();
+                target = list2.random();
                 hasTarget = true;
             } else {
                 target = null;
@@ -141,7 +141,7 @@ public class RepairBot extends Spell {
 
         }
 
-        public void render(SkeletonMeshRenderer renderer, m batch, float x, float y) {
+        public void render(SkeletonMeshRenderer renderer, PolygonSpriteBatch batch, float x, float y) {
             if (component == null || component.emitter == null) return;
 
             skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld);
@@ -150,7 +150,7 @@ public class RepairBot extends Spell {
                     Vector2 targetPos = target.getPosition();
                     // When the check exceeds 4, the bot moves 5 units per frame toward the point
                     // getHeight() above the target, showing idle.
-                    if(targetPos.e(skeleton.getX(), skeleton.getY() + target.getHeight()) > 4f){
+                    if(targetPos.dst(skeleton.getX(), skeleton.getY() + target.getHeight()) > 4f){
                         spawnPoint.set(targetPos.x - skeleton.getX(), targetPos.y - skeleton.getY() + target.getHeight());
                         spawnPoint.nor();
                         spawnPoint.scl(5f);
@@ -259,7 +259,7 @@ public class RepairBot extends Spell {
     }
 
     @Override
-    public void draw(m batch, float x, float y) {
+    public void draw(PolygonSpriteBatch batch, float x, float y) {
         super.draw(batch, x, y);
         for (RepairUnit unit : units) {
             unit.render(renderer, batch, x, flashTime + y);

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.spell;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.gartevik.demolisher.data.vo.spell.SpellData;
 import com.gartevik.demolisher.logic.boss.AbilityBase;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -67,7 +67,7 @@ public abstract class Spell {
      * 0.16 s and then fades 80 at 400 per second, which takes 0.2 s.
      */
     public float advance() {
-        float dt = com.badlogic.gdx.g_2.b.e();
+        float dt = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
 
         if (running) {
             elapsed += dt;
@@ -99,7 +99,7 @@ public abstract class Spell {
     protected void onFlashFinished() {
     }
 
-    public void draw(m batch, float width, float height) {
+    public void draw(PolygonSpriteBatch batch, float width, float height) {
     }
 
     public String getName2() {
@@ -139,7 +139,7 @@ public abstract class Spell {
     public void onTick(float dt) {
     }
 
-    protected void showMessage(String text, b_2 color, float duration) {
+    protected void showMessage(String text, Color color, float duration) {
         MessageDispatcher.getGame().hudLayer.showText(text, color, MessageDispatcher.getGame().gameWorld.resolution.c().c() / 2f,
                 MessageDispatcher.getGame().gameWorld.resolution.c().d() / 2f + 150f, duration);
     }

@@ -40,8 +40,8 @@ public class ZapSpell extends BeamWeapon {
 		materialCount = Integer.parseInt(data.getConfig().getChildByName("material").getAttribute("count", "1"));
         materialId = data.getConfig().getChildByName("material").getText();
 
-		tint = new Color(Color.v);
-		tint.L = 0.4f;
+		tint = new Color(Color.ORANGE);
+		tint.a = 0.4f;
 
         persistent = true;
 	}

@@ -33,7 +33,7 @@ public class EditGuildRequest extends ApiRequest {
         return "http://203.0.113.10:3001/api/guilds/edit";
     }
 
-    public void setGuildFields(String id, String name, String description, String type, String badge, String location) {
+    public void setData(String id, String name, String description, String type, String badge, String location) {
         JSONObject json = new JSONObject();
         try {
             json.put("guild_id", id);

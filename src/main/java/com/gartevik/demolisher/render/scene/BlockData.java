@@ -40,4 +40,5 @@ public class BlockData {
     public float second;
     public float firstValue;
     public float secondValue;
+    public float value;
 }

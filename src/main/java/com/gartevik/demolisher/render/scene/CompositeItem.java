@@ -17,10 +17,11 @@ public class CompositeItem {
     public Array<String> tags;
 
     /**
-     * Geometry is package-private: CompositeBuilder adjusts it and CompositeRenderer reads it.
+     * Geometry is package-private (x and y public for BackgroundRenderer): CompositeBuilder
+     * adjusts it and CompositeRenderer reads it.
      */
-    float x;
-    float y;
+    public float x;
+    public float y;
     float rotation;
     float scaleX;
     float scaleY;

@@ -61,7 +61,7 @@ public class GlowRenderer {
         this.glowScale = glowScale;
 
         camera.setWorldSize(width + padding, height + padding);
-        camera.a(sourceBuffer.getWidth(), sourceBuffer.getHeight(), false);
+        camera.update(sourceBuffer.getWidth(), sourceBuffer.getHeight(), false);
         camera.getCamera().position.set(width / 2f, height / 2f, 0);
         camera.getCamera().update();
 
@@ -80,13 +80,13 @@ public class GlowRenderer {
         if (pipeline.blurSupported) {
             glow = blurHalo(src);
 
-            batch.a(pipeline.worldRenderer.viewport.b().f);
+            batch.setProjectionMatrix(pipeline.worldRenderer.camera.getCamera().combined);
             // The halo goes down before the source, so the item sits on top. Alpha and scale are
             // raised by 1.29, so an alpha of 1.17 at glowScale 1 gives about 1.51.
             drawTexture(glow, posX, posY, width + padding, height + padding, alpha * 1.29f * glowScale, glowScale * 1.29f, true);
         } else {
             // Without blur support only the plain capture is drawn, with no halo.
-            batch.a(pipeline.worldRenderer.viewport.b().f);
+            batch.setProjectionMatrix(pipeline.worldRenderer.camera.getCamera().combined);
         }
         drawTexture(src, posX, posY, width + padding, height + padding, 1, 1, true);
         batch.setShader(previousFbo);

@@ -77,7 +77,7 @@ public class RenderCache {
 
     public AnimationStatePool getAnimationStatePool(String resourceName) {
         if (!this.animationPools.containsKey(resourceName)) {
-            this.animationPools.put(resourceName, new AnimationStatePool(this.resources.getSpineAnimation(resourceName).stateData, 3, 100));
+            this.animationPools.put(resourceName, new AnimationStatePool(this.resources.getSpineAnimation(resourceName).animationStateData, 3, 100));
         }
 
         return this.animationPools.get(resourceName);
@@ -99,7 +99,7 @@ public class RenderCache {
      */
     public ParticleEffectPool getAtlasPool(String atlas, float width) {
         if (!this.atlasPools.containsKey(atlas)) {
-            this.atlasPools.put(atlas, new ParticleEffectPool(MessageDispatcher.getGame().assets, atlas, width, 3, 100));
+            this.atlasPools.put(atlas, new ParticleEffectPool(MessageDispatcher.getGame().sceneLoader, atlas, width, 3, 100));
         }
 
         return this.atlasPools.get(atlas);

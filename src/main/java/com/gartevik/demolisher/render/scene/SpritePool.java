@@ -30,7 +30,7 @@ public class SpritePool extends Pool {
     }
 
     protected SpritePool.PooledSprite newInstance() {
-        return new SpritePool.PooledSprite(this.region, this.region.splits[0], this.region.splits[1], this.region.splits[2], this.region.splits[3]);
+        return new SpritePool.PooledSprite(this.region, this.region.findValue("split")[0], this.region.findValue("split")[1], this.region.findValue("split")[2], this.region.findValue("split")[3]);
     }
 
     public NinePatch obtainSprite() {
@@ -42,7 +42,7 @@ public class SpritePool extends Pool {
             super(region, left, right, top, bottom);
             // The pool's padding value, world scale when built by RenderCache, is passed to every
             // new patch.
-            this.a(SpritePool.this.padding, SpritePool.this.padding);
+            this.scale(SpritePool.this.padding, SpritePool.this.padding);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class BotActionsDialog extends BaseDialog {
 		}
 
 		super.open();
-		game.initMenuScreen();
+		game.updateOverlayZIndex();
 	}
 
 	public interface ActionCallback {

@@ -62,7 +62,7 @@ public class BuilderDialog extends BaseDialog {
         // Opened after the list is filled. The title is set afterwards from the bot's name,
         // upper-cased for the device locale.
         super.open();
-        game.g();
+        game.updateOverlayZIndex();
         titleLabel.setText(getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).name.toUpperCase(MessageDispatcher.getGame().gameServices.getLocale()));
     }
 

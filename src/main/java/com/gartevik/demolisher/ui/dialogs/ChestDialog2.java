@@ -90,7 +90,7 @@ public class ChestDialog2 extends BaseDialog {
 	@Override
 	public void open () {
 		super.open();
-		(game.initGame()).getColor().L = 0.8f;
+		(game.getOverlayActor()).getColor().a = 0.8f;
 	}
 
 	@Override

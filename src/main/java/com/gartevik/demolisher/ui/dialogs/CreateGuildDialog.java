@@ -227,7 +227,7 @@ public class CreateGuildDialog extends BaseDialog {
                 MessageDispatcher.getGame().dialogManager.selectDialog.setTitle("Select badge");
                 MessageDispatcher.getGame().dialogManager.selectDialog.open();
                 // Moves the badge items into the shared table, five per row.
-                fillBadgeTable(MessageDispatcher.getGame().dialogManager.selectDialog.contentTable, 5);
+                fillBadgeTable(MessageDispatcher.getGame().dialogManager.selectDialog.itemTable, 5);
             }
         });
 
@@ -238,7 +238,7 @@ public class CreateGuildDialog extends BaseDialog {
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 MessageDispatcher.getGame().dialogManager.selectDialog.setTitle("Select location");
                 MessageDispatcher.getGame().dialogManager.selectDialog.open();
-                fillCountryTable(MessageDispatcher.getGame().dialogManager.selectDialog.contentTable);
+                fillCountryTable(MessageDispatcher.getGame().dialogManager.selectDialog.itemTable);
             }
         });
 
@@ -472,7 +472,7 @@ public class CreateGuildDialog extends BaseDialog {
     public void setGuildInfo(GuildDetails profileDialog) {
         this.guildInfo = profileDialog;
         super.open();
-        game.getOverlayActor().getColor().L = 0.8f;
+        game.getOverlayActor().getColor().a = 0.8f;
         applyGuildInfo();
     }
 
@@ -564,8 +564,8 @@ public class CreateGuildDialog extends BaseDialog {
                 @Override
                 public void run() {
                   GuildDetails guildDetails =(GuildDetails) result;
-                    MessageDispatcher.getGame().dialogManager.guildDialog.setGuild(guildDetails);
-                    MessageDispatcher.getGame().dialogManager.guildDialog.guildPanel.update();
+                    MessageDispatcher.getGame().dialogManager.guildDialog.setGuildInfo(guildDetails);
+                    MessageDispatcher.getGame().dialogManager.guildDialog.createTab.refresh();
                     MessageDispatcher.getGame().dialogManager.guildInfoDialog.showGuildInfo(guildDetails);
                     // The dialog closes only on success; failure and cancel just log and leave it
                     // open.

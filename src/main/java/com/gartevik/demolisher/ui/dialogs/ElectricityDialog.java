@@ -72,7 +72,7 @@ public class ElectricityDialog extends ScrollableDialog implements MessageObserv
         refreshBuildings(getUnderwaterGame().getGameScreen().getBuildingSystem().getBuildings());
         super.open();
         game.updateOverlayZIndex();
-        game.updateLayout();
+        game.updateOverlayZIndex();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class GuildMemberDialog extends BaseDialog {
         // canManage is about the viewer, while isModerator and isAdmin are about the member being
         // viewed.
         canManage =  guild.getModerators().contains(myUserId, false);
-        isModerator = guild.getModerators().a(member.getUserId(), false);
+        isModerator = guild.getModerators().contains(member.getUserId(), false);
         isAdmin = guild.getOwnerId().equals(member.getUserId());
         refresh();
 
@@ -176,7 +176,7 @@ public class GuildMemberDialog extends BaseDialog {
                 @Override
                 public void run() {
                     GuildMemberDialog.this.close();
-                    GuildMemberDialog.this.game.guildInfoDialog.refresh();
+                    GuildMemberDialog.this.game.guildInfoDialog.reloadGuild();
                 }
             });
             Log2.log("Moderation OK");

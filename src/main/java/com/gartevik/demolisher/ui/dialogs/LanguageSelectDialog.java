@@ -34,11 +34,11 @@ public class LanguageSelectDialog extends BaseDialog {
         scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(table);
         scrollPane.setScrollingDisabled(true, false);
 
-        CompositeActor container = (CompositeActor) contentActor.getItem("container");
+        CompositeActor container = (CompositeActor) actor.getItem("container");
         container.addActor(scrollPane);
         scrollPane.setSize(container.getWidth(), container.getHeight());
 
-        okButton = (CompositeActor) contentActor.getItem("okBtn");
+        okButton = (CompositeActor) actor.getItem("okBtn");
 
         okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override

@@ -9,7 +9,7 @@ import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.logic.quest.AbstractQuest;
 import com.gartevik.demolisher.logic.quest.QuestManager;
 import com.gartevik.demolisher.ui.dialogs.tutorial.TutorialMessageStack;
-import com.gartevik.demolisher.util.XLog;
+import com.gartevik.demolisher.util.Log2;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
     public QuestDialog(DialogManager dialogManager, CompositeActor actor) {
         super(dialogManager, actor, true);
         MessageDispatcher.register(this);
-        XLog.log("const");
+        Log2.log("const");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
             QuestItemScript qis = (QuestItemScript) item.getScripts().get(0);
             for (AbstractQuest quest : event.removed) {
                 if (qis.getQuest().getData().getId().equals(quest.getData().getId())) {
-                    questList.removeItem(item);
+                    questList.dismissWithAnimation(item);
                     break;
                 }
             }

@@ -66,7 +66,7 @@ public class RecipeDialog extends ScrollableDialog {
 			setActorY(y + GameContext.pixelsToWorldWidth(25));
 		}
 		super.open();
-		game.initMenuScreen();
+		game.updateOverlayZIndex();
 	}
 
 	public interface RecipeCallback {

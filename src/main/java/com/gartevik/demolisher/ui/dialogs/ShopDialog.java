@@ -61,8 +61,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         super.init(actor);
         headerActor = (CompositeActor) actor.getItem("header");
         headerLabel = (Label) headerActor.getItem("label");
-        contentTable.b();
-        contentTable.a(headerActor).e().b(13f);
+        layout.row();
+        layout.add(headerActor).top().b(13f);
         buildLayout();
 
         packsActor = getUnderwaterGame().stage.createActor("shopPacks");
@@ -293,11 +293,11 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         } else {
             crystalCount.setText("" + result.bundle.getCrystals());
             dustCount.setText("" + result.bundle.getMaterials().get("dust"));
-            com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.id);
+            com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.material);
             rareIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
-            rareName.a(MessageDispatcher.getGame().saveData.items.get(result.item.id).getTitle().toUpperCase());
+            rareName.a(MessageDispatcher.getGame().saveData.items.get(result.item.material).getTitle().toUpperCase());
             rareCount.setText(result.item.count + "");
-            rareDesc.a(result.item.text);
+            rareDesc.setText(result.item.message);
             costLbl.setText("$ " + result.offer.price);
             buyButton.addListener(new ClickListener() {
                 @Override
@@ -393,7 +393,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // The label is nulled first so updateOfferTimer stops reading the ended offer's timer on
         // later ticks.
         offerTimeLabel = null;
-        removeItem(specialOfferActor);
+        removeCell(specialOfferActor);
     }
 
     private void setupExtraGift() {
@@ -566,7 +566,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // While the video chest is on cooldown, its countdown is redrawn every frame.
         if (!chestVideoReady) {
             float timerValue = getUnderwaterGame().gameData.getScheduler().getTimeLeft("chestVideoTimerName");
-            chestTimerLabel.a(TimeCache.formatDuration((int) timerValue));
+            chestTimerLabel.setText(TimeCache.formatDuration((int) timerValue));
         }
     }
 
@@ -578,7 +578,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     private void updateOfflineBoostTimer() {
         if (offlineBoostActive) {
             int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft("OFFLINE_MINING_BOOS_TIME_KEY");
-            offlineTimeLabel.a(TimeCache.formatClock(seconds, false));
+            offlineTimeLabel.setText(TimeCache.formatClock(seconds, false));
         }
     }
 
@@ -586,7 +586,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         if (offerTimeLabel != null) {
             OfferVO offer = getUnderwaterGame().gameData.getActiveOffer();
             int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft(offer.id);
-            offerTimeLabel.a(TimeCache.formatDuration(seconds));
+            offerTimeLabel.setText(TimeCache.formatDuration(seconds));
         }
     }
 
@@ -601,7 +601,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     @Override
     public void open() {
         // Other dialogs are closed first, so the shop is the only one open.
-        dialogManager.closeAll();
+        game.closeAllDialogs();
         super.open();
     }
 

@@ -370,7 +370,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
             // call super.close right after the dialog reopens.
             actor.clearActions();
             super.open();
-            game.activate();
+            game.updateOverlayZIndex();
             // The dialog starts below the screen and slides up to the top edge of the spell-bar
             // panel. For example, a panel at y 0 with height 180 gives toY = 180.
             actor.setY(-actor.getHeight());

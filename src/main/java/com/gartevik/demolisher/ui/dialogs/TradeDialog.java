@@ -100,7 +100,7 @@ public class TradeDialog extends BaseDialog{
             setActorY(offsetY+ GameContext.pixelsToWorldWidth(25f));
         }
         super.open();
-        game.activate();
+        game.updateOverlayZIndex();
         populateItems();
     }
 }

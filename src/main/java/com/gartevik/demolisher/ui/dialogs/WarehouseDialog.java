@@ -79,7 +79,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         // sit above it.
         setupTags();
 
-        titleActor = (CompositeActor) root.getItem("title");
+        titleActor = (CompositeActor) rootActor.getItem("title");
         // Cached so showTitle can restore the height after hideTitle sets it to 0.
         titleHeight = titleActor.getHeight();
         textLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) titleActor.getItem("text");
@@ -105,9 +105,9 @@ public class WarehouseDialog extends AnimatedTableDialog {
         selectedRareActor = getUnderwaterGame().stage.createActor("warehouseSelectedItemRare");
         selectedRareScript = new RareItemCraftScript(getUnderwaterGame());
         selectedRareActor.addScript(selectedRareScript);
-        final CompositeActor tabsContainer = (CompositeActor) root.getItem("tabs");
+        final CompositeActor tabsContainer = (CompositeActor) rootActor.getItem("tabs");
         tabs = new TabGroup<>(tabsContainer, SlideLabelScript.class);
-        tabs.setTabListener(new TabListener() {
+        tabs.setListener(new TabListener() {
             @Override
             public void onTabSelected(int index) {
                 switch (index) {
@@ -148,7 +148,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
      * toggles its category in activeTags and rebuilds the first tab.
      */
     private void setupTags() {
-        tagsContainer = (CompositeActor) root.getItem("tagsContainer");
+        tagsContainer = (CompositeActor) rootActor.getItem("tagsContainer");
         tagsHeight = tagsContainer.getHeight();
         CompositeActor item = null;
         for (int i = 0; i < tags.size; ++i) {

@@ -254,7 +254,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         // count as icon.
         t.icon = getBlueprint().upgrades.get(getBuilding().currentLevel + 1).config.getInt("bots") + "";
 
-        dialog.requirements.a(t);
+        dialog.requirements.add(t);
 
         return true;
 

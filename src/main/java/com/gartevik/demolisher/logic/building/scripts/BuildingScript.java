@@ -1,9 +1,9 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
-import com.badlogic.a.a.e_2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.r;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
@@ -38,14 +38,14 @@ public abstract class BuildingScript implements MessageObserver {
     protected float speedMultiplier = 0f;
     protected MainGame game;
     protected boolean paused = false;
-    protected r actionGroup;
-    protected a_2<PriceVO> priceList;
-    protected a_2<r.c_2> actionDialogs;
+    protected Json actionGroup;
+    protected Array<PriceVO> priceList;
+    protected Array<Json.Serializable> actionDialogs;
     protected CompositeInstance effect = null;
     public boolean animating = false;
-    public com.badlogic.gdx.graphics.b_2 highlightColor = new com.badlogic.gdx.graphics.b_2(0.9375f, 0.60546875f, 0.0390625f, 1f);
+    public com.badlogic.gdx.graphics.Color highlightColor = new com.badlogic.gdx.graphics.Color(0.9375f, 0.60546875f, 0.0390625f, 1f);
     public float alpha = 0f;
-    public com.badlogic.gdx.graphics.b_2 defaultTint = new com.badlogic.gdx.graphics.b_2(-11534081);
+    public com.badlogic.gdx.graphics.Color defaultTint = new com.badlogic.gdx.graphics.Color(-11534081);
     protected BuildingBluePrintVO blueprint;
     protected BuildingVO building;
     protected Callback callback;
@@ -62,8 +62,8 @@ public abstract class BuildingScript implements MessageObserver {
     protected int slotCount = 0;
     protected int selectedSlot = 0;
     protected float selectedScale = 1f;
-    protected e_2 entity;
-    protected e_2 parentEntity;
+    protected Entity entity;
+    protected Entity parentEntity;
     // Flash timing
     private float flashTimer = 0f;
     private float flashDuration = 0.8f;
@@ -199,7 +199,7 @@ public abstract class BuildingScript implements MessageObserver {
                 }
             });
 
-            remainingTime = getBlueprint().upgrades.a(getBuilding().currentLevel).upgradeDuration;
+            remainingTime = getBlueprint().upgrades.get(getBuilding().currentLevel).upgradeDuration;
             buildingDialog.showBody();
             startEffect();
             upgrading = true;
@@ -216,9 +216,9 @@ public abstract class BuildingScript implements MessageObserver {
      * Copies the worker id from the bot so that deployByWorker and resumeUpgrade queue on the
      * right worker.
      */
-    public void setParentEntity(e_2 parentEntity) {
+    public void setParentEntity(Entity parentEntity) {
         this.parentEntity = parentEntity;
-        BuilderBotComponent botComponent = parentEntity.b(BuilderBotComponent.class);
+        BuilderBotComponent botComponent = parentEntity.getComponent(BuilderBotComponent.class);
         building.workerId = botComponent.workerId;
     }
 
@@ -229,27 +229,27 @@ public abstract class BuildingScript implements MessageObserver {
     protected void setBlueprint(BuildingBluePrintVO blueprint) {
         this.blueprint = blueprint;
 
-        priceList = new a_2<PriceVO>();
-        actionDialogs = new a_2<r.c_2>();
+        priceList = new Array<PriceVO>();
+        actionDialogs = new Array<Json.Serializable>();
         for (UpgradeVO upgrade : blueprint.upgrades) {
-            priceList.a(upgrade.priceVO);
-            actionDialogs.a(createActor(upgrade.config));
+            priceList.add(upgrade.priceVO);
+            actionDialogs.add(createActor(upgrade.config));
         }
     }
 
-    public r.c_2 createActor(t data) {
+    public Json.Serializable createActor(JsonValue data) {
         return null;
     }
 
-    public r.c_2 getLevelActor() {
-        return actionDialogs.a(getLevel());
+    public Json.Serializable getLevelActor() {
+        return actionDialogs.get(getLevel());
     }
 
-    public abstract a_2<String> getDisplayNames();
+    public abstract Array<String> getDisplayNames();
 
-    public abstract void setPrefs(Prefs prefs);
+    public abstract void attachComponents(Prefs prefs);
 
-    public abstract void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch);
+    public abstract void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch);
 
     /**
      * Timer keys are built from uID, so every building needs a distinct non-empty id. A random
@@ -265,6 +265,8 @@ public abstract class BuildingScript implements MessageObserver {
 
     public abstract void initAssets();
 
+    public abstract void initVisuals();
+
     public void cancelBoost() {
         building.isBoostActive = false;
         game.dataSource.save();
@@ -273,18 +275,18 @@ public abstract class BuildingScript implements MessageObserver {
     }
 
     /**
-     * The order matters. game is read from MessageDispatcher after setGame, uID must exist before
-     * any timer key is built, and setPrefs comes before initComponents and initAssets.
+     * The order matters. The script registers for messages first, uID must exist before
+     * any timer key is built, and attachComponents comes before initComponents and initAssets.
      */
     public void initialize(BuildingBluePrintVO blueprint, BuildingVO building, Prefs prefs) {
-        MessageDispatcher.setGame(this);
+        MessageDispatcher.register(this);
         this.building = building;
         this.game = MessageDispatcher.getGame();
         entity = createEntity();
-        actionGroup = new r();
+        actionGroup = new Json();
         setBlueprint(blueprint);
         ensureUniqueId(building);
-        setPrefs(prefs);
+        attachComponents(prefs);
         initComponents();
         initAssets();
     }
@@ -342,7 +344,7 @@ public abstract class BuildingScript implements MessageObserver {
         }
     }
 
-    public void draw(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch, float cameraY, float viewportWidth) {
+    public void draw(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch, float cameraY, float viewportWidth) {
         drawBuilding(postProcessor, batch);
     }
 
@@ -482,7 +484,7 @@ public abstract class BuildingScript implements MessageObserver {
                 if (t < 0.5) {
                 } else {
                     float u = (t - 0.5f) * 2f;
-                    highlightColor.L = 1f - u * 0.4f;
+                    highlightColor.a = 1f - u * 0.4f;
                 }
             }
         }
@@ -613,11 +615,11 @@ public abstract class BuildingScript implements MessageObserver {
         animating = false;
     }
 
-    public e_2 createEntity() {
-        e_2 entity = game.sceneLoader.createEntity();
+    public Entity createEntity() {
+        Entity entity = game.sceneLoader.createEntity();
         ParticleComponent2 particleComponent = game.sceneLoader.createComponent(ParticleComponent2.class);
         particleComponent.particleEffect = effect;
-        entity.a(particleComponent);
+        entity.add(particleComponent);
         game.sceneLoader.addEntity(entity);
         return entity;
     }
@@ -645,7 +647,7 @@ public abstract class BuildingScript implements MessageObserver {
     public void levelUp() {
         // Levels stop one below priceList.b, matching the bound that checkMaxLevel applies to
         // upgrades.b.
-        if (getLevel() < priceList.b - 1) {
+        if (getLevel() < priceList.size - 1) {
             building.currentLevel++;
             notifyCallback();
             selectSlot(0);
@@ -685,7 +687,7 @@ public abstract class BuildingScript implements MessageObserver {
         boolean result = true;
         dialog = new CostData();
 
-        if (getBuilding().currentLevel == (getBlueprint().upgrades.b - 1)) {
+        if (getBuilding().currentLevel == (getBlueprint().upgrades.size - 1)) {
             maxLevelReached = true;
 
             if (getBuildingDialog() != null) {

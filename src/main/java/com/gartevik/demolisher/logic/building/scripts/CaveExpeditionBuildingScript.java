@@ -82,10 +82,10 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
         final String segmentName = game.getSegments().getSegmentName(building.segmentIndex);
 
         game.controls.lock();
-        cameraSystem.slideTo(cameraSystem.getCameraPosition().b + 60.0f, 3.5f);
+        cameraSystem.slideTo(cameraSystem.getCameraPosition().y + 60.0f, 3.5f);
 
         game.getHud().panel.open();
-        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.2f));
+        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         // HUD touch stays off for the whole sequence. Only the final step turns it back on.
         game.getHud().rootActor.setTouchable(Touchable.disabled);
 
@@ -161,7 +161,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                         game.gameData.clearSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", segmentName);
 
-                        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));
+                        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getHud().rootActor.setTouchable(Touchable.enabled);
                     }
                 })

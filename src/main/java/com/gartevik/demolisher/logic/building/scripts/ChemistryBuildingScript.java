@@ -26,7 +26,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
 
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
     }
 
@@ -99,7 +99,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
                     // The top level uses its own item group and slot names
                     slotPrefix = "slot_" + level + "_";
                     renderer.items.get("itemgroup_" + level).visible = true;
-                    for (int i = 0; i < getBlueprint().upgrades.b; i++) {
+                    for (int i = 0; i < getBlueprint().upgrades.size; i++) {
                         if (i < level) {
                             renderer.items.get("itemgroup_" + i).visible = false;
                         }
@@ -108,7 +108,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
                 }
             }
 
-            for (int i = 0; i < getBlueprint().upgrades.b; i++) {
+            for (int i = 0; i < getBlueprint().upgrades.size; i++) {
                 if (level >= i) {
                     renderer.items.get("itemgroup_" + i).visible = true;
                 } else {
@@ -143,7 +143,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
             float slotX = getBaseValue() + slotRenderer.getX() + slotGroup.getX() + slotRenderer.getWidth() / 2f;
             float slotY = getBaseY() + slotGroup.getY() + slotRenderer.getY() + slotRenderer.getHeight() / 2f;
 
-            out.a(slotX, slotY);
+            out.set(slotX, slotY);
         }
         return out;
     }

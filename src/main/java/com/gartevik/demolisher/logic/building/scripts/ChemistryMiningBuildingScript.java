@@ -78,7 +78,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
     }
 
@@ -298,7 +298,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
 
         @Override
         public void read(Json json, JsonValue jsonData) {
-            JsonValue chemicalConfigsArray = jsonData.a("chemicals");
+            JsonValue chemicalConfigsArray = jsonData.get("chemicals");
             Iterator<JsonValue> iterator = chemicalConfigsArray.iterator();
             while (iterator.hasNext()) {
                 JsonValue chemicalConfVO = iterator.next();
@@ -352,7 +352,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
 
         @Override
         public void read(Json json, JsonValue jsonData) {
-            if (jsonData.b("chemical")) {
+            if (jsonData.has("chemical")) {
                 this.chemicalName = jsonData.getString("chemical");
             }
         }

@@ -72,7 +72,7 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
                 pcAnimations[i] = renderer.animations.get(pc);
                 if (slotWorking[i]) {
                     crafterAnimations[i].setAnimation(0, "start", false);
-                    crafterAnimations[i].addAnimation(0, "working", true, MathUtils.a(0f, 2f));
+                    crafterAnimations[i].addAnimation(0, "working", true, MathUtils.random(0f, 2f));
                     pcAnimations[i].addAnimation(0, "working", true, 0);
                 } else {
                     crafterAnimations[i].addAnimation(0, "idle", true, 0f);
@@ -150,7 +150,7 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
     }
 

@@ -22,7 +22,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
     private boolean hidden = false;
     public boolean animate = false;
 
-    private Color textColor = new Color(Color.c);
+    private Color textColor = new Color(Color.WHITE);
     private int depth = 0;
 
 
@@ -55,7 +55,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
 
         // Text is drawn only while the legs are shown. The depth line sits 12 units below the
@@ -91,7 +91,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
 
         // Both labels are created together in loadRenderer, so one check covers depthLabel too.
         if(headlineLabel != null) {
-            depthLabel.a(depthText);
+            depthLabel.setText(depthText);
         }
     }
 

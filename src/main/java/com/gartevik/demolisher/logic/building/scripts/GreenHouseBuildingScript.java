@@ -66,7 +66,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
 
     }
@@ -85,12 +85,12 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
                 continue;
             }
             if (trackEntries != null && trackEntries[i] != null && recipeIds != null && recipeIds[i] != null &&
-                    progressData.slots.a(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
+                    progressData.slots.get(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
                 if (game.gameData.getScheduler().isRunning(recipeIds[i])) {
                     renderer.items.get("tree_" + i).visible = true;
                     float delta1 = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Full production time divided by the speed multiplier.
-                    float newTime1 = recipeConfig.recipes.get(progressData.slots.a(i).recipeName).time / speedMultiplier2;
+                    float newTime1 = recipeConfig.recipes.get(progressData.slots.get(i).recipeName).time / speedMultiplier2;
                     // the grow animation follows the remaining production time
                     trackEntries[i].setTrackTime(trackEntries[i].getAnimationEnd() - delta1 * trackEntries[i].getAnimationEnd() / newTime1);
                 } else {
@@ -285,7 +285,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
 
         @Override
         public void read(Json json, JsonValue jsonData) {
-            Iterator iterator = jsonData.a("sellables").x();
+            Iterator iterator = jsonData.get("sellables").iterator();
             while (iterator.hasNext()) {
                 SellableVO sellable = json.readValue(SellableVO.class, (JsonValue) iterator.next());
                 // A repeated name replaces the earlier value but keeps its original position.

@@ -186,12 +186,12 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
         com.badlogic.gdx.utils.Array<Integer> workingSlots = new com.badlogic.gdx.utils.Array<>();
         // The lowest slot holding a recipe decides the station, so slot 0 wins over slot 1.
         for (int i = 0; i < progressData.slots.size; i++) {
-            if (progressData.slots.a(i).recipeName != null) {
+            if (progressData.slots.get(i).recipeName != null) {
                 workingSlots.add(i);
             }
         }
         if (workingSlots.size > 0) {
-            Integer firstIndex = workingSlots.f();
+            Integer firstIndex = workingSlots.random();
             if (firstIndex == 0) {
                 playLaserWork();
             } else if (firstIndex == 1) {
@@ -269,7 +269,7 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.as;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -283,7 +283,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             String tier = entry.getKey();
             float percentage = entry.getValue();
 
-            int calculatedAmount = MathUtils.h(amount * percentage);
+            int calculatedAmount = MathUtils.ceil(amount * percentage);
 
             if (calculatedAmount > 0) {
                 remaining -= calculatedAmount;
@@ -639,7 +639,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             int level = this.getLevel2();
             int tier = level / 12;
             HashMap<String, Float> composition = game.getGameLogic().getComposition(tier, level);
-            int sinceLastVisit = (int) (as.a(game.dataSource.getData().lastIngame) / 1000);
+            int sinceLastVisit = (int) (TimeUtils.a(game.dataSource.getData().lastIngame) / 1000);
             float effRps = this.getEffectiveRate() * interval;
             int maxCollectTime = MessageDispatcher.getGame().saveData.timers.get("claim").getDuration();
             long currentTime = game.gameData.getCurrentTime();
@@ -677,7 +677,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             boolean updated = false;
             int count;
             if(elapsed > 0) {
-                count = MathUtils.g(effRps * elapsed);
+                count = MathUtils.floor(effRps * elapsed);
                 if(count > 0) {
                     // distributeGains clears pendingGains first, so the second call below starts
                     // from an empty map.
@@ -699,7 +699,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             int newElapsed = (int) (sinceLastVisit - elapsed);
             // Only this part is limited by capacity; the window payout above bypasses storage
             // entirely.
-            count = clampToCapacity(MathUtils.g(newElapsed * effRps));
+            count = clampToCapacity(MathUtils.floor(newElapsed * effRps));
             if (count > 0) {
                 distributeGains(pendingGains, composition, count);
 
@@ -849,7 +849,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
         @Override
         public void read(Json json, JsonValue jsonData) {
-            Iterator<JsonValue> iterator = jsonData.x();
+            Iterator<JsonValue> iterator = jsonData.iterator();
             while (iterator.hasNext()) {
                 JsonValue entry = iterator.next();
                 CrystalCounter crystalCounter = new CrystalCounter();

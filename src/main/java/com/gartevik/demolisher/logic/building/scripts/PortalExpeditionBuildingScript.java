@@ -93,7 +93,7 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
 
         // fade out the UI and block input
         game.getGameLogic().view.lock();
-        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.2f));
+        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         // The overlay stops taking touches for the whole sequence; the last step turns them back
         // on.
         game.getGameLogic().overlay.setTouchable(Touchable.disabled);
@@ -121,7 +121,7 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
                         game.getGameLogic().getSelection().select(PortalExpeditionBuildingScript.this);
                         game.gameData.createBuilding(building);
                         game.gameData.selectSegment(building.segmentIndex);
-                        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));
+                        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getGameLogic().overlay.setTouchable(Touchable.enabled);
                     }
                 })

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
@@ -35,7 +35,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         super.drawBuilding(postProcessor, batch);
     }
 
@@ -86,7 +86,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public n getSlotPosition(int slot, n out) {
+    public Vector2 getSlotPosition(int slot, Vector2 out) {
         if (composite == null)
             return out;
         // Only slots up to the current level have a marker. For a higher slot, out is returned
@@ -95,7 +95,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
             CompositeItem item = composite.getItem("item_" + getLevel() + "_" + (slot));
             float wx = getBaseValue() + item.getX() + item.getWidth() / 2;
             float wy = getCurrentSpeed() + item.getY();
-            out.a(wx, wy + item.getHeight() / 2);
+            out.set(wx, wy + item.getHeight() / 2);
         }
         return out;
     }
@@ -174,7 +174,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
         // For example, level 2 gives the prefix "slot_2_".
         slotPrefix = "slot_" + level + "_";
         updateLavaVisibility(level);
-        for (int i = 0; i < getBlueprint().upgrades.b; ++i) {
+        for (int i = 0; i < getBlueprint().upgrades.size; ++i) {
             if (level >= i) {
                 composite.transforms.get("lava_" + level + "_" + i).visible = true;
                 composite.transforms.get("lavaParticle_" + level + "_" + i).visible = true;
@@ -223,14 +223,14 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     private void selectCraneAction(){
         // Collects the indices of slots holding a recipe. Index 0..3 maps to a swing; with none,
         // the crane returns to rest.
-        a_2<Integer> slots = new a_2<>();
-        for (int i = 0; i < progressData.slots.b; ++i) {
-            if(progressData.slots.a(i).recipeName!=null){
-                slots.a(Integer.valueOf(i));
+        Array<Integer> slots = new Array<>();
+        for (int i = 0; i < progressData.slots.size; ++i) {
+            if(progressData.slots.get(i).recipeName!=null){
+                slots.add(Integer.valueOf(i));
             }
         }
-        if(slots.b>0){
-            Integer selected = slots.f();
+        if(slots.size>0){
+            Integer selected = slots.random();
             if(selected ==0)
                 swingFar();
             else if(selected ==1)
@@ -329,8 +329,8 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public a_2<String> getDisplayNames() {
-        a_2<String> options = new a_2<String>();
+    public Array<String> getDisplayNames() {
+        Array<String> options = new Array<String>();
         options.a("Upgrade");
         options.a("Boost");
         options.a("Move");

@@ -1,8 +1,8 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.r;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BuildingVO;
@@ -63,9 +63,9 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
             // While an upgrade is running, the entry one below the current level supplies the
             // volume.
             if(building.isUpgrading){
-                volume = getBlueprint().upgrades.a(getLevel() - 1).config.i("volume");
+                volume = getBlueprint().upgrades.get(getLevel() - 1).config.getInt("volume");
             } else {
-                volume = getBlueprint().upgrades.a(getLevel()).config.i("volume");
+                volume = getBlueprint().upgrades.get(getLevel()).config.getInt("volume");
             }
             topgroundManager.addSolarVolume(volume);
         }
@@ -81,7 +81,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     @Override
-    public r.c_2 createActor(t dataDom) {
+    public Json.Serializable createActor(JsonValue dataDom) {
         return json.readValue(CapacityState.class, dataDom);
     }
 
@@ -109,7 +109,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
 
     private void syncLevelIndicators(){
         if(!levelsSynced) {
-            for (int i = 0; i < getBlueprint().upgrades.b; ++i) {
+            for (int i = 0; i < getBlueprint().upgrades.size; ++i) {
                 // Indicators stop at lvl2. For example, with five upgrades, indices 3 and 4 both
                 // set lvl2. This runs once per instance because of levelsSynced.
                 int target = i > 2 ? 2 : i;
@@ -140,8 +140,8 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     @Override
-    public a_2<String> getDisplayNames() {
-        a_2<String> options = new a_2<String>();
+    public Array<String> getDisplayNames() {
+        Array<String> options = new Array<String>();
         options.a("Upgrade");
         options.a("Move");
         options.a("Empty");
@@ -155,13 +155,13 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
         // level's price and duration, plus current and next volume.
         if(!super.checkMaxLevel())
             return false;
-        dialog.price = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).priceVO;
-        dialog.count = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).upgradeDuration;
+        dialog.price = getBlueprint().upgrades.get(getBuilding().currentLevel + 1).priceVO;
+        dialog.count = getBlueprint().upgrades.get(getBuilding().currentLevel + 1).upgradeDuration;
         DialogText dialogText = new DialogText();
         dialogText.title = MessageDispatcher.localize("$O2D_LBL_CAPACITY");
-        dialogText.description = ""+getBlueprint().upgrades.a(getBuilding().currentLevel).config.i("volume");
-        dialogText.icon = ""+getBlueprint().upgrades.a(getBuilding().currentLevel+1).config.i("volume");
-        dialog.requirements.a(dialogText);
+        dialogText.description = ""+getBlueprint().upgrades.get(getBuilding().currentLevel).config.getInt("volume");
+        dialogText.icon = ""+getBlueprint().upgrades.get(getBuilding().currentLevel+1).config.getInt("volume");
+        dialog.requirements.add(dialogText);
         return true;
     }
 
@@ -170,7 +170,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
         return 235;
     }
 
-    public static class CapacityState implements r.c_2 {
+    public static class CapacityState implements Json.Serializable {
 
         private int volume;
 
@@ -178,13 +178,13 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
          * Nothing is written. Volume is only read from upgrade config.
          */
         @Override
-        public void write(r json) {
+        public void write(Json json) {
 
         }
 
         @Override
-        public void read(r json, t dataDom) {
-            volume = dataDom.i("volume");
+        public void read(Json json, JsonValue dataDom) {
+            volume = dataDom.getInt("volume");
         }
 
         public Integer getVolume() {
@@ -192,7 +192,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
         }
     }
 
-    public static class ProgressData implements r.c_2 {
+    public static class ProgressData implements Json.Serializable {
 
         /**
          * Defaults to 0 when no progress was saved.
@@ -200,13 +200,13 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
         public int energyVolume = 0;
 
         @Override
-        public void write(r json) {
+        public void write(Json json) {
             json.writeValue("energyVolume", energyVolume);
         }
 
         @Override
-        public void read(r json, t dataDom) {
-            energyVolume = dataDom.i("energyVolume");
+        public void read(Json json, JsonValue dataDom) {
+            energyVolume = dataDom.getInt("energyVolume");
         }
     }
 }

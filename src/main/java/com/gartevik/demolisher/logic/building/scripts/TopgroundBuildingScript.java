@@ -1,6 +1,6 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.gartevik.demolisher.render.PostProcessor;
 import com.gartevik.demolisher.render.scene.CompositeItem;
 
@@ -29,11 +29,11 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         // The composite is built on first draw if the renderer has not created it yet.
         if(composite==null)
             composite = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
-        game.gameWorld.itemDrawer.draw(composite, 60, speedMultiplier + offset, g_2.b.e());
+        game.gameWorld.itemDrawer.draw(composite, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
     }
 
     @Override
@@ -89,11 +89,11 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.b_2 batch,float x , float y) {
+    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch,float x , float y) {
         // Dimming is reset right after drawing so later draws are not dimmed.
         if(!isDrawEnabled() || isUpgrading())
             game.gameWorld.itemDrawer.dimmed=true;
-        game.gameWorld.itemDrawer.draw(composite,x,y, g_2.b.e());
+        game.gameWorld.itemDrawer.draw(composite,x,y, Gdx.graphics.getDeltaTime());
         game.gameWorld.itemDrawer.dimmed=false;
 
     }

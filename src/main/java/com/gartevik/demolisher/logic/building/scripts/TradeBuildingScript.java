@@ -1,10 +1,10 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
-import com.badlogic.gdx.math.g_2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.r;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.Prefs;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -39,7 +39,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
 
     public TradeBuildingScript() {
         assetName = "tradeBuilding";
-        defaultTint = new com.badlogic.gdx.graphics.b_2(0x4fe0cfff);
+        defaultTint = new com.badlogic.gdx.graphics.Color(0x4fe0cfff);
         selectedScale = 1.2f;
     }
 
@@ -53,16 +53,16 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
         // Drops the trailing comma so the text parses as a JSON array.
         jsonData = jsonData.substring(0, jsonData.length() - 1) + "]";
 
-        Iterator iterator = new s().a(jsonData).x();
+        Iterator iterator = new JsonReader().parse(jsonData).iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            t e = (t) iterator.next();
+            JsonValue e = (JsonValue) iterator.next();
             UpgradeVO upgradeVO = new UpgradeVO(e);
             upgradeVO.priceVO = UpgradeCostCalculator.getPrice(i);
             // 60 * 60 = 3600 for every level.
             upgradeVO.upgradeDuration = 60 * 60;
             // Entries are appended, so any existing upgrades stay ahead of them.
-            blueprint.upgrades.a(upgradeVO);
+            blueprint.upgrades.add(upgradeVO);
             ++i;
         }
         // super runs after the upgrades exist, so it sees all 100.
@@ -100,13 +100,13 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     public boolean checkMaxLevel() {
         if (!super.checkMaxLevel())
             return false;
-        dialog.price = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).priceVO;
-        dialog.count = getBlueprint().upgrades.a(getBuilding().currentLevel + 1).upgradeDuration;
+        dialog.price = getBlueprint().upgrades.get(getBuilding().currentLevel + 1).priceVO;
+        dialog.count = getBlueprint().upgrades.get(getBuilding().currentLevel + 1).upgradeDuration;
         DialogText dialogText = new DialogText();
         dialogText.title = MessageDispatcher.localize("$CD_LBL_MULTIPLIER");
-        dialogText.description = "" + getBlueprint().upgrades.a(getBuilding().currentLevel).config.f("mul");
-        dialogText.icon = "" + getBlueprint().upgrades.a(getBuilding().currentLevel + 1).config.f("mul");
-        dialog.requirements.a(dialogText);
+        dialogText.description = "" + getBlueprint().upgrades.get(getBuilding().currentLevel).config.getFloat("mul");
+        dialogText.icon = "" + getBlueprint().upgrades.get(getBuilding().currentLevel + 1).config.getFloat("mul");
+        dialog.requirements.add(dialogText);
         return true;
     }
 
@@ -137,8 +137,8 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     @Override
-    public a_2<String> getDisplayNames() {
-        a_2<String> options = new a_2<String>();
+    public Array<String> getDisplayNames() {
+        Array<String> options = new Array<String>();
         options.a("Upgrade");
         options.a("Move");
         options.a("Locations");
@@ -203,7 +203,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     public float getTradeMultiplier() {
-        return getBlueprint().upgrades.a(getBuilding().currentLevel).config.i("mul");
+        return getBlueprint().upgrades.get(getBuilding().currentLevel).config.getInt("mul");
     }
 
     public String getTimerName() {
@@ -215,7 +215,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
         // Material cost × level multiplier × daylight factor for the current second of day. For
         // example, 10 × 2 × 1.5 = 30 before conversion to int.
         float multiplier = MessageDispatcher.getGame().saveData.materials.get(item).getCost() * getTradeMultiplier() * NoiseGenerator.getDayLightFactor(TimeUtils.getSecondsOfDay());
-        return g_2.h(multiplier);
+        return MathUtils.ceil(multiplier);
     }
 
     private void setupBot() {
@@ -270,20 +270,20 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
         super.setFloor(floor);
     }
 
-    public static class TradeState implements r.c_2 {
+    public static class TradeState implements Json.Serializable {
         /**
          * Saved and restored under the key "currentLocation".
          */
         private String currentLocation = "";
 
         @Override
-        public void write(r json) {
+        public void write(Json json) {
             json.writeValue("currentLocation", currentLocation);
         }
 
         @Override
-        public void read(r json, t dataDom) {
-            currentLocation = dataDom.e("currentLocation");
+        public void read(Json json, JsonValue dataDom) {
+            currentLocation = dataDom.getString("currentLocation");
         }
 
         public String getCurrentLocation() {

@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.logic.MineLogic;
 import com.gartevik.demolisher.render.PostProcessor;
@@ -14,19 +14,19 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 
 
 	@Override
-	public void drawBuilding(PostProcessor pp, b_2 batch) {
+	public void drawBuilding(PostProcessor pp, Batch batch) {
 		// Passes 60 as the base width and the world Y from getSpeedMultiplier as the start line.
 		draw(pp, batch, 60, getSpeedMultiplier());
 	}
 
 	@Override
-	public void draw(PostProcessor pp, b_2 batch, float baseWorldWidth, float startLineY) {
+	public void draw(PostProcessor pp, Batch batch, float baseWorldWidth, float startLineY) {
 		// The hidden flag applies to this one overlay draw only; it is reset to false right after,
 		// so every call starts visible.
 		if (!isDrawEnabled() || isUpgrading()) {
 			game.gameWorld.overlayEffect.hidden = true;
 		}
-		game.gameWorld.overlayEffect.drawOverlay(effect, baseWorldWidth, startLineY, Gdx.b.e());
+		game.gameWorld.overlayEffect.drawOverlay(effect, baseWorldWidth, startLineY, Gdx.graphics.getDeltaTime());
 		game.gameWorld.overlayEffect.hidden = false;
 	}
 

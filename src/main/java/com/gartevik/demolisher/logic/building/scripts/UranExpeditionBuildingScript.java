@@ -74,7 +74,7 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
         // The HUD is hidden and touch disabled for the whole scene; only the last step restores
         // them.
         game.getGameScreen().hud.hide();
-        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.2f));
+        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         game.getGameScreen().uiRoot.setTouchable(Touchable.disabled);
 
         // Timeline from start: shake at 0s, first messages at 4s, shakes at 7s and 10s, camera
@@ -140,7 +140,7 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                         game.projectManager.removeBuilding(building);
                         game.projectManager.clearSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", caveId);
-                        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.2f));
+                        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getGameScreen().uiRoot.setTouchable(Touchable.enabled);
                     }
                 })));

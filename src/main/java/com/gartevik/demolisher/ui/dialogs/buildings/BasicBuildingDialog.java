@@ -45,7 +45,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
         super.init();
         mainTable = new Table();
         buttonTable = new Table();
-        mainTable.add(getHeader()).padBottom(GameContext.pixelsToWorldWidth(5)).left().padLeft(20f).k();
+        mainTable.add(getHeader()).padBottom(GameContext.pixelsToWorldWidth(5)).left().padLeft(20f).row();
         bodyActor = createBody();
         mainTable.add(bodyActor).row();
 
@@ -83,7 +83,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
                 public void clicked(InputEvent event, float x, float y) {
                     MessageDispatcher.getGame().soundManager.play("button_click");
                     super.clicked(event, x, y);
-                    MessageDispatcher.getGame().dialogManager.infoDialog.showInfo(script.getBlueprint().description, script.getBlueprint().name);
+                    MessageDispatcher.getGame().dialogManager.infoDialog.show(script.getBlueprint().description, script.getBlueprint().name);
                 }
             });
         }
@@ -151,7 +151,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
             if (MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.shown) {
                 MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.close();
             } else {
-                MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.showUpgrade(script, getTableHeight());
+                MessageDispatcher.getGame().dialogManager.buildingUpgradeDialog.populate(script, getTableHeight());
             }
         }
     }

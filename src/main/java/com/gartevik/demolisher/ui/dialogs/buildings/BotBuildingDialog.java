@@ -223,7 +223,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
             // Learned and locked actions both take a position, so the grid order follows
             // botActionList.
             offsetX = i;
-            if (MessageDispatcher.getGame().gameData.getBotSlot(slot).learnedActions.a(action, false)) {
+            if (MessageDispatcher.getGame().gameData.getBotSlot(slot).learnedActions.contains(action, false)) {
                 // not locked
                 slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion(MessageDispatcher.getGame().saveData.botActionMap.get(action).getRegion() + "-small")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);

@@ -77,7 +77,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
 
         // One row per dialog entry, holding the name, the current value and the value after
         // upgrading.
-        for (int i = 0; i < buildingScript.createDialog().rows.size; i++) {
+        for (int i = 0; i < buildingScript.createDialog().requirements.size; i++) {
             CompositeActor rowActor = MessageDispatcher.getGame().stage.createActor("buildingUpgradeRow");
             Label nameLabel = (Label) rowActor.getItem("name");
             Label valLabel = (Label) rowActor.getItem("val");
@@ -85,9 +85,9 @@ public class BuildingUpgradeDialog extends BaseDialog {
 
             upgradeList.add(rowActor).pad(10.0f).row();
 
-            nameLabel.setText(buildingScript.createDialog().rows.get(i).name);
-            valLabel.setText(buildingScript.createDialog().rows.get(i).value);
-            nextValLabel.setText(buildingScript.createDialog().rows.get(i).nextValue);
+            nameLabel.setText(buildingScript.createDialog().requirements.get(i).title);
+            valLabel.setText(buildingScript.createDialog().requirements.get(i).description);
+            nextValLabel.setText(buildingScript.createDialog().requirements.get(i).icon);
         }
 
         if (buildingScript.getBlueprint().id.equals("smelting_building")) {
@@ -103,7 +103,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
         priceController.setTooltipParent(rootActor);
         priceController.setPrice(price);
 
-        upgradeTimeLabel.setText(TimeCache.formatHms(buildingScript.createDialog().duration));
+        upgradeTimeLabel.setText(TimeCache.formatHms(buildingScript.createDialog().count));
 
         // Must come after priceController is assigned; refresh() before the first populate would
         // hit a null priceController.
@@ -125,7 +125,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
                 @Override
                 public BuildingScript getScript() {
                     getUnderwaterGame().gameData.spend(price);
-                    buildingScript.upgrade(buildingScript.createDialog().duration);
+                    buildingScript.upgrade(buildingScript.createDialog().count);
                     buildingScript.levelUp();
                     buildingScript.startEffectWithNotification();
                     getUnderwaterGame().dataSource.save();
@@ -142,7 +142,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
     @Override
     public void open() {
         super.open();
-        game.onDialogOpened();
+        game.updateOverlayZIndex();
     }
 
     @Override

@@ -285,7 +285,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
                 order = jsonData.getInt("order");
         }
 
-        public boolean isInProgress() {
+        public boolean isRunning() {
             return inProgress;
         }
 

@@ -135,7 +135,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
         // Timer key for getRemainingTime calls. It is the building uID plus the start-action
         // suffix, not the progress expedition id used for the save-data lookups.
-        expeditionId = ((ExpeditionBuildingScript) script).getBuildingVO().uID + ((ExpeditionBuildingScript) script).getStartActionSuffix();
+        expeditionId = ((ExpeditionBuildingScript) script).getBuilding().uID + ((ExpeditionBuildingScript) script).getStartActionSuffix();
 		startButton = new FinishTimerButton(game, MessageDispatcher.localize("$CD_LBL_START"), GameContext.pixelsToWorldWidth(110), 300, ((ExpeditionBuildingScript) script).getSchedulerKey(), (TimerListener) script);
         // Must run before updateUnlockedPages below, which divides by the totalTime set here.
         initTimer();
@@ -469,7 +469,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
         updateUnlockedPages();
         loadExpeditionData();
         startButton.setVisible(false);
-        timeLabel.a(TimeCache.formatClock(0));
+        timeLabel.setText(TimeCache.formatClock(0));
     }
 
     @Override

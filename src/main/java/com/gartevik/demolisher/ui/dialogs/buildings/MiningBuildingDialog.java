@@ -242,7 +242,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
                 // shown full.
                 progressBar.setFillWidth((miningScript.getBaseX() + miningScript.getBaseY()) * progressBarContainer.getWidth());
                 float speed = miningScript.getMiningSpeed();
-                timerLabel.a(TimeCache.formatDuration((int) ((1f - miningScript.getBaseY()) / speed)));
+                timerLabel.setText(TimeCache.formatDuration((int) ((1f - miningScript.getBaseY()) / speed)));
             } else {
                 progressBar.setFillWidth(progressBarContainer.getWidth());
             }

@@ -133,7 +133,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // The recipe-type button toggles: it closes an open recipe dialog, and otherwise opens the
         // picker through boost.
         if (id.equals(((RecipeBuildingScript)this.script).getRecipeType())) {
-            if (MessageDispatcher.getGame().dialogManager.recipeListDialog.isOpen) {
+            if (MessageDispatcher.getGame().dialogManager.recipeListDialog.shown) {
                 MessageDispatcher.getGame().dialogManager.recipeListDialog.close();
             } else {
                 this.boost();
@@ -168,7 +168,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // speed, e.g. 600 at speed 2.0 shows 300 in h:m:s; any speed above 1 turns it cyan.
         if (this.recipeScript.recipes[this.recipeScript.selectedIndex] != null) {
             float speed = ((RecipeBuildingScript)this.script).getEffectiveSpeed();
-            this.smeltTimeLabel.a(TimeCache.formatHms((int)((float)this.recipeScript.recipes[this.recipeScript.selectedIndex].time / speed)));
+            this.smeltTimeLabel.setText(TimeCache.formatHms((int)((float)this.recipeScript.recipes[this.recipeScript.selectedIndex].time / speed)));
             if (speed > 1.0F) {
                 this.smeltTimeLabel.setColor(PaletteColors.CYAN);
             } else {

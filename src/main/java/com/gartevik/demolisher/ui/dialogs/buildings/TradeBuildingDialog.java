@@ -164,7 +164,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		rebuildButtons();
 		getScript2().resetTrade();
 		// The trade dialog was shown for this script, so it is closed along with the reset.
-		if (MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.isOpen) MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.hide();
+		if (MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.shown) MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.close();
 	}
 
 	public void selectDefaultLocation() {
@@ -258,7 +258,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	}
 
 	private TradeBuildingScript getScript2() {
-		return (TradeBuildingScript) buildingScript;
+		return (TradeBuildingScript) script;
 	}
 
 	@Override

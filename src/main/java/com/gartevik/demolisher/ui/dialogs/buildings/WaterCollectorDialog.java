@@ -46,7 +46,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 	}
 
 	private void reposition() {
-		script2 = (WaterCollectorBuildingScript) buildingScript;
+		script2 = (WaterCollectorBuildingScript) script;
 		// The following items take positioning data from the waterCollectorBuildingBody library item.
 		fillingSpeedLabel = (Label)actor.getItem("fillingSpeed");
 		capacityLabel = (Label)actor.getItem("capacity");
@@ -76,7 +76,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 		float waterRate = script2.getWaterRate();
 		// Show the rate per minute rather then per second.
 		String fillingSpeedString = Integer.toString(Math.round(waterRate * 60)) + "rpm";
-		if (buildingScript.isBoostActive()) {
+		if (script.isBoostActive()) {
 			// The boosted rate is divided by the multiplier before scaling. Example: rate 1.0 with
 			// multiplier 2.0 shows "30(x2.0)".
 			fillingSpeedString = Integer.toString(Math.round(waterRate / getScript().getBlueprint().boost.getMultiplier() * 60)) + 
@@ -127,7 +127,7 @@ public class WaterCollectorDialog extends BasicBuildingDialog<WaterCollectorBuil
 	}
 
 	public void boost() {
-		((WaterCollectorBuildingScript)buildingScript).refresh();
+		((WaterCollectorBuildingScript)script).refresh();
 	}
 	
 	public void setProgress(float ratio) {

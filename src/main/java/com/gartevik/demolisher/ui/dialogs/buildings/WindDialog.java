@@ -26,7 +26,7 @@ public class WindDialog extends BasicBuildingDialog<WindBuildingScript> {
 	 * returning.
 	 */
 	private void upgrade() {
-		script3 = (WindBuildingScript) buildingScript;
+		script3 = (WindBuildingScript) script;
 		
 		
 		valueLabel = ((Label) (actor.getItem("val")));

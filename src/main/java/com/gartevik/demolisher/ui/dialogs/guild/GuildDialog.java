@@ -394,9 +394,9 @@ public class GuildDialog extends HeaderDialog {
      */
     public void updateTabLabels() {
 
-        com.badlogic.gdx.scenes.scene2d.ui.Label firstLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(0).getButtonActor().getItem("text");
-        com.badlogic.gdx.scenes.scene2d.ui.Label secondLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(1).getButtonActor().getItem("text");
-        com.badlogic.gdx.scenes.scene2d.ui.Label thirdLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(2).getButtonActor().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label firstLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(0).getView().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label secondLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(1).getView().getItem("text");
+        com.badlogic.gdx.scenes.scene2d.ui.Label thirdLabel = (com.badlogic.gdx.scenes.scene2d.ui.Label) tabBar.getTab(2).getView().getItem("text");
 
         if (hasGuild()) {
             firstLabel.setText(MessageDispatcher.localize("$O2D_LBL_GUILDS_CHAT"));

@@ -138,11 +138,11 @@ public class GuildDialog2 extends BaseDialog {
 			Label donateAmount = (Label)memberRow.getItem("donateAmount");
 			Label num = (Label)memberRow.getItem("num");
 
-			memberName.a(entry.getName());
+			memberName.setText(entry.getName());
 			// Admin is checked before moderator, so an admin who is also listed as a moderator is
 			// labelled admin.
 			boolean admin = guild.getOwnerId().equals(entry.getUserId());
-			boolean moderator = guild.getModerators().a(entry.getUserId(), false);
+			boolean moderator = guild.getModerators().contains(entry.getUserId(), false);
 
 			if (admin) {
 				memberType.setText(MessageDispatcher.localize("$CD_GUILD_MEMBER_TYPE_ADMIN"));
@@ -187,7 +187,7 @@ public class GuildDialog2 extends BaseDialog {
 			Array<String> memberIds = update.getMembers();
 			// drop members that are no longer in the guild
 			for (int i = members.size() - 1; i > 0; i--) {
-				if (!memberIds.a(members.get(i).getUserId(), false)) {
+				if (!memberIds.contains(members.get(i).getUserId(), false)) {
 					members.remove(i);
 				}
 			}
@@ -206,7 +206,7 @@ public class GuildDialog2 extends BaseDialog {
 		@Override
 		public void onResult(final Object object) {
 			PlayerProfileItem profile = (PlayerProfileItem)((Object[])object)[0];
-            MessageDispatcher.getGame().dialogManager.guildMemberDialog.showProfile(profile, guild);
+            MessageDispatcher.getGame().dialogManager.guildMemberDialog.show(profile, guild);
 		}
 
 		@Override
@@ -276,12 +276,12 @@ public class GuildDialog2 extends BaseDialog {
 					isOwner = true;
 					hasGuild = true;
 					updateJoinLeaveButtons();
-                    getUnderwaterGame().dialogManager.guildDialog.setGuild(guild);
-                    getUnderwaterGame().dialogManager.guildDialog.refresh();
-					getUnderwaterGame().dialogManager.guildDialog.updateButtons();
+                    getUnderwaterGame().dialogManager.guildDialog.setGuildInfo(guild);
+                    getUnderwaterGame().dialogManager.guildDialog.refreshTabs();
+					getUnderwaterGame().dialogManager.guildDialog.updateTabLabels();
 
-                    MessageDispatcher.getGame().dialogManager.guildDialog.requestsPanel.reset();
-                    MessageDispatcher.getGame().dialogManager.guildDialog.membersPanel.refresh();
+                    MessageDispatcher.getGame().dialogManager.guildDialog.chatTab.historyLoader.cancel();
+                    MessageDispatcher.getGame().dialogManager.guildDialog.createTab.refresh();
 					MessageDispatcher.getGame();
 					MainGame.analytics.logEvent("GUILD_JOINED", (HashMap) null);
 				}
@@ -321,12 +321,12 @@ public class GuildDialog2 extends BaseDialog {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-                    getUnderwaterGame().dialogManager.guildDialog.setGuild(null);
-                    getUnderwaterGame().dialogManager.guildDialog.setInGuild(true);
-                    getUnderwaterGame().dialogManager.guildDialog.panel.container.clear();
+                    getUnderwaterGame().dialogManager.guildDialog.setGuildInfo(null);
+                    getUnderwaterGame().dialogManager.guildDialog.setChatEnabled(true);
+                    getUnderwaterGame().dialogManager.guildDialog.contentTable.clear();
 					close();
-                    getUnderwaterGame().dialogManager.guildDialog.refresh();
-                    getUnderwaterGame().dialogManager.guildDialog.updateButtons();
+                    getUnderwaterGame().dialogManager.guildDialog.refreshTabs();
+                    getUnderwaterGame().dialogManager.guildDialog.updateTabLabels();
 				}
 			});
         }
@@ -359,7 +359,7 @@ public class GuildDialog2 extends BaseDialog {
                         JoinRequestEntry entry = value.get(i);
                         memberTable.add(createJoinRequestRow(entry)).padTop(10).row();
                     }
-                    MessageDispatcher.getGame().dialogManager.guildDialog.requestList.refresh();
+                    MessageDispatcher.getGame().dialogManager.guildDialog.createTab.refresh();
                 }
             });
 		}
@@ -578,7 +578,7 @@ public class GuildDialog2 extends BaseDialog {
                 // remain in it.
                 getUnderwaterGame().dispatchAction(joinRequestsQuery, joinRequestsListener);
 				memberTable.clear();
-                MessageDispatcher.getGame().dialogManager.guildDialog.requestList.load();
+                MessageDispatcher.getGame().dialogManager.guildDialog.createTab.registerListener();
 			}
 		});
 
@@ -712,7 +712,7 @@ public class GuildDialog2 extends BaseDialog {
                         // rather than retrying here.
                         close();
 
-                        getUnderwaterGame().dialogManager.guildDialog.reload();
+                        getUnderwaterGame().dialogManager.guildDialog.refreshTabs();
 
 					}
 				});

@@ -86,7 +86,7 @@ public class GuildProgressDialog extends BaseDialog {
     @Override
     public void open() {
         super.open();
-        dialogManager.getOverlayActor().getColor().L = 0.8f;
+        game.getOverlayActor().getColor().a = 0.8f;
     }
 
     @Override

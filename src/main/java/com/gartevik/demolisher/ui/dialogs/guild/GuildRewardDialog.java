@@ -51,7 +51,7 @@ public class GuildRewardDialog extends BaseDialog {
         super.open();
         clearLabels();
         // Set after super.open(), to the same 0.8 that GuildProgressDialog uses on open.
-        dialogManager.getOverlayActor().getColor().L = 0.8f;
+        game.getOverlayActor().getColor().a = 0.8f;
     }
 
     @Override

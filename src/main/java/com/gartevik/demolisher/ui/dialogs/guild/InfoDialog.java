@@ -40,12 +40,12 @@ public class InfoDialog extends BaseDialog {
     @Override
     public void open() {
         super.open();
-        game.initGame().getColor().L = 0.8f;
+        game.getOverlayActor().getColor().a = 0.8f;
         // The table is emptied after super.open, so rows added before open are dropped.
         itemTable.clear();
     }
 
-    public void setName(String name){
+    public void setTitle(String name){
         nameLabel.setText(name);
     }
 }

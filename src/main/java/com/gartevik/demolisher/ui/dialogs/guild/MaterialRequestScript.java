@@ -63,7 +63,7 @@ public class MaterialRequestScript implements IActorScript {
                     // id and the level field carries the amount.
                     bubbleData.setTitle(materialId);
                     bubbleData.setLevel(amount);
-                    game.dialogManager.guildDialog.network.requestSender.send(bubbleData);
+                    game.dialogManager.guildDialog.chatTab.historyLoader.send(bubbleData);
                 }
 
                 if (mode == RequestMode.SEND) {

@@ -116,11 +116,11 @@ public class TutorialManager {
 
         // Auto-advance needs three things: the stage callback fired while the box was shown, the
         // box timer has run out, and more than dismissDelay (1 s) has passed since the last show.
-        if (waitingForTap && boxScript.dialogState.timeLeft <= 0 && elapsedTime > dismissDelay) {
+        if (waitingForTap && boxScript.dialogState.duration <= 0 && elapsedTime > dismissDelay) {
             if (messageQueue.size == 0) {
                 // With an empty queue, the box hides only when the script has nothing pending or
                 // queued. Otherwise the check repeats next frame.
-                if (boxScript.dialogState.pending == null && boxScript.dialogState.queued == null) {
+                if (boxScript.dialogState.sound == null && boxScript.dialogState.anchor == null) {
                     boxScript.hide();
                     elapsedTime = 0;
                     active = false;

@@ -43,7 +43,7 @@ public class BuildingDialogController implements MessageObserver {
 	}
 
 	public void update() {
-		if (!game.sceneLoader.a(CameraController.class).a()) {
+		if (!game.sceneLoader.getSystem(CameraController.class).isTransitioning()) {
 			// Push the dialog down as the camera moves away from its target position.
 			if (dialog != null && !hiding && !showing) {
 				// The camera's distance from its target, taken over 0 to 200, is scaled by the

@@ -70,9 +70,9 @@ public class CreateGuildPanel {
     public CreateGuildPanel(GuildDialog dialog) {
         parentDialog = dialog;
         contentTable = dialog.contentTable;
-        contentHost = dialog.contentTable;
-        tableHost = dialog.tableHost;
-        parentPanel = dialog.parentPanel;
+        contentHost = dialog.header;
+        tableHost = dialog.contentTable;
+        parentPanel = dialog.footer;
 
         createGuildContent = MessageDispatcher.getGame().stage.createActor("createGuildContent");
         createGuildHeader = MessageDispatcher.getGame().stage.createActor("createGuildHeader");
@@ -118,7 +118,7 @@ public class CreateGuildPanel {
         typeLabel.setText(typeOptions[typeIndex]);
 
         badgeHolder = (CompositeActor) createGuildContent.getItem("badgeComposite");
-        dialogWindow = MessageDispatcher.getGame().dialogManager.infoDialog;
+        dialogWindow = MessageDispatcher.getGame().dialogManager.selectDialog;
         // These sizes are used to centre the chosen badge image inside badgeHolder.
         badgeWidth = badgeHolder.getChildren().first().getWidth();
         badgeHeight = badgeHolder.getChildren().first().getHeight();
@@ -192,9 +192,9 @@ public class CreateGuildPanel {
             public void clicked(InputEvent event, float x, float y) {
                 selection = SelectionType.BADGE;
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                MessageDispatcher.getGame().dialogManager.infoDialog.setTitle("Select badge");
-                MessageDispatcher.getGame().dialogManager.infoDialog.show();
-                fillBadgeTable(MessageDispatcher.getGame().dialogManager.infoDialog.content, 5);
+                MessageDispatcher.getGame().dialogManager.selectDialog.setTitle("Select badge");
+                MessageDispatcher.getGame().dialogManager.selectDialog.open();
+                fillBadgeTable(MessageDispatcher.getGame().dialogManager.selectDialog.itemTable, 5);
             }
         });
 
@@ -203,9 +203,9 @@ public class CreateGuildPanel {
             public void clicked(InputEvent event, float x, float y) {
                 selection = SelectionType.LOCATION;
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                MessageDispatcher.getGame().dialogManager.infoDialog.setTitle("Select location");
-                MessageDispatcher.getGame().dialogManager.infoDialog.show();
-                fillCountryTable(MessageDispatcher.getGame().dialogManager.infoDialog.content);
+                MessageDispatcher.getGame().dialogManager.selectDialog.setTitle("Select location");
+                MessageDispatcher.getGame().dialogManager.selectDialog.open();
+                fillCountryTable(MessageDispatcher.getGame().dialogManager.selectDialog.itemTable);
             }
         });
 
@@ -226,7 +226,7 @@ public class CreateGuildPanel {
             }
         });
 
-        dialogWindow.getPanel()
+        dialogWindow.getActor()
                 .getItem("okBtn")
                 .addListener(new ClickListener() {
                     @Override
@@ -247,11 +247,11 @@ public class CreateGuildPanel {
                                 break;
                             }
                         }
-                        dialogWindow.hide();
+                        dialogWindow.close();
                     }
                 });
 
-        dialogWindow.getPanel()
+        dialogWindow.getActor()
                 .getItem("closeBtn")
                 .addListener(new ClickListener() {
                     @Override
@@ -465,10 +465,10 @@ public class CreateGuildPanel {
                 public void run() {
                     GuildDetails details = (GuildDetails) result;
                     parentDialog.setGuildInfo(details);
-                    parentDialog.refreshGuildInfo();
-                    parentDialog.refreshContent();
-                    parentDialog.guildView.refresh();
-                    parentDialog.listView.update();
+                    parentDialog.updateTabLabels();
+                    parentDialog.refreshTabs();
+                    parentDialog.infoTab.refresh();
+                    parentDialog.createTab.refresh();
                 }
             });
         }

@@ -49,7 +49,7 @@ public class GuildChatController {
      */
     public GuildChatController(GuildDialog dialog) {
         this.dialog = dialog;
-        this.chatList = dialog.chatList;
+        this.chatList = dialog.contentTable;
         this.messageTemplate = dialog.header;
         this.chatTable = dialog.leftTable;
         this.requestContainer = dialog.footer;
@@ -57,7 +57,7 @@ public class GuildChatController {
 
 
     public void build() {
-        dialog.infoTab.hide();
+        dialog.infoTab.init();
 
         CompositeActor chatContainer = MessageDispatcher.getGame().stage.createActor("requestResourceItem");
         // Taken from the freshly loaded layout. Only X is changed afterwards, so this offset stays
@@ -82,7 +82,7 @@ public class GuildChatController {
                     requestContainer.setVisible(false);
                 } else {
                     // On desktop a random number is sent instead of prompting for text
-                    dialog.chatTab.chatController.sendMessage("" + MathUtils.random(10000, 999999));
+                    dialog.chatTab.historyLoader.sendMessage("" + MathUtils.random(10000, 999999));
                     requestContainer.setVisible(true);
                 }
                 dialog.updateScroll(1.0F);
@@ -117,7 +117,7 @@ public class GuildChatController {
 
                 @Override
                 public void onMessage(String text) {
-                    dialog.chatTab.chatController.sendMessage(text);
+                    dialog.chatTab.historyLoader.sendMessage(text);
                     dialog.updateScroll(1.0F);
                     requestContainer.setVisible(true);
                     chatList.invalidateHierarchy();
@@ -258,7 +258,7 @@ public class GuildChatController {
                     if (ev.getRank() == ev.getLevel()) {
                         // Hidden before claiming so this bubble cannot send the claim twice.
                         claimBtn.setVisible(false);
-                        dialog.chatTab.chatController.claim(ev);
+                        dialog.chatTab.historyLoader.claim(ev);
                     } else {
                         MessageDispatcher.getGame().dialogManager.infoDialog
                                 .show("Requested amount is not donated", "Donation is incomplete");
@@ -281,7 +281,7 @@ public class GuildChatController {
             message.setTitle(ev.getTitle());
             message.setGuildName(ev.getGuildName());
             message.setCountry(dialog.guildData.getUserId());
-            dialog.chatTab.chatController.donate(message);
+            dialog.chatTab.historyLoader.donate(message);
         } else {
             MessageDispatcher.getGame().dialogManager.infoDialog
                     .show("Don't have enough resources to donate", "Earn resources");

@@ -207,9 +207,9 @@ public class GuildEventPanel {
 					RoomInfo roomInfo = (RoomInfo) data;
 					showEvent(roomInfo);
 					dialog.guildLoader.hideLoading();
-					if (!dialog.chatTab.session.started) {
-						dialog.chatTab.session.prepare();
-						dialog.chatTab.session.start();
+					if (!dialog.chatTab.historyLoader.joined) {
+						dialog.chatTab.historyLoader.join();
+						dialog.chatTab.historyLoader.startSession();
 					}
 				}
 			});
@@ -401,7 +401,7 @@ public class GuildEventPanel {
 					claimButton.setVisible(true);
 					// Claiming is enabled only when the guild is unlocked, its lock time has run
 					// out, the score is nonzero and user data allows a claim for this level.
-					if (!dialog.guildData.isLocked() && dialog.guildData.getLockTime() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().gameData.canClaimEvent(eventData.getLevel())) {
+					if (!dialog.guildData.isCheat() && dialog.guildData.getCheatCount() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().gameData.canClaimEvent(eventData.getLevel())) {
 						claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 						ActorTint.tintDefaultRecursive(claimButton);
 					} else {
@@ -458,7 +458,7 @@ public class GuildEventPanel {
 		if (levelChanged && pendingNotify) {
 			pendingNotify = false;
 			levelChanged = false;
-			MessageDispatcher.getGame().dialogManager.eventWinDialog.reset();
+			MessageDispatcher.getGame().dialogManager.eventWinDialog.open();
 			MessageDispatcher.getGame().dialogManager.eventWinDialog.showProgress(event, eventData, levelData);
 		}
 	}
@@ -498,8 +498,8 @@ public class GuildEventPanel {
 	 * label shows the total time remaining.
 	 */
 	public void updateTimers() {
-		timeLeftLabel.a(TimeCache.formatDaysHoursMinutesSeconds((int) (timeRemaining - eventDuration)));
-		infoTimeLeftLabel.a(TimeCache.formatDaysHoursMinutesSeconds((int) timeRemaining));
+		timeLeftLabel.setText(TimeCache.formatDaysHoursMinutesSeconds((int) (timeRemaining - eventDuration)));
+		infoTimeLeftLabel.setText(TimeCache.formatDaysHoursMinutesSeconds((int) timeRemaining));
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class GuildEventPanel {
 	 */
 	private void finishEvent(){
 		dialog.guildLoader.showLoading();
-		dialog.chatTab.session.stop();
+		dialog.chatTab.historyLoader.cancel();
 		registerListener();
 	}
 

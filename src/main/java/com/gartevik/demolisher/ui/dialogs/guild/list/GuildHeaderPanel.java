@@ -76,7 +76,7 @@ public class GuildHeaderPanel {
 			}
 		});
 
-		nameLabel.a(owner.guildInfo.getName());
+		nameLabel.setText(owner.guildInfo.getName());
 
 		// The badge image changes only when both the badge and its texture region are found.
 		// Otherwise the current image stays.
@@ -94,8 +94,8 @@ public class GuildHeaderPanel {
 	}
 
 	public void refresh(){
-		levelLabel.a(""+owner.guildInfo.getLevel());
-		nameLabel.a(owner.guildInfo.getName());
+		levelLabel.setText(""+owner.guildInfo.getLevel());
+		nameLabel.setText(owner.guildInfo.getName());
 		membersLabel.setText(owner.guildInfo.getLevel()+ "/50");
 		onlineLabel.setText(owner.guildInfo.getLevel()+ "/50");
 		levelBarScript.setCountProgress(owner.guildInfo.getExp(),owner.guildInfo.getMaxExp());

@@ -41,7 +41,7 @@ public class GuildListPanel {
 
     public GuildListPanel(GuildDialog parentDialog){
         this.parentDialog = parentDialog;
-        headerTable = parentDialog.header;
+        headerTable = parentDialog.layout;
         headerContainer = parentDialog.header;
         guildTable = parentDialog.guildTable;
         footerContainer = parentDialog.footer;

@@ -39,9 +39,9 @@ public class GuildRequestHandler {
                     // overwritten by roomName, so a repeated roomName keeps only the last row.
                     parentDialog.leftTable.clear();
                     for (ChatMessage message : history) {
-                        CompositeActor row = parentDialog.eventsTab.createRow(message);
+                        CompositeActor row = parentDialog.eventsTab.createBubble(message);
                         parentDialog.leftTable.add(row).padBottom(10).row();
-                        parentDialog.eventsTab.rowsByRoom.put(message.roomName, row);
+                        parentDialog.eventsTab.actors.put(message.roomName, row);
                     }
                     parentDialog.updateScroll(1f);
                     parentDialog.guildLoader.hideLoading();
@@ -68,9 +68,9 @@ public class GuildRequestHandler {
                             return;
                         }
                     }
-                        CompositeActor row = parentDialog.eventsTab.createRow(obj);
+                        CompositeActor row = parentDialog.eventsTab.createBubble(obj);
                         parentDialog.leftTable.add(row).padBottom(10).row();
-                        parentDialog.eventsTab.rowsByRoom.put(obj.roomName, row);
+                        parentDialog.eventsTab.actors.put(obj.roomName, row);
 
                         parentDialog.updateScroll(1f);
 
@@ -115,7 +115,7 @@ public class GuildRequestHandler {
                         MessageDispatcher.getGame().gameData.recordClaim(profile.getTitle(), profile.getLevel());
                         String badge = profile.getBadge();
                         MessageDispatcher.getGame().dataSource.save();
-                        CompositeActor row = parentDialog.eventsTab.rowsByRoom.get(badge);
+                        CompositeActor row = parentDialog.eventsTab.actors.get(badge);
                         CompositeActor donateBtn = (CompositeActor) row.getItem("donateBtn");
                         CompositeActor claimBtn = (CompositeActor) row.getItem("claimBtn");
                         claimBtn.setVisible(false);
@@ -134,7 +134,7 @@ public class GuildRequestHandler {
                 public void run() {
                     RewardData reward = (RewardData) evnt;
                     parentDialog.guildLoader.hideLoading();
-                    parentDialog.createTab.showReward(reward);
+                    parentDialog.createTab.updateEventData(reward);
                 }
             });
 
@@ -149,14 +149,14 @@ public class GuildRequestHandler {
                 @Override
                 public void run() {
                     GuildInfo info = (GuildInfo) evnt;
-                    parentDialog.infoTab.setGuildInfo(info);
-                    parentDialog.createTab.updateGuildInfo(info);
+                    parentDialog.infoTab.applyUpdate(info);
+                    parentDialog.createTab.updateLevel(info);
                     // Guild info display, the cheat flag and kick handling apply only when the
                     // player is in a guild.
                     if (info.inGuild) {
                         Log2.log("onGuildStateChange and has full data");
-                        MessageDispatcher.getGame().dialogManager.guildInfoDialog.showGuildInfo(info);
-                        parentDialog.createTab.setCheat(info.cheat);
+                        MessageDispatcher.getGame().dialogManager.guildInfoDialog.applyMembersUpdate(info);
+                        parentDialog.guildData.setCheat(info.cheat);
                         parentDialog.handleKick(info);
                     }
                 }
@@ -171,8 +171,8 @@ public class GuildRequestHandler {
                 @Override
                 public void run() {
                     UserProfile profile = (UserProfile) obj;
-                    CompositeActor row = parentDialog.eventsTab.rowsByRoom.get(profile.getBadge());
-                    parentDialog.eventsTab.updateRow(row, profile);
+                    CompositeActor row = parentDialog.eventsTab.actors.get(profile.getBadge());
+                    parentDialog.eventsTab.fillRequestBubble(row, profile);
                 }
             });
         }

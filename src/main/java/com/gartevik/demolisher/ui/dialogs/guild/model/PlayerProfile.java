@@ -17,6 +17,10 @@ public class PlayerProfile {
         return cheat;
     }
 
+    public void setCheat(boolean cheat) {
+        this.cheat = cheat;
+    }
+
     public int getCheatCount() {
         return cheatCount;
     }
