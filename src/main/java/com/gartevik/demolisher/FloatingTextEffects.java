@@ -37,10 +37,10 @@ public class FloatingTextEffects implements MessageObserver {
     public FloatingTextEffects(MainGame context) {
         MessageDispatcher.register(this);
         this.context = context;
-        this.effectsContainer = (CompositeActor) context.stage.root
+        this.effectsContainer = (CompositeActor) context.stage.currentActor
                 .getItem("uiEffectsContainer");
-        effectsContainer.setWidth(context.stage.root.getWidth());
-        effectsContainer.setHeight(context.stage.root.getHeight());
+        effectsContainer.setWidth(context.stage.currentActor.getWidth());
+        effectsContainer.setHeight(context.stage.currentActor.getHeight());
         // The container is sized to the stage root and ignores touches, so effects never take
         // input from the UI beneath them.
         effectsContainer.setTouchable(Touchable.disabled);
@@ -86,15 +86,15 @@ public class FloatingTextEffects implements MessageObserver {
         if (max > 5) max = 5;
 
         Vector2 globalPoint = container.localToStageCoordinates(new Vector2(0, 0));
-        Vector2 coinGlobalPoint = context.getGameScreen().hud.coinTarget.getActor().localToStageCoordinates(new Vector2(0, 0));
+        Vector2 coinGlobalPoint = context.getGameScreen().hud.cashScript.getActor().localToStageCoordinates(new Vector2(0, 0));
         for (int j = 0; j < max; j++) {
             final Image img = new Image(context.projectManager.getTextureRegion("ui-main-coin-icon"));
-            context.stage.addToStage(img);
+            context.stage.addActor(img);
             img.setPosition(globalPoint.x, globalPoint.y);
             img.setOrigin(1);
 
             // The first argument grows by 0.1 per icon, running 0, 0.1 … 0.4 for five icons.
-            img.addAction(Actions.a(Actions.delay(j * 0.1f), Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.5f),
+            img.addAction(Actions.sequence(Actions.delay(j * 0.1f), Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.5f),
                     Actions.moveTo(coinGlobalPoint.x, coinGlobalPoint.y, 0.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -125,14 +125,14 @@ public class FloatingTextEffects implements MessageObserver {
         if (max > 5) max = 5;
 
         Vector2 globalPoint = container.localToStageCoordinates(new Vector2(0, 0));
-        Vector2 coinGlobalPoint = context.getGameScreen().hud.gemTarget.getActor().localToStageCoordinates(new Vector2(0, 0));
+        Vector2 coinGlobalPoint = context.getGameScreen().hud.crystalsScript.getActor().localToStageCoordinates(new Vector2(0, 0));
         for (int j = 0; j < max; j++) {
             final Image img = new Image(context.projectManager.getTextureRegion("ui-main-gem-icon"));
-            context.stage.addToStage(img);
+            context.stage.addActor(img);
             img.setPosition(globalPoint.x, globalPoint.y);
             img.setOrigin(1);
 
-            img.addAction(Actions.a(Actions.delay(j * 0.1f),
+            img.addAction(Actions.sequence(Actions.delay(j * 0.1f),
                     Actions.parallel(Actions.moveTo(coinGlobalPoint.x, coinGlobalPoint.y, 1.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -159,15 +159,15 @@ public class FloatingTextEffects implements MessageObserver {
     public void flyIconToCounter(Image icon) {
         Vector2 globalPoint = icon.localToStageCoordinates(new Vector2(0, 0));
 
-        Vector2 iconPoint = context.getGameScreen().hud.counterTarget.getActor().localToStageCoordinates(new Vector2(0, 0));
+        Vector2 iconPoint = context.getGameScreen().hud.warehouseScript.getActor().localToStageCoordinates(new Vector2(0, 0));
 
         // The copy shares the icon's drawable, and the original icon stays where it is.
         final Image img = new Image(icon.getDrawable());
 
-        context.stage.addToStage(img);
+        context.stage.addActor(img);
         img.setPosition(globalPoint.x, globalPoint.y);
         img.setOrigin(1);
-        img.addAction(Actions.a(Actions.scaleTo(1.3f, 1.3f, 0.5f, Interpolation.swingOut),
+        img.addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f, Interpolation.swingOut),
                 Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.5f),
                         Actions.moveTo(iconPoint.x, iconPoint.y, 1.5f, Interpolation.swing)), Actions.run(new Runnable() {
             @Override
@@ -210,8 +210,8 @@ public class FloatingTextEffects implements MessageObserver {
         effectsContainer.addActor(label);
 
         float value = MathUtils.random(GameContext.pixelsToWorldWidth(50));
-        label.addAction(Actions.a(Actions.b(Actions.b(0, GameContext.pixelsToWorldHeight(75) + value, 2, Interpolation.swingOut),
-                Actions.a(Actions.fadeIn(0.25f), Actions.delay(1f), Actions.fadeOut(0.75f))), Actions.run(new Runnable() {
+        label.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, GameContext.pixelsToWorldHeight(75) + value, 2, Interpolation.swingOut),
+                Actions.sequence(Actions.fadeIn(0.25f), Actions.delay(1f), Actions.fadeOut(0.75f))), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Freeing runs the pool's reset, which clears the label's actions and detaches it,
@@ -243,7 +243,7 @@ public class FloatingTextEffects implements MessageObserver {
 
         // The bounds passed are a third of the stage width either side of centre: for a width of
         // 900, -300 and 300 around 450.
-        float x = context.stage.getStageWidth() / 2 + MathUtils.a(-context.stage.getStageWidth() / 3, context.stage.getStageWidth() / 3);
+        float x = context.stage.getWidth() / 2 + MathUtils.random(-context.stage.getWidth() / 3, context.stage.getWidth() / 3);
 
         labelStyle = new Label.LabelStyle();
         labelStyle.font = context.projectManager.getBitmapFont("Agency FB", 50);
@@ -269,7 +269,7 @@ public class FloatingTextEffects implements MessageObserver {
         effectsContainer.addActor(icon);
         icon.setPosition(x, localY + GameContext.pixelsToWorldHeight(75));
         icon.setOrigin(1);
-        icon.addAction(Actions.a(
+        icon.addAction(Actions.sequence(
                 Actions.fadeOut(0),
                 Actions.parallel(
                         Actions.moveBy(0, GameContext.pixelsToWorldHeight(100), 0.5f),
@@ -289,20 +289,20 @@ public class FloatingTextEffects implements MessageObserver {
 
     public void showDamageText(BigNumber value, int damageTeam, float x, float y) {
         // Damage text appears only when the fly-over mode is MINE.
-        if (context.getGameScreen().cameraSystem.getFlyOverMode() != CameraModeSystem.ViewMode.MINE) {
+        if (context.getGameScreen().mapView.getFlyOverMode() != CameraModeSystem.ViewMode.MINE) {
             return;
         }
         // A negative mantissa is shown as a gain. The sign is flipped on the obtained copy, which
         // is freed once its text is built.
         if (value.getMantissa() < 0) {
             // Team 0 uses its own colors, and every other team shares Color.g.
-            Color color = damageTeam == 0 ? Color.r : Color.g;
+            Color color = damageTeam == 0 ? Color.OLIVE : Color.BLUE;
             BigNumber tempValue = value.obtain().multiplyScalar(-1);
             showFloatingText("+" + tempValue.toString(), color, x, y, getRandomScale(tempValue));
 
             tempValue.free();
         } else {
-            Color color = damageTeam == 0 ? Color.WHITE : Color.g;
+            Color color = damageTeam == 0 ? Color.WHITE : Color.BLUE;
             showFloatingText("-" + value, color, x, y, getRandomScale(value));
 
         }
@@ -321,7 +321,7 @@ public class FloatingTextEffects implements MessageObserver {
     }
 
     public void showMissText(float x, float y) {
-        if (context.getGameScreen().cameraSystem.getMode() == CameraModeSystem.ViewMode.MINE) {
+        if (context.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
             showFloatingText("Miss", PaletteColors.RED, x, y, 1);
         }
     }

@@ -81,11 +81,11 @@ public class MainHud implements MessageObserver {
         // Created first because the settings menu and every registerActor call below use it.
         anchorLayout = new ActorCurveLayout(context);
 
-        ((CompositeActor) context.stage.scene.getItem("quickNotificationContainer")).setTouchable(Touchable.disabled);
+        ((CompositeActor) context.stage.currentActor.getItem("quickNotificationContainer")).setTouchable(Touchable.disabled);
 
         // Sized to the whole stage and touchable only through its children, so empty areas pass
         // touches to what lies beneath.
-        widgetsContainer = (CompositeActor) context.stage.scene.getItem("widgetsContainer");
+        widgetsContainer = (CompositeActor) context.stage.currentActor.getItem("widgetsContainer");
         widgetsContainer.setTouchable(Touchable.childrenOnly);
         widgetsContainer.setWidth(context.stage.getWidth());
         widgetsContainer.setHeight(context.stage.getHeight());
@@ -167,11 +167,11 @@ public class MainHud implements MessageObserver {
         settingsView.addScript(settingsMenu);
         // Moves the settings view out of rootActor into the stage's UI group.
         settingsView.remove();
-        context.stage.getUiGroup().addActor(settingsView);
+        context.stage.getRoot().addActor(settingsView);
 
         overlayGroup = new com.badlogic.gdx.scenes.scene2d.Group();
         overlayGroup.setTransform(false);
-        context.stage.scene.addActor(overlayGroup);
+        context.stage.currentActor.addActor(overlayGroup);
         // Index 0 puts the overlay first in the scene's draw order, beneath the other scene
         // actors.
         overlayGroup.setZIndex(0);
@@ -257,7 +257,7 @@ public class MainHud implements MessageObserver {
 
         // Signed-in players and the Amazon platform type get neither button, and both stop taking
         // touches.
-        if (context.gameData.isSignedIn() || MessageDispatcher.getGame().platformBridge.getType() == Platform.PlatformType.Amazon) {
+        if (context.platformBridge.isSignedIn() || MessageDispatcher.getGame().platformBridge.getType() == Platform.PlatformType.Amazon) {
             inviteBtn.setVisible(false);
             inviteBtn.setTouchable(Touchable.disabled);
             giftBtn.setVisible(false);
@@ -285,8 +285,8 @@ public class MainHud implements MessageObserver {
                 distanceItem,
                 new ActorCurveLayout.CurveSegment(ActorCurveLayout.SegmentEnd.START, ActorCurveLayout.SegmentEnd.START,
                         ActorCurveLayout.SegmentEnd.END, distancePos.x + 100, distancePos.x,
-                        this.context.stage.getViewport().getHeight() / 2 - distanceItem.getHeight() / 2
-                                + GameContext.pixelsToWorldHeight(70), this.context.stage.getViewport().getHeight()
+                        this.context.stage.getViewport().getWorldHeight() / 2 - distanceItem.getHeight() / 2
+                                + GameContext.pixelsToWorldHeight(70), this.context.stage.getViewport().getWorldHeight()
                         / 2 - distanceItem.getHeight() / 2 + GameContext.pixelsToWorldHeight(70)));
 
         // building lift
@@ -299,8 +299,8 @@ public class MainHud implements MessageObserver {
                 buildingLift,
                 new ActorCurveLayout.CurveSegment(ActorCurveLayout.SegmentEnd.END, ActorCurveLayout.SegmentEnd.START,
                         ActorCurveLayout.SegmentEnd.START, liftPos.x + 100, liftPos.x,
-                        this.context.stage.getViewport().getHeight() / 2 - buildingLift.getHeight() / 2
-                                + GameContext.pixelsToWorldHeight(60), this.context.stage.getViewport().getHeight()
+                        this.context.stage.getViewport().getWorldHeight() / 2 - buildingLift.getHeight() / 2
+                                + GameContext.pixelsToWorldHeight(60), this.context.stage.getViewport().getWorldHeight()
                         / 2 - buildingLift.getHeight() / 2 + GameContext.pixelsToWorldHeight(60)));
 
         // spell cp
@@ -351,7 +351,7 @@ public class MainHud implements MessageObserver {
         lazyDropScript = new LazyLootWidget(context);
         lazyDropWidget.addScript(lazyDropScript);
 
-        tutorialContainer = (CompositeActor) context.stage.scene.getItem("tutorialContainer");
+        tutorialContainer = (CompositeActor) context.stage.currentActor.getItem("tutorialContainer");
         tutorialContainer.setTouchable(Touchable.disabled);
 
         chatDialog = new TutorialManager(context);
@@ -483,7 +483,7 @@ public class MainHud implements MessageObserver {
         actor.getColor().a = 0;
         actor.setScale(0.7f);
         // Any earlier animation was cleared above, so a new popup restarts from the start state.
-        actor.addAction(Actions.a(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
+        actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
                 Actions.alpha(1, 0.2f)), Actions.delay(delay),
                 Actions.parallel(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.alpha(0, 0.2f))));
     }
@@ -494,7 +494,7 @@ public class MainHud implements MessageObserver {
         com.badlogic.gdx.scenes.scene2d.ui.Image phraseBackground = (com.badlogic.gdx.scenes.scene2d.ui.Image) actor.getItem("bg");
         phraseLbl.setText(text);
         // Measures the text so the background can be sized to the wrapped text.
-        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(phraseLbl.getStyle().a).setText(phraseLbl.getText(),
+        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(phraseLbl.getStyle().font).setText(phraseLbl.getText(),
                 com.badlogic.gdx.Gdx.graphics.getWidth() / 2, com.badlogic.gdx.Gdx.graphics.getHeight() / 2, 50, 8, false);
 
 
@@ -510,7 +510,7 @@ public class MainHud implements MessageObserver {
         actor.setOrigin(actor.getWidth() / 2, actor.getHeight() / 2);
         actor.getColor().a = 0;
         actor.setScale(0.7f);
-        actor.addAction(Actions.a(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
+        actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1, 1, 0.2f),
                 Actions.alpha(1, 0.2f)), Actions.delay(delay),
                 Actions.parallel(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.alpha(0, 0.2f))));
     }

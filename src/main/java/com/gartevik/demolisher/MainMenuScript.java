@@ -114,9 +114,9 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         rootActor.removeActor(settingsItem);
         rootActor.removeActor(communityItem);
 
-        table.add(userItem).d(GameContext.scale(5)).b(GameContext.scale(15)).k();
-        table.add(settingsItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
-        table.add(communityItem).d(GameContext.scale(5)).b(GameContext.scale(5)).k();
+        table.add(userItem).padBottom(GameContext.pixelsToWorldWidth(5)).padTop(GameContext.pixelsToWorldWidth(15)).row();
+        table.add(settingsItem).padBottom(GameContext.pixelsToWorldWidth(5)).padTop(GameContext.pixelsToWorldWidth(5)).row();
+        table.add(communityItem).padBottom(GameContext.pixelsToWorldWidth(5)).padTop(GameContext.pixelsToWorldWidth(5)).row();
 
         this.rootActor.addActor(table);
 
@@ -377,7 +377,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                 if (MessageDispatcher.getGame().lifecycle == null) MessageDispatcher.getGame().initLifecycle();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
-                MessageDispatcher.getGame().bugReporter.startReport();
+                MessageDispatcher.getGame().gameProgress.startReport();
             }
         });
 
@@ -471,10 +471,10 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                                     if (result) { // signing in
                                         MessageDispatcher.getGame().dialogManager.signInHelper.signIn();
                                     } else { // showing sign-in error message
-                                        MessageDispatcher.getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN"), MessageDispatcher.localize("$SIGN_IN_ERROR"), new ConfirmDialog.ConfirmCallback() {
+                                        MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN"), MessageDispatcher.localize("$SIGN_IN_ERROR"), new ConfirmDialog.ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                MessageDispatcher.getGame().dialogManager.confirmDialog.close();
+                                                MessageDispatcher.getGame().dialogManager.okConfirmDialog.close();
                                             }
                                         });
                                     }
@@ -482,12 +482,16 @@ public class MainMenuScript implements MessageObserver, IActorScript{
 
                                 @Override
                                 public void failed(Throwable t) {
-                                    MessageDispatcher.getGame().dialogManager.confirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECT_TO_INTERNET"), MessageDispatcher.localize("$CONNECTIVITY_ERROR"), new ConfirmDialog.ConfirmCallback() {
+                                    MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECT_TO_INTERNET"), MessageDispatcher.localize("$CONNECTIVITY_ERROR"), new ConfirmDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            MessageDispatcher.getGame().dialogManager.confirmDialog.close();
+                                            MessageDispatcher.getGame().dialogManager.okConfirmDialog.close();
                                         }
                                     });
+                                }
+
+                                @Override
+                                public void cancelled() {
                                 }
                             });
                         }
@@ -539,19 +543,19 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         rootActor.setVisible(true);
         // The world runs at 30% speed while the menu is open; hide restores 1.
         MessageDispatcher.getGame().gameWorld.timeScale = 0.3f;
-        MessageDispatcher.getGame().getGameScreen().debugInput.addListener(touchListener);
+        MessageDispatcher.getGame().getGameScreen().resources.addListener(touchListener);
         // The HUD root is hidden by a run step after a 0.1-second action, but it stops taking
         // touches at once, so it takes no input during the slide.
-        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.sequence(
+        MessageDispatcher.getGame().getGameScreen().hud.rootActor.addAction(Actions.sequence(
                 Actions.fadeOut(0.1f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDispatcher.getGame().getGameScreen().hud.root.setVisible(false);
+                        MessageDispatcher.getGame().getGameScreen().hud.rootActor.setVisible(false);
                     }
                 })
         ));
-        MessageDispatcher.getGame().getGameScreen().hud.root.setTouchable(Touchable.disabled);
+        MessageDispatcher.getGame().getGameScreen().hud.rootActor.setTouchable(Touchable.disabled);
         // The side panel stays frozen in panelManager until hide's slide finishes, so the layout
         // does not move it while it animates.
         panelManager.freezeActor(sidePanel);
@@ -575,10 +579,10 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         // stays true until that slide ends.
         rootActor.setVisible(false);
         MessageDispatcher.getGame().gameWorld.timeScale = 1f;
-        MessageDispatcher.getGame().getGameScreen().debugInput.removeListener(touchListener);
-        MessageDispatcher.getGame().getGameScreen().hud.root.setVisible(true);
-        MessageDispatcher.getGame().getGameScreen().hud.root.addAction(Actions.fadeIn(0.1f));
-        MessageDispatcher.getGame().getGameScreen().hud.root.setTouchable(Touchable.enabled);
+        MessageDispatcher.getGame().getGameScreen().resources.removeListener(touchListener);
+        MessageDispatcher.getGame().getGameScreen().hud.rootActor.setVisible(true);
+        MessageDispatcher.getGame().getGameScreen().hud.rootActor.addAction(Actions.fadeIn(0.1f));
+        MessageDispatcher.getGame().getGameScreen().hud.rootActor.setTouchable(Touchable.enabled);
         // The side panel returns to x 0, keeping its y.
         sidePanel.addAction(Actions.moveTo(0, sidePanel.getY(), 0.1f, Interpolation.pow2));
         rootActor.addAction(Actions.sequence(
@@ -603,7 +607,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         // The shared tmpVector avoids an allocation per call, so concurrent calls would overwrite
         // each other's value.
         tmpVector.set(x, 0);
-        rootActor.getStage().addActor(tmpVector);
+        rootActor.getStage().stageToScreenCoordinates(tmpVector);
         return (int) tmpVector.x;
     }
 

@@ -103,7 +103,7 @@ public class ActorCurveLayout {
 
     public void updateLayout(float delta) {
         // Positions are left untouched while the camera is transitioning.
-        if (!game.sceneLoader.getSystem(CameraController.class).isTransitioning()) {
+        if (!game.sceneLoader.getSystem(CameraController.class).isMoving()) {
             for (int i = 0; i < activeActors.size; ++i) {
                 Actor actor = activeActors.get(i);
                 // Frozen actors are skipped and keep their last position.

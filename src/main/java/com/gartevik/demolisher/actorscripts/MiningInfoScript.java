@@ -131,7 +131,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
         BuildingVO buildingVo = buildingEntry.getKey();
 
         if (isMining()) {
-            MineLogic mineLogic = MessageDispatcher.getGame().getGameScreen().getMineLogic();
+            MineLogic mineLogic = MessageDispatcher.getGame().getGameScreen().getMine();
             HashMap<String, Float> probabilities = mineLogic.getMaterialProbabilities(mineLogic.getZoneOfSegment(buildingVo.segmentIndex), buildingVo.segmentIndex);
             probabilities = MapSorter.sortByValueDescending(probabilities);
 

@@ -40,7 +40,7 @@ public class AnalyticsListener implements MessageObserver {
 	}
 
 	@Override
-	public MessageMode[] getMode() {
+	public MessageMode[] getModes() {
 		return null;
 	}
 	

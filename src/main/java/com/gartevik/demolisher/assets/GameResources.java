@@ -318,7 +318,7 @@ public class GameResources implements IResourceRetriever{
         packLoader.setFontLoader(this);
 
 
-        packLoader.getConfig(locale).apply();
+        packLoader.getConfig(locale).prepare();
 
 
         // queue sounds

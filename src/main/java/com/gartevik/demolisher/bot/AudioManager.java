@@ -21,7 +21,7 @@ public class AudioManager implements MessageObserver {
 		MessageDispatcher.register(this);
 
 		// From level 7 on, the playlist starts at the third track.
-		if(game.gameData.getLevel()>=7){
+		if(game.gameData.getCurrentLevel()>=7){
 			trackIndex = 2;
 		}
 	}
@@ -187,7 +187,7 @@ public class AudioManager implements MessageObserver {
 			// nothing to do for these messages
 		} else if(message.equals("BLOCK_DESTROYED")){
 			// The camera Y is passed as x, and 0.4 as y gives a pitch between 0.8 and 1.4.
-			playSound("Pickaxe1",game.getGameScreen().getCameraController().getY(),0.4f);
+			playSound("Pickaxe1",game.cameraController.getY(),0.4f);
 		} else if(message.equals("MUSIC_TOGGLED")){
 			if(game.gameData.isMusicOn()){
 				playNextMusic();

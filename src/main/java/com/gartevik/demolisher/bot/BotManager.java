@@ -628,7 +628,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
         task.slot = slot;
     }
 
-    public void assignBuild(ScriptProvider provider) {
+    public void requestBuilding(ScriptProvider provider) {
         this.assignTask(this.findIdleBot(), this.buildTask(provider));
     }
 

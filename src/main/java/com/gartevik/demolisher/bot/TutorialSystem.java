@@ -122,20 +122,20 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             }
 
             if (step == TutorialStep.AREA_CLEARED) {
-                game.getGameScreen().cameraSystem.disableInput();
-                game.getGameScreen().cameraSystem.jumpToSegment(0);
+                game.getGameScreen().mapView.disableInput();
+                game.getGameScreen().mapView.jumpToSegment(0);
                 signal1.reset();
             }
 
             if (step == TutorialStep.MINING_DEPLOYED) {
-                game.getGameScreen().cameraSystem.disableInput();
-                game.getGameScreen().cameraSystem.jumpToSegment(0);
+                game.getGameScreen().mapView.disableInput();
+                game.getGameScreen().mapView.jumpToSegment(0);
                 signal1.reset();
             }
 
             if (step == TutorialStep.RESOURCES_SOLD) {
-                game.getGameScreen().cameraSystem.disableInput();
-                game.getGameScreen().cameraSystem.jumpToSegment(0);
+                game.getGameScreen().mapView.disableInput();
+                game.getGameScreen().mapView.jumpToSegment(0);
 
                 hud.enableByName("warehouseBtn");
                 game.dialogManager.warehouseDialog.enableControls();
@@ -156,12 +156,12 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 }
 
                 if (target.equals(CameraModeSystem.ViewMode.MINE) && step == TutorialStep.AREA_CLEARED) {
-                    game.getGameScreen().cameraSystem.disableInput();
-                    game.getGameScreen().cameraSystem.moveToSegment(0, 0.7f);
+                    game.getGameScreen().mapView.disableInput();
+                    game.getGameScreen().mapView.moveToSegment(0, 0.7f);
                 }
             }
 
-            if (type.equals("SPELL_COOLDOWN_STARTED") && game.getGameScreen().cameraSystem.getFlyOverMode().equals(CameraModeSystem.ViewMode.MINE) &&
+            if (type.equals("SPELL_COOLDOWN_STARTED") && game.getGameScreen().mapView.getFlyOverMode().equals(CameraModeSystem.ViewMode.MINE) &&
                     step == TutorialStep.START) {
                 game.getGameScreen().hud.chatDialog.clear();
             }
@@ -172,8 +172,8 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().overlayActor.addAction(Actions.sequence(Actions.delay(1.2f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().cameraSystem.disableInput();
-                        game.getGameScreen().cameraSystem.moveToSegment(0, 0.7f);
+                        game.getGameScreen().mapView.disableInput();
+                        game.getGameScreen().mapView.moveToSegment(0, 0.7f);
                         game.getGameLogic().getSegmentController().refresh();
                         hud.spelCpScript.refresh();
                     }
@@ -183,10 +183,10 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
 
             if (type.equals("SEGMENT_CHANGED")) {
                 if (step == TutorialStep.AREA_CLEARED) {
-                    game.getGameScreen().cameraSystem.disableInput();
+                    game.getGameScreen().mapView.disableInput();
                 }
                 if (step == TutorialStep.MINING_DEPLOYED) {
-                    game.getGameScreen().cameraSystem.disableInput();
+                    game.getGameScreen().mapView.disableInput();
                     showWarehouseHint();
                 }
                 if (step == TutorialStep.RESOURCES_SOLD) {
@@ -279,11 +279,11 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 BuildingManager buildingManager = game.sceneLoader.getSystem(BuildingManager.class);
                 final DummyBuildingScript signal1 = (DummyBuildingScript) buildingManager.getDummyBuilding(0);
                 signal1.complete();
-                game.getGameScreen().cameraSystem.enableInput();
+                game.getGameScreen().mapView.enableInput();
                 game.getGameScreen().overlayActor.addAction(Actions.sequence(Actions.delay(0.8f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().cameraSystem.hideElectricity();
+                        game.getGameScreen().mapView.hideElectricity();
                     }
                 })));
             }
@@ -295,14 +295,14 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 // 0.75 gives 75, which triggers. spellUpgradeActive keeps it from firing twice.
                 if (slot.count == 9 && !spellUpgradeActive
                         && game.getGameScreen().getBlockMap().getBlockHealth(slot.count)
-                        .getRatio(game.getGameScreen().getBlockMap().getMaxHealth(slot.count)) * 100f <= 80f) {
+                        .remainder(game.getGameScreen().getBlockMap().getMaxHealth(slot.count)) * 100f <= 80f) {
                     spellUpgradeActive = true;
                     game.getGameScreen().hud.chatDialog.clear();
                     game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
                             ((CompositeActor)((CompositeActor) game.getGameScreen().hud.getUiItem("spelCP")).
                                     getItem("innerContent", CompositeActor.class)).getItem("upgradeBtn"));
                     game.getGameScreen().tutorialOverlay.show();
-                    game.getGameScreen().cameraSystem.disableInput();
+                    game.getGameScreen().mapView.disableInput();
                 }
             }
 
@@ -311,7 +311,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
                         game.dialogManager.spellUpgradeDialog.actor, true);
                 game.getGameScreen().tutorialOverlay.show();
-                game.getGameScreen().cameraSystem.disableInput();
+                game.getGameScreen().mapView.disableInput();
             }
             if (type.equals("SPELL_UPGRADE_DIALOG_CLOSED") && spellUpgradeActive) {
                 game.getGameScreen().hud.chatDialog.clear();
@@ -339,7 +339,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 hud.enableWidget("mineBuildingsBtn");
                 hud.enableByName("mineBuildingsWidget");
                 game.getGameScreen().tutorialOverlay.hide();
-                game.getGameScreen().cameraSystem.enableInput();
+                game.getGameScreen().mapView.enableInput();
                 advanceStep(TutorialStep.END);
                 MessageDispatcher.sendEmpty("TUTORIAL_ENDED");
 

@@ -37,7 +37,7 @@ public class CameraSystem extends EntitySystem implements DebugInputHandler.Gest
     public CameraSystem(MainGame game, DebugInputHandler cameraManager) {
 
         this.game = game;
-        cameraHolder = game.gameWorld.worldView.cameraHolder;
+        cameraHolder = game.gameWorld.worldRenderer.camera;
         cameraManager.addListener(this);
         this.cameraManager = cameraManager;
         // Seeds lastY from the live camera so the first update's speed reflects real movement

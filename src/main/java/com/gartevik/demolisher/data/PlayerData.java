@@ -1044,6 +1044,30 @@ public class PlayerData {
         return res;
     }
 
+    public long getCurrentTime() {
+        return TimeUtils.millis();
+    }
+
+    /**
+     * Marks the save as up to date at the given time, after offline production was claimed.
+     */
+    public void setLastUpdate(long time) {
+        saveData.lastIngame = time;
+    }
+
+    /**
+     * The beam effect shown above the top building, set through the "beamEffect" bulk config key;
+     * "" when there is none.
+     */
+    public String getBeamEffectName() {
+        String name = saveData.bulkConfig.get("beamEffect");
+        return name == null ? "" : name;
+    }
+
+    public boolean hasBeamEffect() {
+        return !getBeamEffectName().isEmpty();
+    }
+
     public void addPendingItem(String itemId) {
         pendingItemIds.add(itemId);
     }
@@ -1191,11 +1215,11 @@ public class PlayerData {
         saveData.playerNameChangeCount = count;
     }
 
-    public float getAllMiningBuildingSpeedMultiplier() {
+    public float getOfflineFactor() {
         return saveData.allMiningBuildingSpeedMultilier;
     }
 
-    public void setAllMiningBuildingSpeedMultiplier(float m) {
+    public void setOfflineBoostMultiplier(float m) {
         this.saveData.allMiningBuildingSpeedMultilier = m;
     }
 

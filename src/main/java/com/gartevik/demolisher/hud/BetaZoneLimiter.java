@@ -41,7 +41,7 @@ public class BetaZoneLimiter implements MessageObserver {
 			}
 			// MODE_CHANGED data is compared against ViewMode.MINE. Other modes are ignored.
 			if (message.equals("MODE_CHANGED") && data.equals(CameraModeSystem.ViewMode.MINE)) {
-				enforceBetaLimit(game.getGameScreen().getCameraController().getCurrentRow());
+				enforceBetaLimit(game.getGameLogic().getCurrentRow());
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class BetaZoneLimiter implements MessageObserver {
 		// There is no once-only guard, so every matching event zeroes the entry and shows the
 		// popup again.
 		if (isBetaLimitCell(row)) {
-			game.gameData.getMineData().currDmgMap[modeTwo].set(0.0f);
+			game.gameData.getMineData().currDmgMap[modeTwo].setValue(0.0f);
 			game.dialogManager.popupInfoDialog.show("Thanks for playing Private Beta (zone one)! You can finish quests but can't dig " +
 					"deeper. Stay tuned for updates!", "Private Beta");
 		}

@@ -78,7 +78,7 @@ public class DebugInputHandler implements InputProcessor {
             // debug keys outside Android and iOS
             if (keycode == Input.Keys.O) {
                 game.buildingManager.getBuildingsById("special-pack");
-                MessageDispatcher.getGame().getGameScreen().hud.specialPackWidget.show();
+                MessageDispatcher.getGame().getGameScreen().hud.videoGiftWidget.show();
             }
 
             // Each press appends "a" to debugSuffix, so successive phrases end "valoda", "valodaa"
@@ -91,7 +91,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.T) {
-                ((GameScreen) game.getScreen()).hud.showMessage("QUEST COMPLETE", 2.0f);
+                ((GameScreen) game.getScreen()).hud.showTextPopup("QUEST COMPLETE", 2.0f);
             }
 
             if (keycode == Input.Keys.C) {
@@ -120,7 +120,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.M) {
-                game.getGameScreen().mapView.scrollTo(100003);
+                game.getGameScreen().mapController.setTargetY(100003);
             }
 
             if (keycode == Input.Keys.Z) {
@@ -149,7 +149,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.W) {
-                game.gameWorld.setPaused(true);
+                game.gameWorld.suspendMainPass();
             }
 
             if (keycode == Input.Keys.K) {
@@ -301,7 +301,7 @@ public class DebugInputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
 
         return false;
     }
@@ -361,7 +361,7 @@ public class DebugInputHandler implements InputProcessor {
 
             // The conversion happens in place, so downPos then holds the world-space press point
             // used by later checks.
-            gm.gameWorld.renderer.viewport.unproject(downPos);
+            gm.gameWorld.worldRenderer.camera.unproject(downPos);
             onPress(downPos.x, downPos.y);
         }
 
@@ -377,7 +377,7 @@ public class DebugInputHandler implements InputProcessor {
             currentPos.set(dragX, dragY);
             MainGame g = MessageDispatcher.getGame();
 
-            g.gameWorld.renderer.viewport.unproject(currentPos);
+            g.gameWorld.worldRenderer.camera.unproject(currentPos);
             float dist = currentPos.sub(this.downPos).len();
             // Once set, moved stays true until the next touch down.
             if (dist > 20) moved = true;
@@ -388,7 +388,7 @@ public class DebugInputHandler implements InputProcessor {
             currentPos.set(x, y);
             MainGame g = MessageDispatcher.getGame();
 
-            g.gameWorld.renderer.viewport.unproject(currentPos);
+            g.gameWorld.worldRenderer.camera.unproject(currentPos);
 
             // Tap coordinates are the release point in world space, not the press point.
             if (!moved) {

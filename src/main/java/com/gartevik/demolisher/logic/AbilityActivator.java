@@ -45,7 +45,7 @@ public class AbilityActivator {
 				boolean isDropListVisible = game.getGameScreen().ui.dropList.isVisible();
 				// Taps are ignored while the drop list or any dialog is open, or outside MINE
 				// view.
-				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.isDialogOpen() && AbilityActivator.this.game.getGameScreen().cameraSystem.getViewMode() == CameraModeSystem.ViewMode.MINE) {
+				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.hasPendingDialogs() && AbilityActivator.this.game.getGameScreen().mapView.getViewMode() == CameraModeSystem.ViewMode.MINE) {
 					if (touchPos.len() < 40) {		
 						// Only the first filled slot, checked from 0 to 3, fires. Later slots are
 						// never activated by a tap.
@@ -87,7 +87,7 @@ public class AbilityActivator {
 	 * Needs the game screen and its input handler to exist. Each call adds the listener again.
 	 */
 	public void register () {
-		game.getGameScreen().inputHandler.addListener(inputListener);
+		game.getGameScreen().resources.addListener(inputListener);
 	}
 
 	public float getSecondsSince(String type){
@@ -114,33 +114,33 @@ public class AbilityActivator {
 				game.gameData.setCooldownStartTime(val, timeNow);
 
 				if (val.equals("mining-laser")) {
-					new MiningLaser().attach(game.getGameLogic().world);
+					new MiningLaser().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("disposable-bots")) {
-					new DisposableBotsSpell().attach(game.getGameLogic().world);
+					new DisposableBotsSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("pumper-bot")) {
-					new PumperBot().attach(game.getGameLogic().world);
+					new PumperBot().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("repair-bot")) {
-					new RepairBot().attach(game.getGameLogic().world);
+					new RepairBot().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("fire-cannon")) {
-					new FireCannonSpell().attach(game.getGameLogic().world);
+					new FireCannonSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("ice-cannon")) {
-					new IceCannonSpell().attach(game.getGameLogic().world);
+					new IceCannonSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("gold-cannon")) {
-					new GoldCannonSpell().attach(game.getGameLogic().world);
+					new GoldCannonSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("nano-cloud")) {
-					new NanoCloudSpell().attach(game.getGameLogic().world);
+					new NanoCloudSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("miracle-gas")) {
-					new MiracleGasSpell().attach(game.getGameLogic().world);
+					new MiracleGasSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("electric-charge-fall")) {
-					new ElectricChargeSpell().attach(game.getGameLogic().world);
+					new ElectricChargeSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("electric-zap")) {
-					new ElectricZapSpell().attach(game.getGameLogic().world);
+					new ElectricZapSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("green-laser")) {
-					new GreenLaserSpell().attach(game.getGameLogic().world);
+					new GreenLaserSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("electricity-laser")) {
-					new LaserSpell().attach(game.getGameLogic().world);
+					new LaserSpell().attach(game.getGameLogic().currentLogic);
 				} else if (val.equals("bomb")) {
-					new BombSpell().attach(game.getGameLogic().world);
+					new BombSpell().attach(game.getGameLogic().currentLogic);
 				}
 
 				// The tooltip closes only after a successful activation, not when the spell is

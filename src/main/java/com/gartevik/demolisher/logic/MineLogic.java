@@ -346,7 +346,7 @@ public class MineLogic implements MessageObserver {
             hitEventData.count = row;
             MessageDispatcher.dispatch("BLOCK_DMG", hitEventData);
             // Damage numbers are shown only while the camera is in MINE mode.
-            if (value.getMantissa() > 0 && game.getGameScreen().cameraModeSystem.getMode() == CameraModeSystem.ViewMode.MINE) {
+            if (value.getMantissa() > 0 && game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
                 game.hudLayer.showDamage(value, sourceDepth, x, y);
             }
             // Reads currentLogic without a null check, so it must be set before this public method
@@ -357,7 +357,7 @@ public class MineLogic implements MessageObserver {
 
     private void showRisingTemperatureWarning() {
 
-        if (!game.getGameScreen().ui.messageBox.isShown() && game.getGameScreen().cameraModeSystem.getMode() == CameraModeSystem.ViewMode.MINE) {
+        if (!game.getGameScreen().ui.messageBox.isShown() && game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
             game.getGameScreen().ui.messageBox.show(MessageDispatcher.localize("$T_DIALOG_RISING_TEMPERATURE"), 0);
         }
     }
@@ -419,7 +419,7 @@ public class MineLogic implements MessageObserver {
     public void resetCurrentDamage() {
         int row = getCurrentRow();
         // The stored damage is read before it is removed.
-        mineWorld.getMineData().currDmgMap[row % 9] = game.getGameLogic().getStoredDamage(row);
+        mineWorld.getMineData().currDmgMap[row % 9] = game.getGameLogic().getRowDamage(row);
         game.getGameLogic().removeStoredDamage(row);
     }
 
@@ -451,16 +451,16 @@ public class MineLogic implements MessageObserver {
                     game.dialogManager.hintPopup.close();
                 }
 
-                if (game.dialogManager.infoPopup.open) {
-                    game.dialogManager.infoPopup.close();
+                if (game.dialogManager.infoDialog.open) {
+                    game.dialogManager.infoDialog.close();
                 }
 
                 if (game.dialogManager.detailsPopup.open) {
                     game.dialogManager.detailsPopup.close();
                 }
 
-                if (game.dialogManager.confirmPopup.open) {
-                    game.dialogManager.confirmPopup.close();
+                if (game.dialogManager.confirmDialog.open) {
+                    game.dialogManager.confirmDialog.close();
                 }
 
                 if (game.dialogManager.previewPopup.open) {
@@ -476,8 +476,8 @@ public class MineLogic implements MessageObserver {
                     game.dialogManager.descriptionPopup.close();
                 }
 
-                if (!game.dialogManager.isAnyDialogShown()) {
-                    if (game.getGameScreen().cameraModeSystem.getMode() == CameraModeSystem.ViewMode.MINE) {
+                if (!game.dialogManager.hasPendingDialogs()) {
+                    if (game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
                         if (pos.len() < 40) {
                         }
                     }
@@ -503,7 +503,7 @@ public class MineLogic implements MessageObserver {
      * row.
      */
     public void start() {
-        game.getGameScreen().inputHandler.addListener(inputListener);
+        game.getGameScreen().resources.addListener(inputListener);
         MessageDispatcher.register(this);
         int row = getCurrentRow();
         currentLogic = getRowLogic(row);
@@ -525,7 +525,7 @@ public class MineLogic implements MessageObserver {
         mineWorld.getMineData().unlockCurrSegment();
         MessageDispatcher.sendEmpty("SEGMENT_CLEARED");
         game.getGameScreen().ui.showToast("AREA CLEARED");
-        AnalyticsListener.getInstance().trackEventThreePairs("SEGMENT_CLEARED", "SEGMENT_NUM", "" + getCurrentSegment(), "PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1), "SEGMENT_CLEAR_TIME_SPENT", Float.toString(segmentTimeSpent));
+        AnalyticsListener.getInstance().trackEventThreePairs("SEGMENT_CLEARED", "SEGMENT_NUM", "" + getCurrentSegment(), "PANEL_LEVEL", "" + (game.gameData.getCurrentLevel() + 1), "SEGMENT_CLEAR_TIME_SPENT", Float.toString(segmentTimeSpent));
         AnalyticsListener.getInstance().sendEventValue("CURRENT_SEGMENT_NUM", "" + getCurrentSegment());
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "SEGMENT_CLEARED");
     }
@@ -579,10 +579,10 @@ public class MineLogic implements MessageObserver {
         ExpeditionType type = ExpeditionType.RESOURCE;
         // Rows 4, 52 and 88 get an expedition type only until their entry in the claimed segments
         // is set.
-        if (row == 4 && !(game.gameData.getClaimedSegments().get(row, false))) type = ExpeditionType.EXPEDITION;
-        else if (row == 52 && !(game.gameData.getClaimedSegments().get(row, false)))
+        if (row == 4 && !(game.gameData.getRemovedExpeditionSegments().contains(row, false))) type = ExpeditionType.EXPEDITION;
+        else if (row == 52 && !(game.gameData.getRemovedExpeditionSegments().contains(row, false)))
             type = ExpeditionType.PORTAL_EXPEDITION;
-        else if (row == 88 && !(game.gameData.getClaimedSegments().get(row, false))) type = ExpeditionType.URAN_EXPEDITION;
+        else if (row == 88 && !(game.gameData.getRemovedExpeditionSegments().contains(row, false))) type = ExpeditionType.URAN_EXPEDITION;
         return type;
     }
 
@@ -703,7 +703,7 @@ public class MineLogic implements MessageObserver {
             return row / 9 % 12 == 11 ? BlockType.BOSS : BlockType.CORRUPTED;
         }
         // EXPLORABLE is returned only when the scaled noise value reaches 101.
-        return 100 * (game.rng.noise(20, row) + 1) / 2 < 101 ? BlockType.BASIC : BlockType.EXPLORABLE;
+        return 100 * (game.rng.hashNoise2D(20, row) + 1) / 2 < 101 ? BlockType.BASIC : BlockType.EXPLORABLE;
     }
 
     public BlockType getCurrentBlockType() {
@@ -760,14 +760,14 @@ public class MineLogic implements MessageObserver {
             currentLogic.stop();
             currentLogic = getRowLogic(row);
             currentLogic.reset(row);
-            currentLogic.restoreActiveSpells(activeSpells);
+            currentLogic.restoreSpells(activeSpells);
             game.getGameScreen().ui.blockInfo.refresh();
         } else if (type.equals("SEGMENT_CHANGED")) {
             int sourceDepth = (Integer) data;
 
             // A building dialog is kept only when the camera is still, the floor is free, and the
             // segment is not beyond the highest reached one.
-            if (!game.getGameScreen().getCameraController().isMoving() && game.sceneLoader.getSystem(BuildingManager.class).isFloorFree(sourceDepth) && sourceDepth <= game.getGameLogic().getHighestSegment()) {
+            if (!game.getGameScreen().getCameraController().isMoving() && game.sceneLoader.getSystem(BuildingManager.class).isFloorFree(sourceDepth) && sourceDepth <= game.getGameLogic().getCurrentSegment()) {
                 if (dialog == null) {
                     dialog = new NewBuildingDialog(game, 1);
                 } else if (dialog.visible) {
@@ -808,7 +808,7 @@ public class MineLogic implements MessageObserver {
     public float getScrollOffset() {
         float segmentOffsetY = getSegmentOffsetY();
         if (currentLogic != null) {
-            segmentOffsetY += currentLogic.collectOffline();
+            segmentOffsetY += currentLogic.getOffsetY();
         }
         return segmentOffsetY;
     }

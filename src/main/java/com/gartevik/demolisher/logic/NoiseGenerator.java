@@ -10,7 +10,7 @@ public class NoiseGenerator {
 		this.seed = seed;
 	}
 
-	public float hashNoise (int n) {
+	public float noise (int n) {
 		// Output lies in (-1, 1]: the masked value divided by 2^30 falls in [0, 2) and is
 		// subtracted from 1.
 		n = (n << 13) ^ n;

@@ -67,7 +67,7 @@ public class PredictionOfferManager implements MessageObserver {
 					vo.setChestVO(new ChestVO("ui-shop-rare-chest", "rare", chest));
 				}
 
-				game.dialogManager.bundleOfferDialog.show(vo, MessageDispatcher.localize("CD_YOU_CAME_BACK"), MessageDispatcher.localize("CD_THANKS_FOR_TAKING_CARE"));
+				game.dialogManager.giftBundleDialog.show(vo, MessageDispatcher.localize("CD_YOU_CAME_BACK"), MessageDispatcher.localize("CD_THANKS_FOR_TAKING_CARE"));
 			}
 			// Holding back while highSpenderProbability is 1 keeps spender_pack and whale_pack
 			// from both starting. The 0.5 set for past buyers still lets spender_pack through.
@@ -116,7 +116,7 @@ public class PredictionOfferManager implements MessageObserver {
 		vo.setsCoins("10000");
 		vo.setChestVO(chestVO);
 		vo.setChestQuantity(2);
-		game.dialogManager.bundleOfferDialog.show(vo, MessageDispatcher.localize("$O2D_LBL_WELCOMBACK"), MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
+		game.dialogManager.giftBundleDialog.show(vo, MessageDispatcher.localize("$O2D_LBL_WELCOMBACK"), MessageDispatcher.localize("$CD_LONG_TIME_NO_SEE"));
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class RewardMessageHandler implements MessageObserver {
                 // chestOpenCount is a field, so it restarts with each new handler. From the fifth
                 // chest in that lifetime, each chest starts the cooldown timer.
                 if (chestOpenCount > 4) {
-                    MessageDispatcher.getGame().gameData.getScheduler().startTimer("chestVideoTimerName", nextVideoChestTime, MessageDispatcher.getGame().dialogManager.shopDialog);
+                    MessageDispatcher.getGame().gameData.getScheduler().addTimer("chestVideoTimerName", nextVideoChestTime, MessageDispatcher.getGame().dialogManager.shopDialog);
                 }
                 MessageDispatcher.getGame().dialogManager.shopDialog.refresh();
                 AnalyticsListener.getInstance().logEvent("CHEST_VIDEO_WATCHED", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
@@ -53,7 +53,7 @@ public class RewardMessageHandler implements MessageObserver {
         } else if (message.equals("REWARDED_VIDEO_SHOW_FAIL")) {
             String id = (String) messageDat;
             if (id.equals("BASIC_CHEST_RV")) {
-                MessageDispatcher.getGame().dialogManager.messageDialog.show(MessageDispatcher.localize("$CD_SOMETHING_WENT_WRONG"), MessageDispatcher.localize("$CD_ERROR"));
+                MessageDispatcher.getGame().dialogManager.createMessageDialog.show(MessageDispatcher.localize("$CD_SOMETHING_WENT_WRONG"), MessageDispatcher.localize("$CD_ERROR"));
             }
         } else if (message.equals("SCHEDULER_REPORT_REQUEST"))
 

@@ -32,13 +32,13 @@ public class SupportReportHandler implements MessageObserver {
 					Log2.log("Report added");
 					// Case number is stored before the dialog reads it back.
 					MessageDispatcher.getGame().gameData.setSupportCaseNumber(report.getCaseNumber());
-					MessageDispatcher.getGame().dialogManager.caseNumberDialog.show(MessageDispatcher.getGame().gameData.getSupportCaseNumber(), MessageDispatcher
+					MessageDispatcher.getGame().dialogManager.supportCaseDialog.show(MessageDispatcher.getGame().gameData.getSupportCaseNumber(), MessageDispatcher
 					.localize("$CD_YOUR_CASE_NUMBER_IS"), MessageDispatcher.localize("$CD_CHECK_BACK_HERE_IN_24_48_WHILE"), MessageDispatcher.localize("$CD_ISSUE_CREATED"));
 					break;
 				case 1001:
 					Log2.log("You've got a pending report");
 					// Pending: shows the locally stored case number, not one from the response.
-					MessageDispatcher.getGame().dialogManager.caseNumberDialog.show(MessageDispatcher.getGame().gameData.getSupportCaseNumber(), MessageDispatcher
+					MessageDispatcher.getGame().dialogManager.supportCaseDialog.show(MessageDispatcher.getGame().gameData.getSupportCaseNumber(), MessageDispatcher
 					.localize("$CD_YOUR_ISSUE_PENDING") + "\n" + MessageDispatcher
 					.localize("$CD_CHECK_BACK_HERE_IN_24_48"), MessageDispatcher.localize("$CD_ISSUE_MAIL_DESC"), MessageDispatcher.localize("$CD_PENDING"));
 					break;
@@ -171,7 +171,7 @@ public class SupportReportHandler implements MessageObserver {
 		// open case is re-queried, with the user id as report type, the case number as token, and
 		// empty json and history.
 		if (MessageDispatcher.getGame().gameData.getSupportCaseNumber().equals("")) {
-			MessageDispatcher.getGame().dialogManager.reportDialog.show();
+			MessageDispatcher.getGame().dialogManager.reportIssueDialog.show();
 		} else {
 			sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getSupportCaseNumber(), "", "");
 		}

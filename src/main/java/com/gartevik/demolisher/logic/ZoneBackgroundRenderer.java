@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.gartevik.demolisher.MainGame;
-import com.gartevik.demolisher.config.GameConfig;
+import com.gartevik.demolisher.screen.GameScreen;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.data.vo.ZoneRegionsVO;
 import com.gartevik.demolisher.render.PostProcessEffect;
@@ -107,8 +107,8 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.EXPEDITION ||
                 getZone().getRowType(fromRow) == MineLogic.ExpeditionType.EXPEDITION) &&
-                !game.gameData.getCompletedExpeditions().get(toRow, false) &&
-                !game.gameData.getCompletedExpeditions().get(fromRow, false)) {
+                !game.gameData.getRemovedExpeditionSegments().contains(toRow, false) &&
+                !game.gameData.getRemovedExpeditionSegments().contains(fromRow, false)) {
             cacheSprite("expeditionCave0");
         }
         int lastExpeditionRow = 0;
@@ -116,7 +116,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // The walk goes from toRow down to fromRow, so lastExpeditionRow ends as the topmost
         // uncompleted expedition row in view.
         for (int i = toRow; i >= fromRow; i--) {
-            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.EXPEDITION && !game.gameData.getCompletedExpeditions().get(i, false))) {
+            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.EXPEDITION && !game.gameData.getRemovedExpeditionSegments().contains(i, false))) {
                 cacheSprite = false;
                 lastExpeditionRow = i;
             }
@@ -127,7 +127,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
         // The draw can happen only when the loop found a row. Otherwise the sprite was just
         // removed, so the default row 0 is never used for placement.
-        if (spriteMap.get("expeditionCave0") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
+        if (spriteMap.get("expeditionCave0") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
             game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
@@ -147,14 +147,14 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.PORTAL_EXPEDITION ||
                 getZone().getRowType(fromRow) == MineLogic.ExpeditionType.PORTAL_EXPEDITION) &&
-                !game.gameData.getCompletedExpeditions().get(toRow, false) &&
-                !game.gameData.getCompletedExpeditions().get(fromRow, false)) {
+                !game.gameData.getRemovedExpeditionSegments().contains(toRow, false) &&
+                !game.gameData.getRemovedExpeditionSegments().contains(fromRow, false)) {
             cacheSprite("expeditionPortal0");
         }
         int lastExpeditionRow = 0;
         cacheSprite = true;
         for (int i = toRow; i >= fromRow; i--) {
-            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.PORTAL_EXPEDITION && !game.gameData.getCompletedExpeditions().get(i, false))) {
+            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.PORTAL_EXPEDITION && !game.gameData.getRemovedExpeditionSegments().contains(i, false))) {
                 cacheSprite = false;
                 lastExpeditionRow = i;
             }
@@ -163,7 +163,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             removeSprite("expeditionPortal0");
 
 
-        if (spriteMap.get("expeditionPortal0") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
+        if (spriteMap.get("expeditionPortal0") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
             game.gameWorld.decorRenderer.render(spriteMap.get("expeditionPortal0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
@@ -185,14 +185,14 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         boolean cacheSprite = true;
         if ((getZone().getRowType(toRow) == MineLogic.ExpeditionType.URAN_EXPEDITION ||
                 getZone().getRowType(fromRow) == MineLogic.ExpeditionType.URAN_EXPEDITION) &&
-                !game.gameData.getCompletedExpeditions().get(toRow, false) &&
-                !game.gameData.getCompletedExpeditions().get(fromRow, false)) {
+                !game.gameData.getRemovedExpeditionSegments().contains(toRow, false) &&
+                !game.gameData.getRemovedExpeditionSegments().contains(fromRow, false)) {
             cacheSprite("expeditionCave1");
         }
         int lastExpeditionRow = 0;
         cacheSprite = true;
         for (int i = toRow; i >= fromRow; i--) {
-            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.URAN_EXPEDITION && !game.gameData.getCompletedExpeditions().get(i, false))) {
+            if ((getZone().getRowType(i) == MineLogic.ExpeditionType.URAN_EXPEDITION && !game.gameData.getRemovedExpeditionSegments().contains(i, false))) {
                 cacheSprite = false;
                 lastExpeditionRow = i;
             }
@@ -201,7 +201,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         if (cacheSprite)
             removeSprite("expeditionCave1");
 
-        if (spriteMap.get("expeditionCave1") != null && !game.gameData.getCompletedExpeditions().get(lastExpeditionRow, false)) {
+        if (spriteMap.get("expeditionCave1") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
             game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave1"), 100, lastSegmentY + 310, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
@@ -316,9 +316,9 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
     private void renderBackgroundDecor(int wallIndex, float y) {
         // (n + 1) / 2 maps a value in [-1, 1] to [0, 1]. Scaling by 3 gives f in [0, 3].
-        double v = (game.rng.noise(86, wallIndex) + 1) / 2f;
+        double v = (game.rng.hashNoise2D(86, wallIndex) + 1) / 2f;
         for (int i = 0; i < 2; i++) {
-            double f = (game.rng.noise(46, wallIndex * 2 + i) + 1) / 2f * 3f;
+            double f = (game.rng.hashNoise2D(46, wallIndex * 2 + i) + 1) / 2f * 3f;
             // f <= 1 draws a layer tile, mirrored when f > 0.5. 1 < f <= 2.5 draws stones. Above
             // 2.5 the sub-tile stays empty. The two sub-tiles sit 50 units apart.
             if (f <= 1d) {
@@ -350,8 +350,8 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // Only decor whose v is below 0.3 gets an item. Its width runs from 40 to 140 with v2. At
         // v2 = 0.5 the width is 90, and x is centre - 90, or centre + 65 when v3 > 0.5.
         if (v < 0.3f) {
-            float v2 = (game.rng.noise(87, wallIndex) + 1) / 2f;
-            float v3 = (game.rng.noise(88, wallIndex) + 1) / 2f;
+            float v2 = (game.rng.hashNoise2D(87, wallIndex) + 1) / 2f;
+            float v3 = (game.rng.hashNoise2D(88, wallIndex) + 1) / 2f;
             float width = 40 + 100 * v2;
             float x = viewport.getWorldWidth() / 2f - width;
             if (v3 > 0.5f)
@@ -379,7 +379,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             // Integer division truncates toward zero, so negative rows -8..-1 also land in segment
             // 0.
             int segment = row / 9;
-            if (!getZone().isRowCleared(row)) {
+            if (!getZone().isRowDestroyed(row)) {
                 tempColor.set(1, 1, 1, 1);
                 float x = (viewport.getWorldWidth() - 360f) / 2f;
                 // A row sits two row heights below its index. Row 0 is drawn at y = -160.
@@ -396,7 +396,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     }
 
     private void renderSegmentSeparators() {
-        if (!GameConfig.gameMode.equals(MessageMode.MULTIPLAYER)) {
+        if (!GameScreen.screenType.equals(MessageMode.MULTIPLAYER)) {
             float camY = game.getCamera().y;
             // 720 is one segment (9 rows of 80). Java's % keeps the sign of camY, so yPos rounds
             // toward zero. camY = -1000 gives rem -280, yPos -720 and yPos2 -1440.
@@ -499,7 +499,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             return false;
         }
         float pr = 0.7f;
-        if (game.rng.chance(34, wallIndex, pr))
+        if (game.rng.passesChance(34, wallIndex, pr))
             return true;
         return false;
     }

@@ -23,7 +23,8 @@ import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
 /**
  * Engine system owned by MainGame: shakes the game camera, moves it, spawns and removes
  * short-lived world effects (particles, sprites, glows, lightning) and keeps the gravity points
- * the post-process distortion reads. Effects come from EffectPoolSystem's pools.
+ * the post-process distortion reads. Effects come from EffectPoolSystem's pools and go back to
+ * them once they are complete.
  */
 public class CameraController extends EntitySystem {
     /** Particle effect used for tinted dust clouds. */
@@ -42,6 +43,8 @@ public class CameraController extends EntitySystem {
     private final FloatArray points = new FloatArray();
     private final FloatArray screenPoints = new FloatArray();
     private final Vector3 tmp = new Vector3();
+    /** Spawned particle effects that go back to their pool once complete. */
+    private final Array<Entity> effects = new Array<Entity>();
 
     public CameraController(MainGame game) {
         this.game = game;
@@ -55,6 +58,10 @@ public class CameraController extends EntitySystem {
             if (points.items[i + 3] <= 0) {
                 for (int k = 0; k < 5; k++) points.removeIndex(i);
             }
+        }
+        for (int i = effects.size - 1; i >= 0; i--) {
+            ParticleComponent particle = effects.get(i).getComponent(ParticleComponent.class);
+            if (particle.particleEffect.isComplete()) release(effects.get(i));
         }
         if (game.getGameScreen() == null) return;
         // The previous offset is taken out before the new one is added, so the camera ends where
@@ -161,10 +168,13 @@ public class CameraController extends EntitySystem {
     }
 
     /**
-     * Starts the named particle effect at (x, y); it stays until removeEffect.
+     * Starts the named particle effect at (x, y). It goes back to its pool when complete; a
+     * continuous effect runs until removeEffect.
      */
     public Entity spawnEffect(String name, float x, float y, float scale) {
-        return getEngine().getSystem(EffectPoolSystem.class).spawnParticle(name, x, y, scale);
+        Entity entity = getEngine().getSystem(EffectPoolSystem.class).spawnParticle(name, x, y, scale);
+        effects.add(entity);
+        return entity;
     }
 
     /**
@@ -179,19 +189,15 @@ public class CameraController extends EntitySystem {
     }
 
     /**
-     * Dust cloud of the given colour across the scene at height y; it ends by itself.
+     * Dust cloud of the given colour across the scene at height y.
      */
     public void spawnColorEffect(Color color, float y, float scale) {
-        final Entity entity = spawnEffect(DUST_EFFECT, centerX(), y, scale);
-        ParticleComponent particle = entity.getComponent(ParticleComponent.class);
+        Entity entity = spawnEffect(DUST_EFFECT, centerX(), y, scale);
         float[] rgb = {color.r, color.g, color.b};
-        Array<ParticleEmitter> emitters = particle.particleEffect.getEmitters();
-        float duration = 0;
+        Array<ParticleEmitter> emitters = entity.getComponent(ParticleComponent.class).particleEffect.getEmitters();
         for (int i = 0; i < emitters.size; i++) {
             emitters.get(i).getTint().setColors(rgb);
-            duration = Math.max(duration, emitters.get(i).getDuration().getLowMax() / 1000f + emitters.get(i).getLife().getHighMax() / 1000f);
         }
-        removeEffect(entity, duration);
     }
 
     /**
@@ -231,8 +237,8 @@ public class CameraController extends EntitySystem {
     }
 
     /**
-     * Lets a spawned effect finish: particles stop emitting, and after fadeTime seconds the
-     * entity goes back to its pool (lightning leaves the engine).
+     * Lets a spawned effect finish: particles stop emitting and the entity goes back to its pool
+     * when they are gone, after fadeTime seconds at the latest (lightning leaves the engine).
      */
     public void removeEffect(final Entity entity, float fadeTime) {
         ParticleComponent particle = entity.getComponent(ParticleComponent.class);
@@ -245,10 +251,17 @@ public class CameraController extends EntitySystem {
                     actor.actor.stopAll();
                     game.sceneLoader.removeEntity(entity);
                 } else {
-                    getEngine().getSystem(EffectPoolSystem.class).release(entity);
+                    release(entity);
                 }
             }
         });
+    }
+
+    private void release(Entity entity) {
+        // Particles are released once, whichever comes first of completion and removeEffect.
+        if (entity.getComponent(ParticleComponent.class) == null || effects.removeValue(entity, true)) {
+            getEngine().getSystem(EffectPoolSystem.class).release(entity);
+        }
     }
 
     private float centerX() {

@@ -40,6 +40,8 @@ public class PostProcessor {
     public float brightness = 1;
     public float vignette = 1;
     public float exposure = 1;
+    /** Speed of the world: 1 is normal, lower values slow the scene down (GameRenderer). */
+    public float timeScale = 1;
     public float depthFade = 0;
     public float bottomAlpha = 0;
     public float bottomLight = 0;

@@ -32,7 +32,7 @@ public class GameRenderer implements Screen {
 
         // While paused, the scene, stage and world are all left untouched.
         if (!game.paused) {
-            game.sceneLoader.update(stepTime);
+            game.sceneLoader.update(stepTime * game.gameWorld.timeScale);
             game.stage.act();
             game.gameWorld.render(stepTime);
         }

@@ -43,7 +43,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     public CompositeActor mainSceneUi;
     public MainHud hud;
     public DebugInputHandler resources;
-    public com.badlogic.gdx.utils.viewport.Viewport actionPool;
+    public com.badlogic.gdx.utils.viewport.Viewport viewport;
     public AbilityActivator sceneController;
     private MineLogic logicManager;
     private ZoneBackgroundRenderer logicController;
@@ -56,8 +56,8 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
         // Built before setupLogic() because CameraSystem takes this handler in its constructor.
         resources = new DebugInputHandler(game);
-        resources.setStage(game.gameWorld.stage);
-        actionPool = game.gameWorld.worldRenderer.getCamera();
+        resources.setStage(game.gameWorld.worldRenderer.getCamera());
+        viewport = game.gameWorld.worldRenderer.getCamera();
 
 
         // InputMultiplexer passes an event on only while earlier processors do not consume it. The

@@ -77,7 +77,7 @@ public class SplashScreen implements Screen {
 
             batch.end();
 
-            boolean loaded = game.projectManager.getAssetManager().isLoaded(100);
+            boolean loaded = game.projectManager.getAssetManager().update(100);
             float loadProgress = game.projectManager.getAssetManager().getProgress();
             progress = Interpolation.fade.apply(progress, loadProgress, 1);
 

@@ -172,6 +172,20 @@ public class GameStage extends Stage {
         this.brightness = brightness;
     }
 
+    /**
+     * Zoom of the stage camera; 1 shows the whole stage, 0.5 half of it.
+     */
+    public void setZoom(float zoom) {
+        ((OrthographicCamera) getCamera()).zoom = zoom;
+    }
+
+    /**
+     * Moves the stage camera vertically by offsetY stage heights from its centred position.
+     */
+    public void setOffsetY(float offsetY) {
+        getCamera().position.y = getViewport().getWorldHeight() * (0.5f + offsetY);
+    }
+
     @Override
     public void dispose() {
         super.dispose();

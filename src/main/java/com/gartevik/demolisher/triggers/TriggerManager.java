@@ -106,7 +106,7 @@ public class TriggerManager implements MessageObserver {
                 }
 
                 if (!eventData.containsKey("level")) {
-                    eventData.put("level", MessageDispatcher.getGame().gameData.getLevel() + "");
+                    eventData.put("level", MessageDispatcher.getGame().gameData.getCurrentLevel() + "");
                 }
 
                 if (trigger.isMultiuse()) {
@@ -146,7 +146,7 @@ public class TriggerManager implements MessageObserver {
                     // Every listed item needs a count above 0. For "a,b" with no b held, "false"
                     // is put.
                     for (int i = 0; i < singleItems.length; i++) {
-                        if (!(MessageDispatcher.getGame().gameData.getItemCount(singleItems[i]) > 0)) {
+                        if (!(MessageDispatcher.getGame().gameData.getMaterialAmount(singleItems[i]) > 0)) {
                             allExsit = false;
                             break;
                         }

@@ -97,7 +97,7 @@ public class ChestActor extends Group {
         skeleton.updateWorldTransform();
         skeleton.setColor(Color.WHITE);
         skeleton.setPosition(getX(), getY());
-        game.achievements.getSkeletonRenderer().draw((PolygonSpriteBatch) batch, skeleton);
+        game.achievements.getMeshRenderer().draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(-1, -1);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_SRC_ALPHA, GL_ONE
         Gdx.gl.glBlendFuncSeparate(770, 771, 770, 1);

@@ -60,7 +60,7 @@ public class GameContext {
     public static Vector2 applyCameraTransform(Vector2 go) {
         MainGame game = getInstance().game;
         Viewport cameraBounds = game.gameWorld.camera.c();
-        Viewport viewportBounds = game.gameWorld.viewport.i();
+        Viewport viewportBounds = game.gameWorld.viewport.getViewport();
 
         go.sub(cameraBounds.getCamera().position.x - cameraBounds.getWorldWidth() / 2, cameraBounds.getCamera().position.y - cameraBounds.getWorldHeight() / 2);
         float scaleFactor = (game.getGameScreen().viewport.getWorldHeight()) / game.stage.getViewport().getWorldHeight();
@@ -74,9 +74,9 @@ public class GameContext {
         MainGame game = getInstance().game;
 
         Viewport cameraBounds = game.gameWorld.camera.c();
-        Viewport viewportBounds = game.gameWorld.viewport.i();
+        Viewport viewportBounds = game.gameWorld.viewport.getViewport();
 
-        return cameraBounds.unproject(game.gameWorld.viewport.project(go));
+        return cameraBounds.unproject(game.gameWorld.viewport.stageToScreenCoordinates(go));
     }
 
     /**

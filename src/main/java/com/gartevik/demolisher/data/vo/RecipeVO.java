@@ -8,7 +8,8 @@ import java.util.HashMap;
 
 /**
  * A recipe of a recipe building: the material config plus its ingredients, read from the
- * building's "recipes" config as {..., "independent": bool, "ingredients": {id: amount, ...}}.
+ * building's "recipes" config as {..., "independent": bool, "ingredients": {id: amount, ...},
+ * "extraProducts": {id: amount, ...}}.
  * ingredientsList keeps the ingredients in file order.
  */
 public class RecipeVO extends MaterialConfigVO {
@@ -16,6 +17,10 @@ public class RecipeVO extends MaterialConfigVO {
     public boolean independent;
     public HashMap<String, Integer> ingredientsMap = new HashMap<>();
     public Array<String> ingredientsList = new Array<>();
+    /**
+     * Materials produced besides the recipe's own item, with their amounts.
+     */
+    public HashMap<String, Integer> extraProducts = new HashMap<>();
 
     public String getTitle() {
         return title;
@@ -31,6 +36,13 @@ public class RecipeVO extends MaterialConfigVO {
         independent = jsonData.getBoolean("independent", false);
         ingredientsMap.clear();
         ingredientsList.clear();
+        extraProducts.clear();
+        JsonValue extras = jsonData.get("extraProducts");
+        if (extras != null) {
+            for (JsonValue extra = extras.child; extra != null; extra = extra.next) {
+                extraProducts.put(extra.name, extra.asInt());
+            }
+        }
         JsonValue ingredients = jsonData.get("ingredients");
         if (ingredients != null) {
             for (JsonValue ingredient = ingredients.child; ingredient != null; ingredient = ingredient.next) {

@@ -8,10 +8,10 @@ import com.badlogic.gdx.utils.XmlReader;
 public class SpecialOfferPriceVO {
 
     public String id;
-    public int price;
+    public float price;
 
     public SpecialOfferPriceVO(XmlReader.Element data) {
         id = data.getAttribute("id");
-        price = data.getIntAttribute("price");
+        price = data.getFloatAttribute("price");
     }
 }

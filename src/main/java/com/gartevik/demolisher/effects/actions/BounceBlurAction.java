@@ -80,7 +80,7 @@ public class BounceBlurAction<T extends BounceBlurData> extends TemporalAction {
      * The position is saved before any update so the shake centres on it.
      */
     public void prepare(Entity entity, T tweenData) {
-        this.blurProcess = tweenData.gameObject.getGameScreen().cameraSystem;
+        this.blurProcess = tweenData.gameObject.getGameScreen().mapController;
         this.transform = ComponentRetriever.get(entity, TransformComponent.class);
 
         this.blurProcess.beginEffect();

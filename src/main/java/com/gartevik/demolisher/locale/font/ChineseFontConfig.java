@@ -60,8 +60,8 @@ public class ChineseFontConfig extends FontConfig {
                 }
             };
             // Both fields get the same single character, in separate arrays.
-            fParams.w = new char[]{'\u52a8'};
-            fParams.x = new char[]{'\u52a8'};
+            fParams.xChars = new char[]{'\u52a8'};
+            fParams.capChars = new char[]{'\u52a8'};
 
             param.generatorParams.put(fontSize, gParams);
             param.fontParams.put(fontSize, fParams);

@@ -149,7 +149,7 @@ public abstract class BuildingBoostAction extends BotAction {
      * Looks up the buildings whose id cancelAll() returns.
      */
     public Array<BuildingScript> rollRate() {
-        return MessageDispatcher.getGame().sceneLoader.addEntity(BuildingManager.class).getBuildingsById(cancelAll());
+        return MessageDispatcher.getGame().sceneLoader.getSystem(BuildingManager.class).getBuildingsById(cancelAll());
     }
 
     @Override

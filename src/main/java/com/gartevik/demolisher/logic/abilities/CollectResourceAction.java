@@ -8,8 +8,8 @@ import com.gartevik.demolisher.bot.BotManager;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.botactions.BotActionData;
 import com.gartevik.demolisher.logic.building.scripts.BotBuildingScript;
-import com.gartevik.demolisher.util.DisplayUtils;
-import com.gartevik.demolisher.util.Logger;
+import com.gartevik.demolisher.util.GameContext;
+import com.gartevik.demolisher.util.Log2;
 import com.gartevik.demolisher.ui.dialogs.ResourceChooserDialog;
 import com.gartevik.demolisher.ui.dialogs.buildings.BotBuildingDialog;
 
@@ -38,13 +38,13 @@ public class CollectResourceAction extends BotAction {
     @Override
     public void showResourcePicker() {
         super.showResourcePicker();
-        MessageDispatcher.getGame().dialogManager.resourceChooser.show(new ResourceChooserDialog.ResourceChooserListener() {
+        MessageDispatcher.getGame().dialogManager.botChooseResourceDialog.show(new ResourceChooserDialog.ResourceChooserListener() {
             @Override
             public void onResourceChosen(String res) {
                 collectState = CollectState.COLLECT_IDLE;
                 resourceId = res;
 
-                int resourceLevel = MessageDispatcher.getGame().gameData.getResourceLevel(res);
+                int resourceLevel = MessageDispatcher.getGame().gameData.getMaterialAmount(res);
                 // Clamps the resource level to storage capacity.
                 int actualLevel = resourceLevel > MessageDispatcher.getGame().getStorage().getCapacity() ? MessageDispatcher.getGame().getStorage().getCapacity() : resourceLevel;
 
@@ -80,7 +80,7 @@ public class CollectResourceAction extends BotAction {
 
     public void saveTimers(){
         long totalTime = TimeUtils.millis();
-        float remainingTime = MessageDispatcher.getGame().gameData.getScheduler().getRemaining(building.label);
+        float remainingTime = MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(building.label);
 
         MessageDispatcher.getGame().prefs.putString(building.label + "_time_active", totalTime + "");
         MessageDispatcher.getGame().prefs.putString(building.label + "_time_remaining", remainingTime + "");
@@ -95,7 +95,7 @@ public class CollectResourceAction extends BotAction {
         collectState = CollectState.COLLECT_IDLE;
         resourceId = MessageDispatcher.getGame().prefs.getString(building.label + "_resource");
 
-        startOffset = -(MessageDispatcher.getGame().gameData.getResourceLevel(resourceId) * 12 * 9 * 80f);
+        startOffset = -(MessageDispatcher.getGame().gameData.getMaterialAmount(resourceId) * 12 * 9 * 80f);
         collectOffline();
     }
 
@@ -117,7 +117,7 @@ public class CollectResourceAction extends BotAction {
         elapsedTime = elapsedTime > data.getDuration() ? data.getDuration() : elapsedTime;
 
         int resourcesMined = (int) (rate * elapsedTime);
-        Logger.log("Offline collect bot: ", resourcesMined);
+        Log2.log("Offline collect bot: ", resourcesMined);
         MessageDispatcher.getGame().gameData.addMaterial(resourceId, resourcesMined);
         MessageDispatcher.getGame().prefs.flush();
     }
@@ -134,9 +134,9 @@ public class CollectResourceAction extends BotAction {
     public void update(float delta) {
 
         if(collectState == CollectState.COLLECT_IDLE){
-            float offsetX = 180f + MathUtils.random(-DisplayUtils.pixelsToWorldWidth(50f), DisplayUtils.pixelsToWorldWidth(50f));
+            float offsetX = 180f + MathUtils.random(-GameContext.pixelsToWorldWidth(50f), GameContext.pixelsToWorldWidth(50f));
             // The target lands 75 to 105 px below startOffset, converted with pixelsToWorldWidth.
-            float offsetY = startOffset + MathUtils.random(-DisplayUtils.pixelsToWorldWidth(75f), -DisplayUtils.pixelsToWorldWidth(105f));
+            float offsetY = startOffset + MathUtils.random(-GameContext.pixelsToWorldWidth(75f), -GameContext.pixelsToWorldWidth(105f));
 
             target = new Vector2(offsetX, offsetY);
 

@@ -13,7 +13,7 @@ import com.gartevik.demolisher.data.vo.botactions.BotActionData;
 import com.gartevik.demolisher.logic.building.BuildingListener;
 import com.gartevik.demolisher.logic.building.BuildingManager;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
-import com.gartevik.demolisher.util.Logger;
+import com.gartevik.demolisher.util.Log2;
 import com.gartevik.demolisher.util.timer.TimerListener;
 
 /**
@@ -47,7 +47,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
 
         // The timer is re-armed only when the scheduler already holds one under this key.
         if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer(schedulerKey)) {
-            MessageDispatcher.getGame().gameData.getScheduler().schedule(schedulerKey, interval, this);
+            MessageDispatcher.getGame().gameData.getScheduler().addTimer(schedulerKey, interval, this);
         }
     }
 
@@ -101,7 +101,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
                     top = script;
                 }
             } catch (ClassCastException e) {
-                Logger.log("Building script is not claimable, instance of " + script.getClass());
+                Log2.log("Building script is not claimable, instance of " + script.getClass());
                 e.printStackTrace();
             }
         }
@@ -117,7 +117,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
             BuildingListener listener = (BuildingListener) claimScript;
             listener.refresh();
         } catch (ClassCastException e) {
-            Logger.log("Building script is not claimable, instance of " + claimScript.getClass());
+            Log2.log("Building script is not claimable, instance of " + claimScript.getClass());
             e.printStackTrace();
         }
     }
@@ -130,7 +130,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
             claim();
         }
 
-        MessageDispatcher.getGame().gameData.getScheduler().schedule(schedulerKey, interval, this);
+        MessageDispatcher.getGame().gameData.getScheduler().addTimer(schedulerKey, interval, this);
     }
 
     @Override

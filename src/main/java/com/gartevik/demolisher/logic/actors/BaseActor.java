@@ -14,7 +14,7 @@ public abstract class BaseActor extends EntitySystem {
         this.game = game;
     }
 
-    public abstract void update2();
+    public abstract void start();
 
     public abstract void draw(PolygonSpriteBatch batch);
 }

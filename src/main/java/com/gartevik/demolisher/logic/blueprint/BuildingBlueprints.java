@@ -61,7 +61,7 @@ public class BuildingBlueprints {
 
         // The sorted order becomes the unlock order.
         for (Map.Entry<String, BuildingBluePrintVO> entry : list) {
-            unlockOrder.a(entry.getKey());
+            unlockOrder.add(entry.getKey());
         }
     }
 }

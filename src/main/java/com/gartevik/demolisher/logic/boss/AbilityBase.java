@@ -55,7 +55,7 @@ public abstract class AbilityBase {
 
     public abstract void rollRate();
 
-    public abstract float collectOffline();
+    public abstract float getOffsetY();
 
     public abstract Array<String> getActiveNames();
 
@@ -210,13 +210,13 @@ public abstract class AbilityBase {
 
     public void registerSpell(Spell sp) {
         activeSpells.add(sp);
-        activeNames.a(sp.getName2());
+        activeNames.add(sp.getName2());
         // In game mode 2, duration spells run at half duration, and an effect plays at half of
         // view.a.c(), 120 above getTopY().
         if (game.gameData.getGameMode() == 2 && sp instanceof DurationSpell) {
             ((DurationSpell) sp).scaleDuration(0.5f);
             float time = game.gameWorld.view.a.c() / 2f;
-            game.cameraController.playEffect("mini-charge-effect", time, game.getGameLogic().getTopY() + 120, 4.5f);
+            game.cameraController.spawnEffect("mini-charge-effect", time, game.getGameLogic().getCurrentBlockY() + 120, 4.5f);
         }
     }
 

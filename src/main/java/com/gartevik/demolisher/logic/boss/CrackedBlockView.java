@@ -107,9 +107,9 @@ public class CrackedBlockView extends AbilityBase {
 		// modulo by zero throws ArithmeticException.
 		String mainName = names.get(index % names.size);
 		
-		TextureRegion plasterRegion = game.sceneLoader.getAtlas().getTextureRegion(mainName);
+		TextureRegion plasterRegion = game.sceneLoader.getResourceManager().getTextureRegion(mainName);
 		
-		// Even indices are mirrored, so neighbouring blocks alternate. drawSlice uses the same
+		// Even indices are mirrored, so neighbouring blocks alternate. renderLevel uses the same
 		// parity rule; keep the two in step.
 		int flip = (index % 2 == 0) ? -1 : 1;
 		position.set(blockInfo.posX  + scrollOffset, blockInfo.posY + elapsedTime);
@@ -139,14 +139,14 @@ public class CrackedBlockView extends AbilityBase {
 	}
 
 	@Override
-	public void drawSlice(int key, float offsetX, float offsetY) {
+	public void renderLevel(int key, float offsetX, float offsetY) {
 
 		PolygonSpriteBatch batch = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
 		Array<String> names = getPlastTextures(key);
 		String mainName = names.get(key % names.size);
 
-		TextureRegion plasterRegion = game.sceneLoader.getAtlas().getTextureRegion(mainName);
+		TextureRegion plasterRegion = game.sceneLoader.getResourceManager().getTextureRegion(mainName);
 
 		batch.draw(plasterRegion, offsetX, offsetY, 360f / 2, 160f / 2, 360, 160, (key % 2 == 0) ? -1 : 1, 1, 0);
 	}
@@ -167,13 +167,13 @@ public class CrackedBlockView extends AbilityBase {
 		// Only the hit effect depends on the spell, checked in the order ice, fire, gold. The
 		// returned rate is always rateScale.
 		if (hasActiveSpell("ice-cannon")) {
-			game.cameraController.playHitEffect("block-hit-ice", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);			
+			game.cameraController.spawnEffect("block-hit-ice", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);			
 		} else if(hasActiveSpell("fire-cannon")) {
-			game.cameraController.playHitEffect("block-hit-fire", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit-fire", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
 		} else if(hasActiveSpell("gold-cannon")) {
-			game.cameraController.playHitEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
 		} else {
-			game.cameraController.playHitEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
 		}
 		
 		return rateScale;
@@ -195,7 +195,7 @@ public class CrackedBlockView extends AbilityBase {
 		int id = index; 
 				
 		// Shifts and halves the signed roll. Examples: -1 gives 0, 0 gives 0.5, 1 gives 1.
-		float roll = (game.rng.nextSigned(id)+1)/2f;
+		float roll = (game.rng.noise(id)+1)/2f;
 		
 		// The roll is scaled by 7 before conversion. Example: 0.5 gives 3.5.
 		int rnd = MathUtils.ceil(roll * 7f);
@@ -243,7 +243,7 @@ public class CrackedBlockView extends AbilityBase {
 	@Override
 	public void showResourcePicker() {
 		// Alpha is 1 minus current/max health. Full health gives 0 and half health gives 0.5.
-		float alpha = 1f - getSecondaryState().ratioTo(getPrimaryState());
+		float alpha = 1f - getSecondaryState().remainder(getPrimaryState());
 		tint = new Color(1, 1, 1, alpha);
 		
 		// Both obtained numbers are freed below on every path. Keep the free calls if branches are
@@ -258,7 +258,7 @@ public class CrackedBlockView extends AbilityBase {
 			
 			// Seeks the crack animation in proportion to damage. At 30% health the track time is
 			// 70% of the animation end.
-			crackTrack.setTrackTime(crackTrack.getAnimationEnd() - crackTrack.getAnimationEnd() * getSecondaryState().ratioTo(getPrimaryState()));
+			crackTrack.setTrackTime(crackTrack.getAnimationEnd() - crackTrack.getAnimationEnd() * getSecondaryState().remainder(getPrimaryState()));
 		} else {
 			tint = new Color(1, 1, 1, 0);
 		}

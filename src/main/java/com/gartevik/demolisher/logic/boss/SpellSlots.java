@@ -47,6 +47,12 @@ public class SpellSlots {
         slotStates.put(tier, true);
     }
 
+    public void release(Slot2 tier) {
+        if (tier != null) {
+            slotStates.put(tier, false);
+        }
+    }
+
     public enum Slot2 {
         /**
          * Slot offsets are 100 apart: 80, 180, 280.

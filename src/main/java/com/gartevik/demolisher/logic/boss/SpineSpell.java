@@ -88,7 +88,7 @@ public class SpineSpell extends CrackedBlockView {
 
 
         // Heal rate per second is 10% of the block health; for health 5000 that is 500 per second.
-        pose = new BigNumber(game.getGameScreen().getMineLogic().getBlockHealth(index)).multiplyScalar(0.1f);
+        pose = new BigNumber(game.getGameScreen().getMine().getBlockHealth(index)).multiplyScalar(0.1f);
 
         // A new highest index forces a skeleton reload and replays the intro; lower or equal
         // indices keep the current skeleton.
@@ -131,7 +131,7 @@ public class SpineSpell extends CrackedBlockView {
         // Position within a row of 9.
         column = index % 9;
 
-        game.getGameScreen().getMineLogic().healBlock(index, pose);
+        game.getGameScreen().getMine().healBlock(index, pose);
 
         pose.free();
 
@@ -141,12 +141,12 @@ public class SpineSpell extends CrackedBlockView {
     }
 
     protected String getBossSpineName() {
-        int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
+        int zoneId = game.getGameScreen().getMine().getCurrentZone();
         return game.saveData.config.zones.get(zoneId).getMiniBossSpineName();
     }
 
     protected int getBossOffsetY2() {
-        int zoneId = game.getGameScreen().getMineLogic().getCurrentZone();
+        int zoneId = game.getGameScreen().getMine().getCurrentZone();
         return game.saveData.config.zones.get(zoneId).getBossOffsetY(this instanceof BossBaseLogic);
     }
 
@@ -256,9 +256,9 @@ public class SpineSpell extends CrackedBlockView {
                 // damageBlock receives the negated amount.
                 pow.multiplyScalar(-1f);
 
-                game.getGameScreen().getMineLogic().damageBlock(index, pow, 0);
+                game.getGameScreen().getMine().damageBlock(index, pow, 0);
 
-                BigNumber maxHealth = game.getGameScreen().getMineLogic().getBlockHealth(index).obtain();
+                BigNumber maxHealth = game.getGameScreen().getMine().getBlockHealth(index).obtain();
                 maxHealth.multiplyScalar(0.007f);
 
                 // The shown total builds up until it reaches 0.7% of block health, 70 for 10000,
@@ -351,7 +351,7 @@ public class SpineSpell extends CrackedBlockView {
         // Texture chosen by index modulo list size; an empty list throws ArithmeticException.
         String name = plast.get(index % plast.size);
 
-        TextureRegion region = game.sceneLoader.getResources().getTextureRegion(name);
+        TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(name);
 
         // Even indices are mirrored horizontally.
         int sx = index % 2 == 0 ? -1 : 1;
@@ -408,7 +408,7 @@ public class SpineSpell extends CrackedBlockView {
         Array<String> plast = getPlastTextures(level);
         String name = plast.get(level % plast.size);
 
-        TextureRegion region = game.sceneLoader.getResources().getTextureRegion(name);
+        TextureRegion region = game.sceneLoader.getResourceManager().getTextureRegion(name);
 
         int sx = level % 2 == 0 ? -1 : 1;
 
@@ -426,7 +426,7 @@ public class SpineSpell extends CrackedBlockView {
 
     @Override
     public void rollRate() {
-        game.getGameScreen().getMineLogic();
+        game.getGameScreen().getMine();
         int index = this.index;
 
         float t = (game.rng.noise(index) + 1.0f) / 2.0f;
@@ -439,7 +439,7 @@ public class SpineSpell extends CrackedBlockView {
 
 
     public LootCollection getLevelData(int level, int multiplier) {
-        MineLogic mineLogic = game.getGameScreen().getMineLogic();
+        MineLogic mineLogic = game.getGameScreen().getMine();
 
         int zoneId = level / 9;
         // Row is level / 9; the zone passed first is row / 12.

@@ -73,7 +73,7 @@ public class AmberBossLogic extends BossBaseLogic{
 	 * the matching coefficient. Without tesla it starts healing whenever health is below max.
 	 */
 	public void topSpell() {
-		teslaActive = game.gameData.isBuildingInstalled("tesla-coil");
+		teslaActive = game.gameData.countBuildings("tesla-coil") > 0;
 		if(teslaActive) {
 			pose.copyFrom(game.getGameScreen().getBossStats().getMaxHealth(index));
 			pose.multiplyScalar(teslaHealSpeedCoeff);
@@ -180,7 +180,7 @@ public class AmberBossLogic extends BossBaseLogic{
 	}
 
 	private boolean hasEncryptedHdd() {
-		return MessageDispatcher.getGame().gameData.hasItem("encrypted_hdd");
+		return MessageDispatcher.getGame().gameData.getMaterialAmount("encrypted_hdd") > 0;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class BossCoalIntro extends BossBaseLogic {
 
         // The saved flag persists the transformation, so a boss reloaded after transforming
         // replays it at once instead of waiting for the threshold.
-        if (game.gameData.getProgress().mainTransactionDone) {
+        if (game.gameData.getCurrentBlock().mainTransactionDone) {
             startTransformation();
         }
     }
@@ -45,11 +45,11 @@ public class BossCoalIntro extends BossBaseLogic {
 
         // The threshold is one fifth of max, so max 1000 gives 200. The pooled copy is freed below
         // on every path.
-        BigNumber hpThird = getMaxValue().obtain();
+        BigNumber hpThird = getPrimaryState().obtain();
         hpThird.divideScalar(5f);
         // startTransformation sets phase to 1 first, so this check fires once.
         if (phase == 0) {
-            int l = getCurrentValue().compareValue(hpThird);
+            int l = getSecondaryState().compareValue(hpThird);
             if (l == -1 || l == 0) {
                 startTransformation();
             }
@@ -59,7 +59,7 @@ public class BossCoalIntro extends BossBaseLogic {
         // This runs every update and ignores dt, so the step is per frame, not per second.
         if (healing) {
             topSpell();
-            if (getCurrentValue().isEqualTo(getMaxValue())) {
+            if (getSecondaryState().isEqualTo(getPrimaryState())) {
                 healing = false;
             }
         }
@@ -69,7 +69,7 @@ public class BossCoalIntro extends BossBaseLogic {
      * Passes minus one percent of max to applyProgress on each call: max 1000 gives -10.
      */
     protected void topSpell() {
-        BigNumber tempHP = getMaxValue().obtain();
+        BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
         game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
         tempHP.free();
@@ -83,7 +83,7 @@ public class BossCoalIntro extends BossBaseLogic {
     protected void startTransformation() {
         phase = 1;
         transitioning = true;
-        game.gameData.getProgress().mainTransactionDone = true;
+        game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
         game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());

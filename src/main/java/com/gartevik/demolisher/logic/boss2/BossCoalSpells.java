@@ -48,10 +48,10 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
 
         // The flag is cleared and saved on every reset, so reset never starts the transformation.
         // Phase 1 is reached only through the threshold in update.
-        game.gameData.getProgress().mainTransactionDone = false;
+        game.gameData.getCurrentBlock().mainTransactionDone = false;
         game.dataSource.save();
 
-        if (game.gameData.getProgress().mainTransactionDone) {
+        if (game.gameData.getCurrentBlock().mainTransactionDone) {
             startTransformation();
         }
     }
@@ -61,10 +61,10 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         super.update(dt);
 
         // The threshold is one fifth of max: max 1000 gives 200.
-        BigNumber hpThird = getMaxValue().obtain();
+        BigNumber hpThird = getPrimaryState().obtain();
         hpThird.divideScalar(5f);
         if (phase == 0) {
-            int l = getCurrentValue().compareValue(hpThird);
+            int l = getSecondaryState().compareValue(hpThird);
             if (l == -1 || l == 0) {
                 startTransformation();
             }
@@ -78,7 +78,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         // The pulse repeats every frame until current value exactly equals max.
         if (damagePending) {
             pulseDamage();
-            if (getCurrentValue().isEqualTo(getMaxValue())) {
+            if (getSecondaryState().isEqualTo(getPrimaryState())) {
                 damagePending = false;
             }
         }
@@ -88,7 +88,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
      * Passes minus one percent of max to applyProgress on each call: max 1000 gives -10.
      */
     protected void pulseDamage() {
-        BigNumber tempHP = getMaxValue().obtain();
+        BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
         game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
         tempHP.free();
@@ -101,7 +101,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         // The rate is zeroed for the animation, and complete restores the base only if it is still
         // zero.
         rateScale = 0f;
-        game.gameData.getProgress().mainTransactionDone = true;
+        game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
         game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
@@ -173,11 +173,11 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
      * pulses.
      */
     public void startSlowdown() {
-        BigNumber tenPerc = getMaxValue().obtain();
+        BigNumber tenPerc = getPrimaryState().obtain();
         tenPerc.divideScalar(10f);
         // The slow phase zeroes the rate and has no cooldown, the same as during the
         // transformation.
-        if (getCurrentValue().compareValue(tenPerc)<=0 && !slowStarted) {
+        if (getSecondaryState().compareValue(tenPerc)<=0 && !slowStarted) {
             timeSlowed = true;
             rateScale = 0;
             slowStarted = true;

@@ -41,7 +41,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag replays the transformation on reload.
-        if (game.gameData.getProgress().mainTransactionDone) {
+        if (game.gameData.getCurrentBlock().mainTransactionDone) {
             topSpell();
         }
         // The sound id is kept so stop() can end this loop. A new loop is started on every reset.
@@ -64,7 +64,7 @@ public class BossGeigerCounter extends BossBaseLogic{
     protected void topSpell() {
         phase = 1;
         transitioning = true;
-        game.gameData.getProgress().mainTransactionDone = true;
+        game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
         game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
@@ -144,10 +144,10 @@ public class BossGeigerCounter extends BossBaseLogic{
         updateGeiger(dt);
 
         // The threshold is one fifth of max: max 1000 gives 200.
-        BigNumber hpThird = getMaxValue().obtain();
+        BigNumber hpThird = getPrimaryState().obtain();
         hpThird.divideScalar(5f);
         if (phase == 0) {
-            int l = getCurrentValue().compareValue(hpThird);
+            int l = getSecondaryState().compareValue(hpThird);
             if (l == -1 || l == 0) {
                 topSpell();
             }
@@ -157,7 +157,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         // Pulses every frame until current value exactly equals max.
         if (healing) {
             pulseDamage();
-            if (getCurrentValue().isEqualTo(getMaxValue())) {
+            if (getSecondaryState().isEqualTo(getPrimaryState())) {
                 healing = false;
             }
         }
@@ -207,7 +207,7 @@ public class BossGeigerCounter extends BossBaseLogic{
      * Passes minus one percent of max to applyProgress on each call: max 1000 gives -10.
      */
     protected void pulseDamage() {
-        BigNumber tempHP = getMaxValue().obtain();
+        BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
         game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
         tempHP.free();

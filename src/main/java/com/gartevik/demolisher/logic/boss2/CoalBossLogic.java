@@ -101,7 +101,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		// Saved and flushed at once, so a restart during the animation still counts as
 		// transformed.
 		game.gameData.getCurrentBlock().mainTransactionDone = true;
-		game.dataSource.flush();
+		game.dataSource.save();
 
 		game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getBossStats().getSoundVolume());
 		AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {

@@ -47,13 +47,13 @@ public class GoldBossTalk extends BossBaseLogic{
 
         // The saved flag replays the transformation on reload instead of waiting for the
         // threshold.
-        if (game.gameData.getProgress().mainTransactionDone) {
+        if (game.gameData.getCurrentBlock().mainTransactionDone) {
             startTransformation();
         }
 
         // Bubble timeline from reset: phrase 0 at 6 s, 1 at 8 s, 2 at 10 s, 3 at 12 s. Phrases 4
         // and 5 and the entity removal all run in the same step at 14 s.
-        if (game.getGameScreen().cameraSystem.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
+        if (game.getGameScreen().mapView.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
             // This entity only hosts the speech action.
             final Entity entity = game.sceneLoader.createEntity();
             game.sceneLoader.addEntity(entity);
@@ -114,11 +114,11 @@ public class GoldBossTalk extends BossBaseLogic{
         super.update(dt);
 
         // The threshold is one fifth of max: max 1000 gives 200.
-        BigNumber hpThird = getMaxValue().obtain();
+        BigNumber hpThird = getPrimaryState().obtain();
         hpThird.divideScalar(5f);
         // startTransformation sets phase to 1 first, so this fires once.
         if (phase == 0) {
-            int l = getCurrentValue().compareValue(hpThird);
+            int l = getSecondaryState().compareValue(hpThird);
             if (l == -1 || l == 0) {
                 startTransformation();
             }
@@ -128,7 +128,7 @@ public class GoldBossTalk extends BossBaseLogic{
         // This runs every update until current value exactly equals max.
         if (healing) {
             topSpell();
-            if (getCurrentValue().isEqualTo(getMaxValue())) {
+            if (getSecondaryState().isEqualTo(getPrimaryState())) {
                 healing = false;
             }
         }
@@ -138,7 +138,7 @@ public class GoldBossTalk extends BossBaseLogic{
      * Passes minus one percent of max to applyProgress on each call: max 1000 gives -10.
      */
     protected void topSpell() {
-        BigNumber tempHP = getMaxValue().obtain();
+        BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
         game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
         tempHP.free();
@@ -153,7 +153,7 @@ public class GoldBossTalk extends BossBaseLogic{
         transitioning = true;
         // The flag is saved before the animation, so leaving mid-animation still resumes
         // transformed.
-        game.gameData.getProgress().mainTransactionDone = true;
+        game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
         game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());

@@ -30,7 +30,7 @@ public class GoldMinibossTalk extends SpineSpell {
         super.reset(index);
 
         // Outside MINE view no entity or bubble is created.
-        if (game.getGameScreen().cameraSystem.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
+        if (game.getGameScreen().mapView.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
             // This entity only hosts the action and is removed in the last step of the sequence.
             final Entity entity = game.sceneLoader.createEntity();
             game.sceneLoader.addEntity(entity);

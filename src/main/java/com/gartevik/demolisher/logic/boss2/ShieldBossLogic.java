@@ -80,7 +80,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 			dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_LEAVE_IT"));
 			dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_SMTH_ELSE_TO_DO"));
 
-			if (game.gameData.hasBuilding("aircraft_antenna")) {
+			if (game.gameData.countBuildings("aircraft_antenna") > 0) {
 				dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_LAUNCH_SPACESHIP"));
 				dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_FORGET_AND_LAUNCH"));
 				dialogTexts.add(MessageDispatcher.localize("$T_DIALOG_JUST_SAYING_TO_LAUNCH"));
@@ -104,7 +104,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 		super.drawEffects(scrollOffset, elapsedTime);
 		PolygonSpriteBatch batch = (PolygonSpriteBatch) game.gameWorld.getBatch();
 
-		TextureRegion shieldRegion = game.sceneLoader.getAtlas().getTextureRegion("game-aluminium-boss-shield");
+		TextureRegion shieldRegion = game.sceneLoader.getResourceManager().getTextureRegion("game-aluminium-boss-shield");
 
 		// shieldColor is reused instead of allocated per frame. Its alpha tracks the fade-in.
 		shieldColor.a = entityMapper.get(shieldEntity).emitter.alpha;
@@ -112,7 +112,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 		batch.draw(shieldRegion, position.x, position.y + 100, 360f / 2, 160f / 2, 360, 160, 1 * blockInfo.scaleX, 1 * blockInfo.scaleY, 0);
 
 		// Restores the batch colour so later draws are not tinted.
-		batch.a(defaultColor);
+		batch.setColor(color);
 	}
 
 	@Override

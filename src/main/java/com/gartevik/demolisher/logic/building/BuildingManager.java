@@ -55,12 +55,12 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
     }
 
     private void registerPanListener(){
-        MessageDispatcher.getGame().getGameScreen().gestureHandler.addListener(new DebugInputHandler.GestureAdapter(){
+        MessageDispatcher.getGame().getGameScreen().resources.addListener(new DebugInputHandler.GestureAdapter(){
 
             long lastTime = 0;
 
             @Override
-            public void onDrag(float x, float y){
+            public void onTap(float x, float y){
                 long ct = TimeUtils.millis();
                 long diffMS = ct - lastTime;
                 lastTime = ct;
@@ -75,7 +75,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             }
 
             @Override
-            public void onDragEnd(float x, float y){
+            public void onPress(float x, float y){
                 if (selectedScript!=null)
                     selectedScript.findTouchedName(x-selectedScript.getBaseValue(),y-selectedScript.getSpeedMultiplier());
             }
@@ -370,7 +370,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         // Moving starts only when isDrawEnabled is true. finishRepositioning requires it to be
         // false, matching the toggle in onMessage.
         if (!script.isDrawEnabled()) return;
-        script.startMove();
+        script.setAnimationHidden();
         movingScript = script;
         repositioning = true;
     }
@@ -379,13 +379,13 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         if (script.isDrawEnabled()) return;
 
-        script.finishMove();
+        script.setAnimationNormal();
 
         boolean positionChanged = false;
 
         if (script instanceof UndergroundBuildingScript){
             int index = ((UndergroundBuildingScript)script).getLevel2();
-            int floorIndex = game.getGameScreen().mineController.getCurrentSegment();
+            int floorIndex = game.getGameScreen().logicManager.getCurrentSegment();
 
 
             // Dropping onto an expedition row cancels the move without saving.
@@ -428,7 +428,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         // Saving happens for both underground and topground moves.
         game.dataSource.save();
-        game.dataSource.flush();
+        game.dataSource.save();
 
         movingScript = null;
 
@@ -512,7 +512,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             if (movingScript!=null){
                 // A move in progress here must be a topground script, or the cast fails.
                 TopgroundBuildingScript bs = (TopgroundBuildingScript)movingScript;
-                swapBuildings(bs, bs.getBaseY());
+                swapBuildings(bs, bs.getNeighbor());
             } else {
 
                 selectScript((BuildingScript)payload);
@@ -533,8 +533,8 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         first.setSpeedMultiplier(s1);
         second.setSpeedMultiplier(s2);
 
-        first.setDragOffset(0);
-        second.setDragOffset(0);
+        first.setOffset(0);
+        second.setOffset(0);
 
         // The floors are read before either setFloor call so the second script gets the first
         // one's old floor.
@@ -604,7 +604,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         return Prefs.getValue(key);
     }
 
-    public Float putVariable(String key, float value){
+    public Float getElectricity(String key, float value){
         return Prefs.getValueOrDefault(key, value);
     }
 
@@ -625,18 +625,18 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         }
     }
 
-    public void setUsingElectricity (int value) {
+    public void changeUsage (int value) {
         variables.addValue("usingElectricity", value);
         // Listeners receive the whole variables object, not just the changed value.
         MessageDispatcher.dispatch("USING_ELECTRICITY_AMOUNT_CHANGED", variables);
     }
 
-    public void setProducedElectricity (float value) {
+    public void addProduction (float value) {
         variables.addValue("producedElectricity", value);
         MessageDispatcher.dispatch("PRODUCED_ELECTRICITY_AMOUNT_CHANGED", variables);
     }
 
-    public void setElectricityProbUsage (float value) {
+    public void addUsage (float value) {
         variables.addValue("electricityProbUsage", value);
         MessageDispatcher.dispatch("PROB_USING_ELECTRICITY_AMOUNT_CHANGED", variables);
     }

@@ -295,7 +295,7 @@ public class BuildingRenderer extends PostProcessEffect {
         currentTint.set(tintColor);
         currentTint.a = MathHelper.lerp(1f - alpha, tintColor.a, 1f);
 
-        Viewport buffer = postProcessor.worldRenderer.getViewport();
+        Viewport buffer = postProcessor.worldRenderer.getCamera();
         float offset = (buffer.getWorldHeight() - MineLogic.getSegmentHeight()) / 2;
         float verticalValue = 0;
 
@@ -397,7 +397,7 @@ public class BuildingRenderer extends PostProcessEffect {
                 drawTintedScript(script, undergroundTint, progress, sizeRatio, true);
             }
 
-        } else if(!script.isHidden()){
+        } else if(script.isDrawEnabled()){
             if(!script.animating) {
                 script.drawBuilding(postProcessor, batch);
             } else {

@@ -44,8 +44,8 @@ public class CameraPanScript extends BaseActor {
     private void runSequence() {
         // The pause and panel.clear here, and the lock in the first step, are undone in the last
         // step.
-        game.getGameScreen().gameWorld.pause();
-        camera = game.getGameScreen().cameraSystem;
+        game.getGameScreen().mapView.pause();
+        camera = game.getGameScreen().mapView;
         camera.stopScrolling();
         game.getGameScreen().panel.clear();
         timeline = new Entity();
@@ -63,7 +63,7 @@ public class CameraPanScript extends BaseActor {
                 // This is the camera height before any panning, and the later slideTo returns to
                 // it.
                 savedY = camera.getCameraPosition().y;
-                game.gameWorld.lock();
+                game.gameWorld.suspendMainPass();
             }
         }), Actions.delay(4), Actions.run(new Runnable() {
             @Override
@@ -119,10 +119,10 @@ public class CameraPanScript extends BaseActor {
         }), Actions.delay(1), Actions.run(new Runnable() {
             @Override
             public void run() {
-                game.getGameScreen().gameWorld.resume();
-                game.gameWorld.unlock();
-                game.getGameScreen().hud.root.getColor().L = 0;
-                game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f));
+                game.getGameScreen().mapView.resume();
+                game.gameWorld.resumeMainPass();
+                game.getGameScreen().hud.rootActor.getColor().a = 0;
+                game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f));
                 game.getGameScreen().panel.show();
                 finish();
             }

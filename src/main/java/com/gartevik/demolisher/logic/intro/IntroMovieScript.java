@@ -14,7 +14,7 @@ import com.gartevik.demolisher.bot.BotManager;
 import com.gartevik.demolisher.bot.EffectPoolSystem;
 import com.gartevik.demolisher.bot.RainController;
 import com.gartevik.demolisher.camera.CameraSystem;
-import com.gartevik.demolisher.components.EffectComponent;
+import com.gartevik.demolisher.components.ParticleComponent2;
 import com.gartevik.demolisher.components.ParticleEmitterComponent;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.logic.actors.BaseActor;
@@ -81,7 +81,7 @@ public class IntroMovieScript extends BaseActor {
 
     private void setParticleScale(ParticleEffect effect, float scale) {
         for(ParticleEmitter emitter: effect.getEmitters()) {
-            emitter.getAngle().a(scale);
+            emitter.getAngle().setLow(scale);
             emitter.getAngle().setHigh(scale);
         }
     }
@@ -104,22 +104,22 @@ public class IntroMovieScript extends BaseActor {
         setParticleScale(leftLanding, 263f);
         setParticleScale(rightLanding, 277f);
         game.sceneLoader.getSystem(BotManager.class).hidden = true;
-        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findButton("goDownBtn"));
-        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findButton("goUpBtn"));
+        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findActor("goDownBtn"));
+        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findActor("goUpBtn"));
         MessageDispatcher.sendEmpty("SCRIPTED_MOVIE_STARTED");
         game.sceneLoader.getSystem(RainController.class).resetToNoon();
     }
 
     public void spawnEffects() {
-        game.gameWorld.lock();
+        game.gameWorld.suspendMainPass();
         game.getGameScreen().panel.clear();
-        game.getGameScreen().gameWorld.pause();
+        game.getGameScreen().mapView.pause();
 
         buildingScript.pause();
         buildingScript.loadRenderer();
-        EffectComponent particle = game.sceneLoader.createComponent(EffectComponent.class);
+        ParticleComponent2 particle = game.sceneLoader.createComponent(ParticleComponent2.class);
         particle.particleEffect = buildingScript.getEffect();
-        timeline.a(particle);
+        timeline.add(particle);
         game.gameWorld.daylight = 1;
         // The descent starts from maxHeight (10000).
         rocket.height = maxHeight;
@@ -138,13 +138,13 @@ public class IntroMovieScript extends BaseActor {
         velocity = -420;
         // Requires topground script 0 to be a DummyBuildingScript, because the casts below throw
         // otherwise.
-        anim = buildingScript.getEffect().animations.get(buildingScript.getEffect().getAnimationIndex("anim"));
-        ((DummyBuildingScript)buildingScript).prepareForIntro();
-        ((DummyBuildingScript)buildingScript).paused =true;
+        anim = buildingScript.getEffect().animationStates.get(buildingScript.getEffect().getItem("anim"));
+        ((DummyBuildingScript)buildingScript).hideLegs();
+        ((DummyBuildingScript)buildingScript).pause();
         // The camera starts at the rocket's speed, placed cameraLead (120) above it.
         cameraSpeed = velocity;
         camera.snapToHeight(rocket.height+cameraLead);
-        game.gameWorld.enablePostProcess("bloom-post-process");
+        game.gameWorld.setActiveShader("bloom-post-process");
 
         leftLanding.start();
         rightLanding.start();
@@ -290,8 +290,8 @@ public class IntroMovieScript extends BaseActor {
     }
 
     private void showIntroText() {
-        game.gameWorld.unlock();
-        game.getGameScreen().hud.root.getColor().L = 0;
+        game.gameWorld.resumeMainPass();
+        game.getGameScreen().hud.rootActor.getColor().a = 0;
         Actions.addAction(timeline, Actions.sequence(
             Actions.run(new Runnable() {
                 @Override
@@ -443,7 +443,7 @@ public class IntroMovieScript extends BaseActor {
                     @Override
                     public void run()  {
                         MessageDispatcher.sendEmpty("GAME_STARTED");
-                        game.getGameScreen().hud.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1));
+                        game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1));
                     }
                 }
             ),
@@ -453,8 +453,8 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().gameWorld.resume();
-                        game.getGameScreen().gameWorld.setOffset(100);
+                        game.getGameScreen().mapView.resume();
+                        game.getGameScreen().mapView.setOffset(100);
                     }
                 }
             ),
@@ -493,17 +493,17 @@ public class IntroMovieScript extends BaseActor {
     public void endIntro() {
         removeFromEngine();
         game.sceneLoader.getSystem(BotManager.class).hidden = false;
-        game.gameWorld.enablePostProcess("blur-mix-post-process");
+        game.gameWorld.setActiveShader("blur-mix-post-process");
         game.gameWorld.worldView.setListener((BaseActor)null);
         buildingScript.resume();
         game.dataSource.save();
-        game.dataSource.flush();
+        game.dataSource.save();
         MessageDispatcher.dispatch("CRYSTALS_RECEIVED", game.gameData.getCrystals());
     }
 
     public void removeFromEngine() {
         // dustEntity goes back to the pool here and must not be used afterwards.
         getEngine().getSystem(EffectPoolSystem.class).release(dustEntity);
-        getEngine().b(this);
+        getEngine().removeSystem(this);
     }
 }

@@ -56,7 +56,7 @@ public class IntroScene extends BaseActor {
     }
 
     @Override
-    public void update2() {
+    public void start() {
         game.sceneLoader.addSystem(this);
 
         // Re-enabled in cleanupIntro.
@@ -72,9 +72,9 @@ public class IntroScene extends BaseActor {
 
         game.getGameScreen().hud.hide();
         // Unlocked after the explosion and again in cleanupIntro.
-        game.getGameScreen().mainView.lock();
+        game.getGameScreen().resources.lock();
 
-        game.gameWorld.renderer.addRenderable(this);
+        game.gameWorld.worldRenderer.addRenderable(this);
         game.getGameScreen().getCameraHelper().setLocked(true);
         // Created before playIntroSequence and before stopAltitude, because the sequence and
         // update read plane.emitter.
@@ -93,7 +93,7 @@ public class IntroScene extends BaseActor {
 
         colorShader = game.gameWorld.getShader("color-shader");
         // The flight ends when the plane falls back 100 units above the surface.
-        stopAltitude = game.getGameLogic().getSurfaceHeight() + 100;
+        stopAltitude = game.getGameLogic().getSegmentHeight() + 100;
 
         playIntroSequence();
     }
@@ -108,7 +108,7 @@ public class IntroScene extends BaseActor {
      */
     private void playIntroSequence() {
         aircraftSpine = game.achievements.getCompositePool("aircraft").obtainInstance();
-        final Viewport viewport = game.gameWorld.renderer.viewport;
+        final Viewport viewport = game.gameWorld.worldRenderer.camera;
 
         // The +50 offset matches the camera target used in update and explodeAircraft.
         getAircraftSystem().moveTo(plane.emitter.y + 50, 5f, 1f);
@@ -247,7 +247,7 @@ public class IntroScene extends BaseActor {
                         game.cameraController.addGlow(plane.emitter.x + 59f + 177, plane.emitter.y - 30, 0.78f, 0.38f);
 
                         // Removed by resetPostProcesses in cleanupIntro.
-                        game.gameWorld.addPostProcess("bloom-post-process");
+                        game.gameWorld.setActiveShader("bloom-post-process");
                     }
                 }), Actions.delay(0.5f),
                 Actions.run(new Runnable() {
@@ -282,7 +282,7 @@ public class IntroScene extends BaseActor {
 
         ascentFlame.getComponent(MainItemComponent.class).visible = true;
         game.lifecycle.playSound("im_mining_laser_explode");
-        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
+        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
 
         // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
         // cleanupIntro.
@@ -296,7 +296,7 @@ public class IntroScene extends BaseActor {
                     @Override
                     public void run() {
                         game.lifecycle.playSound("im_mining_laser_explode");
-                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
+                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
                         landingLeft.allowCompletion();
                         landingRight.allowCompletion();
                     }
@@ -304,7 +304,7 @@ public class IntroScene extends BaseActor {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.gameWorld.addPostProcess("blur-mix-post-process");
+                        game.gameWorld.setActiveShader("blur-mix-post-process");
                     }
                 })));
     }
@@ -364,7 +364,7 @@ public class IntroScene extends BaseActor {
         }
 
         if (blackSmoke != null) {
-            blackSmoke.a(game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y + 50);
+            blackSmoke.a(game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y + 50);
             blackSmoke.update(delta);
         }
 
@@ -403,8 +403,8 @@ public class IntroScene extends BaseActor {
      */
     private void explodeAircraft() {
         game.lifecycle.playSound("im_mining_laser_explode");
-        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 3f);
-        game.cameraController.addGlow(game.gameWorld.renderer.getViewport().c() / 2f, plane.emitter.y, 2f, 0.38f);
+        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
+        game.cameraController.addGlow(game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 2f, 0.38f);
         followCamera = false;
 
         Actions.addAction(sceneEntity, ActionFactory.fadeTo(0f, 0.4f));
@@ -419,8 +419,8 @@ public class IntroScene extends BaseActor {
         Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                game.getGameScreen().mainView.unlock();
-                game.getGameScreen().mainView.scrollTo(100);
+                game.getGameScreen().resources.unlock();
+                game.getGameScreen().resources.scrollTo(100);
             }
         }), Actions.delay(2), Actions.run(new Runnable() {
             @Override
@@ -459,12 +459,12 @@ public class IntroScene extends BaseActor {
 
         // The cleared intro step is committed and saved before control returns to the player.
         MessageDispatcher.getGame().gameData.setIntroStep("");
-        MessageDispatcher.getGame().dataSource.commit();
+        MessageDispatcher.getGame().dataSource.save();
         MessageDispatcher.getGame().dataSource.save();
 
         game.getGameScreen().ui.root.setTouchable(Touchable.enabled);
 
-        game.getGameScreen().mainView.unlock();
+        game.getGameScreen().resources.unlock();
 
         game.gameWorld.resetPostProcesses();
 
@@ -487,7 +487,7 @@ public class IntroScene extends BaseActor {
             for (BlockData item : aircraftSpine.itemStates.values())
                 item.scale = plane.emitter.scale;
 
-            game.gameWorld.compositeRenderer.update(aircraftSpine, Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.update(aircraftSpine, Gdx.graphics.getDeltaTime());
 
             ShaderProgram previousShader = batch.getShader();
             // Swaps the shader only while mixValue is above zero. The matching check below
@@ -499,7 +499,7 @@ public class IntroScene extends BaseActor {
                 colorShader.setUniformf("colorValue", tintColor);
             }
 
-            game.gameWorld.compositeRenderer.draw(aircraftSpine, plane.emitter.x, plane.emitter.y, Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.draw(aircraftSpine, plane.emitter.x, plane.emitter.y, Gdx.graphics.getDeltaTime());
 
             if (mixValue > 0f) {
                 batch.flush();

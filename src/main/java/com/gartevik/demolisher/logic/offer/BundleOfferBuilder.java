@@ -92,7 +92,7 @@ public class BundleOfferBuilder {
 
         // Profiles with spendProbability exactly 1 get the premium price list and 20 dust. All
         // other profiles get the standard list and 10 dust.
-        if (MessageDispatcher.getGame().missionManager.profile.spendProbability == 1) {
+        if (MessageDispatcher.getGame().missionManager.predictedStats.spendProbability == 1) {
             // dayOfWeek % 3 rotates through the three offers by weekday.
             offer = premiumOffers.get(dayOfWeek % premiumOffers.size);
             bundle.getMaterials().put("dust", 20);
@@ -135,7 +135,7 @@ public class BundleOfferBuilder {
             BuildingVO vo = (BuildingVO) MessageDispatcher.getGame().gameData.getOwnedBuildings().get(i);
             // The level check passes for any currentLevel of 0 or more.
             if (vo.blueprint.equals("bot_building") && 0 < vo.currentLevel + 1) {
-                for (BotActionData botAction : MessageDispatcher.getGame().saveData.botActions) {
+                for (BotActionData botAction : MessageDispatcher.getGame().saveData.botActions.values()) {
                     String actionId = botAction.getId();
                     // Only bot config 0 is checked for learned actions.
                     if (!MessageDispatcher.getGame().gameData.getBotSlot(0).learnedActions.contains(actionId, false)) {

@@ -25,8 +25,8 @@ public class OfferController implements MessageObserver, TimerListener {
                 OfferVO vo = MessageDispatcher.getGame().saveData.offers.get(offerId);
                 // Keying the timer by vo.id lets onTimerEnd match it against the keys of
                 // saveData.offers.
-                MessageDispatcher.getGame().gameData.getScheduler().schedule(vo.id, vo.duration, this);
-                MessageDispatcher.getGame().dataSource.update();
+                MessageDispatcher.getGame().gameData.getScheduler().addTimer(vo.id, vo.duration, this);
+                MessageDispatcher.getGame().dataSource.markDirty();
                 MessageDispatcher.getGame().dataSource.save();
             }
         }
@@ -35,7 +35,7 @@ public class OfferController implements MessageObserver, TimerListener {
     public void cancelOffer() {
         OfferVO vo = MessageDispatcher.getGame().gameData.getCurrentOffer();
         if (MessageDispatcher.getGame().gameData.getCurrentOffer() != null) {
-            MessageDispatcher.getGame().gameData.getScheduler().stopTimer(vo.id);
+            MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(vo.id);
         }
     }
 
@@ -43,7 +43,7 @@ public class OfferController implements MessageObserver, TimerListener {
         MessageDispatcher.getGame().gameData.finishOffer();
         // The cooldown start is wall-clock milliseconds taken at the moment the offer finishes.
         MessageDispatcher.getGame().gameData.setOfferCooldownStart(offerId, System.currentTimeMillis());
-        MessageDispatcher.getGame().dataSource.update();
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.getGame().dataSource.save();
     }
 
@@ -69,7 +69,7 @@ public class OfferController implements MessageObserver, TimerListener {
             // Registers this controller for every offer id, so an existing timer with that id
             // reaches onTimerEnd.
             for (String oId : MessageDispatcher.getGame().saveData.offers.keySet()) {
-                MessageDispatcher.getGame().gameData.getScheduler().registerListener(oId, this);
+                MessageDispatcher.getGame().gameData.getScheduler().setTimerListener(oId, this);
             }
         }
     }

@@ -53,7 +53,7 @@ public abstract class AbstractQuest implements MessageObserver {
         // The -1 completion marker is persisted before QUEST_COMPLETE is dispatched.
         setProgress(-1);
 
-        MessageDispatcher.getGame().dataSource.update();
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.getGame().dataSource.save();
 
         MessageDispatcher.dispatch("QUEST_COMPLETE", data.getId());

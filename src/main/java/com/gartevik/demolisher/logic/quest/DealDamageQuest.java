@@ -1,7 +1,7 @@
 package com.gartevik.demolisher.logic.quest;
 
 import com.gartevik.demolisher.data.PlayerData;
-import com.gartevik.demolisher.data.combat.DamageData;
+import com.gartevik.demolisher.data.pending.Slot2;
 import com.gartevik.demolisher.data.vo.quests.QuestData;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.util.bignumber.BigNumber;
@@ -37,10 +37,10 @@ public class DealDamageQuest extends AbstractQuest {
     public void onMessage(String message, Object payload) {
 
         if (message.equals("BLOCK_DMG")) {
-            DamageData slot = (DamageData) payload;
+            Slot2 slot = (Slot2) payload;
             // Works on a copy, which is released by free() below. Only positive damage adds to the
             // total.
-            BigNumber pow = slot.damage.copy();
+            BigNumber pow = slot.recipe.obtain();
             if (pow.getMantissa() > 0) {
                 damageState.add(pow);
                 MessageDispatcher.getGame().gameData.setQuestStringProgress(data.getId(), damageState.toString());

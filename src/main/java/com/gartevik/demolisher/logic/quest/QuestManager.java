@@ -1,6 +1,5 @@
 package com.gartevik.demolisher.logic.quest;
 
-import com.badlogic.gdx.utils.TimeUtils;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.core.MessageDispatcher;
@@ -104,7 +103,7 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
             {
                 continue;
             }
-            QuestData qd = qg.getActiveQuest(game.dataSource.getData().questProgressMap);
+            QuestData qd = qg.getActiveQuest(game.dataSource.getSaveData().questProgressMap);
             if (qd != null) {
                 // QuestFactory may return null for a type, and such quests are silently left out.
                 AbstractQuest goal = QuestFactory.create(qd.getType());
@@ -131,7 +130,7 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
 
         QuestGroupData questGroupData = game.saveData.questGroups.get("daily_quests_list");
 
-        Date d = new Date(TimeUtils.millis());
+        Date d = new Date(com.badlogic.gdx.utils.TimeUtils.millis());
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
 
@@ -147,11 +146,11 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
         // including each LEVEL_CHANGED.
         resetOtherDailyQuests(dailyQuest);
 
-        if(game.dataSource.getData()
+        if(game.dataSource.getSaveData()
                 .questProgressMap.containsKey(dailyQuest.getId())){
             // If stored progress already reaches the maximum, today's quest is done and no daily
             // goal is offered.
-            if(game.dataSource.getData()
+            if(game.dataSource.getSaveData()
                     .questProgressMap.get(dailyQuest.getId()) >= dailyQuest.getProgressMax()){
                 dailyGoal = null;
             } else{

@@ -61,12 +61,12 @@ public class BombSpell extends DpsSpell {
     }
 
     private void showRequirement(float x, float y) {
-        BigNumber cost = UpgradeCostCalculator.getBaseDamage(MessageDispatcher.getGame().gameData.getCurrentLevel()).copy();
+        BigNumber cost = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain();
         // Each bomb deals base damage times dps / bombCount, so dps 8 with 4 bombs gives 2 per
         // hit. The multiplication acts on the copy, which is freed afterwards.
-        cost.multiply(dps / bombCount);
+        cost.multiplyScalar(dps / bombCount);
 
-        MessageDispatcher.getGame().getGameLogic().applyDamage(cost,
+        MessageDispatcher.getGame().getGameLogic().damageRowAt(cost,
                 posX, posY, x,
                 MessageDispatcher.getGame().stage.getHeight() / 2f);
         cost.free();
@@ -89,7 +89,7 @@ public class BombSpell extends DpsSpell {
                         // An explosion spawns on every second hit (0, 2, …), and the camera shakes
                         // only on the first hit, with strength 1.5.
                         if (hitCount % 2 == 0) {
-                            MessageDispatcher.getGame().cameraController.spawnParticleEffect("explosion-pe", x, y, 2f);
+                            MessageDispatcher.getGame().cameraController.spawnEffect("explosion-pe", x, y, 2f);
                         }
                         if (hitCount == 0) {
                             MessageDispatcher.getGame().cameraController.shake(hitCount + 1.5f, 3f);

@@ -195,7 +195,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 			// create a view and add it into engine
 			emitterComponent = MessageDispatcher.getGame().sceneLoader
-					.removeEntity(ParticleEmitterComponent.class);
+					.createComponent(ParticleEmitterComponent.class);
 			// draw reads the bot's position from motion through this component.
 			emitterComponent.emitter = motion;
 
@@ -218,17 +218,17 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		}
 
 		private void createDrillEffect() {
-			drillEffect = MessageDispatcher.getGame().effects.playParticleEffect("drill-eff",
+			drillEffect = MessageDispatcher.getGame().cameraController.spawnEffect("drill-eff",
 					skeleton.getX(), skeleton.getY(), 4);
 		}
 
 		private void playDeathEffect() {
-			MessageDispatcher.getGame().effects.playParticleEffect("death-effect", skeleton.getX(), skeleton.getY(), 4);
+			MessageDispatcher.getGame().cameraController.spawnEffect("death-effect", skeleton.getX(), skeleton.getY(), 4);
 		}
 
 		private void removeDrillEffect() {
 			if (drillEffect != null) {
-				MessageDispatcher.getGame().effects.stopParticleEffect(drillEffect, 1.2f);
+				MessageDispatcher.getGame().cameraController.removeEffect(drillEffect, 1.2f);
 			}
 		}
 
@@ -425,7 +425,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 						progress.setValue(progress.getMantissa()
 								- (int) progress.getMantissa());
 					} else {
-						progress.setFromBigInteger(BigNumber.ZERO);
+						progress.copyFrom(BigNumber.ZERO);
 					}
 					elapsed = 0;
 				}
@@ -472,7 +472,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		private void onProgressComplete(BigNumber amount) {
 			// Damage lands 50 units above the bot.
 			target.set(skeleton.getX(), skeleton.getY() + 50);
-			target = GameContext.setGame(target);
+			target = GameContext.applyCameraTransform(target);
 
 			// Overwrites the spell's posX and posY, which every bot then keeps using.
 			if(MessageDispatcher.getGame().gameData.getCurrentLevel() > 100) {
@@ -480,7 +480,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 				posY = 0.2f;
 			}
 
-			MessageDispatcher.getGame().getGameLogic().dealDamage(amount, posX, posY, target.x, target.y);
+			MessageDispatcher.getGame().getGameLogic().damageRowAt(amount, posX, posY, target.x, target.y);
 		}
 	}
 }

@@ -62,9 +62,9 @@ public class ElectricChargeSpell extends DpsSpell {
         // Each tick that passes 0.2 s deals dps × 0.2 × base damage, so dps 5 gives 1 × base per
         // tick. Resetting the timer to 0 drops the leftover time.
         if (shootTimer > 0.2F) {
-            BigNumber amount = UpgradeCostCalculator.getBaseDamage(MessageDispatcher.getGame().gameData.getCurrentLevel()).copy()
+            BigNumber amount = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain()
                     .multiply(multiplier * dps * 0.2F);
-            MessageDispatcher.getGame().getGameLogic().applyTickDamage(amount,
+            MessageDispatcher.getGame().getGameLogic().damageRowAtQuietly(amount,
                     posX, posY,
                     MessageDispatcher.getGame().stage.getWidth() / 2f + com.badlogic.gdx.math.MathUtils.random(-200f, 200f),
                     MessageDispatcher.getGame().stage.getHeight() / 2f);

@@ -44,7 +44,7 @@ public class FireCannonSpell extends EffectSpell {
             world.create("gold-cannon");
         }
         MessageDispatcher.getGame().lifecycle.playSoundFrom("fire_shower", MessageDispatcher.getGame().getGameScreen().h().n());
-        MessageDispatcher.getGame().getGameLogic().applyCannonDamage(0, dps,
+        MessageDispatcher.getGame().getGameLogic().hitRow(0, dps,
                 posX, posY,
                 MessageDispatcher.getGame().stage.getWidth() / 2f,
                 MessageDispatcher.getGame().stage.getHeight() / 2f);
@@ -59,7 +59,7 @@ public class FireCannonSpell extends EffectSpell {
             tickTimer += dt;
             if (tickTimer >= 1F) {
                 tickTimer = 0;
-                MessageDispatcher.getGame().getGameLogic().applyCannonTickDamage(0, tickDamage,
+                MessageDispatcher.getGame().getGameLogic().hitRowQuietly(0, tickDamage,
                         100, 100,
                         MessageDispatcher.getGame().stage.getWidth() / 2f,
                         MessageDispatcher.getGame().stage.getHeight() / 2f);
@@ -81,12 +81,12 @@ public class FireCannonSpell extends EffectSpell {
 
     @Override
     protected void playHitEffect(float x, float y) {
-        MessageDispatcher.getGame().cameraController.spawnParticleEffect("fire-effect", x, y, 2.4f);
+        MessageDispatcher.getGame().cameraController.spawnEffect("fire-effect", x, y, 2.4f);
     }
 
     @Override
     protected Entity playIdleEffect(float x, float y) {
-        return MessageDispatcher.getGame().cameraController.spawnParticleEffect("fire-idle", x, y, 3.2f);
+        return MessageDispatcher.getGame().cameraController.spawnEffect("fire-idle", x, y, 3.2f);
     }
 
     @Override

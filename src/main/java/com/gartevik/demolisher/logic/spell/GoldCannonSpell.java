@@ -70,12 +70,12 @@ public class GoldCannonSpell extends EffectSpell {
 
     @Override
     protected void playHitEffect(float x, float y) {
-        MessageDispatcher.getGame().cameraController.spawnParticleEffect("gold-effect", x, y, 2.4f);
+        MessageDispatcher.getGame().cameraController.spawnEffect("gold-effect", x, y, 2.4f);
     }
 
     @Override
     protected Entity playIdleEffect(float x, float y) {
-        return MessageDispatcher.getGame().cameraController.spawnParticleEffect("gold-idle", x, y, 3.7f);
+        return MessageDispatcher.getGame().cameraController.spawnEffect("gold-idle", x, y, 3.7f);
     }
 
     @Override

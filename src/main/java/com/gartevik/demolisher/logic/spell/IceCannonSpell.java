@@ -54,12 +54,12 @@ public class IceCannonSpell extends EffectSpell {
 
     @Override
     protected void playHitEffect(float x, float y) {
-        MessageDispatcher.getGame().cameraController.spawnParticleEffect("freeze-effect", x, y, 2.4f);
+        MessageDispatcher.getGame().cameraController.spawnEffect("freeze-effect", x, y, 2.4f);
     }
 
     @Override
     protected Entity playIdleEffect(float x, float y) {
-        return MessageDispatcher.getGame().cameraController.spawnParticleEffect("freeze-idle", x, y, 3.4f);
+        return MessageDispatcher.getGame().cameraController.spawnEffect("freeze-idle", x, y, 3.4f);
     }
 
     @Override

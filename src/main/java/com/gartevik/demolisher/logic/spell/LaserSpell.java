@@ -72,7 +72,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         if(power > total){
             showMessage(MessageDispatcher.localize("$SPELL_TITLE_NOT_ENOUGH_ELECTRICITY"), color3, 1.25f);
             // The alert shows the usage this cast would cause.
-            MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.showUsage(usingElectricity+power, producedElectricity, true);
+            MessageDispatcher.getGame().getGameScreen().hud.electricityScript.showUsage(usingElectricity+power, producedElectricity, true);
             // Puts the widget back to the real amounts after delay.
             scheduleRefresh();
             return;
@@ -105,7 +105,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         Actions.addAction(effectEntity, createDischargeAction());
 
         // While firing, the widget shows usage including this cast's power.
-        MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.updateAmounts(usingElectricity+power, producedElectricity);
+        MessageDispatcher.getGame().getGameScreen().hud.electricityScript.updateAmounts(usingElectricity+power, producedElectricity);
         scheduleRefresh();
     }
 
@@ -132,7 +132,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                MessageDispatcher.getGame().getGameScreen().hud.electricityWidget.updateAmounts(usingElectricity, producedElectricity);
+                MessageDispatcher.getGame().getGameScreen().hud.electricityScript.updateAmounts(usingElectricity, producedElectricity);
             }
         }, delay);
         timer.start();

@@ -30,8 +30,8 @@ public class NanoCloudSpell extends Spell {
 	private int bombCount = 20;
 
     private Vector2 screenPosition = new Vector2();
-    private ComponentMapper<TransformComponent> transformMapper = ComponentMapper.get(TransformComponent.class);
-    private ComponentMapper<TintComponent> tintMapper = ComponentMapper.get(TintComponent.class);
+    private ComponentMapper<TransformComponent> transformMapper = ComponentMapper.getFor(TransformComponent.class);
+    private ComponentMapper<TintComponent> tintMapper = ComponentMapper.getFor(TintComponent.class);
 
 	@Override
 	public void init() {
@@ -50,7 +50,7 @@ public class NanoCloudSpell extends Spell {
 		
 		MineLogic mine = MessageDispatcher.getGame().getGameScreen().getMine();
 		// The coal boss is immune; it gets a message and no bombs.
-		if(!(mine.getBossLogic() instanceof BossCoalSpells)) {
+		if(!(mine.getCurrentLogic() instanceof BossCoalSpells)) {
 
 			final float offset = mine.getScrollOffset() + 100;
 
@@ -104,19 +104,19 @@ public class NanoCloudSpell extends Spell {
 									MessageDispatcher.getGame().lifecycle.playSound("nano_bomb_explode", ry, 0.2f);
 								}
 														
-								MessageDispatcher.getGame().effects.playParticleEffect("mini-explosion-pe", 
+								MessageDispatcher.getGame().cameraController.spawnEffect("mini-explosion-pe", 
 										x + bombSize * scale / 2, 
 										ry + bombSize * ratio * scale / 2, 3);
 								
 								// Damage is aimed at the bomb's centre after conversion through
-								// GameContext.setGame.
+								// GameContext.applyCameraTransform.
 								screenPosition.set(x + bombSize * scale / 2, ry + bombSize * ratio * scale / 2);
-								screenPosition = GameContext.setGame(screenPosition);
+								screenPosition = GameContext.applyCameraTransform(screenPosition);
 
 								applyDamage(screenPosition.x, screenPosition.y);
 
 								if(index % 3 == 0) {
-									MessageDispatcher.getGame().effects.playBlast(x + bombSize * scale / 2, ry + bombSize * ratio * scale / 2, 0.53f, 0.36f);
+									MessageDispatcher.getGame().cameraController.shakeAt(x + bombSize * scale / 2, ry + bombSize * ratio * scale / 2, 0.53f, 0.36f);
 								}
 							}
 						}),
@@ -142,7 +142,7 @@ public class NanoCloudSpell extends Spell {
 			// cost 1000 and dps 2, that is 100 each and 2000 in total.
 			BigNumber damageTemplate = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain()
 					.divideScalar(bombCount).multiplyScalar(dps);
-			MessageDispatcher.getGame().getGameLogic().dealDamage(damageTemplate,
+			MessageDispatcher.getGame().getGameLogic().damageRowAt(damageTemplate,
 					posX, posY, x, y);
 			damageTemplate.free();			
 		}

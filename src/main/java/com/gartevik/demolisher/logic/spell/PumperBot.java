@@ -15,7 +15,7 @@ import com.gartevik.demolisher.components.ParticleEmitterComponent;
 import com.gartevik.demolisher.logic.UpgradeCostCalculator;
 import com.gartevik.demolisher.logic.boss.AbilityBase;
 import com.gartevik.demolisher.logic.boss.SpellSlots;
-import com.gartevik.demolisher.logic.BlockType;
+import com.gartevik.demolisher.logic.MineLogic.BlockType;
 import com.gartevik.demolisher.render.scene.BlockData;
 import com.gartevik.demolisher.util.GameContext;
 import com.gartevik.demolisher.effects.actions.ActionFactory;
@@ -30,7 +30,7 @@ public class PumperBot extends DurationSpell implements Locatable {
     private SkeletonMeshRenderer renderer;
     private int count;
     private float dps;
-    private SpellSlots.Slot slot;
+    private SpellSlots.Slot2 slot;
     private float scale = 1f;
     private Vector2 position = new Vector2();
 
@@ -95,10 +95,10 @@ public class PumperBot extends DurationSpell implements Locatable {
 
         private void moveIn(float delay){
             motion.y = 700f;
-            motion.x = world.slots.acquire().getX();
+            motion.x = world.slots.acquireSlot().getOffset();
             // Waits delay, descends to 120 above the surface in 0.3s, lands, pauses 0.5s, then
             // starts working.
-            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getSpellController().getSurfaceY(), 0.3f), Actions.run(new Runnable() {
+            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getYOffset(), 0.3f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animState.setAnimation(0, "landing", false);
@@ -182,7 +182,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             // posX and posY carry the min and max damage percent read in init().
             BigNumber cost = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain();
             cost.multiplyScalar(damageAccumulated);
-            MessageDispatcher.getGame().getGameLogic().dealDamage(cost, posX, posY, spawnPoint.x, spawnPoint.y);
+            MessageDispatcher.getGame().getGameLogic().damageRowAt(cost, posX, posY, spawnPoint.x, spawnPoint.y);
             cost.free();
             // Reset so the next smash deals only what built up since this one.
             damageAccumulated = 0f;

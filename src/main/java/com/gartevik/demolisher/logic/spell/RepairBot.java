@@ -12,7 +12,7 @@ import com.uwsoft.editor.renderer.systems.action.Actions;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.components.ParticleEmitterComponent;
 import com.gartevik.demolisher.effects.actions.ActionFactory;
-import com.gartevik.demolisher.logic.BlockType;
+import com.gartevik.demolisher.logic.MineLogic.BlockType;
 import com.gartevik.demolisher.logic.boss.AbilityBase;
 import com.gartevik.demolisher.logic.boss.SpellSlots;
 import com.gartevik.demolisher.render.scene.BlockData;
@@ -26,7 +26,7 @@ public class RepairBot extends Spell {
     private SkeletonMeshRenderer renderer;
     private int count;
     private float dps;
-    private SpellSlots.Slot slot;
+    private SpellSlots.Slot2 slot;
     private float scale = 0.6f;
 
     @Override
@@ -70,12 +70,12 @@ public class RepairBot extends Spell {
 
         private void moveIn(float delay){
             motion.y = 700f;
-            motion.x = world.slots.acquire().getX();
+            motion.x = world.slots.acquireSlot().getOffset();
             animState.setAnimation(0, "down", false);
 
             // Descends over 0.6s, twice as long as the pumper drop. After landing and a 0.5s
             // pause, welding starts.
-            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getSpellController().getSurfaceY(), 0.6f), Actions.run(new Runnable() {
+            Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getYOffset(), 0.6f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animState.setAnimation(0, "landing-svarka", false);
@@ -99,7 +99,7 @@ public class RepairBot extends Spell {
          * unit clears its target and idles.
          */
         private void findTarget(){
-            Array list1 = MessageDispatcher.getGame().getGameLogic().getSpellController().getActiveSpells();
+            Array list1 = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getDuration();
             Array<Locatable> list2 = new Array<Locatable>();
 
             for(int i = 0, l = list1.size; i < l; i++){
@@ -123,7 +123,7 @@ public class RepairBot extends Spell {
 
         private boolean isValidTarget(Locatable t){
             if(t == null) return false;
-            Array so = MessageDispatcher.getGame().getGameLogic().getSpellController().getActiveSpells();
+            Array so = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getDuration();
             // Identity match: the target stays valid only while that exact spell is still active.
             return so.contains((Spell)t, true);
         }

@@ -51,7 +51,7 @@ public abstract class Spell {
         elapsed = 0;
         running = true;
         world.replaceSpell(this);
-        MessageDispatcher.getGame().gameData.setSpellCastTime(data.getName(), System.currentTimeMillis());
+        MessageDispatcher.getGame().gameData.setCooldownStartTime(data.getName(), System.currentTimeMillis());
         MessageDispatcher.dispatch("SPELL_COOLDOWN_STARTED", "spell_name", data.getName());
         MessageDispatcher.getGame().dataSource.refresh();
     }

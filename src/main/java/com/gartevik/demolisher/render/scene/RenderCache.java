@@ -97,7 +97,7 @@ public class RenderCache {
      * The pool is keyed by atlas alone, so width only takes effect on the first request for that
      * atlas.
      */
-    public ParticleEffectPool getAtlasPool(String atlas, float width) {
+    public ParticleEffectPool getParticlePool(String atlas, float width) {
         if (!this.atlasPools.containsKey(atlas)) {
             this.atlasPools.put(atlas, new ParticleEffectPool(MessageDispatcher.getGame().sceneLoader, atlas, width, 3, 100));
         }

@@ -39,9 +39,9 @@ public class BuilderDialog extends BaseDialog {
     public void showBuilderActions(BotBuildingScript bot, float y, final BuilderActionListener listener) {
         itemTable.clear();
         // only actions the bot has not learned yet are offered
-        for (final BotActionData data : getUnderwaterGame().saveData.botActions) {
+        for (final BotActionData data : getUnderwaterGame().saveData.botActions.values()) {
             String key = data.getId();
-            if (getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).learnedActions.a(key, false)) continue;
+            if (getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).learnedActions.contains(key, false)) continue;
             CompositeActor item = getUnderwaterGame().stage.createActor("builderItem");
             itemTable.add(item).padBottom(10f).row();
             BotActionCard card = new BotActionCard(item, data);
@@ -63,7 +63,7 @@ public class BuilderDialog extends BaseDialog {
         // upper-cased for the device locale.
         super.open();
         game.updateOverlayZIndex();
-        titleLabel.setText(getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).name.toUpperCase(MessageDispatcher.getGame().gameServices.getLocale()));
+        titleLabel.setText(getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).name.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
     }
 
     public interface BuilderActionListener {

@@ -63,8 +63,8 @@ public class ChangeNameDialog extends BaseDialog {
 
 			// Local game data copies the server's name and change count and is saved, so the limit
 			// still holds after a restart.
-			getUnderwaterGame().gameData.setName(profile.getName());
-			getUnderwaterGame().gameData.setNameChanged(profile.getNameChanged());
+			getUnderwaterGame().gameData.setPlayerName(profile.getName());
+			getUnderwaterGame().gameData.setPlayerNameChangeCount(profile.getNameChanged());
 			getUnderwaterGame().dataSource.save();
 
 			hideKeyboard();

@@ -41,11 +41,11 @@ public class ChestDialog2 extends BaseDialog {
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
-				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
 				// Affordability is checked again on click, since crystals may change after
 				// setListing.
-				if (getUnderwaterGame().gameData.canAfford(listing.getCost())) {
+				if (getUnderwaterGame().gameData.hasCrystals(listing.getCost())) {
 					// Spends crystals, adds the chest, then saves once, so both changes persist
 					// together.
 					getUnderwaterGame().gameData.spendCrystals(listing.getCost(), "Buy chest");
@@ -64,7 +64,7 @@ public class ChestDialog2 extends BaseDialog {
 	public void setListing (ChestListingVO listing) {
 		// The button state is set only when a listing is shown. It is not refreshed while the
 		// dialog stays open.
-		if (getUnderwaterGame().gameData.canAfford(listing.getCost())) {
+		if (getUnderwaterGame().gameData.hasCrystals(listing.getCost())) {
 			buyButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 			ActorTint.tintDefaultRecursive(buyButton);
 		} else {

@@ -31,7 +31,7 @@ public class ConfirmDialog extends InfoDialog {
         confirmButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                MessageDispatcher.getGame().lifecycle.sendEmpty("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // With no callback a click only plays the sound and the dialog stays open. The
                 // dialog closes before onConfirm runs.
                 if (callback != null) {

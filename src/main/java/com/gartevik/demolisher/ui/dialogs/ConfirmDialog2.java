@@ -40,7 +40,7 @@ public class ConfirmDialog2 extends InfoDialog {
 		confirmButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				// Without a callback the click is tracked, but the dialog stays open.
 				if(callback != null) {
 					// The dialog closes before the callback runs.
@@ -53,7 +53,7 @@ public class ConfirmDialog2 extends InfoDialog {
 		cancelButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				if(callback != null) {
 					close();
 					callback.onCancel();

@@ -23,7 +23,7 @@ public class CounterDialog extends InfoDialog {
 
 		// The camera system is looked up on the first open and cached.
 		if (counter == null) {
-			counter = MessageDispatcher.getGame().getGameScreen().cameraSystem;
+			counter = MessageDispatcher.getGame().getGameScreen().mapView;
 		}
 		startValue = counter.getSegment();
 	}

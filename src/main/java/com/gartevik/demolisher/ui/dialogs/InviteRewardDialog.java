@@ -40,7 +40,7 @@ public class InviteRewardDialog extends BaseDialog implements MessageObserver{
                 if (MessageDispatcher.getGame().dataSource.getBoolean("TUTORIAL_INVITE_REWARD_RECEIVED")) {
                     MessageDispatcher.getGame().gameData.openChest(MessageDispatcher.getGame().saveData.chests.get("rare").getChest());
                 }
-                MessageDispatcher.getGame().dataSource.setValue("TUTORIAL_INVITE_REWARD_RECEIVED", "false");
+                MessageDispatcher.getGame().dataSource.setConfig("TUTORIAL_INVITE_REWARD_RECEIVED", "false");
                 MainGame.platformBridge.openInvite();
             }
         });

@@ -122,7 +122,7 @@ public class LogDialog extends HeaderDialog {
 		Log2.log("tab ", 0);
 		logTable.clear();
 
-		Array<QuickNotificationLogData> log = getUnderwaterGame().gameData.getNotificationLog();
+		Array<QuickNotificationLogData> log = getUnderwaterGame().gameData.getQuickNotificationLog();
 		if (log != null) {
 			for (int i = log.size - 1; i >= 0; i--) {
 				QuickNotificationLogData data = log.get(i);
@@ -182,7 +182,7 @@ public class LogDialog extends HeaderDialog {
 
 		logTable.clear();
 
-		Array<TapeData> tapes = getUnderwaterGame().gameData.getTapes();
+		Array<TapeData> tapes = getUnderwaterGame().gameData.getFoundTapes();
 
 		for (int i = 0; i < tapes.size; i++) {
 			final TapeData tape = tapes.get(i);

@@ -81,7 +81,7 @@ public class MiningCountDialog extends ContainerDialog {
 		com.badlogic.gdx.scenes.scene2d.ui.Label chemMiningLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) countItem.getItem("chemMiningLbl");
 		com.badlogic.gdx.scenes.scene2d.ui.Label oilMiningLbl = (com.badlogic.gdx.scenes.scene2d.ui.Label) countItem.getItem("oilMiningLbl");
 
-		for (BuildingVO building : MessageDispatcher.getGame().gameData.getBuildings()) {
+		for (BuildingVO building : MessageDispatcher.getGame().gameData.getOwnedBuildings()) {
 			if (building.blueprint.equals("mining_station")) {
 				miningCount++;
 				// Each building maps to its running number within its own type, in getBuildings()

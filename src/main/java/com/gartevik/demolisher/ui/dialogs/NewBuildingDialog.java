@@ -33,7 +33,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
         this.game = game;
         this.buildingType = buildingType;
         dialog = game.stage.createActor("newBuildingDialog");
-        dialog.setWidth(game.stage.getViewportWidth());
+        dialog.setWidth(game.stage.getViewport().getWorldWidth());
 
         container = (CompositeActor) dialog.getItem("container");
         container.setWidth(dialog.getWidth());
@@ -41,7 +41,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
 
         // The container is as wide as the dialog and the dialog as wide as the viewport, so this
         // centers to X 0. For example, (720 - 720) / 2 = 0.
-        dialog.setX((game.stage.getViewportWidth() - container.getWidth()) / 2f);
+        dialog.setX((game.stage.getViewport().getWorldWidth() - container.getWidth()) / 2f);
 
         list = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         list.top().left();
@@ -64,8 +64,8 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     private void populateBuildings() {
         list.clear();
 
-        for (int i = 0; i < game.saveData.blueprintData.ids.b; i++) {
-            BuildingBluePrintVO vo = game.saveData.blueprintData.blueprints.get(game.saveData.blueprintData.ids.a(i));
+        for (int i = 0; i < game.saveData.blueprintData.ids.size; i++) {
+            BuildingBluePrintVO vo = game.saveData.blueprintData.blueprints.get(game.saveData.blueprintData.ids.get(i));
 
             if (vo.type == buildingType) {
                 if (vo.id.equals("main_floor"))

@@ -49,7 +49,7 @@ public class OfflineResourceDialog extends BaseDialog {
                 super.clicked(event, x, y);
                 // When the player can pay, the order is spend gems, remove the amounts, close.
                 // Otherwise the shop opens with this dialog passed to it.
-                if (getUnderwaterGame().gameData.canAfford(bonusValue)) {
+                if (getUnderwaterGame().gameData.hasCrystals(bonusValue)) {
                     getUnderwaterGame().gameData.spendCrystals(bonusValue, "DOUBLE_EARNINGS");
                     payMaterials();
                     close();

@@ -50,7 +50,7 @@ public class RenameBuildingDialog extends BaseDialog {
 		editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
 				// The component, the saved game data (by index) and the building dialog all get
 				// the same name; flush writes it at once.

@@ -40,7 +40,7 @@ public class ResourceChooserDialog extends BaseDialog {
         HashSet<String> materialSet = new HashSet<String>();
         int zone = MessageDispatcher.getGame().getGameLogic().getCurrentZone();
         for (int i = 0; i < zone + 1; ++i) {
-            for (String key : MessageDispatcher.getGame().saveData.levelData.zones.a(i).materialProbabilities.keySet()) {
+            for (String key : MessageDispatcher.getGame().saveData.levelData.zones.get(i).materialProbabilities.keySet()) {
                 materialSet.add(key);
             }
         }

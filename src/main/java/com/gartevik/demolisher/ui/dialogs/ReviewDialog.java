@@ -65,7 +65,7 @@ public class ReviewDialog extends BaseDialog {
                     MessageDispatcher.getGame().initLifecycle();
                 }
 
-                MessageDispatcher.getGame().lifecycle.sendEmpty("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 close();
                 super.touchUp(event, x, y, pointer, button);
             }
@@ -78,11 +78,11 @@ public class ReviewDialog extends BaseDialog {
                 if (MessageDispatcher.getGame().lifecycle == null) {
                     MessageDispatcher.getGame().initLifecycle();
                 }
-                MessageDispatcher.getGame().lifecycle.sendEmpty("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 close();
                 // A good rating records rated as true right after rateApp.
                 getUnderwaterGame().tracker.rateApp();
-                getUnderwaterGame().dataSource.setValue("rated", "true");
+                getUnderwaterGame().dataSource.setConfig("rated", "true");
             }
         });
 
@@ -95,7 +95,7 @@ public class ReviewDialog extends BaseDialog {
                 if (MessageDispatcher.getGame().lifecycle == null) {
                     MessageDispatcher.getGame().initLifecycle();
                 }
-                MessageDispatcher.getGame().lifecycle.sendEmpty("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 close();
                 // This dialog closes first, then a confirm prompt opens. rated is set only if the
                 // player confirms there.
@@ -103,7 +103,7 @@ public class ReviewDialog extends BaseDialog {
                     @Override
                     public void onConfirm() {
                         getUnderwaterGame().tracker.openUrl("https://community.example/feedback/");
-                        getUnderwaterGame().dataSource.setValue("rated", "true");
+                        getUnderwaterGame().dataSource.setConfig("rated", "true");
                     }
 
                     @Override

@@ -98,7 +98,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
             return;
         }
         if (rewardType.equals("coin")) {
-            getUnderwaterGame().gameData.addCoins(rewardAmount);
+            getUnderwaterGame().gameData.addCash(rewardAmount);
         } else {
             getUnderwaterGame().gameData.addMaterial(rewardType, rewardAmount);
         }
@@ -156,7 +156,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         getUnderwaterGame().gameData.setCageChance(getUnderwaterGame().gameData.getCageChance() / 2f);
         // Cancelling first keeps a single timer under the key. Every showing restarts the full
         // 86400 countdown.
-        getUnderwaterGame().gameData.getScheduler().cancel("REWARD_CAGE_SHOW_TIMER_KEY");
+        getUnderwaterGame().gameData.getScheduler().cancelTimer("REWARD_CAGE_SHOW_TIMER_KEY");
         getUnderwaterGame().gameData.getScheduler().addTimer("REWARD_CAGE_SHOW_TIMER_KEY", 86400, this);
     }
 
@@ -237,7 +237,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
     @Override
     public void onMessage(String type, Object data) {
         if (type.equals("BLOCK_DESTROYED_NO_TRIGGER")) {
-            if (getUnderwaterGame().getGameScreen().cameraSystem.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
+            if (getUnderwaterGame().getGameScreen().mapView.getMode().equals(CameraModeSystem.ViewMode.MINE)) {
                 // No cage outside MINE view, in the first five segments, or when no rewarded video
                 // is available.
                 if (getUnderwaterGame().gameData.getMineData().currentSegment <= 5) {

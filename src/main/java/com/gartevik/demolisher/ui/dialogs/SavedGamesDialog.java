@@ -76,7 +76,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Ignored while the data source is busy, leaving the button enabled.
-                if (getUnderwaterGame().dataSource.busy){
+                if (getUnderwaterGame().dataSource.savedGamesPending){
                     return;
                 }
                 //disable actor so users cant click button multiple times
@@ -131,7 +131,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
                 @Override
                 public void onConfirm() {
                     // Restores from the original encrypted string, not the decrypted text.
-                    getUnderwaterGame().dataSource.restoreFromString(encryptedData);
+                    getUnderwaterGame().dataSource.saveRaw(encryptedData);
                     MessageDispatcher.sendEmpty("RESTART_APP");
                 }
 

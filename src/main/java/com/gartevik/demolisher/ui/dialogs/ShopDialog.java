@@ -62,7 +62,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         headerActor = (CompositeActor) actor.getItem("header");
         headerLabel = (Label) headerActor.getItem("label");
         layout.row();
-        layout.add(headerActor).top().b(13f);
+        layout.add(headerActor).top().padTop(13f);
         buildLayout();
 
         packsActor = getUnderwaterGame().stage.createActor("shopPacks");
@@ -82,7 +82,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         setupExtraGift();
         setupCoinPack();
         initOfflineBoost();
-        if (getUnderwaterGame().gameData.getActiveOffer() != null) {
+        if (getUnderwaterGame().gameData.getCurrentOffer() != null) {
             setupOfferPack();
         }
         initInviteButton();
@@ -101,7 +101,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS) {
                     getUnderwaterGame().dialogManager.shopDialog.close();
                     getUnderwaterGame().dialogManager.inviteFriendsDialog.open();
-                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         offlineTimeLabel.setText("");
         // Restores the timer view when the boost was bought earlier and its timer is still
         // running.
-        if (MessageDispatcher.getGame().gameData.getScheduler().isRunning("OFFLINE_MINING_BOOS_TIME_KEY")) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer("OFFLINE_MINING_BOOS_TIME_KEY")) {
             showOfflineTimer();
         } else {
             buildHeader();
@@ -147,7 +147,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     getUnderwaterGame().gameData.getScheduler().addTimer("OFFLINE_MINING_BOOS_TIME_KEY", (int) (time * 60 * 60), ShopDialog.this);
                     getUnderwaterGame().getGameScreen().hud.updateCrystals();
                     showOfflineTimer();
-                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 } else {
                     getUnderwaterGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_YOU_HAVE_NOT_ENOUGH_CRYSTALS"),
                             MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_CRYSTALS"));
@@ -182,9 +182,9 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // Cells are rebuilt from scratch in this order, which is their top-to-bottom order. The
         // offer cell is guarded by the same check that decides whether setupOfferPack built
         // specialOfferActor.
-        if (getUnderwaterGame().gameData.getActiveOffer() != null) addCell(specialOfferActor, 20f);
+        if (getUnderwaterGame().gameData.getCurrentOffer() != null) addCell(specialOfferActor, 20f);
         addCell(chestsActor, 20f);
-        if (getUnderwaterGame().gameData.getLevel() > 25) addCell(coinPackActor, 20f);
+        if (getUnderwaterGame().gameData.getCurrentLevel() > 25) addCell(coinPackActor, 20f);
         addCell(packsActor, 20f);
         if (!getUnderwaterGame().gameData.hasInvitedFriend())
             addCell(inviteFriendActor, 20f);
@@ -202,7 +202,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     public void refreshChestTimer() {
         // A running chest video timer means the free chest is on cooldown. chestVideoReady gates
         // both the chest click and the per-frame countdown in act.
-        if (MessageDispatcher.getGame().gameData.getScheduler().isRunning("chestVideoTimerName")) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer("chestVideoTimerName")) {
             chestVideoReady = false;
             chestTimerLabel.setVisible(true);
             freeChestLabel.setText(MessageDispatcher.localize("$CD_NEXT_FREE_CHEST_IN"));
@@ -214,7 +214,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
     }
 
     private void setupOfferPack() {
-        final OfferVO offer = getUnderwaterGame().gameData.getActiveOffer();
+        final OfferVO offer = getUnderwaterGame().gameData.getCurrentOffer();
 
         if (offer != null) {
             if (offer.id.equals("special_pack")) {
@@ -239,7 +239,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
-                        MessageDispatcher.getGame().soundManager.play("button_click");
+                        MessageDispatcher.getGame().lifecycle.playSound("button_click");
                         MessageDispatcher.dispatch("PURCHASE_PRODUCT", offer.productId);
                     }
                 });
@@ -295,7 +295,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             dustCount.setText("" + result.bundle.getMaterials().get("dust"));
             com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.material);
             rareIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
-            rareName.a(MessageDispatcher.getGame().saveData.items.get(result.item.material).getTitle().toUpperCase());
+            rareName.setText(MessageDispatcher.getGame().saveData.items.get(result.item.material).getTitle().toUpperCase());
             rareCount.setText(result.item.count + "");
             rareDesc.setText(result.item.message);
             costLbl.setText("$ " + result.offer.price);
@@ -405,7 +405,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         // The coin amount is the config multiplier times the experience for the next level,
         // truncated to an int. For example, 1.5 * 1000 = 1500. It is computed once here;
         // LEVEL_CHANGED only rebuilds cells, so the amount keeps the level from setup time.
-        final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getLevel() + 1));
+        final int coinAmount = (int) (RemoteConfigConst.getConstFloatValue("shop_coin_pack_multiplaier") * UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getCurrentLevel() + 1));
 
         ((Label) coinPackActor.getItem("text")).setText(MessageDispatcher.localize("$O2D_LBL_GETX5000COINS", coinAmount));
         CompositeActor buyButton = (CompositeActor) coinPackActor.getItem("buyBtn");
@@ -419,7 +419,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                         @Override
                         public void onConfirm() {
                             getUnderwaterGame().gameData.spendCrystals(price, "COIN_PACK");
-                            getUnderwaterGame().gameData.addCoins(coinAmount);
+                            getUnderwaterGame().gameData.addCash(coinAmount);
                             getUnderwaterGame().getGameScreen().hud.updateCrystals();
                             getUnderwaterGame().getGameScreen().hud.updateCoins();
                             AnalyticsListener.getInstance().trackEventPair("COIN_PACK_PURCHASED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
@@ -456,7 +456,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
 
-                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     MessageDispatcher.dispatch("PURCHASE_PRODUCT", crystalPack.getId());
 
                 }
@@ -496,7 +496,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         if (chestVideoReady) {
-                            MessageDispatcher.getGame().soundManager.play("button_click");
+                            MessageDispatcher.getGame().lifecycle.playSound("button_click");
                             MessageDispatcher.dispatch("WATCH_VIDEO_CHEST", "BASIC_CHEST_RV");
                             AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_REQUESTED", "SEGMENT_NUM", "" + MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
 
@@ -544,8 +544,8 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
-                        MessageDispatcher.getGame().soundManager.play("button_click");
-                        getUnderwaterGame().dialogManager.chestDialog.show(listing);
+                        MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                        getUnderwaterGame().dialogManager.confirmPurchaseDialog.setListing(listing);
                     }
                 });
             }
@@ -565,7 +565,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         super.act(delta);
         // While the video chest is on cooldown, its countdown is redrawn every frame.
         if (!chestVideoReady) {
-            float timerValue = getUnderwaterGame().gameData.getScheduler().getTimeLeft("chestVideoTimerName");
+            float timerValue = getUnderwaterGame().gameData.getScheduler().getRemainingTime("chestVideoTimerName");
             chestTimerLabel.setText(TimeCache.formatDuration((int) timerValue));
         }
     }
@@ -577,15 +577,15 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
 
     private void updateOfflineBoostTimer() {
         if (offlineBoostActive) {
-            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft("OFFLINE_MINING_BOOS_TIME_KEY");
+            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getRemainingTime("OFFLINE_MINING_BOOS_TIME_KEY");
             offlineTimeLabel.setText(TimeCache.formatClock(seconds, false));
         }
     }
 
     private void updateOfferTimer() {
         if (offerTimeLabel != null) {
-            OfferVO offer = getUnderwaterGame().gameData.getActiveOffer();
-            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getTimeLeft(offer.id);
+            OfferVO offer = getUnderwaterGame().gameData.getCurrentOffer();
+            int seconds = (int) getUnderwaterGame().gameData.getScheduler().getRemainingTime(offer.id);
             offerTimeLabel.setText(TimeCache.formatDuration(seconds));
         }
     }
@@ -633,7 +633,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             if (timerName.equals("OFFLINE_MINING_BOOS_TIME_KEY")) {
                 // Reattaches this dialog to the offline boost timer, so onTimerEnd still restores
                 // the buy button.
-                getUnderwaterGame().gameData.getScheduler().addListener(timerName, this);
+                getUnderwaterGame().gameData.getScheduler().setTimerListener(timerName, this);
             }
         }
         if (message.equals("LEVEL_CHANGED")) {

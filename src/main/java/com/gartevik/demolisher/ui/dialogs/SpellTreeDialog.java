@@ -130,7 +130,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // -1 skips the swap, so the clicked slot's previous spell is simply replaced.
                 int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                String old = getUnderwaterGame().gameData.getSlotSpell(0);
+                String old = getUnderwaterGame().gameData.getSpellSlot(0);
                 getUnderwaterGame().gameData.setSlotSpell(0,selectedSpell.getName());
                 if(id!=-1){
                     if(old!=null){
@@ -154,7 +154,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getUnderwaterGame().gameData.getSlotSpell(1);
+                    String old = getUnderwaterGame().gameData.getSpellSlot(1);
                     getUnderwaterGame().gameData.setSlotSpell(1,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
@@ -177,7 +177,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getUnderwaterGame().gameData.getSlotSpell(2);
+                    String old = getUnderwaterGame().gameData.getSpellSlot(2);
                     getUnderwaterGame().gameData.setSlotSpell(2,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
@@ -200,7 +200,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 if(selecting){
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     int id = getUnderwaterGame().gameData.getSpellSlotIndex(selectedSpell.getName());
-                    String old = getUnderwaterGame().gameData.getSlotSpell(3);
+                    String old = getUnderwaterGame().gameData.getSpellSlot(3);
                     getUnderwaterGame().gameData.setSlotSpell(3,selectedSpell.getName());
                     if(id!=-1){
                         if(old!=null){
@@ -243,7 +243,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
 
             // A spell is locked while its unlock level minus one exceeds the current level. For
             // example, with unlock level 5 the lock shows while getLevel() is 3 or less.
-            if((spell.getUnlockLevel()-1)>getUnderwaterGame().gameData.getLevel()){
+            if((spell.getUnlockLevel()-1)>getUnderwaterGame().gameData.getCurrentLevel()){
                 CompositeActor lock = (CompositeActor) row.getItem("lock");
                 lock.setVisible(true);
                 ((Label)lock.getItem("text")).setText("Unlocks on level "+spell.getUnlockLevel());

@@ -147,7 +147,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             game.hideOverlay();
             // slide in from below the screen to just above the spells panel
             actor.setY(-actor.getHeight());
-            actor.addAction(Actions.a(Actions.b(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.pow2),
+            actor.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.pow2),
                     Actions.scaleTo(1f, 1f, 0.2f),
                     Actions.sequence(Actions.delay(0.05f), Actions.alpha(1f, 0.2f))
             )));

@@ -54,7 +54,7 @@ public class TradeDialog extends BaseDialog{
         String firstId = null;
         // Clearing first stops repeated show calls from stacking rows or scripts.
         clearItems();
-        for (String i : MessageDispatcher.getGame().saveData.tradeBuildings.get(tradingBuilding.getBuildingVO().getId()).items) {
+        for (String i : MessageDispatcher.getGame().saveData.tradeBuildings.get(tradingBuilding.getBuilding().getId()).items) {
             if(firstId==null){
                 firstId = i;
             }
@@ -75,7 +75,7 @@ public class TradeDialog extends BaseDialog{
     }
 
     private void selectItem(String id){
-        selectedItemScript.setMaterial(id, tradingBuilding.getSellPrice(id));
+        selectedItemScript.setMaterial(id, tradingBuilding.getTradeCost(id));
     }
 
     private void clearItems(){

@@ -54,7 +54,7 @@ public class TradeLocationDialog extends BaseDialog {
 	private void fillList() {
 		table.clear();
 
-		for (TradeLocationVO location : getUnderwaterGame().saveData.tradeLocations) {
+		for (TradeLocationVO location : getUnderwaterGame().saveData.tradeLocations.values()) {
 			String title = location.name;
 			CompositeActor listItem = getUnderwaterGame().stage.createActor("tradeLocationListItem");
 			table.add(listItem).padBottom(10.0f).row();

@@ -90,7 +90,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		// The stored upgrade level is offset by one, and data for the next level is read one step
 		// further. For example, stored level 3 gives currentLevel 4, the label reads level 5, and
 		// the next damage comes from levels.get(5).
-		int currentLevel = getUnderwaterGame().gameData.getUpgradeLevel() + 1;
+		int currentLevel = getUnderwaterGame().gameData.getCurrentLevel() + 1;
 		BigNumber currentDmg =  UpgradeCostCalculator.getDamage(currentLevel);
 		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
 
@@ -103,7 +103,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 	}
 
 	private void refreshPrice() {
-		int currentLevel = getUnderwaterGame().gameData.getUpgradeLevel() + 1;
+		int currentLevel = getUnderwaterGame().gameData.getCurrentLevel() + 1;
 
 		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
 		// With no level entry for the next level, the price falls back to a simple price from
@@ -159,9 +159,9 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 			// bottom panel: panel y + panel height + 20.
 			actor.setY(-actor.getHeight());
 
-			actor.addAction(Actions.a
-					(Actions.b
-							(Actions.a(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
+			actor.addAction(Actions.sequence
+					(Actions.parallel
+							(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
 									Interpolation.pow2),
 									Actions.scaleTo(1.0f, 1, 0.2f),
 									Actions.sequence(

@@ -135,7 +135,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
             public void onSelected(String key) {
                 // The "dust" slot plays no click sound, and selectItem also gives it no glow.
                 if (!key.equals("dust")) {
-                    MessageDispatcher.getGame().lifecycle.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 }
                 selectItem(key);
             }
@@ -453,7 +453,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
             CaveData caveData = getUnderwaterGame().saveData.caves.get(key);
             for (int i = 0; i < caveData.getDiscoveries().size; ++i) {
                 DiscoveryData discoveryData = (DiscoveryData) caveData.getDiscoveries().get(i);
-                if (getUnderwaterGame().gameData.isDiscovered(discoveryData)) {
+                if (getUnderwaterGame().gameData.isDiscoveryComplete(discoveryData)) {
                     CompositeActor item = getUnderwaterGame().stage.createActor("explorableItemRow");
                     item.addScript(new DiscoveryPanel(getUnderwaterGame(), discoveryData));
                     addAnimatedCell(item, idx, 20f);

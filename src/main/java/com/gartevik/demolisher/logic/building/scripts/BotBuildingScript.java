@@ -66,20 +66,20 @@ public class BotBuildingScript extends TopgroundBuildingScript{
     }
 
     @Override
-    public void onFloorChanged(int floor) {
-        super.onFloorChanged(floor);
+    public void setFloor(int floor) {
+        super.setFloor(floor);
 
         // Keeps the stored floor in step with moves; attachComponents writes the first value.
-        context.prefs.put("bot_building_floor", getFloor());
+        buildingLogic.variables.setValue("bot_building_floor", getFloor());
     }
 
     @Override
     public void attachComponents(Prefs prefs) {
-        prefs.put("bot_building_floor", getFloor());
+        prefs.setValue("bot_building_floor", getFloor());
         // max_bot_count comes from the current level's blueprint, the same source setBlueprint
         // uses for charging slots.
         botCount = getBlueprint().upgrades.get(getBuilding().currentLevel).config.getInt("bots");
-        prefs.put("max_bot_count", botCount);
+        prefs.setValue("max_bot_count", botCount);
 
     }
 
@@ -101,9 +101,9 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         }
 
         if (isExpanded()) {
-            effect.layers.get("floor2").visible = true;
+            effect.itemStates.get("floor2").visible = true;
         } else {
-            effect.layers.get("floor2").visible = false;
+            effect.itemStates.get("floor2").visible = false;
         }
 
     }
@@ -270,7 +270,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
             unloadRenderer();
             loadRenderer();
 
-            MessageDispatcher.getGame().getGameScreen().getBuildingsView().reload();
+            MessageDispatcher.getGame().getGameScreen().getBuildingManager().reload();
         }
     }
 
@@ -314,10 +314,10 @@ public class BotBuildingScript extends TopgroundBuildingScript{
     @Override
     public Array<String> getDisplayNames() {
         Array<String> d = new Array<String>();
-        d.a("Upgrade");
-        d.a("Move");
-        d.a("Learn");
-        d.a("Actions");
+        d.add("Upgrade");
+        d.add("Move");
+        d.add("Learn");
+        d.add("Actions");
         return d;
     }
 
@@ -383,7 +383,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         // Returns 0 when the slot has no action or the action has no running timer.
         if (!game.gameData.getScheduler().hasTimer(actionId)) return 0f;
 
-        return game.gameData.getScheduler().getTimeLeft(actionId);
+        return game.gameData.getScheduler().getRemainingTime(actionId);
     }
 
     public void learnAbility(BotActionData actionData) {
@@ -397,9 +397,9 @@ public class BotBuildingScript extends TopgroundBuildingScript{
             game.gameData.getBotSlot(selectedSlot2).learn(actionData.getId());
             game.gameData.pay(priceTable);
             game.dataSource.save();
-            game.dataSource.flush();
+            game.dataSource.save();
 
-            AnalyticsListener.getInstance().trackEventTwoPairs("BOT_ABILITY_LEARNED", "BOT_ABILITY", actionData.getId(), "SEGMENT_NUM", game.gameData.getProgress().currentSegment + "");
+            AnalyticsListener.getInstance().trackEventTwoPairs("BOT_ABILITY_LEARNED", "BOT_ABILITY", actionData.getId(), "SEGMENT_NUM", game.gameData.getMineData().currentSegment + "");
 
         } else {
             game.dialogManager.materialAlert.show(actionData.getPrice().material, getBuildingDialog().getHeight());

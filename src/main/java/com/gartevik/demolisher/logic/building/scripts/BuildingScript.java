@@ -38,7 +38,7 @@ public abstract class BuildingScript implements MessageObserver {
     protected float speedMultiplier = 0f;
     protected MainGame game;
     protected boolean paused = false;
-    protected Json actionGroup;
+    protected Json json;
     protected Array<PriceVO> priceList;
     protected Array<Json.Serializable> actionDialogs;
     protected CompositeInstance effect = null;
@@ -283,7 +283,7 @@ public abstract class BuildingScript implements MessageObserver {
         this.building = building;
         this.game = MessageDispatcher.getGame();
         entity = createEntity();
-        actionGroup = new Json();
+        json = new Json();
         setBlueprint(blueprint);
         ensureUniqueId(building);
         attachComponents(prefs);
@@ -372,7 +372,7 @@ public abstract class BuildingScript implements MessageObserver {
             return;
         }
         if (drawEnabled) {
-            game.gameWorld.compositeUpdater.update(effect, deltaTime);
+            game.gameWorld.overlayEffect.update(effect, deltaTime);
         }
     }
 
@@ -543,8 +543,6 @@ public abstract class BuildingScript implements MessageObserver {
         return building.isBoostActive;
     }
 
-    public abstract void updateState();
-
     public static String generateUID() {
         return UUID.randomUUID().toString();
     }
@@ -606,7 +604,7 @@ public abstract class BuildingScript implements MessageObserver {
         alpha = 0f;
         animating = true;
         flashTimer = flashDuration;
-        game.cameraController.playEffect("building-upgrade", game.gameWorld.camera.getViewport().getWorldWidth() / 2, getSpeedMultiplier() + 110, 3);
+        game.cameraController.spawnEffect("building-upgrade", game.gameWorld.camera.getViewport().getWorldWidth() / 2, getSpeedMultiplier() + 110, 3);
         flashing = true;
     }
 

@@ -29,10 +29,10 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
      */
     @Override
     protected void onSetup() {
-        CompositeItem doctor = renderer.findItem("doctor");
-        doctorAnimation = renderer.animations.get(doctor);
-        CompositeItem explorer = renderer.findItem("explorer");
-        explorerAnimation = renderer.animations.get(explorer);
+        CompositeItem doctor = effect.getItem("doctor");
+        doctorAnimation = effect.animationStates.get(doctor);
+        CompositeItem explorer = effect.getItem("explorer");
+        explorerAnimation = effect.animationStates.get(explorer);
 
         doctorAnimation.setAnimation(0, "idle", true);
         explorerAnimation.setAnimation(0, "idle", true);
@@ -158,7 +158,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                         // before EXPEDITION_BUILDING_DESTROY is dispatched.
                         game.getHud().getBuildingMenu().remove(CaveExpeditionBuildingScript.this);
                         game.gameData.removeBuilding(building);
-                        game.gameData.clearSegment(building.segmentIndex);
+                        game.gameData.addRemovedExpeditionSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", segmentName);
 
                         game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));

@@ -67,14 +67,14 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
     @Override
     protected void prepareSlot(int slot) {
         slotOccupied[slot] = true;
-        if (renderer == null)
+        if (effect == null)
             return;
     }
 
     @Override
     protected void releaseSlot(int slot) {
         slotOccupied[slot] = false;
-        if (renderer == null)
+        if (effect == null)
             return;
     }
 
@@ -90,18 +90,18 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
      * slotPrefix becomes "slot_3_".
      */
     private void updateItemGroups() {
-        if (renderer != null) {
+        if (effect != null) {
             int level = building.currentLevel;
 
             if (level > 1) {
-                renderer.items.get("middle").visible = false;
+                effect.itemStates.get("middle").visible = false;
                 if (level == 3) {
                     // The top level uses its own item group and slot names
                     slotPrefix = "slot_" + level + "_";
-                    renderer.items.get("itemgroup_" + level).visible = true;
+                    effect.itemStates.get("itemgroup_" + level).visible = true;
                     for (int i = 0; i < getBlueprint().upgrades.size; i++) {
                         if (i < level) {
-                            renderer.items.get("itemgroup_" + i).visible = false;
+                            effect.itemStates.get("itemgroup_" + i).visible = false;
                         }
                     }
                     return;
@@ -110,9 +110,9 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
 
             for (int i = 0; i < getBlueprint().upgrades.size; i++) {
                 if (level >= i) {
-                    renderer.items.get("itemgroup_" + i).visible = true;
+                    effect.itemStates.get("itemgroup_" + i).visible = true;
                 } else {
-                    renderer.items.get("itemgroup_" + i).visible = false;
+                    effect.itemStates.get("itemgroup_" + i).visible = false;
                 }
             }
         }
@@ -125,7 +125,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
      */
     @Override
     public Vector2 getSlotPosition(int slot, Vector2 out) {
-        if (renderer != null) {
+        if (effect != null) {
             CompositeItem slotRenderer;
             CompositeItem slotGroup;
             if (getLevel() < 3) {
@@ -133,15 +133,15 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
                     return out;
                 }
 
-                slotRenderer = renderer.findItem("colb_" + slot);
-                slotGroup = renderer.findItem("itemgroup_" + slot);
+                slotRenderer = effect.getItem("colb_" + slot);
+                slotGroup = effect.getItem("itemgroup_" + slot);
             } else {
-                slotRenderer = renderer.findItem("item_" + getLevel() + "_" + slot);
-                slotGroup = renderer.findItem("itemgroup_" + getLevel());
+                slotRenderer = effect.getItem("item_" + getLevel() + "_" + slot);
+                slotGroup = effect.getItem("itemgroup_" + getLevel());
             }
 
             float slotX = getBaseValue() + slotRenderer.getX() + slotGroup.getX() + slotRenderer.getWidth() / 2f;
-            float slotY = getBaseY() + slotGroup.getY() + slotRenderer.getY() + slotRenderer.getHeight() / 2f;
+            float slotY = getSpeedMultiplier() + slotGroup.getY() + slotRenderer.getY() + slotRenderer.getHeight() / 2f;
 
             out.set(slotX, slotY);
         }
@@ -175,7 +175,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
      * for 20 < y < 327, but its name is returned regardless.
      */
     @Override
-    public String getSlotAt(float x, float y) {
+    public String handleTouch(float x, float y) {
         int slot = 0;
         if (getLevel() == 0) {
             slot = 0;
@@ -221,6 +221,6 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
     @Override
     public void initialize(BuildingBluePrintVO bluePrint, BuildingVO buildingVO, Prefs entity) {
         super.initialize(bluePrint, buildingVO, entity);
-        ready = true;
+        refreshEnabled = true;
     }
 }

@@ -53,8 +53,8 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     }
 
     @Override
-    protected void setBuildingLogic(BuildingVO buildingVO) {
-        super.setBuildingLogic(buildingVO);
+    protected void ensureUniqueId(BuildingVO buildingVO) {
+        super.ensureUniqueId(buildingVO);
         // Keyed by uID so each building has its own timer. Must be set before any timer is
         // scheduled or looked up.
         progressKey = buildingVO.uID + "_chemical_mining";
@@ -86,7 +86,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     public void update(float deltaTime) {
         super.update(deltaTime);
         // pendingStart only goes from true to false, and only while a renderer is loaded.
-        if (renderer != null && pendingStart) {
+        if (effect != null && pendingStart) {
             if (game.getClock().b > -angleRange) {
                 pendingStart = false;
             }
@@ -101,8 +101,8 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     @Override
     public void loadRenderer() {
         super.loadRenderer();
-        CompositeItem botItem = renderer.findItem(botSlotName);
-        AnimationState botAnimation = renderer.animations.get(botItem);
+        CompositeItem botItem = effect.getItem(botSlotName);
+        AnimationState botAnimation = effect.animationStates.get(botItem);
         botAnimation.setAnimation(0, "working", true);
     }
 
@@ -233,7 +233,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
         // Only for this building's own key; re-attaches this script as the listener of its timer.
         // data must be a String for this message type.
         if (type.equals("SCHEDULER_REPORT_REQUEST") && ((String) data).equals(progressKey)) {
-            game.gameData.getScheduler().addListener(progressKey, this);
+            game.gameData.getScheduler().setTimerListener(progressKey, this);
             ((ChemistryMiningDialog) buildingDialog).showMiningInfo(chemicalConfigs.chemicalsByName.get(progress.chemicalName));
         }
     }

@@ -32,7 +32,7 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
     @Override
     public void initialize(BuildingBluePrintVO bluePrint, BuildingVO buildingVO, Prefs entity) {
         super.initialize(bluePrint, buildingVO, entity);
-        ready = true;
+        refreshEnabled = true;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public String getSlotAt(float x, float y) {
+    public String handleTouch(float x, float y) {
         // Slots are 117 units wide, starting at x = 13
         int slot = (int) ((x - 13) / 117);
         if (slot < 0) slot = 0;
@@ -66,10 +66,10 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
     private void refreshSlots() {
         if (!initialized) {
             for (int i = 0; i < slotCount; i++) {
-                CompositeItem crafter = renderer.findItem("crafter_" + i);
-                CompositeItem pc = renderer.findItem("pc_" + i);
-                crafterAnimations[i] = renderer.animations.get(crafter);
-                pcAnimations[i] = renderer.animations.get(pc);
+                CompositeItem crafter = effect.getItem("crafter_" + i);
+                CompositeItem pc = effect.getItem("pc_" + i);
+                crafterAnimations[i] = effect.animationStates.get(crafter);
+                pcAnimations[i] = effect.animationStates.get(pc);
                 if (slotWorking[i]) {
                     crafterAnimations[i].setAnimation(0, "start", false);
                     crafterAnimations[i].addAnimation(0, "working", true, MathUtils.random(0f, 2f));
@@ -79,9 +79,9 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
                     pcAnimations[i].addAnimation(0, "idle", true, 0f);
                 }
                 if (getLevel() >= i) {
-                    renderer.items.get("crafter_" + i).visible = true;
+                    effect.itemStates.get("crafter_" + i).visible = true;
                 } else {
-                    renderer.items.get("crafter_" + i).visible = false;
+                    effect.itemStates.get("crafter_" + i).visible = false;
                 }
             }
             initialized = true;
@@ -94,7 +94,7 @@ public class CraftingBuildingScript extends RecipeBuildingScript {
     @Override
     public void levelUp() {
         super.levelUp();
-        renderer.items.get("crafter_" + getLevel()).visible = true;
+        effect.itemStates.get("crafter_" + getLevel()).visible = true;
     }
 
     /**

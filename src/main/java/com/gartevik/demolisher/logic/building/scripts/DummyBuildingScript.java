@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.Prefs;
-import com.gartevik.demolisher.core.GameContext;
+import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.render.PostProcessor;
 import com.gartevik.demolisher.ui.dialogs.buildings.BuildingDialog;
 import com.gartevik.demolisher.ui.dialogs.buildings.CostData;
@@ -35,12 +35,12 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
     public void loadRenderer() {
         super.loadRenderer();
         Label.LabelStyle labelStyle = new Label.LabelStyle(game.projectManager.getBitmapFont("Agency FB", 40),textColor);
-        headlineLabel = new Label(GameContext.localize("$IN_GAME_BREAKING_NEWS"), labelStyle);
-        headlineLabel.a(0.6f, 0.6f);
+        headlineLabel = new Label(MessageDispatcher.localize("$IN_GAME_BREAKING_NEWS"), labelStyle);
+        headlineLabel.setFontScale(0.6f, 0.6f);
         depthLabel = new Label("",labelStyle);
-        depthLabel.a(0.7f, 0.9f);
+        depthLabel.setFontScale(0.7f, 0.9f);
 
-        animation = getEffect().animationStates.get(getEffect().findItem("anim"));
+        animation = getEffect().animationStates.get(getEffect().getItem("anim"));
 
         // hideLegs can run before the renderer loads, so the hidden flag is read here. Hidden uses
         // "idle", frozen unless animate is set; shown uses "idle2".
@@ -61,10 +61,10 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         // Text is drawn only while the legs are shown. The depth line sits 12 units below the
         // headline.
         if(!hidden) {
-            headlineLabel.setX(getX() + 100);
-            headlineLabel.setY(getY() + 200);
-            depthLabel.setX(getX() + 100);
-            depthLabel.setY(getY() + 188);
+            headlineLabel.setX(getBaseValue() + 100);
+            headlineLabel.setY(getSpeedMultiplier() + 200);
+            depthLabel.setX(getBaseValue() + 100);
+            depthLabel.setY(getSpeedMultiplier() + 188);
 
             headlineLabel.draw(batch, 1);
             depthLabel.draw(batch, 1);
@@ -86,7 +86,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         int newDepth = (game.getGameWorld().getCurrentDepth() + 2);
         if(depth != newDepth || depthText == null) {
             depth = newDepth;
-            depthText = GameContext.localize("$IN_GAME_NEW_DEPTHS", new Object[]{newDepth});
+            depthText = MessageDispatcher.localize("$IN_GAME_NEW_DEPTHS", new Object[]{newDepth});
         }
 
         // Both labels are created together in loadRenderer, so one check covers depthLabel too.
@@ -133,22 +133,22 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         hidden = true;
         // The renderer is created here if needed, so the legs can be hidden before loadRenderer
         // runs.
-        if(renderer == null) {
-            renderer = game.achievements.getRendererFactory(renderInfo.renderTarget).create();
+        if(effect == null) {
+            effect = game.achievements.getRendererFactory(blueprint.renderTarget).create();
         }
-        renderer.getItem("leftLeg").visible = false;
-        renderer.getItem("rightLeg").visible = false;
+        effect.getItem("leftLeg").visible = false;
+        effect.getItem("rightLeg").visible = false;
     }
 
     public void showLegs() {
         hidden = false;
-        animation = getEffect().animationStates.get(getEffect().findItem("anim"));
+        animation = getEffect().animationStates.get(getEffect().getItem("anim"));
         if(animation != null) {
             animation.setAnimation(0, "idle2", true);
         }
         // Unlike hideLegs, this needs the renderer to exist already.
-        renderer.getItem("leftLeg").visible = true;
-        renderer.getItem("rightLeg").visible = true;
+        effect.getItem("leftLeg").visible = true;
+        effect.getItem("rightLeg").visible = true;
     }
 
     @Override

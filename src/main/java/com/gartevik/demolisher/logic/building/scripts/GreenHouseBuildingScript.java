@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
 import com.gartevik.demolisher.Prefs;
-import com.gartevik.demolisher.core.GameContext;
+import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
 import com.gartevik.demolisher.data.vo.SellableVO;
 import com.gartevik.demolisher.render.PostProcessor;
@@ -75,7 +75,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     public void update(float dt) {
         super.update(dt);
 
-        if (renderer == null) {
+        if (effect == null) {
             return;
         }
         // Walks the upgrade count but skips indexes past the four track entries. trackEntries must
@@ -87,7 +87,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
             if (trackEntries != null && trackEntries[i] != null && recipeIds != null && recipeIds[i] != null &&
                     progressData.slots.get(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
                 if (game.gameData.getScheduler().isRunning(recipeIds[i])) {
-                    renderer.items.get("tree_" + i).visible = true;
+                    effect.itemStates.get("tree_" + i).visible = true;
                     float delta1 = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Full production time divided by the speed multiplier.
                     float newTime1 = recipeConfig.recipes.get(progressData.slots.get(i).recipeName).time / speedMultiplier2;
@@ -95,12 +95,12 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
                     trackEntries[i].setTrackTime(trackEntries[i].getAnimationEnd() - delta1 * trackEntries[i].getAnimationEnd() / newTime1);
                 } else {
                     // An idle slot hides its tree and rewinds it to the start.
-                    renderer.items.get("tree_" + i).visible = false;
+                    effect.itemStates.get("tree_" + i).visible = false;
                     trackEntries[i].setTrackTime(0);
                 }
             } else {
                 if (trackEntries != null && trackEntries[i] != null) {
-                    renderer.items.get("tree_" + i).visible = false;
+                    effect.itemStates.get("tree_" + i).visible = false;
                     trackEntries[i].setTrackTime(0);
                 }
             }
@@ -136,7 +136,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     protected void prepareSlot(int slot) {
         // Only the flag changes here; the visuals are driven from update.
         slotActive[slot] = true;
-        if (renderer == null) {
+        if (effect == null) {
             return;
         }
     }
@@ -144,7 +144,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     @Override
     protected void releaseSlot(int slot) {
         slotActive[slot] = false;
-        if (renderer == null) {
+        if (effect == null) {
             return;
         }
     }
@@ -153,7 +153,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     public void setSlotRecipe(String recipe, int recipeTime, int slot) {
         super.setSlotRecipe(recipe, recipeTime, slot);
         // Without a renderer, the tree is built later by initTrees in loadRenderer.
-        if (renderer != null) {
+        if (effect != null) {
             growTree(slot);
         }
     }
@@ -162,7 +162,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
         // Swaps the tree's skeleton and animation state for the recipe's animation, then returns
         // the old ones to the pools named by the previous resourceName. resourceName is changed
         // only after both frees, so they reach the right pools.
-        CompositeItem tree = renderer.findItem("tree_" + slot);
+        CompositeItem tree = effect.getItem("tree_" + slot);
         tree.setX(35);
         tree.setY(0);
 
@@ -171,20 +171,20 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
             String recipeName = getRecipeConfig().recipes.get(recipeId).name;
             String animName = getTreeAnimation(recipeName);
 
-            Skeleton skeleton = (Skeleton) GameContext.get().spineManager.getSkeletonPool(animName).obtain();
+            Skeleton skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool(animName).obtain();
 
             String oldName = tree.resourceName;
-            GameContext.get().spineManager.getSkeletonPool(oldName).free(renderer.skeletons.get(tree));
+            MessageDispatcher.getGame().achievements.getSkeletonPool(oldName).free(effect.skeletons.get(tree));
 
-            AnimationState animationState = (AnimationState) GameContext.get().spineManager.getAnimationStatePool(animName).obtain();
-            GameContext.get().spineManager.getAnimationStatePool(oldName).free(renderer.animationStates.get(tree));
+            AnimationState animationState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool(animName).obtain();
+            MessageDispatcher.getGame().achievements.getAnimationStatePool(oldName).free(effect.animationStates.get(tree));
 
             tree.resourceName = animName;
-            renderer.skeletons.put(tree, skeleton);
-            renderer.animationStates.put(tree, animationState);
+            effect.skeletons.put(tree, skeleton);
+            effect.animationStates.put(tree, animationState);
         }
 
-        AnimationState animationState = renderer.animationStates.get(tree);
+        AnimationState animationState = effect.animationStates.get(tree);
         // "grow" loops at time scale 0, so it never advances on its own; update sets its track
         // time by hand.
         trackEntries[slot] = animationState.setAnimation(0, "grow", true);
@@ -217,16 +217,16 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     }
 
     private void updateColumns() {
-        if (renderer == null) {
+        if (effect == null) {
             return;
         }
-        int level = buildingData.currentLevel;
+        int level = building.currentLevel;
         for (int i = 0; i < getBlueprint().upgrades.size; i++) {
             // Column i shows once level >= i, so level 0 shows column 0 only.
             if (level >= i) {
-                renderer.items.get("colb_" + i).visible = true;
+                effect.itemStates.get("colb_" + i).visible = true;
             } else {
-                renderer.items.get("colb_" + i).visible = false;
+                effect.itemStates.get("colb_" + i).visible = false;
             }
         }
     }
@@ -237,8 +237,8 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
     }
 
     @Override
-    public void onUpgraded() {
-        super.onUpgraded();
+    public void completeUpgrade() {
+        super.completeUpgrade();
         // Columns must be refreshed after an upgrade because the level changed.
         updateColumns();
     }

@@ -3,7 +3,7 @@ package com.gartevik.demolisher.logic.building.scripts;
 import com.badlogic.gdx.graphics.Color;
 import com.esotericsoftware.spine.AnimationState;
 import com.gartevik.demolisher.Prefs;
-import com.gartevik.demolisher.actions.custom.ItemActions;
+import com.gartevik.demolisher.effects.actions.ActionFactory;
 import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.render.PostProcessor;
@@ -40,7 +40,7 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
     public void initialize(BuildingBluePrintVO blueprint, BuildingVO building, Prefs ps) {
         super.initialize(blueprint, building, ps);
         // Set after super.initialize so that it overrides whatever the base class set.
-        canAccelerate = false;
+        refreshEnabled = false;
     }
 
     @Override
@@ -72,9 +72,9 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
     public void levelUp() {
         super.levelUp();
         // Needs a loaded renderer. Only slot 1 has the extra "_att" item.
-        renderer.items.get("slot_" + getLevel()).visible = true;
+        effect.itemStates.get("slot_" + getLevel()).visible = true;
         if (getLevel() == 1) {
-            renderer.items.get("slot_" + getLevel() + "_att").visible = true;
+            effect.itemStates.get("slot_" + getLevel() + "_att").visible = true;
         }
     }
 
@@ -108,8 +108,8 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
     private void attachAnimations() {
         // Runs once, so loading the renderer again does not add a second listener.
         if (!initialized) {
-            CompositeItem bot = renderer.findItem("bot");
-            botAnimation = renderer.animationStates.get(bot);
+            CompositeItem bot = effect.getItem("bot");
+            botAnimation = effect.animationStates.get(bot);
             botAnimation.setAnimation(0, "idle", true);
             botState = BotState.Idle;
             // After a one-shot work animation finishes (Done), the bot idles with a flag set. When
@@ -139,8 +139,8 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
             });
             // Called before laserAnimation is assigned; the work sequences use only botAnimation.
             updateWorkAnimation();
-            CompositeItem laser = renderer.findItem("laser");
-            laserAnimation = renderer.animationStates.get(laser);
+            CompositeItem laser = effect.getItem("laser");
+            laserAnimation = effect.animationStates.get(laser);
             if (slotWorking[0]) {
                 // Queued with no delay behind whatever is already on track 0.
                 laserAnimation.addAnimation(0, "working", true, 0);
@@ -151,14 +151,14 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
             for (int i = 0; i < slotCount; i++) {
                 // Slot i shows once level >= i, matching levelUp.
                 if (getLevel() >= i) {
-                    renderer.items.get("slot_" + i).visible = true;
+                    effect.itemStates.get("slot_" + i).visible = true;
                     if (i == 1) {
-                        renderer.items.get("slot_" + i + "_att").visible = true;
+                        effect.itemStates.get("slot_" + i + "_att").visible = true;
                     }
                 } else {
-                    renderer.items.get("slot_" + i).visible = false;
+                    effect.itemStates.get("slot_" + i).visible = false;
                     if (i == 1) {
-                        renderer.items.get("slot_" + i + "_att").visible = false;
+                        effect.itemStates.get("slot_" + i + "_att").visible = false;
                     }
 
                 }
@@ -172,7 +172,7 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
         // After the rotate and a 2.5 s delay this re-checks the slots. With no recipe running it
         // calls itself again through updateWorkAnimation, so it keeps checking while idle.
         Actions.addAction(entity, Actions.sequence(
-                ItemActions.createRotateEffect("bot",0,0,3),
+                ActionFactory.createRotateEffect("bot",0,0,3),
                 Actions.delay(2.5f),
                 Actions.run(new Runnable() {
                     @Override
@@ -205,8 +205,8 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
     private void playLaserWork() {
         if (botAnimation != null) {
             Actions.addAction(entity, Actions.sequence(
-                    ItemActions.createScaleEffect("bot",1,1,0.2f),
-                    ItemActions.createRotateEffect("bot",0,0,3),
+                    ActionFactory.createScaleEffect("bot",1,1,0.2f),
+                    ActionFactory.createRotateEffect("bot",0,0,3),
                     Actions.delay(2.5f),
                     Actions.run(new Runnable() {
                         @Override
@@ -226,8 +226,8 @@ public class JewelleryBuildingScript extends RecipeBuildingScript {
             // Same sequence as the laser, with its own scale and rotate arguments and the tashel
             // animation.
             Actions.addAction(entity, Actions.sequence(
-                    ItemActions.createScaleEffect("bot",-1,1,0.2f),
-                    ItemActions.createRotateEffect("bot",50,0,3),
+                    ActionFactory.createScaleEffect("bot",-1,1,0.2f),
+                    ActionFactory.createRotateEffect("bot",50,0,3),
                     Actions.delay(2.5f),
                     Actions.run(new Runnable() {
                         @Override

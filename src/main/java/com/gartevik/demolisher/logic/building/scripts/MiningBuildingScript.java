@@ -61,7 +61,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             // The dialog is refreshed only while the segment view is still and shows this
             // building's segment.
             if (!game.getGameLogic().getSegmentView().isMoving()
-                    && this.getLevel2() == game.getGameLogic().getSegmentView().getCurrentSegment()) {
+                    && this.getLevel2() == game.getGameLogic().getCurrentSegment()) {
                 ((MiningBuildingDialog) this.getBuildingDialog()).refreshResources();
             }
         }
@@ -95,7 +95,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             getGains().clear();
             game.dataSource.save();
             MessageDispatcher.sendEmpty("MINED_MATERIALS_CLAIMED");
-            if (level == game.getGameLogic().getSegmentView().getCurrentSegment()) {
+            if (level == game.getGameLogic().getCurrentSegment()) {
             }
         }
         totalDirty = true;
@@ -123,8 +123,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
         Log2.log("walk initial");
 
-        float x = effect.transforms.get(botName).x;
-        float y = effect.transforms.get(botName).y;
+        float x = effect.itemStates.get(botName).x;
+        float y = effect.itemStates.get(botName).y;
         float walkLenght = 150f;
         // Direction 1 walks to x 0 and -1 walks to x 150, so the bot paces between those two
         // points. scaleX is set to -direction, the opposite sign convention from walkRandom. A
@@ -133,7 +133,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         float duration = Math.abs(finalX - x) / walkSpeed;
 
         // Face the walking direction
-        effect.getTransform(botName).scaleX = -direction;
+        effect.getItemState(botName).scaleX = -direction;
         effect.animationStates.get(effect.getItem(botName)).setAnimation(0, getWalkingAnimation(), true);
 
         // On arrival the walk restarts in the other direction. The loop runs until entity's
@@ -154,15 +154,15 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         if(entity != null && effect != null) {
             Actions.removeActions(entity);
 
-            float y = effect.transforms.get(botName).y;
-            float x = effect.transforms.get(botName).x;
+            float y = effect.itemStates.get(botName).y;
+            float x = effect.itemStates.get(botName).x;
             // MathUtils.random(int, int) includes both ends, so the target is 122 to 162.
             float targetX = 142 + MathUtils.random(-20,20);
             float duration = Math.abs(targetX - x) / walkSpeed;
 
             // Face the walking direction
             int direction = (int) ((targetX - x) / Math.abs(targetX - x));
-            effect.getTransform(botName).scaleX = direction;
+            effect.getItemState(botName).scaleX = direction;
 
             effect.animationStates.get(effect.getItem(botName)).setAnimation(0, getWalkingAnimation(), true);
 
@@ -173,7 +173,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                         public void run() {
                             // After arriving, the bot faces the default way and plays the working
                             // animation.
-                            effect.getTransform(botName).scaleX = 1;
+                            effect.getItemState(botName).scaleX = 1;
                             effect.animationStates.get(effect.getItem(botName)).setAnimation(0, getWorkingAnimation(), true);
                         }
                     })
@@ -184,7 +184,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     private void startIdle() {
         if(entity != null && effect != null) {
             Actions.removeActions(entity);
-            effect.getTransform(botName).scaleX = 1;
+            effect.getItemState(botName).scaleX = 1;
             effect.animationStates.get(effect.getItem(botName)).setAnimation(0, getIdleAnimation(), true);
         }
     }
@@ -617,12 +617,12 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
     private void showBotHighlight() {
         if (effect != null) {
-            effect.transforms.get(botName).visible = true;
+            effect.itemStates.get(botName).visible = true;
         }
     }
 
     private void hideBotHighlight() {
-        effect.transforms.get(botName).visible = false;
+        effect.itemStates.get(botName).visible = false;
     }
 
     /**
@@ -638,12 +638,12 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             float interval = game.gameData.getOfflineFactor() / 4.0F;
             int level = this.getLevel2();
             int tier = level / 12;
-            HashMap<String, Float> composition = game.getGameLogic().getComposition(tier, level);
-            int sinceLastVisit = (int) (TimeUtils.a(game.dataSource.getData().lastIngame) / 1000);
+            HashMap<String, Float> composition = game.getGameLogic().getMaterialProbabilities(tier, level);
+            int sinceLastVisit = (int) (TimeUtils.timeSinceMillis(game.dataSource.getSaveData().lastIngame) / 1000);
             float effRps = this.getEffectiveRate() * interval;
-            int maxCollectTime = MessageDispatcher.getGame().saveData.timers.get("claim").getDuration();
+            int maxCollectTime = MessageDispatcher.getGame().saveData.timers.get("claim");
             long currentTime = game.gameData.getCurrentTime();
-            long miningStartTime = game.gameData.getClaimStartTime();
+            long miningStartTime = game.gameData.getBotAutoClaimStartTime();
             float elapsed = 0;
             // A start time of -1 means no claim window is running, so all of sinceLastVisit goes
             // to storage.
@@ -664,13 +664,13 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                 if(leftTimeToMax > 0) {
                     elapsed = leftTimeToMax;
                     if(elapsed > maxCollectTime) {
-                        game.gameData.setClaimStartTime(-1);
+                        game.gameData.setBotAutoClaimStartTime(-1);
                         elapsed = maxCollectTime;
                     }
                 } else {
                     // The window is over or no time has passed, so it is cleared and later calls
                     // skip it.
-                    game.gameData.setClaimStartTime(-1);
+                    game.gameData.setBotAutoClaimStartTime(-1);
                 }
             }
 
@@ -718,7 +718,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     public void processMining(float dt) {
         int level = this.getLevel2();
         int tier = level / 12;
-        HashMap<String, Float> composition = game.getGameLogic().getComposition(tier, level);
+        HashMap<String, Float> composition = game.getGameLogic().getMaterialProbabilities(tier, level);
         // getEffectiveRate is per second, so dt must be in seconds.
         miningAccumulator += this.getEffectiveRate() * dt;
         int mined = 0;

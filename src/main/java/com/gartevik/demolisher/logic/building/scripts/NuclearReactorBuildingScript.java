@@ -109,7 +109,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
             slotProgress.slotIndex = slotIndex;
             ((NuclearReactorDialog)buildingDialog).startProduction(productionTime, getProduceTimeKey());
             producing = true;
-            power.refreshElectricity();
+            buildingLogic.onDone();
             game.dataSource.markDirty();
             // The save is forced here rather than only marked dirty, so the paid cost and the
             // chosen slot are written at once.
@@ -127,7 +127,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
     public void resumeProduction() {
         producing = true;
         int productionTime = produceTimes.get(slotProgress.slotIndex);
-        power.refreshElectricity();
+        buildingLogic.onDone();
         ((NuclearReactorDialog) buildingDialog).restartProduction(productionTime);
     }
 
@@ -137,8 +137,8 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
      */
     public void stopProduction() {
         producing = false;
-        power.refreshElectricity();
-        MessageDispatcher.dispatch("PRODUCED_ELECTRICITY_AMOUNT_CHANGED", power.produced);
+        buildingLogic.onDone();
+        MessageDispatcher.dispatch("PRODUCED_ELECTRICITY_AMOUNT_CHANGED", buildingLogic.variables);
         ((NuclearReactorDialog) buildingDialog).boost();
     }
 
@@ -152,9 +152,9 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
     @Override
     public void attachComponents(Prefs currentEntity) {
         // The reactor adds its 20 units of production only while producing is true. That is why
-        // every change to the flag is followed by power.refreshElectricity().
+        // every change to the flag is followed by buildingLogic.onDone().
         if (producing) {
-            power.addProduction(20);
+            buildingLogic.addProduction(20);
         }
     }
 
@@ -241,15 +241,15 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         // this runs only on the first loadRenderer; later slots are revealed by levelUp.
         for (int i = 0; i < getBlueprint().upgrades.size; i++) {
             if (getLevel() >= i) {
-                effect.items.get("slot_" + i).visible = true;
-                effect.items.get("top_part_" + i).visible = true;
-                effect.items.get("bottom_part_" + i).visible = true;
-                effect.items.get("smoke_" + i).visible = true;
+                effect.itemStates.get("slot_" + i).visible = true;
+                effect.itemStates.get("top_part_" + i).visible = true;
+                effect.itemStates.get("bottom_part_" + i).visible = true;
+                effect.itemStates.get("smoke_" + i).visible = true;
             } else {
-                effect.items.get("slot_" + i).visible = false;
-                effect.items.get("top_part_" + i).visible = false;
-                effect.items.get("bottom_part_" + i).visible = false;
-                effect.items.get("smoke_" + i).visible = false;
+                effect.itemStates.get("slot_" + i).visible = false;
+                effect.itemStates.get("top_part_" + i).visible = false;
+                effect.itemStates.get("bottom_part_" + i).visible = false;
+                effect.itemStates.get("smoke_" + i).visible = false;
             }
         }
         slotsInitialized = true;
@@ -266,10 +266,10 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         checkMaxLevel();
 
         int curLevel = getLevel();
-        effect.items.get("slot_" + curLevel).visible = true;
-        effect.items.get("top_part_" + curLevel).visible = true;
-        effect.items.get("bottom_part_" + curLevel).visible = true;
-        effect.items.get("smoke_" + curLevel).visible = true;
+        effect.itemStates.get("slot_" + curLevel).visible = true;
+        effect.itemStates.get("top_part_" + curLevel).visible = true;
+        effect.itemStates.get("bottom_part_" + curLevel).visible = true;
+        effect.itemStates.get("smoke_" + curLevel).visible = true;
         ((NuclearReactorDialog) getBuildingDialog()).upgrade();
 
     }

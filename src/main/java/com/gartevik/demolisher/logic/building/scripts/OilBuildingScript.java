@@ -73,14 +73,14 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
             initialized = true;
         }
 
-        CompositeItem leftMachine = effect.findItem("leftMachine");
-        leftMachineAnim = effect.animations.get(leftMachine);
+        CompositeItem leftMachine = effect.getItem("leftMachine");
+        leftMachineAnim = effect.animationStates.get(leftMachine);
 
-        CompositeItem rightMachine = effect.findItem("rightMachine");
-        rightMachineAnim = effect.animations.get(rightMachine);
+        CompositeItem rightMachine = effect.getItem("rightMachine");
+        rightMachineAnim = effect.animationStates.get(rightMachine);
 
-        CompositeItem indicator = effect.findItem("electricIndicator");
-        indicatorAnim = effect.animations.get(indicator);
+        CompositeItem indicator = effect.getItem("electricIndicator");
+        indicatorAnim = effect.animationStates.get(indicator);
 
 
         // Brings the fresh animations in line with the current power state.
@@ -105,31 +105,31 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
 
             // Barrels are always hidden. Level 1 adds the right machine parts and level 2 adds the
             // middle collector. Levels above 2 keep whatever was last set.
-            effect.items.get("barrels").visible = false;
+            effect.itemStates.get("barrels").visible = false;
 
             if (currentLevel == 0) {
 
-                effect.items.get("rightMachine").visible = false;
-                effect.items.get("rightTube").visible = false;
-                effect.items.get("rightBase").visible = false;
-                effect.items.get("rightCollector").visible = false;
-                effect.items.get("middleCollector").visible = false;
+                effect.itemStates.get("rightMachine").visible = false;
+                effect.itemStates.get("rightTube").visible = false;
+                effect.itemStates.get("rightBase").visible = false;
+                effect.itemStates.get("rightCollector").visible = false;
+                effect.itemStates.get("middleCollector").visible = false;
 
             } else if (currentLevel == 1) {
-                effect.items.get("barrels").visible = false;
-                effect.items.get("rightMachine").visible = true;
-                effect.items.get("rightTube").visible = true;
-                effect.items.get("rightBase").visible = true;
-                effect.items.get("rightCollector").visible = true;
-                effect.items.get("middleCollector").visible = false;
+                effect.itemStates.get("barrels").visible = false;
+                effect.itemStates.get("rightMachine").visible = true;
+                effect.itemStates.get("rightTube").visible = true;
+                effect.itemStates.get("rightBase").visible = true;
+                effect.itemStates.get("rightCollector").visible = true;
+                effect.itemStates.get("middleCollector").visible = false;
 
             } else if (currentLevel == 2) {
-                effect.items.get("barrels").visible = false;
-                effect.items.get("rightMachine").visible = true;
-                effect.items.get("rightTube").visible = true;
-                effect.items.get("rightBase").visible = true;
-                effect.items.get("rightCollector").visible = true;
-                effect.items.get("middleCollector").visible = true;
+                effect.itemStates.get("barrels").visible = false;
+                effect.itemStates.get("rightMachine").visible = true;
+                effect.itemStates.get("rightTube").visible = true;
+                effect.itemStates.get("rightBase").visible = true;
+                effect.itemStates.get("rightCollector").visible = true;
+                effect.itemStates.get("middleCollector").visible = true;
             }
         }
     }
@@ -291,8 +291,8 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         // Read with getInt, so the usage is a whole number even though OilConfig reads the same
         // key as a float.
         float electricityUsage = getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage");
-        float produced = power.getElectricity("producedElectricity", 0.0f);
-        float used = power.getElectricity("usingElectricity", 0.0f);
+        float produced = buildingLogic.getElectricity("producedElectricity", 0.0f);
+        float used = buildingLogic.getElectricity("usingElectricity", 0.0f);
 
         // The building runs only if produced >= used + its own usage. For example, produced 100,
         // used 80 and usage 30 gives 100 < 110, so power is lost.
@@ -309,7 +309,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
 
         // Usage is counted only while the building is deployed and not upgrading.
         if (building.isDeployed && !building.isUpgrading) {
-            power.addUsage(electricityUsage);
+            buildingLogic.addUsage(electricityUsage);
         }
     }
 
@@ -318,8 +318,8 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         // Returns false without side effects when electricity is short. On success it marks the
         // building powered and resumes the oil flow.
         float electricityUsage = getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage");
-        float produced = power.getElectricity("producedElectricity", 0.0f);
-        float used = power.getElectricity("usingElectricity", 0.0f);
+        float produced = buildingLogic.getElectricity("producedElectricity", 0.0f);
+        float used = buildingLogic.getElectricity("usingElectricity", 0.0f);
 
         if (produced < used + electricityUsage) {
             return false;
@@ -327,7 +327,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
 
         MessageDispatcher.getGame().gameData.addElectricityBuilding(getBuilding().uID);
         MessageDispatcher.getGame().dataSource.markDirty();
-        power.changeUsage(getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage"));
+        buildingLogic.changeUsage(getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage"));
         if (initialized) {
             startAnimations();
         }
@@ -345,7 +345,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
     @Override
     public void onUpdate() {
         // Gives back this building's usage, then treats it as unpowered.
-        power.changeUsage(getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage") * (-1));
+        buildingLogic.changeUsage(getBlueprint().upgrades.get(getLevel()).config.getInt("electricityUsage") * (-1));
         onPowerLost();
     }
 

@@ -35,8 +35,8 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
     protected void onSetup() {
         super.onSetup();
 
-        CompositeItem scientist = effect.findItem("scientist");
-        scientistAnimation = effect.animations.get(scientist);
+        CompositeItem scientist = effect.getItem("scientist");
+        scientistAnimation = effect.animationStates.get(scientist);
         // Idle is set first, then replaced if the saved progress shows a running expedition.
         scientistAnimation.setAnimation(0, "idle", true);
 
@@ -61,9 +61,9 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
         if (!inProgress) return;
         scientistAnimation.setAnimation(0, "working", true);
 
-        effect.pictures.get(effect.findItem("active-pe")).show();
+        effect.itemStates.get(effect.getItem("active-pe")).show();
         Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0.5f, 0.5f));
-        effect.pictures.get(effect.findItem("idle-pe")).hide();
+        effect.itemStates.get(effect.getItem("idle-pe")).hide();
         Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 0, 0.5f));
     }
 
@@ -71,9 +71,9 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
         if (!inProgress) return;
         scientistAnimation.setAnimation(0, "idle", true);
 
-        effect.pictures.get(effect.findItem("active-pe")).hide();
+        effect.itemStates.get(effect.getItem("active-pe")).hide();
         Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0, 0.5f));
-        effect.pictures.get(effect.findItem("idle-pe")).show();
+        effect.itemStates.get(effect.getItem("idle-pe")).show();
         Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 1f, 0.5f));
     }
 

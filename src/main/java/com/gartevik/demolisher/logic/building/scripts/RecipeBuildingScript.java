@@ -42,7 +42,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
     public RecipeVO[] recipes;
     public PriceVO[] prices;
     public int selectedIndex = 0;
-    public boolean hideItems;
+    public boolean refreshEnabled;
     public float speedMultiplier2 = 1.0f;
     private float lastSpeedMultiplier = 1.0f;
     private boolean continuingPostponed = false;
@@ -99,8 +99,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
     public void setSlotRecipe(String recipeName, int amount, int index) {
         // Items tagged "real" are registered with the data manager as soon as they are assigned to
         // a slot.
-        if(MessageDispatcher.getGame().saveData.materials.get(recipeName).getTags().get("real", false)) {
-            game.gameData.registerRealItem(recipeName);
+        if(MessageDispatcher.getGame().saveData.materials.get(recipeName).getTags().contains("real", false)) {
+            game.gameData.addPendingItem(recipeName);
         }
 
         progressData.setSlot(recipeName, amount, index) ;
@@ -120,8 +120,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             }
         }
 
-        if(game.saveData.materials.get(progressData.slots.get(index).recipeName).getTags().get("real", false)) {
-            AnalyticsListener.getInstance().trackEventThreePairs("REAL_ITEM_CREATED", "ITEM_NAME",progressData.slots.get(index).recipeName , "SEGMENT_NUM",  "" + game.getGameLogic().getSegmentNum(), "OVERALL_GAMPLAY_TIME", game.gameData.getOverallGameplayTime());
+        if(game.saveData.materials.get(progressData.slots.get(index).recipeName).getTags().contains("real", false)) {
+            AnalyticsListener.getInstance().trackEventThreePairs("REAL_ITEM_CREATED", "ITEM_NAME",progressData.slots.get(index).recipeName , "SEGMENT_NUM",  "" + game.getGameLogic().getCurrentSegment(), "OVERALL_GAMPLAY_TIME", game.gameData.getOverallGameplayTime());
             MessageDispatcher.dispatchMessage("GPGS_CUSTOM_EVENT", "REAL_ITEM_CREATED");
         }
 
@@ -133,9 +133,9 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         super.loadRenderer();
 
         // Hides every slot's item sprite, from item_0 to item_{slotCount-1}.
-        if(hideItems) {
+        if(refreshEnabled) {
             for(int i=0;i<slotCount;i++) {
-                group.items.get("item_"+i).visible = false;
+                effect.itemStates.get("item_"+i).visible = false;
             }
         }
     }
@@ -320,7 +320,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             if(recipe == null || recipe.name == null){
                 showSlot = true;
                 if(MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[i])) {
-                    MessageDispatcher.getGame().gameData.getScheduler().removeTimer(recipeIds[i]);
+                    MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(recipeIds[i]);
                 }
             } else {
                 showSlot = false;
@@ -337,8 +337,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             }
             if(recipe != null) {
                 setRecipeInSlot(recipe, i);
-                if(MessageDispatcher.getGame().saveData.materials.get(recipe.name).getTags().get("real", false)) {
-                    game.gameData.registerRealItem(recipe.name);
+                if(MessageDispatcher.getGame().saveData.materials.get(recipe.name).getTags().contains("real", false)) {
+                    game.gameData.addPendingItem(recipe.name);
                 }
             }
         }
@@ -351,8 +351,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
     }
 
     @Override
-    protected void loadBlueprint(BuildingBluePrintVO blueprintVO) {
-        super.loadBlueprint(blueprintVO);
+    protected void setBlueprint(BuildingBluePrintVO blueprintVO) {
+        super.setBlueprint(blueprintVO);
         recipeConfig = json.readValue(RecipeConfig.class, blueprintVO.generalConfig);
     }
 
@@ -396,7 +396,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
 
         // Items tagged "real" are produced once and the slot is emptied. Other recipes restart in
         // the same slot if the player can still pay.
-        if (MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTags().get("real", false)) {
+        if (MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTags().contains("real", false)) {
             game.touchHandler.show(4, null, MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTitle()+" is ready !!!");
             releaseSlot(index);
             progressData.clearSlot(index);
@@ -464,7 +464,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             return;
         }
 
-        game.gameData.unregisterRealItem(recipes[index].name);
+        game.gameData.removePendingItem(recipes[index].name);
 
         if(MessageDispatcher.getGame().dialogManager.popup.isOpen){
             MessageDispatcher.getGame().dialogManager.popup.close();
@@ -474,7 +474,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         // A running timer means the price was already spent, so it is refunded. The postponed
         // branch below refunds nothing and keeps the slot data.
         if(MessageDispatcher.getGame().gameData.getScheduler().hasTimer(recipeIds[index])) {
-            MessageDispatcher.getGame().gameData.getScheduler().removeTimer(recipeIds[index]);
+            MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(recipeIds[index]);
             progressData.clearSlot(index);
             game.gameData.refund(prices[index]);
             game.dataSource.save();
@@ -593,7 +593,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             return false;
         }
 
-        int upgradeType = MessageDispatcher.getGame().gameData.getPriceIndex(blueprint.id);
+        int upgradeType = MessageDispatcher.getGame().gameData.countBuildings(blueprint.id);
         dialog.price = getBlueprint().prices.get(upgradeType);
         dialog.count = getBlueprint().upgrades.get(getBuilding().currentLevel+1).upgradeDuration;
 
@@ -635,7 +635,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             for(int i=0; i<building.currentLevel+1; i++) {
                 if (game.gameData.getScheduler().hasTimer(recipeIds[i])) {
                     // Rescale the running timer to the new speed
-                    float timers = game.gameData.getScheduler().getTimeLeft(recipeIds[i]);
+                    float timers = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Rescales the remaining time by old speed over new speed. For example, 60 s
                     // left at speed 1 becomes 30 s at speed 2, so the fraction of work already
                     // done is kept.
@@ -705,7 +705,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
                 if (type.equals(recipeIds[i])) {
                     // Re-attaches this script as the listener only for timer keys that belong to
                     // its unlocked slots.
-                    game.gameData.getScheduler().setListener(type, this);
+                    game.gameData.getScheduler().setTimerListener(type, this);
                 }
             }
 
@@ -752,12 +752,12 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
 
 
     public Vector2 getSlotPosition(int slot, final Vector2 tmpPos) {
-        if(group != null) {
-            CompositeItem item = group.getItem("item_" + slot);
+        if(effect != null) {
+            CompositeItem item = effect.getItem("item_" + slot);
             // World position of the slot item's centre: the building origin plus the item offset
-            // plus half its size. When group is null, tmpPos is returned unchanged.
-            float _x = this.getX() + item.getX() + (item.getWidth()/2f);
-            float _y = this.getY() + item.getY();
+            // plus half its size. When effect is null, tmpPos is returned unchanged.
+            float _x = this.getBaseValue() + item.getX() + (item.getWidth()/2f);
+            float _y = this.getSpeedMultiplier() + item.getY();
             tmpPos.set(_x, _y+item.getHeight()/2f);
         }
         return tmpPos;

@@ -42,7 +42,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     @Override
     public void update(float delta) {
         super.update(delta);
-        if(composite != null) {
+        if(effect != null) {
             // This flag is only ever cleared here, once the camera rises above -craneLimit (y >
             // -360). Nothing in this class sets it back to true.
             if(waitingForCrane)
@@ -78,7 +78,7 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
             // Item markers form a triangle: level i owns item_i_0 .. item_i_i. For example, level
             // 2 has three markers, and four levels give ten.
             for (int j = 0; j <= i; ++j) {
-                composite.transforms.get("item_" + i + "_" + j).visible = false;
+                effect.itemStates.get("item_" + i + "_" + j).visible = false;
             }
         }
         refreshEnabled = true;
@@ -87,12 +87,12 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
 
     @Override
     public Vector2 getSlotPosition(int slot, Vector2 out) {
-        if (composite == null)
+        if (effect == null)
             return out;
         // Only slots up to the current level have a marker. For a higher slot, out is returned
         // untouched.
         if(getLevel() >= slot) {
-            CompositeItem item = composite.getItem("item_" + getLevel() + "_" + (slot));
+            CompositeItem item = effect.getItem("item_" + getLevel() + "_" + (slot));
             float wx = getBaseValue() + item.getX() + item.getWidth() / 2;
             float wy = getCurrentSpeed() + item.getY();
             out.set(wx, wy + item.getHeight() / 2);
@@ -105,15 +105,15 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
         // The flag is stored even without a composite, so setupCrane can restore the particle when
         // the renderer loads later.
         lavaActive[index] = true;
-        if (composite != null)
-            composite.transforms.get("lavaParticle_" + building.currentLevel + "_" + index).visible = true;
+        if (effect != null)
+            effect.itemStates.get("lavaParticle_" + building.currentLevel + "_" + index).visible = true;
     }
 
     @Override
     protected void releaseSlot(int index) {
         lavaActive[index] = false;
-        if (composite != null)
-            composite.transforms.get("lavaParticle_" + building.currentLevel + "_" + index).visible = false;
+        if (effect != null)
+            effect.itemStates.get("lavaParticle_" + building.currentLevel + "_" + index).visible = false;
     }
 
     /**
@@ -122,9 +122,9 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
      */
     private void setupCrane() {
 
-        CompositeItem crane = composite.getItem("crane");
-        composite.transforms.get("crane").rotation = 0;
-        craneAnimation = composite.spineAnimations.get(crane);
+        CompositeItem crane = effect.getItem("crane");
+        effect.itemStates.get("crane").rotation = 0;
+        craneAnimation = effect.animationStates.get(crane);
         craneAnimation.setAnimation(0, "idle", true);
         craneAnimation.setTimeScale(1);
         craneState = CraneState.Idle;
@@ -159,16 +159,16 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
         for (int i = 0; i < slotCount; ++i) {
             if (lavaActive[i]) {
                 if(getLevel()>=i)
-                    composite.transforms.get("lavaParticle_" + building.currentLevel + "_" + i).visible = true;
+                    effect.itemStates.get("lavaParticle_" + building.currentLevel + "_" + i).visible = true;
             } else {
                 if(getLevel()>=i)
-                    composite.transforms.get("lavaParticle_" + building.currentLevel + "_" + i).visible = false;
+                    effect.itemStates.get("lavaParticle_" + building.currentLevel + "_" + i).visible = false;
             }
         }
     }
 
     private void applyLavaLevel() {
-        if (composite == null)
+        if (effect == null)
             return;
         int level = building.currentLevel;
         // For example, level 2 gives the prefix "slot_2_".
@@ -176,8 +176,8 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
         updateLavaVisibility(level);
         for (int i = 0; i < getBlueprint().upgrades.size; ++i) {
             if (level >= i) {
-                composite.transforms.get("lava_" + level + "_" + i).visible = true;
-                composite.transforms.get("lavaParticle_" + level + "_" + i).visible = true;
+                effect.itemStates.get("lava_" + level + "_" + i).visible = true;
+                effect.itemStates.get("lavaParticle_" + level + "_" + i).visible = true;
             }
         }
     }
@@ -188,15 +188,15 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
         for (int i = 0; i < 4; ++i) {
             if (i == level) {
                 for (int j = 0; j <= i; ++j) {
-                    composite.transforms.get("lava_" + level + "_" + j).visible = true;
-                    composite.transforms.get("lavaParticle_" + level + "_" + j).visible = true;
-                    composite.transforms.get("slot_" + level + "_" + j).visible = true;
+                    effect.itemStates.get("lava_" + level + "_" + j).visible = true;
+                    effect.itemStates.get("lavaParticle_" + level + "_" + j).visible = true;
+                    effect.itemStates.get("slot_" + level + "_" + j).visible = true;
                 }
             } else {
                 for (int j = 0; j <= i; ++j) {
-                    composite.transforms.get("lava_" + i + "_" + j).visible = false;
-                    composite.transforms.get("lavaParticle_" + i + "_" + j).visible = false;
-                    composite.transforms.get("slot_" + i + "_" + j).visible = false;
+                    effect.itemStates.get("lava_" + i + "_" + j).visible = false;
+                    effect.itemStates.get("lavaParticle_" + i + "_" + j).visible = false;
+                    effect.itemStates.get("slot_" + i + "_" + j).visible = false;
                 }
             }
         }
@@ -331,10 +331,10 @@ public class SmeltingBuildingScript extends RecipeBuildingScript {
     @Override
     public Array<String> getDisplayNames() {
         Array<String> options = new Array<String>();
-        options.a("Upgrade");
-        options.a("Boost");
-        options.a("Move");
-        options.a("Smelt");
+        options.add("Upgrade");
+        options.add("Boost");
+        options.add("Move");
+        options.add("Smelt");
         return options;
     }
 

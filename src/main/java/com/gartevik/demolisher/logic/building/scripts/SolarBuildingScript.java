@@ -67,7 +67,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
             } else {
                 volume = getBlueprint().upgrades.get(getLevel()).config.getInt("volume");
             }
-            topgroundManager.addSolarVolume(volume);
+            buildingLogic.addProduction(volume);
         }
     }
 
@@ -114,9 +114,9 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
                 // set lvl2. This runs once per instance because of levelsSynced.
                 int target = i > 2 ? 2 : i;
                 if (getLevel() >= target) {
-                    composite.transforms.get("lvl" + target).visible = true;
+                    effect.itemStates.get("lvl" + target).visible = true;
                 } else {
-                    composite.transforms.get("lvl" + target).visible = false;
+                    effect.itemStates.get("lvl" + target).visible = false;
                 }
             }
             levelsSynced = true;
@@ -131,7 +131,7 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
         // Same cap as syncLevelIndicators. A level-up only ever shows an indicator and never hides
         // one.
         level = level > 2?2:level;
-        composite.transforms.get("lvl"+level).visible = true;
+        effect.itemStates.get("lvl"+level).visible = true;
     }
 
     @Override
@@ -142,10 +142,10 @@ public class SolarBuildingScript extends TopgroundBuildingScript implements Time
     @Override
     public Array<String> getDisplayNames() {
         Array<String> options = new Array<String>();
-        options.a("Upgrade");
-        options.a("Move");
-        options.a("Empty");
-        options.a("Empty");
+        options.add("Upgrade");
+        options.add("Move");
+        options.add("Empty");
+        options.add("Empty");
         return options;
     }
 

@@ -31,9 +31,9 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     @Override
     public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         // The composite is built on first draw if the renderer has not created it yet.
-        if(composite==null)
-            composite = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
-        game.gameWorld.itemDrawer.draw(composite, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
+        if(effect==null)
+            effect = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
+        game.gameWorld.itemDrawer.draw(effect, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
     }
 
     @Override
@@ -48,8 +48,8 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
             TopgroundBuildingScript script = null;
             // The upper neighbour exists only if floor+1 < floor count; the lower one only if
             // floor-1 >= 1.
-            if(this.offset>0 && (this.floor +1<topgroundManager.getFloorCount())){
-                script = topgroundManager.getBuilding(this.floor+1);
+            if(this.offset>0 && (this.floor +1<buildingLogic.getTopgroundCount())){
+                script = buildingLogic.getTopgroundScript(this.floor+1);
                 float nY = getSpeedMultiplier() + script.getBuildHeight() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
@@ -60,7 +60,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
                 // over depth 200 gives coef 0.25, and a neighbour depth of 100 gives -25.
                 targetOff = -coef*depth;
             } else if(this.offset<0 && (this.floor -1>=1)){
-                script = topgroundManager.getBuilding(this.floor-1);
+                script = buildingLogic.getTopgroundScript(this.floor-1);
                 float nY = script.getSpeedMultiplier() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
@@ -89,11 +89,11 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     }
 
     @Override
-    public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch,float x , float y) {
+    public void draw(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch,float x , float y) {
         // Dimming is reset right after drawing so later draws are not dimmed.
         if(!isDrawEnabled() || isUpgrading())
             game.gameWorld.itemDrawer.dimmed=true;
-        game.gameWorld.itemDrawer.draw(composite,x,y, Gdx.graphics.getDeltaTime());
+        game.gameWorld.itemDrawer.draw(effect,x,y, Gdx.graphics.getDeltaTime());
         game.gameWorld.itemDrawer.dimmed=false;
 
     }
@@ -115,11 +115,11 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     }
 
     private void refreshRealItems() {
-        for (int i = 0; i < composite.getItems().b; ++i) {
-            CompositeItem item = (CompositeItem) composite.getItems().a(i);
+        for (int i = 0; i < effect.getItems().size; ++i) {
+            CompositeItem item = (CompositeItem) effect.getItems().get(i);
             // Items tagged "real" show only while the user owns at least one of that identifier.
-            if(item.tags.getBoolean("real",false)){
-                composite.transforms.get(item.identifier).visible = game.gameData.getMaterialAmount(item.identifier)>0;
+            if(item.tags.contains("real",false)){
+                effect.itemStates.get(item.identifier).visible = game.gameData.getMaterialAmount(item.identifier)>0;
             }
         }
     }

@@ -44,7 +44,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     @Override
-    protected void ensureUniqueId(BuildingBluePrintVO blueprint) {
+    protected void setBlueprint(BuildingBluePrintVO blueprint) {
         //create upgrades for 100 levels
         String jsonData = "[";
         for (int i = 0; i < 100; ++i) {
@@ -66,7 +66,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
             ++i;
         }
         // super runs after the upgrades exist, so it sees all 100.
-        super.ensureUniqueId(blueprint);
+        super.setBlueprint(blueprint);
     }
 
     @Override
@@ -139,14 +139,14 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     @Override
     public Array<String> getDisplayNames() {
         Array<String> options = new Array<String>();
-        options.a("Upgrade");
-        options.a("Move");
-        options.a("Locations");
+        options.add("Upgrade");
+        options.add("Move");
+        options.add("Locations");
         // The fourth option is "Trade" only when the current location resolves.
         if (getTradeLocation() != null)
-            options.a("Trade");
+            options.add("Trade");
         else
-            options.a("Open");
+            options.add("Open");
         return options;
     }
 
@@ -165,7 +165,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
             case "SCHEDULER_REPORT_REQUEST":
                 // Registers under a per-building timer name so onTimerEnd can tell its own timer
                 // apart.
-                game.gameData.getScheduler().addListener(getTimerName(), this);
+                game.gameData.getScheduler().setTimerListener(getTimerName(), this);
                 break;
         }
     }
@@ -219,8 +219,8 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     private void setupBot() {
-        CompositeItem bot = composite.getItem("bot");
-        botAnimation = composite.spineAnimations.get(bot);
+        CompositeItem bot = effect.getItem("bot");
+        botAnimation = effect.animationStates.get(bot);
         botAnimation.setAnimation(0, "idle", true);
         if (getTradeLocation() != null) {
             showWorking();
@@ -234,9 +234,9 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
         // exist.
         if (working) {
             botAnimation.setAnimation(0, "working", true);
-            composite.particleEffects.get(composite.getItem("active-pe")).a();
+            effect.particles.get(effect.getItem("active-pe")).start();
             Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", .5f, .5f));
-            composite.particleEffects.get(composite.getItem("idle-pe")).c();
+            effect.particles.get(effect.getItem("idle-pe")).allowCompletion();
             Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 0f, .5f));
         }
     }
@@ -244,9 +244,9 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     public void showIdle() {
         if (working) {
             botAnimation.setAnimation(0, "idle", true);
-            composite.particleEffects.get(composite.getItem("active-pe")).c();
+            effect.particles.get(effect.getItem("active-pe")).allowCompletion();
             Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0f, .5f));
-            composite.particleEffects.get(composite.getItem("idle-pe")).a();
+            effect.particles.get(effect.getItem("idle-pe")).start();
             Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 1f, .5f));
         }
     }

@@ -35,7 +35,7 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 
 		// Despite its name this returns a world Y: the level's segment Y plus 190, raised on
 		// tablets by 20 pixels converted to world height.
-		float h = world.getSegmentY(this.level) + 190;
+		float h = buildingLogic.getFloorY(this.level) + 190;
 		if (game.deviceType == MainGame.ScreenType.TABLET)
 		{
 			h += GameContext.pixelsToWorldHeight(20);
@@ -65,7 +65,7 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 		return level;
 	}
 
-	public void setLevel(int level)
+	public void setLevel2(int level)
 	{
 		this.level = level;
 	}

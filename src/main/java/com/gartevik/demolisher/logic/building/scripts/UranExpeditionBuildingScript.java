@@ -24,8 +24,8 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
     @Override
     protected void onSetup() {
         // The explorer's animation state is looked up here, and the walk methods reuse it.
-        CompositeItem rootItem = effect.findItem("explorer");
-        explorerAnimation = effect.animations.get(rootItem);
+        CompositeItem rootItem = effect.getItem("explorer");
+        explorerAnimation = effect.animationStates.get(rootItem);
         explorerAnimation.setAnimation(0, "idle", true);
 
         // Same moves as the walk animations but with the last argument at 0, so on load the
@@ -136,7 +136,7 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                         game.getGameScreen().hud.show();
                         // Teardown order: remove from the layer, drop the building and its
                         // segment, announce the destroyed cave, then give the UI back.
-                        game.getGameScreen().getBuildingLayer().remove(UranExpeditionBuildingScript.this);
+                        game.getGameScreen().getBuildingManager().remove(UranExpeditionBuildingScript.this);
                         game.projectManager.removeBuilding(building);
                         game.projectManager.clearSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", caveId);

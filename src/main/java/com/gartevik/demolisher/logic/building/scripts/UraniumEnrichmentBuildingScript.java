@@ -49,8 +49,8 @@ public class UraniumEnrichmentBuildingScript extends RecipeBuildingScript {
 		slotWorking[slotIndex] = true;
 
 		if (effect != null) {
-			CompositeItem slot = effect.findItem("slot_" + slotIndex);
-			AnimationState animationState = effect.animations.get(slot);
+			CompositeItem slot = effect.getItem("slot_" + slotIndex);
+			AnimationState animationState = effect.animationStates.get(slot);
 			animationState.setAnimation(0, "working", true);
 		}
 	}
@@ -60,8 +60,8 @@ public class UraniumEnrichmentBuildingScript extends RecipeBuildingScript {
 		slotWorking[slotIndex] = false;
 
 		if (effect != null) {
-			CompositeItem slot = effect.findItem("slot_" + slotIndex);
-			AnimationState animationState = effect.animations.get(slot);
+			CompositeItem slot = effect.getItem("slot_" + slotIndex);
+			AnimationState animationState = effect.animationStates.get(slot);
 			animationState.setAnimation(0, "idle", true);
 		}
 	}
@@ -74,8 +74,8 @@ public class UraniumEnrichmentBuildingScript extends RecipeBuildingScript {
 	private void updateSlotAnimations() {
 		// Reached only through loadRenderer, so effect is expected to be set here.
 		for (int i = 0; i < slotWorking.length; i++) {
-			CompositeItem slot = effect.findItem("slot_" + i);
-			AnimationState animationState = effect.animations.get(slot);
+			CompositeItem slot = effect.getItem("slot_" + i);
+			AnimationState animationState = effect.animationStates.get(slot);
 			String animation = "idle";
 			if (slotWorking[i]) animation = "working";
 			animationState.setAnimation(0, animation, true);
@@ -91,9 +91,9 @@ public class UraniumEnrichmentBuildingScript extends RecipeBuildingScript {
 				// level 2 shows all three.
 				if (maxLevel >= i) visible = true;
 
-				effect.blocks.get("tubes_" + i).visible = visible;
-				effect.blocks.get("collector_" + i).visible = visible;
-				effect.blocks.get("slot_" + i).visible = visible;
+				effect.itemStates.get("tubes_" + i).visible = visible;
+				effect.itemStates.get("collector_" + i).visible = visible;
+				effect.itemStates.get("slot_" + i).visible = visible;
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class UraniumEnrichmentBuildingScript extends RecipeBuildingScript {
 		super.initialize(data, building, entity);
 
 		// Set after super.initialize so the parent's value is overridden.
-		this.defaultBehaviourEnabled = false;
+		this.refreshEnabled = false;
 	}
 
 	@Override

@@ -151,10 +151,10 @@ public class WaterCollectorBuildingScript extends TopgroundBuildingScript implem
 
 	private void initAnimations() {
 		CompositeItem rootItem;
-		rootItem = effect.findItem("drop");
-		dropAnimation = effect.animations.get(rootItem);
-		rootItem = effect.findItem("engine");
-		engineAnimation = effect.animations.get(rootItem);
+		rootItem = effect.getItem("drop");
+		dropAnimation = effect.animationStates.get(rootItem);
+		rootItem = effect.getItem("engine");
+		engineAnimation = effect.animationStates.get(rootItem);
 
 		if (game.sceneLoader.getSystem(RainController.class).isRaining()) {
 			dropAnimation.setAnimation(0, "drop", true);
@@ -203,11 +203,11 @@ public class WaterCollectorBuildingScript extends TopgroundBuildingScript implem
 	}
 
 	private void updateWaterLevel(float maxFill, float currentFill) {
-		CompositeItem ci = effect.findItem("window");
+		CompositeItem ci = effect.getItem("window");
 		float windowHeight = ci.getHeight();
-		float waterLevelHeight = effect.findItem("waterLevel").getHeight();
-		BlockData waterLevelBlock = effect.blocks.get("waterLevel");
-		BlockData waterRoofBlock = effect.blocks.get("waterRoof");
+		float waterLevelHeight = effect.getItem("waterLevel").getHeight();
+		BlockData waterLevelBlock = effect.itemStates.get("waterLevel");
+		BlockData waterRoofBlock = effect.itemStates.get("waterRoof");
 
 		// Below 1/50 of capacity no water is drawn; with capacity 100 that is under 2 units. The
 		// roof shows only when full.

@@ -79,7 +79,7 @@ public class WindBuildingScript extends TopgroundBuildingScript implements Timer
 				energyLevel = getBlueprint().upgrades.get(getLevel()).config.getInt("volume");
 			}
 
-			world.addEnergyCapacity(energyLevel);
+			buildingLogic.addProduction(energyLevel);
 		}
 	}
 
@@ -124,12 +124,12 @@ public class WindBuildingScript extends TopgroundBuildingScript implements Timer
 		if (!initialized) {
 			// show the level blocks up to the current level, stopping at the first missing one
 			for (int i = 0; i < getBlueprint().upgrades.size; i++) {
-				BlockData bd = effect.blocks.get("lvl" + i);
+				BlockData bd = effect.itemStates.get("lvl" + i);
 				if (bd != null) {
 					if (getLevel() >= i) {
-						effect.blocks.get("lvl" + i).visible = true;
+						effect.itemStates.get("lvl" + i).visible = true;
 					} else {
-						effect.blocks.get("lvl" + i).visible = false;
+						effect.itemStates.get("lvl" + i).visible = false;
 					}
 				} else {
 					break;
@@ -139,12 +139,12 @@ public class WindBuildingScript extends TopgroundBuildingScript implements Timer
 		}
 
 		CompositeItem rootItem;
-		rootItem = effect.findItem("fan0");
-		fan0Animation = effect.animations.get(rootItem);
-		rootItem = effect.findItem("fan1");
-		fan1Animation = effect.animations.get(rootItem);
-		rootItem = effect.findItem("bot");
-		botAnimation = effect.animations.get(rootItem);
+		rootItem = effect.getItem("fan0");
+		fan0Animation = effect.animationStates.get(rootItem);
+		rootItem = effect.getItem("fan1");
+		fan1Animation = effect.animationStates.get(rootItem);
+		rootItem = effect.getItem("bot");
+		botAnimation = effect.animationStates.get(rootItem);
 
 		fan0Animation.setAnimation(0, "working", true);
 		fan1Animation.setAnimation(0, "working", true);
@@ -160,7 +160,7 @@ public class WindBuildingScript extends TopgroundBuildingScript implements Timer
 		if (getLevel() > 1) blockLevel = 1;
 
 		// Needs the effect loaded; levelUp does no null check.
-		BlockData bd = effect.blocks.get("lvl" + blockLevel);
+		BlockData bd = effect.itemStates.get("lvl" + blockLevel);
 		bd.visible = true;
 	}
 

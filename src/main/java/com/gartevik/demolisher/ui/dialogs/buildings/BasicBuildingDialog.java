@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Dialog made of a header, a body from createBody and one row of action buttons named by
  * script.getDisplayNames().
  */
-public abstract class BasicBuildingDialog<T extends BuildingScript> extends BuildingDialog {
+public abstract class BasicBuildingDialog<T extends BuildingScript> extends BuildingDialog<T> {
 
     protected HashMap<String, CompositeActor> buttons;
     private CompositeActor headerActor;
@@ -32,7 +32,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
     private CompositeActor upgradeButton;
     private Label levelLabel;
 
-    public BasicBuildingDialog(BuildingScript script) {
+    public BasicBuildingDialog(T script) {
         super(script);
     }
 
@@ -81,7 +81,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
             headerActor.getItem("infoBtn").addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     super.clicked(event, x, y);
                     MessageDispatcher.getGame().dialogManager.infoDialog.show(script.getBlueprint().description, script.getBlueprint().name);
                 }
@@ -112,7 +112,7 @@ public abstract class BasicBuildingDialog<T extends BuildingScript> extends Buil
             item.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    MessageDispatcher.getGame().soundManager.play("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     onButtonClicked(name);
                 }
             });

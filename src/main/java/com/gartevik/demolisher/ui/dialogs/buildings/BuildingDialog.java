@@ -44,7 +44,7 @@ public abstract class BuildingDialog<T extends BuildingScript> extends Group {
         this.setTransform(false);
         content.setTransform(false);
         // Full viewport width, so showBody and showContent can center the child horizontally.
-        this.setWidth(MessageDispatcher.getGame().sceneLoader.getViewportWidth());
+        this.setWidth(MessageDispatcher.getGame().stage.getViewport().getWorldWidth());
         this.setHeight(body.getHeight());
     }
 

@@ -51,8 +51,8 @@ public class BuildingProgressScript implements IActorScript {
                     buildingScript.finishUpgrading();
                 }
             }
-            float timeout = MessageDispatcher.getGame().gameData.getScheduler().getTimeLeft(key);
-            int total = buildingScript.getTotalTime();
+            float timeout = MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(key);
+            int total = buildingScript.getDeployTime();
             // Elapsed over total, e.g. total 60 with 15 left shows 45 of 60.
             progressBarScript.setProgress(total - timeout, total);
         }

@@ -60,7 +60,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
                 super
                         .clicked(event, x, y);
 
-                MessageDispatcher.getGame().soundManager.play("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 upgrade();
             }
         });
@@ -121,7 +121,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
             // Spending, upgrading, levelling, the effect and the save all run inside getScript(),
             // so they happen only when BotManager calls it. The save comes last so it holds both
             // the spent price and the new level.
-            getUnderwaterGame().sceneLoader.get(BotManager.class).execute(new BotManager.ScriptProvider() {
+            getUnderwaterGame().sceneLoader.getSystem(BotManager.class).execute(new BotManager.ScriptProvider() {
                 @Override
                 public BuildingScript getScript() {
                     getUnderwaterGame().gameData.spend(price);

@@ -39,7 +39,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
         // it. body2 must keep no field initializer, or it would be reset after super().
         miningProgressBar = (CompositeActor) body2.getItem("miningProgressBar");
 
-        progressScript = new ProgressBarScript2(MessageDispatcher.getGame(), buildingScript, getScript().progressKey);
+        progressScript = new ProgressBarScript2(MessageDispatcher.getGame(), buildingScript, getScript().getActiveKey());
 
         miningProgressBar.addScript(progressScript);
 
@@ -87,7 +87,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
             infoView.setVisible(true);
             resContainer.setVisible(true);
 
-            float speed = getScript().speedMultiplier;
+            float speed = script.speedMultiplier;
             // Truncated to whole units, e.g. time 100 at multiplier 1.5 gives 66. A zero
             // multiplier gives infinity, which the int cast turns into Integer.MAX_VALUE.
             int miningTime = (int) (vo.time / speed);
@@ -107,7 +107,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
 
             // The total is set before restart so the bar runs against the new duration.
             progressScript.setTotal(miningTime);
-            progressScript.restart(getScript().progressKey);
+            progressScript.restart(getScript().getActiveKey());
         }
     }
 
@@ -122,7 +122,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
         // The chemical picker both stores the choice on the script and refreshes this view. Any
         // other action goes to the base dialog.
         if (action.equals("Search")) {
-            MessageDispatcher.getGame().dialogManager.recipeListPopupDialog.showChemicals(getScript(), new ChemistryResourceDialog.ChemicalCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListPopupDialog.showChemicals(script, new ChemistryResourceDialog.ChemicalCallback() {
                 @Override
                 public void onChemicalSelected(ChemicalConfigVO vo) {
                     getScript().setChemical(vo);

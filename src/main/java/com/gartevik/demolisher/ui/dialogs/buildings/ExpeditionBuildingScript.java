@@ -104,11 +104,11 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     }
 
     public String getCaveTitle() {
-        return game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getTitle();
+        return game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getTitle();
     }
 
     public String getCaveDescription() {
-        return game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getDescription();
+        return game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getDescription();
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
             // building's key is answered.
             String key = (String) data;
             if (key.equals(getSchedulerKey())) {
-                game.gameData.getScheduler().report(key, this);
+                game.gameData.getScheduler().setTimerListener(key, this);
             }
         }
     }
@@ -161,7 +161,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
         if (game.gameData.canAfford(price)) {
             game.gameData.spend(getExpeditionPrice());
             progress.inProgress = true;
-            progress.setExpeditionId(game.gameData.rollDiscovery(game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel()))).getItemId());
+            progress.setExpeditionId(game.gameData.rollDiscovery(game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel()))).getItemId());
             game.dataSource.save();
             onExpeditionStarted();
         }
@@ -213,7 +213,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
         // the level.
         String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
         for (int i = 0; i < game.saveData.caves.get(caveId).getDiscoveries().size; i++) {
-            if(!game.gameData.isDiscovered((DiscoveryData) game.saveData.caves.get(caveId).getDiscoveries().get(i))){
+            if(!game.gameData.isDiscoveryComplete((DiscoveryData) game.saveData.caves.get(caveId).getDiscoveries().get(i))){
                 completed = false;
                 break;
             }
@@ -234,7 +234,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     public PriceVO getExpeditionPrice() {
         PriceVO priceVO = new PriceVO();
 
-        priceVO.coins = "" + game.saveData.caves.get(game.getGameLogic().getCaveRegistry().getCaveId(getLevel())).getCost(progress.getOrder());
+        priceVO.coins = "" + game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getCost(progress.getOrder());
 
         return priceVO;
     }

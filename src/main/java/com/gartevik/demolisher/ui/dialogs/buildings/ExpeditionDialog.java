@@ -204,7 +204,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
 
                 final Image rewardGem;
                 final boolean rewarded;
-                final DiscoveryData discovery = game.gameData.getDiscovery(expeditionKey);
+                final DiscoveryData discovery = game.gameData.findDiscoveryByItem(expeditionKey);
                 // Gems are granted only when addDiscovery returns true; otherwise only the start
                 // price is refreshed.
                 rewarded = game.gameData.addDiscovery(discovery);

@@ -50,7 +50,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 
 	private Label levelLabel2;
 
-	public MiningBuildingDialog(MiningBuildingScript script) {
+	public MiningBuildingDialog(T script) {
 		super(script);
 	}
 

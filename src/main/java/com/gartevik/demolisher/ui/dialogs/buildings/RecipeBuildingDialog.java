@@ -82,7 +82,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         this.cancelButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().soundManager.playSound("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 RecipeBuildingDialog.this.recipeScript.stopCurrentRecipe(true);
             }
         });
@@ -97,7 +97,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             ingredientImg.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    MessageDispatcher.getGame().soundManager.playSound("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     String ingridient = recipeScript.getCurrentRecipe().ingredientsList.get(finalI);
                     String imagePath = MessageDispatcher.getGame().gameData.materials.get(ingridient).getRegionName(UiTextureCache.PREFIX);
                     MessageDispatcher.getGame().soundEffects.tooltip.show(body4, ingredientImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().gameData.materials.get(ingridient).getTitle(), MessageDispatcher.getGame().gameData.materials.get(ingridient).getDescription());
@@ -110,7 +110,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         resultImg.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().soundManager.playSound("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 String recipeName = recipeScript.getCurrentRecipe().name;
                 String imagePath = MessageDispatcher.getGame().gameData.materials.get(recipeName).getRegionName(UiTextureCache.PREFIX);
 
@@ -148,14 +148,14 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // Greenhouses open their own picker, limited by the greenhouse recipe filter; other
         // buildings use the generic recipe dialog. Both callbacks select into the current slot.
         if(script instanceof GreenHouseBuildingScript){
-            MessageDispatcher.getGame().dialogManager.recipeListDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListDialog.showRecipes(this.recipeScript, this.getTableHeight(), new RecipeDialog.RecipeCallback() {
                 public void onRecipeSelected(RecipeVO vo) {
                     RecipeBuildingDialog.this.selectRecipe(vo, true, recipeScript.selectedIndex);
                 }
             }, ((GreenHouseBuildingScript)script).getGreenhouseConfig().recipeFilter);
         }else {
 
-            MessageDispatcher.getGame().dialogManager.recipeListDialog.show(this.recipeScript, this.getDialogContext(), new RecipeDialog.RecipeCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeListDialog.showRecipes(this.recipeScript, this.getTableHeight(), new RecipeDialog.RecipeCallback() {
                 public void onRecipeSelected(RecipeVO vo) {
                     RecipeBuildingDialog.this.selectRecipe(vo, true, recipeScript.selectedIndex);
                 }
@@ -221,9 +221,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             ing.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(ingImg));
             // A short ingredient shows have/need in red, e.g. 2 of 5 gives "2/5". A covered one
             // shows need/need, e.g. "5/5" even when 9 are held.
-            if (MessageDispatcher.getGame().gameData.getCount(ingName) < recipe.ingredientsMap.get(ingName)) {
+            if (MessageDispatcher.getGame().gameData.getMaterialAmount(ingName) < recipe.ingredientsMap.get(ingName)) {
                 lblPrice.setColor(PaletteColors.RED);
-                lblPrice.a(MessageDispatcher.getGame().gameData.getCount(ingName) + "/" + recipe.ingredientsMap.get(ingName));
+                lblPrice.setText(MessageDispatcher.getGame().gameData.getMaterialAmount(ingName) + "/" + recipe.ingredientsMap.get(ingName));
             } else {
                 lblPrice.setColor(Color.WHITE);
                 lblPrice.setText(recipe.ingredientsMap.get(ingName) + "/" + recipe.ingredientsMap.get(ingName));
@@ -269,9 +269,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             for(int i = 0; i < this.recipeScript.recipes[slotIndex].ingredientsList.size; ++i) {
                 String ingName = this.recipeScript.recipes[slotIndex].ingredientsList.get(i);
                 Label lblPrice = (Label)this.selectedIngredientGroup.getItem("lblPrice" + i);
-                if (MessageDispatcher.getGame().gameData.getCount(ingName) < this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName)) {
+                if (MessageDispatcher.getGame().gameData.getMaterialAmount(ingName) < this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName)) {
                     lblPrice.setColor(PaletteColors.RED);
-                    lblPrice.a(MessageDispatcher.getGame().gameData.getCount(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
+                    lblPrice.setText(MessageDispatcher.getGame().gameData.getMaterialAmount(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
                 } else {
                     lblPrice.setColor(Color.WHITE);
                     lblPrice.setText(this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName) + "/" + this.recipeScript.recipes[slotIndex].ingredientsMap.get(ingName));
@@ -303,7 +303,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
     public void restoreProgress(int selectedIndex) {
         // slotProgress must hold an entry at selectedIndex.
-        RecipeProgressVO rp = this.recipeScript.progressData.slotProgress.a(selectedIndex);
+        RecipeProgressVO rp = this.recipeScript.progressData.slotProgress.get(selectedIndex);
         // A slot with no recipe name resets the bar and hides the recipe group.
         if (rp.recipeName == null) {
             this.progressScript.clear();
@@ -401,11 +401,11 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
         // Adding an actor already on the layer moves it rather than duplicating it, so repeated
         // refreshes are harmless.
-        MessageDispatcher.getGame().getGameScreen().hud.overlayLayer.addActor(a);
+        MessageDispatcher.getGame().getGameScreen().hud.overlayGroup.addActor(a);
     }
 
     private void hideActiveRecipe(int i) {
-        MessageDispatcher.getGame().getGameScreen().hud.overlayLayer.removeActor(this.activeRecipeItems.get(i));
+        MessageDispatcher.getGame().getGameScreen().hud.overlayGroup.removeActor(this.activeRecipeItems.get(i));
     }
 
     private void clearActiveRecipes() {

@@ -28,7 +28,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 			public void onSelect(final TradeLocationVO location) {
 				// A running trade is replaced only after confirmation. Confirming cancels it,
 				// which clears the saved id and timer, before the new location is set.
-				if (getScript2().getCurrentTrade() != null) {
+				if (getScript2().getTradeLocation() != null) {
 					MessageDispatcher.getGame().dialogManager.confirmDialog.showConfirm("Are you sure?", "Location", new ConfirmDialog2.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
@@ -59,8 +59,8 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 		// An empty location id means no trade is saved. Otherwise the stored location is restored
 		// and shown as active.
-		if (!getScript2().getTradeData().getLocationId().equals("")) {
-			setLocation(MessageDispatcher.getGame().saveData.tradeLocations.get(getScript2().getTradeData().getLocationId()));
+		if (!getScript2().getTradeState().getCurrentLocation().equals("")) {
+			setLocation(MessageDispatcher.getGame().saveData.tradeLocations.get(getScript2().getTradeState().getCurrentLocation()));
 			showActiveState();
 		} else {
 			resetState();
@@ -127,13 +127,13 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 			throw new Error("Location has to be selected before activation");
 		}
 
-		getScript2().getTradeData().setLocationId(location.id);
+		getScript2().getTradeState().setCurrentLocation(location.id);
 		MessageDispatcher.dispatch("PORTAL_OPENED", location.id);
 		showActiveState();
 
 		// The timer runs for location.duration, and act() compares its elapsed time against the
 		// same duration.
-		MessageDispatcher.getGame().gameData.getScheduler().addTimer(getScript2().getTimerId(), location.duration, getScript2());
+		MessageDispatcher.getGame().gameData.getScheduler().addTimer(getScript2().getTimerName(), location.duration, getScript2());
 		MessageDispatcher.getGame().dataSource.save();
 	}
 
@@ -144,7 +144,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 		rebuildButtons();
 
-		getScript2().startTrade();
+		getScript2().showWorking();
 	}
 
 	/**
@@ -152,8 +152,8 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	 * setLocation runs again.
 	 */
 	public void cancelTrade() {
-		getScript2().getTradeData().setLocationId("");
-		MessageDispatcher.getGame().gameData.getScheduler().removeTimer(getScript2().getTimerId());
+		getScript2().getTradeState().setCurrentLocation("");
+		MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(getScript2().getTimerName());
 		location = null;
 		resetState();
 
@@ -162,7 +162,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 	private void resetState() {
 		rebuildButtons();
-		getScript2().resetTrade();
+		getScript2().showIdle();
 		// The trade dialog was shown for this script, so it is closed along with the reset.
 		if (MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.shown) MessageDispatcher.getGame().dialogManager.tradeItemsListDialog.close();
 	}
@@ -239,10 +239,10 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	public void act(float delta) {
 		super.act(delta);
 
-		if (getScript2().getCurrentTrade() != null) {
+		if (getScript2().getTradeLocation() != null) {
 			// Requires location to be set whenever a trade is current.
 			float totalTime = location.duration;
-			float gatheredTime = MessageDispatcher.getGame().gameData.getScheduler().getElapsedTime(getScript2().getTimerId());
+			float gatheredTime = MessageDispatcher.getGame().gameData.getScheduler().getElapsedTime(getScript2().getTimerName());
 
 			progressWidget.setProgressRatio(gatheredTime, totalTime);
 		}
@@ -276,8 +276,8 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 
 	private void updateOpenButton() {
 		// While a trade runs, the Open button is left in its current state.
-		if (getScript2().getCurrentTrade() == null) {
-			if (MessageDispatcher.getGame().gameData.getResourceAmount("emerald-jew") >= 50) {
+		if (getScript2().getTradeLocation() == null) {
+			if (MessageDispatcher.getGame().gameData.getMaterialAmount("emerald-jew") >= 50) {
 				enableButton("Open");
 			} else {
 				disableButton("Open");

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
-import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.gartevik.demolisher.actorscripts.LoadingOverlay;
 import com.gartevik.demolisher.actorscripts.PressFeedbackScript;
 import com.gartevik.demolisher.actorscripts.ProgressBarScript;
@@ -283,7 +283,7 @@ public class GuildDialog2 extends BaseDialog {
                     MessageDispatcher.getGame().dialogManager.guildDialog.chatTab.historyLoader.cancel();
                     MessageDispatcher.getGame().dialogManager.guildDialog.createTab.refresh();
 					MessageDispatcher.getGame();
-					MainGame.analytics.logEvent("GUILD_JOINED", (HashMap) null);
+					AnalyticsListener.getInstance().sendEventMap("GUILD_JOINED", (HashMap) null);
 				}
 			});
 
@@ -557,8 +557,8 @@ public class GuildDialog2 extends BaseDialog {
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 
-                MessageDispatcher.getGame().dialogManager.editGuildDialog.open(MessageDispatcher
-                        .getGame().dialogManager.guildDialog.membersTable);
+                MessageDispatcher.getGame().dialogManager.editGuildDialog.setGuildInfo(MessageDispatcher
+                        .getGame().dialogManager.guildDialog.guildInfo);
 			}
 		});
 

@@ -33,7 +33,7 @@ public class InfoDialog extends BaseDialog {
         itemTable = new Table();
 
         scrollPane = new ScrollPane(itemTable);
-        scrollPane.a(true);
+        scrollPane.setFillParent(true);
         container.addActor(scrollPane);
     }
 

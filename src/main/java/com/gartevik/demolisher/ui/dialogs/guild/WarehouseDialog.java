@@ -60,7 +60,7 @@ public class WarehouseDialog extends BaseDialog {
         itemTable = new Table();
 
         scrollPane = new ScrollPane(itemTable);
-        scrollPane.a(true);
+        scrollPane.setFillParent(true);
         scrollPane.setWidth(container.getWidth());
         scrollPane.setHeight(container.getHeight());
         container.addActor(scrollPane);

@@ -41,10 +41,10 @@ public class TutorialMessageStack extends Group {
 
     public void dismissWithAnimation(final Actor actor) {
         // The actor is removed only after the 0.2 s animations have finished.
-        actor.addAction(Actions.a(
-                Actions.b(
+        actor.addAction(Actions.sequence(
+                Actions.parallel(
                         Actions.fadeOut(0.2f),
-                        Actions.b(game.stage.getInterpolation(), 0f, 0.2f)
+                        Actions.moveBy(game.stage.getWidth(), 0f, 0.2f)
                 ),
                 Actions.run(new Runnable() {
                     @Override

@@ -43,19 +43,19 @@ public class BuildingDialogController implements MessageObserver {
 	}
 
 	public void update() {
-		if (!game.sceneLoader.getSystem(CameraController.class).isTransitioning()) {
+		if (!game.sceneLoader.getSystem(CameraController.class).isMoving()) {
 			// Push the dialog down as the camera moves away from its target position.
 			if (dialog != null && !hiding && !showing) {
 				// The camera's distance from its target, taken over 0 to 200, is scaled by the
 				// dialog height and applied as a downward offset.
-				float targetY = MathHelper.inverseLerp(Math.abs(game.getGameScreen().viewport.b().a.b - game.getGameScreen().mapController.getTargetY()), 0, 200)*dialog.getHeight();
+				float targetY = MathHelper.inverseLerp(Math.abs(game.getGameScreen().viewport.getCamera().position.y - game.getGameScreen().mapController.getTargetY()), 0, 200)*dialog.getHeight();
 				dialog.setY(-targetY);
 			}
 
 			// Factor by the camera's distance to the middle of the topground building.
 			if (dialog != null && dialog.getScript() instanceof TopgroundBuildingScript) {
 				TopgroundBuildingScript script = (TopgroundBuildingScript) dialog.getScript();
-				float cameraY = game.gameWorld.renderer.viewport.b().a.b;
+				float cameraY = game.gameWorld.worldRenderer.camera.getCamera().position.y;
 				float buildingY = script.getPositionY();
 				float maxDistance = 100;
 				// Distance to the building's middle, lowered by 20. Focus is 1 there and fades

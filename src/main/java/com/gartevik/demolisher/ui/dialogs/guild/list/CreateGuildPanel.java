@@ -490,7 +490,7 @@ public class CreateGuildPanel {
                 public void run() {
                     // On a connection failure the dialog returns to the first tab before the error
                     // is shown.
-                    parentDialog.tabs.select(0);
+                    parentDialog.tabBar.selectTab(0);
                     parentDialog.showConnectionError();
                     Log2.log("createGuildListener connection error");
                 }

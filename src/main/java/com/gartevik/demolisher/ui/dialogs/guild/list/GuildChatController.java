@@ -72,7 +72,7 @@ public class GuildChatController {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().lifecycle.logEvent("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // Hidden while input is pending. On desktop it comes back at once. On other
                 // platforms the message listener's onStart or onMessage shows it again.
                 requestContainer.setVisible(false);
@@ -95,8 +95,8 @@ public class GuildChatController {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().lifecycle.logEvent("button_click");
-                MessageDispatcher.getGame().dialogManager.resourceRequestDialog.open(MaterialRequestScript.RequestMode.REQUEST);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                MessageDispatcher.getGame().dialogManager.resourceRequestDialog.setRequestMode(MaterialRequestScript.RequestMode.REQUEST);
             }
         });
 
@@ -213,7 +213,7 @@ public class GuildChatController {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    MessageDispatcher.getGame().lifecycle.logEvent("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     if (ev.getRank() >= ev.getLevel()) {
                         MessageDispatcher.getGame().dialogManager.infoDialog
                                 .show("Request is already completed", "Donation is completed");
@@ -253,7 +253,7 @@ public class GuildChatController {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    MessageDispatcher.getGame().lifecycle.logEvent("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
                     if (ev.getRank() == ev.getLevel()) {
                         // Hidden before claiming so this bubble cannot send the claim twice.
@@ -273,7 +273,7 @@ public class GuildChatController {
      * carries the donated amount, and country the current player's id.
      */
     private void donateResources(com.gartevik.demolisher.chat.UserProfile ev, int amount) {
-        if (MessageDispatcher.getGame().gameData.getResourceAmount(ev.getTitle()) >= amount) {
+        if (MessageDispatcher.getGame().gameData.getMaterialAmount(ev.getTitle()) >= amount) {
             UserProfile message = new UserProfile();
             message.setBadge(ev.getBadge());
             message.setName(dialog.guildInfo.getId());

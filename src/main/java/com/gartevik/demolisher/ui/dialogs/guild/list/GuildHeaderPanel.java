@@ -71,7 +71,7 @@ public class GuildHeaderPanel {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				super.clicked(actor, x, y);
-				MessageDispatcher.getGame().soundManager.playSound("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				MessageDispatcher.getGame().dialogManager.guildInfoDialog.openGuild(owner.guildInfo.getId(),owner.guildInfo, owner.guildInfo.getLevel());
 			}
 		});
