@@ -60,7 +60,7 @@ public class EffectPoolSystem extends EntityUpdateSystem {
     private Entity obtainParticle(String particleEffectName, float scaling) {
         // Particle pools are keyed by effect name and scale. release() must look up the same pair
         // so the entity goes back to the pool it came from.
-        Entity entity = game.achievements.getParticlePool(particleEffectName, scaling).obtain();
+        Entity entity = (Entity) game.achievements.getParticlePool(particleEffectName, scaling).obtain();
         ComponentRetriever.get(entity, MainItemComponent.class).visible = true;
 
         ParticleComponent particleComponent = ComponentRetriever.get(entity, ParticleComponent.class);

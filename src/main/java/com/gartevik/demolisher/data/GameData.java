@@ -31,9 +31,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * The static game data (MainGame.saveData), read once by load() from json/game_data.xml, whose
- * root holds one section per kind of data, and from json/building_blueprints.json. The maps keep
- * file order.
+ * The static game data (MainGame.saveData), read once by load() from json/building_blueprints.json
+ * and json/game_data.xml. The XML root holds these sections, each a list of the named children
+ * (their format is described on the VO each becomes): languages/language, countries/country (text),
+ * materials/material (name title description cost hp, tag children), planet (PlanetConfigVO),
+ * levels/level, spells/spell, questGroups/group, caves/cave, tapes/tape, offers/offer,
+ * chests/listing, crystalPacks/pack, specialOfferPrices/offerPrice, botActions/action,
+ * botNames/name (text), tradeLocations/location, badges/badge, timers/timer (id duration),
+ * subtitles/track (id, line children) and remoteConfig/const (key value). The maps keep file order.
  */
 public class GameData {
 

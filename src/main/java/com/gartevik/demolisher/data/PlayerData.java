@@ -201,6 +201,10 @@ public class PlayerData {
         return vo;
     }
 
+    public void addBuilding(BuildingVO buildingVO) {
+        saveData.ownedBuildings.add(buildingVO);
+    }
+
     public void removeBuilding(BuildingVO buildingVO){
         saveData.ownedBuildings.removeValue(buildingVO, false);
     }

@@ -45,7 +45,7 @@ public class AbilityActivator {
 				boolean isDropListVisible = game.getGameScreen().ui.dropList.isVisible();
 				// Taps are ignored while the drop list or any dialog is open, or outside MINE
 				// view.
-				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.hasPendingDialogs() && AbilityActivator.this.game.getGameScreen().mapView.getViewMode() == CameraModeSystem.ViewMode.MINE) {
+				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.hasPendingDialogs() && AbilityActivator.this.game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
 					if (touchPos.len() < 40) {		
 						// Only the first filled slot, checked from 0 to 3, fires. Later slots are
 						// never activated by a tap.

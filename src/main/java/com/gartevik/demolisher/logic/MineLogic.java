@@ -720,7 +720,7 @@ public class MineLogic implements MessageObserver {
             for (String name : probabilities.keySet()) {
                 currVal += probabilities.get(name);
                 if (randVal <= currVal) {
-                    loot.add(name, 1);
+                    loot.addMaterial(name, 1);
                     break;
                 }
             }
@@ -808,7 +808,7 @@ public class MineLogic implements MessageObserver {
     public float getScrollOffset() {
         float segmentOffsetY = getSegmentOffsetY();
         if (currentLogic != null) {
-            segmentOffsetY += currentLogic.getOffsetY();
+            segmentOffsetY += currentLogic.collectOffline();
         }
         return segmentOffsetY;
     }

@@ -61,7 +61,7 @@ public class RewardMessageHandler implements MessageObserver {
             String timerName = (String) messageDat;
 
             if (timerName.equals("chestVideoTimerName")) {
-                MessageDispatcher.getGame().gameData.getScheduler().reportTimer(timerName, MessageDispatcher.getGame().dialogManager.shopDialog);
+                MessageDispatcher.getGame().gameData.getScheduler().setTimerListener(timerName, MessageDispatcher.getGame().dialogManager.shopDialog);
             }
         } else if (message.equals("REMOTE_CONFIG_RECEIVED"))
 

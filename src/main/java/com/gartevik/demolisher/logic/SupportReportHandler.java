@@ -51,7 +51,7 @@ public class SupportReportHandler implements MessageObserver {
 							@Override
 							public void onConfirm () {
 								MessageDispatcher.getGame().gameData.clearSupportCaseNumber();
-								MessageDispatcher.getGame().dataSource.restoreData(report.getData());
+								MessageDispatcher.getGame().dataSource.saveRaw(report.getData());
 								// Clear, restore, then restart. The restart reloads the restored
 								// data.
 								MessageDispatcher.sendEmpty("RESTART_APP");

@@ -12,8 +12,13 @@ public class UpgradeVO {
     public int upgradeDuration;
     public JsonValue config;
 
+    /**
+     * Reads {"price": {...}, "upgradeDuration": seconds, "config": {...}}; price and duration may
+     * be absent (TradeBuildingScript sets them itself).
+     */
     public UpgradeVO(JsonValue data) {
-        priceVO = PriceVO.make(data.get("price"));
+        JsonValue price = data.get("price");
+        priceVO = price == null ? null : PriceVO.make(price);
         upgradeDuration = data.getInt("upgradeDuration", 0);
         config = data.get("config");
     }

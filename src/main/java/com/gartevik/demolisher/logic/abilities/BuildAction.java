@@ -36,7 +36,7 @@ public class BuildAction extends BotAction {
         if (timer <= 0f) {
             timer = 3f;
             building.animationState.setAnimation(0, "idle", true);
-            Vector2 task = world.buildTask(building.workScript);
+            Vector2 task = world.getBuildTarget(building.workScript);
             task.x += MathUtils.random(-160f, 160f);
             task.y += MathUtils.random(100);
             world.moveBot(entity, task);

@@ -79,7 +79,7 @@ public abstract class BuildingBoostAction extends BotAction {
             if (script != null) {
                 prevScript = activeScript;
                 activeScript = script;
-                Vector2 task = world.buildTask(script);
+                Vector2 task = world.getBuildTarget(script);
                 // Must run before getProgress(), because some subclasses pick their offset here.
                 getCooldownTime();
                 task.x += getProgress().x;
@@ -158,7 +158,7 @@ public abstract class BuildingBoostAction extends BotAction {
         // Reacts only to the building this bot is currently boosting.
         if (activeScript == null || script != activeScript) return;
 
-        Vector2 task = world.buildTask(activeScript);
+        Vector2 task = world.getBuildTarget(activeScript);
         getCooldownTime();
         task.x += getProgress().x;
         task.y += getProgress().y;

@@ -45,7 +45,7 @@ public class MiningClaimAction extends BotAction {
     public void update(float delta) {
         if (claimState == ClaimState.CLAIM_IDLE) {
             MiningBuildingScript claimable = findBestMiningStation();
-            Vector2 task = world.buildTask(claimable);
+            Vector2 task = world.getBuildTarget(claimable);
             // Only x is randomized, by up to 160 to either side of the station.
             task.x += MathUtils.random(-160f, 160f);
             building.position.set(task);

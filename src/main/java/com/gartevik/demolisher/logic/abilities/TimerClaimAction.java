@@ -66,7 +66,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
             BuildingScript claimable = findClaimable();
             // Stays IDLE and retries on the next update when no claimable building exists.
             if (claimable == null) return;
-            Vector2 task = world.buildTask(claimable);
+            Vector2 task = world.getBuildTarget(claimable);
             task.x += MathUtils.random(-160f, 160f);
             building.position.set(task);
             claimScript = claimable;
@@ -143,7 +143,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
         if (id.equals("SCHEDULER_REPORT_REQUEST")) {
             // The payload must be a String; only a request for this bot's key gets a report.
             if (((String) payload).equals(schedulerKey)) {
-                MessageDispatcher.getGame().gameData.getScheduler().report(schedulerKey, this);
+                MessageDispatcher.getGame().gameData.getScheduler().setTimerListener(schedulerKey, this);
             }
         }
     }

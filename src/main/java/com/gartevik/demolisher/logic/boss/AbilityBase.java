@@ -55,7 +55,7 @@ public abstract class AbilityBase {
 
     public abstract void rollRate();
 
-    public abstract float getOffsetY();
+    public abstract float collectOffline();
 
     public abstract Array<String> getActiveNames();
 

@@ -68,7 +68,7 @@ public class CrackedBlockView extends AbilityBase {
 		// The skeleton is built only on the first reset and reused afterwards. Later resets only
 		// restart the crack track.
 		if(skeletonData == null) {
-			skeletonData = game.projectManager.loadSkeletonData("crack");
+			skeletonData = game.projectManager.getSkeletonData("crack");
 			skeleton = new Skeleton(skeletonData);
 			animationState = new AnimationState(new AnimationStateData(skeletonData));
 
@@ -126,7 +126,7 @@ public class CrackedBlockView extends AbilityBase {
 		animationState.apply(skeleton);
 		// The crack is centred on the stage width and sits 77 above the block's y.
 		skeleton.setPosition(game.getGameScreen().stage.getWidth() / 2, position.y + 77);
-		game.achievements.getSkeletonRenderer().draw(batch, skeleton);
+		game.achievements.getMeshRenderer().draw(batch, skeleton);
 	}
 
 	protected Array<String> getPlastTextures(int index) {
@@ -271,7 +271,7 @@ public class CrackedBlockView extends AbilityBase {
 	
 
 	@Override
-	public float getOffsetY() {
+	public float collectOffline() {
 		return 0;
 	}
 

@@ -88,7 +88,7 @@ public class SpineSpell extends CrackedBlockView {
 
 
         // Heal rate per second is 10% of the block health; for health 5000 that is 500 per second.
-        pose = new BigNumber(game.getGameScreen().getMine().getBlockHealth(index)).multiplyScalar(0.1f);
+        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(0.1f);
 
         // A new highest index forces a skeleton reload and replays the intro; lower or equal
         // indices keep the current skeleton.
@@ -110,7 +110,7 @@ public class SpineSpell extends CrackedBlockView {
             skeleton2.updateWorldTransform();
             animState.apply(skeleton2);
             skeleton2.setColor(color);
-            skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.y + getBossOffsetY2());
+            skeleton2.setPosition(game.getGameScreen().viewport.getWorldWidth() / 2f, position.y + getBossOffsetY2());
         }
 
 
@@ -131,7 +131,7 @@ public class SpineSpell extends CrackedBlockView {
         // Position within a row of 9.
         column = index % 9;
 
-        game.getGameScreen().getMine().healBlock(index, pose);
+        game.getGameScreen().getMine().addRowDamage(index, pose);
 
         pose.free();
 
@@ -177,7 +177,7 @@ public class SpineSpell extends CrackedBlockView {
             if (autoTimer > 1) {
                 for (Spell spell : getDuration()) {
                     if (spell.getName2().equals("drill-bots")) {
-                        spell.update(1);
+                        spell.onTick(1);
                         break;
                     }
                 }
@@ -256,9 +256,9 @@ public class SpineSpell extends CrackedBlockView {
                 // damageBlock receives the negated amount.
                 pow.multiplyScalar(-1f);
 
-                game.getGameScreen().getMine().damageBlock(index, pow, 0);
+                game.getGameScreen().getMine().applyRowDamage(index, pow, 0);
 
-                BigNumber maxHealth = game.getGameScreen().getMine().getBlockHealth(index).obtain();
+                BigNumber maxHealth = game.getGameScreen().getMine().getRowHealth(index).obtain();
                 maxHealth.multiplyScalar(0.007f);
 
                 // The shown total builds up until it reaches 0.7% of block health, 70 for 10000,
@@ -336,12 +336,12 @@ public class SpineSpell extends CrackedBlockView {
         TextureRegion activeText = null, passiveText = null;
         if (zone.textActive != null && zone.textPassive != null) {
             passiveText = game.projectManager.getTextureRegion(zone.textPassive);
-            passiveW = passiveText.getRegionWidth() * game.projectManager.getRegionScale();
-            passiveH = passiveText.getRegionHeight() * game.projectManager.getRegionScale();
+            passiveW = passiveText.getRegionWidth() * game.projectManager.getWorldScale();
+            passiveH = passiveText.getRegionHeight() * game.projectManager.getWorldScale();
 
             activeText = game.projectManager.getTextureRegion(zone.textActive);
-            activeW = activeText.getRegionWidth() * game.projectManager.getRegionScale();
-            activeH = activeText.getRegionHeight() * game.projectManager.getRegionScale();
+            activeW = activeText.getRegionWidth() * game.projectManager.getWorldScale();
+            activeH = activeText.getRegionHeight() * game.projectManager.getWorldScale();
         }
 
         PolygonSpriteBatch b = (PolygonSpriteBatch) game.gameWorld.getBatch();
@@ -365,13 +365,13 @@ public class SpineSpell extends CrackedBlockView {
         shadowColor.a = 1f;
         b.setColor(shadowColor);
         if (passiveText != null) {
-            b.a(passiveText, game.getGameScreen().viewport.c() / 2 - passiveW / 2, 30 + position.y, passiveW, passiveH);
+            b.draw(passiveText, game.getGameScreen().viewport.getWorldWidth() / 2 - passiveW / 2, 30 + position.y, passiveW, passiveH);
         }
 
         if (activeText != null && attacking) {
             shadowColor.a = spineComponent.emitter.alpha;
             b.setColor(shadowColor);
-            b.a(activeText, game.getGameScreen().viewport.c() / 2 - activeW / 2, 30 + position.y, activeW, activeH);
+            b.draw(activeText, game.getGameScreen().viewport.getWorldWidth() / 2 - activeW / 2, 30 + position.y, activeW, activeH);
             b.setColor(Color.WHITE);
         }
 
@@ -381,12 +381,12 @@ public class SpineSpell extends CrackedBlockView {
         skeleton2.updateWorldTransform();
         animState.apply(skeleton2);
         skeleton2.setColor(color);
-        skeleton2.setPosition(game.getGameScreen().viewport.c() / 2f, position.y + getBossOffsetY2());
+        skeleton2.setPosition(game.getGameScreen().viewport.getWorldWidth() / 2f, position.y + getBossOffsetY2());
 
         // Here zoneId is the row, so the skeleton is drawn only from index 9 on.
         int zoneId = index / 9;
         if (zoneId > 0) {
-            game.achievements.getRenderer().draw(b, skeleton2);
+            game.achievements.getMeshRenderer().draw(b, skeleton2);
         }
     }
 
@@ -397,8 +397,8 @@ public class SpineSpell extends CrackedBlockView {
         passiveText = game.projectManager.getTextureRegion(zone.textPassive);
 
         if (passiveText != null) {
-            passiveW = passiveText.getRegionWidth() * game.projectManager.getRegionScale();
-            passiveH = passiveText.getRegionHeight() * game.projectManager.getRegionScale();
+            passiveW = passiveText.getRegionWidth() * game.projectManager.getWorldScale();
+            passiveH = passiveText.getRegionHeight() * game.projectManager.getWorldScale();
         }
 
         PolygonSpriteBatch b = (PolygonSpriteBatch) game.gameWorld.getBatch();
@@ -415,7 +415,7 @@ public class SpineSpell extends CrackedBlockView {
         b.setColor(color);
         b.draw(region, column, row, 360 / 2f, 160 / 2f, 360, 160, sx, 1f, 0f);
         if (passiveText != null) {
-            b.a(passiveText, game.getGameScreen().viewport.c() / 2 - passiveW / 2, row + 30, passiveW, passiveH);
+            b.draw(passiveText, game.getGameScreen().viewport.getWorldWidth() / 2 - passiveW / 2, row + 30, passiveW, passiveH);
         }
         b.setColor(Color.WHITE);
     }

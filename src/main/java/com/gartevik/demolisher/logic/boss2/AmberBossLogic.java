@@ -111,7 +111,7 @@ public class AmberBossLogic extends BossBaseLogic{
 		
 		// 0 means no discharge loop was started.
 		if (dischargeSoundId != 0) {
-			game.lifecycle.stopLoopSound("electric_discharge", dischargeSoundId);					
+			game.lifecycle.stopSound("electric_discharge", dischargeSoundId);					
 		}
 	}
 

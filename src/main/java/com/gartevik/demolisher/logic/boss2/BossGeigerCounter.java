@@ -223,7 +223,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         super.stop();
         // Stops the loop by the id saved in reset.
         MessageDispatcher.getGame().lifecycle.stopSound("geiger_counter", geigerSoundId);
-        game.lifecycle.playEffect("im_mining_laser_explode");
+        game.lifecycle.playSound("im_mining_laser_explode");
         // The explosion is placed at the horizontal centre of the viewport, at the boss's height.
         game.cameraController.spawnEffect("mega-explosion", game.gameWorld.viewport.getSize().getWidth()/2, getPosition().y, 3);
     }

@@ -116,7 +116,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 	}
 
 	@Override
-	public float getOffsetY() {
+	public float getYOffset() {
 		return 136;
 	}
 

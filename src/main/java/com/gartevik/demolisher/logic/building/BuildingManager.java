@@ -385,7 +385,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         if (script instanceof UndergroundBuildingScript){
             int index = ((UndergroundBuildingScript)script).getLevel2();
-            int floorIndex = game.getGameScreen().logicManager.getCurrentSegment();
+            int floorIndex = game.getGameScreen().getMine().getCurrentSegment();
 
 
             // Dropping onto an expedition row cancels the move without saving.
@@ -521,7 +521,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             String key = (String)payload;
             // Only keys gathered through attachComponents in refreshReportFilters get a report.
             if (reportRequests.contains(key)){
-                game.gameData.getScheduler().sendReport(key, this);
+                game.gameData.getScheduler().setTimerListener(key, this);
             }
         }
     }

@@ -307,7 +307,7 @@ public class BuildingRenderer extends PostProcessEffect {
 
         if(postProcessor.blurSupported){
 
-            float viewportRatio = (float)gameState.game.resourceManager.getProjectVO().originalResolution.height / (float)gameState.game.resourceManager.getProjectVO().originalResolution.width;
+            float viewportRatio = (float)gameState.game.projectManager.getProjectVO().originalResolution.height / (float)gameState.game.projectManager.getProjectVO().originalResolution.width;
             float screenRatio = (float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
 
             float verticalOffset = script.getBuildHeight() / 2f;

@@ -45,7 +45,7 @@ public class CameraPanScript extends BaseActor {
         // The pause and panel.clear here, and the lock in the first step, are undone in the last
         // step.
         game.getGameScreen().mapView.pause();
-        camera = game.getGameScreen().mapView;
+        camera = game.getGameScreen().mapController;
         camera.stopScrolling();
         game.getGameScreen().panel.clear();
         timeline = new Entity();

@@ -465,7 +465,7 @@ public class IntroMovieScript extends BaseActor {
                     @Override
                     public void run()  {
                         game.getGameScreen().panel.show();
-                        game.gameData.setInputEnabled(true);
+                        game.getGameScreen().resources.unlock();
                         endIntro();
                     }
                 }

@@ -111,7 +111,7 @@ public class IntroScene extends BaseActor {
         final Viewport viewport = game.gameWorld.worldRenderer.camera;
 
         // The +50 offset matches the camera target used in update and explodeAircraft.
-        getAircraftSystem().moveTo(plane.emitter.y + 50, 5f, 1f);
+        getAircraftSystem().animateTo(plane.emitter.y + 50, 5f, 1f);
 
         aircraftSpine.animationStates.get(aircraftSpine.findSlot("aircraft-antenna")).setAnimation(0, "working", true);
 
@@ -119,7 +119,7 @@ public class IntroScene extends BaseActor {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        getAircraftSystem().moveTo(plane.emitter.y + 50, 0.6f, 0f);
+                        getAircraftSystem().animateTo(plane.emitter.y + 50, 0.6f, 0f);
                     }
                 })));
 
@@ -224,8 +224,8 @@ public class IntroScene extends BaseActor {
                     public void run() {
                         // Returned to the same named pool in cleanupIntro. Once these are
                         // non-null, update starts moving them with the plane.
-                        landingLeft = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
-                        landingRight = game.achievements.getEffectPool("intro_movie_landing").obtainInstance();
+                        landingLeft = game.achievements.getCompositePool("intro_movie_landing").obtainInstance();
+                        landingRight = game.achievements.getCompositePool("intro_movie_landing").obtainInstance();
 
                         landingLeft.scaleEffect(pixelToWorld * 2);
                         landingRight.scaleEffect(pixelToWorld * 2);
@@ -282,11 +282,11 @@ public class IntroScene extends BaseActor {
 
         ascentFlame.getComponent(MainItemComponent.class).visible = true;
         game.lifecycle.playSound("im_mining_laser_explode");
-        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
+        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y, 3f);
 
         // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
         // cleanupIntro.
-        blackSmoke = game.achievements.getEffectPool("black-smoke").obtainInstance();
+        blackSmoke = game.achievements.getCompositePool("black-smoke").obtainInstance();
         blackSmoke.scaleEffect(pixelToWorld * 2);
         blackSmoke.start();
 
@@ -296,7 +296,7 @@ public class IntroScene extends BaseActor {
                     @Override
                     public void run() {
                         game.lifecycle.playSound("im_mining_laser_explode");
-                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
+                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y, 3f);
                         landingLeft.allowCompletion();
                         landingRight.allowCompletion();
                     }
@@ -364,7 +364,7 @@ public class IntroScene extends BaseActor {
         }
 
         if (blackSmoke != null) {
-            blackSmoke.a(game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y + 50);
+            blackSmoke.setPosition(game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y + 50);
             blackSmoke.update(delta);
         }
 
@@ -403,8 +403,8 @@ public class IntroScene extends BaseActor {
      */
     private void explodeAircraft() {
         game.lifecycle.playSound("im_mining_laser_explode");
-        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 3f);
-        game.cameraController.addGlow(game.gameWorld.worldRenderer.getCamera().c() / 2f, plane.emitter.y, 2f, 0.38f);
+        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y, 3f);
+        game.cameraController.addGlow(game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y, 2f, 0.38f);
         followCamera = false;
 
         Actions.addAction(sceneEntity, ActionFactory.fadeTo(0f, 0.4f));
@@ -444,9 +444,9 @@ public class IntroScene extends BaseActor {
      * in update and draw skip them afterwards.
      */
     private void cleanupIntro() {
-        game.achievements.getEffectPool("intro_movie_landing").free(landingLeft);
-        game.achievements.getEffectPool("intro_movie_landing").free(landingRight);
-        game.achievements.getEffectPool("black-smoke").free(blackSmoke);
+        game.achievements.getCompositePool("intro_movie_landing").free(landingLeft);
+        game.achievements.getCompositePool("intro_movie_landing").free(landingRight);
+        game.achievements.getCompositePool("black-smoke").free(blackSmoke);
 
         aircraftSpine.release(game.achievements);
         aircraftSpine = null;
@@ -487,7 +487,7 @@ public class IntroScene extends BaseActor {
             for (BlockData item : aircraftSpine.itemStates.values())
                 item.scale = plane.emitter.scale;
 
-            game.gameWorld.overlayEffect.update(aircraftSpine, Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.updateComposite(aircraftSpine, Gdx.graphics.getDeltaTime());
 
             ShaderProgram previousShader = batch.getShader();
             // Swaps the shader only while mixValue is above zero. The matching check below

@@ -9,8 +9,8 @@ public class CashQuest extends AbstractQuest {
     public void checkProgress() {
         MainGame game = MessageDispatcher.getGame();
         // Progress follows the current cash converted with toInt, capped at max by setProgress.
-        setProgress(game.gameData.getCash().toInt());
-        if (game.gameData.getCash().toInt() >= data.getProgressMax()) {
+        setProgress(game.gameData.getCash().getCount());
+        if (game.gameData.getCash().getCount() >= data.getProgressMax()) {
             complete();
         }
     }

@@ -22,12 +22,12 @@ public class QuestCountGoal extends AbstractQuest {
     @Override
     public void checkProgress() {
 
-        com.badlogic.gdx.utils.Array<av.a_2> list = data.getValues().getChildrenByName("quest");
+        com.badlogic.gdx.utils.Array<XmlReader.Element> list = data.getValues().getChildrenByName("quest");
 
         int count = 0;
 
-        for (int i = 0; i < list.b ; i++) {
-            String id = list.a(i).c();
+        for (int i = 0; i < list.size ; i++) {
+            String id = list.get(i).getText();
             if(MessageDispatcher.getGame().gameData.isQuestComplete(id))
             {
                 count ++;

@@ -15,8 +15,8 @@ public class BeamWeapon extends DpsSpell {
         color = new Color(0.77254903f, 0.45490196f, 0.1764706f, 1);
         // posX and posY hold the min and max damage percent from config. parseFloat throws
         // NumberFormatException if a value is not numeric.
-        posX = Float.parseFloat(data.getConfig().getProperty("minDmgPercent").getValue());
-        posY = Float.parseFloat(data.getConfig().getProperty("maxDmgPercent").getValue());
+        posX = Float.parseFloat(data.getConfig().getChildByName("minDmgPercent").getText());
+        posY = Float.parseFloat(data.getConfig().getChildByName("maxDmgPercent").getText());
     }
 
     @Override

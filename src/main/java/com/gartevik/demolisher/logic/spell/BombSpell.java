@@ -48,7 +48,7 @@ public class BombSpell extends DpsSpell {
             // the repeat count, which is 2 with the default of 4.
             dropBomb();
 
-            timer.a(new at.a_2() {
+            timer.scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
                     dropBomb();

@@ -82,7 +82,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			drills.add(drill);
 		}
 
-		renderer = MessageDispatcher.getGame().achievements.createRenderer();
+		renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			MessageDispatcher.getGame().sceneLoader.addEntity(digEntity);
 
 			skeleton = MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
-			animationState = MessageDispatcher.getGame().achievements.getAnimationPool("driller").obtain();
+			animationState = MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").obtain();
 			animationState.setAnimation(0, "landing", true);
 
 			motion.x = MathUtils.random(40, 330);
@@ -235,7 +235,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		private void startDrilling() {
 			animationState.setAnimation(0, "drilling", true);
 			// play sound effect
-			drillSoundId = MessageDispatcher.getGame().lifecycle.playLoop("drill_loop", skeleton.getY(), 0.4f, true);
+			drillSoundId = MessageDispatcher.getGame().lifecycle.playSound("drill_loop", skeleton.getY(), 0.4f, true);
 			scheduleDig();
 			wiggle();
 
@@ -244,7 +244,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 		private void stopDrilling() {
 			// play sound effect
-			MessageDispatcher.getGame().lifecycle.stopLoop("drill_loop", drillSoundId);
+			MessageDispatcher.getGame().lifecycle.stopSound("drill_loop", drillSoundId);
 
 			// play sound effect
 			MessageDispatcher.getGame().lifecycle.playSound("drill_stop", skeleton.getY());
@@ -298,8 +298,8 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			while (offset < 20) {
 				// Candidates lie in 150..width-150. The loop ends only when one lands 20 or more
 				// from motion.x, so that span must allow such a point.
-				newPos = 150 + MathUtils.f(MessageDispatcher.getGame().getGameScreen().viewport.size
-						.getWidth() - 300f);
+				newPos = 150 + MathUtils.random(MessageDispatcher.getGame().getGameScreen().viewport
+						.getWorldWidth() - 300f);
 				offset = Math.abs(newPos - motion.x);
 			}
 
@@ -461,7 +461,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 
 			stopDrilling();
 			MessageDispatcher.getGame().achievements.getSkeletonPool("driller").free(skeleton);
-			MessageDispatcher.getGame().achievements.getAnimationPool("driller").free(animationState);
+			MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").free(animationState);
 			Actions.removeActions(entity);
 			MessageDispatcher.getGame().sceneLoader.removeEntity(entity);
 

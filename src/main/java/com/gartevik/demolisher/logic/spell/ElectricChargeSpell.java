@@ -63,7 +63,7 @@ public class ElectricChargeSpell extends DpsSpell {
         // tick. Resetting the timer to 0 drops the leftover time.
         if (shootTimer > 0.2F) {
             BigNumber amount = UpgradeCostCalculator.getSecondaryCost(MessageDispatcher.getGame().gameData.getCurrentLevel()).obtain()
-                    .multiply(multiplier * dps * 0.2F);
+                    .multiplyScalar(multiplier * dps * 0.2F);
             MessageDispatcher.getGame().getGameLogic().damageRowAtQuietly(amount,
                     posX, posY,
                     MessageDispatcher.getGame().stage.getWidth() / 2f + com.badlogic.gdx.math.MathUtils.random(-200f, 200f),

@@ -37,7 +37,7 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 		MessageDispatcher.register(this);
 		
 		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+100;
-		effect = MessageDispatcher.getGame().cameraController.spawnEffect("miracle-gas-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y, 4);
+		effect = MessageDispatcher.getGame().cameraController.spawnEffect("miracle-gas-pe", MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth()/2, y, 4);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 
 	private void spawnExplosion() {
 		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+100;
-		MessageDispatcher.getGame().cameraController.spawnEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y, 3);
+		MessageDispatcher.getGame().cameraController.spawnEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth()/2, y, 3);
 		
 		// A third of dps, against dps * 15 for the big one: with dps 30, that is 10 versus 450.
 		MessageDispatcher.getGame().getGameLogic().hitRow (0, dps/3, posX, posY,
@@ -105,21 +105,21 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 				MessageDispatcher.getGame().stage.getHeight()/2);
 
 		// play sound effect
-		MessageDispatcher.getGame().lifecycle.playOnce("im_mining_laser_explode");
+		MessageDispatcher.getGame().lifecycle.playSound("im_mining_laser_explode");
 	}
 
 	private void spawnBigExplosion() {
 		float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset();
-		MessageDispatcher.getGame().cameraController.spawnEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.size.getWidth()/2, y+100, 3);
+		MessageDispatcher.getGame().cameraController.spawnEffect("explosion-pe", MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth()/2, y+100, 3);
 
 		MessageDispatcher.getGame().getGameLogic().hitRow (0, dps*15, posX, posY,
 				MessageDispatcher.getGame().stage.getWidth()/2,
 				MessageDispatcher.getGame().stage.getHeight()/2);
 
 		// play sound effect
-		MessageDispatcher.getGame().lifecycle.playOnce("im_mining_laser_explode");
+		MessageDispatcher.getGame().lifecycle.playSound("im_mining_laser_explode");
 		MessageDispatcher.getGame().cameraController.shake(1, 1, y+100);
-		MessageDispatcher.getGame().cameraController.shakeAt(MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth() / 2, y+100, 0.9f, 0.8f);
+		MessageDispatcher.getGame().cameraController.shakeAt(MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2, y+100, 0.9f, 0.8f);
 	}
 	
 	@Override

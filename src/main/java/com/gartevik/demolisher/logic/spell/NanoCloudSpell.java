@@ -67,7 +67,7 @@ public class NanoCloudSpell extends Spell {
 		// A 0.05 s stagger per bomb: 20 bombs start over 0.95 s.
 		final float delay = index * 0.05f;
 		final float y = MessageDispatcher.getGame().getGameScreen().getMine().getScrollOffset()+130;
-		final float x = MessageDispatcher.getGame().getGameScreen().viewport.getBounds().getWidth()/2 + MathUtils.random(-150f, 150f);
+		final float x = MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth()/2 + MathUtils.random(-150f, 150f);
 		final float ry = y + MathUtils.random(0f, 120f);
 		final float scale = MathUtils.random(0.7f, 1.2f);
 		// The bomb's height is bombSize * ratio * scale.

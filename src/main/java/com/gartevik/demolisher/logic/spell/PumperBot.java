@@ -86,11 +86,11 @@ public class PumperBot extends DurationSpell implements Locatable {
 
         private void startLoopSound(){
             // The id is kept so stopLoopSound() stops this exact looped instance.
-            loopSoundId = MessageDispatcher.getGame().lifecycle.playLooped("pumper_bot_working",skeleton.getY());
+            loopSoundId = MessageDispatcher.getGame().lifecycle.playSound("pumper_bot_working",skeleton.getY(), 0f, true);
         }
 
         private void stopLoopSound(){
-            MessageDispatcher.getGame().lifecycle.stopLooped("pumper_bot_working", loopSoundId);
+            MessageDispatcher.getGame().lifecycle.stopSound("pumper_bot_working", loopSoundId);
         }
 
         private void moveIn(float delay){
@@ -149,7 +149,7 @@ public class PumperBot extends DurationSpell implements Locatable {
 
             // Dividing by pixelToWorld converts skeleton pixel units to world units. A negative
             // facing mirrors horizontally.
-            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld);
+            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld);
             skeleton.setPosition(component.emitter.x + x, component.emitter.y + y);
             skeleton.updateWorldTransform();
             // Set after updateWorldTransform(), so the rotation takes effect on the next frame's
@@ -163,7 +163,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             // back to the pool.
             MessageDispatcher.getGame().effectManager.spawnParticle("death-effect", skeleton.getX(), skeleton.getY(), 4f);
             stopLoopSound();
-            MessageDispatcher.getGame().lifecycle.play("pumper_bot_break", skeleton.getY(), 0.2f);
+            MessageDispatcher.getGame().lifecycle.playSound("pumper_bot_break", skeleton.getY(), 0.2f);
             MessageDispatcher.getGame().achievements.getSkeletonPool("chan").free(skeleton);
             MessageDispatcher.getGame().achievements.getAnimationStatePool("chan").free(animState);
             Actions.removeActions(moveEntity);
@@ -251,7 +251,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().achievements.getRenderer();
+        renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class RepairBot extends Spell {
         public void render(SkeletonMeshRenderer renderer, PolygonSpriteBatch batch, float x, float y) {
             if (component == null || component.emitter == null) return;
 
-            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getProjectVO().pixelToWorld);
+            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld);
             if(hasTarget && welding){
                 if(target != null && welding){
                     Vector2 targetPos = target.getPosition();
@@ -238,7 +238,7 @@ public class RepairBot extends Spell {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().achievements.getRenderer();
+        renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
     }
 
     @Override

@@ -53,7 +53,7 @@ public abstract class Spell {
         world.replaceSpell(this);
         MessageDispatcher.getGame().gameData.setCooldownStartTime(data.getName(), System.currentTimeMillis());
         MessageDispatcher.dispatch("SPELL_COOLDOWN_STARTED", "spell_name", data.getName());
-        MessageDispatcher.getGame().dataSource.refresh();
+        MessageDispatcher.getGame().dataSource.markDirty();
     }
 
     public void stop() {

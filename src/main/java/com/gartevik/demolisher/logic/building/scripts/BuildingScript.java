@@ -339,7 +339,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void loadRenderer() {
         if (effect == null) {
-            effect = game.projectManager.getCompositePool(assetName).obtain();
+            effect = game.achievements.getCompositePool(assetName).obtainInstance();
             entity = createEntity();
         }
     }
@@ -354,7 +354,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void unloadRenderer() {
         if (effect != null) {
-            game.projectManager.getCompositePool(assetName).free(effect);
+            game.achievements.getCompositePool(assetName).free(effect);
         }
         effect = null;
         if (entity != null) {
@@ -372,7 +372,7 @@ public abstract class BuildingScript implements MessageObserver {
             return;
         }
         if (drawEnabled) {
-            game.gameWorld.overlayEffect.update(effect, deltaTime);
+            game.gameWorld.overlayEffect.updateComposite(effect, deltaTime);
         }
     }
 

@@ -81,13 +81,13 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
         // after the building is removed and its segment cleared.
         final String segmentName = game.getSegments().getSegmentName(building.segmentIndex);
 
-        game.controls.lock();
+        game.getGameScreen().resources.lock();
         cameraSystem.slideTo(cameraSystem.getCameraPosition().y + 60.0f, 3.5f);
 
-        game.getHud().panel.open();
-        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
+        game.getGameScreen().hud.panel.open();
+        game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         // HUD touch stays off for the whole sequence. Only the final step turns it back on.
-        game.getHud().rootActor.setTouchable(Touchable.disabled);
+        game.getGameScreen().hud.rootActor.setTouchable(Touchable.disabled);
 
         Actions.addAction(entity, Actions.sequence(
                 Actions.run(new Runnable() {
@@ -101,8 +101,8 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getHud().speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
-                        game.getHud().speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
+                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
+                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
                     }
                 }),
 
@@ -140,10 +140,10 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getHud().speech.messages.clearMessages();
-                        game.getHud().speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
-                        game.getHud().speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
-                        game.getHud().speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
+                        game.getGameScreen().hud.speech.messages.clearMessages();
+                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
+                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
+                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
                     }
                 }),
 
@@ -152,17 +152,17 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getHud().panel.close();
+                        game.getGameScreen().hud.panel.close();
 
                         // The menu entry and the building are removed and the segment cleared
                         // before EXPEDITION_BUILDING_DESTROY is dispatched.
-                        game.getHud().getBuildingMenu().remove(CaveExpeditionBuildingScript.this);
+                        game.getGameScreen().hud.getBuildingMenu().remove(CaveExpeditionBuildingScript.this);
                         game.gameData.removeBuilding(building);
                         game.gameData.addRemovedExpeditionSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", segmentName);
 
-                        game.getHud().rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
-                        game.getHud().rootActor.setTouchable(Touchable.enabled);
+                        game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
+                        game.getGameScreen().hud.rootActor.setTouchable(Touchable.enabled);
                     }
                 })
         ));

@@ -83,7 +83,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
 
         // The shown depth is two past the current depth, e.g. depth 10 shows 12. Text is localized
         // again only when the depth changes or on the first update.
-        int newDepth = (game.getGameWorld().getCurrentDepth() + 2);
+        int newDepth = (game.getGameLogic().getCurrentSegment() + 2);
         if(depth != newDepth || depthText == null) {
             depth = newDepth;
             depthText = MessageDispatcher.localize("$IN_GAME_NEW_DEPTHS", new Object[]{newDepth});

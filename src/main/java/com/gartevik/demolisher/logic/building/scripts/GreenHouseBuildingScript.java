@@ -86,7 +86,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
             }
             if (trackEntries != null && trackEntries[i] != null && recipeIds != null && recipeIds[i] != null &&
                     progressData.slots.get(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
-                if (game.gameData.getScheduler().isRunning(recipeIds[i])) {
+                if (game.gameData.getScheduler().hasTimer(recipeIds[i])) {
                     effect.itemStates.get("tree_" + i).visible = true;
                     float delta1 = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Full production time divided by the speed multiplier.

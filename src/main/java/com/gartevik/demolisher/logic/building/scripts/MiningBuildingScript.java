@@ -68,8 +68,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     }
 
     /**
-     * The sum is recomputed only after totalDirty is set by processMining or claimMinedMaterials;
-     * addGain alone leaves the cached value unchanged. countStored always recounts.
+     * The sum is recomputed only after totalDirty is set by processMining or claim;
+     * addGain alone leaves the cached value unchanged. getSlotCharge always recounts.
      */
     private void refreshStoredTotal() {
         if (totalDirty) {
@@ -85,7 +85,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
      * Hands every stored material to the HUD, empties storage, saves and broadcasts. totalDirty is
      * set even when storage was empty.
      */
-    public void claimMinedMaterials() {
+    public void claim() {
         if(getGains().size() > 0) {
             for (Map.Entry<String, CrystalCounter> entry : getGains().entrySet()) {
                 String material = entry.getKey();
@@ -240,7 +240,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     }
 
 
-    public int countStored() {
+    public int getSlotCharge() {
         int stored = 0;
         for (CrystalCounter counter : getGains().values()) {
             stored += counter.getCount();

@@ -83,7 +83,7 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
      */
     @Override
     public void onCaveCollapsed() {
-        CameraSystem camera = game.sceneLoader.get(CameraSystem.class);
+        CameraSystem camera = game.sceneLoader.getSystem(CameraSystem.class);
 
         game.getSegments().select(building.segmentIndex);
         game.getGameScreen().hud.refresh();
@@ -119,7 +119,7 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
                     public void run() {
                         game.getGameLogic().view.unlock();
                         game.getGameLogic().getSelection().select(PortalExpeditionBuildingScript.this);
-                        game.gameData.createBuilding(building);
+                        game.gameData.addBuilding(building);
                         game.gameData.selectSegment(building.segmentIndex);
                         game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getGameLogic().overlay.setTouchable(Touchable.enabled);

@@ -640,7 +640,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
                     // left at speed 1 becomes 30 s at speed 2, so the fraction of work already
                     // done is kept.
                     timers = timers*lastSpeedMultiplier/(newSpeedMultiplier);
-                    game.gameData.getScheduler().setTimeLeft(recipeIds[i], timers);
+                    game.gameData.getScheduler().delayTimer(recipeIds[i], timers);
                     if(buildingDialog.active && i == selectedIndex) {
                         // Update progressBar
                         int timerDuration = (int)(recipes[i].time/(newSpeedMultiplier));

@@ -136,9 +136,9 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                         game.getGameScreen().hud.show();
                         // Teardown order: remove from the layer, drop the building and its
                         // segment, announce the destroyed cave, then give the UI back.
-                        game.getGameScreen().getBuildingManager().remove(UranExpeditionBuildingScript.this);
-                        game.projectManager.removeBuilding(building);
-                        game.projectManager.clearSegment(building.segmentIndex);
+                        game.getGameScreen().getBuildingLayout().unregisterUnderground(UranExpeditionBuildingScript.this);
+                        game.gameData.removeBuilding(building);
+                        game.gameData.addRemovedExpeditionSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", caveId);
                         game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getGameScreen().uiRoot.setTouchable(Touchable.enabled);
