@@ -79,7 +79,7 @@ public class FloatingTextEffects implements MessageObserver {
 
     }
 
-    public void showCoinGain(Actor container, int i) {
+    public void spawnCoins(Actor container, int i) {
         int max = i;
         // At most five icons are spawned, but the label still shows the full amount: i = 12 gives
         // five icons and "+12". Zero or a negative i gives no icons.
@@ -120,7 +120,7 @@ public class FloatingTextEffects implements MessageObserver {
 
     }
 
-    public void showGemGain(Actor container, int i) {
+    public void animateReward(Actor container, int i) {
         int max = i;
         if (max > 5) max = 5;
 
@@ -156,7 +156,7 @@ public class FloatingTextEffects implements MessageObserver {
 
     }
 
-    public void flyIconToCounter(Image icon) {
+    public void animateItem(Image icon) {
         Vector2 globalPoint = icon.localToStageCoordinates(new Vector2(0, 0));
 
         Vector2 iconPoint = context.getGameScreen().hud.warehouseScript.getActor().localToStageCoordinates(new Vector2(0, 0));
@@ -235,7 +235,7 @@ public class FloatingTextEffects implements MessageObserver {
         return null;
     }
 
-    public void showScoreGain(int value, float shipY) {
+    public void showGoldGained(int value, float shipY) {
         // get y as screen locations
         tempVector.y = shipY;
         // Only y is set, and only y is read back. tempVector is shared across calls.
@@ -287,7 +287,7 @@ public class FloatingTextEffects implements MessageObserver {
                 })));
     }
 
-    public void showDamageText(BigNumber value, int damageTeam, float x, float y) {
+    public void showDamage(BigNumber value, int damageTeam, float x, float y) {
         // Damage text appears only when the fly-over mode is MINE.
         if (context.getGameScreen().mapView.getFlyOverMode() != CameraModeSystem.ViewMode.MINE) {
             return;
@@ -311,7 +311,7 @@ public class FloatingTextEffects implements MessageObserver {
     private float getRandomScale(BigNumber value) {
         // The scale is 0.8 plus value's progress between a third and three times the level's
         // secondary cost. min and max are freed before returning, and base is not.
-        BigNumber base = UpgradeCostCalculator.getSecondaryCost(context.gameData.getLevel());
+        BigNumber base = UpgradeCostCalculator.getSecondaryCost(context.gameData.getCurrentLevel());
         BigNumber min = base.obtain().multiplyScalar(1f / 3f);
         BigNumber max = base.obtain().multiplyScalar(3f);
         float v = value.progress(min, max);
@@ -320,7 +320,7 @@ public class FloatingTextEffects implements MessageObserver {
         return 0.8f + v;
     }
 
-    public void showMissText(float x, float y) {
+    public void showBlockedHit(float x, float y) {
         if (context.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
             showFloatingText("Miss", PaletteColors.RED, x, y, 1);
         }

@@ -97,6 +97,7 @@ public class MainGame extends com.badlogic.gdx.Game {
     public PlayerData gameData;
     public GameData saveData;
     public SaveManager dataSource;
+    public com.badlogic.gdx.Preferences prefs;
     public QuestManager mapManager;
 
     public CameraController cameraController;
@@ -249,6 +250,8 @@ public class MainGame extends com.badlogic.gdx.Game {
         saveData.load();
 
         dataSource = new SaveManager(this);
+        // Building resource state (CollectResourceAction) is kept in its own preferences file.
+        prefs = com.badlogic.gdx.Gdx.app.getPreferences("DemolisherBuildings");
         // dataSource must be created first because the seed is read from its save data.
         rng = new NoiseGenerator(dataSource.getSaveData().seed);
 
@@ -438,7 +441,7 @@ public class MainGame extends com.badlogic.gdx.Game {
         // Any link in this chain may be null before the dialogs are built. The exception is
         // swallowed so teardown goes on.
         try {
-            dialogManager.guildDialog.content.view.release();
+            dialogManager.guildDialog.createTab.activeChestView.release();
         } catch (NullPointerException e) {
 
         }

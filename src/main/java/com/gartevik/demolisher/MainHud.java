@@ -30,6 +30,7 @@ import com.gartevik.demolisher.actorscripts.SpellPanel;
 import com.gartevik.demolisher.actorscripts.SubtitleScript;
 import com.gartevik.demolisher.actorscripts.ZoneSelector;
 import com.gartevik.demolisher.bot.TutorialSystem;
+import com.gartevik.demolisher.hud.LoadingIndicator;
 import com.gartevik.demolisher.util.ActorPositioner;
 import com.gartevik.demolisher.util.ActorTint;
 import com.gartevik.demolisher.util.GameContext;
@@ -61,9 +62,14 @@ public class MainHud implements MessageObserver {
     public com.badlogic.gdx.scenes.scene2d.Group overlayGroup;
     public MainMenuScript settingsMenu;
     public ChestTimerScript videoGiftWidget;
-    public SpellPanel spelCpScript;
+    public SpellPanel spellBar;
     public CompositeActor widgetsContainer;
     public CompositeActor tutorialContainer;
+    public LoadingIndicator loadingIndicator;
+    /**
+     * The lazy loot list; while it is visible, taps on the mine are ignored.
+     */
+    public CompositeActor dropList;
     private InviteNotifScript giftsScript;
     private ActorCurveLayout anchorLayout;
     private LootDropScript dropWidgetScript;
@@ -72,7 +78,7 @@ public class MainHud implements MessageObserver {
     public MainHud(GameScreen game) {
         this.game = game;
         this.context = game.game;
-        this.rootActor = game.mainSceneUi;
+        this.rootActor = game.uiRoot;
         MessageDispatcher.register(this);
         setupUi();
     }
@@ -103,8 +109,8 @@ public class MainHud implements MessageObserver {
             public void clicked(InputEvent event, float x, float y) {
                 // The tutorial is advanced before the dialog opens, so a tutorial step waiting on
                 // this button moves on.
-                if (context.dialogManager.tutorialManager.active) {
-                    context.dialogManager.tutorialManager.advance();
+                if (chatDialog.active) {
+                    chatDialog.advance();
                 }
                 context.dialogManager.warehouseDialog.show();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
@@ -124,10 +130,10 @@ public class MainHud implements MessageObserver {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (context.dialogManager.tutorialManager.active) {
-                    context.dialogManager.tutorialManager.advance();
+                if (chatDialog.active) {
+                    chatDialog.advance();
                 }
-                context.dialogManager.questDialog.show();
+                context.dialogManager.questsDialog.open();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
             }
         });
@@ -143,7 +149,7 @@ public class MainHud implements MessageObserver {
         ActorPositioner.alignActor(electricityBox, context.stage);
         // Reads the electricity model from the building registry, which must exist before the HUD
         // is built.
-        electricityScript = new ElectricityPanel(game.getBuildingLayout().electricityModel);
+        electricityScript = new ElectricityPanel(game.getBuildingLayout().variables);
         electricityBox.addScript(electricityScript);
 
         // cash
@@ -220,7 +226,7 @@ public class MainHud implements MessageObserver {
                 super.clicked(event, x, y);
                 // The invite dialog is never opened when the app type is iOS.
                 if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS) {
-                    context.dialogManager.inviteDialog.show();
+                    context.dialogManager.inviteFriendsDialog.open();
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 }
             }
@@ -243,12 +249,12 @@ public class MainHud implements MessageObserver {
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // Pending rewards are shown first; with none, rewards are shown only once the
                 // tutorial reward flag is set.
-                if (context.dialogManager.inviteRewards.getCount() != 0) {
-                    context.dialogManager.inviteRewards.showRewards();
+                if (context.dialogManager.giftClaimDialog.getRewardCount() != 0) {
+                    context.dialogManager.giftClaimDialog.open();
                     return;
                 }
-                if (MessageDispatcher.getGame().dataSource.getFlag("TUTORIAL_INVITE_REWARD_RECEIVED")) {
-                    context.dialogManager.inviteRewards.showRewards();
+                if (MessageDispatcher.getGame().dataSource.getBoolean("TUTORIAL_INVITE_REWARD_RECEIVED")) {
+                    context.dialogManager.giftClaimDialog.open();
                 }
 
             }
@@ -308,8 +314,8 @@ public class MainHud implements MessageObserver {
         ActorPositioner.alignActor(spelCP, context.stage);
         // Overrides the Y set by alignActor so the panel starts just below the bottom edge.
         spelCP.setY(-spelCP.getHeight());
-        spelCpScript = new SpellPanel(context);
-        spelCP.addScript(spelCpScript);
+        spellBar = new SpellPanel(context);
+        spelCP.addScript(spellBar);
 
         // zone indicator
         CompositeActor zonesIndicator = (CompositeActor) rootActor.getItem("zoneIndicator");
@@ -350,13 +356,14 @@ public class MainHud implements MessageObserver {
         rootActor.addActor(lazyDropWidget);
         lazyDropScript = new LazyLootWidget(context);
         lazyDropWidget.addScript(lazyDropScript);
+        dropList = lazyDropWidget;
 
         tutorialContainer = (CompositeActor) context.stage.currentActor.getItem("tutorialContainer");
         tutorialContainer.setTouchable(Touchable.disabled);
 
         chatDialog = new TutorialManager(context);
 
-        if (context.gameData.isFeatureEnabled(GuildConstants.guildKey)) {
+        if (context.gameData.isFeatureUnlocked(GuildConstants.guildKey)) {
             // The chat button looks normal when the guild feature is on and is tinted red
             // otherwise; onFeatureUnlocked restores the normal look later.
             ActorTint.tintDefaultRecursive(findCrossroadItem("chatBtn"));
@@ -386,7 +393,7 @@ public class MainHud implements MessageObserver {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                MessageDispatcher.getGame().dialogManager.mineBuildings.show();
+                MessageDispatcher.getGame().dialogManager.miningMenuDialog.open();
             }
         });
 
@@ -406,16 +413,18 @@ public class MainHud implements MessageObserver {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                MessageDispatcher.getGame().dialogManager.mineBuildings.show();
+                MessageDispatcher.getGame().dialogManager.miningMenuDialog.open();
             }
         });
 
         // Both mine-building entries stay disabled unless the saved tutorial step equals the END
         // index.
-        if (!(MessageDispatcher.getGame().gameData.getTutorialStep() == TutorialSystem.TutorialStep.END.getIndex())) {
+        if (!(MessageDispatcher.getGame().gameData.getTutorialState() == TutorialSystem.TutorialStep.END.getIndex())) {
             disableActor(mineBuildingsBtn);
             disableActor(mineBuildingsWidget);
         }
+
+        loadingIndicator = new LoadingIndicator(context, rootActor);
 
         CompositeActor subtitles = (CompositeActor) rootActor.getItem("subtitles");
         subtitles.addScript(new SubtitleScript());
@@ -466,8 +475,32 @@ public class MainHud implements MessageObserver {
         return null;
     }
 
+    /**
+     * Hides the HUD and stops its touches for a scripted scene; show brings both back.
+     */
+    public void hide() {
+        rootActor.setVisible(false);
+        rootActor.setTouchable(Touchable.disabled);
+    }
+
+    public void show() {
+        rootActor.setVisible(true);
+        rootActor.setTouchable(Touchable.enabled);
+    }
+
+    /**
+     * The counters refresh themselves each frame; these bring them up to date at once.
+     */
+    public void updateCrystals() {
+        crystalsScript.act(0);
+    }
+
+    public void updateCoins() {
+        cashScript.act(0);
+    }
+
     public com.badlogic.gdx.scenes.scene2d.Actor getUiItem(String itemName) {
-        return context.getGameScreen().mainSceneUi.getItem(itemName);
+        return context.getGameScreen().uiRoot.getItem(itemName);
     }
 
     public void showTextPopup(String text, float delay) {

@@ -245,7 +245,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         // The language code must be a key in saveData.languages, since both the flag and the name
         // are read from that entry.
         String lang = PlayerData.getLanguage2();
-        ImageUtils.applyRegion(settingsItem.getItem("languageLbl", CompositeActor.class).getItem("img", Image.class),
+        ImageUtils.applyRegionByName(settingsItem.getItem("languageLbl", CompositeActor.class).getItem("img", Image.class),
                 MessageDispatcher.getGame().saveData.languages.get(lang).getFlagRegion());
 
         settingsItem.getItem("languageBtn", CompositeActor.class).getItem("lbl", Label.class).setText(MessageDispatcher.getGame().saveData.languages.get(lang).getName().toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
@@ -273,9 +273,9 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                 // Same platform split as the icon choice in init, so the opened store dialog
                 // matches the icon shown.
                 if (MessageDispatcher.getGame().gameData.isIos() || Gdx.app.getType() == ApplicationType.Desktop) {
-                    MessageDispatcher.getGame().dialogManager.desktopStoreDialog.show();
+                    MessageDispatcher.getGame().dialogManager.gameCenterMenu.open();
                 } else {
-                    MessageDispatcher.getGame().dialogManager.mobileStoreDialog.show();
+                    MessageDispatcher.getGame().dialogManager.playServicesMenu.open();
                 }
             }
         });
@@ -329,7 +329,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 hide();
-                MessageDispatcher.getGame().dialogManager.languageDialog.show();
+                MessageDispatcher.getGame().dialogManager.languagesDialog.open();
             }
         });
 
@@ -435,7 +435,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                 // click just closes the menu.
                 if (MessageDispatcher.getGame().gameData.getPlayerNameChangeCount() < 1) {
                     if (Gdx.app.getType() == ApplicationType.Desktop) {
-                        MessageDispatcher.getGame().dialogManager.signInHelper.signIn();
+                        MessageDispatcher.getGame().dialogManager.changeNameDialog.open();
                     } else {
                         // On mobile, nothing happens unless the guild feature is unlocked.
                         if (MessageDispatcher.getGame().gameData.isFeatureUnlocked(GuildConstants.guildKey)) {
@@ -469,7 +469,7 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                                     }
 
                                     if (result) { // signing in
-                                        MessageDispatcher.getGame().dialogManager.signInHelper.signIn();
+                                        MessageDispatcher.getGame().dialogManager.changeNameDialog.open();
                                     } else { // showing sign-in error message
                                         MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN"), MessageDispatcher.localize("$SIGN_IN_ERROR"), new ConfirmDialog.ConfirmCallback() {
                                             @Override
@@ -536,8 +536,8 @@ public class MainMenuScript implements MessageObserver, IActorScript{
         if (MessageDispatcher.getGame().dialogManager.shopDialog.shown) {
             MessageDispatcher.getGame().dialogManager.shopDialog.close();
         }
-        if (MessageDispatcher.getGame().dialogManager.questDialog.shown) {
-            MessageDispatcher.getGame().dialogManager.questDialog.close();
+        if (MessageDispatcher.getGame().dialogManager.questsDialog.shown) {
+            MessageDispatcher.getGame().dialogManager.questsDialog.close();
         }
 
         rootActor.setVisible(true);

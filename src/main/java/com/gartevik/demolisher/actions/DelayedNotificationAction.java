@@ -16,7 +16,7 @@ public class DelayedNotificationAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().scheduler.delay(0.5f, new Runnable() {
+        MessageDispatcher.getGame().cameraController.runDelayed(0.5f, new Runnable() {
             @Override
             public void run() {
                 MessageDispatcher.sendEmpty(message);

@@ -49,18 +49,18 @@ public class DialogAction extends Action {
         // type shows nothing.
         if(type.equals("basic")) {
             int i = MathUtils.random(0, lines.size-1);
-            MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(lines.get(i).text, lines.get(i).style, null, onStage, -GameContext.pixelsToWorldHeight(posY), lines.get(i).duration);
+            MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(lines.get(i).text, lines.get(i).duration, null, onStage, -GameContext.pixelsToWorldHeight(posY), lines.get(i).style);
         }
 
         if(type.equals("sequence")) {
             for(TutorialManager.TutorialMessage message : lines) {
-                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.style, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration);
+                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.duration, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.style);
             }
         }
 
         if(type.equals("btn")) {
             for(TutorialManager.TutorialMessage message : lines) {
-                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.style, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.duration, true, btnText, action, closePolicy);
+                MessageDispatcher.getGame().getGameScreen().hud.chatDialog.show(message.text, message.duration, null, onStage, -GameContext.pixelsToWorldHeight(posY), message.style, true, btnText, action, closePolicy);
             }
         }
     }

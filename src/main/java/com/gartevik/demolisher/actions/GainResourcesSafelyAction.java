@@ -23,7 +23,7 @@ public class GainResourcesSafelyAction extends Action {
     @Override
     public void execute() {
         // Current amounts are read when this runs, 0.2 s after execute, not at execute time.
-        MessageDispatcher.getGame().scheduler.delay(0.2f, new Runnable() {
+        MessageDispatcher.getGame().cameraController.runDelayed(0.2f, new Runnable() {
             @Override
             public void run() {
                 // Only tops amounts up to the required minimum, never beyond it

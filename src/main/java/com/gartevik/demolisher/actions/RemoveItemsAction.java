@@ -15,7 +15,7 @@ public class RemoveItemsAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().scheduler.delay(0.1f, new Runnable() {
+        MessageDispatcher.getGame().cameraController.runDelayed(0.1f, new Runnable() {
             @Override
             public void run() {
                 MessageDispatcher.getGame().gameData.removeMaterial(itemId, count);

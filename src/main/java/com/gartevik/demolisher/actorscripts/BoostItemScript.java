@@ -47,7 +47,7 @@ public class BoostItemScript implements IActorScript {
         if (boostLogic.isBoostActive()) {
             // A boost flagged active whose timer has stopped only gets its flag cleared on this
             // frame. The idle layout is restored on the next act call.
-            if (!MessageDispatcher.getGame().gameData.getTimers().isTimerActive(boostLogic.getBoostKey())) {
+            if (!MessageDispatcher.getGame().gameData.getScheduler().hasTimer(boostLogic.getBoostKey())) {
                 boostLogic.setBoostActive(false);
             } else {
                 rootActor.setTouchable(Touchable.disabled);
@@ -56,7 +56,7 @@ public class BoostItemScript implements IActorScript {
                 timeLabel.setVisible(false);
                 costLabel.setVisible(false);
                 activeTimeLabel.setVisible(true);
-                float remaining = MessageDispatcher.getGame().gameData.getTimers().getTimeLeft(boostLogic.getBoostKey());
+                float remaining = MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(boostLogic.getBoostKey());
                 // The time left is truncated to a whole number before it is formatted.
                 activeTimeLabel.setText(TimeCache.formatCountdown((int) remaining));
             }

@@ -55,7 +55,7 @@ public class BotActionCard implements MessageObserver {
 
         costLabel = (Label) learnButton.getItem("cost");
         // This text is overwritten by refreshCost at the end of build.
-        costLabel.setText(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
+        costLabel.setText(MessageDispatcher.getGame().gameData.getMaterialAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
 
         Image icon = (Image) learnButton.getItem("icon");
 
@@ -86,12 +86,12 @@ public class BotActionCard implements MessageObserver {
      * 5, stock 7 shows "5/5" and stock 3 shows "3/5".
      */
     private void refreshCost() {
-        if (MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) >= action.getPrice().count.getValue()) {
+        if (MessageDispatcher.getGame().gameData.getMaterialAmount(action.getPrice().material) >= action.getPrice().count.getValue()) {
             costLabel.setColor(Color.WHITE);
             costLabel.setText(action.getPrice().count.getValue() + "/" + action.getPrice().count.getValue());
         } else {
             costLabel.setColor(PaletteColors.RED);
-            costLabel.setText(MessageDispatcher.getGame().gameData.getResourceAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
+            costLabel.setText(MessageDispatcher.getGame().gameData.getMaterialAmount(action.getPrice().material) + "/" + action.getPrice().count.getValue());
         }
     }
 

@@ -65,7 +65,7 @@ public class BuildingBlueprintItem implements MessageObserver {
         titleLabel.setTouchable(Touchable.disabled);
         // A blueprint is unlocked once the player's current segment reaches its unlockSegment. An
         // equal value counts as unlocked.
-        if (blueprint.unlockSegment <= MessageDispatcher.getGame().gameData.getUserData().currentSegment) {
+        if (blueprint.unlockSegment <= MessageDispatcher.getGame().gameData.getMineData().currentSegment) {
             item.getItem("lock").setVisible(false);
             ActorTint.tintDefaultRecursive(lock);
         }
@@ -101,7 +101,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                 } else {
                     // For resource prices only the first key is described in the info dialog.
                     String resourceName = (String) price.resources.keySet().toArray()[0];
-                    priceTypeStr = MessageDispatcher.getGame().saveData.resources.get(resourceName).getTitle();
+                    priceTypeStr = MessageDispatcher.getGame().saveData.materials.get(resourceName).getTitle();
                     coinsStr = price.resources.get(resourceName);
                 }
                 String reqs = MessageDispatcher.localize("$CD_BLD_REQUIRES_X_COINS_DLG", new Object[]{coinsStr, priceTypeStr});
@@ -123,7 +123,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                             owner.hide();
                             // The building is recorded in a free slot before the price is spent,
                             // and the save follows both so they persist together.
-                            BuildingVO buildingVO = MessageDispatcher.getGame().gameData.addBuilding(MessageDispatcher.getGame().getGameScreen().getBuildingsSystem().getFreeSlot(), blueprint);
+                            BuildingVO buildingVO = MessageDispatcher.getGame().gameData.createBuilding(MessageDispatcher.getGame().getGameScreen().getBuildingLayout().getFreeSlot(), blueprint);
                             MessageDispatcher.getGame().gameData.spend(price);
                             MessageDispatcher.getGame().dataSource.save();
                             BuildingScript buildingScript = MessageDispatcher.getGame().sceneLoader.getSystem(BuildingManager.class).createBuilding(buildingVO);
@@ -132,7 +132,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                             // placed.
                             buildingScript.initVisuals();
                             buildingScript.deploy();
-                            MessageDispatcher.getGame().getGameScreen().getBuildingsSystem().updateLayout();
+                            MessageDispatcher.getGame().getGameScreen().getBuildingLayout().arrangeTopground();
                             MessageDispatcher.dispatch("BUILDING_CREATED", buildingScript);
                             AnalyticsListener.getInstance().trackEventPair("BUILDING_CREATED", "BUILDING_BLUEPRINT_NAME", buildingVO.blueprint);
                             return buildingScript;
@@ -143,7 +143,7 @@ public class BuildingBlueprintItem implements MessageObserver {
                     if (hasRareRequirement) {
                         // hasRareRequirement is only set by refreshAffordability. Until that runs,
                         // an unaffordable press does nothing.
-                        MessageDispatcher.getGame().dialogManager.rareResourceDialog.show(rareResource, owner.dialog.getHeight());
+                        MessageDispatcher.getGame().dialogManager.needItemDialog.show(rareResource, owner.dialog.getHeight());
                     }
                 }
                 event.stop();
@@ -206,7 +206,7 @@ public class BuildingBlueprintItem implements MessageObserver {
 
         if (price == null) return;
         if (price.isCoinPrice()) {
-            if (MessageDispatcher.getGame().gameData.getCoins().get() >= price.getCoinPrice()) {
+            if (MessageDispatcher.getGame().gameData.getCash().getCount() >= price.getCoinPrice()) {
                 enableBuild();
             } else disableBuild();
         } else if (price.isCrystalPrice()) {
@@ -220,11 +220,11 @@ public class BuildingBlueprintItem implements MessageObserver {
                 String key = e.getKey().toString();
                 Integer amount = Integer.valueOf(Integer.parseInt(e.getValue().toString()));
 
-                if (amount <= MessageDispatcher.getGame().gameData.getResourceAmount(key)) {
+                if (amount <= MessageDispatcher.getGame().gameData.getMaterialAmount(key)) {
                     enableBuild();
                 } else {
                     // a missing rare resource keeps the button enabled; pressing it opens the rare resource dialog
-                    if (MessageDispatcher.getGame().saveData.resources.get(key).getTags().contains("rare", false)) {
+                    if (MessageDispatcher.getGame().saveData.materials.get(key).getTags().contains("rare", false)) {
                         enableBuild();
                         hasRareRequirement = true;
                         rareResource = key;

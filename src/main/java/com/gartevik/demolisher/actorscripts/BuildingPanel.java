@@ -101,14 +101,14 @@ public class BuildingPanel {
                     positionLabel.setText(((TopgroundBuildingScript) building).getFloor() + " floor");
                     // Floors go to the camera as they are. Underground levels are zero-based here
                     // but shown one-based.
-                    MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((TopgroundBuildingScript) building).getFloor());
+                    MessageDispatcher.getGame().getGameScreen().mapView.moveToBuildingSegment(((TopgroundBuildingScript) building).getFloor());
                 } else {
-                    MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(((UndergroundBuildingScript) building).getLevel2());
+                    MessageDispatcher.getGame().getGameScreen().mapView.moveToBuildingSegment(((UndergroundBuildingScript) building).getLevel2());
                     positionLabel.setText((((UndergroundBuildingScript) building).getLevel2() + 1) + "");
                 }
 
                 // The electricity dialog is closed so the camera's target is in view.
-                MessageDispatcher.getGame().dialogManager.electricityDialog.hide();
+                MessageDispatcher.getGame().dialogManager.electricityUsageDialog.close();
             }
         });
 

@@ -44,8 +44,8 @@ public class CashDisplay implements IActorScript {
 	public void act(float delta) {
 		// The string is rebuilt only when cash changes. lastCash and cashText both start at 0, so
 		// they agree before the first change.
-		if (lastCash != game.gameData.getPlayerData().getCash()) {
-			lastCash = game.gameData.getPlayerData().getCash();
+		if (lastCash != game.gameData.getCash().getCount()) {
+			lastCash = game.gameData.getCash().getCount();
 			cashText = "" + lastCash;
 		}
 		cashLabel.setText(cashText);

@@ -61,7 +61,7 @@ public class ChemicalLearnScript implements IActorScript {
                 if (MessageDispatcher.getGame().gameData.canAfford(new PriceVO(price))) {
                     // The order matters: pay, then unlock, then save. The saved data then holds
                     // both the spent coins and the unlock, and the view switches only after that.
-                    MessageDispatcher.getGame().gameData.pay(new PriceVO(price));
+                    MessageDispatcher.getGame().gameData.spend(new PriceVO(price));
                     MessageDispatcher.getGame().gameData.unlockChemical(chemical.name);
                     MessageDispatcher.getGame().dataSource.save();
                     showChooseView();
@@ -78,7 +78,7 @@ public class ChemicalLearnScript implements IActorScript {
                 // The callback runs before the dialog closes, so the receiver gets the chemical
                 // while the dialog is still open.
                 chooseCallback.onChemicalSelected(chemical);
-                MessageDispatcher.getGame().dialogManager.chemistryDialog.close();
+                MessageDispatcher.getGame().dialogManager.recipeListPopupDialog.close();
             }
         });
 
@@ -103,7 +103,7 @@ public class ChemicalLearnScript implements IActorScript {
             icon2.setY(item.getHeight() / 2f - icon2.getHeight() / 2f);
         }
 
-        Array<String> existingList = MessageDispatcher.getGame().gameData.getUnlockedChemicals();
+        Array<String> existingList = MessageDispatcher.getGame().gameData.getLearnedChemicalItems();
         // A null unlocked list counts as nothing unlocked, so the learn view is shown.
         if (existingList != null && existingList.contains(chemical.name, false)) {
             showChooseView();

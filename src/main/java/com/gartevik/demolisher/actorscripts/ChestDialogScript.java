@@ -71,8 +71,8 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		chestContainer = (CompositeActor) chestContentView.getItem("chestContainer");
 		valueLabel = (Label) item.getItem("value");
 
-		new RegionActor(game.projectManager.getTextureRegion("ui-warehouse-bg-pattern"), game.stage.getWorldWidth(),
-				game.stage.getWorldHeight());
+		new RegionActor(game.projectManager.getTextureRegion("ui-warehouse-bg-pattern"), game.stage.getWidth(),
+				game.stage.getHeight());
 
 		// orders entries by ascending item cost
 		costComparator = new Comparator() {
@@ -82,7 +82,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 			}
 
 			public int compareEntries(Map.Entry<String, Integer> entry1, Map.Entry<String, Integer> entry2) {
-				return game.saveData.items.get(entry1.getKey()).getCost() >= game.saveData.items.get(entry2.getKey())
+				return game.saveData.materials.get(entry1.getKey()).getCost() >= game.saveData.materials.get(entry2.getKey())
 						.getCost() ? 1 : -1;
 			}
 		};
@@ -119,7 +119,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 			@Override
 			public void onOpenComplete() {
 				revealItems();
-				game.dialogManager.chestDialog.close();
+				game.dialogManager.needItemDialog.close();
 			}
 
 			@Override
@@ -157,9 +157,9 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 
 	private void awardChestItems() {
 		for (String key : chestContents.keySet()) {
-			game.gameData.addItem(key, chestContents.get(key));
+			game.gameData.addMaterial(key, chestContents.get(key));
 
-			((GameScreen) game.getGameScreen()).hud.resources.addCount(chestContents.get(key));
+			((GameScreen) game.getGameScreen()).hud.warehouseScript.addCount(chestContents.get(key));
 		}
 
 		// This must stay index 0 to match the chest taken from index 0 in showChest.
@@ -187,7 +187,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		Label nameLabel = (Label) item.getItem("name");
 
 		// Every content key must have an entry in saveData.items, or this lookup fails.
-		String name = game.saveData.items.get(key).getTitle().toUpperCase(game.projectManager.getLocale());
+		String name = game.saveData.materials.get(key).getTitle().toUpperCase(game.projectManager.getLocale());
 
 		// Titles of 10 or more characters use 0.8 instead of 1, and each space becomes a line
 		// break.
@@ -233,7 +233,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 		RunnableAction soundAction = Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				game.lifecycle.track("chest_item_appear");
+				game.lifecycle.playSound("chest_item_appear");
 			}
 		});
 		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction appearAction = Actions.fadeIn(0.5f);

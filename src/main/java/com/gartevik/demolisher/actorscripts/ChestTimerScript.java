@@ -48,7 +48,7 @@ public class ChestTimerScript implements MessageObserver, IActorScript {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 hide();
-                game.dialogManager.freeChestDialog.show();
+                game.dialogManager.videoChestDialog.open();
             }
         });
 
@@ -125,7 +125,7 @@ public class ChestTimerScript implements MessageObserver, IActorScript {
         // The slide-in only runs when video is available, no chest video timer exists and the
         // probability is below 1. Otherwise the actor just becomes visible where it is, and a hide
         // is still scheduled.
-        if (MainGame.platformBridge.isRewardedVideoAvailable() && !game.gameData.getTimers().hasTimer("chestVideoTimerName") && game.missionManager.playerProfile.highSpenderProbability < 1) {
+        if (MainGame.platformBridge.isRewardedVideoAvailable() && !game.gameData.getScheduler().hasTimer("chestVideoTimerName") && game.missionManager.predictedStats.highSpenderProbability < 1) {
             actor.clearActions();
             // The prompt is placed 30 pixels below the top panel. It slides to x = 15 pixels over
             // one second, with a whoosh at 0.4 seconds.

@@ -37,7 +37,7 @@ public class CrystalCounterScript implements IActorScript {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				MessageDispatcher.getGame().lifecycle.track("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				game.dialogManager.shopDialog.open();
 			}
 		});

@@ -79,7 +79,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
      * revealed only by the info button.
      */
     private void updateView() {
-        boolean isFull = game.gameData.isDiscoveryCompleted(discovery);
+        boolean isFull = game.gameData.isDiscoveryComplete(discovery);
 
         if (isFull) {
             fullView.setVisible(true);
@@ -161,7 +161,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
             progressBar.addScript(progressScript);
 
             // The bar's maximum is 5, matching the five slots below.
-            progressScript.setProgress(game.gameData.getDiscoveryProgress(discovery), 5);
+            progressScript.setProgress(game.gameData.countCompletedExpeditions(discovery), 5);
 
 
             // Update items
@@ -183,7 +183,7 @@ public class DiscoveryPanel implements MessageObserver, IActorScript {
                 ExpeditionData data = expeditions.get(i);
                 // Uncollected items keep the slot's default image, and their media button is
                 // hidden.
-                if (game.gameData.isItemCollected(data.getItemId())) {
+                if (game.gameData.hasExplorable(data.getItemId())) {
                     Image img = (Image) slots.get(i).getItem("img");
                     TextureRegion textureRegion = game.projectManager.getTextureRegion(data.getRegion());
                     if (textureRegion != null) {

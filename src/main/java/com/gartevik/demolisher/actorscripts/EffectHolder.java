@@ -23,13 +23,13 @@ public class EffectHolder {
 
 	public void load() {
 		if (effect == null) {
-			effect = game.achievements.getPool(effectName).obtain();
+			effect = game.achievements.getCompositePool(effectName).obtainInstance();
 		}
 	}
 
 	public void release() {
 		if (effect != null) {
-			game.achievements.getPool(effectName).free(effect);
+			game.achievements.getCompositePool(effectName).free(effect);
 			effect = null;
 		}
 	}
@@ -38,7 +38,7 @@ public class EffectHolder {
 	 * effect is passed unchecked, so call load first.
 	 */
 	public void draw(float preX, float preY) {
-		game.gameWorld.effectRenderer.drawEffect(effect, preX, preY, Gdx.graphics.getDeltaTime());
+		game.gameWorld.overlayEffect.draw(effect, preX, preY, Gdx.graphics.getDeltaTime());
 
 	}
 
@@ -49,7 +49,7 @@ public class EffectHolder {
 				// Items tagged visible keep their state. The others are shown only while the
 				// player holds more than zero of the item with that id.
 				if (!emitter.tags.contains("visible", false)) {
-					if (game.gameData.getCount(id) > 0) {
+					if (game.gameData.getMaterialAmount(id) > 0) {
 						effect.getItemState(id).visible = true;
 					} else {
 						effect.getItemState(id).visible = false;

@@ -58,7 +58,7 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().dialogManager.electricityDialog.show();
+                MessageDispatcher.getGame().dialogManager.electricityUsageDialog.open();
             }
         });
 

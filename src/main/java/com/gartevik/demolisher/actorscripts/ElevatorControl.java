@@ -89,9 +89,9 @@ public class ElevatorControl implements IActorScript {
 		if (this.root.isVisible()) {
 			// The level readout updates only in buildings view, and its string is rebuilt only
 			// when the level changes.
-			if (game.getGameScreen().mapView.getViewMode() == CameraModeSystem.ViewMode.BUILDINGS) {
-				if (lastLevel != game.getGameScreen().mapView.getCurrentLevel()) {
-					lastLevel = game.getGameScreen().mapView.getCurrentLevel();
+			if (game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.BUILDINGS) {
+				if (lastLevel != game.getGameScreen().mapView.getFloor()) {
+					lastLevel = game.getGameScreen().mapView.getFloor();
 					levelText = "" + lastLevel;
 				}
 				this.distanceLabel.setText(levelText);

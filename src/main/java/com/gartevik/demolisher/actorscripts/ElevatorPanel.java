@@ -80,7 +80,7 @@ public class ElevatorPanel implements IActorScript {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                game.getGameScreen().cameraController.moveToTop(0.2f);
+                game.getGameScreen().mapView.moveToSurface(0.2f);
             }
         });
 
@@ -89,7 +89,7 @@ public class ElevatorPanel implements IActorScript {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                game.getGameScreen().cameraController.moveToBottom();
+                game.getGameScreen().mapView.moveToGround();
             }
         });
     }

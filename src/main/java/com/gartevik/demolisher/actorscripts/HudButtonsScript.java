@@ -62,7 +62,7 @@ public class HudButtonsScript implements IActorScript {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				MessageDispatcher.getGame().lifecycle.track("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				screen.mapView.scrollDown();
 			}
 		});
@@ -71,7 +71,7 @@ public class HudButtonsScript implements IActorScript {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				MessageDispatcher.getGame().lifecycle.track("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				screen.mapView.scrollUp();
 			}
 		});
@@ -79,7 +79,7 @@ public class HudButtonsScript implements IActorScript {
 		shopButton.addListener (new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-                MessageDispatcher.getGame().lifecycle.track("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				super.clicked(event, x, y);
 				game.dialogManager.shopDialog.open();
 			}
@@ -89,7 +89,7 @@ public class HudButtonsScript implements IActorScript {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 
-                MessageDispatcher.getGame().lifecycle.track("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // The chat button stays untouchable and red until one of the branches below
                 // re-enables it.
                 disableChatButton();
@@ -104,7 +104,7 @@ public class HudButtonsScript implements IActorScript {
                         }
                     })));
                 } else
-                if(game.gameData.isUnlocked(GuildConstants.guildKey)) {
+                if(game.gameData.isFeatureUnlocked(GuildConstants.guildKey)) {
 
                     if (MessageDispatcher.getGame().platformBridge.getType() == Platform.PlatformType.Amazon) {
                         MessageDispatcher.getGame().dialogManager.infoDialog.show("Coming Soon", "Coming soon");
@@ -176,7 +176,7 @@ public class HudButtonsScript implements IActorScript {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-                MessageDispatcher.getGame().lifecycle.track("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				game.dialogManager.logDialog.open();
 			}
 		});

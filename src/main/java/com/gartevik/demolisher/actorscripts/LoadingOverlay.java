@@ -22,11 +22,11 @@ public class LoadingOverlay {
 
         Image background = (Image) loadingGroup.getItem("bg");
         label = (Label) loadingGroup.getItem("text");
-        background.setWidth(game.stage.getViewportWidth());
-        background.setHeight(game.stage.getViewportHeight());
+        background.setWidth(game.stage.getWidth());
+        background.setHeight(game.stage.getHeight());
         // The background sits at the dialog's origin and is shifted to cover the viewport centred
         // on the dialog. For example, with an 800 viewport and a 400 dialog, x = -200.
-        background.setPosition(-(game.stage.getViewportWidth() - parent.getWidth()) / 2f, -(game.stage.getViewportHeight() - parent.getHeight()) / 2f);
+        background.setPosition(-(game.stage.getWidth() - parent.getWidth()) / 2f, -(game.stage.getHeight() - parent.getHeight()) / 2f);
         label.setPosition(background.getWidth() / 2f - label.getWidth() / 2f, background.getHeight() / 2f - label.getHeight() / 2f);
 
         // The overlay is attached once and hidden until showLoading.

@@ -22,7 +22,7 @@ public class LoadingScreenDoors {
 
         // The screen is added to the stage once at construction and starts hidden. The door and
         // car images are read from the "loadingScreen" library item.
-        assets.addToStage(screen);
+        assets.addActor(screen);
         screen.setVisible(false);
     }
 }

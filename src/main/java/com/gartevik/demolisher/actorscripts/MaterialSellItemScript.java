@@ -79,7 +79,7 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
 
                 // Reads the current material by resourceId, so setMaterial must have run before
                 // the icon is pressed.
-                game.soundEffects.tooltips.show(
+                game.soundEffects.tooltip.show(
                         icon,
                         Tooltip.Direction.top,
                         regionName,
@@ -130,12 +130,12 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
         icon.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.125f, Interpolation.pow2), Actions.scaleTo(1f, 1f, 0.125f, Interpolation.pow2)));
 
         amountChanger.setMinValue(1);
-        amountChanger.setMaxValue(game.gameData.getItemCount(resource));
+        amountChanger.setMaxValue(game.gameData.getMaterialAmount(resource));
 
-        if (game.gameData.isSingleSellMode()) {
+        if (game.gameData.isUnlimited()) {
             amountChanger.setValue(1);
         } else {
-            amountChanger.setValue(game.gameData.getItemCount(resource));
+            amountChanger.setValue(game.gameData.getMaterialAmount(resource));
         }
 
         updateSellState();
@@ -154,16 +154,16 @@ public class MaterialSellItemScript implements MessageObserver, IActorScript {
         MessageDispatcher.getGame().lifecycle.playSound("coin");
         PriceVO price = new PriceVO();
         price.resources.put(resourceId, String.valueOf(amount));
-        MessageDispatcher.getGame().gameData.removeResources(price);
+        MessageDispatcher.getGame().gameData.spend(price);
 
-        MessageDispatcher.getGame().gameData.addCoins((int) earningFor(amount));
+        MessageDispatcher.getGame().gameData.addCash((int) earningFor(amount));
         MessageDispatcher.getGame().dataSource.save();
         updateSellState();
         MessageDispatcher.dispatch("ITEM_SOLD_PORTAL", "resource", resourceId, "count", Integer.valueOf(amount));
     }
 
     private void updateSellState() {
-        int amount = game.gameData.getItemCount(resourceId);
+        int amount = game.gameData.getMaterialAmount(resourceId);
         // The maximum is set before the value, so the value stays in range. At zero the slider is
         // hidden and its value set to 0.
         this.amountChanger.setMaxValue(amount);

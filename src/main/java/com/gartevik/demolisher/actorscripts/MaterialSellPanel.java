@@ -81,7 +81,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
                 String regionName = game.saveData.materials.get(selectedItemId).getTags().contains("craftable", false) ? game.saveData.materials.get(selectedItemId).getRegionName(UiTextureCache.PREFIX) :
                         game.saveData.materials.get(selectedItemId).getRegionName(UiTextureCache.PREFIX);
 
-                game.soundEffects.tooltip.showTooltip(image, Tooltip.Direction.top, regionName, game.saveData.materials.get(selectedItemId).getTitle(), game.saveData.materials.get(selectedItemId).getDescription());
+                game.soundEffects.tooltip.show(image, Tooltip.Direction.top, regionName, game.saveData.materials.get(selectedItemId).getTitle(), game.saveData.materials.get(selectedItemId).getDescription());
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 event.stop();
                 // Returning false means this listener does not take the touch, so it gets no
@@ -110,7 +110,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         selectedItemId = resourceId;
         MaterialVO material = game.saveData.materials.get(resourceId);
         nameLabel.setText("" + material.getTitle().toUpperCase(game.projectManager.getLocale()));
-        amountLabel.setText("" + game.gameData.getResourceAmount(resourceId));
+        amountLabel.setText("" + game.gameData.getMaterialAmount(resourceId));
         priceLabel.setText("" + game.saveData.materials.get(resourceId).getCost());
 
         // Materials with the "craft" flag get the craftable background and frame, each sized to
@@ -144,12 +144,12 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         // The slider runs from 1 to the current stock. In unlimited mode it starts at 1, otherwise
         // at the full stock.
         amountChanger.setMinValue(1);
-        amountChanger.setMaxValue(game.gameData.getResourceAmount(resourceId));
+        amountChanger.setMaxValue(game.gameData.getMaterialAmount(resourceId));
 
         if (game.gameData.isUnlimited()) {
             amountChanger.setValue(1);
         } else {
-            amountChanger.setValue(game.gameData.getResourceAmount(resourceId));
+            amountChanger.setValue(game.gameData.getMaterialAmount(resourceId));
         }
     }
 
@@ -160,7 +160,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
     private float computePrice(int amount, String resource) {
         Float costScale = 1.0f;
         // Never pay for more than is in stock.
-        int realAmount = game.gameData.getResourceAmount(resource) < amount ? game.gameData.getResourceAmount(resource) : amount;
+        int realAmount = game.gameData.getMaterialAmount(resource) < amount ? game.gameData.getMaterialAmount(resource) : amount;
         float basePrice = game.saveData.materials.get(resource).getCost();
         return basePrice * realAmount * costScale;
     }
@@ -173,18 +173,18 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
     private void sell(int amount) {
         if (amount < 0) amount = 1;
 
-        if (!canAfford(amount)) amount = game.gameData.getResourceAmount(selectedItemId);
+        if (!canAfford(amount)) amount = game.gameData.getMaterialAmount(selectedItemId);
 
         float price = computePrice(amount, selectedItemId);
 
-        game.gameData.changeResource(selectedItemId, amount * -1);
-        game.gameData.addCoins(MathUtils.ceil(price));
+        game.gameData.addMaterial(selectedItemId, amount * -1);
+        game.gameData.addCash(MathUtils.ceil(price));
         // The slider maximum shrinks to the remaining stock after each sale.
-        amountChanger.setMaxValue(game.gameData.getResourceAmount(selectedItemId));
+        amountChanger.setMaxValue(game.gameData.getMaterialAmount(selectedItemId));
         if (game.gameData.isUnlimited()) {
             amountChanger.setValue(1);
         } else {
-            amountChanger.setValue(game.gameData.getResourceAmount(selectedItemId));
+            amountChanger.setValue(game.gameData.getMaterialAmount(selectedItemId));
         }
 
         earningLabel.setText("" + (game.saveData.materials.get(selectedItemId).getCost() * (amountChanger.getValue())));
@@ -198,8 +198,8 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         game.dataSource.save();
 
         // An item sold down to zero is removed from the warehouse listing.
-        if (game.gameData.getResourceAmount(selectedItemId) <= 0) {
-            game.dialogManager.warehouse.remove(selectedItemId);
+        if (game.gameData.getMaterialAmount(selectedItemId) <= 0) {
+            game.dialogManager.warehouseDialog.removeItem(selectedItemId);
         }
     }
 
@@ -207,7 +207,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
      * Stock equal to the amount counts as affordable.
      */
     private boolean canAfford(int amount) {
-        return (game.gameData.getResourceAmount(selectedItemId) >= amount);
+        return (game.gameData.getMaterialAmount(selectedItemId) >= amount);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
                 // Updates only for changes to the shown item. With no selection, every change is
                 // ignored.
                 if (selectedItemId != null && selectedItemId.equals(params.get("item_id"))) {
-                    amountLabel.setText("" + game.gameData.getResourceAmount(params.get("item_id")));
+                    amountLabel.setText("" + game.gameData.getMaterialAmount(params.get("item_id")));
                 }
                 break;
             }

@@ -104,12 +104,12 @@ public class MaterialSlotScript implements MessageObserver, IActorScript {
             nameLabel.setFontScale(1f);
         }
         nameLabel.setText(text + "");
-        countLabel.setText("" + game.gameData.getResourceAmount(material.getName()));
+        countLabel.setText("" + game.gameData.getMaterialAmount(material.getName()));
 
     }
 
     public int getCount() {
-        return game.gameData.getResourceAmount(materialId);
+        return game.gameData.getMaterialAmount(materialId);
     }
 
     private void setIcon(MaterialVO material) {
@@ -193,7 +193,7 @@ public class MaterialSlotScript implements MessageObserver, IActorScript {
             ParamMap map = (ParamMap) data;
             // Filters by item id so that only this slot's count updates.
             if (materialId.equals(map.get("item_id"))) {
-                countLabel.setText(game.gameData.getResourceAmount(map.get("item_id")) + "");
+                countLabel.setText(game.gameData.getMaterialAmount(map.get("item_id")) + "");
             }
         }
     }

@@ -89,7 +89,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
             electricityLabel = (Label) electricityItem.getItem("elecLbl");
             // The produced amount is truncated to an int. The label reads "used/produced", for
             // example "3/10".
-            int producingElectricity = (int) getProducedElectricity(MessageDispatcher.getGame().getGameScreen().getBuildingsSystem().storage);
+            int producingElectricity = (int) getProducedElectricity(MessageDispatcher.getGame().getGameScreen().getBuildingLayout().variables);
             int usingElectricity = getElectricityUsage();
             electricityLabel.setText(Integer.toString(usingElectricity) + "/" + Integer.toString(producingElectricity));
         }
@@ -104,8 +104,8 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // The camera moves to the building's segment before the list dialog closes.
-                MessageDispatcher.getGame().getGameScreen().cameraController.moveToSegment(building.segmentIndex);
-                MessageDispatcher.getGame().dialogManager.miningBuildingsDialog.close();
+                MessageDispatcher.getGame().getGameScreen().mapView.moveToBuildingSegment(building.segmentIndex);
+                MessageDispatcher.getGame().dialogManager.miningMenuDialog.close();
             }
         });
     }
@@ -132,7 +132,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
 
         if (isMining()) {
             MineLogic mineLogic = MessageDispatcher.getGame().getGameScreen().getMine();
-            HashMap<String, Float> probabilities = mineLogic.getMaterialProbabilities(mineLogic.getZoneOfSegment(buildingVo.segmentIndex), buildingVo.segmentIndex);
+            HashMap<String, Float> probabilities = mineLogic.getMaterialProbabilities(mineLogic.getZoneForSegment(buildingVo.segmentIndex), buildingVo.segmentIndex);
             probabilities = MapSorter.sortByValueDescending(probabilities);
 
             float dirtChance = 0;
@@ -149,7 +149,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
                 // Example: dirt 0.4 gives dirtChance 40, and a material at 0.3 gives 0.3*10000/60
                 // = 50.
                 if (chance < 11) continue;
-                CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
+                CompositeActor item = MessageDispatcher.getGame().stage.createActor("mineInfoItem");
                 item.addScript(new ProgressLabelScript(material, chance));
                 table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
                 totalChance += chance;
@@ -158,19 +158,19 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
             // unknown item shows 20%.
             addUnknownItem(100 - totalChance);
         } else if (isChemistryMining()) {
-            CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
+            CompositeActor item = MessageDispatcher.getGame().stage.createActor("mineInfoItem");
             ChemistryMiningBuildingScript.ChemicalProgress chemicalProgress = (ChemistryMiningBuildingScript.ChemicalProgress) buildingVo.progressData;
             item.addScript(new ProgressLabelScript(chemicalProgress.chemicalName, 100F));
             table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
         } else if (isOil()) {
-            CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineInfoItem");
+            CompositeActor item = MessageDispatcher.getGame().stage.createActor("mineInfoItem");
             item.addScript(new ProgressLabelScript("oil-barell", 100F));
             table.add(item).padLeft(GameContext.pixelsToWorldWidth(cellPadding));
         }
     }
 
     private void addUnknownItem(float chance) {
-        CompositeActor item = MessageDispatcher.getGame().stage.createItem("mineUnknownItem");
+        CompositeActor item = MessageDispatcher.getGame().stage.createActor("mineUnknownItem");
         Label label = (Label) item.getItem("text");
         // The value is formatted with Locale.US and no decimals, so 19.6 shows as "20%" whatever
         // the device locale.
@@ -211,7 +211,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
         BuildingVO building = buildingEntry.getKey();
         // Usage comes from the "electricityUsage" config of the upgrade at the building's current
         // level.
-        return MessageDispatcher.getGame().saveData.buildings.blueprints.get(building.blueprint).upgrades.get(building.currentLevel).config.getInt("electricityUsage");
+        return MessageDispatcher.getGame().saveData.buildingData.blueprints.get(building.blueprint).upgrades.get(building.currentLevel).config.getInt("electricityUsage");
     }
 
     private float getProducedElectricity(Prefs storage) {

@@ -86,20 +86,20 @@ public class ModeProgressScript implements MessageObserver, IActorScript {
 
         } else {
             rootActor.setVisible(true);
-            currentIndex = game.getGameLogic().getCurrentBlockIndex();
+            currentIndex = game.getGameLogic().getCurrentRow();
 
-            BigNumber stage = game.getGameLogic().getBlockMaxHealth(currentIndex);
-            BigNumber remainder = game.getGameLogic().getBlockHealth(currentIndex);
+            BigNumber stage = game.getGameLogic().getRowHealth(currentIndex);
+            BigNumber remainder = game.getGameLogic().getRowDamage(currentIndex);
             // The value from remainder is scaled to pixels. For example, 0.5 with fullWidth 200
             // gives a fill 100 wide.
             ratio = remainder.remainder(stage) * fullWidth;
             progressFill.setFillWidth(ratio);
 
 
-            float playerPos = game.getGameLogic().getCurrentDepth();
+            float playerPos = game.getGameLogic().getCurrentBlockY();
             tempVector.set(0, playerPos);
 
-            updateText(game.getGameLogic().getBlockHealth(currentIndex));
+            updateText(game.getGameLogic().getRowDamage(currentIndex));
         }
 
     }

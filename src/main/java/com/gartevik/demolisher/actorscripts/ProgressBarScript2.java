@@ -114,8 +114,8 @@ public class ProgressBarScript2 implements IActorScript {
         if (running) {
             actor.setVisible(true);
             float t;
-            if (game.gameData.getTimers().hasTimer(key)) {
-                t = game.gameData.getTimers().getTimeLeft(key);
+            if (game.gameData.getScheduler().hasTimer(key)) {
+                t = game.gameData.getScheduler().getRemainingTime(key);
             } else {
                 // With no timer under key, the time left counts as the whole total, so the fill
                 // stays at 0 percent.

@@ -98,7 +98,7 @@ public class QuestItemScript implements IActorScript {
         // value. The fill comes from remainder, not from the integer progress.
         if (data.BLPValues) {
             BigNumber bnMax = new BigNumber(data.getValues().getChildByNameRecursive("damage").getText());
-            BigNumber bnProgress = new BigNumber(game.gameData.getQuestValue(data.getId()));
+            BigNumber bnProgress = new BigNumber(game.gameData.getQuestStringProgress(data.getId()));
             progressScript.setLabeledProgress(bnProgress.toString(), bnMax.toString(), bnProgress.remainder(bnMax));
         } else {
             progressScript.setProgress(currentProgress, data.getProgressMax());

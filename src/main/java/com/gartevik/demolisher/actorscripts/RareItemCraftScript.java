@@ -138,8 +138,8 @@ public class RareItemCraftScript implements MessageObserver, IActorScript {
         int resultAmount = (int) (amount / getRatio());
 
         // The source is debited before the target is credited, and only then is the data saved.
-        game.gameData.addResource(getSourceId(), -resultAmount);
-        game.gameData.addResource(getTargetId(), amount);
+        game.gameData.addMaterial(getSourceId(), -resultAmount);
+        game.gameData.addMaterial(getTargetId(), amount);
         game.dataSource.save();
 
         // Resets the slider to the new source amount.
@@ -150,12 +150,12 @@ public class RareItemCraftScript implements MessageObserver, IActorScript {
         if (mode.equals(Mode.CREATE)) {
             AnalyticsListener.getInstance().trackEventTwoPairs("RARE_ITEM_CREATED",
                     "RARE_ITEM_NAME", materialId,
-                    "SEGMENT_NUM", game.gameData.getProgressData().currentSegment + ""
+                    "SEGMENT_NUM", game.gameData.getMineData().currentSegment + ""
             );
         } else if (mode.equals(Mode.DISPOSE)) {
             AnalyticsListener.getInstance().trackEventTwoPairs("RARE_ITEM_DESTOYED",
                     "RARE_ITEM_NAME", materialId,
-                    "SEGMENT_NUM", game.gameData.getProgressData().currentSegment + ""
+                    "SEGMENT_NUM", game.gameData.getMineData().currentSegment + ""
             );
         }
     }
@@ -216,8 +216,8 @@ public class RareItemCraftScript implements MessageObserver, IActorScript {
         amountChanger.setMinValue(0);
         // The range is 0 to the full source amount, and the slider starts at the maximum, so
         // converting everything is the default.
-        amountChanger.setMaxValue(game.gameData.getResourceAmount(getSourceId()));
-        amountChanger.setValue(game.gameData.getResourceAmount(getSourceId()));
+        amountChanger.setMaxValue(game.gameData.getMaterialAmount(getSourceId()));
+        amountChanger.setValue(game.gameData.getMaterialAmount(getSourceId()));
         updateResultAmount();
     }
 

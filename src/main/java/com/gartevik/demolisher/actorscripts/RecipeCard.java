@@ -96,11 +96,11 @@ public class RecipeCard implements MessageObserver {
 				// The segment check runs before the level check, so the area message wins when
 				// both fail. For example, at currentSegment 2 an unlockSegment of 3 passes and 4
 				// locks; at level 4 an unlockLevel of 5 passes and 6 locks.
-				if(recipe.unlockSegment > game.gameData.getProgress().currentSegment+1){
+				if(recipe.unlockSegment > game.gameData.getMineData().currentSegment+1){
 					showLockView();
 					lockText.setText(MessageDispatcher.localize("$CD_UNLOCK_ON_AREA", recipe.unlockSegment));
 				}
-				else if(game.gameData.getLevel()+1 < recipe.unlockLevel){
+				else if(game.gameData.getCurrentLevel()+1 < recipe.unlockLevel){
 					showLockView();
 					lockText.setText(MessageDispatcher.localize("$CD_UNLOCK_ON_LEVEL", recipe.unlockLevel));
 				}else
@@ -115,12 +115,12 @@ public class RecipeCard implements MessageObserver {
 			}
 			else {
 				if (initialState == State.CHOOSE) {
-					if(recipe.unlockSegment > game.gameData.getProgress().currentSegment+1){
+					if(recipe.unlockSegment > game.gameData.getMineData().currentSegment+1){
 						showLockView();
 						setState(State.LOCK);
 						lockText.setText(MessageDispatcher.localize("$CD_UNLOCK_ON_AREA", recipe.unlockSegment));
 					}
-					else if(game.gameData.getLevel()+1 < recipe.unlockLevel){
+					else if(game.gameData.getCurrentLevel()+1 < recipe.unlockLevel){
 						showLockView();
 						setState(State.LOCK);
 						lockText.setText(MessageDispatcher.localize("$CD_UNLOCK_ON_LEVEL", recipe.unlockLevel));
@@ -176,7 +176,7 @@ public class RecipeCard implements MessageObserver {
 					game.gameData.spend(price);
 					finishLearn();
 				} else {
-					game.dialogManager.notEnoughCashDialog.show();
+					game.dialogManager.shopDialog.open();
 				}
 			}
 		});
@@ -247,12 +247,12 @@ public class RecipeCard implements MessageObserver {
 					MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
 					// The recipe name must exist in saveData.voByName or the tooltip lookup fails.
-					String ingredientName = game.saveData.voByName.get(recipe.name).getRegionName(UiTextureCache.PREFIX);
+					String ingredientName = game.saveData.materials.get(recipe.name).getRegionName(UiTextureCache.PREFIX);
 					game.soundEffects.tooltip.show(dialog.getActor(),
 						resultImage, Tooltip.Direction.top,
 						ingredientName,
-						game.saveData.voByName.get(recipe.name).getTitle(),
-						game.saveData.voByName.get(recipe.name).getDescription());
+						game.saveData.materials.get(recipe.name).getTitle(),
+						game.saveData.materials.get(recipe.name).getDescription());
 				}
 			});
 		}
@@ -277,12 +277,12 @@ public class RecipeCard implements MessageObserver {
 				super.clicked(event, x, y);
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
-				String ingredientName = game.saveData.voByName.get(ingredient).getRegionName(UiTextureCache.PREFIX);
+				String ingredientName = game.saveData.materials.get(ingredient).getRegionName(UiTextureCache.PREFIX);
 				game.soundEffects.tooltip.show(dialog.getActor(),
 					ingredientImg, Tooltip.Direction.top,
 					ingredientName,
-					game.saveData.voByName.get(ingredient).getTitle(),
-					game.saveData.voByName.get(ingredient).getDescription());
+					game.saveData.materials.get(ingredient).getTitle(),
+					game.saveData.materials.get(ingredient).getDescription());
 			}
 		});
 	}
@@ -349,7 +349,7 @@ public class RecipeCard implements MessageObserver {
 	 * This is a linear scan with an exact, case-sensitive name match.
 	 */
 	private boolean hasLearned() {
-		for (String str : game.gameData.getLearnedRecipes()) {
+		for (String str : game.gameData.getLearnedRecipeItems()) {
 
 			if (str.equals(recipe.name)) {
 				return true;

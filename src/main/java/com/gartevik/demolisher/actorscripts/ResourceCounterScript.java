@@ -86,7 +86,7 @@ public class ResourceCounterScript implements MessageObserver, IActorScript {
     private void refreshLabel() {
         // The badge comes from game data, not from count. For example, 3 unseen resources and 2
         // chests show "5".
-        int resourcesCount = (game.gameData.getUnseenResourceCount() + game.gameData.getChestInventory().count);
+        int resourcesCount = (game.gameData.getNewMaterials().size() + game.gameData.getChests().size);
         notifier.setValueAnimated(String.valueOf(resourcesCount));
     }
 

@@ -95,7 +95,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
 
         // Material shares arrive as fractions of 1. Items are looked up by the segment index
         // modulo 12.
-        HashMap stats = MapSorter.sortByValueDescending(game.getGameScreen().getMine().getSegmentMaterials(zone, zoneSegmentIndex));
+        HashMap stats = MapSorter.sortByValueDescending(game.getGameScreen().getMine().getMaterialProbabilities(zone, zoneSegmentIndex));
         HashSet<String> segmentItems = game.getGameScreen().getMine().getSegmentItems(zone, zoneSegmentIndex % 12);
 
         float usedPercent = 0;
@@ -114,7 +114,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
             // Shares under 11% get no box and fall into the remainder.
             if(itemSize < 11) continue;
 
-            final CompositeActor box = game.stage.createItem("segmentInfoItem");
+            final CompositeActor box = game.stage.createActor("segmentInfoItem");
             itemPool.add(box);
 
             Label percent = (Label) box.getItem("text");
@@ -160,7 +160,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
         index = 0;
         float bottomWidth = 0;
         for (String key : segmentItems) {
-            CompositeActor box = game.stage.createItem("segmentInfoItem");
+            CompositeActor box = game.stage.createActor("segmentInfoItem");
             Label percent = (Label) box.getItem("text");
             Image icon = (Image) box.getItem("img");
             Image iconBg = (Image) box.getItem("bg");
@@ -201,7 +201,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
     }
 
     private void addUnknownItem(float percent){
-        CompositeActor unknownItem = game.stage.createItem("segmentUnknownItem");
+        CompositeActor unknownItem = game.stage.createActor("segmentUnknownItem");
         CompositeActor last = itemPool.get(itemPool.size-1);
         unknownItem.setX(last.getX() + last.getWidth() + spacing);
         unknownItem.setY(last.getY() + last.getHeight() - unknownItem.getHeight());

@@ -36,7 +36,7 @@ public class SellableItemScript implements IActorScript{
 	public void init(CompositeActor actor) {
 		
 		Label title = actor.getItem("materialName");
-		title.setText(MessageDispatcher.getGame().saveData.voByName.get(sellable.getName()).getTitle().toUpperCase());
+		title.setText(MessageDispatcher.getGame().saveData.materials.get(sellable.getName()).getTitle().toUpperCase());
 		
 		CompositeActor learnView = actor.getItem("learnView");
 		
@@ -54,14 +54,14 @@ public class SellableItemScript implements IActorScript{
 						// This check only gates opening the dialog, so at least one unit must be
 						// affordable.
 						if (MessageDispatcher.getGame().gameData.canAfford(new PriceVO(price))) {
-							MessageDispatcher.getGame().dialogManager.amountDialog.showSell(sellable.getName(), 500, price, new AmountDialog.AmountCallback() {
+							MessageDispatcher.getGame().dialogManager.setCountDialog.showSell(sellable.getName(), 500, price, new AmountDialog.AmountCallback() {
 								@Override
 								public void onAmountChosen(int amount) {
 									// The total is checked again for the chosen amount, for
 									// example 30 × 4 = 120. The item is added before spending, and
 									// both happen before the save.
 									if(MessageDispatcher.getGame().gameData.canAfford(new PriceVO(price*amount))) {
-										MessageDispatcher.getGame().gameData.addItem(sellable.getName(), amount);
+										MessageDispatcher.getGame().gameData.addMaterial(sellable.getName(), amount);
 										MessageDispatcher.getGame().gameData.spend(new PriceVO(price*amount));
 										MessageDispatcher.getGame().dataSource.save();
 									}

@@ -125,11 +125,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 // Nothing happens while spells are unavailable. The click sound plays only when
                 // the dialog opens.
                 if (game.gameData.areSpellsAvailable()) {
-                    if (game.dialogManager.spellsDialog.isOpen) {
-                        game.dialogManager.spellsDialog.hide();
+                    if (game.dialogManager.spellUpgradeDialog.shown) {
+                        game.dialogManager.spellUpgradeDialog.close();
                     } else {
                         MessageDispatcher.getGame().lifecycle.playSound("button_click");
-                        game.dialogManager.spellsDialog.show();
+                        game.dialogManager.spellUpgradeDialog.open();
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
         game.stage.addActor(dragIcon);
         // Centres the icon on the point where the long press began.
         dragIcon.setPosition(dragPosition.x - dragIcon.getWidth() / 2f, dragPosition.y - dragIcon.getHeight() / 2f);
-        game.getGameScreen().hud.spellPanel.showHighlights();
+        game.getGameScreen().hud.spellBar.showHighlights();
     }
 
     private void setupSlots() {
@@ -265,7 +265,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
                         touchHeld = false;
                         holdTimer = 0;
-                        game.getGameScreen().hud.spellPanel.hideHighlights();
+                        game.getGameScreen().hud.spellBar.hideHighlights();
                     }
                 }
                 super.touchDragged(event, x, y, pointer);
@@ -305,7 +305,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
                         touchHeld = false;
                         holdTimer = 0;
-                        game.getGameScreen().hud.spellPanel.hideHighlights();
+                        game.getGameScreen().hud.spellBar.hideHighlights();
                     }
                 }
                 super.touchDragged(event, x, y, pointer);
@@ -345,7 +345,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
                         touchHeld = false;
                         holdTimer = 0;
-                        game.getGameScreen().hud.spellPanel.hideHighlights();
+                        game.getGameScreen().hud.spellBar.hideHighlights();
                     }
                 }
                 super.touchDragged(event, x, y, pointer);
@@ -385,7 +385,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
                         touchHeld = false;
                         holdTimer = 0;
-                        game.getGameScreen().hud.spellPanel.hideHighlights();
+                        game.getGameScreen().hud.spellBar.hideHighlights();
                     }
                 }
                 super.touchDragged(event, x, y, pointer);
@@ -423,7 +423,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                     if (dragActive) {
                         dragActive = false;
                     }
-                    game.getGameScreen().hud.spellPanel.hideHighlights();
+                    game.getGameScreen().hud.spellBar.hideHighlights();
                 }
             }
         });
@@ -450,7 +450,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 // dragged slot, making this a swap. Dragging slot 2 onto slot 0 puts slot 2's
                 // spell in slot 0 and slot 0's old spell in slot 2. Dropping a slot on itself
                 // writes the same name back.
-                String spellName = game.gameData.getSlotSpell(0);
+                String spellName = game.gameData.getSpellSlot(0);
                 game.gameData.setSlotSpell(0, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
@@ -474,11 +474,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 1");
-                String spellName = game.gameData.getSlotSpell(1);
+                String spellName = game.gameData.getSpellSlot(1);
                 game.gameData.setSlotSpell(1, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refresh();
+                game.getGameScreen().hud.spellBar.refresh();
             }
         });
         dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight2) {
@@ -498,11 +498,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 2");
-                String spellName = game.gameData.getSlotSpell(2);
+                String spellName = game.gameData.getSpellSlot(2);
                 game.gameData.setSlotSpell(2, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refresh();
+                game.getGameScreen().hud.spellBar.refresh();
             }
         });
         dragAndDrop.addTarget(new DragAndDrop.Target(slotHighlight3) {
@@ -522,11 +522,11 @@ public class SpellPanel implements MessageObserver, IActorScript {
             public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 dragActive = false;
                 Log2.log("reset valid drop 3");
-                String spellName = game.gameData.getSlotSpell(3);
+                String spellName = game.gameData.getSpellSlot(3);
                 game.gameData.setSlotSpell(3, draggedSpell.getName());
                 game.gameData.setSlotSpell(draggedSlot, spellName);
                 game.dataSource.save();
-                game.getGameScreen().hud.spellPanel.refresh();
+                game.getGameScreen().hud.spellBar.refresh();
             }
         });
     }
@@ -538,7 +538,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
     private void cancelDrag() {
         dragActive = false;
         dragIcon.remove();
-        game.getGameScreen().hud.spellPanel.hideHighlights();
+        game.getGameScreen().hud.spellBar.hideHighlights();
     }
 
     /**
@@ -550,7 +550,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
         for (int i = 0; i < 4; i++) {
             CompositeActor slot = innerContent.getItem("slot" + (i + 1), CompositeActor.class);
             SpellButtonScript btScript = new SpellButtonScript();
-            String target = game.gameData.getSlotSpell(i);
+            String target = game.gameData.getSpellSlot(i);
 
             for (IActorScript script : slot.getScripts()) {
                 script.dispose();
@@ -571,8 +571,8 @@ public class SpellPanel implements MessageObserver, IActorScript {
         LevelsVO nextLevelVO = game.saveData.levels.get(nextLevel + 1);
 
         if (nextLevelVO != null) {
-            if (game.dialogManager.simpleUpgradeDialog.isOpen) {
-                game.dialogManager.simpleUpgradeDialog.hide();
+            if (game.dialogManager.simpleUpgradeDialog.shown) {
+                game.dialogManager.simpleUpgradeDialog.close();
             }
             game.dialogManager.panelUpgradeDialog.show(upgradeListener);
         }
@@ -586,14 +586,14 @@ public class SpellPanel implements MessageObserver, IActorScript {
         int nextLevel = game.gameData.getPanelLevel() + 1;
         LevelsVO nextLevelVO = game.saveData.levels.get(nextLevel + 1);
         if (nextLevelVO != null) {
-            if (game.dialogManager.panelUpgradeDialog.isOpen) {
-                game.dialogManager.panelUpgradeDialog.hide();
+            if (game.dialogManager.panelUpgradeDialog.shown) {
+                game.dialogManager.panelUpgradeDialog.close();
             } else {
                 game.dialogManager.panelUpgradeDialog.show(upgradeListener);
             }
         } else {
-            if (game.dialogManager.simpleUpgradeDialog.isOpen) {
-                game.dialogManager.simpleUpgradeDialog.hide();
+            if (game.dialogManager.simpleUpgradeDialog.shown) {
+                game.dialogManager.simpleUpgradeDialog.close();
             } else {
                 game.dialogManager.simpleUpgradeDialog.show(upgradeListener);
             }
@@ -709,7 +709,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
             // each destroyed block. After that it tracks the camera again.
             if (idleTimer > 0.6f) {
                 if (!MessageDispatcher.getGame().cameraController.isMoving()) {
-                    float dist = game.getGameScreen().camera.getTargetY() - game.getGameScreen().camera.getPosition().y;
+                    float dist = game.getGameScreen().mapController.getTargetY() - game.getGameScreen().mapController.getCameraPosition().y;
                     // The panel is pushed down by the camera's remaining distance to its target.
                     // Target 500 with position 420 puts root at -80; it sits at 0 once the camera
                     // arrives.

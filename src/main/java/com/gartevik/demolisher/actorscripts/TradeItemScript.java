@@ -87,8 +87,8 @@ public class TradeItemScript implements MessageObserver, IActorScript {
     private void refresh() {
         ImageUtils.applyRegion(icon, UiTextureCache.findRegion(material.getName()));
         nameLabel.setText(material.getTitle());
-        priceLabel.setText(String.valueOf(building.getPrice(material.getName())));
-        int count = MessageDispatcher.getGame().gameData.getItemCount(material.getName());
+        priceLabel.setText(String.valueOf(building.getTradeCost(material.getName())));
+        int count = MessageDispatcher.getGame().gameData.getMaterialAmount(material.getName());
         // Selling needs at least one held item. At zero or below, the button is tinted red and
         // stops taking touches.
         if (count > 0) {

@@ -86,9 +86,9 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 
         // dialogState is assigned first because the vertical position below reads its offset.
         dialogState = data;
-        root.setX(game.stage.getViewportWidth()/2f - root.getWidth()/2f);
+        root.setX(game.stage.getWidth()/2f - root.getWidth()/2f);
         // The message is centred, then shifted by the message offset plus 250 pixels upward.
-        root.setY(game.stage.getViewportHeight() / 2f - root.getHeight()/2f + dialogState.offset + pixelsToWorldHeight(250));
+        root.setY(game.stage.getHeight() / 2f - root.getHeight()/2f + dialogState.offset + pixelsToWorldHeight(250));
 
         label.setAlignment(8);
         label.setText(dialogState.text);
@@ -168,9 +168,9 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
     private void showArrow() {
         pointArrowAt(dialogState.anchor);
         if (dialogState.centered) {
-        	game.stage.addToStage(helperArrow);
+        	game.stage.addActor(helperArrow);
         } else {
-        	game.getGameScreen().uiRoot.hudGroup.addActor(helperArrow);
+        	game.getGameScreen().hud.tutorialContainer.addActor(helperArrow);
         }
     }
 
@@ -185,15 +185,15 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
         
         // When the anchor centre is off the viewport, the arrow is hidden and keeps its last
         // position.
-        if(center2.x < 0 || center2.x > game.stage.getViewportWidth() || center2.y < 0 || center2.y > game.stage.getViewportHeight()) {
+        if(center2.x < 0 || center2.x > game.stage.getWidth() || center2.y < 0 || center2.y > game.stage.getHeight()) {
         	helperArrow.setVisible(false);
         	return;
         }
         
         helperArrow.setVisible(true);
         
-        float quadWidth = game.stage.getViewportWidth() / 3;
-        float quadHeight = game.stage.getViewportHeight() / 3;
+        float quadWidth = game.stage.getWidth() / 3;
+        float quadHeight = game.stage.getHeight() / 3;
 
         float attachOffset = pixelsToWorldWidth(130);
 
@@ -221,12 +221,12 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 
 	private void showGroup() {
 		helperShown = true;
-		MessageDispatcher.getGame().lifecycle.trackEvent("helper_dialog_appear");
+		MessageDispatcher.getGame().lifecycle.playSound("helper_dialog_appear");
 		
 		if (dialogState.centered)
-			game.stage.addToStage(root);
+			game.stage.addActor(root);
 		else
-			game.getGameScreen().uiRoot.hudGroup.addActor(root);
+			game.getGameScreen().hud.tutorialContainer.addActor(root);
 	}
 	
 	public void hide() {
@@ -236,7 +236,7 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
         root.clearListeners();
 		root.remove();
 		helperArrow.remove();
-        game.getGameScreen().uiRoot.hudGroup.setTouchable(Touchable.disabled);
+        game.getGameScreen().hud.tutorialContainer.setTouchable(Touchable.disabled);
 		helperShown = false;
 	}
 	
@@ -255,18 +255,18 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 
     public void bindButton(final Action action) {
         // The HUD group takes touches only while a button is bound. A click switches it off again.
-        game.getGameScreen().uiRoot.hudGroup.setTouchable(Touchable.enabled);
+        game.getGameScreen().hud.tutorialContainer.setTouchable(Touchable.enabled);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().lifecycle.trackEvent("button_click");
-                game.getGameScreen().uiRoot.hudGroup.setTouchable(Touchable.disabled);
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
+                game.getGameScreen().hud.tutorialContainer.setTouchable(Touchable.disabled);
                 game.getGameScreen().uiRoot.bottomMenu.openMenu();
                 action.execute();
                 // After the action runs, a skippable tutorial is skipped.
-                if(game.dialogManager.tutorialHandler.skippable){
-                    game.dialogManager.tutorialHandler.skip();
+                if(dialog.active){
+                    dialog.advance();
                 }
             }
         });

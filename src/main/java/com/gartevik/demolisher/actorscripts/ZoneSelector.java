@@ -144,14 +144,14 @@ public class ZoneSelector implements MessageObserver, IActorScript {
     }
 
     private String getZoneMaterial(int index){
-        return MessageDispatcher.getGame().saveData.levelData.zones.get(index).getCommonMaterial();
+        return MessageDispatcher.getGame().saveData.config.zones.get(index).getCommonMaterial();
     }
 
     /**
      * Two lookups: first the zone's main material name, then that material's title.
      */
     private String getZoneTitle(int index){
-        String zoneMaterialName = MessageDispatcher.getGame().saveData.levelData.zones.get(index).getMainMaterialName();
+        String zoneMaterialName = MessageDispatcher.getGame().saveData.config.zones.get(index).getMainMaterialName();
         return MessageDispatcher.getGame().saveData.materials.get(zoneMaterialName).getTitle();
     }
 

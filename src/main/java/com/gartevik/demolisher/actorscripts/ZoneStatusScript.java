@@ -42,7 +42,7 @@ public class ZoneStatusScript implements IActorScript{
                bossBlock.setVisible(true);
                corruptedBlock.setVisible(false);
                // The boss name comes from the zone at the current zone index.
-               String bossName = game.saveData.zonesData.zones.get(game.getGameLogic().getCurrentZone()).getMainBossName();
+               String bossName = game.saveData.config.zones.get(game.getGameLogic().getCurrentZone()).getMainBossName();
                text.setText(bossName);
         }
         else if (game.getGameLogic().getCurrentBlockType() == MineLogic.BlockType.CORRUPTED) {
@@ -53,7 +53,7 @@ public class ZoneStatusScript implements IActorScript{
         else {
             corruptedBlock.setVisible(false);
             bossBlock.setVisible(false);
-            text.setText(MessageDispatcher.localize("$CD_SIMPLE_BLOCK", new Object[]{game.getGameLogic().getCurrentBlockNumber()}));
+            text.setText(MessageDispatcher.localize("$CD_SIMPLE_BLOCK", new Object[]{game.getGameLogic().getCurrentRow()}));
         }
 
         // drop the panel down, then bring it back to its original height

@@ -67,7 +67,7 @@ public class AnalyticsListener implements MessageObserver {
 			// Stays 0 when the pack is neither a CrystalPackVO nor an OfferVO, including when the
 			// lookup returns null. An OfferVO cost that is not a number makes parseFloat throw.
 			float packCost = 0f;
-			Object pack = MessageDispatcher.getGame().saveData.getPackVO(packId);
+			Object pack = MessageDispatcher.getGame().saveData.getShopItem(packId);
 			if (pack instanceof CrystalPackVO) {
 				packCost = ((CrystalPackVO) pack).getCost();
 			} else if (pack instanceof OfferVO) {

@@ -205,7 +205,7 @@ public class AudioManager implements MessageObserver {
 				game.sceneLoader.getSystem(EventTimelineSystem.class).removeAll();
 			}
 		}else if(message.equals("QUEST_COMPLETE")){
-			if(game.gameData.getQuestData().isEnabled()) playSound("anvil");
+			if(game.gameData.isSoundOn()) playSound("anvil");
 		}
 	}
 	

@@ -229,7 +229,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
             if (!bot.visible) {
                 int floor;
                 if (transform.emitter.y < 0.0F) {
-                    floor = MessageDispatcher.getGame().getGameLogic().getFloorIndex(bot.position.y);
+                    floor = MessageDispatcher.getGame().getGameLogic().getRowFromY(bot.position.y);
                     MessageDispatcher.getGame().getGameScreen().floorEffects.shakeFloor(floor, 0.15F);
                 }
 
@@ -615,7 +615,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                 bot.behavior.init(BotManager.this, botEntity);
                 bot.active = false;
                 BotManager.this.moveBot(botEntity, bot.position);
-                script.attachComponents(botEntity);
+                script.setParentEntity(botEntity);
             }
         };
     }
@@ -725,7 +725,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
         // remaining time. With no action, 0 is returned.
         if (currentAction != null) {
             if (!currentAction.equals("build")) {
-                duration = MessageDispatcher.getGame().saveData.actions.get(currentAction).getDuration();
+                duration = MessageDispatcher.getGame().saveData.botActions.get(currentAction).getDuration();
                 return duration;
             }
 

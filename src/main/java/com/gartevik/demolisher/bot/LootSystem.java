@@ -53,7 +53,7 @@ public class LootSystem extends com.badlogic.ashley.systems.IteratingSystem impl
 		float stagger = com.badlogic.gdx.math.MathUtils.random(0, 0.2f);
 		
 		// Target position: centre of the HUD box
-		com.badlogic.gdx.scenes.scene2d.Actor bottomGameBlackBox = MessageDispatcher.getGame().getGameScreen().ui.bottomPanel.actor;
+		com.badlogic.gdx.scenes.scene2d.Actor bottomGameBlackBox = MessageDispatcher.getGame().getGameScreen().hud.spellBar.getPanel();
 		position.set(bottomGameBlackBox.getX() + bottomGameBlackBox.getWidth() / 2, bottomGameBlackBox.getY() + bottomGameBlackBox.getHeight() / 2);
 		// The HUD centre is passed through GameContext.unprojectPoint before it is used as the
 		// move target.
@@ -121,7 +121,7 @@ public class LootSystem extends com.badlogic.ashley.systems.IteratingSystem impl
 					com.badlogic.ashley.core.Entity entity = createLootEntity();
 					// Every dropped material name must exist in saveData.materials.
 					boolean rare = MessageDispatcher.getGame().saveData.materials.get(dropVO.name).getTags().contains("rare", false);
-					initLootParticle(entity, region, dropVO.name, collection.x, collection.y, rare);
+					initLootParticle(entity, region, dropVO.name, collection.baseMultiplier, collection.bonusMultiplier, rare);
 				}
 			}
 		}

@@ -152,7 +152,7 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
         if (raining) {
             stopRain();
         } else {
-            startRain();
+            start();
         }
     }
 
@@ -171,7 +171,7 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
      * Expects raining to be false, which toggleRain ensures. The ids are kept so stopRain can stop
      * these loops.
      */
-    public void startRain() {
+    public void start() {
 
         game.gameWorld.weather.getEffects().start();
 

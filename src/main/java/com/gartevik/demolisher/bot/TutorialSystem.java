@@ -110,7 +110,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             }
             hideUiForTutorial();
             BuildingManager buildingManager = game.sceneLoader.getSystem(BuildingManager.class);
-            final DummyBuildingScript signal1 = (DummyBuildingScript) buildingManager.getDummyBuilding(0);
+            final DummyBuildingScript signal1 = (DummyBuildingScript) buildingManager.getTopgroundScript(0);
 
             if (step == TutorialStep.START) {
                 MessageDispatcher.sendEmpty("TUTORIAL_STARTED");
@@ -152,7 +152,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 if (target.equals(CameraModeSystem.ViewMode.MINE) && step == TutorialStep.START) {
                     game.getGameScreen().hud.chatDialog.clear();
                     game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_10"), 1.5f);
-                    game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_11"), 0, game.getGameScreen().hud.spelCpScript.getSlot(2));
+                    game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_11"), 0, game.getGameScreen().hud.spellBar.getSlot(2));
                 }
 
                 if (target.equals(CameraModeSystem.ViewMode.MINE) && step == TutorialStep.AREA_CLEARED) {
@@ -169,13 +169,13 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             if (type.equals("SEGMENT_CLEARED")) {
                 // The camera move runs 1.2 s later, after the step has already been saved as
                 // AREA_CLEARED below.
-                game.getGameScreen().overlayActor.addAction(Actions.sequence(Actions.delay(1.2f), Actions.run(new Runnable() {
+                game.getGameScreen().uiRoot.addAction(Actions.sequence(Actions.delay(1.2f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.getGameScreen().mapView.disableInput();
                         game.getGameScreen().mapView.moveToSegment(0, 0.7f);
                         game.getGameLogic().getSegmentController().refresh();
-                        hud.spelCpScript.refresh();
+                        hud.spellBar.refresh();
                     }
                 })));
                 advanceStep(TutorialStep.AREA_CLEARED);
@@ -219,7 +219,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                         finishCost.clearCallback();
                     }
                 });
-                game.getGameScreen().overlayActor.addAction(Actions.sequence(Actions.delay(8.5f), Actions.run(new Runnable() {
+                game.getGameScreen().uiRoot.addAction(Actions.sequence(Actions.delay(8.5f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         showWarehouseHint();
@@ -227,7 +227,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                     }
                 })));
                 MiningBuildingDialog miningBuildingDialog = (MiningBuildingDialog) game.sceneLoader.getSystem(BuildingManager.class)
-                        .getBuilding(0).getBuildingDialog();
+                        .getUndergroundScript(0).getBuildingDialog();
                 miningBuildingDialog.disableButton("Upgrade");
                 miningBuildingDialog.disableButton("Move");
             }
@@ -236,7 +236,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 // exiting stays true until every non-rare counter reaches zero in the
                 // CASH_AMOUNT_CHANGED branch. Slots 1–3 added here are removed there too.
                 game.exiting = true;
-                CompositeActor warActor = game.dialogManager.warehouseDialog.warehouseWidget.actor;
+                CompositeActor warActor = game.dialogManager.warehouseDialog.getActor();
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_13"), 0, warActor, true,
                         GameContext.pixelsToWorldHeight(-260));
@@ -254,7 +254,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 for (Map.Entry<String, CrystalCounter> entry : game.gameData.getMaterials().entrySet()) {
                     String id = entry.getKey();
                     CrystalCounter counter = entry.getValue();
-                    if (!game.saveData.items.get(id).getTags().contains("rare", false)) {
+                    if (!game.saveData.materials.get(id).getTags().contains("rare", false)) {
                         count += counter.getCount();
                     }
                 }
@@ -277,10 +277,10 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_14"), 0, null, false);
 
                 BuildingManager buildingManager = game.sceneLoader.getSystem(BuildingManager.class);
-                final DummyBuildingScript signal1 = (DummyBuildingScript) buildingManager.getDummyBuilding(0);
+                final DummyBuildingScript signal1 = (DummyBuildingScript) buildingManager.getTopgroundScript(0);
                 signal1.complete();
                 game.getGameScreen().mapView.enableInput();
-                game.getGameScreen().overlayActor.addAction(Actions.sequence(Actions.delay(0.8f), Actions.run(new Runnable() {
+                game.getGameScreen().uiRoot.addAction(Actions.sequence(Actions.delay(0.8f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.getGameScreen().mapView.hideElectricity();
@@ -294,8 +294,8 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 // Triggers only for slot count 9 at or below 80% health. For example, a ratio of
                 // 0.75 gives 75, which triggers. spellUpgradeActive keeps it from firing twice.
                 if (slot.count == 9 && !spellUpgradeActive
-                        && game.getGameScreen().getBlockMap().getBlockHealth(slot.count)
-                        .remainder(game.getGameScreen().getBlockMap().getMaxHealth(slot.count)) * 100f <= 80f) {
+                        && game.getGameScreen().getMine().getRowDamage(slot.count)
+                        .remainder(game.getGameScreen().getMine().getRowHealth(slot.count)) * 100f <= 80f) {
                     spellUpgradeActive = true;
                     game.getGameScreen().hud.chatDialog.clear();
                     game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
@@ -309,7 +309,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             if (type.equals("SPELL_UPGRADE_BTN_CLICKED") && spellUpgradeActive) {
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
-                        game.dialogManager.spellUpgradeDialog.actor, true);
+                        game.dialogManager.spellUpgradeDialog.getActor(), true);
                 game.getGameScreen().tutorialOverlay.show();
                 game.getGameScreen().mapView.disableInput();
             }
@@ -357,19 +357,19 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
 
     private Actor getClaimButton() {
         BuildingManager manager = game.sceneLoader.getSystem(BuildingManager.class);
-        BuildingScript building = manager.getBuilding(0);
+        BuildingScript building = manager.getUndergroundScript(0);
         MiningBuildingDialog dialog = (MiningBuildingDialog) building.getBuildingDialog();
         return dialog.getButton("Claim");
     }
 
     private void grantSegmentMaterials() {
         BuildingManager manager = game.sceneLoader.getSystem(BuildingManager.class);
-        MiningBuildingScript building = (MiningBuildingScript) manager.getBuilding(0);
+        MiningBuildingScript building = (MiningBuildingScript) manager.getUndergroundScript(0);
         // Uses the first material key for segment (0, 0). An empty map throws. The material is
         // added only if missing, so repeated claim hints do not add more.
         String materialName = game.getGameLogic().getMaterialProbabilities(0, 0).keySet().iterator().next();
         if (!building.hasResource(materialName)) {
-            building.addResource(materialName, 1);
+            building.addGain(materialName, 1);
         }
         MessageDispatcher.sendEmpty("SEGMENT_MATERIALS_EARNED");
     }
@@ -402,13 +402,13 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(true);
 
         game.dialogManager.warehouseDialog.restoreLayout();
-        game.buildingManager.getBuildingsById("starter_pack");
+        game.buildingManager.startOffer("starter_pack");
         game.getGameScreen().hud.videoGiftWidget.scheduleShow();
         // After this call the system no longer receives messages.
         MessageDispatcher.unregister(this);
         game.dataSource.restore();
         MiningBuildingDialog miningBuildingDialog = (MiningBuildingDialog) game.sceneLoader.getSystem(BuildingManager.class)
-                .getBuilding(0).getBuildingDialog();
+                .getUndergroundScript(0).getBuildingDialog();
         miningBuildingDialog.enableButton("Upgrade");
         miningBuildingDialog.enableButton("Move");
     }

@@ -350,7 +350,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
         // The duration is |distance| / speed.
         moveCameraTo(mineHeight, Math.abs(distance)/speed);
 
-        game.getGameScreen().ui.modeIndicator.onMineTargeted();
+        game.getGameScreen().hud.modeIndicator.onMineTargeted();
 
     }
 
@@ -393,7 +393,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
 
     public void moveToBuildingSegment(final int segment) {
         moveToSegment(segment, 0.15f);
-        game.getGameScreen().ui.modeIndicator.onSegmentTargeted();
+        game.getGameScreen().hud.modeIndicator.onSegmentTargeted();
     }
 
     public void moveToRooftop() {
@@ -709,5 +709,29 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
 
     public ViewMode getFlyOverMode() {
         return flyOverMode;
+    }
+
+    /**
+     * Moves the camera to a segment without selecting it, so no target messages are sent.
+     */
+    public void scrollToSegment(int segment) {
+        moveCameraTo(MineLogic.getRowY(segment), 0.3f);
+    }
+
+    public void scrollUp() {
+        onElevatorButton(1);
+        finishSwipe();
+    }
+
+    public void scrollDown() {
+        onElevatorButton(-1);
+        finishSwipe();
+    }
+
+    /**
+     * Shifts the view by moving the camera system's offset entity.
+     */
+    public void setOffset(int offset) {
+        com.uwsoft.editor.renderer.utils.ComponentRetriever.get(getCameraSystem().getOffsetEntity(), com.uwsoft.editor.renderer.components.TransformComponent.class).y = offset;
     }
 }

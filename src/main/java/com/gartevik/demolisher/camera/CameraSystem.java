@@ -255,4 +255,20 @@ public class CameraSystem extends EntitySystem implements DebugInputHandler.Gest
     public void setScrollSpeed(float v){
         scrollSpeed = v;
     }
+
+    public boolean isMoving() {
+        return speed > 0;
+    }
+
+    /**
+     * A camera effect (zoom, blur) takes over the view: scrolling stops until endEffect.
+     */
+    public void beginEffect() {
+        stopScrolling();
+    }
+
+    public void endEffect() {
+        getCamera().zoom = 1;
+        startScrolling();
+    }
 }

@@ -61,7 +61,7 @@ public class ItemProgressWidget implements MessageObserver {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().dialogManager.amountDialog.showBuy(itemId, maxItems, currentCount, new AmountDialog.AmountCallback() {
+                MessageDispatcher.getGame().dialogManager.setCountDialog.showBuy(itemId, maxItems, currentCount, new AmountDialog.AmountCallback() {
                     @Override
                     public void onAmountChosen(int value) {
                         showSendEffect(itemId, value);
@@ -76,7 +76,7 @@ public class ItemProgressWidget implements MessageObserver {
         if (amount < 0) amount = 1;
 
         // Nothing is donated or animated unless the player holds at least the amount.
-        if (MessageDispatcher.getGame().gameData.getResourceAmount(itemId) >= amount) {
+        if (MessageDispatcher.getGame().gameData.getMaterialAmount(itemId) >= amount) {
             MessageDispatcher.getGame().dialogManager.guildDialog.chatTab.historyLoader.donate(itemId, amount);
 
             if (amount > (0 - currentCount)) {
@@ -202,7 +202,7 @@ public class ItemProgressWidget implements MessageObserver {
      * amount still needed.
      */
     public void refreshSendState() {
-        int resCount = MessageDispatcher.getGame().gameData.getResourceAmount(itemId);
+        int resCount = MessageDispatcher.getGame().gameData.getMaterialAmount(itemId);
         if (resCount > 0) {
             enableSend();
         } else {

@@ -13,6 +13,14 @@ public class RegionComponent implements Component, Pool.Poolable {
     public float originX;
     public float originY;
     public Color tint;
+    // Loot drop state (LootSystem): material type, seconds left, whether it has landed, and the
+    // glow drawn behind rare drops.
+    public String type;
+    public float lifetime;
+    public boolean landed;
+    public boolean rare;
+    public Color glowColor = new Color();
+    public float glowRotation;
 
     /**
      * tint is created once here; reset changes this same instance rather than replacing it.
@@ -30,5 +38,11 @@ public class RegionComponent implements Component, Pool.Poolable {
         originX = 0;
         originY = 0;
         tint.set(Color.WHITE);
+        type = null;
+        lifetime = 0;
+        landed = false;
+        rare = false;
+        glowColor.set(Color.WHITE);
+        glowRotation = 0;
     }
 }

@@ -3,16 +3,22 @@ package com.gartevik.demolisher.data;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.XmlReader;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.vo.BageVO;
+import com.gartevik.demolisher.data.vo.BuildingBluePrintVO;
+import com.gartevik.demolisher.data.vo.ChemicalConfigVO;
 import com.gartevik.demolisher.data.vo.ChestListingVO;
 import com.gartevik.demolisher.data.vo.CrystalPackVO;
 import com.gartevik.demolisher.data.vo.LanguagesVO;
 import com.gartevik.demolisher.data.vo.LevelsVO;
+import com.gartevik.demolisher.data.vo.MaterialConfigVO;
 import com.gartevik.demolisher.data.vo.MaterialVO;
 import com.gartevik.demolisher.data.vo.OfferVO;
 import com.gartevik.demolisher.data.vo.PlanetConfigVO;
+import com.gartevik.demolisher.data.vo.RecipeVO;
 import com.gartevik.demolisher.data.vo.RemoteConfigConst;
 import com.gartevik.demolisher.data.vo.SpecialOfferPriceVO;
 import com.gartevik.demolisher.data.vo.SubtitleTrackVO;
@@ -73,6 +79,11 @@ public class GameData {
      */
     public HashMap<String, Integer> timers = new HashMap<>();
     public BuildingBlueprints buildingData;
+    /**
+     * The recipes and chemicals of every building blueprint, keyed by what they make; their time
+     * is how long one unit takes.
+     */
+    public HashMap<String, MaterialConfigVO> materialTimes = new HashMap<>();
     private HashMap<String, SubtitleTrackVO> subtitleTracks = new HashMap<>();
 
     public void load() {
@@ -174,6 +185,24 @@ public class GameData {
         }
 
         buildingData = new BuildingBlueprints();
+        Json json = new Json();
+        json.setIgnoreUnknownFields(true);
+        for (BuildingBluePrintVO blueprint : buildingData.blueprints.values()) {
+            if (blueprint.generalConfig != null) {
+                readMaterialTimes(json, blueprint.generalConfig.get("recipes"), RecipeVO.class);
+                readMaterialTimes(json, blueprint.generalConfig.get("chemicals"), ChemicalConfigVO.class);
+            }
+        }
+    }
+
+    private void readMaterialTimes(Json json, JsonValue list, Class<? extends MaterialConfigVO> type) {
+        if (list == null) {
+            return;
+        }
+        for (JsonValue child : list) {
+            MaterialConfigVO config = json.readValue(type, child);
+            materialTimes.put(config.name, config);
+        }
     }
 
     public SubtitleTrackVO getSubtitleTrack(String id) {

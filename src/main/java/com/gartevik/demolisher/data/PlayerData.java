@@ -144,7 +144,7 @@ public class PlayerData {
     public void removeMaterial(String id, int amount) {
         if (saveData.materials.get(id) != null) {
 
-            // Materials tagged "real" are never taken away here, so pay() leaves them untouched.
+            // Materials tagged "real" are never taken away here, so spend() leaves them untouched.
             // The id must exist in game data, or this lookup throws.
             if (gameData.materials.get(id).getTags().contains("real", false)) {
                 return;
@@ -329,7 +329,7 @@ public class PlayerData {
      * Does not check affordability. Coin prices go through addCash with a negative amount, and
      * resources through removeMaterial, which clamps at zero.
      */
-    public void pay(PriceVO priceVO) {
+    public void spend(PriceVO priceVO) {
         if (priceVO.isCoinPrice()) {
             addCash(-priceVO.getCoinPrice());
         } else if (priceVO.isCrystalPrice()) {
@@ -471,14 +471,14 @@ public class PlayerData {
         return saveData.learnedChemicalItems;
     }
 
-    public void learnRecipeItem(String itemId) {
+    public void learnRecipe(String itemId) {
         // Items are added at most once.
         if (!getLearnedRecipeItems().contains(itemId)) {
             saveData.learnedRecipeItems.add(itemId);
         }
     }
 
-    public void learnChemicalItem(String itemId) {
+    public void unlockChemical(String itemId) {
         if (!getLearnedChemicalItems().contains(itemId, false)) {
             saveData.learnedChemicalItems.add(itemId);
         }
@@ -537,7 +537,7 @@ public class PlayerData {
      * Returns the next unexplored expedition of a cave. Example: unexplored items with orders 3,
      * 1, 1 give firstOrder 1 and one of the two order-1 items at random.
      */
-    public ExpeditionData getNextExpedition(CaveData currentCaveData) {
+    public ExpeditionData rollDiscovery(CaveData currentCaveData) {
         HashMap<Integer, Array<ExpeditionData>> map = new HashMap<>();
         Array<ExpeditionData> data = gameData.caveExpeditions.get(currentCaveData.getId());
         int firstOrder = -1;
@@ -739,7 +739,7 @@ public class PlayerData {
         return saveData.spellSlots[index] == null ? null : saveData.spellSlots[index];
     }
 
-    public int findSpellSlot(String id) {
+    public int getSpellSlotIndex(String id) {
         for (int i = 0; i < saveData.spellSlots.length; i++) {
             if (saveData.spellSlots[i] != null && saveData.spellSlots[i].equals(id)) {
                 return i;
@@ -748,11 +748,11 @@ public class PlayerData {
         return -1;
     }
 
-    public String[] getSpellSlots() {
+    public String[] getEquippedSpells() {
         return saveData.spellSlots;
     }
 
-    public void setSpellSlot(int index, String spell) {
+    public void setSlotSpell(int index, String spell) {
         saveData.spellSlots[index] = spell;
     }
 
@@ -773,7 +773,7 @@ public class PlayerData {
         return saveData.spellPoints;
     }
 
-    public void addSpellPoints(int sp) {
+    public void addUpgradeBonus(int sp) {
         saveData.spellPoints += sp;
         MessageDispatcher.sendEmpty("SPELL_POINT_AMOUNT_CHANGED");
     }
@@ -824,11 +824,11 @@ public class PlayerData {
         return Float.toString(saveData.overallGameplayTime);
     }
 
-    public void incrementSwipeUsed() {
+    public void onSwipeInput() {
         saveData.swipeUsed++;
     }
 
-    public void incrementElevatorUsed() {
+    public void onElevatorInput() {
         saveData.elevatorUsed++;
     }
 
@@ -851,7 +851,7 @@ public class PlayerData {
         return saveData.removedExpeditionBuildingSegments;
     }
 
-    public void incrementExpeditionTime(){
+    public void registerActivity(){
         saveData.expeditionTimeCount++;
     }
 
@@ -913,7 +913,7 @@ public class PlayerData {
         return saveData.seenMaterials;
     }
 
-    public boolean isMaterialUnseen(String id) {
+    public boolean isMaterialNew(String id) {
         return !saveData.seenMaterials.contains(id);
     }
 
@@ -926,7 +926,7 @@ public class PlayerData {
         return !saveData.seenQuests.contains(id);
     }
 
-    public void markQuestSeen(String id) {
+    public void markSeen(String id) {
         saveData.seenQuests.add(id);
     }
 
@@ -1194,16 +1194,16 @@ public class PlayerData {
         return saveData.mixPanel;
     }
 
-    public float getRewardCageShowProb() {
+    public float getCageChance() {
         // Stored as a string in the bulk config. It defaults to 25 when unset.
         return saveData.bulkConfig.get("rewardCageShowProb") == null ? 25 : Float.parseFloat(saveData.bulkConfig.get("rewardCageShowProb"));
     }
 
-    public void setRewardCageShowProb(float prob) {
+    public void setCageChance(float prob) {
         saveData.bulkConfig.put("rewardCageShowProb", String.valueOf(prob));
     }
 
-    public String getPlayerName() {
+    public String getUsername() {
         return saveData.playerName;
     }
 
@@ -1293,7 +1293,7 @@ public class PlayerData {
         return saveData.swichedElectricityUsingBuildings;
     }
 
-    public boolean isElectricityBuilding(String buildingId) {
+    public boolean isBuildingActivated(String buildingId) {
         for (String s : saveData.swichedElectricityUsingBuildings) {
             if (buildingId.equals(s))
                 return true;
@@ -1301,7 +1301,7 @@ public class PlayerData {
         return false;
     }
 
-    public void addEventClaimed(int eventId) {
+    public void markEventClaimed(int eventId) {
         saveData.eventClaimed.add(eventId);
     }
 
@@ -1310,7 +1310,7 @@ public class PlayerData {
     }
 
     public void addEventParticipated(int eventId) {
-        // Participation is de-duplicated; addEventClaimed above is not.
+        // Participation is de-duplicated; markEventClaimed above is not.
         if (!saveData.eventParticipated.contains(eventId, false)) {
             saveData.eventParticipated.add(eventId);
         }
@@ -1318,5 +1318,151 @@ public class PlayerData {
 
     public boolean isEventParticipated(int eventId) {
         return saveData.eventParticipated.contains(eventId, false);
+    }
+
+    public int getPanelLevel() {
+        return saveData.spellPanelLevel;
+    }
+
+    public void setPanelLevel(int level) {
+        saveData.spellPanelLevel = level;
+    }
+
+    public boolean areSpellsAvailable() {
+        return saveData.unlockedSpells.size > 0;
+    }
+
+    /**
+     * Returns true only the first time a complete discovery is added, so its reward is granted once.
+     */
+    public boolean addDiscovery(DiscoveryData discoveryData) {
+        if (discoveryData == null || !isDiscoveryComplete(discoveryData)
+                || saveData.rewardedDiscoveries.contains(discoveryData.getId(), false)) {
+            return false;
+        }
+        saveData.rewardedDiscoveries.add(discoveryData.getId());
+        return true;
+    }
+
+    public void addUse(String id, int count) {
+        Integer uses = saveData.itemUses.get(id);
+        saveData.itemUses.put(id, (uses == null ? 0 : uses) + count);
+    }
+
+    /**
+     * iOS cannot ask for a new sign-in from inside the app.
+     */
+    public boolean canSignIn() {
+        return !isIos();
+    }
+
+    public int getGameMode() {
+        return saveData.gameMode;
+    }
+
+    public boolean isBeta() {
+        return saveData.beta;
+    }
+
+    /**
+     * When set, sell dialogs start at one item instead of the whole stock.
+     */
+    public boolean isUnlimited() {
+        return saveData.singleSellMode;
+    }
+
+    /**
+     * A material stays locked until the player has seen it.
+     */
+    public boolean isLocked(String id) {
+        return !saveData.seenMaterials.contains(id);
+    }
+
+    /**
+     * Unlocked quests that are complete.
+     */
+    public int getCompletedQuestCount() {
+        int count = 0;
+        for (String questId : saveData.questUnlockMap.keySet()) {
+            if (isQuestUnlocked(questId) && isQuestComplete(questId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Unlocked quests, not yet complete, that the player has not seen.
+     */
+    public Array<String> getPendingQuests() {
+        Array<String> pending = new Array<>();
+        for (String questId : saveData.questUnlockMap.keySet()) {
+            if (isQuestUnlocked(questId) && !isQuestComplete(questId) && isQuestUnseen(questId)) {
+                pending.add(questId);
+            }
+        }
+        return pending;
+    }
+
+    /**
+     * The index of the next price of a blueprint: how many are built, capped at its last price.
+     */
+    public int getPriceLevel(String blueprintId) {
+        int last = gameData.buildingData.blueprints.get(blueprintId).prices.size - 1;
+        return Math.min(countBuildings(blueprintId, true), last);
+    }
+
+    public boolean hasInvitedFriend() {
+        return saveData.bulkConfig.containsKey("TUTORIAL_INVITE_REWARD_RECEIVED");
+    }
+
+    public void increaseLevel(int levels) {
+        setCurrentLevel(getCurrentLevel() + levels);
+    }
+
+    /**
+     * The free chest may be asked for again once its timer has run out.
+     */
+    public boolean isChestAskAvailable() {
+        return !getScheduler().hasTimer("chestAskTimer");
+    }
+
+    public void clearEvent(int eventId) {
+        while (saveData.eventClaimed.removeValue(eventId, false)) {
+        }
+    }
+
+    /**
+     * Remembers the highest level a guild member has claimed with.
+     */
+    public void recordClaim(String member, int level) {
+        Integer last = saveData.guildClaims.get(member);
+        if (last == null || last < level) {
+            saveData.guildClaims.put(member, level);
+        }
+    }
+
+    public void selectSegment(int segmentIndex) {
+        saveData.selectedSegment = segmentIndex;
+    }
+
+    public void setIntroStep(String step) {
+        saveData.introStep = step;
+    }
+
+    /**
+     * A short description of the player sent along with a support report.
+     */
+    public String getPlayerInfo() {
+        return "name: " + getUsername() + ", level: " + getCurrentLevel() + ", segment: " + getMineData().currentSegment
+                + ", version: " + saveData.dataVersion + ", ios: " + isIos();
+    }
+
+    public void pause() {
+        MessageDispatcher.getGame().paused = true;
+    }
+
+    public void resume() {
+        MessageDispatcher.getGame().paused = false;
     }
 }

@@ -119,9 +119,9 @@ public class DialogManager implements MessageObserver {
 
 	public ConfirmDialog okConfirmDialog;
 
-	public UpgradeDialog levelUpgradeDialog;
+	public UpgradeDialog simpleUpgradeDialog;
 
-	public SpellUpgradeDialog levelUpDialog;
+	public SpellUpgradeDialog panelUpgradeDialog;
 
 	public com.gartevik.demolisher.ui.dialogs.buildings.BuildingUpgradeDialog buildingUpgradeDialog;
 
@@ -193,7 +193,7 @@ public class DialogManager implements MessageObserver {
 	/**
 	 * Must run before any overlay method, because createOverlay adds the overlay to mainContainer.
 	 */
-	public void initContainer() {
+	public void init() {
 		mainContainer = (CompositeActor) game.currentActor.getItem("mainDialogContainer");
 		// childrenOnly keeps the container itself from taking touches, so only its child dialogs
 		// receive input.
@@ -284,11 +284,11 @@ public class DialogManager implements MessageObserver {
 		confirmPurchaseDialog = new ChestDialog2(this, createDialogActor("confirmPurchaiseDialog"));
 		confirmPurchaseDialog.show();
 
-		levelUpgradeDialog = new UpgradeDialog(this, createDialogActor("levelUpgradeDialog"));
-		levelUpgradeDialog.show();
+		simpleUpgradeDialog = new UpgradeDialog(this, createDialogActor("levelUpgradeDialog"));
+		simpleUpgradeDialog.show();
 
-		levelUpDialog = new SpellUpgradeDialog(this, createDialogActor("levelUpDialog"));
-		levelUpDialog.show();
+		panelUpgradeDialog = new SpellUpgradeDialog(this, createDialogActor("levelUpDialog"));
+		panelUpgradeDialog.show();
 
 		createMessageDialog = new GuildMessageDialog(this, createDialogActor("createMessageDialog"));
 		createMessageDialog.show();
@@ -522,7 +522,7 @@ public class DialogManager implements MessageObserver {
 			if (!ReviewDialog.reviewShown && ReviewDialog.isSuppressed() && mode.equals(CameraModeSystem.ViewMode.CROSSROAD)) {
 				// The rate dialog opens only at CROSSROAD, when it has not been shown,
 				// isSuppressed is true, "rated" is false and currentSegment is 4 or more.
-				if (!MessageDispatcher.getGame().dataSource.getConfigBool("rated") && MessageDispatcher.getGame().gameData.getMineData().currentSegment >= 4) {
+				if (!MessageDispatcher.getGame().dataSource.getBoolean("rated") && MessageDispatcher.getGame().gameData.getMineData().currentSegment >= 4) {
 					rateDialog.open();
 				}
 			}

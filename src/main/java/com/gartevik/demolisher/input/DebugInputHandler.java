@@ -77,7 +77,7 @@ public class DebugInputHandler implements InputProcessor {
 
             // debug keys outside Android and iOS
             if (keycode == Input.Keys.O) {
-                game.buildingManager.getBuildingsById("special-pack");
+                game.buildingManager.startOffer("special-pack");
                 MessageDispatcher.getGame().getGameScreen().hud.videoGiftWidget.show();
             }
 
@@ -96,11 +96,11 @@ public class DebugInputHandler implements InputProcessor {
 
             if (keycode == Input.Keys.C) {
                 game.hudLayer.addItem(game.getGameScreen().hud.itemSlot.getItem(), 1);
-                game.gameData.addResource(100, "a");
+                game.gameData.addMaterial("a", 100);
             }
 
             if (keycode == Input.Keys.G) {
-                game.gameData.addCoins(100000000);
+                game.gameData.addCash(100000000);
             }
 
             if (keycode == Input.Keys.P) {
@@ -113,7 +113,7 @@ public class DebugInputHandler implements InputProcessor {
 
 
             if (keycode == Input.Keys.E) {
-                game.gameData.addChest(game.saveData.rarities.get("rare").getChest());
+                game.gameData.addChest(game.saveData.chestListings.get("rare").getChest());
             }
             if (keycode == Input.Keys.R) {
                 game.sceneLoader.getSystem(RainController.class).start();
@@ -161,7 +161,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.I) {
-                game.dialogManager.textDialog.show("Color is one of the most effective tools in a storyteller's arsenal. From fiery red, to the coldest blue, a great filmmaker knows just what colors to paint on the screen. Move over light and shadow, lets take the color wheel for a spin! Here are the very best uses of color in a movie ever! Color is one of the most effective tools in a storyteller's arsenal. From fiery red, to the coldest blue, a great filmmaker knows just what colors to paint on the screen. Move over light and shadow, lets take the color wheel for a spin! Here are the very best uses of color in a movie ever!", "Product Description");
+                game.dialogManager.infoDialog.show("Color is one of the most effective tools in a storyteller's arsenal. From fiery red, to the coldest blue, a great filmmaker knows just what colors to paint on the screen. Move over light and shadow, lets take the color wheel for a spin! Here are the very best uses of color in a movie ever! Color is one of the most effective tools in a storyteller's arsenal. From fiery red, to the coldest blue, a great filmmaker knows just what colors to paint on the screen. Move over light and shadow, lets take the color wheel for a spin! Here are the very best uses of color in a movie ever!", "Product Description");
             }
 
             if (keycode == Input.Keys.F1) {

@@ -42,7 +42,7 @@ public class AbilityActivator {
 			@Override
 			public void onTouchUp (float x, float y) {
 				touchPos.sub(x, y);
-				boolean isDropListVisible = game.getGameScreen().ui.dropList.isVisible();
+				boolean isDropListVisible = game.getGameScreen().hud.dropList.isVisible();
 				// Taps are ignored while the drop list or any dialog is open, or outside MINE
 				// view.
 				if (!isDropListVisible && !AbilityActivator.this.game.dialogManager.hasPendingDialogs() && AbilityActivator.this.game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
@@ -145,8 +145,8 @@ public class AbilityActivator {
 
 				// The tooltip closes only after a successful activation, not when the spell is
 				// still cooling down.
-				if (game.dialogManager.abilityTooltip.isShown) {
-					game.dialogManager.abilityTooltip.hide();
+				if (game.soundEffects.mainTooltip != null) {
+					game.soundEffects.mainTooltip.hide();
 				}
 			}
 		}

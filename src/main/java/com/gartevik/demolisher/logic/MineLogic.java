@@ -357,8 +357,8 @@ public class MineLogic implements MessageObserver {
 
     private void showRisingTemperatureWarning() {
 
-        if (!game.getGameScreen().ui.messageBox.isShown() && game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
-            game.getGameScreen().ui.messageBox.show(MessageDispatcher.localize("$T_DIALOG_RISING_TEMPERATURE"), 0);
+        if (!game.getGameScreen().hud.chatDialog.isBoxVisible() && game.getGameScreen().mapView.getMode() == CameraModeSystem.ViewMode.MINE) {
+            game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$T_DIALOG_RISING_TEMPERATURE"), 0);
         }
     }
 
@@ -405,12 +405,12 @@ public class MineLogic implements MessageObserver {
         checkSegmentCleared();
         resetCurrentBlock();
         MessageDispatcher.dispatch("BLOCK_DESTROYED", "row", row);
-        if (!MessageDispatcher.getGame().getGameScreen().ui.messageBox.isShown()) {
+        if (!MessageDispatcher.getGame().getGameScreen().hud.chatDialog.isBoxVisible()) {
             MessageDispatcher.dispatch("BLOCK_DESTROYED_NO_TRIGGER", "row", row);
         }
         // Destroying row 863 stops and deactivates the game world.
         if (row == 863) {
-            game.gameWorld.setSpeed(0f);
+            game.gameWorld.timeScale = 0f;
             game.gameWorld.setActive(false);
         }
         game.dataSource.save();
@@ -421,6 +421,19 @@ public class MineLogic implements MessageObserver {
         // The stored damage is read before it is removed.
         mineWorld.getMineData().currDmgMap[row % 9] = game.getGameLogic().getRowDamage(row);
         game.getGameLogic().removeStoredDamage(row);
+    }
+
+    // The row's stored damage starts again from zero, in an object of its own.
+    public void removeStoredDamage(int row) {
+        mineWorld.getMineData().currDmgMap[row % 9] = new BigNumber();
+    }
+
+    // Stops the current block's logic and sets up the current row's logic again, as start() does.
+    public void restart() {
+        currentLogic.stop();
+        int row = getCurrentRow();
+        currentLogic = getRowLogic(row);
+        currentLogic.reset(row);
     }
 
     protected void resetCurrentBlock() {
@@ -443,15 +456,15 @@ public class MineLogic implements MessageObserver {
 
                 // Every open popup and the side panel are closed on release, before any check for
                 // shown dialogs.
-                if (game.dialogManager.tooltip.open) {
-                    game.dialogManager.tooltip.close();
+                if (game.soundEffects.mainTooltip != null) {
+                    game.soundEffects.mainTooltip.hide();
                 }
 
                 if (game.dialogManager.hintPopup.open) {
                     game.dialogManager.hintPopup.close();
                 }
 
-                if (game.dialogManager.infoDialog.open) {
+                if (game.dialogManager.infoDialog.shown) {
                     game.dialogManager.infoDialog.close();
                 }
 
@@ -459,15 +472,15 @@ public class MineLogic implements MessageObserver {
                     game.dialogManager.detailsPopup.close();
                 }
 
-                if (game.dialogManager.confirmDialog.open) {
+                if (game.dialogManager.confirmDialog.shown) {
                     game.dialogManager.confirmDialog.close();
                 }
 
                 if (game.dialogManager.previewPopup.open) {
                     game.dialogManager.previewPopup.close();
                 }
-                if (game.getGameScreen().ui.sidePanel.isOpen()) {
-                    game.getGameScreen().ui.sidePanel.close();
+                if (game.getGameScreen().hud.settingsMenu.opened) {
+                    game.getGameScreen().hud.settingsMenu.hide();
                 }
                 if (game.dialogManager.notificationPopup.open) {
                     game.dialogManager.notificationPopup.close();
@@ -524,7 +537,7 @@ public class MineLogic implements MessageObserver {
         float segmentTimeSpent = (System.currentTimeMillis() - segmentStartTime) / 1000;
         mineWorld.getMineData().unlockCurrSegment();
         MessageDispatcher.sendEmpty("SEGMENT_CLEARED");
-        game.getGameScreen().ui.showToast("AREA CLEARED");
+        game.getGameScreen().hud.showPopup("AREA CLEARED");
         AnalyticsListener.getInstance().trackEventThreePairs("SEGMENT_CLEARED", "SEGMENT_NUM", "" + getCurrentSegment(), "PANEL_LEVEL", "" + (game.gameData.getCurrentLevel() + 1), "SEGMENT_CLEAR_TIME_SPENT", Float.toString(segmentTimeSpent));
         AnalyticsListener.getInstance().sendEventValue("CURRENT_SEGMENT_NUM", "" + getCurrentSegment());
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "SEGMENT_CLEARED");
@@ -654,7 +667,7 @@ public class MineLogic implements MessageObserver {
         return result;
     }
 
-    public HashSet<String> getUniqueMaterials(int zoneId, int segmentIndex) {
+    public HashSet<String> getSegmentItems(int zoneId, int segmentIndex) {
         int hash = zoneId + segmentIndex * 12;
         HashSet<String> unique = uniqueCache.get(hash);
         if (unique == null) {
@@ -761,13 +774,13 @@ public class MineLogic implements MessageObserver {
             currentLogic = getRowLogic(row);
             currentLogic.reset(row);
             currentLogic.restoreSpells(activeSpells);
-            game.getGameScreen().ui.blockInfo.refresh();
+            game.getGameScreen().hud.blockInfo.refresh();
         } else if (type.equals("SEGMENT_CHANGED")) {
             int sourceDepth = (Integer) data;
 
             // A building dialog is kept only when the camera is still, the floor is free, and the
             // segment is not beyond the highest reached one.
-            if (!game.getGameScreen().getCameraController().isMoving() && game.sceneLoader.getSystem(BuildingManager.class).isFloorFree(sourceDepth) && sourceDepth <= game.getGameLogic().getCurrentSegment()) {
+            if (!game.cameraController.isMoving() && game.sceneLoader.getSystem(BuildingManager.class).isFloorFree(sourceDepth) && sourceDepth <= game.getGameLogic().getCurrentSegment()) {
                 if (dialog == null) {
                     dialog = new NewBuildingDialog(game, 1);
                 } else if (dialog.visible) {
@@ -853,11 +866,11 @@ public class MineLogic implements MessageObserver {
         return mineWorld.getMineData().currentSegment / 12;
     }
 
-    public int getZoneOfSegment(int segmentIndex) {
+    public int getZoneForSegment(int segmentIndex) {
         return segmentIndex / 12;
     }
 
-    public int getSegmentFromY(float y) {
+    public int getSegmentAt(float y) {
         float i = -1;
         // One segment spans 80 * 9 * 12 = 8640 units: y = -17280 gives 2.
         int row = (int) (i * (y / 80 / 9 / 12));

@@ -46,14 +46,14 @@ public class RewardMessageHandler implements MessageObserver {
                 if (chestOpenCount > 4) {
                     MessageDispatcher.getGame().gameData.getScheduler().addTimer("chestVideoTimerName", nextVideoChestTime, MessageDispatcher.getGame().dialogManager.shopDialog);
                 }
-                MessageDispatcher.getGame().dialogManager.shopDialog.refresh();
+                MessageDispatcher.getGame().dialogManager.shopDialog.refreshChestTimer();
                 AnalyticsListener.getInstance().logEvent("CHEST_VIDEO_WATCHED", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
                 MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "CHEST_VIDEO_WATCHED");
             }
         } else if (message.equals("REWARDED_VIDEO_SHOW_FAIL")) {
             String id = (String) messageDat;
             if (id.equals("BASIC_CHEST_RV")) {
-                MessageDispatcher.getGame().dialogManager.createMessageDialog.show(MessageDispatcher.localize("$CD_SOMETHING_WENT_WRONG"), MessageDispatcher.localize("$CD_ERROR"));
+                MessageDispatcher.getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_SOMETHING_WENT_WRONG"), MessageDispatcher.localize("$CD_ERROR"));
             }
         } else if (message.equals("SCHEDULER_REPORT_REQUEST"))
 
@@ -87,8 +87,8 @@ public class RewardMessageHandler implements MessageObserver {
             MessageDispatcher.getGame().dataSource.save();
             MessageDispatcher.getGame().dataSource.sync();
         } else if(offer instanceof SpecialOfferPriceVO){
-            // This grants the shop dialog's current specialOfferBundle, not the looked-up offer.
-            MessageDispatcher.getGame().gameData.grantBundle(MessageDispatcher.getGame().dialogManager.shopDialog.specialOfferBundle, "SPECIAL_OFFER");
+            // This grants the shop dialog's current pendingBundle, not the looked-up offer.
+            MessageDispatcher.getGame().gameData.grantBundle(MessageDispatcher.getGame().dialogManager.shopDialog.pendingBundle, "SPECIAL_OFFER");
             MessageDispatcher.getGame().buildingManager.refresh();
             MessageDispatcher.getGame().dataSource.save();
             MessageDispatcher.getGame().dataSource.sync();

@@ -25,7 +25,7 @@ public class SupportReportHandler implements MessageObserver {
 		public void onResult (Object data) {
 
 			// Every result hides the loader. Codes other than 1000 to 1002 then show nothing.
-			MessageDispatcher.getGame().getGameScreen().ui.loadingIndicator.hide();
+			MessageDispatcher.getGame().getGameScreen().hud.loadingIndicator.hide();
 			final ReportData report = ((ReportData)data);
 			switch (report.getCode()) {
 				case 1000:
@@ -46,8 +46,8 @@ public class SupportReportHandler implements MessageObserver {
 					// Resolved with data: the restore happens only on confirm. Cancel keeps the
 					// case number, so the next pending check asks again.
 					if (report.getData() != null && !report.getData().equals("")) {
-						MessageDispatcher.getGame().dialogManager.confirmDialog.show(report.getMessage() + "\n\n" + MessageDispatcher.localize("$CD_CHANGE_DATA_WARNING"), MessageDispatcher.localize
-						("$CD_ISSUE_RESOLVED"), new ConfirmDialog2.ConfirmCallback() {
+						MessageDispatcher.getGame().dialogManager.confirmDialog.showConfirm(MessageDispatcher.localize("$CD_ISSUE_RESOLVED"), report.getMessage() + "\n\n" + MessageDispatcher.localize
+						("$CD_CHANGE_DATA_WARNING"), new ConfirmDialog2.ConfirmCallback() {
 							@Override
 							public void onConfirm () {
 								MessageDispatcher.getGame().gameData.clearSupportCaseNumber();
@@ -126,13 +126,13 @@ public class SupportReportHandler implements MessageObserver {
 	}
 
 	private void showReportError () {
-		MessageDispatcher.getGame().getGameScreen().ui.loadingIndicator.hide();
+		MessageDispatcher.getGame().getGameScreen().hud.loadingIndicator.hide();
 		MessageDispatcher.getGame().dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_SOMETHING_WENT_WRONG"), MessageDispatcher.localize("$CD_ERROR"));
 	}
 
 	public void sendReport (String reportType, String token, String json, String history) {
 		// The listener hides this on success, failure and cancel alike.
-		MessageDispatcher.getGame().getGameScreen().ui.loadingIndicator.show();
+		MessageDispatcher.getGame().getGameScreen().hud.loadingIndicator.show();
 		reportSender.buildBody(reportType, token, json, history, getPlatformName(), PlayerData.getLanguage2(), MessageDispatcher.getGame().platformBridge.getDeviceModel());
 		MessageDispatcher.getGame().dispatchAction(reportSender, reportListener);
 	}
@@ -165,7 +165,7 @@ public class SupportReportHandler implements MessageObserver {
 		return new MessageMode[0];
 	}
 
-	public void sendPendingReport () {
+	public void startReport () {
 
 		// Needs a non-null case number. With none stored, the report form opens. Otherwise the
 		// open case is re-queried, with the user id as report type, the case number as token, and

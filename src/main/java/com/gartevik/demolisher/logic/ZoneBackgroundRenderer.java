@@ -47,7 +47,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
     public ZoneBackgroundRenderer(MainGame game) {
         super(game.gameWorld, game.gameWorld.getBatch());
         this.game = game;
-        viewport = game.gameWorld.worldView.getViewport();
+        viewport = game.gameWorld.worldRenderer.getCamera();
         initShader();
     }
 
@@ -83,7 +83,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      */
     public void cacheSprite(String spriteName) {
         if (spriteMap.get(spriteName) == null) {
-            spriteMap.put(spriteName, game.achievements.loadComposite(spriteName).createInstance());
+            spriteMap.put(spriteName, game.achievements.getCompositePool(spriteName).obtainInstance());
         }
     }
 
@@ -129,7 +129,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // removed, so the default row 0 is never used for placement.
         if (spriteMap.get("expeditionCave0") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.draw(spriteMap.get("expeditionCave0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -165,7 +165,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
         if (spriteMap.get("expeditionPortal0") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionPortal0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.draw(spriteMap.get("expeditionPortal0"), 60, lastSegmentY + 295, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -203,7 +203,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
         if (spriteMap.get("expeditionCave1") != null && !game.gameData.getRemovedExpeditionSegments().contains(lastExpeditionRow, false)) {
             float lastSegmentY = MineLogic.getRowY(lastExpeditionRow) - MineLogic.getSegmentHeight() / 2f;
-            game.gameWorld.decorRenderer.render(spriteMap.get("expeditionCave1"), 100, lastSegmentY + 310, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+            game.gameWorld.overlayEffect.draw(spriteMap.get("expeditionCave1"), 100, lastSegmentY + 310, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -246,7 +246,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * An int argument picks the segment overload below, so a y position must be passed as a float.
      */
     private ZoneRegionsVO zoneRegionsAt(float r) {
-        return zoneRegionsAt(getZone().getSegmentFromY(r));
+        return zoneRegionsAt(getZone().getSegmentAt(r));
     }
 
     private ZoneRegionsVO zoneRegionsAt(int segment) {
@@ -386,10 +386,10 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
                 float y = (-row - 2) * 80f;
                 // The special block replaces the normal row renderer only in the current segment,
                 // and only once the previous row's block has no hit points left.
-                if (getZone().getBlock(row - 1).getHitPoints() <= 0 && segment == currentSegment && getZone().getSpecialBlock() != null) {
-                    getZone().getSpecialBlock().draw(x, y);
+                if (getZone().getRowDamage(row - 1).getMantissa() <= 0 && segment == currentSegment && getZone().getCurrentLogic() != null) {
+                    getZone().getCurrentLogic().render(x, y);
                 } else {
-                    getZone().getRowRenderer(row).draw(row, x, y);
+                    getZone().getRowLogic(row).renderLevel(row, x, y);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
             float h = region.getRegionHeight() * w / region.getRegionWidth();
             // Separators are drawn only between the surface and getSegmentOffsetY().
             if (yPos <= 0f && yPos >= minPos) {
-                float diff = camY + game.gameWorld.worldView.viewport.d() / 2f - yPos;
+                float diff = camY + game.gameWorld.worldRenderer.getCamera().getWorldHeight() / 2f - yPos;
                 float alphaFactor = MathHelper.inverseLerp(diff, 50, 120);
                 batch.getColor();
                 tempColor.set(1, 1, 1, alphaFactor);

@@ -215,7 +215,7 @@ public class CameraController extends EntitySystem {
      * amplitude. It is removed after duration seconds, or stays until removeEffect if duration is
      * not positive.
      */
-    public Entity spawnLightning(Vector2 from, Vector2 to, float duration, int count, int segments, int amplitude, LightningBolt.BoltColor color) {
+    public Entity spawnLightning(Vector2 from, Vector2 to, float duration, int count, int segments, float amplitude, LightningBolt.BoltColor color) {
         BoltGroup bolts = new BoltGroup();
         bolts.populate(count, segments);
         bolts.setAmplitude(amplitude);

@@ -47,6 +47,21 @@ public class PostProcessor {
     public float bottomLight = 0;
     public Color bottomColor = Color.BLACK;
     public boolean bloomEnabled = false;
+    /** Mix weight of the blur-mix pass (BounceBlurAction); while blurLocked, that action leaves blur alone. */
+    public float blurMix = 1;
+    public boolean blurLocked = false;
+    /** Scene light levels the intro and building scripts drive, each 0..1. */
+    public float daylight = 1;
+    public float nightFactor = 0;
+    public float skyTint = 0;
+    public float spaceProgress = 0;
+    public float starVisibility = 0;
+    public float atmosphereAlpha = 1;
+    public float topgroundFocus = 0;
+    /** Geiger counter effect of the geiger boss: on/off, tick rate and strength. */
+    public boolean geigerActive = false;
+    public float geigerRate = 0;
+    public float geigerScale = 1;
 
     public SceneRenderer worldRenderer;
     public CompositeRenderer overlayEffect;
@@ -459,4 +474,33 @@ public class PostProcessor {
         sepiaAmount = sepia > 1 ? 1 : sepia;
     }
 
+
+    public void setGeigerActive(boolean active) {
+        geigerActive = active;
+    }
+
+    public void setGeigerRate(float rate) {
+        geigerRate = rate;
+    }
+
+    /**
+     * Back to the game's default post-processing after a scripted scene: the blur-mix shader with
+     * no blur, neutral saturation and brightness.
+     */
+    public void resetPostProcesses() {
+        setActiveShader("blur-mix-post-process");
+        blurAmount = 0;
+        blurMix = 1;
+        blurLocked = false;
+        saturation = 1;
+        saturationBoost = 1;
+        brightness = 1;
+    }
+
+    /**
+     * An inactive world is not drawn: render() clears to the clear colour only.
+     */
+    public void setActive(boolean active) {
+        skipRender = !active;
+    }
 }

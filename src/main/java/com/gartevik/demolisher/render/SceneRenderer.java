@@ -159,4 +159,14 @@ public final class SceneRenderer extends PostProcessEffect {
             batch.setShader(postProcessor.getDefaultShader());
         }
     }
+
+    /**
+     * Puts the batch back to this renderer's state: its camera's projection, the default shader
+     * and a white colour.
+     */
+    public void resetBatch() {
+        batch.setProjectionMatrix(camera.getCamera().combined);
+        batch.setShader(postProcessor.getDefaultShader());
+        batch.setColor(Color.WHITE);
+    }
 }

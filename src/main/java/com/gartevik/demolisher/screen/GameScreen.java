@@ -40,7 +40,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     public static MessageMode screenType = MessageMode.GAME;
     public CameraSystem mapController;
     public CameraModeSystem mapView;
-    public CompositeActor mainSceneUi;
+    public CompositeActor uiRoot;
     public MainHud hud;
     public DebugInputHandler resources;
     public com.badlogic.gdx.utils.viewport.Viewport viewport;
@@ -96,7 +96,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
         // Integer division maps 12 segments to each zone. For example, segment 25 gives zone 2. A
         // zone index past the end of the list makes get() throw.
         int zone = game.gameData.getMineData().currentSegment / 12;
-        String spineName = game.saveData.mapData.zones.get(zone).getMainBossSpineName();
+        String spineName = game.saveData.config.zones.get(zone).getMainBossSpineName();
         game.projectManager.loadBossSpine(spineName);
     }
 
@@ -136,7 +136,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
     private void setupUi() {
 
-        mainSceneUi = game.stage.loadComposite("MainSceneUI");
+        uiRoot = game.stage.loadComposite("MainSceneUI");
 
         hud = new MainHud(this);
 
@@ -198,7 +198,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
 
             // The timer advances only after GAME_STARTED has arrived.
             if (gameStarted) {
-                game.gameData.getTimer().update(deltaTime);
+                game.gameData.getScheduler().advance(deltaTime);
             }
             if (logicManager != null) {
                 logicManager.update(deltaTime);
@@ -253,7 +253,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     @Override
     public void onMessage(String message, Object payload) {
         if (message.equals("GAME_STARTED")) {
-            game.gameData.getTimer().start();
+            game.gameData.getScheduler().start();
             gameStarted = true;
         }
     }

@@ -66,7 +66,7 @@ public class GameStage extends Stage {
             @Override
             public boolean fling(float x, float y, int button) {
                 // The fling handler runs first, and the default result is still returned.
-                game.dialogManager.flingHandler.onFling(x, y);
+                game.dialogManager.warehouseDialog.handleSwipe(x, y);
                 return super.fling(x, y, button);
             }
 
@@ -122,19 +122,19 @@ public class GameStage extends Stage {
             getBatch().setShader(uiShader);
 
             // Filters apply only to the scene; the dialog layer is drawn afterwards without them.
-            game.dialogManager.dialogLayer.setVisible(false);
+            game.dialogManager.mainContainer.setVisible(false);
             // currentActor must be non-null here, so loadComposite has to run before saturation is
             // set to anything but 1.
             drawWithEffects(currentActor, saturation, true);
             // Visibility is restored straight away so the dialog layer can be drawn on its own in
             // the second pass.
-            game.dialogManager.dialogLayer.setVisible(true);
+            game.dialogManager.mainContainer.setVisible(true);
 
             getBatch().setShader(basicShader);
 
             // The dialog layer is drawn with basicShader and no uniforms, so saturation and
             // brightness never reach it.
-            drawWithEffects(game.dialogManager.dialogLayer, 1f, false);
+            drawWithEffects(game.dialogManager.mainContainer, 1f, false);
         }
     }
 

@@ -66,7 +66,7 @@ public class ChestActor extends Group {
         // ratios.
         skeleton.findBone("root").setScale(getScaleX() * scaleFactorX, getScaleY() * scaleFactorY);
 
-        backEffect = game.achievements.getEffectPool("chest-back").obtain();
+        backEffect = game.achievements.getParticlePool("chest-back").obtainSprite();
         backEffect.scaleEffect(3.0f);
 
         // offsetY stays 0 for any other device type.

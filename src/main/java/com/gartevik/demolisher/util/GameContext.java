@@ -59,8 +59,8 @@ public class GameContext {
      */
     public static Vector2 applyCameraTransform(Vector2 go) {
         MainGame game = getInstance().game;
-        Viewport cameraBounds = game.gameWorld.camera.c();
-        Viewport viewportBounds = game.gameWorld.viewport.getViewport();
+        Viewport cameraBounds = game.gameWorld.worldRenderer.getCamera();
+        Viewport viewportBounds = game.gameWorld.stage.getViewport();
 
         go.sub(cameraBounds.getCamera().position.x - cameraBounds.getWorldWidth() / 2, cameraBounds.getCamera().position.y - cameraBounds.getWorldHeight() / 2);
         float scaleFactor = (game.getGameScreen().viewport.getWorldHeight()) / game.stage.getViewport().getWorldHeight();
@@ -73,10 +73,10 @@ public class GameContext {
     public static Vector2 unprojectPoint(Vector2 go) {
         MainGame game = getInstance().game;
 
-        Viewport cameraBounds = game.gameWorld.camera.c();
-        Viewport viewportBounds = game.gameWorld.viewport.getViewport();
+        Viewport cameraBounds = game.gameWorld.worldRenderer.getCamera();
+        Viewport viewportBounds = game.gameWorld.stage.getViewport();
 
-        return cameraBounds.unproject(game.gameWorld.viewport.stageToScreenCoordinates(go));
+        return cameraBounds.unproject(game.gameWorld.stage.stageToScreenCoordinates(go));
     }
 
     /**

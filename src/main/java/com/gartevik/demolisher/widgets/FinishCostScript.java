@@ -40,7 +40,7 @@ public class FinishCostScript implements IActorScript {
 
     public FinishCostScript() {
         game = MessageDispatcher.getGame();
-        timerModel = game.gameData.getTimerScheduler();
+        timerModel = game.gameData.getScheduler();
     }
 
     @Override
@@ -56,11 +56,11 @@ public class FinishCostScript implements IActorScript {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().lifecycle.logEvent("button_click");
+                MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 // The cost is recomputed at click time because the remaining time keeps shrinking
                 // after the label was drawn.
                 int cost = getCrystalCost();
-                if (game.gameData.canSpendCrystals(cost)) {
+                if (game.gameData.hasCrystals(cost)) {
                     // The timer is completed before crystals are spent, and the callback runs only
                     // after both.
                     timerModel.completeTimer(timerKey);

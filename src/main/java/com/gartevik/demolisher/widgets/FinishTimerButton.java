@@ -116,7 +116,7 @@ public class FinishTimerButton extends Actor {
         // The height comes from the active region, and draw uses the same height for the inactive
         // patch so both backgrounds line up.
         this.setHeight(activeRegion.getRegionHeight());
-        if (game.gameData.getTimerScheduler().hasTimer(timerKey)) {
+        if (game.gameData.getScheduler().hasTimer(timerKey)) {
             resumeProgress();
         } else {
             setDisabled();
@@ -169,7 +169,7 @@ public class FinishTimerButton extends Actor {
      */
     public void startTimer(int totalTime) {
         this.totalTime = totalTime;
-        game.gameData.getTimerScheduler().addTimer(timerKey,totalTime,timerData);
+        game.gameData.getScheduler().addTimer(timerKey,totalTime,timerData);
     }
     public void setTotalTime(int totalTime){
         this.totalTime = totalTime;
@@ -232,8 +232,8 @@ public class FinishTimerButton extends Actor {
             // -1 means the scheduler has no timer for the key, so the last percent is kept. For
             // example, total 60 and remaining 15 gives (45 * 100 / 60) = 75, with the int cast
             // truncating.
-            if (game.gameData.getTimerScheduler().getRemainingTime(timerKey) != -1) {
-                remainingTime = game.gameData.getTimerScheduler().getRemainingTime(timerKey);
+            if (game.gameData.getScheduler().getRemainingTime(timerKey) != -1) {
+                remainingTime = game.gameData.getScheduler().getRemainingTime(timerKey);
                 progressPercent = (int) ((totalTime - remainingTime) * 100 / totalTime);
             }
         }

@@ -100,7 +100,7 @@ public class LootDropScript implements MessageObserver, IActorScript {
     private void fillItems() {
         TreeMap<Float, Map.Entry<String, DropVO>> costSortedMap = new TreeMap<>();
         for (Map.Entry<String, DropVO> entry : lootData.drops.entrySet()) {
-            float cost = entry.getValue().type.equals(DropVO.DropItemType.EXPLORABLE) ? 0f : (float) game.saveData.dropDefinitions.get(entry.getKey()).getCost();
+            float cost = entry.getValue().type.equals(DropVO.DropItemType.EXPLORABLE) ? 0f : (float) game.saveData.materials.get(entry.getKey()).getCost();
             costSortedMap.put(cost, entry);
         }
         dropCount = 0;
@@ -208,7 +208,7 @@ public class LootDropScript implements MessageObserver, IActorScript {
         layoutItems();
         Log2.log("CHEST_DROPPED show");
         chestShowing = true;
-        String region = game.saveData.chestDefinitions.get(id).getChest().getRegion();
+        String region = game.saveData.chestListings.get(id).getChest().getRegion();
         Image chestImg = (Image) chestGroup.getItem("img");
         // The chest image is reset to the origin because the previous run left it at the inventory
         // button.
@@ -216,7 +216,7 @@ public class LootDropScript implements MessageObserver, IActorScript {
         chestImg.setY(0);
         chestImg.setDrawable(new TextureRegionDrawable(game.projectManager.getTextureRegion(region)));
         chestImg.getColor().a = 0;
-        com.uwsoft.editor.renderer.scene2d.CompositeActor inventoryBtn = game.getGameScreen().hud.inventoryButton.getActor();
+        com.uwsoft.editor.renderer.scene2d.CompositeActor inventoryBtn = game.getGameScreen().hud.warehouseScript.getActor();
         Vector2 hidePos = new Vector2(inventoryBtn.getX(), inventoryBtn.getY());
         hidePos = root.stageToLocalCoordinates(hidePos);
         chestImg.addAction(Actions.sequence(

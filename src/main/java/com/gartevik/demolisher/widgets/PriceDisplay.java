@@ -57,12 +57,12 @@ public class PriceDisplay {
             image.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    MessageDispatcher.getGame().lifecycle.logButtonClick("button_click");
+                    MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
                     if (tooltipParent == null) {
-                        game.soundEffects.tooltips.showTooltip(finalImage, Tooltip.Direction.top, "ui-main-coin-icon", coinsTitle, "");
+                        game.soundEffects.tooltip.show(finalImage, Tooltip.Direction.top, "ui-main-coin-icon", coinsTitle, "");
                     } else {
-                        game.soundEffects.tooltips.showTooltip(tooltipParent, finalImage, Tooltip.Direction.top, "ui-main-coin-icon", coinsTitle, "");
+                        game.soundEffects.tooltip.show(tooltipParent, finalImage, Tooltip.Direction.top, "ui-main-coin-icon", coinsTitle, "");
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class PriceDisplay {
             // Price strings must parse as int, otherwise Integer.parseInt throws
             // NumberFormatException.
             int priceValue = Integer.parseInt(strPrice);
-            CrystalCounter coins = game.gameData.getCoinCounter();
+            CrystalCounter coins = game.gameData.getCash();
             if (coins.getCount() >= priceValue) {
                 // When affordable the label shows "price/price", for example "50/50". Otherwise it
                 // shows "held/price", for example "30/50".
@@ -106,7 +106,7 @@ public class PriceDisplay {
             String strPrice = price.crystals;
 
             int priceValue = Integer.parseInt(strPrice);
-            if (game.gameData.getCrystalCount() >= priceValue) {
+            if (game.gameData.getCrystals() >= priceValue) {
                 // Crystal labels show only the price. Colour alone marks affordability.
                 label.setText(strPrice);
             } else {
@@ -118,7 +118,7 @@ public class PriceDisplay {
         } else { // Resources price
             for (final String resourceId : price.resources.keySet()) {
                 // Every resourceId in the price must have an entry in resourceDefinitions.
-                final String regionName = game.saveData.resourceDefinitions.get(resourceId).getRegionName(UiTextureCache.PREFIX);
+                final String regionName = game.saveData.materials.get(resourceId).getRegionName(UiTextureCache.PREFIX);
 
                 Image image = (Image) container.getItem("img" + itemIndex);
                 final Image finalImage = image;
@@ -126,12 +126,12 @@ public class PriceDisplay {
                 image.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        MessageDispatcher.getGame().lifecycle.logButtonClick("button_click");
+                        MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
                         if (tooltipParent == null) {
-                            game.soundEffects.tooltips.showTooltip(finalImage, Tooltip.Direction.top, regionName, game.saveData.resourceDefinitions.get(resourceId).getTitle(), game.saveData.resourceDefinitions.get(resourceId).getDescription());
+                            game.soundEffects.tooltip.show(finalImage, Tooltip.Direction.top, regionName, game.saveData.materials.get(resourceId).getTitle(), game.saveData.materials.get(resourceId).getDescription());
                         } else {
-                            game.soundEffects.tooltips.showTooltip(tooltipParent, finalImage, Tooltip.Direction.top, regionName, game.saveData.resourceDefinitions.get(resourceId).getTitle(), game.saveData.resourceDefinitions.get(resourceId).getDescription());
+                            game.soundEffects.tooltip.show(tooltipParent, finalImage, Tooltip.Direction.top, regionName, game.saveData.materials.get(resourceId).getTitle(), game.saveData.materials.get(resourceId).getDescription());
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class PriceDisplay {
                 String strPrice = price.resources.get(resourceId);
 
                 int priceValue = Integer.parseInt(strPrice);
-                CrystalCounter resourceCount = game.gameData.getResources().get(resourceId);
+                CrystalCounter resourceCount = game.gameData.getMaterials().get(resourceId);
                 // A missing counter is replaced with a fresh CrystalCounter for the comparison.
                 if (resourceCount == null) {
                     resourceCount = new CrystalCounter();
@@ -170,7 +170,7 @@ public class PriceDisplay {
         itemIndex = 0;
         if (price != null) {
             if (price.isCoinPrice()) {
-                CrystalCounter counter = game.gameData.getCoinCounter();
+                CrystalCounter counter = game.gameData.getCash();
                 if (counter == null) {
                     counter = new CrystalCounter();
                 }
@@ -195,7 +195,7 @@ public class PriceDisplay {
                 int priceValue = Integer.parseInt(price.crystals);
 
 
-                if (game.gameData.getCrystalCount() >= priceValue) {
+                if (game.gameData.getCrystals() >= priceValue) {
                     label.setColor(Color.WHITE);
                 } else {
                     label.setColor(notEnoughColor);
@@ -203,7 +203,7 @@ public class PriceDisplay {
                 itemIndex++;
             } else {
                 for (String resource : price.resources.keySet()) {
-                    CrystalCounter resourceCount = game.gameData.getResources().get(resource);
+                    CrystalCounter resourceCount = game.gameData.getMaterials().get(resource);
                     if (resourceCount == null) {
                         resourceCount = new CrystalCounter();
                     }

@@ -281,7 +281,7 @@ public class SaveManager {
     /**
      * A missing key gives parseBoolean(null), which is false.
      */
-    public boolean getConfigBool(String key) {
+    public boolean getBoolean(String key) {
         return Boolean.parseBoolean(saveData.bulkConfig.get(key));
     }
 
@@ -301,6 +301,20 @@ public class SaveManager {
         }
 
         return defVal;
+    }
+
+    /**
+     * Restarts the save cycle: both timers start over and the whole state is written now.
+     */
+    public void restore() {
+        fullSaveTimer = 0;
+        logSaveTimer = 0;
+        markDirty();
+        save();
+    }
+
+    public boolean contains(String key) {
+        return saveData.bulkConfig.containsKey(key);
     }
 
     public void setConfig(String key, String value) {

@@ -84,6 +84,15 @@ public class SaveData {
     public int expeditionTimeCount;
     public int wrongTimeCount;
     public boolean isCheater;
+    public int spellPanelLevel;
+    public Array<String> rewardedDiscoveries = new Array<>();
+    public HashMap<String, Integer> itemUses = new HashMap<>();
+    public int gameMode;
+    public boolean beta;
+    public boolean singleSellMode;
+    public HashMap<String, Integer> guildClaims = new HashMap<>();
+    public int selectedSegment;
+    public String introStep = "";
 
     /**
      * Sets up a new game: a fresh world seed, and the current data version, so the migrations

@@ -84,7 +84,7 @@ public class BounceBlurAction<T extends BounceBlurData> extends TemporalAction {
         this.transform = ComponentRetriever.get(entity, TransformComponent.class);
 
         this.blurProcess.beginEffect();
-        tweenData.gameObject.gameWorld.setPostProcess("blur-full-post-process");
+        tweenData.gameObject.gameWorld.setActiveShader("blur-full-post-process");
 
         tweenData.savedX = this.transform.x;
         tweenData.savedY = this.transform.y;
@@ -94,7 +94,7 @@ public class BounceBlurAction<T extends BounceBlurData> extends TemporalAction {
 
     public void cleanup(Entity entity, T tweenData) {
         this.blurProcess.endEffect();
-        tweenData.gameObject.gameWorld.setPostProcess("blur-mix-post-process");
+        tweenData.gameObject.gameWorld.setActiveShader("blur-mix-post-process");
         tweenData.gameObject.getGameScreen().effectTarget.onEffectEnd();
     }
 }

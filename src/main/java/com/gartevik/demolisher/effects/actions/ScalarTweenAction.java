@@ -29,10 +29,10 @@ public class ScalarTweenAction<T extends ScalarTweenData> extends TemporalAction
 
     protected void applyScalar(float progress, Entity entity, T tweenData) {
         // Example: start 2, end 4 and progress 0.25 give 2.5.
-        componentMapper.get(entity).emitter.scalar = tweenData.startValue + (tweenData.endValue - tweenData.startValue) * progress;
+        componentMapper.get(entity).emitter.value = tweenData.startValue + (tweenData.endValue - tweenData.startValue) * progress;
     }
 
     public void captureScalar(Entity entity, T tweenData) {
-        tweenData.startValue = componentMapper.get(entity).emitter.scalar;
+        tweenData.startValue = componentMapper.get(entity).emitter.value;
     }
 }

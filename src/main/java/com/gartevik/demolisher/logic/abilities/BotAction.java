@@ -74,7 +74,7 @@ public abstract class BotAction {
         return data.getDuration();
     }
 
-    public String getActionString() {
+    public String getTitleKey() {
         return data.getActionString();
     }
 

@@ -38,7 +38,7 @@ public class CollectResourceAction extends BotAction {
     @Override
     public void showResourcePicker() {
         super.showResourcePicker();
-        MessageDispatcher.getGame().dialogManager.botChooseResourceDialog.show(new ResourceChooserDialog.ResourceChooserListener() {
+        MessageDispatcher.getGame().dialogManager.botChooseResourceDialog.showResources(new ResourceChooserDialog.ResourceChooserListener() {
             @Override
             public void onResourceChosen(String res) {
                 collectState = CollectState.COLLECT_IDLE;
@@ -57,7 +57,7 @@ public class CollectResourceAction extends BotAction {
             @Override
             public void onCancel() {
                 ((BotBuildingScript) building.idleScript).cancelAction();
-                ((BotBuildingDialog)((BotBuildingScript) building.idleScript).getBuildingDialog()).upgrade();
+                ((BotBuildingDialog)((BotBuildingScript) building.idleScript).getBuildingDialog()).refreshBotInfo();
             }
         });
     }

@@ -126,7 +126,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
     public void onTimerEnd(String key) {
         // Claims only when the scheduler reports it is not running, but the timer is always
         // rescheduled so it keeps repeating.
-        if (!MessageDispatcher.getGame().gameData.getScheduler().isRunning()) {
+        if (!MessageDispatcher.getGame().gameData.getScheduler().isCaughtUp()) {
             claim();
         }
 

@@ -125,7 +125,7 @@ public class CrackedBlockView extends AbilityBase {
 		skeleton.updateWorldTransform();
 		animationState.apply(skeleton);
 		// The crack is centred on the stage width and sits 77 above the block's y.
-		skeleton.setPosition(game.getGameScreen().stage.getWidth() / 2, position.y + 77);
+		skeleton.setPosition(game.getGameScreen().game.stage.getWidth() / 2, position.y + 77);
 		game.achievements.getMeshRenderer().draw(batch, skeleton);
 	}
 
@@ -157,8 +157,8 @@ public class CrackedBlockView extends AbilityBase {
 		// Old actions are removed first so rapid hits don't stack. The block dips 5 down in 0.05s,
 		// then returns to 0 in 0.1s.
 		Actions.addAction(entity, Actions.sequence(
-			ActionFactory.createMoveEffect(0, -5, .05f), 
-			ActionFactory.createMoveEffect(0, 0, .1f)
+			ActionFactory.createTintEffect(0, -5, .05f), 
+			ActionFactory.createTintEffect(0, 0, .1f)
 		));
 	}
 
@@ -167,13 +167,13 @@ public class CrackedBlockView extends AbilityBase {
 		// Only the hit effect depends on the spell, checked in the order ice, fire, gold. The
 		// returned rate is always rateScale.
 		if (hasActiveSpell("ice-cannon")) {
-			game.cameraController.spawnEffect("block-hit-ice", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);			
+			game.cameraController.spawnEffect("block-hit-ice", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, MineLogic.getDepthY(index), 2f);			
 		} else if(hasActiveSpell("fire-cannon")) {
-			game.cameraController.spawnEffect("block-hit-fire", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit-fire", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, MineLogic.getDepthY(index), 2f);
 		} else if(hasActiveSpell("gold-cannon")) {
-			game.cameraController.spawnEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, MineLogic.getDepthY(index), 2f);
 		} else {
-			game.cameraController.spawnEffect("block-hit", game.gameWorld.viewport.getCamera().getWidth() / 2, MineLogic.getDepthY(index), 2f);
+			game.cameraController.spawnEffect("block-hit", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, MineLogic.getDepthY(index), 2f);
 		}
 		
 		return rateScale;
@@ -285,10 +285,10 @@ public class CrackedBlockView extends AbilityBase {
 	 * Primary state is this index's max health. Secondary state is its current health.
 	 */
 	protected BigNumber getPrimaryState() {
-		return game.getGameScreen().getBossStats().getMaxHealth(index);
+		return game.getGameScreen().getMine().getRowHealth(index);
 	}
 	
 	protected BigNumber getSecondaryState() {
-		return game.getGameScreen().getBossStats().getCurrentHealth(index);
+		return game.getGameScreen().getMine().getRowDamage(index);
 	}
 }

@@ -265,7 +265,7 @@ public class SpineSpell extends CrackedBlockView {
                 // and is then shown as a negative number and reset.
                 if (fired.compareValue(maxHealth) >= 0) {
                     fired.multiplyScalar(-1);
-                    game.hudLayer.showNumber(fired, 0, game.stage.getWidth() / 2f + MathUtils.random(-100f, 100f), game.stage.getHeight() / 2f);
+                    game.hudLayer.showDamage(fired, 0, game.stage.getWidth() / 2f + MathUtils.random(-100f, 100f), game.stage.getHeight() / 2f);
                     fired.copyFrom(BigNumber.ZERO);
                 }
 

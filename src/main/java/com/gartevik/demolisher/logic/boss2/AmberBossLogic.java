@@ -75,11 +75,11 @@ public class AmberBossLogic extends BossBaseLogic{
 	public void topSpell() {
 		teslaActive = game.gameData.countBuildings("tesla-coil") > 0;
 		if(teslaActive) {
-			pose.copyFrom(game.getGameScreen().getBossStats().getMaxHealth(index));
+			pose.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
 			pose.multiplyScalar(teslaHealSpeedCoeff);
 		}
 		else {
-			pose.copyFrom(game.getGameScreen().getBossStats().getMaxHealth(index));
+			pose.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
 			pose.multiplyScalar(healSpeedCoeff);
 
 			if (getSecondaryState().compareValue(getPrimaryState()) == -1)
@@ -102,7 +102,7 @@ public class AmberBossLogic extends BossBaseLogic{
 	public void startHealing() {
 		super.startHealing();
 		// The loop id is kept so finishAttack can stop this sound.
-		dischargeSoundId = game.lifecycle.playLoopSound("electric_discharge", game.getGameScreen().getBossStats().getSoundVolume(), 0.3f);
+		dischargeSoundId = game.lifecycle.playSound("electric_discharge", game.getGameScreen().getMine().getCurrentBlockY(), 0.3f, true);
 	}
 
 	@Override
@@ -168,14 +168,14 @@ public class AmberBossLogic extends BossBaseLogic{
 	 * when no bubble is showing.
 	 */
 	private void showMissingRequirement() {
-		if (game.getGameScreen().gameProgress.speechBubble.isShowing()) {
+		if (game.getGameScreen().hud.chatDialog.isBoxVisible()) {
 			return;
 		} else if (!hasEncryptedHdd()) {
-			game.getGameScreen().gameProgress.speechBubble.showMessage(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_HDD"), 3f);
+			game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_HDD"), 3f);
 		} else if (!hasAllPcParts()) {
-			game.getGameScreen().gameProgress.speechBubble.showMessage(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_OLD_PC"), 3f);
+			game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_OLD_PC"), 3f);
 		} else if (!hasTeslaCoil()) {
-			game.getGameScreen().gameProgress.speechBubble.showMessage(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_TESLA_COIL"), 3f);
+			game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$CD_AMBER_BOSS_MSG_NO_TESLA_COIL"), 3f);
 		}
 	}
 

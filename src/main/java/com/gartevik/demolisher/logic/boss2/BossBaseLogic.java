@@ -33,7 +33,7 @@ public abstract class BossBaseLogic extends SpineSpell {
 		Actions.addAction(entity, Actions.sequence(Actions.delay(1.6f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				game.cameraController.shake(1.6f, 2, game.getGameScreen().getBossStats().getSoundVolume());
+				game.cameraController.shake(1.6f, 2, game.getGameScreen().getMine().getCurrentBlockY());
 				game.sceneLoader.removeEntity(entity);
 			}
 		})));
@@ -42,7 +42,7 @@ public abstract class BossBaseLogic extends SpineSpell {
 	@Override
 	protected String getBossSpineName() {
 		// The spine name comes from the active zone, while config uses getZoneIndex(index).
-		int zoneIndex = game.getGameScreen().getBossStats().getActiveZone();
+		int zoneIndex = game.getGameScreen().getMine().getCurrentZone();
 		return game.saveData.config.zones.get(zoneIndex).getMainBossSpineName();
 	}
 

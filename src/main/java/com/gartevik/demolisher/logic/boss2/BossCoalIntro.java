@@ -29,7 +29,7 @@ public class BossCoalIntro extends BossBaseLogic {
         disabled = true;
         // The per-level value is scaled by the healSpeedCoeff config entry and set before any
         // transformation can start.
-        pose = new BigNumber(game.getGameScreen().getLevelData().getLevelValue(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag persists the transformation, so a boss reloaded after transforming
@@ -71,7 +71,7 @@ public class BossCoalIntro extends BossBaseLogic {
     protected void topSpell() {
         BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
-        game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
+        game.getGameScreen().getMine().applyRowDamage(index, tempHP, 0);
         tempHP.free();
     }
 
@@ -86,7 +86,7 @@ public class BossCoalIntro extends BossBaseLogic {
         game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
-        game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
         AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
             @Override
             public void start(AnimationState.TrackEntry trackEntry) {
@@ -136,7 +136,7 @@ public class BossCoalIntro extends BossBaseLogic {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).focusOn(2f, 2.5f, game.getGameScreen().getLevelData().getLevelId());
+                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2f, 2.5f, game.getGameScreen().getMine().getCurrentBlockY());
                         game.sceneLoader.removeEntity(entity);
                         startHealing2();
                     }
@@ -154,7 +154,7 @@ public class BossCoalIntro extends BossBaseLogic {
     @Override
     protected void playIntro() {
         super.playIntro();
-        game.lifecycle.sendEvent("boss_coal_intro", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getMine().getCurrentBlockY());
     }
 
     @Override

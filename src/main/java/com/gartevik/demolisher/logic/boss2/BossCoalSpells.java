@@ -43,7 +43,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         nanoHitMod = getConfigFloat("hitModNano");
         rateScale = baseHitMod;
         disabled = true;
-        pose = new BigNumber(game.getGameScreen().getLevelData().getLevelValue(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The flag is cleared and saved on every reset, so reset never starts the transformation.
@@ -90,7 +90,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
     protected void pulseDamage() {
         BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
-        game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
+        game.getGameScreen().getMine().applyRowDamage(index, tempHP, 0);
         tempHP.free();
     }
 
@@ -104,7 +104,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
-        game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
         AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
             @Override
             public void start(AnimationState.TrackEntry trackEntry) {
@@ -157,7 +157,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).focusOn(2f, 2.5f, game.getGameScreen().getLevelData().getLevelId());
+                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2f, 2.5f, game.getGameScreen().getMine().getCurrentBlockY());
                         game.sceneLoader.removeEntity(entity);
                         enableDamage();
                     }
@@ -236,7 +236,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).focusOn(2f, 1.5f, game.getGameScreen().getLevelData().getLevelId());
+                            MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2f, 1.5f, game.getGameScreen().getMine().getCurrentBlockY());
                             animState.setTimeScale(.5f);
                             game.sceneLoader.removeEntity(entity);
                         }
@@ -253,7 +253,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
     @Override
     protected void playIntro() {
         super.playIntro();
-        game.lifecycle.sendEvent("boss_coal_intro", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getMine().getCurrentBlockY());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         // Healing and its event are suppressed while the slowdown plays.
         if (!timeSlowed) {
             super.startHealing();
-            game.lifecycle.sendEvent("boss_coal_heal", game.getGameScreen().getLevelData().getLevelId());
+            game.lifecycle.playSound("boss_coal_heal", game.getGameScreen().getMine().getCurrentBlockY());
         }
     }
 

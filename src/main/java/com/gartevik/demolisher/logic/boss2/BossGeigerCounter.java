@@ -37,7 +37,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         disabled = true;
         baseHitMod = getConfigFloat("hitMod");
         rateScale = baseHitMod;
-        pose = new BigNumber(game.getGameScreen().getLevelData().getLevelValue(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag replays the transformation on reload.
@@ -45,7 +45,7 @@ public class BossGeigerCounter extends BossBaseLogic{
             topSpell();
         }
         // The sound id is kept so stop() can end this loop. A new loop is started on every reset.
-        geigerSoundId = game.lifecycle.playSound("geiger_counter", game.getGameScreen().getLevelData().getLevelId(), 0f, true);
+        geigerSoundId = game.lifecycle.playSound("geiger_counter", game.getGameScreen().getMine().getCurrentBlockY(), 0f, true);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
-        game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
         AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
             @Override
             public void start(AnimationState.TrackEntry trackEntry) {
@@ -115,7 +115,7 @@ public class BossGeigerCounter extends BossBaseLogic{
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).focusOn(2f, 2.5f, game.getGameScreen().getLevelData().getLevelId());
+                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2f, 2.5f, game.getGameScreen().getMine().getCurrentBlockY());
                         game.sceneLoader.removeEntity(entity);
                         startHealing4();
                     }
@@ -133,7 +133,7 @@ public class BossGeigerCounter extends BossBaseLogic{
     @Override
     protected void playIntro() {
         super.playIntro();
-        game.lifecycle.sendEvent("boss_coal_intro", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getMine().getCurrentBlockY());
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         float noise = (MathUtils.sin(time * 2f) + (MathUtils.sin(time * 20f) / 4f) + 1.25f)  / (2.5f);
         // The fade spans a vertical gap from 0 to maxDistance (720).
         float proximityFactor = MathHelper.smoothStep(
-                    Math.abs((this.getPosition().y - game.getGameScreen().camera.getPosition().y)),
+                    Math.abs((this.getPosition().y - game.getGameScreen().mapController.getCameraPosition().y)),
                         0f, maxDistance);
 
         return noise * (1f - proximityFactor);
@@ -209,7 +209,7 @@ public class BossGeigerCounter extends BossBaseLogic{
     protected void pulseDamage() {
         BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
-        game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
+        game.getGameScreen().getMine().applyRowDamage(index, tempHP, 0);
         tempHP.free();
     }
 
@@ -225,7 +225,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         MessageDispatcher.getGame().lifecycle.stopSound("geiger_counter", geigerSoundId);
         game.lifecycle.playSound("im_mining_laser_explode");
         // The explosion is placed at the horizontal centre of the viewport, at the boss's height.
-        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.viewport.getSize().getWidth()/2, getPosition().y, 3);
+        game.cameraController.spawnEffect("mega-explosion", game.gameWorld.worldRenderer.getCamera().getWorldWidth()/2, getPosition().y, 3);
     }
 
 }

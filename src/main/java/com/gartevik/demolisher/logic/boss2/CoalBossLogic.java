@@ -34,7 +34,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		// The boss stays disabled until the transformation animation completes.
 		disabled = true;
 		// Heal amount is max health times healSpeedCoeff.
-		pose = new BigNumber(game.getGameScreen().getBossStats().getMaxHealth(segmentIndex)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+		pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(segmentIndex)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
 		hitDuration = getConfigFloat("healTime");
 
 		// The saved flag replays the transformation on reset once it has happened in an earlier
@@ -91,7 +91,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		BigNumber health = getPrimaryState().obtain();
 		// Passes -1% of max health to setHealth. Example: a max of 1000 gives -10.
 		health.multiplyScalar(-0.01f);
-		game.getGameScreen().getBossStats().setHealth(index, health, 0);
+		game.getGameScreen().getMine().applyRowDamage(index, health, 0);
 		health.free();
 	}
 
@@ -103,7 +103,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		game.gameData.getCurrentBlock().mainTransactionDone = true;
 		game.dataSource.save();
 
-		game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getBossStats().getSoundVolume());
+		game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
 		AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {
 			@Override
 			public void start(AnimationState.TrackEntry trackEntry) {
@@ -148,7 +148,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		Actions.addAction(entity, Actions.sequence(Actions.delay(10.8f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2, 2.5f, game.getGameScreen().getBossStats().getSoundVolume());
+				MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2, 2.5f, game.getGameScreen().getMine().getCurrentBlockY());
 				game.sceneLoader.removeEntity(entity);
 				finishTransition();
 			}
@@ -211,7 +211,7 @@ public class CoalBossLogic extends BossBaseLogic {
 				Actions.addAction(entity, Actions.sequence(Actions.delay(1.5f), Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2, 1.5f, game.getGameScreen().getBossStats().getSoundVolume());
+						MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2, 1.5f, game.getGameScreen().getMine().getCurrentBlockY());
 						animState.setTimeScale(0.5f);
 						game.sceneLoader.removeEntity(entity);
 					}
@@ -230,7 +230,7 @@ public class CoalBossLogic extends BossBaseLogic {
 	protected void playIntro() {
 		super.playIntro();
 
-		game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getBossStats().getSoundVolume());
+		game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getMine().getCurrentBlockY());
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		// Healing is suppressed during the quick transition.
 		if (!transitionActive) {
 			super.startHealing();
-			game.lifecycle.playSound("boss_coal_heal", game.getGameScreen().getBossStats().getSoundVolume());
+			game.lifecycle.playSound("boss_coal_heal", game.getGameScreen().getMine().getCurrentBlockY());
 		}
 	}
 

@@ -42,7 +42,7 @@ public class GoldBossTalk extends BossBaseLogic{
         // hitMod is re-read on every reset, and rateScale starts from it.
         baseHitMod = getConfigFloat("hitMod");
         rateScale = baseHitMod;
-        pose = new BigNumber(game.getGameScreen().getLevelData().getLevelValue(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag replays the transformation on reload instead of waiting for the
@@ -62,41 +62,41 @@ public class GoldBossTalk extends BossBaseLogic{
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(0)),2f, GameContext.pixelsToWorldWidth(70f),GameContext.pixelsToWorldHeight(100));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(0)),2f, GameContext.pixelsToWorldWidth(70f),GameContext.pixelsToWorldHeight(100));
                         }
                     }),
                     Actions.delay(2f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(1)),2f, GameContext.pixelsToWorldWidth(30f),GameContext.pixelsToWorldHeight(120));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(1)),2f, GameContext.pixelsToWorldWidth(30f),GameContext.pixelsToWorldHeight(120));
                         }
                     }),
                     Actions.delay(2f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(2)),2f, GameContext.pixelsToWorldWidth(50f),GameContext.pixelsToWorldHeight(100));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(2)),2f, GameContext.pixelsToWorldWidth(50f),GameContext.pixelsToWorldHeight(100));
                         }
                     }),
                     Actions.delay(2f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(3)),2f, GameContext.pixelsToWorldWidth(80f),GameContext.pixelsToWorldHeight(110));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(3)),2f, GameContext.pixelsToWorldWidth(80f),GameContext.pixelsToWorldHeight(110));
                         }
                     }),
                     Actions.delay(2f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(4)),2f, GameContext.pixelsToWorldWidth(20f),GameContext.pixelsToWorldHeight(120));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(4)),2f, GameContext.pixelsToWorldWidth(20f),GameContext.pixelsToWorldHeight(120));
                         }
                     }),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.get(5)),2f, GameContext.pixelsToWorldWidth(70f),GameContext.pixelsToWorldHeight(100));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.get(5)),2f, GameContext.pixelsToWorldWidth(70f),GameContext.pixelsToWorldHeight(100));
                         }
                     }),
                     Actions.run(new Runnable() {
@@ -140,7 +140,7 @@ public class GoldBossTalk extends BossBaseLogic{
     protected void topSpell() {
         BigNumber tempHP = getPrimaryState().obtain();
         tempHP.multiplyScalar(-0.01f);
-        game.getGameScreen().getLevelData().applyProgress(index, tempHP, 0);
+        game.getGameScreen().getMine().applyRowDamage(index, tempHP, 0);
         tempHP.free();
     }
 
@@ -156,7 +156,7 @@ public class GoldBossTalk extends BossBaseLogic{
         game.gameData.getCurrentBlock().mainTransactionDone = true;
         game.dataSource.save();
 
-        game.lifecycle.sendEvent("boss_coal_transition", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
         AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
             @Override
             public void start(AnimationState.TrackEntry trackEntry) {
@@ -207,7 +207,7 @@ public class GoldBossTalk extends BossBaseLogic{
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).focusOn(2f, 2.5f, game.getGameScreen().getLevelData().getLevelId());
+                        MessageDispatcher.getGame().sceneLoader.getSystem(CameraController.class).shake(2f, 2.5f, game.getGameScreen().getMine().getCurrentBlockY());
                         game.sceneLoader.removeEntity(entity);
                         startHealing3();
                     }
@@ -225,7 +225,7 @@ public class GoldBossTalk extends BossBaseLogic{
     @Override
     protected void playIntro() {
         super.playIntro();
-        game.lifecycle.sendEvent("boss_coal_intro", game.getGameScreen().getLevelData().getLevelId());
+        game.lifecycle.playSound("boss_coal_intro", game.getGameScreen().getMine().getCurrentBlockY());
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GoldMinibossTalk extends SpineSpell {
                         public void run() {
                             // The key comes from phrases.f() and is localized when shown, not at
                             // construction.
-                            game.getGameScreen().speechBubbles.show(MessageDispatcher.localize(phrases.random()),3f, GameContext.pixelsToWorldWidth(20f),GameContext.pixelsToWorldHeight(50));
+                            game.getGameScreen().hud.showPhrase(MessageDispatcher.localize(phrases.random()),3f, GameContext.pixelsToWorldWidth(20f),GameContext.pixelsToWorldHeight(50));
                         }
                     }),
                     Actions.run(new Runnable() {

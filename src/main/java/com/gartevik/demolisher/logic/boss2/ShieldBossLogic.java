@@ -64,7 +64,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 
 	private void topSpell() {
 		// A new taunt is skipped while a bubble is showing, so messages never cut each other off.
-		if (!game.getGameScreen().gameProgress.speechBubble.isShowing()) {
+		if (!game.getGameScreen().hud.chatDialog.isBoxVisible()) {
 			// The list is reused but rebuilt on each call, so the antenna lines reflect the
 			// buildings owned right now.
 			if (dialogTexts == null) {
@@ -90,7 +90,7 @@ public class ShieldBossLogic extends BossBaseLogic {
 			}
 
 			final String text = dialogTexts.random();
-			game.getGameScreen().gameProgress.speechBubble.showMessage(text, 3f);
+			game.getGameScreen().hud.chatDialog.say(text, 3f);
 		}
 	}
 

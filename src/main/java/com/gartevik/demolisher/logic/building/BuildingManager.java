@@ -123,7 +123,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         arrangeTopground();
         refreshReportFilters();
 
-        getEngine().getSystem(BotManager.class).refresh();
+        getEngine().getSystem(BotManager.class).refreshBots();
     }
 
     private void refreshReportFilters(){
@@ -363,7 +363,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
     public int getLowestFloor(){
         // For a camera y of -250 and a segment height of 100: floor(-2.5) is -3, negating gives 3,
         // and subtracting 1 gives 2.
-        return (int)Math.floor(game.getGameScreen().cameraController.getCamera().position.y/MineLogic.getSegmentHeight()) *-1 - 1;
+        return (int)Math.floor(game.getGameScreen().mapController.getCamera().position.y/MineLogic.getSegmentHeight()) *-1 - 1;
     }
 
     public void beginRepositioning(BuildingScript script){
@@ -577,6 +577,13 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         if (id == index) return true;
 
         return getUndergroundScript(index) == null;
+    }
+
+    // Lowest underground floor no script holds.
+    public int getFreeSlot(){
+        int index = 0;
+        while (!isFloorFree(index)) index++;
+        return index;
     }
 
     public boolean isRepositioning(){

@@ -98,10 +98,10 @@ public class BuildingRenderer extends PostProcessEffect {
         if(gameState == null){
             gameState = controller.getGame().getGameScreen();
         }
-        float viewHeight = gameState.cameraController.getCamera().a.b;
+        float viewHeight = gameState.mapController.getCamera().position.y;
         int lowestFloor = controller.getLowestFloor();
 
-        OrthographicCamera camera = gameState.worldView.getCamera();
+        OrthographicCamera camera = gameState.mapController.getCamera();
         viewBounds.set(camera.position.x - camera.viewportWidth / 2,camera.position.y - camera.viewportHeight / 2,camera.viewportWidth,camera.viewportHeight);
 
         currentScripts.clear();
@@ -112,7 +112,7 @@ public class BuildingRenderer extends PostProcessEffect {
         if(lowestFloor > 0) {
             drawNeighborScripts();
         } else {
-            if(viewHeight > gameState.cameraController.getViewportHeight() / 2f){
+            if(viewHeight > gameState.mapController.getCamera().viewportHeight / 2f){
                 drawScriptsInRange();
             } else {
                 drawScriptsInRange();
@@ -167,8 +167,8 @@ public class BuildingRenderer extends PostProcessEffect {
     private void drawScriptsInRange(){
         // The band is the visible height plus 100 on each side: camera y 1000 with viewport height
         // 800 gives 500 to 1500.
-        float viewMin = gameState.cameraController.getCamera().a.b - gameState.cameraController.getViewportHeight() / 2f - 100;
-        float viewMax = gameState.cameraController.getCamera().a.b + gameState.cameraController.getViewportHeight() / 2f + 100;
+        float viewMin = gameState.mapController.getCamera().position.y - gameState.mapController.getCamera().viewportHeight / 2f - 100;
+        float viewMax = gameState.mapController.getCamera().position.y + gameState.mapController.getCamera().viewportHeight / 2f + 100;
 
         controller.collectBuildingsInRange(scriptsInRange, viewMin, viewMax);
         for(BuildingScript script: scriptsInRange){
@@ -213,7 +213,7 @@ public class BuildingRenderer extends PostProcessEffect {
 
         if (!gameState.game.gameData.getBeamEffectName().equals("")) {
 
-            float height = gameState.cameraController.getCamera().a.b;
+            float height = gameState.mapController.getCamera().position.y;
 
             // Nothing happens while the camera centre is below zero.
             if (height >= 0.0f) {
@@ -224,7 +224,7 @@ public class BuildingRenderer extends PostProcessEffect {
                 BuildingScript tittGrove = controller.getTopgroundScript( controller.getTopgroundCount() - 1);
 
                 // the beam is shown once the view reaches above the top building
-                if(height + gameState.cameraController.getViewportHeight() / 2f > tittGrove.getSpeedMultiplier() + tittGrove.getBuildHeight()){
+                if(height + gameState.mapController.getCamera().viewportHeight / 2f > tittGrove.getSpeedMultiplier() + tittGrove.getBuildHeight()){
 
                     // beamActive keeps load from repeating every frame.
                     if (!beamActive) {

@@ -50,8 +50,8 @@ public class CameraPanScript extends BaseActor {
         game.getGameScreen().panel.clear();
         timeline = new Entity();
         game.sceneLoader.addEntity(timeline);
-        game.getGameScreen().hud.textPanel.clear();
-        game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$PEAK_TEXT"), 2f, null, true, 0f, "normal");
+        game.getGameScreen().hud.chatDialog.clear();
+        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$PEAK_TEXT"), 2f, null, true, 0f, "normal");
         Actions.addAction(timeline, Actions.sequence(Actions.delay(2), Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -90,7 +90,7 @@ public class IntroMovieScript extends BaseActor {
         game=MessageDispatcher.getGame();
         camera = getEngine().getSystem(CameraSystem.class);
         dustColor = new Color(197f/255f, 116f/255f, 45f/255f, 1f);
-        viewport = game.gameWorld.worldView.viewport;
+        viewport = game.gameWorld.worldRenderer.getCamera();
         timeline=createScriptEntity();
         // The height of this BlockData is the rocket altitude that update() drives.
         rocket = timeline.getComponent(ParticleEmitterComponent.class).emitter;
@@ -104,8 +104,8 @@ public class IntroMovieScript extends BaseActor {
         setParticleScale(leftLanding, 263f);
         setParticleScale(rightLanding, 277f);
         game.sceneLoader.getSystem(BotManager.class).hidden = true;
-        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findActor("goDownBtn"));
-        game.getGameScreen().hud.addButton(game.getGameScreen().hud.findActor("goUpBtn"));
+        game.getGameScreen().hud.disableActor(game.getGameScreen().hud.findActor("goDownBtn"));
+        game.getGameScreen().hud.disableActor(game.getGameScreen().hud.findActor("goUpBtn"));
         MessageDispatcher.sendEmpty("SCRIPTED_MOVIE_STARTED");
         game.sceneLoader.getSystem(RainController.class).resetToNoon();
     }
@@ -123,7 +123,7 @@ public class IntroMovieScript extends BaseActor {
         game.gameWorld.daylight = 1;
         // The descent starts from maxHeight (10000).
         rocket.height = maxHeight;
-        game.gameWorld.worldView.setListener(this);
+        game.gameWorld.worldRenderer.setActiveLogic(this);
         dustEntity = game.cameraController.spawnEffect("intro_movie_dust", viewport.getWorldWidth()/2f, 55, 3.2f);
         dustParticle = ComponentRetriever.get(dustEntity, ParticleComponent.class);
         dustParticle.particleEffect.allowCompletion();
@@ -139,7 +139,7 @@ public class IntroMovieScript extends BaseActor {
         // Requires topground script 0 to be a DummyBuildingScript, because the casts below throw
         // otherwise.
         anim = buildingScript.getEffect().animationStates.get(buildingScript.getEffect().getItem("anim"));
-        ((DummyBuildingScript)buildingScript).hideLegs();
+        ((DummyBuildingScript)buildingScript).reset();
         ((DummyBuildingScript)buildingScript).pause();
         // The camera starts at the rocket's speed, placed cameraLead (120) above it.
         cameraSpeed = velocity;
@@ -296,15 +296,15 @@ public class IntroMovieScript extends BaseActor {
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    game.getGameScreen().hud.textPanel.clear();
-                    game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_1"), 2, 0f);
+                    game.getGameScreen().hud.chatDialog.clear();
+                    game.getGameScreen().hud.chatDialog.showText(MessageDispatcher.localize("$INTRO_TEXT_1"), 2, 0f);
                 }
             }),Actions.delay(6),Actions.run(new Runnable() {
             @Override
             public void run() {
-                game.getGameScreen().hud.textPanel.clear();
-                game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_2"), 2, 0f);
-                game.getGameScreen().hud.textPanel.showText(MessageDispatcher.localize("$INTRO_TEXT_3"), 2, 0f);
+                game.getGameScreen().hud.chatDialog.clear();
+                game.getGameScreen().hud.chatDialog.showText(MessageDispatcher.localize("$INTRO_TEXT_2"), 2, 0f);
+                game.getGameScreen().hud.chatDialog.showText(MessageDispatcher.localize("$INTRO_TEXT_3"), 2, 0f);
             }
         })));
     }
@@ -329,10 +329,10 @@ public class IntroMovieScript extends BaseActor {
             Actions.run(new Runnable() {
                 @Override
                 public void run()  {
-                    game.getGameScreen().hud.textPanel.clear();
-                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_4"), 2f, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
-                    game.getGameScreen().hud.textPanel.show("2...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
-                    game.getGameScreen().hud.textPanel.show("1...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                    game.getGameScreen().hud.chatDialog.clear();
+                    game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$INTRO_TEXT_4"), 2f, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                    game.getGameScreen().hud.chatDialog.show("2...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
+                    game.getGameScreen().hud.chatDialog.show("1...", 1, null , true, -GameContext.pixelsToWorldHeight(300), "normal");
                 }
             }),
 
@@ -342,8 +342,8 @@ public class IntroMovieScript extends BaseActor {
                 public void run() {
                     game.lifecycle.playSound("im_mining_laser_start");
                     game.cameraController.spawnColorEffect(dustColor, 40 ,3f);
-                    game.cameraController.spawnEffect("hole-destroy", game.gameWorld.worldView.viewport.c() / 2f, 40, 3f);
-                    game.gameWorld.worldView.getStage().clear();
+                    game.cameraController.spawnEffect("hole-destroy", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, 40, 3f);
+                    game.gameWorld.stage.clear();
 
                     game.lifecycle.playSound("im_ground_break");
 
@@ -357,8 +357,8 @@ public class IntroMovieScript extends BaseActor {
                     camera.slideTo(-380,12);
 
                     game.cameraController.spawnColorEffect(dustColor, -40 ,4f);
-                    game.getGameScreen().hud.textPanel.clear();
-                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_5"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
+                    game.getGameScreen().hud.chatDialog.clear();
+                    game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$INTRO_TEXT_5"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
                 }
             }),
 
@@ -366,8 +366,8 @@ public class IntroMovieScript extends BaseActor {
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    game.getGameScreen().hud.textPanel.clear();
-                    game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_6"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
+                    game.getGameScreen().hud.chatDialog.clear();
+                    game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$INTRO_TEXT_6"), 2f, null , true, -GameContext.pixelsToWorldHeight(400), "normal");
                 }
             }),
 
@@ -418,7 +418,7 @@ public class IntroMovieScript extends BaseActor {
                     public void run()  {
                         game.lifecycle.playSound("im_mining_laser_end");
                         game.lifecycle.playSound("im_mining_laser_explode");
-                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldView.getViewport().c() / 2f, 30, 3f);
+                        game.cameraController.spawnEffect("explosion-pe", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, 30, 3f);
 
                     }
                 }
@@ -431,8 +431,8 @@ public class IntroMovieScript extends BaseActor {
                         game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -330 ,0.5f);
 
-                        game.getGameScreen().hud.textPanel.clear();
-                        game.getGameScreen().hud.textPanel.show(MessageDispatcher.localize("$INTRO_TEXT_7"), 2f, null, true, 0f, "frustrated");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$INTRO_TEXT_7"), 2f, null, true, 0f, "frustrated");
                     }
                 }
             ),
@@ -494,7 +494,7 @@ public class IntroMovieScript extends BaseActor {
         removeFromEngine();
         game.sceneLoader.getSystem(BotManager.class).hidden = false;
         game.gameWorld.setActiveShader("blur-mix-post-process");
-        game.gameWorld.worldView.setListener((BaseActor)null);
+        game.gameWorld.worldRenderer.setActiveLogic((BaseActor)null);
         buildingScript.resume();
         game.dataSource.save();
         game.dataSource.save();

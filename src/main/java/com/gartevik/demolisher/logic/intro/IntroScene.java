@@ -60,8 +60,8 @@ public class IntroScene extends BaseActor {
         game.sceneLoader.addSystem(this);
 
         // Re-enabled in cleanupIntro.
-        game.getGameScreen().ui.root.setTouchable(Touchable.disabled);
-        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+        game.getGameScreen().hud.rootActor.setTouchable(Touchable.disabled);
+        game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class IntroScene extends BaseActor {
         // Unlocked after the explosion and again in cleanupIntro.
         game.getGameScreen().resources.lock();
 
-        game.gameWorld.worldRenderer.addRenderable(this);
+        game.gameWorld.worldRenderer.setActiveLogic(this);
         game.getGameScreen().getCameraHelper().setLocked(true);
         // Created before playIntroSequence and before stopAltitude, because the sequence and
         // update read plane.emitter.
@@ -113,7 +113,7 @@ public class IntroScene extends BaseActor {
         // The +50 offset matches the camera target used in update and explodeAircraft.
         getAircraftSystem().animateTo(plane.emitter.y + 50, 5f, 1f);
 
-        aircraftSpine.animationStates.get(aircraftSpine.findSlot("aircraft-antenna")).setAnimation(0, "working", true);
+        aircraftSpine.animationStates.get(aircraftSpine.getItem("aircraft-antenna")).setAnimation(0, "working", true);
 
         Actions.addAction(sceneEntity, Actions.sequence(Actions.delay(6.4f),
                 Actions.run(new Runnable() {
@@ -129,63 +129,63 @@ public class IntroScene extends BaseActor {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_1"), 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
-                        game.getGameScreen().ui.dialog.addMessage("...... 2", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
-                        game.getGameScreen().ui.dialog.addMessage("...... 1", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
-                        game.getGameScreen().ui.dialog.addMessage("...... 0", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_1"), 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.show("...... 2", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.show("...... 1", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.show("...... 0", 1f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
                     }
                 }),
                 Actions.delay(9f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_2"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_2"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
                     }
                 }),
                 Actions.delay(5),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_3"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_3"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
                     }
                 }),
                 Actions.delay(7f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_4"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_4"), 3f, null, true, GameContext.pixelsToWorldHeight(50), "normal");
                     }
                 }),
                 Actions.delay(6),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_5"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "happy");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_5"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "happy");
                     }
                 }),
                 Actions.delay(7),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_6"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_7"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_6"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_7"), 4f, null, true, GameContext.pixelsToWorldHeight(50), "frustrated");
                     }
                 }),
                 Actions.delay(9f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().ui.dialog.clear();
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_8"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_9"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_10"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
-                        game.getGameScreen().ui.dialog.addMessage(MessageDispatcher.localize("$AIRCRAFT_TEXT_11"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_8"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_9"), 1.5f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_10"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
+                        game.getGameScreen().hud.chatDialog.show(MessageDispatcher.localize("$AIRCRAFT_TEXT_11"), 2f, null, true, GameContext.pixelsToWorldHeight(50), "angry");
                     }
                 }),
                 Actions.delay(7f),
@@ -209,14 +209,14 @@ public class IntroScene extends BaseActor {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        aircraftSpine.animationStates.get(aircraftSpine.findSlot("aircraft-propellers")).setAnimation(0, "working", true);
+                        aircraftSpine.animationStates.get(aircraftSpine.getItem("aircraft-propellers")).setAnimation(0, "working", true);
                     }
                 }),
                 Actions.delay(1f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        Actions.addAction(sceneEntity, ActionFactory.moveTo(plane.emitter.x, plane.emitter.y + 40, 2f));
+                        Actions.addAction(sceneEntity, ActionFactory.createTintEffect(plane.emitter.x, plane.emitter.y + 40, 2f));
                     }
                 }), Actions.delay(3f),
                 Actions.run(new Runnable() {
@@ -224,8 +224,8 @@ public class IntroScene extends BaseActor {
                     public void run() {
                         // Returned to the same named pool in cleanupIntro. Once these are
                         // non-null, update starts moving them with the plane.
-                        landingLeft = game.achievements.getCompositePool("intro_movie_landing").obtainInstance();
-                        landingRight = game.achievements.getCompositePool("intro_movie_landing").obtainInstance();
+                        landingLeft = game.achievements.getParticlePool("intro_movie_landing").obtainSprite();
+                        landingRight = game.achievements.getParticlePool("intro_movie_landing").obtainSprite();
 
                         landingLeft.scaleEffect(pixelToWorld * 2);
                         landingRight.scaleEffect(pixelToWorld * 2);
@@ -286,7 +286,7 @@ public class IntroScene extends BaseActor {
 
         // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
         // cleanupIntro.
-        blackSmoke = game.achievements.getCompositePool("black-smoke").obtainInstance();
+        blackSmoke = game.achievements.getParticlePool("black-smoke").obtainSprite();
         blackSmoke.scaleEffect(pixelToWorld * 2);
         blackSmoke.start();
 
@@ -341,8 +341,8 @@ public class IntroScene extends BaseActor {
 
             // mixValue drives both the aircraft tint in draw and the flame particles in
             // updateFlames.
-            intensity = MathHelper.normalize(Math.abs(speed * (1f - MathHelper.normalize(plane.emitter.y, 3700, 4200))), 300, 2500) * 2000;
-            mixValue = MathHelper.normalize(intensity, 600, 2000);
+            intensity = MathHelper.inverseLerp(Math.abs(speed * (1f - MathHelper.inverseLerp(plane.emitter.y, 3700, 4200))), 300, 2500) * 2000;
+            mixValue = MathHelper.inverseLerp(intensity, 600, 2000);
             tintColor.set(1, mixValue * 0.3f, mixValue * 0.3f, 1);
         }
 
@@ -354,12 +354,12 @@ public class IntroScene extends BaseActor {
 
         BlockData pos = plane.emitter;
 
-        game.gameWorld.brightness = 1 - MathHelper.normalize(pos.y, 4000, 9000) * 0.2f;
+        game.gameWorld.brightness = 1 - MathHelper.inverseLerp(pos.y, 4000, 9000) * 0.2f;
 
         float stars = 0.9f;
         // Stars use 0.9 below 4000 and 10 at or above it; spaceProgress only updates from 4000 up.
         if (pos.y >= 4000) {
-            game.gameWorld.spaceProgress = MathHelper.normalize(pos.y, 4000, 9000);
+            game.gameWorld.spaceProgress = MathHelper.inverseLerp(pos.y, 4000, 9000);
             stars = 10f;
         }
 
@@ -368,7 +368,7 @@ public class IntroScene extends BaseActor {
             blackSmoke.update(delta);
         }
 
-        game.gameWorld.starVisibility = stars - MathHelper.normalize(pos.y, -1000, 0) * (1f - stars);
+        game.gameWorld.starVisibility = stars - MathHelper.inverseLerp(pos.y, -1000, 0) * (1f - stars);
 
         if (ascentFlame != null) {
             TransformComponent t = ComponentRetriever.get(ascentFlame, TransformComponent.class);
@@ -381,9 +381,9 @@ public class IntroScene extends BaseActor {
 
 
         if (pos.y >= 3300)
-            game.gameWorld.atmosphereAlpha = 1f - MathHelper.normalize(pos.y, 3300, 8000);
+            game.gameWorld.atmosphereAlpha = 1f - MathHelper.inverseLerp(pos.y, 3300, 8000);
 
-        getAircraftSystem().getCamera().zoom = MathHelper.progress(pos.y, 4000, 12000) * 1.5f + 1;
+        getAircraftSystem().getCamera().zoom = MathHelper.smoothStep(pos.y, 4000, 12000) * 1.5f + 1;
 
     }
 
@@ -407,7 +407,7 @@ public class IntroScene extends BaseActor {
         game.cameraController.addGlow(game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, plane.emitter.y, 2f, 0.38f);
         followCamera = false;
 
-        Actions.addAction(sceneEntity, ActionFactory.fadeTo(0f, 0.4f));
+        Actions.addAction(sceneEntity, ActionFactory.createFadeOutEffect(0f, 0.4f));
         game.cameraController.shake(4f, 3f, stopAltitude);
         stopBackground();
 
@@ -444,9 +444,9 @@ public class IntroScene extends BaseActor {
      * in update and draw skip them afterwards.
      */
     private void cleanupIntro() {
-        game.achievements.getCompositePool("intro_movie_landing").free(landingLeft);
-        game.achievements.getCompositePool("intro_movie_landing").free(landingRight);
-        game.achievements.getCompositePool("black-smoke").free(blackSmoke);
+        game.achievements.getParticlePool("intro_movie_landing").free(landingLeft);
+        game.achievements.getParticlePool("intro_movie_landing").free(landingRight);
+        game.achievements.getParticlePool("black-smoke").free(blackSmoke);
 
         aircraftSpine.release(game.achievements);
         aircraftSpine = null;
@@ -462,7 +462,7 @@ public class IntroScene extends BaseActor {
         MessageDispatcher.getGame().dataSource.save();
         MessageDispatcher.getGame().dataSource.save();
 
-        game.getGameScreen().ui.root.setTouchable(Touchable.enabled);
+        game.getGameScreen().hud.rootActor.setTouchable(Touchable.enabled);
 
         game.getGameScreen().resources.unlock();
 
@@ -470,7 +470,7 @@ public class IntroScene extends BaseActor {
 
         game.getGameScreen().hud.show();
 
-        game.getGameScreen().ui.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+        game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
     }
 
     @Override

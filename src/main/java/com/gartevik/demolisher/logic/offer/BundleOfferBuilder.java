@@ -69,7 +69,7 @@ public class BundleOfferBuilder {
      * Returns null when no rare material is missing. Items are collected in order: upgrades, then
      * deploys, then bot actions. That order decides which weekday slice holds which item.
      */
-    public BundleResult buildBundle() {
+    public BundleResult build() {
         BundleResult result = new BundleResult();
         BundleVO bundle = new BundleVO();
         addMissingUpgradeItems();

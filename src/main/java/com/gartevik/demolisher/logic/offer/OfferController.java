@@ -20,7 +20,7 @@ public class OfferController implements MessageObserver, TimerListener {
         // An offer starts only when no offer is current and this offer id is not on cooldown. A
         // second call while one runs does nothing.
         if (MessageDispatcher.getGame().gameData.getCurrentOffer() == null && !MessageDispatcher.getGame().gameData.isOfferOnCooldown(offerId)) {
-            if (MessageDispatcher.getGame().resourceManager.getCurrent() != null) {
+            if (MessageDispatcher.getGame().resourceManager.build() != null) {
                 MessageDispatcher.getGame().gameData.startOffer(offerId);
                 OfferVO vo = MessageDispatcher.getGame().saveData.offers.get(offerId);
                 // Keying the timer by vo.id lets onTimerEnd match it against the keys of
@@ -32,7 +32,7 @@ public class OfferController implements MessageObserver, TimerListener {
         }
     }
 
-    public void cancelOffer() {
+    public void refresh() {
         OfferVO vo = MessageDispatcher.getGame().gameData.getCurrentOffer();
         if (MessageDispatcher.getGame().gameData.getCurrentOffer() != null) {
             MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(vo.id);

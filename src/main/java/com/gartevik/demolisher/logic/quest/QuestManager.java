@@ -291,7 +291,7 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
             dirty = true;
 
             MessageDispatcher.getGame().touchHandler.showNotification(3, quest.getData().getName(), null);
-            MessageDispatcher.getGame().getGameScreen().messageLabel.show("Quest Complete", 1.6f);
+            MessageDispatcher.getGame().getGameScreen().hud.showTextPopup("Quest Complete", 1.6f);
             AnalyticsListener.getInstance().trackEventTwoPairs("QUEST_FINISHED", "QUEST_ID", quest.data.getId(), "SEGMENT_NUM", ""+MessageDispatcher.getGame().getGameLogic().getCurrentSegment());
         }
         if (message.equals("QUEST_REWARD_CLAIMED")) {

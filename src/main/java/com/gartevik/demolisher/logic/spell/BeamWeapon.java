@@ -38,6 +38,6 @@ public class BeamWeapon extends DpsSpell {
 
     protected void showHit() {
         applyDamage();
-        MessageDispatcher.getGame().cameraController.animateTo(MessageDispatcher.getGame().gameWorld.scene.getActionPool().c() / 2f, startY, 0.4f, 0.2f);
+        MessageDispatcher.getGame().cameraController.animateTo(MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, startY, 0.4f, 0.2f);
     }
 }

@@ -73,7 +73,7 @@ public class BombSpell extends DpsSpell {
     }
 
     private void dropBomb() {
-        final float baseY = MessageDispatcher.getGame().getGameScreen().h().n();
+        final float baseY = MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY();
         // Bombs land at a random x between 70 and 390, at a y 130 above the screen base.
         final float x = com.badlogic.gdx.math.MathUtils.random(70f, 390f);
         final float y = baseY + 130f;

@@ -205,8 +205,8 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			digEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
 			MessageDispatcher.getGame().sceneLoader.addEntity(digEntity);
 
-			skeleton = MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
-			animationState = MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").obtain();
+			skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
+			animationState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").obtain();
 			animationState.setAnimation(0, "landing", true);
 
 			motion.x = MathUtils.random(40, 330);
@@ -262,7 +262,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			Actions.addAction(
 							entity,
 							Actions.sequence(
-									ActionFactory.createMoveEffect(MathUtils.random(20), DRILL_TIME),
+									ActionFactory.createMoveEffect(MathUtils.random(20), DRILL_TIME, null),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
@@ -271,7 +271,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 									}),
 									Actions.delay(MathUtils.random(DRILL_TIME * 1.8f)),
 									ActionFactory.createMoveEffect(
-											-MathUtils.random(20), DRILL_TIME),
+											-MathUtils.random(20), DRILL_TIME, null),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
@@ -316,12 +316,12 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 													newPos, duration,
 													Interpolation.pow2),
 											Actions.sequence(
-													ActionFactory.createPairEffect(
+													ActionFactory.createPulseEffect(
 															offset	* BOUNCE_DOWN_POWER
 																	+ startY,
 															duration / 2,
 															Interpolation.pow2Out),
-													ActionFactory.createPairEffect(
+													ActionFactory.createPulseEffect(
 															startY,
 															duration / 2,
 															Interpolation.pow2In)
@@ -347,15 +347,15 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 							entity,
 							Actions.sequence(
 									Actions.delay(delay),
-									ActionFactory.createMoveEffect(
+									ActionFactory.createTintEffect(
 											motion.x,
 											MathUtils
 													.random(10, 30)
 													+ MessageDispatcher
 															.getGame()
-															.getMineLogic()
+															.getGameLogic()
 															.getCurrentBlock()
-															.getHeight(), 0.3f),
+															.height, 0.3f),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {

@@ -29,10 +29,10 @@ public abstract class EffectSpell extends Spell {
     @Override
     public void start() {
         super.start();
-        final float baseY = MessageDispatcher.getGame().getGameScreen().h().n();
+        final float baseY = MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY();
         // Two hit effects appear 80 to each side of the screen centre.
-        playHitEffect(MessageDispatcher.getGame().getGameScreen().i.c() / 2f - 80, baseY + 120);
-        playHitEffect(MessageDispatcher.getGame().getGameScreen().i.c() / 2f + 80, baseY + 120);
+        playHitEffect(MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f - 80, baseY + 120);
+        playHitEffect(MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f + 80, baseY + 120);
         // When the spell can already be cast, elapsed jumps to duration so the next advance stops
         // it. The flags are set so neither onActivate nor the idle effect runs.
         if (canCast()) {
@@ -67,8 +67,8 @@ public abstract class EffectSpell extends Spell {
                 // unlocked.
                 if (!world.isUnlocked(this)) {
                     MainGame game = MessageDispatcher.getGame();
-                    float baseY = game.getGameScreen().h().m();
-                    effect = playIdleEffect(game.getGameScreen().i.c() / 2f, baseY + 80);
+                    float baseY = game.getGameScreen().getMine().getScrollOffset();
+                    effect = playIdleEffect(game.getGameScreen().viewport.getWorldWidth() / 2f, baseY + 80);
                 }
                 effectSpawned = true;
             }
@@ -127,9 +127,9 @@ public abstract class EffectSpell extends Spell {
     @Override
     public void onCast(AbilityBase world) {
         super.onCast(world);
-        final float baseY = MessageDispatcher.getGame().getGameScreen().h().n();
+        final float baseY = MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY();
         if (effect != null) {
-            effect.getComponent(TransformComponent.class).x = MessageDispatcher.getGame().getGameScreen().i.c() / 2f;
+            effect.getComponent(TransformComponent.class).x = MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f;
             effect.getComponent(TransformComponent.class).y = baseY + 80f;
         }
         // Starts at 2, so persistence ends on the second cast.

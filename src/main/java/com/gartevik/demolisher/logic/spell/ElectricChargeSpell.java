@@ -33,11 +33,11 @@ public class ElectricChargeSpell extends DpsSpell {
     public void start() {
         super.start();
 
-        float bottomHeight = MessageDispatcher.getGame().getGameScreen().h().n();
+        float bottomHeight = MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY();
 
         // The beams sit 100 apart around the centre, and the centre beam ends 20 lower than the
         // side beams.
-        final float centerX = MessageDispatcher.getGame().gameWorld.resolution.a.c() / 2f;
+        final float centerX = MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f;
 
         final float startY = bottomHeight + 120;
         leftBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX - 100, startY + 520), new Vector2(centerX - 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
@@ -45,7 +45,7 @@ public class ElectricChargeSpell extends DpsSpell {
         rightBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX + 100, startY + 520), new Vector2(centerX + 100, startY + 10), duration, 5, 25, 40, LightningBolt.BoltColor.BLUE);
         shootTimer = 0;
 
-        MessageDispatcher.getGame().lifecycle.playSound("electric_discharge", MessageDispatcher.getGame().getGameScreen().h().n(), 0.1F);
+        MessageDispatcher.getGame().lifecycle.playSound("electric_discharge", MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY(), 0.1F);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class ElectricChargeSpell extends DpsSpell {
     @Override
     public void onCast(AbilityBase world) {
         super.onCast(world);
-        final float bottomHeight = MessageDispatcher.getGame().getGameScreen().h().n();
+        final float bottomHeight = MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY();
 
-        final float centerX = MessageDispatcher.getGame().gameWorld.resolution.a.c() / 2f;
+        final float centerX = MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f;
 
         final float startY = bottomHeight + 120;
         // The beams are null until start() has run, so onCast can arrive first.

@@ -43,7 +43,7 @@ public class FireCannonSpell extends EffectSpell {
         if (world.hasActiveSpell("gold-cannon")) {
             world.create("gold-cannon");
         }
-        MessageDispatcher.getGame().lifecycle.playSoundFrom("fire_shower", MessageDispatcher.getGame().getGameScreen().h().n());
+        MessageDispatcher.getGame().lifecycle.playSound("fire_shower", MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY());
         MessageDispatcher.getGame().getGameLogic().hitRow(0, dps,
                 posX, posY,
                 MessageDispatcher.getGame().stage.getWidth() / 2f,

@@ -38,7 +38,7 @@ public class IceCannonSpell extends EffectSpell {
         // The multiply here is undone by divideRate in stop(), so each start needs exactly one
         // stop to keep the rate balanced.
         world.multiplyRate(hitMod);
-        MessageDispatcher.getGame().lifecycle.playSoundFrom("ice_shower", MessageDispatcher.getGame().getGameScreen().h().n());
+        MessageDispatcher.getGame().lifecycle.playSound("ice_shower", MessageDispatcher.getGame().getGameScreen().getMine().getCurrentBlockY());
         super.start();
     }
 

@@ -81,17 +81,17 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         super.start();
 
         // Bolts are anchored 120 above the camera and reach beamHeight up from there.
-        baseY = MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY() + 120f;
-        centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
+        baseY = MessageDispatcher.getGame().cameraController.getY() + 120f;
+        centerX = MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f;
 
         // Fixed at 0.4s so the bolts and the discharge action last the same time.
         duration = 0.4f;
 
         // Side bolts stand 150 either side of center. The center bolt ends 20 lower than the side
         // bolts.
-        leftBeam = MessageDispatcher.getGame().effectManager.createBolt(new Vector2(centerX - 150f, baseY + beamHeight), new Vector2(centerX - 150f, baseY + 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
-        centerBeam = MessageDispatcher.getGame().effectManager.createBolt(new Vector2(centerX, baseY + beamHeight), new Vector2(centerX, baseY - 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
-		rightBeam = MessageDispatcher.getGame().effectManager.createBolt(new Vector2(centerX + 150f, baseY + beamHeight), new Vector2(centerX + 150f, baseY + 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
+        leftBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX - 150f, baseY + beamHeight), new Vector2(centerX - 150f, baseY + 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
+        centerBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX, baseY + beamHeight), new Vector2(centerX, baseY - 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
+		rightBeam = MessageDispatcher.getGame().cameraController.spawnLightning(new Vector2(centerX + 150f, baseY + beamHeight), new Vector2(centerX + 150f, baseY + 10f), duration, 5, 25, 40f, LightningBolt.BoltColor.RED);
 
         // Damage is applied once, at start, not per frame.
         applyDamage();

@@ -102,7 +102,7 @@ public class PumperBot extends DurationSpell implements Locatable {
                 @Override
                 public void run() {
                     animState.setAnimation(0, "landing", false);
-                    MessageDispatcher.getGame().lifecycle.play("pumper_bot_land",MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY(), 0.2f);
+                    MessageDispatcher.getGame().lifecycle.playSound("pumper_bot_land",MessageDispatcher.getGame().cameraController.getY(), 0.2f);
                     if(shouldNotify()) {
                         notifyReady();
                     }
@@ -149,7 +149,7 @@ public class PumperBot extends DurationSpell implements Locatable {
 
             // Dividing by pixelToWorld converts skeleton pixel units to world units. A negative
             // facing mirrors horizontally.
-            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld);
+            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceManager().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceManager().getProjectVO().pixelToWorld);
             skeleton.setPosition(component.emitter.x + x, component.emitter.y + y);
             skeleton.updateWorldTransform();
             // Set after updateWorldTransform(), so the rotation takes effect on the next frame's
@@ -161,7 +161,7 @@ public class PumperBot extends DurationSpell implements Locatable {
         public void dispose(){
             // The particle reads the skeleton position, so it must run before the skeleton goes
             // back to the pool.
-            MessageDispatcher.getGame().effectManager.spawnParticle("death-effect", skeleton.getX(), skeleton.getY(), 4f);
+            MessageDispatcher.getGame().cameraController.spawnEffect("death-effect", skeleton.getX(), skeleton.getY(), 4f);
             stopLoopSound();
             MessageDispatcher.getGame().lifecycle.playSound("pumper_bot_break", skeleton.getY(), 0.2f);
             MessageDispatcher.getGame().achievements.getSkeletonPool("chan").free(skeleton);
@@ -191,7 +191,7 @@ public class PumperBot extends DurationSpell implements Locatable {
         }
 
         private void playBlockHit(){
-            MessageDispatcher.getGame().effectManager.spawnParticle("block-hit", skeleton.getX(), skeleton.getY() - 30f, 2f);
+            MessageDispatcher.getGame().cameraController.spawnEffect("block-hit", skeleton.getX(), skeleton.getY() - 30f, 2f);
         }
 
     }

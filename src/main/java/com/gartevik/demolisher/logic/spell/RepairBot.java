@@ -144,7 +144,7 @@ public class RepairBot extends Spell {
         public void render(SkeletonMeshRenderer renderer, PolygonSpriteBatch batch, float x, float y) {
             if (component == null || component.emitter == null) return;
 
-            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceRetriever().getProjectVO().pixelToWorld);
+            skeleton.findBone("root").setScale(facing * scale / MessageDispatcher.getGame().sceneLoader.getResourceManager().getProjectVO().pixelToWorld, scale/ MessageDispatcher.getGame().sceneLoader.getResourceManager().getProjectVO().pixelToWorld);
             if(hasTarget && welding){
                 if(target != null && welding){
                     Vector2 targetPos = target.getPosition();
@@ -186,7 +186,7 @@ public class RepairBot extends Spell {
          * This bot plays no looped sound, so there is nothing to stop here.
          */
         public void dispose(){
-            MessageDispatcher.getGame().effectManager.spawnParticle("death-effect", skeleton.getX(), skeleton.getY(), 4f);
+            MessageDispatcher.getGame().cameraController.spawnEffect("death-effect", skeleton.getX(), skeleton.getY(), 4f);
 
             MessageDispatcher.getGame().achievements.getSkeletonPool("repair-bot").free(skeleton);
             MessageDispatcher.getGame().achievements.getAnimationStatePool("repair-bot").free(animState);

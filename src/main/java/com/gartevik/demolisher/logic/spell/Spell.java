@@ -140,7 +140,7 @@ public abstract class Spell {
     }
 
     protected void showMessage(String text, Color color, float duration) {
-        MessageDispatcher.getGame().hudLayer.showText(text, color, MessageDispatcher.getGame().gameWorld.resolution.c().c() / 2f,
-                MessageDispatcher.getGame().gameWorld.resolution.c().d() / 2f + 150f, duration);
+        MessageDispatcher.getGame().hudLayer.showFloatingText(text, color, MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f,
+                MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldHeight() / 2f + 150f, duration);
     }
 }

@@ -60,9 +60,9 @@ public class ZapSpell extends BeamWeapon {
 
 		super.start();
 
-		MessageDispatcher.getGame().lifecycle.play("electric_zap", MessageDispatcher.getGame().getGameScreen().getCameraController().getCurrentY(), 0.2f);
+		MessageDispatcher.getGame().lifecycle.playSound("electric_zap", MessageDispatcher.getGame().cameraController.getY(), 0.2f);
 
-		float centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
+		float centerX = MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f;
 
 		// random roll whose result is not used
 		if (MathUtils.random(0, 100) < 40) {
@@ -71,7 +71,7 @@ public class ZapSpell extends BeamWeapon {
 		// The bolt is 520 tall, standing on startY.
 		start.set(centerX, startY + 520f);
 		end.set(centerX, startY);		
-		beam = MessageDispatcher.getGame().effectManager.createBolt(start, end, lifetime, segments, spread, width, color2);
+		beam = MessageDispatcher.getGame().cameraController.spawnLightning(start, end, lifetime, segments, spread, width, color2);
 		beamMapper.get(beam).actor.setAlpha(1f);
 		showHit();
 	}
@@ -82,11 +82,11 @@ public class ZapSpell extends BeamWeapon {
 			// Re-anchored each frame to the scroll offset plus 120, so the bolt follows the
 			// scrolling mine.
 			float baseY = MessageDispatcher.getGame().getGameLogic().getScrollOffset() + 120f;
-            float centerX = MessageDispatcher.getGame().getGameScreen().gameView.viewport.getWorldWidth() / 2f;
+            float centerX = MessageDispatcher.getGame().getGameScreen().viewport.getWorldWidth() / 2f;
 
             start.set(centerX, baseY + 520f);
             end.set(centerX, baseY);
-            beamMapper.get(beam).actor.updateEndpoints(start, end);
+            beamMapper.get(beam).actor.setEndpoints(start, end);
 		}
 		return super.advance();
 	}

@@ -41,4 +41,12 @@ public class BlockData {
     public float firstValue;
     public float secondValue;
     public float value;
+
+    public void show() {
+        visible = true;
+    }
+
+    public void hide() {
+        visible = false;
+    }
 }

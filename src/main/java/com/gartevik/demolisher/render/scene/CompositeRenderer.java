@@ -15,6 +15,9 @@ public class CompositeRenderer {
     private GameResources resources;
 
     public boolean particlesDisabled;
+    /** Set around one draw: hidden skips drawing (animations still advance), dimmed darkens it. */
+    public boolean hidden;
+    public boolean dimmed;
     private Color tint;
     private com.gartevik.demolisher.render.PostProcessor pipeline;
     private GlowRenderer glowRenderer;
@@ -119,6 +122,7 @@ public class CompositeRenderer {
             this.tint.set(stateTint);
             // Alpha from the state replaces the alpha of the tint.
             this.tint.a = stateAlpha;
+            if (this.dimmed) this.tint.mul(0.5f, 0.5f, 0.5f, 1f);
             this.batch.setColor(this.tint);
             if (item.type == 0) {
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
@@ -179,5 +183,15 @@ public class CompositeRenderer {
 
     public void dispose() {
         this.glowRenderer.dispose();
+    }
+
+    /**
+     * Advances the instance's animations and particles by delta, then draws it at x, y.
+     */
+    public void draw(CompositeInstance instance, float x, float y, float delta) {
+        updateComposite(instance, delta);
+        if (!hidden) {
+            drawComposite(instance, x, y, 0);
+        }
     }
 }

@@ -40,7 +40,7 @@ public class BotActionsDialog extends BaseDialog {
 		// rebuilt.
 		table.clear();
 
-		for (String actionName : getUnderwaterGame().gameData.getBotData(script.selectedSlot2).learnedActions) {
+		for (String actionName : getUnderwaterGame().gameData.getBotSlot(script.selectedSlot2).learnedActions) {
 			final BotActionData action = getUnderwaterGame().saveData.botActions.get(actionName);
 			// Only active actions are offered; learned actions of any other type get no row.
 			if (action.getType() != BotActionData.ActionType.active) continue;

@@ -41,7 +41,7 @@ public class BuilderDialog extends BaseDialog {
         // only actions the bot has not learned yet are offered
         for (final BotActionData data : getUnderwaterGame().saveData.botActions.values()) {
             String key = data.getId();
-            if (getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).learnedActions.contains(key, false)) continue;
+            if (getUnderwaterGame().gameData.getBotSlot(bot.selectedSlot2).learnedActions.contains(key, false)) continue;
             CompositeActor item = getUnderwaterGame().stage.createActor("builderItem");
             itemTable.add(item).padBottom(10f).row();
             BotActionCard card = new BotActionCard(item, data);
@@ -63,7 +63,7 @@ public class BuilderDialog extends BaseDialog {
         // upper-cased for the device locale.
         super.open();
         game.updateOverlayZIndex();
-        titleLabel.setText(getUnderwaterGame().gameData.getBotData(bot.selectedSlot2).name.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
+        titleLabel.setText(getUnderwaterGame().gameData.getBotSlot(bot.selectedSlot2).name.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
     }
 
     public interface BuilderActionListener {

@@ -49,7 +49,7 @@ public class ChestDialog extends BaseDialog {
 				// Data is saved only after a successful purchase. When the cost can't be spent,
 				// the shop dialog opens instead.
 				if (game.gameData.hasCrystals(cost)) {
-					game.gameData.spend(cost, "Buy chest");
+					game.gameData.spendCrystals(cost, "Buy chest");
 					getUnderwaterGame().gameData.addChest(chestListing.getChest());
 					game.dataSource.save();
 				} else {

@@ -55,9 +55,9 @@ public class ElectricityDialog extends ScrollableDialog implements MessageObserv
             j++;
         }
 
-        Prefs prefs = getUnderwaterGame().getGameScreen().getBuildingSystem().prefs;
+        Prefs prefs = getUnderwaterGame().getGameScreen().getBuildingLayout().variables;
         float producedElectricity = prefs.getValueOrDefault("producedElectricity", 0f);
-        prefs = getUnderwaterGame().getGameScreen().getBuildingSystem().prefs;
+        prefs = getUnderwaterGame().getGameScreen().getBuildingLayout().variables;
         float usingElectricity = prefs.getValueOrDefault("usingElectricity", 0f);
         // Missing values default to 0; both are truncated to int, e.g. 12.7 becomes 12.
         progressScript.setProgress((int) usingElectricity, (int) producedElectricity);
@@ -69,7 +69,7 @@ public class ElectricityDialog extends ScrollableDialog implements MessageObserv
     public void open() {
         // The list and totals are rebuilt on every open, so the dialog reflects the current
         // buildings.
-        refreshBuildings(getUnderwaterGame().getGameScreen().getBuildingSystem().getBuildings());
+        refreshBuildings(getUnderwaterGame().getGameScreen().getBuildingLayout().getElectricityBuildings());
         super.open();
         game.updateOverlayZIndex();
         game.updateOverlayZIndex();

@@ -50,7 +50,7 @@ public class GiftDialog extends BaseDialog {
     /**
      * The bundle is stored before opening, so onClaim grants exactly the bundle that was shown.
      */
-    public void showGift(BundleVO bundle, String title, String desc){
+    public void show(BundleVO bundle, String title, String desc){
         titleLabel9.setText(title);
         descLabel.setText(desc);
         this.bundle = bundle;

@@ -38,7 +38,7 @@ public class InviteRewardDialog extends BaseDialog implements MessageObserver{
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 if (MessageDispatcher.getGame().dataSource.getBoolean("TUTORIAL_INVITE_REWARD_RECEIVED")) {
-                    MessageDispatcher.getGame().gameData.openChest(MessageDispatcher.getGame().saveData.chests.get("rare").getChest());
+                    MessageDispatcher.getGame().gameData.addChest(MessageDispatcher.getGame().saveData.chestListings.get("rare").getChest());
                 }
                 MessageDispatcher.getGame().dataSource.setConfig("TUTORIAL_INVITE_REWARD_RECEIVED", "false");
                 MainGame.platformBridge.openInvite();
@@ -105,7 +105,7 @@ public class InviteRewardDialog extends BaseDialog implements MessageObserver{
             setRewardCount(Integer.parseInt((String) data));
         } else
             if(type.equals("REWARD_INVITE_CHEST")) {
-            MessageDispatcher.getGame().gameData.openChest(MessageDispatcher.getGame().saveData.chests.get("rare").getChest());
+            MessageDispatcher.getGame().gameData.addChest(MessageDispatcher.getGame().saveData.chestListings.get("rare").getChest());
         }
     }
 

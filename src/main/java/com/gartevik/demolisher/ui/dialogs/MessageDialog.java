@@ -71,7 +71,7 @@ public class MessageDialog extends BaseDialog{
      * dereferenced, so none may be null. The title is upper-cased with the project locale, so
      * locale-specific case rules apply.
      */
-    public void setContent(String caseNumber, String caseDesc1, String caseDesc2, String errorTitle) {
+    public void show(String caseNumber, String caseDesc1, String caseDesc2, String errorTitle) {
         caseNumberLabel.setText(caseNumber);
         titleLabel.setText(errorTitle.toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
         description1Label.setWrap(true);

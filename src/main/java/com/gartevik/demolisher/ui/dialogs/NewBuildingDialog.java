@@ -64,8 +64,8 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     private void populateBuildings() {
         list.clear();
 
-        for (int i = 0; i < game.saveData.blueprintData.ids.size; i++) {
-            BuildingBluePrintVO vo = game.saveData.blueprintData.blueprints.get(game.saveData.blueprintData.ids.get(i));
+        for (int i = 0; i < game.saveData.buildingData.unlockOrder.size; i++) {
+            BuildingBluePrintVO vo = game.saveData.buildingData.blueprints.get(game.saveData.buildingData.unlockOrder.get(i));
 
             if (vo.type == buildingType) {
                 if (vo.id.equals("main_floor"))
@@ -156,7 +156,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
 
         if (event.equals("SEGMENT_CHANGED")) {
 
-            if (game.gameData.getUnlocks().isUnlocked((Integer) payload, false)) {
+            if ((Integer) payload <= game.gameData.getMineData().currentSegment) {
             }
             // Only a visible dialog refreshes. The filter then follows the row type of the new
             // segment.

@@ -81,7 +81,7 @@ public class OfflineResourceDialog extends BaseDialog {
         // example, 5 units with time 30 plus 3 without give 150 + 30 = 180.
         int timeDiff = 0;
         for (String key : materialAmounts.keySet()) {
-            MaterialVO vo = getUnderwaterGame().saveData.materialVOs.get(key);
+            MaterialVO vo = getUnderwaterGame().saveData.materials.get(key);
             if (getUnderwaterGame().saveData.materialTimes.containsKey(key)) {
                 int val = getUnderwaterGame().saveData.materialTimes.get(key).time;
                 timeDiff += materialAmounts.get(key) * val;

@@ -124,6 +124,16 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         ));
     }
 
+    /**
+     * Fills the daily slot and the list again while the dialog is shown, e.g. after a day change.
+     */
+    public void refresh() {
+        if (shown) {
+            refreshDailyQuest();
+            buildHeader();
+        }
+    }
+
     @Override
     public void open() {
         // The base dialog opens first, then the daily slot and the list are filled, and

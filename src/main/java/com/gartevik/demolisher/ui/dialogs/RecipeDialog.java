@@ -21,13 +21,13 @@ public class RecipeDialog extends ScrollableDialog {
 		// Each card hands its state to the next card; the first card starts in CHOOSE.
 		RecipeCard.State sharedState = RecipeCard.State.CHOOSE;
 		int i = 0;
-		for (String recipeName : script.getRecipeConfig().recipes.keySet()) {
-			RecipeVO recipe = script.getRecipeConfig().recipes.get(recipeName);
+		for (String recipeName : script.getRecipeConfig().recipesByName.keySet()) {
+			RecipeVO recipe = script.getRecipeConfig().recipesByName.get(recipeName);
 
 			// Skips hidden recipes that are not unlocked, and "real"-tagged recipes already owned
 			// or crafted. recipeData must hold an entry for every recipe that passes the first
 			// test.
-			if ((recipe.hidden && !getUnderwaterGame().gameData.getUnlocks().isUnlocked(recipe.name, false)) || (getUnderwaterGame().saveData.recipeData.get(recipe.name).getTags().getBoolean("real", false) && (getUnderwaterGame().gameData.getRecipeCount(recipe.name) > 0 || getUnderwaterGame().gameData.getCraftedRecipes().isUnlocked(recipe.name, false)))) {
+			if ((recipe.hidden && !getUnderwaterGame().gameData.getHiddenRecipeUnlocks().contains(recipe.name, false)) || (getUnderwaterGame().saveData.materials.get(recipe.name).getTags().contains("real", false) && (getUnderwaterGame().gameData.getMaterialAmount(recipe.name) > 0 || getUnderwaterGame().gameData.getLearnedRecipeItems().contains(recipe.name)))) {
 				continue;
 			}
 

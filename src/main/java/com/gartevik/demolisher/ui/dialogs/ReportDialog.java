@@ -62,7 +62,7 @@ public class ReportDialog extends BaseDialog implements MessageObserver {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     // The field content is read at click time, so the report carries whatever is
                     // typed, within the filter's limit.
-                    MessageDispatcher.getGame().gameProgress.sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getPlayerInfo(), ReportDialog.this.inputField.getText(), MessageDispatcher.getGame().dataSource.getSaveData());
+                    MessageDispatcher.getGame().gameProgress.sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getPlayerInfo(), ReportDialog.this.inputField.getText(), MessageDispatcher.getGame().dataSource.toJson());
                     ReportDialog.this.close();
                     if (MainGame.gameServices != null) {
                         MainGame.gameServices.dismiss();

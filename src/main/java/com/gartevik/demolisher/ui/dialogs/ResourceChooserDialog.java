@@ -40,7 +40,7 @@ public class ResourceChooserDialog extends BaseDialog {
         HashSet<String> materialSet = new HashSet<String>();
         int zone = MessageDispatcher.getGame().getGameLogic().getCurrentZone();
         for (int i = 0; i < zone + 1; ++i) {
-            for (String key : MessageDispatcher.getGame().saveData.levelData.zones.get(i).materialProbabilities.keySet()) {
+            for (String key : MessageDispatcher.getGame().saveData.config.zones.get(i).materialProbabilities.keySet()) {
                 materialSet.add(key);
             }
         }
@@ -75,7 +75,7 @@ public class ResourceChooserDialog extends BaseDialog {
         super.open();
         // Centres the dialog vertically between the building panel's top edge and the HUD bottom
         // panel's Y. With 400 and 100, the centre is at 250.
-        setActorY((getUnderwaterGame().buildingDialogs.getDialog().getY() + getUnderwaterGame().buildingDialogs.getDialog().getHeight() + getUnderwaterGame().getGameScreen().hud.bottomPanel.getY()) / 2 - getActor().getHeight() / 2);
+        setActorY((getUnderwaterGame().buildingDialogs.getDialog().getY() + getUnderwaterGame().buildingDialogs.getDialog().getHeight() + getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getY()) / 2 - getActor().getHeight() / 2);
     }
 
     // closes without notifying the listener of a cancel

@@ -85,7 +85,7 @@ public class ResourceShopDialog extends RecipeDialog {
 	 * Searches recipes in the config map's iteration order and returns the first match.
 	 */
 	private String findRecipeName (String name) {
-		for (RecipeVO recipeVO : recipeScript.getRecipeConfig().recipes.values()) {
+		for (RecipeVO recipeVO : recipeScript.getRecipeConfig().recipesByName.values()) {
 			for (String ingName : recipeVO.ingredientsMap.keySet()) {
 				if (name.equals(ingName)) {
 					return recipeVO.name;

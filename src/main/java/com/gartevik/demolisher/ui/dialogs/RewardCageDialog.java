@@ -15,7 +15,7 @@ import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.vo.MaterialVO;
 import com.gartevik.demolisher.hud.DialogManager;
-import com.gartevik.demolisher.logic.LevelEconomy;
+import com.gartevik.demolisher.logic.UpgradeCostCalculator;
 import com.gartevik.demolisher.util.GameContext;
 import com.gartevik.demolisher.util.ImageUtils;
 import com.gartevik.demolisher.util.UiTextureCache;
@@ -82,7 +82,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
         descLabel.setVisible(false);
         // Ad-free players keep the buttons visible. Otherwise they stay hidden until the video
         // result arrives.
-        if (!getUnderwaterGame().gameData.isAdFree()) {
+        if (!getUnderwaterGame().gameData.hasPurchases()) {
             claimButton.setVisible(false);
             throwButton.setVisible(false);
         }
@@ -196,9 +196,9 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
             @Override
             public void run() {
                 if (rewardType.equals("coin")) {
-                    getUnderwaterGame().hudLayer.flyCoins(rewardImage, rewardAmount);
+                    getUnderwaterGame().hudLayer.spawnCoins(rewardImage, rewardAmount);
                 } else {
-                    getUnderwaterGame().hudLayer.flyMaterial(rewardImage);
+                    getUnderwaterGame().hudLayer.animateItem(rewardImage);
                 }
                 rewardImage.setVisible(false);
                 close();
@@ -253,7 +253,7 @@ public class RewardCageDialog extends BaseDialog implements MessageObserver, Tim
                             showReward(getUnderwaterGame().saveData.getRandomMaterialName(), 1);
                         } else {
                             //coins
-                            int coinAmount = (int) (LevelEconomy.getCoinsForLevel(getUnderwaterGame().gameData.getCurrentLevel() + 1) * 0.7f);
+                            int coinAmount = (int) (UpgradeCostCalculator.getExperience(getUnderwaterGame().gameData.getCurrentLevel() + 1) * 0.7f);
                             showReward("coin", coinAmount);
                         }
                     }

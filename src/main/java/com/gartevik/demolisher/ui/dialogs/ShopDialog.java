@@ -295,7 +295,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
             dustCount.setText("" + result.bundle.getMaterials().get("dust"));
             com.badlogic.gdx.graphics.g2d.TextureRegion rareRep = UiTextureCache.findRegion(result.item.material);
             rareIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(rareRep));
-            rareName.setText(MessageDispatcher.getGame().saveData.items.get(result.item.material).getTitle().toUpperCase());
+            rareName.setText(MessageDispatcher.getGame().saveData.materials.get(result.item.material).getTitle().toUpperCase());
             rareCount.setText(result.item.count + "");
             rareDesc.setText(result.item.message);
             costLbl.setText("$ " + result.offer.price);
@@ -470,7 +470,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         final com.badlogic.gdx.utils.Array<String> productIds = new com.badlogic.gdx.utils.Array<String>(new String[]{"basic", "rare", "legendary"});
 
         for (int i = 0; i < productIds.size; i++) {
-            final ChestListingVO listing = getUnderwaterGame().saveData.chests.get(productIds.get(i));
+            final ChestListingVO listing = getUnderwaterGame().saveData.chestListings.get(productIds.get(i));
             CompositeActor chest = (CompositeActor) chestsActor.getItem("chest_" + i);
             Label name = (Label) chest.getItem("name");
             Label desc = (Label) chest.getItem("desc");
@@ -650,7 +650,7 @@ public class ShopDialog extends AnimatedTableDialog implements MessageObserver, 
         }
         if (message.equals("REMOTE_CONFIG_RECEIVED")) {
             videoChestDropPercent=RemoteConfigConst.getConstIntValue("video_chest_rare_item_drop_percent");
-            ChestListingVO listing = getUnderwaterGame().saveData.chests.get("basic");
+            ChestListingVO listing = getUnderwaterGame().saveData.chestListings.get("basic");
             // The basic chest description is rewritten with the new drop percent, e.g. "10%".
             Label basicChestDesc = (Label) ((CompositeActor) chestsActor.getItem("chest_" + 0)).getItem("desc");
             basicChestDesc.setText(String.format(listing.getDesc(),videoChestDropPercent+"%"));

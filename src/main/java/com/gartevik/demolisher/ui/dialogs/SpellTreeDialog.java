@@ -34,7 +34,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
     private SpellData selectedSpell;
     private CompositeActor selectedSlot;
     private boolean highlightActive;
-    private boolean shown;
+    public boolean shown;
     private boolean needsRefresh;
 
     public SpellTreeDialog(DialogManager dialogManager, CompositeActor dialogActor) {
@@ -337,8 +337,8 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
      * and the dialog stays open.
      */
     private void equipSpell(SpellData modSpell){
-        for(int i = 0; i<getUnderwaterGame().gameData.getSpellSlots().length; i++){
-            if(getUnderwaterGame().gameData.getSpellSlots()[i]==null || getUnderwaterGame().gameData.getSpellSlots()[i].equals("")){
+        for(int i = 0; i<getUnderwaterGame().gameData.getEquippedSpells().length; i++){
+            if(getUnderwaterGame().gameData.getEquippedSpells()[i]==null || getUnderwaterGame().gameData.getEquippedSpells()[i].equals("")){
                 getUnderwaterGame().gameData.setSlotSpell(i,modSpell.getName());
                 getUnderwaterGame().getGameScreen().hud.spellBar.refresh();
                 close();

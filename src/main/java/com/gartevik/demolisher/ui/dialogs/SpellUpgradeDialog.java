@@ -66,7 +66,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
                     spell.onUpgradeResult(false);
                     // Labels are refreshed after the callback, so they show the level it produced.
                     refreshLabels();
-                    MessageDispatcher.getGame().getGameScreen().gameUi.spellsPanel.refresh();
+                    MessageDispatcher.getGame().getGameScreen().hud.spellBar.refresh();
                 }
             }
         });
@@ -129,7 +129,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
         }
     }
 
-    public void open(UpgradeCallback upgradeCallback) {
+    public void show(UpgradeCallback upgradeCallback) {
         // Ignored while already open, so repeated calls don't restart the animation or reset the
         // labels.
         if (!open) {
@@ -147,7 +147,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             game.hideOverlay();
             // slide in from below the screen to just above the spells panel
             actor.setY(-actor.getHeight());
-            actor.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getY() + getUnderwaterGame().getGameScreen().gameUi.spellsPanel.getPanel().getHeight() + 20, 0.1f, Interpolation.pow2),
+            actor.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getY() + getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getHeight() + 20, 0.1f, Interpolation.pow2),
                     Actions.scaleTo(1f, 1f, 0.2f),
                     Actions.sequence(Actions.delay(0.05f), Actions.alpha(1f, 0.2f))
             )));

@@ -54,7 +54,7 @@ public class TradeDialog extends BaseDialog{
         String firstId = null;
         // Clearing first stops repeated show calls from stacking rows or scripts.
         clearItems();
-        for (String i : MessageDispatcher.getGame().saveData.tradeBuildings.get(tradingBuilding.getBuilding().getId()).items) {
+        for (String i : tradingBuilding.getTradeLocation().items) {
             if(firstId==null){
                 firstId = i;
             }

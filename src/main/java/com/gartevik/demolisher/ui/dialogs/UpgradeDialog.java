@@ -91,7 +91,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		// further. For example, stored level 3 gives currentLevel 4, the label reads level 5, and
 		// the next damage comes from levels.get(5).
 		int currentLevel = getUnderwaterGame().gameData.getCurrentLevel() + 1;
-		BigNumber currentDmg =  UpgradeCostCalculator.getDamage(currentLevel);
+		BigNumber currentDmg =  UpgradeCostCalculator.getSecondaryCost(currentLevel);
 		LevelsVO lvlData = getUnderwaterGame().saveData.levels.get(currentLevel + 1);
 
 		levelLbl.setText(MessageDispatcher.localize("$O2D_LBL_UPGRADTOLEVEL11", new Object[]{Integer.toString((currentLevel+1))}));
@@ -109,7 +109,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 		// With no level entry for the next level, the price falls back to a simple price from
 		// UpgradeCostCalculator.
 		if(lvlData == null) {
-			price = PriceVO.makeSimple(UpgradeCostCalculator.getCost(currentLevel));
+			price = PriceVO.makeSimple(UpgradeCostCalculator.getExperience(currentLevel));
 		} else {
 			price = lvlData.getPrice();
 		}
@@ -161,7 +161,7 @@ public class UpgradeDialog extends BaseDialog implements MessageObserver {
 
 			actor.addAction(Actions.sequence
 					(Actions.parallel
-							(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getY()+getUnderwaterGame().getGameScreen().hud.bottomPanel.getActor().getHeight()+20, 0.1f,
+							(Actions.moveTo(actor.getX(), getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getY()+getUnderwaterGame().getGameScreen().hud.spellBar.getPanel().getHeight()+20, 0.1f,
 									Interpolation.pow2),
 									Actions.scaleTo(1.0f, 1, 0.2f),
 									Actions.sequence(

@@ -229,7 +229,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         // explorations
         tabs.getTypedTab(2).setNotice(false);
         // chests
-        tabs.getTypedTab(3).setNotice(getUnderwaterGame().gameData.getChestState().hasNew);
+        tabs.getTypedTab(3).setNotice(getUnderwaterGame().gameData.getChests().size > 0);
     }
 
     /**
@@ -449,7 +449,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
         selectedGroup.clearChildren();
         selectedGroup.setHeight(0);
         int idx = 0;
-        for (String key : getUnderwaterGame().saveData.caveIds) {
+        for (String key : getUnderwaterGame().saveData.caves.keySet()) {
             CaveData caveData = getUnderwaterGame().saveData.caves.get(key);
             for (int i = 0; i < caveData.getDiscoveries().size; ++i) {
                 DiscoveryData discoveryData = (DiscoveryData) caveData.getDiscoveries().get(i);
@@ -607,15 +607,15 @@ public class WarehouseDialog extends AnimatedTableDialog {
     }
 
     /**
-     * The tab stops taking touches and is tinted red until enableTab restores both.
+     * The tab stops taking touches and is tinted red until removeSlot restores both.
      */
-    public void disableTab(int idx) {
+    public void addSlot(int idx) {
         com.badlogic.gdx.scenes.scene2d.Actor content = tabs.getTab(idx).getView();
         content.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         ActorTint.tintRed(content);
     }
 
-    public void enableTab(int idx) {
+    public void removeSlot(int idx) {
         com.badlogic.gdx.scenes.scene2d.Actor content = tabs.getTab(idx).getView();
         content.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         ActorTint.tintDefault(content);
@@ -662,13 +662,63 @@ public class WarehouseDialog extends AnimatedTableDialog {
         }
     }
 
-    public void deactivateTags() {
+    /**
+     * The item grid stops taking touches while the tutorial leads; enableItems gives them back.
+     */
+    public void disableItems() {
+        table.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+    }
+
+    public void enableItems() {
+        table.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
+    }
+
+    /**
+     * The tutorial shows only the first tab; restoreLayout brings back tabs 1 to 3.
+     */
+    public void applyTutorialLayout() {
+        for (int i = 1; i <= 3; i++) {
+            tabs.hideTab(i);
+        }
+    }
+
+    public void restoreLayout() {
+        for (int i = 1; i <= 3; i++) {
+            tabs.showTab(i);
+        }
+    }
+
+    /**
+     * Rebuilds the open tab, so counts changed elsewhere show at once.
+     */
+    public void refresh() {
+        switch (tabs.getSelectedIndex()) {
+            case 1:
+                showRareItems();
+                break;
+            case 2:
+                showExplorations();
+                break;
+            case 3:
+                showChests();
+                break;
+            default:
+                showAllItems();
+                break;
+        }
+    }
+
+    public void resetResources() {
+        showAllItems();
+    }
+
+    public void disableControls() {
         for (int i = 0; i < tags.size; ++i) {
             tags.get(i).disable();
         }
     }
 
-    public void activateTags() {
+    public void enableControls() {
         for (int i = 0; i < tags.size; ++i) {
             tags.get(i).enable();
         }

@@ -41,7 +41,7 @@ public class SpellButtonScript implements IActorScript{
             public void clicked(InputEvent event, float x, float y) {
                 // Clicks before setSpell() are ignored.
                 if (spell != null)
-                    MessageDispatcher.getGame().getGameScreen().getSpellManager().castSpell(spell.getName());
+                    MessageDispatcher.getGame().getGameScreen().getSceneController().activate(spell.getName());
             }
         };
 
@@ -112,7 +112,7 @@ public class SpellButtonScript implements IActorScript{
             if (!MessageDispatcher.getGame().paused) {
                 cooldownFraction = 1.0f;
 
-                float currentTime = MessageDispatcher.getGame().getGameScreen().getSpellManager().getTimeSinceCast(spell.getName());
+                float currentTime = MessageDispatcher.getGame().getGameScreen().getSceneController().getSecondsSince(spell.getName());
                 // With 3 seconds elapsed of a 12-second cooldown the fraction is 0.25. At or past
                 // the cooldown it stays 1.
                 if (currentTime < spell.getCooldown()) {

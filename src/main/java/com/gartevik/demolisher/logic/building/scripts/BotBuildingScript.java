@@ -202,7 +202,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         // The index is stored before the dialog and the base selection are updated.
         selectedSlot2 = id;
 
-        ((BotBuildingDialog)getBuildingDialog()).upgrade();
+        ((BotBuildingDialog)getBuildingDialog()).refreshBotInfo();
 
         selectSlot(id);
     }
@@ -270,7 +270,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
             unloadRenderer();
             loadRenderer();
 
-            MessageDispatcher.getGame().getGameScreen().getBuildingManager().reload();
+            MessageDispatcher.getGame().getGameScreen().getBuildingLayout().arrangeTopground();
         }
     }
 
@@ -290,9 +290,9 @@ public class BotBuildingScript extends TopgroundBuildingScript{
 
     public void setSlotCharging(int id) {
         if (effect != null) {
-            effect.animationStates.get(effect.getIndex("pc_" + id)).setAnimation(0, "charjing", true);
+            effect.animationStates.get(effect.getItem("pc_" + id)).setAnimation(0, "charjing", true);
 
-            effect.animationStates.get(effect.getIndex("monitorAnim" + id)).setAnimation(0, "charging", true);
+            effect.animationStates.get(effect.getItem("monitorAnim" + id)).setAnimation(0, "charging", true);
 
         }
 
@@ -301,9 +301,9 @@ public class BotBuildingScript extends TopgroundBuildingScript{
 
     public void setSlotIdle(int id) {
         if (effect != null) {
-            effect.animationStates.get(effect.getIndex("pc_" + id)).setAnimation(0, "idle", true);
+            effect.animationStates.get(effect.getItem("pc_" + id)).setAnimation(0, "idle", true);
 
-            effect.animationStates.get(effect.getIndex("monitorAnim" + id)).setAnimation(0, "idle", true);
+            effect.animationStates.get(effect.getItem("monitorAnim" + id)).setAnimation(0, "idle", true);
         }
 
         slotStates.put(id + "", false);
@@ -395,14 +395,14 @@ public class BotBuildingScript extends TopgroundBuildingScript{
         // material alert opens. The save is flushed right after spending.
         if (game.gameData.canAfford(priceTable)) {
             game.gameData.getBotSlot(selectedSlot2).learn(actionData.getId());
-            game.gameData.pay(priceTable);
+            game.gameData.spend(priceTable);
             game.dataSource.save();
             game.dataSource.save();
 
             AnalyticsListener.getInstance().trackEventTwoPairs("BOT_ABILITY_LEARNED", "BOT_ABILITY", actionData.getId(), "SEGMENT_NUM", game.gameData.getMineData().currentSegment + "");
 
         } else {
-            game.dialogManager.materialAlert.show(actionData.getPrice().material, getBuildingDialog().getHeight());
+            game.dialogManager.needItemDialog.show(actionData.getPrice().material, getBuildingDialog().getHeight());
         }
 
     }

@@ -60,7 +60,7 @@ public abstract class BuildingScript implements MessageObserver {
     protected boolean drawEnabled = true;
     protected String slotPrefix = "";
     protected int slotCount = 0;
-    protected int selectedSlot = 0;
+    public int selectedSlot = 0;
     protected float selectedScale = 1f;
     protected Entity entity;
     protected Entity parentEntity;
@@ -73,7 +73,7 @@ public abstract class BuildingScript implements MessageObserver {
     private float internalBoostProduct = 1f;
     private float externalBoostProduct = 1f;
 
-    public boolean isDeploying() {
+    public boolean isBuilding() {
         return deploying;
     }
 
@@ -125,7 +125,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void deploy() {
         if (!building.isDeployed) {
-            MessageDispatcher.getGame().lifecycle.logEvent("building_upgrade", getSpeedMultiplier());
+            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getSpeedMultiplier());
             remainingTime = getDeployTime();
             String key = getDeployKey();
             game.gameData.getScheduler().addTimer(key, remainingTime, buildingLogic);
@@ -168,7 +168,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void upgrade(int duration) {
         if (!building.isUpgrading) {
-            MessageDispatcher.getGame().lifecycle.logEvent("building_upgrade", getSpeedMultiplier());
+            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getSpeedMultiplier());
             getBuilding().isUpgrading = true;
             game.dataSource.save();
 
@@ -219,7 +219,7 @@ public abstract class BuildingScript implements MessageObserver {
     public void setParentEntity(Entity parentEntity) {
         this.parentEntity = parentEntity;
         BuilderBotComponent botComponent = parentEntity.getComponent(BuilderBotComponent.class);
-        building.workerId = botComponent.workerId;
+        building.workerId = botComponent.index;
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class BuildingScript implements MessageObserver {
         AnalyticsListener.getInstance().trackEventThreePairs("UPGRADE_BUILDING", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "", "BUILDING_BLUEPRINT_NAME",
                 getBlueprint().name, "BUILDING_LEVEL", getBuilding().currentLevel + "");
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "UPGRADE_BUILDING");
-        MessageDispatcher.getGame().lifecycle.logEvent("building_finish", getSpeedMultiplier());
+        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getSpeedMultiplier());
 
 
     }
@@ -329,7 +329,7 @@ public abstract class BuildingScript implements MessageObserver {
         }
         deploying = false;
         MessageDispatcher.dispatch("BUILDING_DEPLOYED", getBlueprint().id);
-        MessageDispatcher.getGame().lifecycle.logEvent("building_finish", getSpeedMultiplier());
+        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getSpeedMultiplier());
 
     }
 
@@ -604,7 +604,7 @@ public abstract class BuildingScript implements MessageObserver {
         alpha = 0f;
         animating = true;
         flashTimer = flashDuration;
-        game.cameraController.spawnEffect("building-upgrade", game.gameWorld.camera.getViewport().getWorldWidth() / 2, getSpeedMultiplier() + 110, 3);
+        game.cameraController.spawnEffect("building-upgrade", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, getSpeedMultiplier() + 110, 3);
         flashing = true;
     }
 
@@ -752,7 +752,7 @@ public abstract class BuildingScript implements MessageObserver {
      * products are never combined.
      */
     public float getBoostMultiplier() {
-        if (MessageDispatcher.getGame().gameData.getScheduler().isOnline()) {
+        if (MessageDispatcher.getGame().gameData.getScheduler().isCaughtUp()) {
             return internalBoostProduct;
         } else {
             return externalBoostProduct;

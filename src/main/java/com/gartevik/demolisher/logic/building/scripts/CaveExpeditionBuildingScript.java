@@ -37,23 +37,23 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
         doctorAnimation.setAnimation(0, "idle", true);
         explorerAnimation.setAnimation(0, "idle", true);
 
-        if(getProgress().isStarted()) {
+        if(getProgress().isRunning()) {
             // The explorer is already away: place him at the cave entrance, hidden
             Actions.addAction(entity, Actions.sequence(
-                    ActionFactory.moveTo("explorer", 40, 0, 0),
+                    ActionFactory.createRotateEffect("explorer", 40, 0, 0),
                     Actions.parallel(
-                            ActionFactory.fadeOut("explorer", 0),
-                            ActionFactory.moveTo("explorer", 40, 10, 0)
+                            ActionFactory.createFadeOutEffect("explorer", 0),
+                            ActionFactory.createRotateEffect("explorer", 40, 10, 0)
                     )
             ));
         } else {
             // Not started: the explorer is made visible and ends at x = 0, y = 0, his home spot.
             Actions.addAction(entity, Actions.sequence(
                     Actions.parallel(
-                            ActionFactory.fadeIn("explorer", 0),
-                            ActionFactory.moveTo("explorer", 40, 0, 0)
+                            ActionFactory.createFadeInEffect("explorer", 0),
+                            ActionFactory.createRotateEffect("explorer", 40, 0, 0)
                     ),
-                    ActionFactory.moveTo("explorer", 0, 0, 0)
+                    ActionFactory.createRotateEffect("explorer", 0, 0, 0)
             ));
 
         }
@@ -84,7 +84,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
         game.getGameScreen().resources.lock();
         cameraSystem.slideTo(cameraSystem.getCameraPosition().y + 60.0f, 3.5f);
 
-        game.getGameScreen().hud.panel.open();
+        game.getGameScreen().hud.hide();
         game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         // HUD touch stays off for the whole sequence. Only the final step turns it back on.
         game.getGameScreen().hud.rootActor.setTouchable(Touchable.disabled);
@@ -101,8 +101,8 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
-                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
                     }
                 }),
 
@@ -140,10 +140,10 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().hud.speech.messages.clearMessages();
-                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
-                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
-                        game.getGameScreen().hud.speech.messages.showMessage(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
                     }
                 }),
 
@@ -152,11 +152,11 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().hud.panel.close();
+                        game.getGameScreen().hud.show();
 
                         // The menu entry and the building are removed and the segment cleared
                         // before EXPEDITION_BUILDING_DESTROY is dispatched.
-                        game.getGameScreen().hud.getBuildingMenu().remove(CaveExpeditionBuildingScript.this);
+                        game.getGameScreen().getBuildingLayout().unregisterUnderground(CaveExpeditionBuildingScript.this);
                         game.gameData.removeBuilding(building);
                         game.gameData.addRemovedExpeditionSegment(building.segmentIndex);
                         MessageDispatcher.dispatch("EXPEDITION_BUILDING_DESTROY", segmentName);
@@ -195,10 +195,10 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
             explorerAnimation.setAnimation(0, "walking", true);
 
             Actions.addAction(entity, Actions.sequence(
-                    ActionFactory.moveTo("explorer", 40, 0, 2),
+                    ActionFactory.createRotateEffect("explorer", 40, 0, 2),
                     Actions.parallel(
-                            ActionFactory.fadeOut("explorer", 0.5f),
-                            ActionFactory.moveTo("explorer", 40, 10, 0.5f)
+                            ActionFactory.createFadeOutEffect("explorer", 0.5f),
+                            ActionFactory.createRotateEffect("explorer", 40, 10, 0.5f)
                     )
             ));
         }
@@ -213,14 +213,14 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
             explorerAnimation.setAnimation(0, "walking", true);
 
             Actions.addAction(entity, Actions.sequence(
-                    ActionFactory.scaleTo("explorer", -1, 1, 0),
+                    ActionFactory.createScaleEffect("explorer", -1, 1, 0),
                     Actions.parallel(
-                            ActionFactory.fadeIn("explorer", 0.5f),
-                            ActionFactory.moveTo("explorer", 40, 0, 0.5f)
+                            ActionFactory.createFadeInEffect("explorer", 0.5f),
+                            ActionFactory.createRotateEffect("explorer", 40, 0, 0.5f)
                     ),
-                    ActionFactory.moveTo("explorer", 0, 0, 2),
+                    ActionFactory.createRotateEffect("explorer", 0, 0, 2),
 
-                    ActionFactory.scaleTo("explorer", 1, 1, 0),
+                    ActionFactory.createScaleEffect("explorer", 1, 1, 0),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {

@@ -129,26 +129,26 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         return null;
     }
 
-    public void hideLegs() {
+    public void reset() {
         hidden = true;
         // The renderer is created here if needed, so the legs can be hidden before loadRenderer
         // runs.
         if(effect == null) {
-            effect = game.achievements.getRendererFactory(blueprint.renderTarget).create();
+            effect = game.achievements.getCompositePool(blueprint.renderTarget).obtainInstance();
         }
-        effect.getItem("leftLeg").visible = false;
-        effect.getItem("rightLeg").visible = false;
+        effect.getItemState("leftLeg").visible = false;
+        effect.getItemState("rightLeg").visible = false;
     }
 
-    public void showLegs() {
+    public void complete() {
         hidden = false;
         animation = getEffect().animationStates.get(getEffect().getItem("anim"));
         if(animation != null) {
             animation.setAnimation(0, "idle2", true);
         }
         // Unlike hideLegs, this needs the renderer to exist already.
-        effect.getItem("leftLeg").visible = true;
-        effect.getItem("rightLeg").visible = true;
+        effect.getItemState("leftLeg").visible = true;
+        effect.getItemState("rightLeg").visible = true;
     }
 
     @Override

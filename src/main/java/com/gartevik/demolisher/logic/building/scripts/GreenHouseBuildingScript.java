@@ -85,12 +85,12 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
                 continue;
             }
             if (trackEntries != null && trackEntries[i] != null && recipeIds != null && recipeIds[i] != null &&
-                    progressData.slots.get(i).recipeName != null && recipeConfig != null && recipeConfig.recipes != null) {
+                    progressData.slots.get(i).recipeName != null && recipeConfig != null && recipeConfig.recipesByName != null) {
                 if (game.gameData.getScheduler().hasTimer(recipeIds[i])) {
                     effect.itemStates.get("tree_" + i).visible = true;
                     float delta1 = game.gameData.getScheduler().getRemainingTime(recipeIds[i]);
                     // Full production time divided by the speed multiplier.
-                    float newTime1 = recipeConfig.recipes.get(progressData.slots.get(i).recipeName).time / speedMultiplier2;
+                    float newTime1 = recipeConfig.recipesByName.get(progressData.slots.get(i).recipeName).time / speedMultiplier2;
                     // the grow animation follows the remaining production time
                     trackEntries[i].setTrackTime(trackEntries[i].getAnimationEnd() - delta1 * trackEntries[i].getAnimationEnd() / newTime1);
                 } else {
@@ -168,7 +168,7 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
 
         String recipeId = getRecipeName(slot);
         if (recipeId != null) {
-            String recipeName = getRecipeConfig().recipes.get(recipeId).name;
+            String recipeName = getRecipeConfig().recipesByName.get(recipeId).name;
             String animName = getTreeAnimation(recipeName);
 
             Skeleton skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool(animName).obtain();

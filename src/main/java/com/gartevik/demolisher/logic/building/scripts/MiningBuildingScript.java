@@ -60,7 +60,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                 && (message.equals("BUILDING_SELECTED") || message.equals("SEGMENT_MATERIALS_EARNED") || message.equals("GAME_RESUMED"))) {
             // The dialog is refreshed only while the segment view is still and shows this
             // building's segment.
-            if (!game.getGameLogic().getSegmentView().isMoving()
+            if (!game.cameraController.isMoving()
                     && this.getLevel2() == game.getGameLogic().getCurrentSegment()) {
                 ((MiningBuildingDialog) this.getBuildingDialog()).refreshResources();
             }
@@ -311,8 +311,8 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     public void setEntity(Prefs entity) {
         if(this.getLevel() >= 7) {
             float val = this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage");
-            float reqProd = DialogText.getElectricity("producedElectricity", 0f);
-            float reqUsed = DialogText.getElectricity("usingElectricity", 0f);
+            float reqProd = buildingLogic.getElectricity("producedElectricity", 0f);
+            float reqUsed = buildingLogic.getElectricity("usingElectricity", 0f);
                 if(reqProd < val + reqUsed) {
                     if(this.building.isDeployed) {
                         this.cutPower();
@@ -323,7 +323,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
 
             ((MiningBuildingDialog) this.buildingDialog).setCostValue(val);
             if(this.building.isDeployed && !this.building.isUpgrading) {
-                DialogText.reserveElectricity(val);
+                buildingLogic.addUsage(val);
             }
         }
     }
@@ -334,13 +334,13 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
      */
     @Override
     public boolean isFinished() {
-        float usedProd = DialogText.getElectricity("usingElectricity", 0f);
-        float producedProd = DialogText.getElectricity("producedElectricity", 0f);
+        float usedProd = buildingLogic.getElectricity("usingElectricity", 0f);
+        float producedProd = buildingLogic.getElectricity("producedElectricity", 0f);
         float needProd = this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage");
         if(producedProd >= needProd + usedProd) {
             MessageDispatcher.getGame().gameData.addElectricityBuilding(this.getBuilding().uID);
             MessageDispatcher.getGame().dataSource.save();
-            DialogText.addUsedElectricity(this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage"));
+            buildingLogic.changeUsage(this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage"));
             // The indicator's animation state exists only after refreshElectricIndicator has run.
             if(indicatorInitialized) {
                 setPowerOnAnimation();
@@ -374,7 +374,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
     @Override
     public void onUpdate() {
         // Usage is released before cutPower marks the building unpowered.
-        DialogText.addUsedElectricity(this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage") * -1);
+        buildingLogic.changeUsage(this.getBlueprint().upgrades.get(this.getLevel()).config.getInt("electricityUsage") * -1);
         this.cutPower(); // update and remove used value
     }
 
@@ -883,7 +883,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
         }
     }
 
-    public boolean hasGain(String material) {
+    public boolean hasResource(String material) {
         CrystalCounter prevCount = progressData.gains.get(material);
         if (prevCount != null && prevCount.getCount() > 0) {
             return true;

@@ -99,7 +99,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         if (game.gameData.canAfford(cost)) {
             // Payment happens only after canAfford succeeds. If it fails, nothing is charged and
             // no timer or state changes.
-            game.gameData.pay(cost);
+            game.gameData.spend(cost);
 
             int productionTime = produceTimes.get(slotIndex);
 
@@ -115,7 +115,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
             // chosen slot are written at once.
             game.dataSource.save();
         } else {
-            game.dialogManager.notifications.show(MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_ENRICHED_URANIUM"), MessageDispatcher.localize("$O2D_LBL_RESOURCE"));
+            game.dialogManager.infoDialog.show(MessageDispatcher.localize("$CD_LBL_NOT_ENOUGH_ENRICHED_URANIUM"), MessageDispatcher.localize("$O2D_LBL_RESOURCE"));
         }
 
     }

@@ -198,7 +198,7 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
         // restarted only if the store was full, because at the limit no timer is running; below it
         // the timer is still active.
         if (getSelectedIndex() > 0) {
-            game.dialogManager.inventory.add("oil-barell", getSelectedIndex());
+            game.gameData.addMaterial("oil-barell", getSelectedIndex());
 
             boolean wasFull = progress.oilVolume == getVolumeLimit();
             progress.oilVolume = 0;
@@ -372,8 +372,8 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
 
         // Production needs an "oil-barell" item in the building's grid cell. Otherwise the no-oil
         // item is shown and the timer is cancelled.
-        if (MessageDispatcher.getGame().getGameLogic().getGrid().getCell(row, segmentIndex % 12) != null
-                && MessageDispatcher.getGame().getGameLogic().getGrid().getCell(row, segmentIndex % 12).contains("oil-barell")) {
+        if (MessageDispatcher.getGame().getGameLogic().getSegmentItems(row, segmentIndex % 12) != null
+                && MessageDispatcher.getGame().getGameLogic().getSegmentItems(row, segmentIndex % 12).contains("oil-barell")) {
             ((OilBuildingDialog) buildingDialog).hideNoOilItem();
             if (powerLost) {
                 MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(productionId);

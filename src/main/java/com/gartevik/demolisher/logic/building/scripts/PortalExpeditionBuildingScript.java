@@ -86,17 +86,17 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
         CameraSystem camera = game.sceneLoader.getSystem(CameraSystem.class);
 
         game.getSegments().select(building.segmentIndex);
-        game.getGameScreen().hud.refresh();
+        game.getGameScreen().hud.hide();
 
         // slide the camera up
         camera.slideTo(camera.getCameraPosition().y + 60, 3.5f);
 
         // fade out the UI and block input
-        game.getGameLogic().view.lock();
-        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
+        game.getGameScreen().resources.lock();
+        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f));
         // The overlay stops taking touches for the whole sequence; the last step turns them back
         // on.
-        game.getGameLogic().overlay.setTouchable(Touchable.disabled);
+        game.getGameScreen().uiRoot.setTouchable(Touchable.disabled);
 
         // The 3.5 s delay equals the camera slide duration, so pause runs once the slide ends.
         Actions.addAction(entity, Actions.sequence(
@@ -117,12 +117,12 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameLogic().view.unlock();
-                        game.getGameLogic().getSelection().select(PortalExpeditionBuildingScript.this);
+                        game.getGameScreen().resources.unlock();
+                        com.gartevik.demolisher.core.MessageDispatcher.dispatch("BUILDING_SELECTED", PortalExpeditionBuildingScript.this);
                         game.gameData.addBuilding(building);
                         game.gameData.selectSegment(building.segmentIndex);
-                        game.getGameLogic().overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
-                        game.getGameLogic().overlay.setTouchable(Touchable.enabled);
+                        game.getGameScreen().uiRoot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
+                        game.getGameScreen().uiRoot.setTouchable(Touchable.enabled);
                     }
                 })
         ));

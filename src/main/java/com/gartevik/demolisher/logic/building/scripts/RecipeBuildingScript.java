@@ -122,7 +122,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
 
         if(game.saveData.materials.get(progressData.slots.get(index).recipeName).getTags().contains("real", false)) {
             AnalyticsListener.getInstance().trackEventThreePairs("REAL_ITEM_CREATED", "ITEM_NAME",progressData.slots.get(index).recipeName , "SEGMENT_NUM",  "" + game.getGameLogic().getCurrentSegment(), "OVERALL_GAMPLAY_TIME", game.gameData.getOverallGameplayTime());
-            MessageDispatcher.dispatchMessage("GPGS_CUSTOM_EVENT", "REAL_ITEM_CREATED");
+            MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "REAL_ITEM_CREATED");
         }
 
         game.dataSource.save();
@@ -370,11 +370,11 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             game.gameData.getScheduler().addTimer(recipeIds[selectedIndex], timers, (TimerListener)buildingDialog.getScript());
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.setTotal(timers);
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.restart(recipeIds[selectedIndex]);
-            MessageDispatcher.dispatchMessage("RECIPE_STARTED", "item_id", recipes[selectedIndex].name);
+            MessageDispatcher.dispatch("RECIPE_STARTED", "item_id", recipes[selectedIndex].name);
 
             // Here the price is spent after the timer is scheduled. In completeRecipe it is spent
             // first.
-            MessageDispatcher.getGame().gameData.pay(prices[selectedIndex]);
+            MessageDispatcher.getGame().gameData.spend(prices[selectedIndex]);
         } else {
             // The recipe name is stored even when the price can't be paid, so the slot becomes
             // postponed rather than empty and is resumed on a later resource change.
@@ -397,7 +397,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         // Items tagged "real" are produced once and the slot is emptied. Other recipes restart in
         // the same slot if the player can still pay.
         if (MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTags().contains("real", false)) {
-            game.touchHandler.show(4, null, MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTitle()+" is ready !!!");
+            game.touchHandler.showNotification(4, null, MessageDispatcher.getGame().saveData.materials.get(getRecipeName(index)).getTitle()+" is ready !!!");
             releaseSlot(index);
             progressData.clearSlot(index);
             ((RecipeBuildingDialog)getBuildingDialog()).progressScript.clear();
@@ -405,7 +405,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
         } else {
             //Start next recipe
             if(MessageDispatcher.getGame().gameData.canAfford(prices[index])) {
-                MessageDispatcher.getGame().gameData.pay(prices[index]);
+                MessageDispatcher.getGame().gameData.spend(prices[index]);
                 setSlotRecipe(recipes[index].name, recipes[index].amount, index);
 
                 int timers = (int)(recipes[index].time/(speedMultiplier2*getBoostMultiplier()));
@@ -434,7 +434,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             // during that call returns early in onMessage and does not start another resume of the
             // same slots.
             continuingPostponed = true;
-            game.gameData.pay(prices[index]);
+            game.gameData.spend(prices[index]);
             continuingPostponed = false;
             Log2.log("CONTINUE_POSTPONED_RECIPE");
             prepareSlot(index);
@@ -466,8 +466,8 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
 
         game.gameData.removePendingItem(recipes[index].name);
 
-        if(MessageDispatcher.getGame().dialogManager.popup.isOpen){
-            MessageDispatcher.getGame().dialogManager.popup.close();
+        if(MessageDispatcher.getGame().dialogManager.popupInfoDialog.shown){
+            MessageDispatcher.getGame().dialogManager.popupInfoDialog.close();
             ((RecipeBuildingDialog)getBuildingDialog()).boost();
         }
 

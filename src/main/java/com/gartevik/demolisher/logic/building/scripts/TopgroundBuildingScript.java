@@ -33,7 +33,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
         // The composite is built on first draw if the renderer has not created it yet.
         if(effect==null)
             effect = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
-        game.gameWorld.itemDrawer.draw(effect, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
+        game.gameWorld.overlayEffect.draw(effect, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
     }
 
     @Override
@@ -92,9 +92,9 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     public void draw(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch,float x , float y) {
         // Dimming is reset right after drawing so later draws are not dimmed.
         if(!isDrawEnabled() || isUpgrading())
-            game.gameWorld.itemDrawer.dimmed=true;
-        game.gameWorld.itemDrawer.draw(effect,x,y, Gdx.graphics.getDeltaTime());
-        game.gameWorld.itemDrawer.dimmed=false;
+            game.gameWorld.overlayEffect.dimmed=true;
+        game.gameWorld.overlayEffect.draw(effect,x,y, Gdx.graphics.getDeltaTime());
+        game.gameWorld.overlayEffect.dimmed=false;
 
     }
 

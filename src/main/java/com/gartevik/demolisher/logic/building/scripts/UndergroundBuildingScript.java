@@ -26,7 +26,7 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 		if (!isDrawEnabled() || isUpgrading()) {
 			game.gameWorld.overlayEffect.hidden = true;
 		}
-		game.gameWorld.overlayEffect.drawOverlay(effect, baseWorldWidth, startLineY, Gdx.graphics.getDeltaTime());
+		game.gameWorld.overlayEffect.draw(effect, baseWorldWidth, startLineY, Gdx.graphics.getDeltaTime());
 		game.gameWorld.overlayEffect.hidden = false;
 	}
 

@@ -68,7 +68,7 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
         // Read before the final step clears the segment, so the destroy message still carries the
         // right cave id.
         final String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
-        game.buildingDialogs.hide();
+        game.buildingDialogs.slideOut();
         cameraSystem.slideTo(cameraSystem.getCameraPosition().y + 60f, 3.5f);
 
         // The HUD is hidden and touch disabled for the whole scene; only the last step restores
@@ -90,8 +90,8 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameScreen().overlay.messages.show(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
-                        game.getGameScreen().overlay.messages.show(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_1"), 1.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_2"), 2.5f, null, true);
                     }
                 }),
                 Actions.delay(3f),
@@ -123,10 +123,10 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                     @Override
                     public void run() {
                         // Drops any message still queued from 4s before the final three are shown.
-                        game.getGameScreen().overlay.messages.clear();
-                        game.getGameScreen().overlay.messages.show(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
-                        game.getGameScreen().overlay.messages.show(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
-                        game.getGameScreen().overlay.messages.show(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.clear();
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_3"), 3.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_4"), 5.5f, null, true);
+                        game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$EXPEDITION_BUILDING_EXPLODE_TXT_5"), 3.5f, null, true);
                     }
                 }),
                 Actions.delay(9f),

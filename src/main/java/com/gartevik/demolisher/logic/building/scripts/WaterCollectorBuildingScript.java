@@ -56,7 +56,7 @@ public class WaterCollectorBuildingScript extends TopgroundBuildingScript implem
 		// Claims all stored water at once; does nothing when empty. Partial progress toward the
 		// next unit is discarded too.
 		if (getSelectedIndex() > 0) {
-			game.dialogManager.inventory.add("water-barell", getSelectedIndex());
+			game.gameData.addMaterial("water-barell", getSelectedIndex());
 			progress.waterVolume = 0;
 			accumulatedTime = 0;
 			game.dataSource.save();

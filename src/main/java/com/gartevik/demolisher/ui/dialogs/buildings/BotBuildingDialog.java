@@ -218,14 +218,14 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         // slots are laid out in two staggered rows
         int i = 0;
-        for (BotActionData effectData : MessageDispatcher.getGame().saveData.botActionList) {
+        for (BotActionData effectData : MessageDispatcher.getGame().saveData.botActions.values()) {
             String action = effectData.getId();
             // Learned and locked actions both take a position, so the grid order follows
             // botActionList.
             offsetX = i;
             if (MessageDispatcher.getGame().gameData.getBotSlot(slot).learnedActions.contains(action, false)) {
                 // not locked
-                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion(MessageDispatcher.getGame().saveData.botActionMap.get(action).getRegion() + "-small")));
+                slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion(MessageDispatcher.getGame().saveData.botActions.get(action).getRegion() + "-small")));
                 slotImage.setX(offsetX * (slotImage.getWidth() / 2) + offsetX * spacing);
                 if (i % 2 == 0) {
                     slotImage.setY(slotImage.getHeight() + extra);
@@ -257,7 +257,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
 
         // Pads with empty slots up to 15 in total. i carries on from the loop above, so with 11
         // actions the padding fills indices 11 to 14.
-        for (int j = 0; j < 15 - MessageDispatcher.getGame().saveData.botActionMap.size(); j++) {
+        for (int j = 0; j < 15 - MessageDispatcher.getGame().saveData.botActions.size(); j++) {
 
             slotImage = new Image(new TextureRegion(MessageDispatcher.getGame().projectManager.getTextureRegion("ui-builders-empty-slot")));
             slotImage.setX(i * (slotImage.getWidth() / 2) + i * spacing);

@@ -86,7 +86,7 @@ public abstract class BuildingDialog<T extends BuildingScript> extends Group {
         active = false;
     }
 
-    public BuildingScript getScript() {
+    public T getScript() {
         return script;
     }
 

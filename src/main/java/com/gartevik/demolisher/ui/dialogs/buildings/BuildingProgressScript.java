@@ -45,10 +45,10 @@ public class BuildingProgressScript implements IActorScript {
                 // Once the timer is gone, building and upgrading are finished independently, so
                 // both can complete in one frame.
                 if (buildingScript.isBuilding()) {
-                    buildingScript.finishBuilding();
+                    buildingScript.completeDeploy();
                 }
                 if (buildingScript.isUpgrading()) {
-                    buildingScript.finishUpgrading();
+                    buildingScript.completeUpgrade();
                 }
             }
             float timeout = MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(key);
@@ -66,7 +66,7 @@ public class BuildingProgressScript implements IActorScript {
     /**
      * Requires init() first, since finishScript is created there.
      */
-    public void setKey(String key) {
+    public void setTimerKey(String key) {
         this.key = key;
         finishScript.setTimerKey(key);
     }
@@ -78,7 +78,7 @@ public class BuildingProgressScript implements IActorScript {
     /**
      * Requires init() first, since titleLabel is set there.
      */
-    public void setTitle(String s) {
+    public void setStatusText(String s) {
         titleLabel.setText(s);
     }
 }

@@ -121,7 +121,7 @@ public class BuildingUpgradeDialog extends BaseDialog {
             // Spending, upgrading, levelling, the effect and the save all run inside getScript(),
             // so they happen only when BotManager calls it. The save comes last so it holds both
             // the spent price and the new level.
-            getUnderwaterGame().sceneLoader.getSystem(BotManager.class).execute(new BotManager.ScriptProvider() {
+            getUnderwaterGame().sceneLoader.getSystem(BotManager.class).requestBuilding(new BotManager.ScriptProvider() {
                 @Override
                 public BuildingScript getScript() {
                     getUnderwaterGame().gameData.spend(price);

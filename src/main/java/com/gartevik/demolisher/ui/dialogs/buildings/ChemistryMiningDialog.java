@@ -87,7 +87,7 @@ public class ChemistryMiningDialog extends BasicBuildingDialog<ChemistryMiningBu
             infoView.setVisible(true);
             resContainer.setVisible(true);
 
-            float speed = script.speedMultiplier;
+            float speed = script.speedMultiplier3;
             // Truncated to whole units, e.g. time 100 at multiplier 1.5 gives 66. A zero
             // multiplier gives infinity, which the int cast turns into Integer.MAX_VALUE.
             int miningTime = (int) (vo.time / speed);

@@ -190,13 +190,13 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     }
 
     public void claimReward() {
-        game.gameData.claimItem(progress.getItemToClaim());
+        game.gameData.addExplorable(progress.getItemToClaim());
         String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
         // Ensure expedition order number doesn't go above the number of items in the map for this cave
-        if(game.saveData.expeditionItems.get(progress.getItemToClaim()).getOrder() < (game.saveData.caves.get(caveId).getCostMap().size() - 1 ) ) {
+        if(game.saveData.expeditions.get(progress.getItemToClaim()).getOrder() < (game.saveData.caves.get(caveId).getCostMap().size() - 1 ) ) {
             // Example: with 4 cost entries, item order 2 moves order to 3, and item order 3 leaves
             // it at 3, the last cost index.
-            progress.order = game.saveData.expeditionItems.get(progress.getItemToClaim()).getOrder() + 1;
+            progress.order = game.saveData.expeditions.get(progress.getItemToClaim()).getOrder() + 1;
         }
         // Both ids are cleared before saving, so the building is idle again and a new expedition
         // can be rolled.

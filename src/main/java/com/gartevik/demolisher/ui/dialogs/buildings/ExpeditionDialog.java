@@ -218,7 +218,7 @@ public class ExpeditionDialog<T extends ExpeditionBuildingScript> extends Buildi
                 }
 
                 // A basic chest is granted on every claim, whether or not gems were given.
-                rewardChest = game.saveData.chests.get("basic").getChest();
+                rewardChest = game.saveData.chestListings.get("basic").getChest();
                 final Image chestIcon = new Image(new TextureRegionDrawable(game.projectManager.getTextureRegion(rewardChest.getRegion())));
                 chestIcon.setPosition(rewardItem.getWidth() / 2 - chestIcon.getWidth() / 2, rewardItem.getHeight() / 2 - chestIcon.getHeight() / 2);
                 game.gameData.addChest(rewardChest);

@@ -69,7 +69,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		electricityIndicator.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				MessageDispatcher.getGame().dialogManager.electricityUsageDialog.show(script.buildingLogic.getId());
+				MessageDispatcher.getGame().dialogManager.electricityUsageDialog.open();
 				super.clicked(event, x, y);
 			}
 		});
@@ -158,14 +158,14 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 
 		// Items are rebuilt from scratch on every refresh, so old ones are removed in both
 		// branches.
-		if(miningScript.getCrystals().size() == 0) {
+		if(miningScript.getGains().size() == 0) {
 			clearResourceItems();
 			
 		} else {
 			clearResourceItems();
 			
-			int size = miningScript.getCrystals().size();
-			LinkedHashMap sorted = MapValueSorter.sortByValue(miningScript.getCrystals(), false);
+			int size = miningScript.getGains().size();
+			LinkedHashMap sorted = MapValueSorter.sortByValue(miningScript.getGains(), false);
 			// The sorted copy must keep every crystal entry; a size mismatch throws rather than
 			// showing a partial list.
 			if(size != sorted.size()) {
@@ -236,12 +236,12 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
         boolean sceenLoaded = game.getGameScreen().getOverlay().isActive();
         if (!sceenLoaded) {
 
-            if (miningScript.isMining()) {
+            if (miningScript.hasCapacity()) {
                 // Fill is (baseX + baseY) times the container width. Remaining time is (1 - baseY)
                 // / speed, e.g. baseY 0.25 at speed 0.05 gives 15 s. When not mining, the bar is
                 // shown full.
                 progressBar.setFillWidth((miningScript.getBaseX() + miningScript.getBaseY()) * progressBarContainer.getWidth());
-                float speed = miningScript.getMiningSpeed();
+                float speed = miningScript.getEffectiveRate();
                 timerLabel.setText(TimeCache.formatDuration((int) ((1f - miningScript.getBaseY()) / speed)));
             } else {
                 progressBar.setFillWidth(progressBarContainer.getWidth());

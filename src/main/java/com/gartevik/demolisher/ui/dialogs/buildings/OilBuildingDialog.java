@@ -82,7 +82,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
     }
 
     public void upgrade(){
-        int volume = oilScript.getVolume();
+        int volume = oilScript.getSelectedIndex();
         //resource item
         if (volume == 0) {
             resourceItem.setVisible(false);
@@ -141,7 +141,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
         requireActor.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MessageDispatcher.getGame().dialogManager.electricityUsageDialog.show(oilScript.buildingLogic.getUpgradeKey());
+                MessageDispatcher.getGame().dialogManager.electricityUsageDialog.open();
                 super.clicked(event, x, y);
             }
         });
@@ -172,7 +172,7 @@ public class OilBuildingDialog extends BasicBuildingDialog<OilBuildingScript> {
     }
 
     public void claim() {
-            ((OilBuildingScript)script).claimOil();
+            ((OilBuildingScript)script).refresh();
     }
 
     public ProgressBarScript2 getProgressScript() {

@@ -99,8 +99,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
                     super.clicked(event, x, y);
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     String ingridient = recipeScript.getCurrentRecipe().ingredientsList.get(finalI);
-                    String imagePath = MessageDispatcher.getGame().gameData.materials.get(ingridient).getRegionName(UiTextureCache.PREFIX);
-                    MessageDispatcher.getGame().soundEffects.tooltip.show(body4, ingredientImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().gameData.materials.get(ingridient).getTitle(), MessageDispatcher.getGame().gameData.materials.get(ingridient).getDescription());
+                    String imagePath = MessageDispatcher.getGame().saveData.materials.get(ingridient).getRegionName(UiTextureCache.PREFIX);
+                    MessageDispatcher.getGame().soundEffects.tooltip.show(body4, ingredientImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().saveData.materials.get(ingridient).getTitle(), MessageDispatcher.getGame().saveData.materials.get(ingridient).getDescription());
                 }
             });
 
@@ -112,9 +112,9 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 String recipeName = recipeScript.getCurrentRecipe().name;
-                String imagePath = MessageDispatcher.getGame().gameData.materials.get(recipeName).getRegionName(UiTextureCache.PREFIX);
+                String imagePath = MessageDispatcher.getGame().saveData.materials.get(recipeName).getRegionName(UiTextureCache.PREFIX);
 
-                MessageDispatcher.getGame().soundEffects.tooltip.show(body4, resultImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().gameData.materials.get(recipeName).getTitle(), MessageDispatcher.getGame().gameData.materials.get(recipeName).getDescription());
+                MessageDispatcher.getGame().soundEffects.tooltip.show(body4, resultImg, Tooltip.Direction.top, imagePath, MessageDispatcher.getGame().saveData.materials.get(recipeName).getTitle(), MessageDispatcher.getGame().saveData.materials.get(recipeName).getDescription());
 
             }
         });
@@ -123,7 +123,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
     public void upgrade() {
         // Overlay icons are only rebuilt while the dialog is active and the building uses them.
-        if (this.active && this.recipeScript.hasActiveRecipeOverlay) {
+        if (this.active && this.recipeScript.refreshEnabled) {
             this.refreshActiveRecipes();
         }
 
@@ -193,7 +193,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             this.recipeScript.startRecipe();
         }
 
-        if (this.active && this.recipeScript.hasActiveRecipeOverlay) {
+        if (this.active && this.recipeScript.refreshEnabled) {
             this.refreshActiveRecipes();
         }
 
@@ -286,7 +286,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // speedMultiplier2, truncated, e.g. 90 / 1.5 = 60.
         if (slotIndex == this.recipeScript.selectedIndex) {
             this.progressScript.start();
-            this.selectRecipe(this.recipeScript.getRecipeConfig().recipeMap.get(this.recipeScript.getRecipeName(slotIndex)), false, slotIndex);
+            this.selectRecipe(this.recipeScript.getRecipeConfig().recipesByName.get(this.recipeScript.getRecipeName(slotIndex)), false, slotIndex);
             this.progressScript.setTotal((int)((float)this.recipeScript.recipes[slotIndex].time / this.recipeScript.speedMultiplier2));
         }
 
@@ -309,7 +309,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
             this.progressScript.clear();
             this.selectedIngredientGroup.setVisible(false);
         } else {
-            RecipeVO recipe = this.recipeScript.getRecipeConfig().recipeMap.get(rp.recipeName);
+            RecipeVO recipe = this.recipeScript.getRecipeConfig().recipesByName.get(rp.recipeName);
             // An active slot gets its bar reset. Otherwise the bar is given this slot's duration
             // and key, which needs recipes[selectedIndex] to be non-null.
             if (this.recipeScript.isSlotActive(selectedIndex)) {
@@ -341,7 +341,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
 
     public void activate() {
         super.activate();
-        if (this.recipeScript.hasActiveRecipeOverlay) {
+        if (this.recipeScript.refreshEnabled) {
             this.refreshActiveRecipes();
         }
 
@@ -352,6 +352,22 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         super.deactivate();
         // Takes the overlay icons off the HUD layer so they do not stay after the dialog closes.
         this.clearActiveRecipes();
+    }
+
+    /**
+     * setSlotEmpty takes slot i's recipe icon off the overlay; setSlotFilled shows the recipe the
+     * slot holds. Both act only while the dialog is active.
+     */
+    public void setSlotEmpty(int slotIndex) {
+        if (this.active) {
+            this.hideActiveRecipe(slotIndex);
+        }
+    }
+
+    public void setSlotFilled(int slotIndex) {
+        if (this.active) {
+            this.showActiveRecipe(slotIndex, this.recipeScript.getRecipeName(slotIndex));
+        }
     }
 
     public void refreshActiveRecipes() {
@@ -372,7 +388,7 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
         // Each frame places every overlay icon centred over its slot's camera-transformed point,
         // e.g. point (200,300) with a 40x40 icon gives (180,280). Visibility follows
         // isDrawEnabled.
-        if (this.active && this.recipeScript.hasActiveRecipeOverlay) {
+        if (this.active && this.recipeScript.refreshEnabled) {
             for(int i = 0; i < this.recipeScript.getSlotCount(); ++i) {
                 Vector2 slotPosition = this.recipeScript.getSlotPosition(i, this.tmpPosition);
                 GameContext.applyCameraTransform(slotPosition);

@@ -32,7 +32,7 @@ public class SolarBuildingDialog extends BasicBuildingDialog<SolarBuildingScript
         super.refresh();
         // activate triggers a refresh, so the production figure is current whenever the dialog
         // opens.
-        outputLabel.setText(""+solarScript.getProduction());
+        outputLabel.setText(""+solarScript.getCapacity());
     }
 
     @Override

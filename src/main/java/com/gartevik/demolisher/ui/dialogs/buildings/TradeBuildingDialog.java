@@ -242,7 +242,7 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 		if (getScript2().getTradeLocation() != null) {
 			// Requires location to be set whenever a trade is current.
 			float totalTime = location.duration;
-			float gatheredTime = MessageDispatcher.getGame().gameData.getScheduler().getElapsedTime(getScript2().getTimerName());
+			float gatheredTime = totalTime - MessageDispatcher.getGame().gameData.getScheduler().getRemainingTime(getScript2().getTimerName());
 
 			progressWidget.setProgressRatio(gatheredTime, totalTime);
 		}
@@ -255,6 +255,20 @@ public class TradeBuildingDialog extends BasicBuildingDialog<TradeBuildingScript
 	}
 
 	public void onTradeStarted() {
+	}
+
+	/**
+	 * The trade timer ran out: the buttons are rebuilt, the script goes idle and the trade list
+	 * closes. The chosen location is kept, so updateView can show it again.
+	 */
+	public void onTradeFinished() {
+		resetState();
+	}
+
+	public void updateView() {
+		if (location != null) {
+			updateLocationView();
+		}
 	}
 
 	private TradeBuildingScript getScript2() {

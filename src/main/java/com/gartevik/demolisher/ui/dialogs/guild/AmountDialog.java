@@ -87,7 +87,7 @@ public class AmountDialog extends BaseDialog {
         this.callback = callback;
 
         amountChanger.setValue(1);
-        int capasity = getUnderwaterGame().gameData.getWarehouse().getCapacity();
+        int capasity = getUnderwaterGame().gameData.getCash().getCount();
         int max;
 
         // If multi * val would exceed warehouse capacity, the cap drops to capacity / multi,

@@ -28,7 +28,7 @@ public class TutorialManager {
 
     private boolean waitingForTap;
 
-    private boolean active = false;
+    public boolean active = false;
 
     private CompositeActor textBox;
     private SpineActor arrow;
@@ -102,11 +102,12 @@ public class TutorialManager {
         if (messageQueue.size > 0) {
             showNext();
         } else {
-            hideTextBox();
+            clear();
         }
     }
 
-    private void hideTextBox() {
+    public void clear() {
+        messageQueue.clear();
         boxScript.hide();
         active = false;
     }
@@ -159,24 +160,24 @@ public class TutorialManager {
         arrow.setOriginY(arrow.getHeight() * 0.14433f);
     }
 
-    public void showMessage(String message, float messageDuration) {
-        showMessageAt(message, messageDuration, null);
+    public void say(String message, float messageDuration) {
+        say(message, messageDuration, null);
     }
 
-    public void showMessageAt(String message, float messageDuration, Actor anchor) {
-        showMessageAnchored(message, messageDuration, anchor, false);
+    public void say(String message, float messageDuration, Actor anchor) {
+        say(message, messageDuration, anchor, false);
     }
 
-    public void showMessageAnchored(String text, float duration, Actor anchor, boolean centered) {
+    public void say(String text, float duration, Actor anchor, boolean centered) {
         // The default offset is 70 pixels below the anchor, converted to world height.
-        showMessageOffset(text, duration, anchor, centered, -GameContext.pixelsToWorldHeight(70));
+        say(text, duration, anchor, centered, -GameContext.pixelsToWorldHeight(70));
     }
 
-    public void showMessageOffset(String text, float duration, Actor anchor, boolean centered, float offset) {
-        showMessageStyled(text, duration, anchor, centered, offset, "normal");
+    public void say(String text, float duration, Actor anchor, boolean centered, float offset) {
+        show(text, duration, anchor, centered, offset, "normal");
     }
 
-    public void showMessageAtHeight(String text, float duration, float height) {
+    public void showText(String text, float duration, float height) {
         // Height is passed as the offset with a null anchor. The message is persistent and shown
         // without the button.
         TutorialMessage message = new TutorialMessage(text, duration, null, true, height, "normal");
@@ -189,11 +190,11 @@ public class TutorialManager {
         }
     }
 
-    public void showMessageStyled(String text, float duration, Actor anchor, boolean centered, float offset, String style) {
-        showMessageFull(text, duration, anchor, centered, offset, style, false, null, null, null);
+    public void show(String text, float duration, Actor anchor, boolean centered, float offset, String style) {
+        show(text, duration, anchor, centered, offset, style, false, null, null, null);
     }
 
-    public void showMessageFull(String text, float duration, Actor anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
+    public void show(String text, float duration, Actor anchor, boolean centered, float offset, String style, boolean forceShow, String imageName, Action onShow, String soundName) {
         messageQueue.add(new TutorialMessage(text, duration, anchor, centered, offset, style, forceShow, imageName, onShow, soundName));
         if (!active) {
             showNext();

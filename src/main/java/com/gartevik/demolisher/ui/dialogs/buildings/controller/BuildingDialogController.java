@@ -36,7 +36,7 @@ public class BuildingDialogController implements MessageObserver {
 	}
 	
 
-	public void attach() {
+	public void init() {
 		container = (CompositeActor)owner.currentActor.getItem("buildingDialogContainer");
 		// Only child actors receive touches, not the container itself.
 		container.setTouchable(Touchable.childrenOnly);
@@ -56,11 +56,11 @@ public class BuildingDialogController implements MessageObserver {
 			if (dialog != null && dialog.getScript() instanceof TopgroundBuildingScript) {
 				TopgroundBuildingScript script = (TopgroundBuildingScript) dialog.getScript();
 				float cameraY = game.gameWorld.worldRenderer.camera.getCamera().position.y;
-				float buildingY = script.getPositionY();
+				float buildingY = script.getSpeedMultiplier();
 				float maxDistance = 100;
 				// Distance to the building's middle, lowered by 20. Focus is 1 there and fades
 				// through smoothStep over 100 units.
-				float dst = Math.abs(cameraY - (script.getHeight() / 2.0f + buildingY - 20));
+				float dst = Math.abs(cameraY - (script.getBuildHeight() / 2.0f + buildingY - 20));
 				game.gameWorld.topgroundFocus = 1 - MathHelper.smoothStep(dst, 0, maxDistance);
 			}
 		}
@@ -123,18 +123,18 @@ public class BuildingDialogController implements MessageObserver {
 	@Override
 	public void onMessage(String type, Object data) {
 		// Ignored while dragging or when no script is sent.
-		if (type.equals("BUILDING_TARGETED") && !game.getGameScreen().getInputController().isDragging() && data != null) {
+		if (type.equals("BUILDING_TARGETED") && !game.getGameScreen().resources.isDragging() && data != null) {
 			slideOut();
 			showDialog((BuildingScript) data);
 		}
-		if (type.equals("EMPTY_SEGMENT_TARGETED") && !game.getGameScreen().getInputController().isDragging()) {
+		if (type.equals("EMPTY_SEGMENT_TARGETED") && !game.getGameScreen().resources.isDragging()) {
 			slideOut();
 		}
 		if (type.equals("BUILDING_SELECTED")) {
 		}
 		if (type.equals("EMPTY_SEGMENT_SELECTED")) {
 		}
-		if (type.equals("FLOOR_TARGETED") && !game.getGameScreen().getInputController().isDragging()) {
+		if (type.equals("FLOOR_TARGETED") && !game.getGameScreen().resources.isDragging()) {
 			slideOut();
 			showDialog((BuildingScript) data);
 		}

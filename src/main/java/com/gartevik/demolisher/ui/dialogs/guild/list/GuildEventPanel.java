@@ -401,7 +401,7 @@ public class GuildEventPanel {
 					claimButton.setVisible(true);
 					// Claiming is enabled only when the guild is unlocked, its lock time has run
 					// out, the score is nonzero and user data allows a claim for this level.
-					if (!dialog.guildData.isCheat() && dialog.guildData.getCheatCount() <= 0 && rewardData.getScore() != 0 && MessageDispatcher.getGame().gameData.canClaimEvent(eventData.getLevel())) {
+					if (!dialog.guildData.isCheat() && dialog.guildData.getCheatCount() <= 0 && rewardData.getScore() != 0 && !MessageDispatcher.getGame().gameData.isEventClaimed(eventData.getLevel())) {
 						claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 						ActorTint.tintDefaultRecursive(claimButton);
 					} else {
