@@ -16,6 +16,7 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.logic.UpgradeCostCalculator;
+import com.gartevik.demolisher.ui.ParticleEffectActor;
 import com.gartevik.demolisher.util.GameContext;
 import com.gartevik.demolisher.util.PaletteColors;
 import com.gartevik.demolisher.util.bignumber.BigNumber;
@@ -26,6 +27,8 @@ import com.uwsoft.editor.renderer.scene2d.CompositeActor;
  * e.g.: flying resources to their final destination, displaying loot gain etc.
  */
 public class FloatingTextEffects implements MessageObserver {
+
+    private static final float BURST_LIFETIME = 3f;
 
     private final MainGame context;
     private CompositeActor effectsContainer;
@@ -177,6 +180,15 @@ public class FloatingTextEffects implements MessageObserver {
         })));
     }
 
+    /**
+     * Credits the material and shows the gain as floating text at the warehouse button.
+     */
+    public void collect(String materialId, int count) {
+        context.gameData.addMaterial(materialId, count);
+        Vector2 point = context.getGameScreen().hud.warehouseScript.getActor().localToStageCoordinates(new Vector2(0, 0));
+        showFloatingText("+" + count, Color.GREEN, point.x, point.y, 1);
+    }
+
     private Label createLabel(String text) {
         Label.LabelStyle labelStyle;
         labelStyle = new Label.LabelStyle();
@@ -186,6 +198,20 @@ public class FloatingTextEffects implements MessageObserver {
 
     private Image createIcon(String region) {
         return new Image(new TextureRegion(context.projectManager.getTextureRegion(region)));
+    }
+
+    /**
+     * Plays the burst particle effect over the UI at (x + offsetX, y + offsetY), scaled by
+     * scalePercent / 100, at the given z index of the effects container; the actor is removed once
+     * the effect has had time to finish.
+     */
+    public void spawnBurst(int zIndex, int scalePercent, float offsetX, float offsetY, float x, float y) {
+        ParticleEffectActor burst = new ParticleEffectActor("ui_burst", scalePercent / 100f);
+        burst.setPosition(x + offsetX, y + offsetY);
+        effectsContainer.addActor(burst);
+        burst.setZIndex(zIndex);
+        burst.play();
+        burst.addAction(Actions.sequence(Actions.delay(BURST_LIFETIME), Actions.removeActor()));
     }
 
     public void showFloatingText(String text, Color color, float x, float y, float scale) {

@@ -64,6 +64,10 @@ public class MainHud implements MessageObserver {
     public ChestTimerScript videoGiftWidget;
     public SpellPanel spellBar;
     public CompositeActor widgetsContainer;
+    /**
+     * The HUD's top bar; prompts that slide in from the side are placed below it.
+     */
+    public CompositeActor topPanel;
     public CompositeActor tutorialContainer;
     public LoadingIndicator loadingIndicator;
     /**
@@ -153,6 +157,7 @@ public class MainHud implements MessageObserver {
         electricityBox.addScript(electricityScript);
 
         // cash
+        topPanel = (CompositeActor) rootActor.getItem("topPanel");
         CompositeActor cashBox = (CompositeActor) rootActor.getItem("cashBox");
         ActorPositioner.alignActor(cashBox, context.stage);
         cashScript = new CashDisplay(context);

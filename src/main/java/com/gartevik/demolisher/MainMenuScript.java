@@ -524,14 +524,22 @@ public class MainMenuScript implements MessageObserver, IActorScript{
      * Opens the menu: closes competing dialogs, slows the world, hides the HUD and slides the menu
      * and side panel in.
      */
+    /**
+     * Shows or hides the menu's side panel without sliding it (tablets hide it while a prompt is
+     * out).
+     */
+    public void setShown(boolean shown) {
+        sidePanel.setVisible(shown);
+    }
+
     public void show() {
 
         // Each dialog is closed only if shown, so that close is never called on a hidden dialog.
-        if (MessageDispatcher.getGame().dialogManager.settingsDialog.shown) {
-            MessageDispatcher.getGame().dialogManager.settingsDialog.close();
+        if (MessageDispatcher.getGame().dialogManager.warehouseDialog.shown) {
+            MessageDispatcher.getGame().dialogManager.warehouseDialog.close();
         }
-        if (MessageDispatcher.getGame().dialogManager.achievementsDialog.shown) {
-            MessageDispatcher.getGame().dialogManager.achievementsDialog.close();
+        if (MessageDispatcher.getGame().dialogManager.spellUpgradeDialog.shown) {
+            MessageDispatcher.getGame().dialogManager.spellUpgradeDialog.close();
         }
         if (MessageDispatcher.getGame().dialogManager.shopDialog.shown) {
             MessageDispatcher.getGame().dialogManager.shopDialog.close();

@@ -2,6 +2,7 @@ package com.gartevik.demolisher.actions;
 
 import com.badlogic.gdx.utils.XmlReader;
 import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.logic.MineLogic;
 import com.gartevik.demolisher.render.CameraController;
 
 public class EarthquakeAction extends Action {
@@ -18,9 +19,9 @@ public class EarthquakeAction extends Action {
     public void execute() {
         float height = 0.0f;
         if(segment == -1) {
-            height = MessageDispatcher.getGame().getGameScreen().getTerrain().getMaxHeight();
+            height = MessageDispatcher.getGame().getGameScreen().mapView.getMineHeight();
         } else {
-            height = MessageDispatcher.getGame().getGameScreen().getTerrain().getSegmentHeight(segment);
+            height = MineLogic.getRowY(segment);
         }
 
         // The shake duration is always 2.5, whatever the configuration says.

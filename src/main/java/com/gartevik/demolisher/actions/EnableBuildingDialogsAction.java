@@ -13,6 +13,6 @@ public class EnableBuildingDialogsAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().buildingUi.button.setVisible(visible);
+        MessageDispatcher.getGame().buildingDialogs.container.setVisible(visible);
     }
 }

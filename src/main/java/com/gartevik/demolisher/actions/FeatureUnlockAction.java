@@ -15,7 +15,7 @@ public class FeatureUnlockAction extends Action {
         // Progress is updated and settings refreshed before the event is dispatched, so listeners
         // see the new state.
         MessageDispatcher.getGame().gameData.unlockFeature(featureId);
-        MessageDispatcher.getGame().settings.refresh();
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.dispatch("FEATURE_UNLOCKED", featureId);
     }
 }

@@ -15,6 +15,6 @@ public class QuestGroupUnlockAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().quests.unlock(questGroup);
+        MessageDispatcher.getGame().mapManager.unlock(questGroup);
     }
 }

@@ -14,6 +14,6 @@ public class RecipeLockAction extends Action {
     public void execute() {
         // Settings are refreshed after the lock so they reflect the changed recipe state.
         MessageDispatcher.getGame().gameData.removeHiddenRecipe(recipe);
-        MessageDispatcher.getGame().settings.refresh();
+        MessageDispatcher.getGame().dataSource.markDirty();
     }
 }

@@ -14,6 +14,6 @@ public class RecipeUnlockAction extends Action {
     public void execute() {
         // Settings are refreshed after the unlock so they reflect the changed recipe state.
         MessageDispatcher.getGame().gameData.addHiddenRecipe(recipe);
-        MessageDispatcher.getGame().settings.refresh();
+        MessageDispatcher.getGame().dataSource.markDirty();
     }
 }

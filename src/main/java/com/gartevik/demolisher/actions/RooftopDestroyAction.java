@@ -16,7 +16,8 @@ public class RooftopDestroyAction extends Action {
         // elevator moves to the rooftop.
         if(MessageDispatcher.getGame().gameData.isRoofItem(rooftopId)) {
             MessageDispatcher.getGame().getGameScreen().mapView.moveToRooftop();
-            MessageDispatcher.getGame().getGameScreen().getRooftopController().getActive().destroy();
+            MessageDispatcher.getGame().gameData.setRoofItem("");
+            MessageDispatcher.getGame().dataSource.markDirty();
 
         }
     }

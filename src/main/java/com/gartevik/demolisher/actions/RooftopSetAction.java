@@ -15,6 +15,6 @@ public class RooftopSetAction extends Action {
     @Override
     public void execute() {
         MessageDispatcher.getGame().gameData.setRoofItem(rooftop);
-        MessageDispatcher.getGame().settings.refresh();
+        MessageDispatcher.getGame().dataSource.markDirty();
     }
 }

@@ -13,6 +13,6 @@ public class StoryAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().stories.get(script).run();
+        MessageDispatcher.getGame().scripts.get(script).start();
     }
 }

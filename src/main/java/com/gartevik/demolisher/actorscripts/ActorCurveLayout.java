@@ -109,7 +109,7 @@ public class ActorCurveLayout {
                 // Frozen actors are skipped and keep their last position.
                 if (frozenActors.contains(actor, true)) continue;
                 CurveSegment segment = segmentMap.get(activeActors.get(i));
-                float fraction = interpolateSegment(segment, game.getCamera().flyOverMode);
+                float fraction = interpolateSegment(segment, game.getCamera().y);
                 float endPointX = segment.startX + (segment.endX - segment.startX) * fraction;
                 float endPointY = segment.startY + (segment.endY - segment.startY) * fraction;
                 actor.setPosition(endPointX, endPointY);

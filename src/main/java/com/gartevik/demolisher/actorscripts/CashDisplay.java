@@ -32,7 +32,7 @@ public class CashDisplay implements IActorScript {
 		this.root.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				MessageDispatcher.getGame().soundManager.play("button_click");
+				MessageDispatcher.getGame().lifecycle.playSound("button_click");
 				game.dialogManager.shopDialog.show();
 				// Returning true claims the touch, so it does not pass to actors beneath.
 				return true;

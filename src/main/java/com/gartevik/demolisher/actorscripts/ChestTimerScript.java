@@ -129,7 +129,7 @@ public class ChestTimerScript implements MessageObserver, IActorScript {
             actor.clearActions();
             // The prompt is placed 30 pixels below the top panel. It slides to x = 15 pixels over
             // one second, with a whoosh at 0.4 seconds.
-            actor.setY(game.getGameScreen().resolution.topPanel.getY() - actor.getHeight() - GameContext.pixelsToWorldHeight(30));
+            actor.setY(game.getGameScreen().hud.topPanel.getY() - actor.getHeight() - GameContext.pixelsToWorldHeight(30));
             actor.addAction(Actions.sequence(Actions.parallel(
                     Actions.sequence(
                             Actions.delay(0.4f),
@@ -151,8 +151,8 @@ public class ChestTimerScript implements MessageObserver, IActorScript {
         // stops once started.
         scheduleHide();
         // On tablets the side panel is hidden while the prompt is out and shown again by hide().
-        if(game.getGameScreen().resolution.sidePanel != null && game.deviceType == MainGame.ScreenType.TABLET){
-            game.getGameScreen().resolution.sidePanel.setShown(false);
+        if(game.getGameScreen().hud.settingsMenu != null && game.deviceType == MainGame.ScreenType.TABLET){
+            game.getGameScreen().hud.settingsMenu.setShown(false);
         }
     }
 
@@ -182,8 +182,8 @@ public class ChestTimerScript implements MessageObserver, IActorScript {
 
         ));
         scheduleShow();
-        if(game.getGameScreen().resolution.sidePanel != null&& game.deviceType == MainGame.ScreenType.TABLET){
-            game.getGameScreen().resolution.sidePanel.setShown(true);
+        if(game.getGameScreen().hud.settingsMenu != null&& game.deviceType == MainGame.ScreenType.TABLET){
+            game.getGameScreen().hud.settingsMenu.setShown(true);
         }
     }
 

@@ -77,6 +77,10 @@ public class ElectricityPanel implements MessageObserver, IActorScript {
         text.setY(fullPanel.getHeight() / 2 - text.getHeight() / 2);
     }
 
+    public void hide() {
+        root.setVisible(false);
+    }
+
     /**
      * Any explicit progress update clears the warning overlay.
      */

@@ -25,4 +25,11 @@ public class LoadingScreenDoors {
         assets.addActor(screen);
         screen.setVisible(false);
     }
+
+    /**
+     * True while the loading screen covers the game.
+     */
+    public boolean isActive() {
+        return screen.isVisible();
+    }
 }

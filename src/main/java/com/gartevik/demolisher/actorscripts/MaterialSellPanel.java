@@ -254,6 +254,10 @@ public class MaterialSellPanel implements MessageObserver, IActorScript {
         amountChangerActor.setVisible(true);
     }
 
+    public String getItem() {
+        return selectedItemId;
+    }
+
     /**
      * Tints red, blocks input, hides the slider and blanks four labels. nameLabel keeps its text.
      */

@@ -133,7 +133,7 @@ public class QuestItemScript implements IActorScript {
                 if (quest.isCompleted()) {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     quest.claimReward();
-                    game.hudLayer.refresh();
+                    game.dialogManager.questsDialog.refresh();
                     game.gameData.addCrystals(data.getReward(), "QUEST");
                 }
             }

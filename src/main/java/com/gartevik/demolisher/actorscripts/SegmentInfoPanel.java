@@ -241,6 +241,11 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
         root.setVisible(true);
     }
 
+    public void toggle() {
+        if (root.isVisible()) hidePanel();
+        else showPanel();
+    }
+
     @Override
     public void act(float delta) {
 

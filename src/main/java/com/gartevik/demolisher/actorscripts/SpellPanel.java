@@ -626,7 +626,7 @@ public class SpellPanel implements MessageObserver, IActorScript {
             AnalyticsListener.getInstance().trackEventPair("CURRENT_PANEL_LEVEL", "PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
         }
 
-        AnalyticsListener.getInstance().setUserProperty("CURRENT_PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
+        AnalyticsListener.getInstance().sendEventValue("CURRENT_PANEL_LEVEL", "" + (game.gameData.getPanelLevel() + 1));
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "CURRENT_PANEL_LEVEL");
     }
 

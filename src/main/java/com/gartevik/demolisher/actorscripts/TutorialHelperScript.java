@@ -262,7 +262,7 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
                 super.clicked(event, x, y);
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 game.getGameScreen().hud.tutorialContainer.setTouchable(Touchable.disabled);
-                game.getGameScreen().uiRoot.bottomMenu.openMenu();
+                game.getGameScreen().hud.show();
                 action.execute();
                 // After the action runs, a skippable tutorial is skipped.
                 if(dialog.active){

@@ -93,7 +93,7 @@ public class ZoneSelector implements MessageObserver, IActorScript {
         String zoneName = getZoneTitle(_index);
         // The title is cut to its first five characters and upper-cased in the game locale, so
         // "Copper" shows as "COPPE".
-        text.setText(zoneName.substring(0, Math.min(zoneName.length(), 5)).toUpperCase(MessageDispatcher.getGame().localizationManager.getLocale()));
+        text.setText(zoneName.substring(0, Math.min(zoneName.length(), 5)).toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
 
         updateRow(_index-2, (CompositeActor) container.getItem("row_0"));
         updateRow(_index-1, (CompositeActor) container.getItem("row_1"));
@@ -139,7 +139,7 @@ public class ZoneSelector implements MessageObserver, IActorScript {
             icon.setDrawable(new TextureRegionDrawable(tdr));
 
             String zoneName = getZoneTitle(_index);
-            text.setText(zoneName.substring(0, Math.min(zoneName.length(), 5)).toUpperCase(MessageDispatcher.getGame().localizationManager.getLocale()));
+            text.setText(zoneName.substring(0, Math.min(zoneName.length(), 5)).toUpperCase(MessageDispatcher.getGame().projectManager.getLocale()));
         }
     }
 

@@ -230,12 +230,12 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
                 int floor;
                 if (transform.emitter.y < 0.0F) {
                     floor = MessageDispatcher.getGame().getGameLogic().getRowFromY(bot.position.y);
-                    MessageDispatcher.getGame().getGameScreen().floorEffects.shakeFloor(floor, 0.15F);
+                    MessageDispatcher.getGame().getGameScreen().mapView.moveToSegment(floor, 0.15F);
                 }
 
                 if (transform.emitter.y > 0.0F) {
                     floor = this.getEngine().getSystem(BuildingManager.class).getFloorAt(bot.position.y);
-                    MessageDispatcher.getGame().getGameScreen().floorEffects.highlightFloor(floor);
+                    MessageDispatcher.getGame().getGameScreen().mapView.moveToFloor(floor);
                 }
             }
         }

@@ -136,6 +136,13 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
         }
     }
 
+    /**
+     * Seconds since midnight of the game day, 0..86400.
+     */
+    public float getTimeOfDay() {
+        return timeOfDay;
+    }
+
     public float getNightFactor() {
         return nightFactor;
     }
@@ -173,7 +180,7 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
      */
     public void start() {
 
-        game.gameWorld.weather.getEffects().start();
+        game.gameWorld.worldRenderer.getBackgroundRenderer().startRain();
 
         raining = true;
         insideSoundId = game.lifecycle.playSound("rain_inside", -800, 0, true);
@@ -192,7 +199,7 @@ public class RainController extends EntitySystem implements MessageObserver, Tim
     }
 
     public void stopRain() {
-        game.gameWorld.weather.getEffects().stop();
+        game.gameWorld.worldRenderer.getBackgroundRenderer().stopRain();
 
         raining = false;
         game.lifecycle.stopSound("rain_inside", insideSoundId);

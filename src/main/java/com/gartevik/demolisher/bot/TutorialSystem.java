@@ -174,7 +174,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                     public void run() {
                         game.getGameScreen().mapView.disableInput();
                         game.getGameScreen().mapView.moveToSegment(0, 0.7f);
-                        game.getGameLogic().getSegmentController().refresh();
+                        game.getGameLogic().restart();
                         hud.spellBar.refresh();
                     }
                 })));

@@ -350,7 +350,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
         // The duration is |distance| / speed.
         moveCameraTo(mineHeight, Math.abs(distance)/speed);
 
-        game.getGameScreen().hud.modeIndicator.onMineTargeted();
+        game.getGameScreen().hud.distanceScript.hideButtons();
 
     }
 
@@ -393,7 +393,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
 
     public void moveToBuildingSegment(final int segment) {
         moveToSegment(segment, 0.15f);
-        game.getGameScreen().hud.modeIndicator.onSegmentTargeted();
+        game.getGameScreen().hud.distanceScript.showButtons();
     }
 
     public void moveToRooftop() {
@@ -705,6 +705,13 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
 
     public void resume(){
         paused = false;
+    }
+
+    /**
+     * Hides the HUD's electricity panel.
+     */
+    public void hideElectricity() {
+        game.getGameScreen().hud.electricityScript.hide();
     }
 
     public ViewMode getFlyOverMode() {

@@ -33,6 +33,7 @@ public class CameraSystem extends EntitySystem implements DebugInputHandler.Gest
     private float speed = 0;
     private float scrollSpeed = 0;
     private Vector2 tmpVector = new Vector2();
+    private Vector2 positionVector = new Vector2();
 
     public CameraSystem(MainGame game, DebugInputHandler cameraManager) {
 
@@ -115,6 +116,22 @@ public class CameraSystem extends EntitySystem implements DebugInputHandler.Gest
 
     public void stopScrolling() {
         scrolling = false;
+    }
+
+    /**
+     * A locked camera neither glides nor follows drags until it is unlocked (or a move restarts
+     * scrolling).
+     */
+    public void setLocked(boolean locked) {
+        if (locked) stopScrolling();
+        else startScrolling();
+    }
+
+    /**
+     * The camera's x and y; the returned vector is reused by the next call.
+     */
+    public Vector2 getPosition() {
+        return positionVector.set(getCameraPosition().x, getCameraPosition().y);
     }
 
     public void resetCameraY() {

@@ -95,7 +95,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.C) {
-                game.hudLayer.addItem(game.getGameScreen().hud.itemSlot.getItem(), 1);
+                game.hudLayer.collect(game.dialogManager.warehouseDialog.selectedItemScript.getItem(), 1);
                 game.gameData.addMaterial("a", 100);
             }
 
@@ -128,7 +128,7 @@ public class DebugInputHandler implements InputProcessor {
             }
 
             if (keycode == Input.Keys.S) {
-                game.getGameScreen().hud.timedMessages.clear();
+                game.getGameScreen().hud.chatDialog.clear();
             }
 
             if (keycode == Input.Keys.D) {
@@ -137,11 +137,11 @@ public class DebugInputHandler implements InputProcessor {
 
             if (keycode == Input.Keys.F) {
                 // The post-increment numbers the messages "TIMED TEST0", "TIMED TEST1" and so on.
-                game.getGameScreen().hud.timedMessages.add("TIMED TEST" + timedTestCount++, 1.0f);
+                game.getGameScreen().hud.chatDialog.say("TIMED TEST" + timedTestCount++, 1.0f);
             }
 
             if (keycode == Input.Keys.U) {
-                game.getGameScreen().hud.infoPanel.toggle();
+                game.getGameScreen().hud.zoneInfoScript.toggle();
             }
 
             if (keycode == Input.Keys.B) {

@@ -85,6 +85,12 @@ public class BoltGroup implements Pool.Poolable {
 		}
 	}
 
+	public void setAlpha(float alpha) {
+		for (int i = 0; i < bolts.size; ++i) {
+			bolts.get(i).alpha = alpha;
+		}
+	}
+
 	public void setColor(LightningBolt.BoltColor colorType) {
 		for (int i = 0; i < bolts.size; ++i) {
 			bolts.get(i).setColor(colorType);

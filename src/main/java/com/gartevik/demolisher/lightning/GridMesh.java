@@ -175,4 +175,8 @@ public class GridMesh {
 	public void setAlpha(float alpha) {
 		this.alpha = alpha;
 	}
+
+	public float getAlpha() {
+		return alpha;
+	}
 }

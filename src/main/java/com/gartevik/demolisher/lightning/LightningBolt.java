@@ -42,6 +42,8 @@ public class LightningBolt {
 		GREEN
 	}
 	public boolean pulsing = true;
+	// Scales the alpha of the strip and its sparks; 1 draws them as computed.
+	public float alpha = 1f;
 	private boolean showGlow = true;
 	private BoltColor colorType = BoltColor.BLUE;
 	public float branchChance = 25.0f;
@@ -405,6 +407,7 @@ public class LightningBolt {
 			else {
 				spark.alpha = (1.0f - MathHelper.remap(elapsed, 0.2f, 1.0f, 0.0f, 1.0f)) * alpha; 
 			}
+			spark.alpha *= this.alpha;
 			
 			// Scale grows from 1.0 to 1.5 over the spark's life.
 			spark.scale = MathHelper.remap(elapsed, 0.0f, 1.0f, 0.0f, 1.0f) * 0.5f + 1.0f;
@@ -427,6 +430,7 @@ public class LightningBolt {
 		
 		glowAlpha = anim * MathHelper.inverseLerp(width, 1.0f, 30.0f) * 0.8f;
 		if (!pulsing) glowAlpha = a;
+		glowAlpha *= this.alpha;
 		
 		color.set(r, g, b, glowAlpha);
 		

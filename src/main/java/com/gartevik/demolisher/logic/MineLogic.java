@@ -121,7 +121,7 @@ public class MineLogic implements MessageObserver {
     public MineLogic(MainGame game, MineDataSource mineData) {
         this.game = game;
         this.mineWorld = mineData;
-        pool = game.gameWorld.poolManager.getPool();
+        pool = game.gameWorld.worldRenderer.getCamera();
         blocksByType.put(BlockType.BASIC, new CrackedBlockView(game));
         blocksByType.put(BlockType.CORRUPTED, new SpineSpell(game));
         blocksByType.put(BlockType.BOSS, new CoalBossLogic(game));
@@ -460,33 +460,33 @@ public class MineLogic implements MessageObserver {
                     game.soundEffects.mainTooltip.hide();
                 }
 
-                if (game.dialogManager.hintPopup.open) {
-                    game.dialogManager.hintPopup.close();
+                if (game.dialogManager.popupInfoDialog.shown) {
+                    game.dialogManager.popupInfoDialog.close();
                 }
 
                 if (game.dialogManager.infoDialog.shown) {
                     game.dialogManager.infoDialog.close();
                 }
 
-                if (game.dialogManager.detailsPopup.open) {
-                    game.dialogManager.detailsPopup.close();
+                if (game.dialogManager.okConfirmDialog.shown) {
+                    game.dialogManager.okConfirmDialog.close();
                 }
 
                 if (game.dialogManager.confirmDialog.shown) {
                     game.dialogManager.confirmDialog.close();
                 }
 
-                if (game.dialogManager.previewPopup.open) {
-                    game.dialogManager.previewPopup.close();
+                if (game.dialogManager.needItemDialog.shown) {
+                    game.dialogManager.needItemDialog.close();
                 }
                 if (game.getGameScreen().hud.settingsMenu.opened) {
                     game.getGameScreen().hud.settingsMenu.hide();
                 }
-                if (game.dialogManager.notificationPopup.open) {
-                    game.dialogManager.notificationPopup.close();
+                if (game.dialogManager.supportCaseDialog.shown) {
+                    game.dialogManager.supportCaseDialog.close();
                 }
-                if (game.dialogManager.descriptionPopup.open) {
-                    game.dialogManager.descriptionPopup.close();
+                if (game.dialogManager.lockDialog.shown) {
+                    game.dialogManager.lockDialog.close();
                 }
 
                 if (!game.dialogManager.hasPendingDialogs()) {
@@ -774,7 +774,7 @@ public class MineLogic implements MessageObserver {
             currentLogic = getRowLogic(row);
             currentLogic.reset(row);
             currentLogic.restoreSpells(activeSpells);
-            game.getGameScreen().hud.blockInfo.refresh();
+            game.getGameScreen().hud.spellBar.reset();
         } else if (type.equals("SEGMENT_CHANGED")) {
             int sourceDepth = (Integer) data;
 
@@ -884,5 +884,17 @@ public class MineLogic implements MessageObserver {
 
     public AbilityBase getCurrentBlock() {
         return currentLogic;
+    }
+
+    // A gold-coloured dust burst at the current block, one for each gold the gold cannon wins.
+    public void dropGold() {
+        game.cameraController.spawnColorEffect(com.badlogic.gdx.graphics.Color.GOLD, getCurrentBlockY(), 1f);
+    }
+
+    // The current block stops moving, as the ice and gold cannons stop it (speed scale 0).
+    public void stopMovement() {
+        if (currentLogic != null) {
+            currentLogic.setSpeedScale(0);
+        }
     }
 }

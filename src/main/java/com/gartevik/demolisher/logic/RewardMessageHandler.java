@@ -47,7 +47,7 @@ public class RewardMessageHandler implements MessageObserver {
                     MessageDispatcher.getGame().gameData.getScheduler().addTimer("chestVideoTimerName", nextVideoChestTime, MessageDispatcher.getGame().dialogManager.shopDialog);
                 }
                 MessageDispatcher.getGame().dialogManager.shopDialog.refreshChestTimer();
-                AnalyticsListener.getInstance().logEvent("CHEST_VIDEO_WATCHED", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
+                AnalyticsListener.getInstance().trackEventPair("CHEST_VIDEO_WATCHED", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "");
                 MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "CHEST_VIDEO_WATCHED");
             }
         } else if (message.equals("REWARDED_VIDEO_SHOW_FAIL")) {

@@ -520,7 +520,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // Each colour channel is interpolated between darkColor and redColor by ambientLevel.
         // Alpha is always 1.
         float ambientLevel = computeAmbientLevel();
-        game.gameWorld.ambientLight.a(MathHelper.lerp(ambientLevel, darkColor.r, redColor.r), MathHelper.lerp(ambientLevel, darkColor.g, redColor.g), MathHelper.lerp(ambientLevel, darkColor.b, redColor.b), 1);
+        game.gameWorld.ambientLight.set(MathHelper.lerp(ambientLevel, darkColor.r, redColor.r), MathHelper.lerp(ambientLevel, darkColor.g, redColor.g), MathHelper.lerp(ambientLevel, darkColor.b, redColor.b), 1);
         game.gameWorld.ambientLevel = ambientLevel;
     }
 

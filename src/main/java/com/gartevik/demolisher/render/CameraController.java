@@ -16,6 +16,7 @@ import com.gartevik.demolisher.camera.CameraSystem;
 import com.gartevik.demolisher.components.ActorComponent;
 import com.gartevik.demolisher.lightning.BoltGroup;
 import com.gartevik.demolisher.lightning.LightningBolt;
+import com.uwsoft.editor.renderer.components.DimensionsComponent;
 import com.uwsoft.editor.renderer.components.TintComponent;
 import com.uwsoft.editor.renderer.components.TransformComponent;
 import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
@@ -185,6 +186,20 @@ public class CameraController extends EntitySystem {
         TransformComponent transform = entity.getComponent(TransformComponent.class);
         transform.scaleX = scale;
         transform.scaleY = scale;
+        return entity;
+    }
+
+    /**
+     * Shows the named texture region at (x, y), sized width x height; it is removed after
+     * lifetime seconds.
+     */
+    public Entity spawnSprite(String region, float x, float y, float width, float height, float lifetime) {
+        Entity entity = getEngine().getSystem(EffectPoolSystem.class).spawnRegion(region, x, y);
+        DimensionsComponent dimensions = entity.getComponent(DimensionsComponent.class);
+        TransformComponent transform = entity.getComponent(TransformComponent.class);
+        transform.scaleX = dimensions != null && dimensions.width > 0 ? width / dimensions.width : 1;
+        transform.scaleY = dimensions != null && dimensions.height > 0 ? height / dimensions.height : 1;
+        removeEffect(entity, lifetime);
         return entity;
     }
 

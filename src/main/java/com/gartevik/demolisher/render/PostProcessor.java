@@ -62,6 +62,9 @@ public class PostProcessor {
     public boolean geigerActive = false;
     public float geigerRate = 0;
     public float geigerScale = 1;
+    /** Ambient light of the current zone (ZoneBackgroundRenderer): its colour and its level 0..1. */
+    public Color ambientLight = new Color(1, 1, 1, 1);
+    public float ambientLevel = 0;
 
     public SceneRenderer worldRenderer;
     public CompositeRenderer overlayEffect;
@@ -79,6 +82,12 @@ public class PostProcessor {
     public MainGame game;
 
     public float time;
+
+    private static final float TRANSITION_DURATION = 2f;
+    /**
+     * Seconds into the running fade through black, or -1 when none runs.
+     */
+    private float transitionTime = -1;
 
     public PostProcessor(MainGame game) {
         this.game = game;
@@ -126,6 +135,11 @@ public class PostProcessor {
         time += delta;
         // Keeps u_time bounded by resetting it to zero once it exceeds 6.2831855.
         if (time > 6.2831855f) time = 0;
+        if (transitionTime >= 0) {
+            transitionTime += delta;
+            brightness = Math.abs(1 - 2 * Math.min(transitionTime / TRANSITION_DURATION, 1));
+            if (transitionTime >= TRANSITION_DURATION) transitionTime = -1;
+        }
         int start = ((PolygonSpriteBatch) getBatch()).totalRenderCalls;
 
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
@@ -150,6 +164,14 @@ public class PostProcessor {
         int end = ((PolygonSpriteBatch) getBatch()).totalRenderCalls;
         if (debug) {
         }
+    }
+
+    /**
+     * Fades the scene through black: dark halfway through TRANSITION_DURATION, back to full
+     * brightness at its end.
+     */
+    public void beginTransition() {
+        transitionTime = 0;
     }
 
     private void renderBlank() {

@@ -12,6 +12,7 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.input.DebugInputHandler;
+import com.gartevik.demolisher.hud.TutorialOverlay;
 import com.gartevik.demolisher.effects.actions.BounceBlurAction;
 import com.gartevik.demolisher.effects.actions.AlphaTweenAction;
 import com.gartevik.demolisher.effects.actions.FadeTweenAction;
@@ -42,6 +43,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
     public CameraModeSystem mapView;
     public CompositeActor uiRoot;
     public MainHud hud;
+    public TutorialOverlay tutorialOverlay;
     public DebugInputHandler resources;
     public com.badlogic.gdx.utils.viewport.Viewport viewport;
     public AbilityActivator sceneController;
@@ -139,6 +141,7 @@ public class GameScreen extends GameRenderer implements MessageObserver {
         uiRoot = game.stage.loadComposite("MainSceneUI");
 
         hud = new MainHud(this);
+        tutorialOverlay = new TutorialOverlay(game.stage);
 
         game.dialogManager.init();
         game.buildingDialogs.init();

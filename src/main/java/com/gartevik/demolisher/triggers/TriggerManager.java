@@ -7,7 +7,7 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -41,7 +41,7 @@ public class TriggerManager implements MessageObserver {
         XmlReader reader = new XmlReader();
 
         try {
-            // Triggers whose name isCompleted are skipped. On IOException the map stays partial,
+            // Triggers whose name isCompleted are skipped. On a read error the map stays partial,
             // so fewer messages are subscribed.
             for (XmlReader.Element trigger : reader.parse(Gdx.files.internal("json/triggers.xml")).getChildrenByName("trigger")) {
                 Trigger triggerParsed = new Trigger(trigger);
@@ -54,7 +54,7 @@ public class TriggerManager implements MessageObserver {
                     triggersByEvent.get(triggerParsed.getNotification()).add(triggerParsed);
                 }
             }
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
     }

@@ -89,12 +89,12 @@ public class BounceBlurAction<T extends BounceBlurData> extends TemporalAction {
         tweenData.savedX = this.transform.x;
         tweenData.savedY = this.transform.y;
 
-        tweenData.gameObject.getGameScreen().effectTarget.onEffectStart();
+        tweenData.gameObject.getGameScreen().mapView.pause();
     }
 
     public void cleanup(Entity entity, T tweenData) {
         this.blurProcess.endEffect();
         tweenData.gameObject.gameWorld.setActiveShader("blur-mix-post-process");
-        tweenData.gameObject.getGameScreen().effectTarget.onEffectEnd();
+        tweenData.gameObject.getGameScreen().mapView.resume();
     }
 }

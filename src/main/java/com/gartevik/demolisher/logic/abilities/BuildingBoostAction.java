@@ -65,7 +65,7 @@ public abstract class BuildingBoostAction extends BotAction {
         // first.
         onActivate();
 
-        world.transformMapper.get(entity).transform.scale = boostMultiplier;
+        world.transformMapper.get(entity).emitter.scaleX = boostMultiplier;
     }
 
     protected void onActivate() {

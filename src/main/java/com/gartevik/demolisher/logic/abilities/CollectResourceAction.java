@@ -45,8 +45,8 @@ public class CollectResourceAction extends BotAction {
                 resourceId = res;
 
                 int resourceLevel = MessageDispatcher.getGame().gameData.getMaterialAmount(res);
-                // Clamps the resource level to storage capacity.
-                int actualLevel = resourceLevel > MessageDispatcher.getGame().getStorage().getCapacity() ? MessageDispatcher.getGame().getStorage().getCapacity() : resourceLevel;
+                // Clamps the resource level to the current zone, so the bot goes no deeper than the mine.
+                int actualLevel = resourceLevel > MessageDispatcher.getGame().getGameLogic().getCurrentZone() ? MessageDispatcher.getGame().getGameLogic().getCurrentZone() : resourceLevel;
 
                 // Depth example: level 2 gives -(2 * 12 * 9 * 80) = -17280.
                 startOffset = -(actualLevel * 12 * 9 * 80f);

@@ -124,7 +124,7 @@ public abstract class AbilityBase {
             b.setShader(oldShader);
         }
 
-        MessageDispatcher.getGame().gameWorld.view.b();
+        MessageDispatcher.getGame().gameWorld.worldRenderer.resetBatch();
 
         if (hasShader && colorFilter != null) {
             b.setShader(shader);
@@ -215,7 +215,7 @@ public abstract class AbilityBase {
         // view.a.c(), 120 above getTopY().
         if (game.gameData.getGameMode() == 2 && sp instanceof DurationSpell) {
             ((DurationSpell) sp).scaleDuration(0.5f);
-            float time = game.gameWorld.view.a.c() / 2f;
+            float time = game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f;
             game.cameraController.spawnEffect("mini-charge-effect", time, game.getGameLogic().getCurrentBlockY() + 120, 4.5f);
         }
     }

@@ -46,7 +46,7 @@ public class CrackedBlockView extends AbilityBase {
 		// One entity per view, created once. It carries an emitter component pointing at
 		// blockInfo, and onActivate queues its shake actions on this entity.
 		entity = game.sceneLoader.createEntity();
-		ParticleEmitterComponent emitterComponent = game.sceneLoader.getComponent(ParticleEmitterComponent.class);
+		ParticleEmitterComponent emitterComponent = game.sceneLoader.createComponent(ParticleEmitterComponent.class);
 		emitterComponent.emitter = blockInfo;
 		entity.add(emitterComponent);
 		game.sceneLoader.addEntity(entity);

@@ -7,6 +7,7 @@ import com.uwsoft.editor.renderer.systems.action.Actions;
 
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.effects.actions.ActionFactory;
 import com.gartevik.demolisher.render.CameraController;
 import com.gartevik.demolisher.util.bignumber.BigNumber;
 
@@ -220,6 +221,19 @@ public class CoalBossLogic extends BossBaseLogic {
 		}
 
 		delta.free();
+	}
+
+	// The transformation starts from a clean state: a running heal ends (its glow fades out as in
+	// finishAttack, without the idle), and the new track plays at the boss's current time scale.
+	protected void refreshState() {
+		if (attacking) {
+			Actions.removeActions(actor);
+			Actions.addAction(actor, ActionFactory.createFadeOutEffect(.25f));
+		}
+		hitTimer = 0;
+		idleTime = 0;
+		attacking = false;
+		currentTrack.setTimeScale(timeScale);
 	}
 
 	private void finishTransition() {

@@ -337,7 +337,7 @@ public class BuildingRenderer extends PostProcessEffect {
             // The copy in colorBuffer is drawn at x 20, and the blur sprite is placed at
             // getBaseValue() - 20 to cancel that shift: base 100 puts the sprite at 80.
             script.draw(postProcessor, batch, 20f,0f);
-            batch.a(postProcessor.worldRenderer.game.b().f);
+            batch.setProjectionMatrix(postProcessor.worldRenderer.camera.getCamera().combined);
             postProcessor.endCapture(colorBuffer);
 
             batch.setShader(horizontalBlurShader);
@@ -345,7 +345,7 @@ public class BuildingRenderer extends PostProcessEffect {
             postProcessor.beginCapture(blurBuffer, true);
             batch.setProjectionMatrix(sceneBuffer.getCamera().combined);
             postProcessor.drawBuffer(colorBuffer, 0, 0, viewportSize.x, viewportSize.y);
-            batch.a(postProcessor.worldRenderer.game.b().f);
+            batch.setProjectionMatrix(postProcessor.worldRenderer.camera.getCamera().combined);
             postProcessor.endCapture(blurBuffer);
 
             batch.setShader(verticalBlurShader);
@@ -361,7 +361,7 @@ public class BuildingRenderer extends PostProcessEffect {
             blurSprite.setOrigin(viewportSize.x / 2f, verticalOffset);
             blurSprite.setPosition(script.getBaseValue() - 20f, verticalValue);
 
-            postProcessor.applyBlur(blurSprite);
+            postProcessor.drawRegion(blurSprite);
             // back to regular alpha blending
             batch.setBlendFunction(770, 771);
         } else {

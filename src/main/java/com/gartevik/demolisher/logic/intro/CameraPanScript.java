@@ -47,7 +47,7 @@ public class CameraPanScript extends BaseActor {
         game.getGameScreen().mapView.pause();
         camera = game.getGameScreen().mapController;
         camera.stopScrolling();
-        game.getGameScreen().panel.clear();
+        game.getGameScreen().hud.hide();
         timeline = new Entity();
         game.sceneLoader.addEntity(timeline);
         game.getGameScreen().hud.chatDialog.clear();
@@ -123,7 +123,7 @@ public class CameraPanScript extends BaseActor {
                 game.gameWorld.resumeMainPass();
                 game.getGameScreen().hud.rootActor.getColor().a = 0;
                 game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f));
-                game.getGameScreen().panel.show();
+                game.getGameScreen().hud.show();
                 finish();
             }
         })));

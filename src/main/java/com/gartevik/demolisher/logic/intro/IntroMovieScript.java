@@ -112,7 +112,7 @@ public class IntroMovieScript extends BaseActor {
 
     public void spawnEffects() {
         game.gameWorld.suspendMainPass();
-        game.getGameScreen().panel.clear();
+        game.getGameScreen().hud.hide();
         game.getGameScreen().mapView.pause();
 
         buildingScript.pause();
@@ -382,7 +382,7 @@ public class IntroMovieScript extends BaseActor {
                         leftSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth()/2f-steamOffsetX, 0f, 2.5f);
                         rightSteam = game.cameraController.spawnEffect("intro_movie_steam", viewport.getWorldWidth()/2f+steamOffsetX, 0f, 2.5f);
                         game.lifecycle.playSound("im_steam");
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
+                        game.hudLayer.spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -120 ,2f);
 
                     }
@@ -393,7 +393,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
+                        game.hudLayer.spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -190 ,2f);
 
                         ComponentRetriever.get(leftSteam, ParticleComponent.class).particleEffect.allowCompletion();
@@ -406,7 +406,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
+                        game.hudLayer.spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -260 ,2f);
                     }
                 }
@@ -428,7 +428,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().getEffects().spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
+                        game.hudLayer.spawnBurst(0, 100, 0, 0, game.stage.getWidth() / 2f, game.stage.getHeight() / 2f);
                         game.cameraController.spawnColorEffect(dustColor, -330 ,0.5f);
 
                         game.getGameScreen().hud.chatDialog.clear();
@@ -464,7 +464,7 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        game.getGameScreen().panel.show();
+                        game.getGameScreen().hud.show();
                         game.getGameScreen().resources.unlock();
                         endIntro();
                     }

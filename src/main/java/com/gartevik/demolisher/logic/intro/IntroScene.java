@@ -75,12 +75,12 @@ public class IntroScene extends BaseActor {
         game.getGameScreen().resources.lock();
 
         game.gameWorld.worldRenderer.setActiveLogic(this);
-        game.getGameScreen().getCameraHelper().setLocked(true);
+        game.getGameScreen().mapController.setLocked(true);
         // Created before playIntroSequence and before stopAltitude, because the sequence and
         // update read plane.emitter.
         sceneEntity = ParticleEmitterComponent.createEmitter(game);
         plane = sceneEntity.getComponent(ParticleEmitterComponent.class);
-        Vector2 cameraPos = game.getGameScreen().getCameraHelper().getPosition();
+        Vector2 cameraPos = game.getGameScreen().mapController.getPosition();
         plane.emitter.x = cameraPos.x;
         plane.emitter.y = cameraPos.y;
 
@@ -420,7 +420,7 @@ public class IntroScene extends BaseActor {
             @Override
             public void run() {
                 game.getGameScreen().resources.unlock();
-                game.getGameScreen().resources.scrollTo(100);
+                game.getGameScreen().mapController.snapToHeight(100);
             }
         }), Actions.delay(2), Actions.run(new Runnable() {
             @Override

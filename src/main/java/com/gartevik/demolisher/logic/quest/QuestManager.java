@@ -74,6 +74,14 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
     }
 
     /**
+     * Unlocks a quest group, so its active quest joins the goals even outside its segment range.
+     */
+    public void unlock(String groupId) {
+        MessageDispatcher.getGame().gameData.unlockQuest(groupId);
+        refreshActiveQuests();
+    }
+
+    /**
      * Every active goal is unregistered before it is dropped, so replaced goals stop getting
      * messages. previousGoals keeps them so update() can work out what was removed and added.
      */

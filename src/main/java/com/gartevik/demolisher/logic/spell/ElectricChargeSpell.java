@@ -54,7 +54,7 @@ public class ElectricChargeSpell extends DpsSpell {
 
         float multiplier = 1f;
         // Damage mode 2 doubles every tick.
-        if (MessageDispatcher.getGame().getGameLogic().getDamageMode() == 2) {
+        if (MessageDispatcher.getGame().gameData.getGameMode() == 2) {
             multiplier = 2f;
         }
 

@@ -58,7 +58,7 @@ public class LaserSpell extends BeamWeapon implements MessageObserver {
         color3 = new Color(Color.ORANGE);
         color3.a = 0.4f;
 
-        electricity = MessageDispatcher.getGame().getGameScreen().getSaveManager().prefs;
+        electricity = MessageDispatcher.getGame().getGameScreen().getBuildingLayout().variables;
         // The stored amounts are truncated to int.
         producedElectricity = (int)readProduced(electricity);
         usingElectricity = (int)readUsing(electricity);

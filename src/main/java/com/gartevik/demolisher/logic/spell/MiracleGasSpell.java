@@ -83,7 +83,7 @@ public class MiracleGasSpell extends Spell implements MessageObserver {
 			// Stopping unregisters, so the gas fires at most one outcome.
 			stop();
 		} else if(elapsed > 1.6f && elapsed <= 4.5f) {			
-			MessageDispatcher.getGame().getGameScreen().getBossHandler().castSpell("ice-cannon");
+			MessageDispatcher.getGame().getGameScreen().getSceneController().activate("ice-cannon");
 			showMessage("Blue - Freeze!", Color.WHITE, 1.25f);
 			effect.getComponent(MainItemComponent.class).visible = false;
 			stop();

@@ -75,7 +75,7 @@ public class NanoCloudSpell extends Spell {
 							MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionWidth();
 
 		
-		Entity bomb = MessageDispatcher.getGame().effects.spawnSprite("game-spells-bomb", x, y + 400, bombSize * scale, bombSize * ratio * scale, 2 + delay);
+		Entity bomb = MessageDispatcher.getGame().cameraController.spawnSprite("game-spells-bomb", x, y + 400, bombSize * scale, bombSize * ratio * scale, 2 + delay);
 		// Origin at the centre, so rotateBy spins the bomb about its middle.
 		transformMapper.get(bomb).originX = bombSize * scale / 2;
 		transformMapper.get(bomb).originY = bombSize * ratio * scale / 2;

@@ -23,6 +23,8 @@ public abstract class Spell {
     protected boolean persistent = false;
     protected float flashTimer = 0;
     protected float flashTime = 0;
+    // Set once the spell has told that it is in place, so only its first landed unit tells it.
+    protected boolean readyNotified = false;
 
     /**
      * init() runs from this constructor, before any subclass field initializers, so a subclass
@@ -137,6 +139,19 @@ public abstract class Spell {
     }
 
     public void onTick(float dt) {
+    }
+
+    protected boolean shouldNotify() {
+        return !readyNotified;
+    }
+
+    /**
+     * Tells listeners that the spell is in place (its first unit has landed), with the spell name
+     * as SPELL_COOLDOWN_STARTED gives it.
+     */
+    protected void notifyReady() {
+        readyNotified = true;
+        MessageDispatcher.dispatch("SPELL_READY", "spell_name", data.getName());
     }
 
     protected void showMessage(String text, Color color, float duration) {

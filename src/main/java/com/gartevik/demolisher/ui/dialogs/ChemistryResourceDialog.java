@@ -33,7 +33,7 @@ public class ChemistryResourceDialog extends ScrollableDialog {
 
 		// One row per config in the configs map's iteration order. Each ChemicalLearnScript gets
 		// the callback and handles selection.
-		for (ChemicalConfigVO chemicalConfigVO : miningBuildingScript.getChemicalConfigs().configs.values()) {
+		for (ChemicalConfigVO chemicalConfigVO : miningBuildingScript.getChemicalConfigs().chemicalsByName.values()) {
 
 			CompositeActor buildingItem = getUnderwaterGame().stage.createActor("chemistryMiningItem");
 

@@ -103,8 +103,8 @@ public abstract class BuildingScript implements MessageObserver {
     @Override
     public void onMessage(String messageType, Object data) {
         if (messageType.equals("RESOURCE_AMOUNT_CHANGED")) {
-            if (game.dialogManager.resourcePanel.isOpen) {
-                game.dialogManager.resourcePanel.refresh();
+            if (game.dialogManager.warehouseDialog.shown) {
+                game.dialogManager.warehouseDialog.refresh();
             }
         }
         if (messageType.equals("BUILDING_REPOSITIONED")) {

@@ -79,7 +79,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
         final CameraSystem cameraSystem = game.sceneLoader.getSystem(CameraSystem.class);
         // Read now, while the building is still in the world. The last step dispatches this name
         // after the building is removed and its segment cleared.
-        final String segmentName = game.getSegments().getSegmentName(building.segmentIndex);
+        final String segmentName = game.getGameLogic().getCaveId(building.segmentIndex);
 
         game.getGameScreen().resources.lock();
         cameraSystem.slideTo(cameraSystem.getCameraPosition().y + 60.0f, 3.5f);

@@ -87,7 +87,7 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
         super.update(deltaTime);
         // pendingStart only goes from true to false, and only while a renderer is loaded.
         if (effect != null && pendingStart) {
-            if (game.getClock().b > -angleRange) {
+            if (game.getCamera().y > -angleRange) {
                 pendingStart = false;
             }
         }

@@ -90,7 +90,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
             for (Map.Entry<String, CrystalCounter> entry : getGains().entrySet()) {
                 String material = entry.getKey();
                 CrystalCounter count = entry.getValue();
-                game.getGameScreen().hud.materialsPanel.collect(material, count.getCount());
+                game.hudLayer.collect(material, count.getCount());
             }
             getGains().clear();
             game.dataSource.save();
@@ -688,7 +688,7 @@ public class MiningBuildingScript extends UndergroundBuildingScript implements B
                             String tier2 = entry.getKey();
                             CrystalCounter res = entry.getValue();
                             game.gameData.addMaterial(tier2, res.getCount(), true);
-                            game.offlineReport.record(tier2, res.getCount());
+                            game.particleEffects.onMaterialAdded(tier2, res.getCount());
                         }
                         updated = true;
                     }

@@ -1,5 +1,6 @@
 package com.gartevik.demolisher.logic.building.scripts;
 
+import com.gartevik.demolisher.analytics.AnalyticsListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
@@ -90,7 +91,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         // charged.
         if (producing) return;
 
-        MessageDispatcher.getGame().analytics.logEvent("nuclear_plant_start", getSpeedMultiplier());
+        AnalyticsListener.getInstance().sendEventValue("nuclear_plant_start", "" + getSpeedMultiplier());
         PriceVO cost = new PriceVO();
         // The cost is scaled by this level's "mul" factor and the cast truncates. For example,
         // slot 1 at mul 0.9 costs 3000 * 0.9 = 2700. A float product such as 1699.99 becomes 1699.

@@ -85,7 +85,7 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
     public void onCaveCollapsed() {
         CameraSystem camera = game.sceneLoader.getSystem(CameraSystem.class);
 
-        game.getSegments().select(building.segmentIndex);
+        game.gameData.selectSegment(building.segmentIndex);
         game.getGameScreen().hud.hide();
 
         // slide the camera up

@@ -32,7 +32,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         // The composite is built on first draw if the renderer has not created it yet.
         if(effect==null)
-            effect = game.sceneLoader.getLibraryItem(blueprint.renderTarget).build();
+            effect = game.achievements.getCompositePool(blueprint.renderTarget).obtainInstance();
         game.gameWorld.overlayEffect.draw(effect, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
     }
 
@@ -42,7 +42,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
         if (!isDrawEnabled()) {
             float targetOff = 0;
             float offset = game.getCamera().y;
-            float lineY = game.getBuildingSystem().depthManager.getLineY(this);
+            float lineY = buildingLogic.getSlotPosition(this.floor);
             this.offset = offset - lineY;
             // pass a proportional offset on to the neighbouring floor
             TopgroundBuildingScript script = null;
@@ -53,7 +53,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
                 float nY = getSpeedMultiplier() + script.getBuildHeight() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
-                float nextLine = game.getBuildingSystem().depthManager.getLineY(script);
+                float nextLine = buildingLogic.getSlotPosition(script.getFloor());
                 nY = getSpeedMultiplier() + script.getBuildHeight()/2 - 20;
                 depth = nextLine - nY;
                 // The neighbour moves opposite, scaled by the same ratio. For example, offset 50
@@ -64,7 +64,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
                 float nY = script.getSpeedMultiplier() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
-                float nextLine = game.getBuildingSystem().depthManager.getLineY(script);
+                float nextLine = buildingLogic.getSlotPosition(script.getFloor());
                 nY = script.getSpeedMultiplier() + getBuildHeight()+ script.getBuildHeight()/2 - 20;
                 depth = nextLine - nY;
                 targetOff = -coef*depth;

@@ -179,7 +179,7 @@ public class BotBuildingDialog extends BasicBuildingDialog<BotBuildingScript> {
                 return;
             }
             BuilderBotComponent bbc = manager.botMapper.get(botEntity);
-            String actionName = bbc.charging ? MessageDispatcher.localize("$CD_LBL_CHARGING") : bbc.behavior != null ? MessageDispatcher.localize(bbc.behavior.getTitleKey()) : MessageDispatcher.localize("$CD_LBL_WORKING");
+            String actionName = bbc.visible ? MessageDispatcher.localize("$CD_LBL_CHARGING") : bbc.behavior != null ? MessageDispatcher.localize(bbc.behavior.getTitleKey()) : MessageDispatcher.localize("$CD_LBL_WORKING");
             botNameLabel.setText(bot);
             actionNameLabel.setText(actionName);
         } else {

@@ -145,7 +145,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		// boosted, the multiplier is appended, e.g. "12(x2.0) RPM".
 		int rpm = getScript().getBlueprint().upgrades.get(level).config.getInt("rps");
 		String rpmText =  Integer.toString((int)rpm);
-        String rpmLabel = script.isBoosted() ? Integer.toString((int)rpm)+"(x"+Float.toString(getScript().getBlueprint().boost.getMultiplier())+")" : rpmText;
+        String rpmLabel = script.isBoostActive() ? Integer.toString((int)rpm)+"(x"+Float.toString(getScript().getBlueprint().boost.getMultiplier())+")" : rpmText;
 		
 		miningSpeedLabel.setText(rpmLabel + " RPM");
 		capacityLabel.setText(Integer.toString((int)capacity) + " R");
@@ -233,7 +233,7 @@ public class MiningBuildingDialog<T extends MiningBuildingScript> extends BasicB
 		MainGame game = MessageDispatcher.getGame();
 
         // The bar and timer are updated only while the game screen overlay is not active.
-        boolean sceenLoaded = game.getGameScreen().getOverlay().isActive();
+        boolean sceenLoaded = game.alertManager.isActive();
         if (!sceenLoaded) {
 
             if (miningScript.hasCapacity()) {

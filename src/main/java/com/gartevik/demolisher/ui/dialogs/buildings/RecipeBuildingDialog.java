@@ -145,14 +145,14 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     }
 
     public void boost() {
-        // Greenhouses open their own picker, limited by the greenhouse recipe filter; other
+        // Greenhouses open their own picker, with the greenhouse's sellables on a buy tab; other
         // buildings use the generic recipe dialog. Both callbacks select into the current slot.
         if(script instanceof GreenHouseBuildingScript){
-            MessageDispatcher.getGame().dialogManager.recipeListDialog.showRecipes(this.recipeScript, this.getTableHeight(), new RecipeDialog.RecipeCallback() {
+            MessageDispatcher.getGame().dialogManager.recipeBuyListDialog.show(this.recipeScript, this.getTableHeight(), new RecipeDialog.RecipeCallback() {
                 public void onRecipeSelected(RecipeVO vo) {
                     RecipeBuildingDialog.this.selectRecipe(vo, true, recipeScript.selectedIndex);
                 }
-            }, ((GreenHouseBuildingScript)script).getGreenhouseConfig().recipeFilter);
+            }, ((GreenHouseBuildingScript)script).getSellableTable().sellables);
         }else {
 
             MessageDispatcher.getGame().dialogManager.recipeListDialog.showRecipes(this.recipeScript, this.getTableHeight(), new RecipeDialog.RecipeCallback() {
@@ -302,8 +302,8 @@ public class RecipeBuildingDialog extends BasicBuildingDialog<RecipeBuildingScri
     }
 
     public void restoreProgress(int selectedIndex) {
-        // slotProgress must hold an entry at selectedIndex.
-        RecipeProgressVO rp = this.recipeScript.progressData.slotProgress.get(selectedIndex);
+        // slots must hold an entry at selectedIndex.
+        RecipeProgressVO rp = this.recipeScript.progressData.slots.get(selectedIndex);
         // A slot with no recipe name resets the bar and hides the recipe group.
         if (rp.recipeName == null) {
             this.progressScript.clear();
