@@ -47,7 +47,7 @@ public class TriggerFilter {
             } else if (operand.equals("less")) {
                 if (!(Integer.parseInt(valueString) > Integer.parseInt(data.get(key)))) return false;
             } else if (operand.equals("neq")) {
-                if (data.get(key) != null && !data.get(key).equals(valueString)) return false;
+                if (data.get(key) != null && data.get(key).equals(valueString)) return false;
             }
         }
 
