@@ -1,0 +1,143 @@
+package com.gartevik.demolisher.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.gartevik.demolisher.util.Platform;
+
+import java.util.HashMap;
+
+/**
+ * The desktop side of util.Platform and of the host's tracker: no games-service account, no ads
+ * and no store. Events, notifications and invites it can't deliver are logged; links open in the
+ * system browser.
+ */
+public class DesktopPlatform implements Platform, com.d.a_2 {
+    private static final String TAG = "DesktopPlatform";
+
+    @Override
+    public PlatformType getType() {
+        return PlatformType.Desktop;
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getDeviceModel() {
+        return System.getProperty("os.name") + " " + System.getProperty("os.arch");
+    }
+
+    @Override
+    public boolean isOnline() {
+        return true;
+    }
+
+    @Override
+    public boolean isSignedIn() {
+        return false;
+    }
+
+    @Override
+    public String getAccountId() {
+        return null;
+    }
+
+    @Override
+    public String getAccountName() {
+        return null;
+    }
+
+    @Override
+    public String getIdToken() {
+        return null;
+    }
+
+    @Override
+    public String getGpgDisplayName() {
+        return null;
+    }
+
+    @Override
+    public boolean isDynamicLinkEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isRewardedVideoAvailable() {
+        return false;
+    }
+
+    @Override
+    public void sendEvent(String eventTitle, HashMap<String, String> parameters) {
+        Gdx.app.log(TAG, "event " + eventTitle + " " + parameters);
+    }
+
+    @Override
+    public void sendEvent(String eventTitle, String value) {
+        Gdx.app.log(TAG, "event " + eventTitle + " " + value);
+    }
+
+    @Override
+    public void sendRevenue(float value, HashMap<String, String> parameters) {
+        Gdx.app.log(TAG, "revenue " + value + " " + parameters);
+    }
+
+    @Override
+    public void setNotificationsOn(boolean on) {
+        Gdx.app.log(TAG, "notifications " + (on ? "on" : "off"));
+    }
+
+    @Override
+    public void notifyBuilding(int type, String buildingName, String level) {
+        Gdx.app.log(TAG, "notification " + type + " " + buildingName + " " + level);
+    }
+
+    @Override
+    public void onTutorialEnded() {
+        Gdx.app.log(TAG, "tutorial ended");
+    }
+
+    @Override
+    public void sendInvite() {
+        Gdx.app.log(TAG, "no invites on the desktop");
+    }
+
+    @Override
+    public void openInvite() {
+        sendInvite();
+    }
+
+    @Override
+    public void openBrowser() {
+        Gdx.app.log(TAG, "no default page to open");
+    }
+
+    @Override
+    public void showKeyboard() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void exit() {
+        Gdx.app.exit();
+    }
+
+    @Override
+    public void openUrl(String url) {
+        Gdx.net.openURI(url);
+    }
+
+    @Override
+    public void openMarket() {
+        Gdx.app.log(TAG, "no store on the desktop");
+    }
+
+    @Override
+    public void rateApp() {
+        openMarket();
+    }
+}
