@@ -116,7 +116,7 @@ public class MainHud implements MessageObserver {
                 if (chatDialog.active) {
                     chatDialog.advance();
                 }
-                context.dialogManager.warehouseDialog.show();
+                context.dialogManager.warehouseDialog.open();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
                 super.clicked(event, x, y);
             }
@@ -211,7 +211,7 @@ public class MainHud implements MessageObserver {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                context.dialogManager.shopDialog.show();
+                context.dialogManager.shopDialog.open();
                 MessageDispatcher.getGame().lifecycle.playSound("button_click");
             }
         });

@@ -535,12 +535,6 @@ public class MainMenuScript implements MessageObserver, IActorScript{
     public void show() {
 
         // Each dialog is closed only if shown, so that close is never called on a hidden dialog.
-        if (MessageDispatcher.getGame().dialogManager.warehouseDialog.shown) {
-            MessageDispatcher.getGame().dialogManager.warehouseDialog.close();
-        }
-        if (MessageDispatcher.getGame().dialogManager.spellUpgradeDialog.shown) {
-            MessageDispatcher.getGame().dialogManager.spellUpgradeDialog.close();
-        }
         if (MessageDispatcher.getGame().dialogManager.shopDialog.shown) {
             MessageDispatcher.getGame().dialogManager.shopDialog.close();
         }

@@ -33,7 +33,7 @@ public class CashDisplay implements IActorScript {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				MessageDispatcher.getGame().lifecycle.playSound("button_click");
-				game.dialogManager.shopDialog.show();
+				game.dialogManager.shopDialog.open();
 				// Returning true claims the touch, so it does not pass to actors beneath.
 				return true;
 			}

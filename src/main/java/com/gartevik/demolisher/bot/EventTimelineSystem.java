@@ -27,9 +27,9 @@ public class EventTimelineSystem extends IteratingSystem implements MessageObser
     @Override
     protected void processEntity(Entity entity, float deltaTime) {
         TimerComponent event = eventMapper.get(entity);
-        // The gap between the event time and the current day time is scaled against maxRange. The
+        // The gap between the sound's height (event.time) and the camera's is scaled against maxRange. The
         // volume factor is one minus the smoothed gap.
-        float timeProgress = 1 - MathHelper.smoothStep(Math.abs(event.time - game.sceneLoader.getSystem(RainController.class).getTimeOfDay()), 0, maxRange);
+        float timeProgress = 1 - MathHelper.smoothStep(Math.abs(event.time - game.getCamera().y), 0, maxRange);
         float durationMultiplier = timeProgress * event.duration * event.speed;
 
         event.event.setVolume(event.startTime, durationMultiplier);

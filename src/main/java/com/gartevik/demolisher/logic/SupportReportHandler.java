@@ -171,7 +171,7 @@ public class SupportReportHandler implements MessageObserver {
 		// open case is re-queried, with the user id as report type, the case number as token, and
 		// empty json and history.
 		if (MessageDispatcher.getGame().gameData.getSupportCaseNumber().equals("")) {
-			MessageDispatcher.getGame().dialogManager.reportIssueDialog.show();
+			MessageDispatcher.getGame().dialogManager.reportIssueDialog.open();
 		} else {
 			sendReport(MessageDispatcher.getGame().gameData.getUserId(), MessageDispatcher.getGame().gameData.getSupportCaseNumber(), "", "");
 		}

@@ -520,8 +520,8 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
         // Each colour channel is interpolated between darkColor and redColor by ambientLevel.
         // Alpha is always 1.
         float ambientLevel = computeAmbientLevel();
-        game.gameWorld.ambientLight.set(MathHelper.lerp(ambientLevel, darkColor.r, redColor.r), MathHelper.lerp(ambientLevel, darkColor.g, redColor.g), MathHelper.lerp(ambientLevel, darkColor.b, redColor.b), 1);
-        game.gameWorld.ambientLevel = ambientLevel;
+        game.gameWorld.bottomColor.set(MathHelper.lerp(ambientLevel, darkColor.r, redColor.r), MathHelper.lerp(ambientLevel, darkColor.g, redColor.g), MathHelper.lerp(ambientLevel, darkColor.b, redColor.b), 1);
+        game.gameWorld.bottomLight = ambientLevel;
     }
 
     public float computeAmbientLevel() {

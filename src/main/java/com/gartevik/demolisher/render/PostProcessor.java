@@ -45,7 +45,7 @@ public class PostProcessor {
     public float depthFade = 0;
     public float bottomAlpha = 0;
     public float bottomLight = 0;
-    public Color bottomColor = Color.BLACK;
+    public Color bottomColor = new Color(Color.BLACK);
     public boolean bloomEnabled = false;
     /** Mix weight of the blur-mix pass (BounceBlurAction); while blurLocked, that action leaves blur alone. */
     public float blurMix = 1;
@@ -62,9 +62,6 @@ public class PostProcessor {
     public boolean geigerActive = false;
     public float geigerRate = 0;
     public float geigerScale = 1;
-    /** Ambient light of the current zone (ZoneBackgroundRenderer): its colour and its level 0..1. */
-    public Color ambientLight = new Color(1, 1, 1, 1);
-    public float ambientLevel = 0;
 
     public SceneRenderer worldRenderer;
     public CompositeRenderer overlayEffect;

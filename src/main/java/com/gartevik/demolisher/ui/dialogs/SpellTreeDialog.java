@@ -115,10 +115,10 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
      * the slot the spell already holds leaves it unchanged.
      */
     private void bindSlotListeners(){
-        Actor slot1 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(0);
-        Actor slot2 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(1);
-        Actor slot3 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(2);
-        Actor slot4 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(3);
+        Actor slot1 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(1);
+        Actor slot2 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(2);
+        Actor slot3 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(3);
+        Actor slot4 = getUnderwaterGame().getGameScreen().hud.spellBar.getSlot(4);
 
 
 
