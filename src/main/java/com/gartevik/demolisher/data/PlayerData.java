@@ -27,6 +27,7 @@ import com.gartevik.demolisher.data.vo.PriceVO;
 import com.gartevik.demolisher.data.vo.QuickNotificationLogData;
 import com.gartevik.demolisher.data.vo.SaveData;
 import com.gartevik.demolisher.data.vo.TapeData;
+import com.gartevik.demolisher.data.vo.ZoneVO;
 import com.gartevik.demolisher.data.vo.expedition.CaveData;
 import com.gartevik.demolisher.data.vo.expedition.DiscoveryData;
 import com.gartevik.demolisher.data.vo.expedition.ExpeditionData;
@@ -166,6 +167,17 @@ public class PlayerData {
     public int getMaterialAmount(String id) {
         CrystalCounter crystalCounter = saveData.materials.get(id);
         return crystalCounter == null ? 0 : saveData.materials.get(id).getCount();
+    }
+
+    /**
+     * The first zone whose drops include the material, 0 for one that no zone drops.
+     */
+    public int getResourceLevel(String id) {
+        Array<ZoneVO> zones = MessageDispatcher.getGame().saveData.config.zones;
+        for (int i = 0; i < zones.size; i++) {
+            if (zones.get(i).materialProbabilities.containsKey(id)) return i;
+        }
+        return 0;
     }
 
     public Array<String> getHiddenRecipeUnlocks() {

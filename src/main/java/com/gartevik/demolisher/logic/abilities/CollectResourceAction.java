@@ -44,7 +44,7 @@ public class CollectResourceAction extends BotAction {
                 collectState = CollectState.COLLECT_IDLE;
                 resourceId = res;
 
-                int resourceLevel = MessageDispatcher.getGame().gameData.getMaterialAmount(res);
+                int resourceLevel = MessageDispatcher.getGame().gameData.getResourceLevel(res);
                 // Clamps the resource level to the current zone, so the bot goes no deeper than the mine.
                 int actualLevel = resourceLevel > MessageDispatcher.getGame().getGameLogic().getCurrentZone() ? MessageDispatcher.getGame().getGameLogic().getCurrentZone() : resourceLevel;
 
@@ -95,7 +95,7 @@ public class CollectResourceAction extends BotAction {
         collectState = CollectState.COLLECT_IDLE;
         resourceId = MessageDispatcher.getGame().prefs.getString(building.label + "_resource");
 
-        startOffset = -(MessageDispatcher.getGame().gameData.getMaterialAmount(resourceId) * 12 * 9 * 80f);
+        startOffset = -(MessageDispatcher.getGame().gameData.getResourceLevel(resourceId) * 12 * 9 * 80f);
         collectOffline();
     }
 
