@@ -64,10 +64,10 @@ public class PredictionOfferManager implements MessageObserver {
 					chest.put("trillium", 2);
 					chest.put("moonstone", 4);
 					chest.put("red-beryl", 5);
-					vo.setChestVO(new ChestVO("ui-shop-rare-chest", "rare", chest));
+					vo.setChestVO(new ChestVO("ui-shop-rare-chest", "custom", chest));
 				}
 
-				game.dialogManager.giftBundleDialog.show(vo, MessageDispatcher.localize("CD_YOU_CAME_BACK"), MessageDispatcher.localize("CD_THANKS_FOR_TAKING_CARE"));
+				game.dialogManager.giftBundleDialog.show(vo, MessageDispatcher.localize("$CD_YOU_CAME_BACK"), MessageDispatcher.localize("$CD_THANKS_FOR_TAKING_CARE"));
 			}
 			// Holding back while highSpenderProbability is 1 keeps spender_pack and whale_pack
 			// from both starting. The 0.5 set for past buyers still lets spender_pack through.

@@ -104,11 +104,11 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     }
 
     public String getCaveTitle() {
-        return game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getTitle();
+        return game.saveData.caves.get(game.getGameLogic().getCaveId(building.segmentIndex)).getTitle();
     }
 
     public String getCaveDescription() {
-        return game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getDescription();
+        return game.saveData.caves.get(game.getGameLogic().getCaveId(building.segmentIndex)).getDescription();
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
         if (game.gameData.canAfford(price)) {
             game.gameData.spend(getExpeditionPrice());
             progress.inProgress = true;
-            progress.setExpeditionId(game.gameData.rollDiscovery(game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel()))).getItemId());
+            progress.setExpeditionId(game.gameData.rollDiscovery(game.saveData.caves.get(game.getGameLogic().getCaveId(building.segmentIndex))).getItemId());
             game.dataSource.save();
             onExpeditionStarted();
         }
@@ -209,8 +209,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     public void checkCaveCollapse() {
         // the cave collapses once every discovery in it has been made
         boolean completed = true;
-        // The cave here comes from the building's segment, while title, description and price use
-        // the level.
+        // The cave comes from the building's segment, as for title, description and price.
         String caveId = game.getGameLogic().getCaveId(building.segmentIndex);
         for (int i = 0; i < game.saveData.caves.get(caveId).getDiscoveries().size; i++) {
             if(!game.gameData.isDiscoveryComplete((DiscoveryData) game.saveData.caves.get(caveId).getDiscoveries().get(i))){
@@ -234,7 +233,7 @@ public abstract class ExpeditionBuildingScript extends UndergroundBuildingScript
     public PriceVO getExpeditionPrice() {
         PriceVO priceVO = new PriceVO();
 
-        priceVO.coins = "" + game.saveData.caves.get(game.getGameLogic().getCaveId(getLevel())).getCost(progress.getOrder());
+        priceVO.coins = "" + game.saveData.caves.get(game.getGameLogic().getCaveId(building.segmentIndex)).getCost(progress.getOrder());
 
         return priceVO;
     }
