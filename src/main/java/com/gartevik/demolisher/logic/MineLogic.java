@@ -628,7 +628,7 @@ public class MineLogic implements MessageObserver {
         materialNames.clear();
         ZoneVO zone = game.saveData.config.zones.get(zoneId);
         HashMap<String, Float> startMaterials = zone.materialProbabilities;
-        ZoneVO nextZone = game.saveData.config.zones.get(zoneId + 1);
+        ZoneVO nextZone = zoneId + 1 < game.saveData.config.zones.size ? game.saveData.config.zones.get(zoneId + 1) : null;
         // In the last zone the start and end tables are the same, so probabilities stay constant
         // across its segments.
         HashMap<String, Float> endMaterials = nextZone != null ? nextZone.materialProbabilities : zone.materialProbabilities;
