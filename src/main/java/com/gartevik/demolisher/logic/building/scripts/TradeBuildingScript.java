@@ -203,7 +203,7 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
     }
 
     public float getTradeMultiplier() {
-        return getBlueprint().upgrades.get(getBuilding().currentLevel).config.getInt("mul");
+        return getBlueprint().upgrades.get(getBuilding().currentLevel).config.getFloat("mul");
     }
 
     public String getTimerName() {
