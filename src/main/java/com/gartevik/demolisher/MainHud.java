@@ -621,7 +621,7 @@ public class MainHud implements MessageObserver {
     }
 
     public CompositeActor findWidget(String actorName) {
-        return (CompositeActor) context.getGameScreen().hud.widgetsContainer.getItem(actorName);
+        return (CompositeActor) context.getGameScreen().hud.widgetsContainer.findActor(actorName);
     }
 
     /**
