@@ -69,7 +69,7 @@ public class FloatingTextEffects implements MessageObserver {
             protected Image newObject() {
                 // Every pooled icon is built from this one region, so showScoreGain can only show
                 // this image.
-                return createIcon("ui--main-coin-icon");
+                return createIcon("ui-main-coin-icon");
             }
 
             @Override
