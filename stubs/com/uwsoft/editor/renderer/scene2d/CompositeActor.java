@@ -13,11 +13,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.gartevik.demolisher.ui.SpineActor;
 import com.uwsoft.editor.renderer.data.CompositeItemVO;
 import com.uwsoft.editor.renderer.data.Image9patchVO;
 import com.uwsoft.editor.renderer.data.LabelVO;
 import com.uwsoft.editor.renderer.data.MainItemVO;
 import com.uwsoft.editor.renderer.data.SimpleImageVO;
+import com.uwsoft.editor.renderer.data.SpineVO;
 import com.uwsoft.editor.renderer.resources.IResourceRetriever;
 import com.uwsoft.editor.renderer.scripts.IActorScript;
 
@@ -27,8 +29,8 @@ import java.util.HashMap;
 /**
  * A scene2d group built from a composite: its images, 9-patches, labels and nested composites
  * become child actors named by their item identifiers, in drawing order (layer, then zIndex).
- * Sizes and positions are in pixels of the loaded resolution. Particle and spine items are not
- * built here.
+ * Sizes and positions are in pixels of the loaded resolution. Spine items become the project's
+ * ui.SpineActor, playing their current animation; particle items are not built here.
  */
 public class CompositeActor extends Group {
 
@@ -81,6 +83,11 @@ public class CompositeActor extends Group {
         }
         for (CompositeItemVO item : vo.composite.sComposites) {
             built.add(place(new CompositeActor(item, ir), item));
+        }
+        for (SpineVO item : vo.composite.sSpineAnimations) {
+            SpineActor spine = new SpineActor(item.animationName);
+            if (!item.currentAnimationName.isEmpty()) spine.playAnimation(item.currentAnimationName, true);
+            built.add(place(spine, item));
         }
         // Drawing order: the layer's rank in the composite, then zIndex inside the layer.
         java.util.Collections.sort(built, new java.util.Comparator<Actor>() {
