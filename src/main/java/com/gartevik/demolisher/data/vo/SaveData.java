@@ -95,10 +95,13 @@ public class SaveData {
     public String introStep = "";
 
     /**
-     * Sets up a new game: a fresh world seed, and the current data version, so the migrations
-     * written for older saves do not run on it.
+     * Sets up a new game: a fresh world seed, the current data version, so the migrations written
+     * for older saves do not run on it, and the main floor, whose building gives the first bot.
      */
     public void initialize() {
+        BuildingVO mainFloor = new BuildingVO("main_floor");
+        mainFloor.isDeployed = true;
+        ownedBuildings.add(mainFloor);
         seed = MathUtils.random(1, Integer.MAX_VALUE - 1);
         dataVersion = 4;
         long now = System.currentTimeMillis();
