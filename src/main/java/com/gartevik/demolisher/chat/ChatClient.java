@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.net.NetworkPools;
 import com.gartevik.demolisher.util.Log2;
 
 import java.net.URISyntaxException;
@@ -74,7 +75,7 @@ public class ChatClient {
 
 	private void connectSocket() {
 		try {
-			socket = io.socket.client.IO.socket("http://203.0.113.10:3002");
+			socket = io.socket.client.IO.socket(NetworkPools.serverUrl("http://203.0.113.10:3002"));
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}

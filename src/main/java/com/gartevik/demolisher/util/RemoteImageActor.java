@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.net.NetworkPools;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -77,6 +78,7 @@ public class RemoteImageActor extends com.badlogic.gdx.scenes.scene2d.ui.Image {
                     InputStream in = null;
                     HttpURLConnection conn = null;
                     try {
+                        url = NetworkPools.serverUrl(url);
                         // The connection is wrapped so Firebase Performance records the request.
                         conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
                         conn.setDoInput(true);

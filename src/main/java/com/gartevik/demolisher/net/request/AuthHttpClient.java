@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.net.NetworkPools;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,6 +41,7 @@ public class AuthHttpClient {
     }
 
     public void send(HttpMethod method, RequestBody body, String url, ResponseListener listener) {
+        url = NetworkPools.serverUrl(url);
         switch (method) {
             case POST:
                 doPost(body, url, listener);
