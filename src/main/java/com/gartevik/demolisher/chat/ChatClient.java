@@ -303,7 +303,7 @@ public class ChatClient {
 				e.printStackTrace();
 			}
 		} else {
-			String token = desktopToken;
+			String token = MessageDispatcher.getGame().actionDispatcher.desktopToken;
 			try {
 				authKeys.add("platform");
 				authKeys.add("id_token");

@@ -38,6 +38,9 @@ public class AuthHttpClient {
     public AuthHttpClient() {
         desktopToken = "DESKTOP_ID_TOKEN";
         client = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build();
+        // One request at a time: RequestManager hands each response to the oldest pending request,
+        // so answers must come back in the order the requests were sent.
+        client.dispatcher().setMaxRequests(1);
     }
 
     public void send(HttpMethod method, RequestBody body, String url, ResponseListener listener) {
