@@ -39,6 +39,7 @@ public class ChatServer {
         Configuration config = new Configuration();
         config.setHostname(GameServer.HOST);
         config.setPort(3002);
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
 
         io.addEventListener("join", String.class, (client, auth, ack) -> {
