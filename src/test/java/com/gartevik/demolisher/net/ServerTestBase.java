@@ -41,6 +41,7 @@ public abstract class ServerTestBase {
         System.setProperty("demolisher.host", "127.0.0.1");
         if (game == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            // not the desktop game's own preferences (this folder is under the user's home; nothing is written)
             config.preferencesDirectory = "target/test-prefs/";
             new HeadlessApplication(new ApplicationAdapter() {
             }, config);
