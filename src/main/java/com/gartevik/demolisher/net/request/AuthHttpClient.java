@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.net.NetworkPools;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,9 +38,13 @@ public class AuthHttpClient {
     public AuthHttpClient() {
         desktopToken = "DESKTOP_ID_TOKEN";
         client = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build();
+        // One request at a time: RequestManager hands each response to the oldest pending request,
+        // so answers must come back in the order the requests were sent.
+        client.dispatcher().setMaxRequests(1);
     }
 
     public void send(HttpMethod method, RequestBody body, String url, ResponseListener listener) {
+        url = NetworkPools.serverUrl(url);
         switch (method) {
             case POST:
                 doPost(body, url, listener);
