@@ -1,8 +1,9 @@
-// Stands in for the GeTui push SDK (com.igexin.sdk.PushManager): there is no push server here, so nothing is
-// started and no client id is ever delivered.
+// Stands in for the GeTui push SDK (com.igexin.sdk.PushManager): initialize starts the app's push service, as
+// the SDK does; there is no push server here, so no client id or message is ever delivered.
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
@@ -12,6 +13,7 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<?> userPushService) {
+        context.startService(new Intent(context, userPushService));
     }
 
     public void registerPushIntentService(Context context, Class<?> userIntentService) {

@@ -1,5 +1,5 @@
-// Stands in for Google Play services' app invites (com.google.android.gms.appinvite.AppInvite): with no Play
-// services here there is never an invitation to find.
+// Stands in for Google Play services' app invites (com.google.android.gms.appinvite.AppInvite): the invitation
+// is the deep link (data URI) of the intent that started the activity; without one there is none.
 package com.google.android.gms.appinvite;
 
 import android.app.Activity;
@@ -14,15 +14,17 @@ public final class AppInvite {
     public static final AppInviteApi AppInviteApi = new AppInviteApi() {
         @Override
         public PendingResult<AppInviteInvitationResult> getInvitation(GoogleApiClient client, Activity currentActivity, boolean launchDeepLink) {
+            final Intent intent = currentActivity.getIntent();
+            final boolean found = AppInviteReferral.getDeepLink(intent) != null;
             return new PendingResult<AppInviteInvitationResult>(new AppInviteInvitationResult() {
                 @Override
                 public Intent getInvitationIntent() {
-                    return null;
+                    return found ? intent : null;
                 }
 
                 @Override
                 public Status getStatus() {
-                    return new Status(13, "no invitation");
+                    return found ? new Status(0, "invitation") : new Status(13, "no invitation");
                 }
             });
         }

@@ -1,8 +1,11 @@
 // Stands in for Google Play games services' entry point (com.google.android.gms.games.Games): with no Play
-// services here no client is ever connected, so every call answers STATUS_CLIENT_RECONNECT_REQUIRED.
+// services here no client is ever connected, so every call answers STATUS_CLIENT_RECONNECT_REQUIRED; an event
+// increment only goes to the log. On a client its caller has connected, resolving a snapshot conflict keeps
+// the snapshot given, as the service does.
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -55,6 +58,7 @@ public final class Games {
 
         @Override
         public void increment(GoogleApiClient client, String eventId, int incrementAmount) {
+            Log.d("GamesEvents", eventId + " +" + incrementAmount);
         }
     };
 
@@ -82,8 +86,31 @@ public final class Games {
         }
 
         @Override
-        public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
-            return notOpened();
+        public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, final Snapshot snapshot) {
+            if (!client.isConnected()) {
+                return notOpened();
+            }
+            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
+                @Override
+                public Snapshot getSnapshot() {
+                    return snapshot;
+                }
+
+                @Override
+                public Snapshot getConflictingSnapshot() {
+                    return null;
+                }
+
+                @Override
+                public String getConflictId() {
+                    return null;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK, "resolved");
+                }
+            });
         }
 
         @Override

@@ -6,20 +6,24 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.badlogic.gdx.Gdx;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
 
 /**
  * Signs the player in to Google Play games and builds the Play Games managers on its client. A
  * sign-in the player did not ask for is given up after maxAutoSignInAttempts cancelled tries; one the
  * player asks for always runs. The server auth code got for serverClientId is the id token the game
- * server checks.
+ * server checks. The game asks with SIGN_IN and SIGN_OUT; once a sign-in or sign-out has settled the
+ * game is told with SIGN_IN_STATE_CHANGED (payload: signed in or not).
  */
-public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MessageObserver {
    private static final String TAG = "GamesHelper";
    private static final int RC_RESOLVE = 9001;
    private static final String PREFS = "GamesHelper";
@@ -46,6 +50,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
       new VideoRecordManager(this.client, activity);
       this.playerStatsManager = new PlayerStatsManager(this.client, activity);
       MessageDispatcher.register(this.playerStatsManager);
+      MessageDispatcher.register(this);
    }
 
    /**
@@ -108,6 +113,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
          this.client.connect();
       } else {
          this.setCancellations(this.getCancellations() + 1);
+         this.sendSignInState();
       }
    }
 
@@ -123,6 +129,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
          }
       });
       this.playerStatsManager.loadStats();
+      this.sendSignInState();
    }
 
    @Override
@@ -133,7 +140,11 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
    @Override
    public void onConnectionFailed(ConnectionResult result) {
       Log.d(TAG, "sign-in failed: " + result.getErrorCode());
-      if (this.resolving || !result.hasResolution()) {
+      if (this.resolving) {
+         return;
+      }
+      if (!result.hasResolution()) {
+         this.sendSignInState();
          return;
       }
       try {
@@ -143,6 +154,43 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
          this.resolving = false;
          this.client.connect();
       }
+   }
+
+   /**
+    * The game may not run yet (the automatic sign-in at start); it asks for the state itself then.
+    */
+   private void sendSignInState() {
+      final boolean signedIn = this.isSignedIn();
+      if (Gdx.app != null) {
+         Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+               MessageDispatcher.dispatch("SIGN_IN_STATE_CHANGED", signedIn);
+            }
+         });
+      }
+   }
+
+   @Override
+   public String[] getMessages() {
+      return new String[]{"SIGN_IN", "SIGN_OUT"};
+   }
+
+   @Override
+   public void onMessage(String message, Object data) {
+      if (message.equals("SIGN_IN") && this.isSignedIn()) {
+         this.sendSignInState();
+      } else if (message.equals("SIGN_IN")) {
+         this.startSignIn(true);
+      } else if (message.equals("SIGN_OUT")) {
+         this.disconnect();
+         this.sendSignInState();
+      }
+   }
+
+   @Override
+   public MessageMode[] getModes() {
+      return new MessageMode[0];
    }
 
    private int getCancellations() {

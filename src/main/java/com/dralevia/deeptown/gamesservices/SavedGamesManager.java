@@ -93,13 +93,14 @@ public class SavedGamesManager extends BaseGpgsManager implements MessageObserve
     }
 
     /**
-     * Returns silently when not connected, so neither SAVED_GAMES_DATA_LOADED nor
+     * Answers SAVED_GAMES_ERROR when not connected, so neither SAVED_GAMES_DATA_LOADED nor
      * SAVED_GAMES_NO_DATA is sent.
      */
     public void loadSnapshot(final boolean createIfMissing){
 
         if (!isClientConnected()) {
             Log.d("AndroidGPGSBase", "NOT SIGNED IN: LOAD");
+            MessageDispatcher.sendEmpty("SAVED_GAMES_ERROR");
             return;
         }
 
@@ -154,12 +155,13 @@ public class SavedGamesManager extends BaseGpgsManager implements MessageObserve
     }
 
     /**
-     * Does nothing when not connected. The snapshot is opened in the background; writing and
+     * Answers SAVED_GAMES_ERROR when not connected. The snapshot is opened in the background; writing and
      * committing happen in onPostExecute on the UI thread.
      */
     public void saveSnapshot(final byte[] bytes, final boolean createIfMissing){
         if (!isClientConnected()) {
             Log.d("AndroidGPGSBase", "NOT SIGNED IN: SAVE");
+            MessageDispatcher.sendEmpty("SAVED_GAMES_ERROR");
             return;
         }
 
