@@ -163,7 +163,9 @@ public class AndroidLauncherTest {
         runGameThread();
         MessageDispatcher.sendEmpty("SIGN_OUT");
         runGameThread();
-        assertEquals(Arrays.asList("SIGN_IN_STATE_CHANGED false", "SIGN_IN_STATE_CHANGED false"), heard);
+        MessageDispatcher.sendEmpty("SIGN_IN_THEN_INVITE");
+        runGameThread();
+        assertEquals(Arrays.asList("SIGN_IN_STATE_CHANGED false", "SIGN_IN_STATE_CHANGED false", "SIGN_IN_STATE_CHANGED false"), heard);
         assertFalse(MainGame.platformBridge.isSignedIn());
     }
 

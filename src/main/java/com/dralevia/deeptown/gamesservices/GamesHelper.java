@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
@@ -20,8 +21,9 @@ import com.gartevik.demolisher.core.MessageObserver;
  * Signs the player in to Google Play games and builds the Play Games managers on its client. A
  * sign-in the player did not ask for is given up after maxAutoSignInAttempts cancelled tries; one the
  * player asks for always runs. The server auth code got for serverClientId is the id token the game
- * server checks. The game asks with SIGN_IN and SIGN_OUT; once a sign-in or sign-out has settled the
- * game is told with SIGN_IN_STATE_CHANGED (payload: signed in or not).
+ * server checks. The game asks with SIGN_IN, SIGN_OUT and SIGN_IN_THEN_INVITE (the invite is sent once
+ * signed in); once a sign-in or sign-out has settled the game is told with SIGN_IN_STATE_CHANGED
+ * (payload: signed in or not).
  */
 public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MessageObserver {
    private static final String TAG = "GamesHelper";
@@ -34,6 +36,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
    private final String serverClientId;
    private final GoogleApiClient client;
    private boolean resolving;
+   private boolean inviteAfterSignIn;
    private String idToken;
    private PlayerStatsManager playerStatsManager;
 
@@ -161,6 +164,10 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
     */
    private void sendSignInState() {
       final boolean signedIn = this.isSignedIn();
+      if (signedIn && this.inviteAfterSignIn) {
+         MainGame.platformBridge.sendInvite();
+      }
+      this.inviteAfterSignIn = false;
       if (Gdx.app != null) {
          Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -173,18 +180,21 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
    @Override
    public String[] getMessages() {
-      return new String[]{"SIGN_IN", "SIGN_OUT"};
+      return new String[]{"SIGN_IN", "SIGN_OUT", "SIGN_IN_THEN_INVITE"};
    }
 
    @Override
    public void onMessage(String message, Object data) {
-      if (message.equals("SIGN_IN") && this.isSignedIn()) {
-         this.sendSignInState();
-      } else if (message.equals("SIGN_IN")) {
-         this.startSignIn(true);
-      } else if (message.equals("SIGN_OUT")) {
+      if (message.equals("SIGN_OUT")) {
          this.disconnect();
          this.sendSignInState();
+         return;
+      }
+      this.inviteAfterSignIn = message.equals("SIGN_IN_THEN_INVITE");
+      if (this.isSignedIn()) {
+         this.sendSignInState();
+      } else {
+         this.startSignIn(true);
       }
    }
 
