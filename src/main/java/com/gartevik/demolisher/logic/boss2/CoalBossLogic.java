@@ -102,7 +102,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		// Saved and flushed at once, so a restart during the animation still counts as
 		// transformed.
 		game.gameData.getCurrentBlock().mainTransactionDone = true;
-		game.dataSource.save();
+		game.dataSource.markDirty();
 
 		game.lifecycle.playSound("boss_coal_transition", game.getGameScreen().getMine().getCurrentBlockY());
 		AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {

@@ -428,7 +428,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         // Saving happens for both underground and topground moves.
         game.dataSource.save();
-        game.dataSource.save();
+        game.dataSource.markDirty();
 
         movingScript = null;
 

@@ -78,7 +78,7 @@ public class BasicChestGenerator implements ChestGenerator {
         }
 
         // Commit before save so the changed miss count is persisted.
-        MessageDispatcher.getGame().dataSource.save();
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.getGame().dataSource.save();
 
         return result;

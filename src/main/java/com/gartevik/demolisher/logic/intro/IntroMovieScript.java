@@ -496,8 +496,9 @@ public class IntroMovieScript extends BaseActor {
         game.gameWorld.setActiveShader("blur-mix-post-process");
         game.gameWorld.worldRenderer.setActiveLogic((BaseActor)null);
         buildingScript.resume();
+        game.gameData.setIntroShown(true);
         game.dataSource.save();
-        game.dataSource.save();
+        game.dataSource.markDirty();
         MessageDispatcher.dispatch("CRYSTALS_RECEIVED", game.gameData.getCrystals());
     }
 

@@ -459,7 +459,7 @@ public class IntroScene extends BaseActor {
 
         // The cleared intro step is committed and saved before control returns to the player.
         MessageDispatcher.getGame().gameData.setIntroStep("");
-        MessageDispatcher.getGame().dataSource.save();
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.getGame().dataSource.save();
 
         game.getGameScreen().hud.rootActor.setTouchable(Touchable.enabled);

@@ -51,7 +51,7 @@ public class LanguageSelectDialog extends BaseDialog {
                             // The language is stored, then the data is serialized and saved before
                             // RESTART_APP is sent, so the restart finds the new language on disk.
                             PlayerData.setLanguage(selectedItem.getId());
-                            getUnderwaterGame().dataSource.toJson();
+                            getUnderwaterGame().dataSource.markDirty();
                             getUnderwaterGame().dataSource.save();
                             MessageDispatcher.sendEmpty("RESTART_APP");
 

@@ -56,7 +56,7 @@ public class RenameBuildingDialog extends BaseDialog {
 				// the same name; flush writes it at once.
 				buildingData.stateName = nameField.getText();
 				MessageDispatcher.getGame().gameData.setBotName(buildingData.index, buildingData.stateName);
-				MessageDispatcher.getGame().dataSource.save();
+				MessageDispatcher.getGame().dataSource.markDirty();
 
 				buildingDialog.setBotName(buildingData.stateName);
 

@@ -291,7 +291,7 @@ public class GuildDialog extends HeaderDialog {
 
                     // The user id is saved before any tab is rebuilt.
                     getUnderwaterGame().gameData.setUserId(guildData.getUserId());
-                    getUnderwaterGame().dataSource.toJson();
+                    getUnderwaterGame().dataSource.markDirty();
                     getUnderwaterGame().dataSource.save();
 
                     // The first successful load selects tab 0. Later loads keep the player's

@@ -92,7 +92,7 @@ public class GuildRequestHandler {
                     MessageDispatcher.getGame().gameData.addMaterial(id, count);
                     // The item is saved first and then committed, after it is added to gameData.
                     MessageDispatcher.getGame().dataSource.save();
-                    MessageDispatcher.getGame().dataSource.save();
+                    MessageDispatcher.getGame().dataSource.markDirty();
                 }
             });
 
