@@ -343,7 +343,7 @@ public class IntroMovieScript extends BaseActor {
                     game.lifecycle.playSound("im_mining_laser_start");
                     game.cameraController.spawnColorEffect(dustColor, 40 ,3f);
                     game.cameraController.spawnEffect("hole-destroy", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, 40, 3f);
-                    game.gameWorld.stage.clear();
+                    game.gameWorld.worldRenderer.getBackgroundRenderer().fadeHoleIn();
 
                     game.lifecycle.playSound("im_ground_break");
 
