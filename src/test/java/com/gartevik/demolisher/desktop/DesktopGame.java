@@ -4,13 +4,22 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.data.crystal.CrystalCounter;
+import com.gartevik.demolisher.data.vo.SaveData;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper: the real game as DesktopLauncher joins it, on libGDX's LWJGL3 backend (under
@@ -50,6 +59,51 @@ public final class DesktopGame {
         prefsDirectory = null;
     }
 
+    /**
+     * Starts the game on a new save of a player who has seen the intro, as the setup leaves it
+     * (e.g. more coins, the tutorial ended), written in the save's plain-text form.
+     */
+    public static synchronized MainGame startWith(Consumer<SaveData> setup) throws Exception {
+        stop();
+        prefsDirectory = Files.createTempDirectory("demolisher-prefs").toString();
+        SaveData save = new SaveData();
+        save.initialize();
+        save.introShown = true;
+        setup.accept(save);
+        writeSave(save);
+        launch();
+        return game;
+    }
+
+    /** Writes the save where the game reads it; only while no game runs. */
+    public static void writeSave(SaveData save) throws Exception {
+        Json json = new Json();
+        json.setSerializer(CrystalCounter.class, new Json.Serializer<CrystalCounter>() {
+            @Override
+            public void write(Json json, CrystalCounter object, Class knownType) {
+                object.write(json);
+            }
+
+            @Override
+            public CrystalCounter read(Json json, JsonValue jsonData, Class type) {
+                return null;
+            }
+        });
+        writePreference("Demolisher", "Demolisher Preferences", json.toJson(save));
+    }
+
+    /** Writes one libGDX preference of the next start; only while no game runs. */
+    public static void writePreference(String file, String key, String value) throws Exception {
+        if (prefsDirectory == null) prefsDirectory = Files.createTempDirectory("demolisher-prefs").toString();
+        Properties properties = new Properties();
+        File prefs = new File(prefsDirectory, file);
+        if (prefs.exists()) properties.loadFromXML(Files.newInputStream(prefs.toPath()));
+        properties.put(key, value);
+        try (OutputStream out = new FileOutputStream(prefs)) {
+            properties.storeToXML(out, null);
+        }
+    }
+
     private static void launch() throws Exception {
         failure = null;
         final Object previous = Gdx.app;
@@ -69,6 +123,13 @@ public final class DesktopGame {
             Thread.sleep(20);
         }
         waitUntil(() -> started.getGameScreen() != null, 180);
+    }
+
+    /** Waits until the game has ended by itself, as when the player exits. */
+    public static synchronized void waitForExit(int seconds) throws Exception {
+        thread.join(seconds * 1000L);
+        if (thread.isAlive()) throw new AssertionError("the game did not exit");
+        game = null;
     }
 
     private static void stop() throws Exception {
@@ -131,6 +192,21 @@ public final class DesktopGame {
             game.inputProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
             game.inputProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
         });
+    }
+
+    /** A field of the game's own objects that the test has no other way to reach. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     private static void checkAlive() {
