@@ -703,6 +703,7 @@ public class PlayerData {
 
     public void setQuestProgress(String questId, int value) {
         saveData.questProgressMap.put(questId, value);
+        MessageDispatcher.getGame().dataSource.markDirty();
     }
 
     public void setQuestStringProgress(String questId, String value) {
@@ -972,17 +973,20 @@ public class PlayerData {
 
     public void setNotificationsOn(boolean notificationsOn) {
         this.saveData.isNotificatinsON = notificationsOn;
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.getGame();
         MainGame.platformBridge.setNotificationsOn(notificationsOn);
     }
 
     public void setSoundOn(boolean soundOn) {
         this.saveData.isSoundON = soundOn;
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.sendEmpty("SOUND_TOGGLED");
     }
 
     public void setMusicOn(boolean musicOn) {
         this.saveData.isMusicON = musicOn;
+        MessageDispatcher.getGame().dataSource.markDirty();
         MessageDispatcher.sendEmpty("MUSIC_TOGGLED");
     }
 
@@ -1470,11 +1474,16 @@ public class PlayerData {
                 + ", version: " + saveData.dataVersion + ", ios: " + isIos();
     }
 
+    /**
+     * Stops the world's scene systems while a header dialog is open; the stage still acts and
+     * everything is still drawn, so the dialog itself works. (MainGame.paused is the app's own
+     * pause, which draws nothing.)
+     */
     public void pause() {
-        MessageDispatcher.getGame().paused = true;
+        MessageDispatcher.getGame().gameWorld.timeScale = 0;
     }
 
     public void resume() {
-        MessageDispatcher.getGame().paused = false;
+        MessageDispatcher.getGame().gameWorld.timeScale = 1;
     }
 }

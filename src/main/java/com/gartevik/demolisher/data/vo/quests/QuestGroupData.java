@@ -51,13 +51,14 @@ public class QuestGroupData {
     }
 
     /**
-     * The first quest of the chain not yet finished; a stored progress of -1 marks a finished
-     * quest. Null once the whole chain is done.
+     * The first quest of the chain whose reward is not yet claimed: a stored progress of -1 marks
+     * a completed quest waiting for its claim, and the claim stores progressMax. Null once the
+     * whole chain is claimed.
      */
     public QuestData getActiveQuest(HashMap<String, Integer> questProgressMap) {
         for (QuestData quest : quests) {
             Integer progress = questProgressMap.get(quest.getId());
-            if (progress == null || progress != -1) {
+            if (progress == null || progress == -1 || progress < quest.getProgressMax()) {
                 return quest;
             }
         }

@@ -13,7 +13,7 @@ import com.gartevik.demolisher.util.Log2;
  * Stacks actors vertically and centres each one horizontally. The gap between neighbours is their
  * height plus spacing.
  */
-public class TutorialMessageStack extends Group {
+public class TutorialMessageStack extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup {
     private float storedHeight;
     private boolean needsLayout;
     private float spacing;
@@ -117,6 +117,14 @@ public class TutorialMessageStack extends Group {
             height += child.getHeight() + spacing;
         }
         return height;
+    }
+
+    /**
+     * The scroll pane sizes a layout widget by its preferred height, so the stack asks for the
+     * height of its children and the pane calls setSize, which lays them out.
+     */
+    public float getPrefHeight() {
+        return getHeight();
     }
 
     public void setSpacing(float spacing) {
