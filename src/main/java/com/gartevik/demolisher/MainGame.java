@@ -241,6 +241,8 @@ public class MainGame extends com.badlogic.gdx.Game {
         com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
 
         MessageDispatcher.setGame(this);
+        // Analytics listens from the start, so GAME_STARTED and the host's answers are tracked.
+        AnalyticsListener.getInstance();
 
 
         // Set before the remaining setup, so it is already true if a later step throws.

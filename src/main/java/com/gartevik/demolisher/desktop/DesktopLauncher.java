@@ -4,6 +4,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
 
 /**
  * The desktop start: MainGame on libGDX's LWJGL3 backend in a portrait window, with the desktop
@@ -23,6 +24,7 @@ public class DesktopLauncher {
         MainGame.gameServices = new DesktopChatView();
         MainGame game = new MainGame();
         game.tracker = platform;
+        MessageDispatcher.register(platform);
         return game;
     }
 

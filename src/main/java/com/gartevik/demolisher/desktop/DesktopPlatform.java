@@ -1,16 +1,18 @@
 package com.gartevik.demolisher.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.util.Platform;
 
 import java.util.HashMap;
 
 /**
  * The desktop side of util.Platform and of the host's tracker: no games-service account, no ads
- * and no store. Events, notifications and invites it can't deliver are logged; links open in the
- * system browser.
+ * and no store. Events, the games service's event counters, notifications and invites it can't
+ * deliver are logged; links open in the system browser.
  */
-public class DesktopPlatform implements Platform, com.d.a_2 {
+public class DesktopPlatform implements Platform, com.d.a_2, MessageObserver {
     private static final String TAG = "DesktopPlatform";
 
     @Override
@@ -139,5 +141,21 @@ public class DesktopPlatform implements Platform, com.d.a_2 {
     @Override
     public void rateApp() {
         openMarket();
+    }
+
+    /** The game's messages the host counts as games-service events. */
+    @Override
+    public String[] getMessages() {
+        return new String[]{"CRYSTALS_RECEIVED", "CRYSTALS_SPENT", "GPGS_CUSTOM_EVENT"};
+    }
+
+    @Override
+    public void onMessage(String message, Object data) {
+        Gdx.app.log(TAG, "counter " + message + " " + data);
+    }
+
+    @Override
+    public MessageMode[] getModes() {
+        return null;
     }
 }

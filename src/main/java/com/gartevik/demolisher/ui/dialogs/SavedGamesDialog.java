@@ -63,7 +63,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
                 super.clicked(event, x, y);
                 MessageDispatcher.sendEmpty("SAVED_GAMES_SAVE");
 
-                // Save stays disabled and tinted until any of the four observed messages resets
+                // Save stays disabled and tinted until any of the five observed messages resets
                 // it.
                 saveButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 saveButton.getColor().a = 0.5f;
@@ -102,7 +102,7 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
 
     @Override
     public String[] getMessages() {
-        return new String[]{"SAVED_GAMES_DATA_LOADED", "SAVED_GAMES_ERROR", "SAVED_GAMES_SAVE_DONE", "SIGN_IN_STATE_CHANGED"};
+        return new String[]{"SAVED_GAMES_DATA_LOADED", "SAVED_GAMES_ERROR", "SAVED_GAMES_SAVE_DONE", "SAVED_GAMES_NO_DATA", "SIGN_IN_STATE_CHANGED"};
     }
 
     @Override
@@ -157,8 +157,8 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
             }
         }
 
-        // Runs for every observed message, including SIGN_IN_STATE_CHANGED, and re-enables both
-        // buttons.
+        // Runs for every observed message, including SAVED_GAMES_NO_DATA and SIGN_IN_STATE_CHANGED,
+        // and re-enables both buttons.
         if (loadButton != null && saveButton != null) {
             //reset
             loadButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);

@@ -37,6 +37,7 @@ public class QuestJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("demolisher.host", "127.0.0.1");
         game = DesktopGame.startWith(save -> {
             save.tutorialState = 5;
             save.mineData.currentSegment = 14;
