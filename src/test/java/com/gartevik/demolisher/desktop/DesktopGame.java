@@ -184,13 +184,21 @@ public final class DesktopGame {
         for (int i = 0; i < count; i++) run(() -> { });
     }
 
-    /** A touch on the middle of the actor, through the game's input processors as a player's. */
+    /** A touch on the middle of the actor, through the game screen's input processors as a player's. */
     public static void tap(Actor actor) throws Exception {
         run(() -> {
             Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(point);
-            game.inputProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
-            game.inputProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+        });
+    }
+
+    /** A key press, through the game screen's input processors as a player's. */
+    public static void press(int keycode) throws Exception {
+        run(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
         });
     }
 
