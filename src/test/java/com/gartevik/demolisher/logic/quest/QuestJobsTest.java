@@ -89,6 +89,9 @@ public class QuestJobsTest {
         assertTrue(sent.contains("QUEST_COMPLETE"));
         DesktopGame.frames(3);
         assertTrue("a completed quest waits for its claim", game.mapManager.getActiveGoals().containsKey("q_gain_coal"));
+        assertTrue(sent.contains("QUEST_LIST_CHANGED"));
+        String name = game.saveData.quests.get("q_gain_coal").getName();
+        assertTrue("the toast is logged", game.gameData.getQuickNotificationLog().peek().getText().contains(name));
 
         DesktopGame.tap(game.getGameScreen().hud.rootActor.getItem("questBtn"));
         assertTrue(game.dialogManager.questsDialog.shown);
@@ -114,9 +117,12 @@ public class QuestJobsTest {
 
     @Test
     public void everyQuestTypeInTheDataHasItsGoalAndCountingGoalsRiseWithTheirMessages() throws Exception {
+        java.util.Set<String> types = new java.util.HashSet<>();
         for (QuestData quest : game.saveData.quests.values()) {
             assertNotNull(quest.getType(), QuestFactory.create(quest.getType()));
+            types.add(quest.getType());
         }
+        assertEquals("quests of every type the factory has", 16, types.size());
         QuestGroupData builder = game.saveData.questGroups.get("builder");
         QuestData coins = builder.getQuests().get(4);
         DesktopGame.run(() -> {
@@ -128,6 +134,17 @@ public class QuestJobsTest {
             MessageDispatcher.unregister(goal);
         });
         assertEquals("only gains count", 1200, game.gameData.getQuestProgress(coins.getId()));
+
+        QuestData sell = game.saveData.quests.get("q_sell_coal");
+        DesktopGame.run(() -> {
+            AbstractQuest goal = QuestFactory.create(sell.getType());
+            goal.start(sell, game.gameData);
+            MessageDispatcher.register(goal);
+            MessageDispatcher.dispatch("ITEM_SOLD", "resource", "coal", "count", 3);
+            MessageDispatcher.dispatch("ITEM_SOLD", "resource", "copper", "count", 5);
+            MessageDispatcher.unregister(goal);
+        });
+        assertEquals("only its resource counts", 3, game.gameData.getQuestProgress(sell.getId()));
     }
 
     @Test
