@@ -157,7 +157,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 
 	private void awardChestItems() {
 		for (String key : chestContents.keySet()) {
-			game.gameData.addMaterial(key, chestContents.get(key));
+			game.gameData.addMaterial(key, chestContents.get(key), true);
 
 			((GameScreen) game.getGameScreen()).hud.warehouseScript.addCount(chestContents.get(key));
 		}
