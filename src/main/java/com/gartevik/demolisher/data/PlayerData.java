@@ -1470,11 +1470,16 @@ public class PlayerData {
                 + ", version: " + saveData.dataVersion + ", ios: " + isIos();
     }
 
+    /**
+     * Stops the world's scene systems while a header dialog is open; the stage still acts and
+     * everything is still drawn, so the dialog itself works. (MainGame.paused is the app's own
+     * pause, which draws nothing.)
+     */
     public void pause() {
-        MessageDispatcher.getGame().paused = true;
+        MessageDispatcher.getGame().gameWorld.timeScale = 0;
     }
 
     public void resume() {
-        MessageDispatcher.getGame().paused = false;
+        MessageDispatcher.getGame().gameWorld.timeScale = 1;
     }
 }
