@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 
 /** Jobs 36-46 and 76 from the game screen, through the game as the desktop start joins it. */
 public class ShopJobsTest {
-    private static MainGame game;
+    static MainGame game;
     private static final List<String> sent = new ArrayList<>();
 
     static CrystalCounter count(int n) {
@@ -63,7 +63,7 @@ public class ShopJobsTest {
     }
 
     /** A touch on the middle of the actor through the input processor the game screen set. */
-    private static void tap(Actor actor) throws Exception {
+    static void tap(Actor actor) throws Exception {
         DesktopGame.run(() -> {
             com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(point);
@@ -72,45 +72,27 @@ public class ShopJobsTest {
         });
     }
 
-    /** A touch on the middle of an item of a dialog's list, given to the item itself. */
-    private static void click(Actor actor) throws Exception {
-        DesktopGame.run(() -> {
-            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            for (com.badlogic.gdx.scenes.scene2d.InputEvent.Type type : new com.badlogic.gdx.scenes.scene2d.InputEvent.Type[]{
-                    com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp}) {
-                com.badlogic.gdx.scenes.scene2d.InputEvent event = new com.badlogic.gdx.scenes.scene2d.InputEvent();
-                event.setType(type);
-                event.setStage(actor.getStage());
-                event.setStageX(point.x);
-                event.setStageY(point.y);
-                event.setPointer(0);
-                event.setButton(0);
-                actor.fire(event);
-            }
-        });
-    }
-
-    private static <T extends Actor> T item(CompositeActor parent, String name) {
+    static <T extends Actor> T item(CompositeActor parent, String name) {
         return (T) parent.getItem(name);
     }
 
-    private static void selectTab(int index) throws Exception {
+    static void selectTab(int index) throws Exception {
         TabGroup<?> tabs = DesktopGame.field(game.dialogManager.warehouseDialog, "tabs");
         DesktopGame.run(() -> tabs.selectTab(index));
     }
 
-    private static void openWarehouse() throws Exception {
+    static void openWarehouse() throws Exception {
         DesktopGame.run(() -> game.dialogManager.closeAllDialogs());
         tap(game.getGameScreen().hud.getUiItem("warehouseBtn"));
         DesktopGame.waitUntil(() -> game.dialogManager.warehouseDialog.shown, 10);
         DesktopGame.frames(40);
     }
 
-    private static int material(String id) throws Exception {
+    static int material(String id) throws Exception {
         return DesktopGame.call(() -> game.gameData.getMaterialAmount(id));
     }
 
-    private static int total() throws Exception {
+    static int total() throws Exception {
         return DesktopGame.call(() -> {
             int sum = 0;
             for (CrystalCounter c : game.gameData.getMaterials().values()) sum += c.getCount();
@@ -118,7 +100,7 @@ public class ShopJobsTest {
         });
     }
 
-    private static boolean revealed(Object chestScript) {
+    static boolean revealed(Object chestScript) {
         try {
             return DesktopGame.<Boolean>field(chestScript, "itemsRevealed");
         } catch (Exception e) {
@@ -126,16 +108,16 @@ public class ShopJobsTest {
         }
     }
 
-    private static int crystals() throws Exception {
+    static int crystals() throws Exception {
         return DesktopGame.call(() -> game.gameData.getCrystals());
     }
 
-    private static Actor slot(String id) throws Exception {
+    static Actor slot(String id) throws Exception {
         HashMap<String, MaterialSlotScript> scripts = DesktopGame.field(game.dialogManager.warehouseDialog, "itemScripts");
         return scripts.get(id).getActor();
     }
 
-    private static boolean listed(String id) throws Exception {
+    static boolean listed(String id) throws Exception {
         com.badlogic.gdx.utils.Array<String> keys = DesktopGame.field(game.dialogManager.warehouseDialog, "selectedKeys");
         return DesktopGame.call(() -> keys.contains(id, false));
     }
@@ -152,15 +134,15 @@ public class ShopJobsTest {
         assertTrue(listed("iron") && listed("copper-bar"));
 
         CompositeActor tags = DesktopGame.field(game.dialogManager.warehouseDialog, "tagsContainer");
-        click(tags.getChildren().get(0));
+        tap(tags.getChildren().get(0));
         assertTrue(listed("iron"));
         assertFalse(listed("copper-bar"));
-        click(tags.getChildren().get(0));
+        tap(tags.getChildren().get(0));
         assertTrue(listed("copper-bar"));
 
-        click(slot("iron"));
+        tap(slot("iron"));
         int coins = DesktopGame.call(() -> game.gameData.getCash().getCount());
-        click(game.dialogManager.warehouseDialog.selectedItemScript.sellButton);
+        tap(game.dialogManager.warehouseDialog.selectedItemScript.sellButton);
         assertEquals(0, material("iron"));
         assertEquals(coins + 10 * 4, (int) DesktopGame.call(() -> game.gameData.getCash().getCount()));
         assertTrue(sent.contains("ITEM_SOLD"));
@@ -171,21 +153,21 @@ public class ShopJobsTest {
     public void job37DustBecomesARareItemAndBack() throws Exception {
         openWarehouse();
         selectTab(1);
-        click(slot("moonstone"));
+        tap(slot("moonstone"));
         CompositeActor rare = DesktopGame.field(game.dialogManager.warehouseDialog, "selectedRareActor");
         int dust = material("dust");
         int moonstone = material("moonstone");
-        click(item(rare, "createBtn"));
+        tap(item(rare, "createBtn"));
         assertEquals(moonstone + dust / 10, material("moonstone"));
         assertEquals(dust % 10, material("dust"));
 
-        click(item(rare, "swapBtn"));
-        click(item(rare, "destroyBtn"));
+        tap(item(rare, "swapBtn"));
+        tap(item(rare, "destroyBtn"));
         assertEquals(0, material("moonstone"));
         assertEquals(dust % 10 + moonstone + dust / 10, material("dust"));
     }
 
-    private static CompositeActor find(com.badlogic.gdx.scenes.scene2d.Group group, String child) {
+    static CompositeActor find(com.badlogic.gdx.scenes.scene2d.Group group, String child) {
         for (Actor a : group.getChildren()) {
             if (a instanceof CompositeActor && ((CompositeActor) a).getItem(child) != null) return (CompositeActor) a;
             if (a instanceof com.badlogic.gdx.scenes.scene2d.Group) {
@@ -197,7 +179,28 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void job39ChestsTabOpensTheFirstChestIntoItsRewards() throws Exception {
+    public void job38DiscoveryPlaysItsVoiceWithSubtitles() throws Exception {
+        openWarehouse();
+        selectTab(2);
+        com.badlogic.gdx.scenes.scene2d.ui.Table table = DesktopGame.field(game.dialogManager.warehouseDialog, "table");
+        CompositeActor row = DesktopGame.call(() -> find(table, "fullView"));
+        assertNotNull("the complete discovery is listed", row);
+        CompositeActor fullView = item(row, "fullView");
+        CompositeActor fullInfo = item(row, "fullInfo");
+        tap(item(fullView, "infoBtn"));
+        DesktopGame.waitUntil(() -> fullInfo.isVisible() && fullInfo.getScaleX() == 1, 5);
+        tap(item(fullInfo, "mediaBtn"));
+        assertTrue(sent.contains("VOX_PLAYBACK_STARTED vox_old_radio"));
+        CompositeActor subtitles = (CompositeActor) game.getGameScreen().hud.getUiItem("subtitles");
+        DesktopGame.waitUntil(subtitles::isVisible, 5);
+        assertEquals(DesktopGame.call(() -> MessageDispatcher.localize("$SUB_OLD_RADIO_1")),
+                DesktopGame.call(() -> ((com.badlogic.gdx.scenes.scene2d.ui.Label) subtitles.getItem("lbl")).getText().toString()));
+        tap(item(fullInfo, "mediaBtn"));
+        assertFalse(DesktopGame.call(subtitles::isVisible));
+    }
+
+    @Test
+    public void job39ChestsOpenIntoTheirRewards() throws Exception {
         DesktopGame.run(() -> {
             game.gameData.addChest(game.saveData.chestListings.get("basic").getChest());
             game.gameData.addChest(game.saveData.chestListings.get("rare").getChest());
@@ -206,10 +209,19 @@ public class ShopJobsTest {
         int owned = total();
         openWarehouse();
         selectTab(3);
-        DesktopGame.frames(10);
-        // The chests tab opens the first chest: it is taken from the save and its items added.
-        assertEquals(2, (int) DesktopGame.call(() -> game.gameData.getChests().size));
-        assertTrue(total() >= owned + 30);
+        com.badlogic.gdx.scenes.scene2d.ui.Table table = DesktopGame.field(game.dialogManager.warehouseDialog, "table");
+        CompositeActor view = DesktopGame.call(() -> find(table, "chestContainer"));
+        Object script = view.getScripts().get(0);
+        // The chests tab takes the first chest from the save and adds its items; each tap opens
+        // the chest shown, the next tap moves on to the next chest.
+        for (int left = 2; left >= 0; left--) {
+            assertEquals(left, (int) DesktopGame.call(() -> game.gameData.getChests().size));
+            DesktopGame.waitUntil(() -> revealed(script), 10);
+            tap(view);
+            DesktopGame.waitUntil(() -> revealed(script), 15);
+            tap(view);
+        }
+        assertTrue(total() >= owned + 30 + 14 + 30);
         assertTrue(sent.contains("CHEST_AMOUNT_CHANGED"));
         assertTrue(game.dialogManager.warehouseDialog.shown);
     }
