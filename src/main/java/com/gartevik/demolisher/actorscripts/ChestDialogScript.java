@@ -119,7 +119,7 @@ public class ChestDialogScript implements MessageObserver, IActorScript {
 			@Override
 			public void onOpenComplete() {
 				revealItems();
-				game.dialogManager.needItemDialog.close();
+				if (game.dialogManager.needItemDialog.shown) game.dialogManager.needItemDialog.close();
 			}
 
 			@Override

@@ -21,6 +21,7 @@ public class GameStage extends Stage {
     private float saturation = 1;
     private float brightness = 0f;
     public CompositeActor currentActor;
+    private float worldOffsetY;
 
     com.badlogic.gdx.utils.Array<Callback> callbacks = new com.badlogic.gdx.utils.Array<Callback>();
 
@@ -173,17 +174,20 @@ public class GameStage extends Stage {
     }
 
     /**
-     * Zoom of the stage camera; 1 shows the whole stage, 0.5 half of it.
+     * Zoom of the world view behind the UI (an open dialog zooms it in); 1 is the normal view.
      */
     public void setZoom(float zoom) {
-        ((OrthographicCamera) getCamera()).zoom = zoom;
+        ((OrthographicCamera) game.gameWorld.worldRenderer.getCamera().getCamera()).zoom = zoom;
     }
 
     /**
-     * Moves the stage camera vertically by offsetY stage heights from its centred position.
+     * Moves the world view behind the UI by offsetY of its height from where it stands; 0 takes
+     * the move back.
      */
     public void setOffsetY(float offsetY) {
-        getCamera().position.y = getViewport().getWorldHeight() * (0.5f + offsetY);
+        com.badlogic.gdx.utils.viewport.Viewport world = game.gameWorld.worldRenderer.getCamera();
+        world.getCamera().position.y += (offsetY - worldOffsetY) * world.getWorldHeight();
+        worldOffsetY = offsetY;
     }
 
     @Override

@@ -21,23 +21,14 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Jobs 36-46 and 76 from the game screen, through the game as the desktop start joins it. */
-public class ShopJobsTest {
-    static MainGame game;
-    private static final List<String> sent = new ArrayList<>();
-
-    static CrystalCounter count(int n) {
-        CrystalCounter c = new CrystalCounter();
-        c.addCrystals(n);
-        return c;
-    }
-
+/** Jobs 36-40, 42-44 and 46 from the game screen, through the game as the desktop start joins it. */
+public class ShopJobsTest extends ShopTestBase {
     @BeforeClass
-    public static void start() throws Exception {
-        game = DesktopGame.startWith(save -> {
-            save.tutorialState = 5;
+    public static void startGame() throws Exception {
+        start(save -> {
             save.cash = count(1000);
             save.crystals = count(1000);
+            save.currentLevel = 26;
             save.materials.put("coal", count(50));
             save.materials.put("dust", count(25));
             save.materials.put("iron", count(10));
@@ -45,81 +36,6 @@ public class ShopJobsTest {
             save.explorables.add("old_radio");
             save.explorables.add("city_map");
         });
-        DesktopGame.run(() -> MessageDispatcher.register(new MessageObserver() {
-            public String[] getMessages() {
-                return new String[]{"PURCHASE_PRODUCT", "WATCH_VIDEO_CHEST", "ITEM_SOLD", "RESOURCE_SEEN",
-                        "WAREHOUSE_DIALOG_SHOWN", "VOX_PLAYBACK_STARTED", "CHEST_AMOUNT_CHANGED", "SHOW_OFFER_WALL"};
-            }
-
-            public void onMessage(String message, Object payload) {
-                sent.add(message + (payload instanceof String ? " " + payload : ""));
-            }
-
-            public MessageMode[] getModes() {
-                return new MessageMode[0];
-            }
-        }));
-        DesktopGame.frames(10);
-    }
-
-    /** A touch on the middle of the actor through the input processor the game screen set. */
-    static void tap(Actor actor) throws Exception {
-        DesktopGame.run(() -> {
-            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(point);
-            com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
-            com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
-        });
-    }
-
-    static <T extends Actor> T item(CompositeActor parent, String name) {
-        return (T) parent.getItem(name);
-    }
-
-    static void selectTab(int index) throws Exception {
-        TabGroup<?> tabs = DesktopGame.field(game.dialogManager.warehouseDialog, "tabs");
-        DesktopGame.run(() -> tabs.selectTab(index));
-    }
-
-    static void openWarehouse() throws Exception {
-        DesktopGame.run(() -> game.dialogManager.closeAllDialogs());
-        tap(game.getGameScreen().hud.getUiItem("warehouseBtn"));
-        DesktopGame.waitUntil(() -> game.dialogManager.warehouseDialog.shown, 10);
-        DesktopGame.frames(40);
-    }
-
-    static int material(String id) throws Exception {
-        return DesktopGame.call(() -> game.gameData.getMaterialAmount(id));
-    }
-
-    static int total() throws Exception {
-        return DesktopGame.call(() -> {
-            int sum = 0;
-            for (CrystalCounter c : game.gameData.getMaterials().values()) sum += c.getCount();
-            return sum;
-        });
-    }
-
-    static boolean revealed(Object chestScript) {
-        try {
-            return DesktopGame.<Boolean>field(chestScript, "itemsRevealed");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int crystals() throws Exception {
-        return DesktopGame.call(() -> game.gameData.getCrystals());
-    }
-
-    static Actor slot(String id) throws Exception {
-        HashMap<String, MaterialSlotScript> scripts = DesktopGame.field(game.dialogManager.warehouseDialog, "itemScripts");
-        return scripts.get(id).getActor();
-    }
-
-    static boolean listed(String id) throws Exception {
-        com.badlogic.gdx.utils.Array<String> keys = DesktopGame.field(game.dialogManager.warehouseDialog, "selectedKeys");
-        return DesktopGame.call(() -> keys.contains(id, false));
     }
 
     @Test
@@ -224,5 +140,82 @@ public class ShopJobsTest {
         assertTrue(total() >= owned + 30 + 14 + 30);
         assertTrue(sent.contains("CHEST_AMOUNT_CHANGED"));
         assertTrue(game.dialogManager.warehouseDialog.shown);
+    }
+
+    @Test
+    public void job40CrystalPackPurchaseLeavesTheGameAndTheHostsAnswerIsApplied() throws Exception {
+        String pack = "com.dralevia.deeptown.crystals_0";
+        openShop();
+        CompositeActor packs = DesktopGame.field(game.dialogManager.shopDialog, "packsActor");
+        scrollTo(item(packs, "pack_0"));
+        int before = crystals();
+        tap(item(packs, "pack_0"));
+        assertTrue(sent.contains("PURCHASE_PRODUCT " + pack));
+        assertEquals("nothing without the host's answer", before, crystals());
+
+        host("PURCHASE_ERROR", pack);
+        assertEquals(before, crystals());
+        assertFalse(DesktopGame.call(() -> game.gameData.isPurchased(pack)));
+
+        host("PURCHASE_SUCCESSFUL", pack);
+        assertEquals(before + 100, crystals());
+        assertTrue(DesktopGame.call(() -> game.gameData.isPurchased(pack)));
+    }
+
+    @Test
+    public void job42CrystalsBuyChestsCoinsAndTheOfflineBoostAndAreRefusedWhenShort() throws Exception {
+        openShop();
+        CompositeActor chests = DesktopGame.field(game.dialogManager.shopDialog, "chestsActor");
+        scrollTo(item(chests, "chest_1"));
+        int crystals = crystals();
+        int owned = DesktopGame.call(() -> game.gameData.getChests().size);
+        tap(item(chests, "chest_1"));
+        DesktopGame.waitUntil(() -> game.dialogManager.confirmPurchaseDialog.shown, 5);
+        DesktopGame.frames(30);
+        CompositeActor buy = item(game.dialogManager.confirmPurchaseDialog.getActor(), "buyBtn");
+        tap(buy);
+        assertEquals("the rare chest's sale price", crystals - 50, crystals());
+        assertEquals(owned + 1, (int) DesktopGame.call(() -> game.gameData.getChests().size));
+
+        openShop();
+        CompositeActor coinPack = DesktopGame.field(game.dialogManager.shopDialog, "coinPackActor");
+        scrollTo(item(coinPack, "buyBtn"));
+        int cash = DesktopGame.call(() -> game.gameData.getCash().getCount());
+        tap(item(coinPack, "buyBtn"));
+        DesktopGame.waitUntil(() -> game.dialogManager.confirmDialog.shown, 5);
+        DesktopGame.frames(30);
+        tap(item(game.dialogManager.confirmDialog.getActor(), "confirmBtn"));
+        assertEquals(crystals - 50 - 20, crystals());
+        assertTrue(DesktopGame.call(() -> game.gameData.getCash().getCount()) > cash);
+
+        // Short of crystals: the chest dialog's buy button is disabled, the boost is refused.
+        DesktopGame.run(() -> game.gameData.spendCrystals(game.gameData.getCrystals() - 10, "TEST"));
+        openShop();
+        scrollTo(item(chests, "chest_2"));
+        owned = DesktopGame.call(() -> game.gameData.getChests().size);
+        tap(item(chests, "chest_2"));
+        DesktopGame.waitUntil(() -> game.dialogManager.confirmPurchaseDialog.shown, 5);
+        DesktopGame.frames(30);
+        assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.disabled, buy.getTouchable());
+        tap(buy);
+        assertEquals(10, crystals());
+        assertEquals(owned, (int) DesktopGame.call(() -> game.gameData.getChests().size));
+        openShop();
+        CompositeActor boost = DesktopGame.field(game.dialogManager.shopDialog, "offlineBoostActor");
+        scrollTo(item(boost, "buyBtn"));
+        tap(item(boost, "buyBtn"));
+        assertEquals(10, crystals());
+        assertTrue(game.dialogManager.infoDialog.shown);
+        assertFalse(DesktopGame.call(() -> game.gameData.getScheduler().hasTimer("OFFLINE_MINING_BOOS_TIME_KEY")));
+
+        DesktopGame.run(() -> game.gameData.addCrystals(100, "TEST"));
+        openShop();
+        scrollTo(item(boost, "buyBtn"));
+        tap(item(boost, "buyBtn"));
+        assertEquals(10, crystals());
+        com.gartevik.demolisher.data.vo.SaveData save = DesktopGame.field(game.gameData, "saveData");
+        assertEquals(2f, save.allMiningBuildingSpeedMultilier, 0f);
+        float left = DesktopGame.call(() -> game.gameData.getScheduler().getRemainingTime("OFFLINE_MINING_BOOS_TIME_KEY"));
+        assertEquals("the boost lasts its hours", 4 * 3600f, left, 60f);
     }
 }
