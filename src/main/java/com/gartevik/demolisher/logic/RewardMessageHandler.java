@@ -41,9 +41,9 @@ public class RewardMessageHandler implements MessageObserver {
             String id = (String) messageDat;
             if (id.equals("BASIC_CHEST_RV")) {
                 grantBasicChest();
-                // chestOpenCount is a field, so it restarts with each new handler. From the fifth
-                // chest in that lifetime, each chest starts the cooldown timer.
-                if (chestOpenCount > 4) {
+                // chestOpenCount is a field, so it restarts with each new handler. From chest number
+                // max_video_chest_watch_amount in that lifetime, each chest starts the cooldown timer.
+                if (chestOpenCount >= maxVideoWatchAmount) {
                     MessageDispatcher.getGame().gameData.getScheduler().addTimer("chestVideoTimerName", nextVideoChestTime, MessageDispatcher.getGame().dialogManager.shopDialog);
                 }
                 MessageDispatcher.getGame().dialogManager.shopDialog.refreshChestTimer();

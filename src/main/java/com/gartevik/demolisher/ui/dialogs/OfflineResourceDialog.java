@@ -47,7 +47,7 @@ public class OfflineResourceDialog extends BaseDialog {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                // When the player can pay, the order is spend gems, remove the amounts, close.
+                // When the player can pay, the order is spend gems, add the amounts again, close.
                 // Otherwise the shop opens with this dialog passed to it.
                 if (getUnderwaterGame().gameData.hasCrystals(bonusValue)) {
                     getUnderwaterGame().gameData.spendCrystals(bonusValue, "DOUBLE_EARNINGS");
@@ -160,11 +160,11 @@ public class OfflineResourceDialog extends BaseDialog {
     }
 
     /**
-     * Removes every amount from the last non-empty setMaterials call.
+     * Adds every amount of the last non-empty setMaterials call once more.
      */
     public void payMaterials() {
         for (String key : materialAmounts.keySet()) {
-            getUnderwaterGame().gameData.removeMaterial(key, materialAmounts.get(key));
+            getUnderwaterGame().gameData.addMaterial(key, materialAmounts.get(key));
         }
     }
 }

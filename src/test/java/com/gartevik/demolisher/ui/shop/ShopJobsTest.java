@@ -218,4 +218,104 @@ public class ShopJobsTest extends ShopTestBase {
         float left = DesktopGame.call(() -> game.gameData.getScheduler().getRemainingTime("OFFLINE_MINING_BOOS_TIME_KEY"));
         assertEquals("the boost lasts its hours", 4 * 3600f, left, 60f);
     }
+
+    @Test
+    public void job43FreeChestForARewardedVideoWithItsCountAndCooldown() throws Exception {
+        // The desktop has no videos: the HUD's free-chest ask stays out of view.
+        assertFalse(DesktopGame.call(() -> MainGame.platformBridge.isRewardedVideoAvailable()));
+        openShop();
+        CompositeActor chests = DesktopGame.field(game.dialogManager.shopDialog, "chestsActor");
+        scrollTo(item(chests, "chest_0"));
+        sent.clear();
+        tap(item(chests, "chest_0"));
+        assertEquals(1, sent.stream().filter(m -> m.equals("WATCH_VIDEO_CHEST BASIC_CHEST_RV")).count());
+        int owned = DesktopGame.call(() -> game.gameData.getChests().size);
+
+        host("REWARDED_VIDEO_SHOW_FAIL", "BASIC_CHEST_RV");
+        assertTrue(game.dialogManager.infoDialog.shown);
+        assertEquals(owned, (int) DesktopGame.call(() -> game.gameData.getChests().size));
+
+        // Each watched video gives a basic chest; the fifth starts the cooldown of next_video_chest_time.
+        for (int watched = 1; watched <= 5; watched++) {
+            assertFalse(DesktopGame.call(() -> game.gameData.getScheduler().hasTimer("chestVideoTimerName")));
+            host("REWARD_WATCH_VIDEO_CHEST", "BASIC_CHEST_RV");
+            assertEquals(owned + watched, (int) DesktopGame.call(() -> game.gameData.getChests().size));
+        }
+        assertEquals(600f, DesktopGame.call(() -> game.gameData.getScheduler().getRemainingTime("chestVideoTimerName")), 5f);
+        assertEquals("basic", DesktopGame.call(() -> game.gameData.getChests().peek().getType()));
+        openShop();
+        scrollTo(item(chests, "chest_0"));
+        sent.clear();
+        tap(item(chests, "chest_0"));
+        assertFalse("no video while the cooldown runs", sent.contains("WATCH_VIDEO_CHEST BASIC_CHEST_RV"));
+    }
+
+    @Test
+    public void job44RewardCageGivesItsRewardOnlyForAWatchedVideo() throws Exception {
+        // The desktop has no videos, so a destroyed block shows no cage.
+        host("BLOCK_DESTROYED_NO_TRIGGER", null);
+        assertFalse(game.dialogManager.rewardCageDialog.shown);
+
+        // Where the host has a video the cage shows; its claim asks the host for one.
+        DesktopGame.run(() -> game.dialogManager.closeAllDialogs());
+        float chance = DesktopGame.call(() -> game.gameData.getCageChance());
+        DesktopGame.run(() -> game.dialogManager.rewardCageDialog.showReward("coin", 300));
+        assertEquals(chance / 2, DesktopGame.call(() -> game.gameData.getCageChance()), 0.001f);
+        assertTrue(DesktopGame.call(() -> game.gameData.getScheduler().hasTimer("REWARD_CAGE_SHOW_TIMER_KEY")));
+        Thread.sleep(2000);
+        int cash = DesktopGame.call(() -> game.gameData.getCash().getCount());
+        sent.clear();
+        tap(item(game.dialogManager.rewardCageDialog.getActor(), "claimBtn"));
+        assertTrue(sent.contains("WATCH_VIDEO_CHEST CAGE_CHEST_RV"));
+        assertEquals(cash, (int) DesktopGame.call(() -> game.gameData.getCash().getCount()));
+        host("REWARD_WATCH_VIDEO_CHEST", "CAGE_CHEST_RV");
+        assertEquals(cash + 300, (int) DesktopGame.call(() -> game.gameData.getCash().getCount()));
+        DesktopGame.waitUntil(() -> !game.dialogManager.rewardCageDialog.shown, 5);
+
+        DesktopGame.run(() -> game.dialogManager.rewardCageDialog.showReward("coal", 1));
+        int coal = material("coal");
+        host("REWARDED_VIDEO_SHOW_FAIL", "CAGE_CHEST_RV");
+        assertFalse(game.dialogManager.rewardCageDialog.shown);
+        assertTrue(game.dialogManager.infoDialog.shown);
+        assertEquals(coal, material("coal"));
+    }
+
+    @Test
+    public void job46OfflineEarningsDoubleForCrystals() throws Exception {
+        DesktopGame.run(() -> game.dialogManager.closeAllDialogs());
+        DesktopGame.run(() -> game.gameData.addCrystals(100, "TEST"));
+        int coal = material("coal");
+        int crystals = crystals();
+        // What the mine earned while the game was away, as the catching-up scheduler reports it.
+        DesktopGame.run(() -> {
+            game.particleEffects.onMaterialAdded("coal", 3000);
+            game.particleEffects.start();
+        });
+        assertTrue(game.dialogManager.offlineResMultiplierDialog.shown);
+        Thread.sleep(1000);
+        tap(item(game.dialogManager.offlineResMultiplierDialog.getActor(), "buyBtn"));
+        assertEquals("res_double_dialog_min_val", crystals - 5, crystals());
+        assertEquals(coal + 3000, material("coal"));
+        assertFalse(game.dialogManager.offlineResMultiplierDialog.shown);
+    }
+
+    @Test
+    public void chestRewardsFollowTheChestsType() throws Exception {
+        DesktopGame.run(() -> {
+            java.util.HashMap<String, Integer> rare = com.gartevik.demolisher.logic.chest.ChestRewards.generate(game.saveData.chestListings.get("legendary").getChest());
+            assertEquals(30, rare.values().stream().mapToInt(Integer::intValue).sum());
+            assertTrue(rare.size() <= 5);
+            for (String id : rare.keySet()) assertTrue(id, game.saveData.materials.get(id).getTags().contains("rare", false));
+
+            java.util.HashMap<String, Integer> basic = com.gartevik.demolisher.logic.chest.ChestRewards.generate(game.saveData.chestListings.get("basic").getChest());
+            int rares = 0, others = 0;
+            for (String id : basic.keySet()) {
+                if (game.saveData.materials.get(id).getTags().contains("rare", false)) rares += basic.get(id);
+                else others += basic.get(id);
+            }
+            int level = game.gameData.getCurrentLevel();
+            assertEquals("matQuantity, more past level 10", 30 * (level > 10 ? level / 20 + 2 : 1), others);
+            assertTrue(rares <= 1);
+        });
+    }
 }
