@@ -136,7 +136,7 @@ public class PredictionOfferManager implements MessageObserver {
 		if (preffered_prediction_method.equals("sage") && message.equals("REMOTE_CONFIG_RECEIVED")) {
 			handleSageOffers();
 			Log2.log("HANDLE METHOD - SAGE");
-		} else if (preffered_prediction_method.equals("skyfall") && message.equals("REMOTE_CONFIG_RECEIVED")) {
+		} else if (preffered_prediction_method.equals("skyfall") && message.equals("PLAYER_STATS_RECEIVED")) {
 			if (message.equals("PLAYER_STATS_RECEIVED")) {
 				predictedStats = (PlayerPredictedStats)payload;
 				if(predictedStats.isInvalid()){

@@ -35,7 +35,7 @@ public class OfferController implements MessageObserver, TimerListener {
     public void refresh() {
         OfferVO vo = MessageDispatcher.getGame().gameData.getCurrentOffer();
         if (MessageDispatcher.getGame().gameData.getCurrentOffer() != null) {
-            MessageDispatcher.getGame().gameData.getScheduler().cancelTimer(vo.id);
+            MessageDispatcher.getGame().gameData.getScheduler().completeTimer(vo.id);
         }
     }
 
