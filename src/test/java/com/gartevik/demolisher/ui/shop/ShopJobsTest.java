@@ -1,13 +1,9 @@
 package com.gartevik.demolisher.ui.shop;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.core.MessageMode;
-import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
-import com.gartevik.demolisher.data.vo.gpgs.PlayerPredictedStats;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.ui.tabs.TabGroup;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -16,8 +12,6 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.*;
 

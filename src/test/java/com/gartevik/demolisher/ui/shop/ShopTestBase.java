@@ -1,13 +1,11 @@
 package com.gartevik.demolisher.ui.shop;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
-import com.gartevik.demolisher.data.vo.gpgs.PlayerPredictedStats;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.ui.tabs.TabGroup;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -84,8 +82,6 @@ abstract class ShopTestBase {
     static void tap(Actor actor) throws Exception {
         DesktopGame.run(() -> {
             com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            Actor h = actor.getStage().hit(point.x, point.y, true); String c = ""; boolean in = false; for (Actor x = h; x != null; x = x.getParent()) { c += x.getName() + " < "; in |= x == actor; }
-            if (!in) System.out.println("DEBUG missed " + actor.getName() + " hit " + c);
             actor.getStage().stageToScreenCoordinates(point);
             com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
             com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
