@@ -217,6 +217,10 @@ public class ShopJobsTest extends ShopTestBase {
     public void job43FreeChestForARewardedVideoWithItsCountAndCooldown() throws Exception {
         // The desktop has no videos: the HUD's free-chest ask stays out of view.
         assertFalse(DesktopGame.call(() -> MainGame.platformBridge.isRewardedVideoAvailable()));
+        DesktopGame.run(() -> game.getGameScreen().hud.videoGiftWidget.show());
+        Actor ask = game.getGameScreen().hud.getUiItem("videoGiftWidget");
+        DesktopGame.frames(30);
+        assertTrue(DesktopGame.call(() -> ask.getX() + ask.getWidth() <= 0));
         openShop();
         CompositeActor chests = DesktopGame.field(game.dialogManager.shopDialog, "chestsActor");
         scrollTo(item(chests, "chest_0"));
