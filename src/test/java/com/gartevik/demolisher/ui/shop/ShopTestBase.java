@@ -78,14 +78,8 @@ abstract class ShopTestBase {
         });
     }
 
-    /** A touch on the middle of the actor through the input processor the game screen set. */
     static void tap(Actor actor) throws Exception {
-        DesktopGame.run(() -> {
-            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(point);
-            com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
-            com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
-        });
+        DesktopGame.tap(actor);
     }
 
     static <T extends Actor> T item(CompositeActor parent, String name) {
