@@ -1332,12 +1332,15 @@ public class PlayerData {
         return saveData.eventParticipated.contains(eventId, false);
     }
 
+    /**
+     * The mining panel's level is the player's level: the mine's damage and the upgrade dialog read it.
+     */
     public int getPanelLevel() {
-        return saveData.spellPanelLevel;
+        return getCurrentLevel();
     }
 
     public void setPanelLevel(int level) {
-        saveData.spellPanelLevel = level;
+        setCurrentLevel(level);
     }
 
     public boolean areSpellsAvailable() {

@@ -872,9 +872,14 @@ public class MineLogic implements MessageObserver {
 
     public int getSegmentAt(float y) {
         float i = -1;
-        // One segment spans 80 * 9 * 12 = 8640 units: y = -17280 gives 2.
-        int row = (int) (i * (y / 80 / 9 / 12));
+        // One segment spans 80 * 9 = 720 units: y = -1440 gives 2.
+        int row = (int) (i * (y / 80 / 9));
         return row;
+    }
+
+    // The zone at a height: twelve segments of 720 units, 8640 units a zone; y = -17280 gives 2.
+    public int getSegmentFromY(float y) {
+        return getZoneForSegment(getSegmentAt(y));
     }
 
     public static float getDepthY(float depth) {

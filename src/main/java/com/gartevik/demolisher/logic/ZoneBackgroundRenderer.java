@@ -246,7 +246,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      * An int argument picks the segment overload below, so a y position must be passed as a float.
      */
     private ZoneRegionsVO zoneRegionsAt(float r) {
-        return zoneRegionsAt(getZone().getSegmentAt(r));
+        return zoneRegionsAt(getZone().getSegmentFromY(r));
     }
 
     private ZoneRegionsVO zoneRegionsAt(int segment) {

@@ -41,12 +41,12 @@ public class TriggerManager implements MessageObserver {
         XmlReader reader = new XmlReader();
 
         try {
-            // Triggers whose name isCompleted are skipped. On a read error the map stays partial,
+            // Triggers already fired (their flag saved) are skipped. On a read error the map stays partial,
             // so fewer messages are subscribed.
             for (XmlReader.Element trigger : reader.parse(Gdx.files.internal("json/triggers.xml")).getChildrenByName("trigger")) {
                 Trigger triggerParsed = new Trigger(trigger);
 
-                if (!MessageDispatcher.getGame().gameData.isQuestComplete(triggerParsed.getName())) {
+                if (!MessageDispatcher.getGame().gameData.isTriggerCalled(triggerParsed.getName())) {
                     if (!triggersByEvent.containsKey(triggerParsed.getNotification())) {
                         triggersByEvent.put(triggerParsed.getNotification(), new Array<Trigger>());
                     }
@@ -193,7 +193,7 @@ public class TriggerManager implements MessageObserver {
                         // first time enter
                         trigger.fired = true;
 
-                        MessageDispatcher.getGame().gameData.unsetFlag(trigger.getName());
+                        MessageDispatcher.getGame().gameData.setTriggerCalled(trigger.getName());
                     }
                     MessageDispatcher.getGame().dataSource.save();
                 }

@@ -189,8 +189,8 @@ public final class DesktopGame {
         run(() -> {
             Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(point);
-            game.inputProcessor.touchDown((int) point.x, (int) point.y, 0, 0);
-            game.inputProcessor.touchUp((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
         });
     }
 

@@ -84,7 +84,6 @@ public class SaveData {
     public int expeditionTimeCount;
     public int wrongTimeCount;
     public boolean isCheater;
-    public int spellPanelLevel;
     public Array<String> rewardedDiscoveries = new Array<>();
     public HashMap<String, Integer> itemUses = new HashMap<>();
     public int gameMode;
