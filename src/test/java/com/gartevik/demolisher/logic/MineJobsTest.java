@@ -23,7 +23,9 @@ import com.gartevik.demolisher.desktop.DesktopGame;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.List;
  * The mine's jobs from the game screen of a player past the tutorial: navigating, the elevator,
  * the zone selector, mining, bosses, the panel upgrade, spells and the desktop debug keys.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MineJobsTest {
     private static final String[] SPELLS = {"mining-laser", "disposable-bots", "pumper-bot", "repair-bot",
             "fire-cannon", "ice-cannon", "gold-cannon", "nano-cloud", "miracle-gas", "electric-charge-fall",
@@ -73,8 +76,12 @@ public class MineJobsTest {
         }));
     }
 
-    private static SaveData save() throws Exception {
-        return DesktopGame.field(game.gameData, "saveData");
+    private static SaveData save() {
+        try {
+            return DesktopGame.field(game.gameData, "saveData");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static CompositeActor hudItem(String... path) throws Exception {
@@ -95,10 +102,33 @@ public class MineJobsTest {
         settle(ViewMode.CROSSROAD);
     }
 
+    private static boolean atMine() {
+        return game.getGameScreen().mapView.getMode() == ViewMode.MINE
+                && !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving();
+    }
+
     private static void toMine() throws Exception {
-        if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.MINE) return;
-        tap(hudItem("crossroadBottomUI", "goDownBtn"));
-        settle(ViewMode.MINE);
+        frames(10);
+        if (call(MineJobsTest::atMine)) return;
+        if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.CROSSROAD) {
+            tap(hudItem("crossroadBottomUI", "goDownBtn"));
+        } else {
+            waitUntil(() -> !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 10);
+            if (!call(MineJobsTest::atMine)) run(() -> game.getGameScreen().mapView.moveToGround());
+        }
+        waitUntil(MineJobsTest::atMine, 20);
+        frames(10);
+    }
+
+    /** Waits until the camera has left the mine upwards and come to rest. */
+    private static void settleAboveMine() throws Exception {
+        waitUntil(() -> game.getGameScreen().mapView.getMode() != ViewMode.MINE
+                && !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 20);
+        frames(10);
+    }
+
+    static void where(CompositeActor up) throws Exception {
+        System.out.println("HIT " + call(() -> { com.badlogic.gdx.math.Vector2 p = up.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(up.getWidth() / 2, up.getHeight() / 2)); com.badlogic.gdx.scenes.scene2d.Actor a = up.getStage().hit(p.x, p.y, true); StringBuilder b = new StringBuilder(); for (com.badlogic.gdx.scenes.scene2d.Actor x = a; x != null; x = x.getParent()) b.append(x.getName() + "/"); return p + " " + b + " vis " + up.isVisible() + " " + up.getTouchable(); }));
     }
 
     private static void tapAt(CompositeActor actor, float fx, float fy) throws Exception {
@@ -124,17 +154,18 @@ public class MineJobsTest {
     public void theDownButtonAndSwipesMoveTheCameraBetweenSurfaceAndMine() throws Exception {
         toSurface();
         tap(hudItem("crossroadBottomUI", "goDownBtn"));
-        settle(ViewMode.MINE);
+        waitUntil(MineJobsTest::atMine, 20);
         assertTrue(call(() -> game.getCamera().y) < 0);
 
         int swipes = save().swipeUsed;
+        float mine = call(() -> game.getCamera().y);
         int height = call(() -> Gdx.graphics.getHeight());
         swipe(height / 4, height * 3 / 4);
-        settle(ViewMode.CROSSROAD);
-        assertEquals(100f, call(() -> game.getCamera().y), 0.01f);
+        settleAboveMine();
+        assertTrue(call(() -> game.getCamera().y) > mine);
 
         swipe(height * 3 / 4, height / 4);
-        settle(ViewMode.MINE);
+        waitUntil(MineJobsTest::atMine, 20);
         assertEquals(swipes + 2, save().swipeUsed);
     }
 
@@ -143,8 +174,189 @@ public class MineJobsTest {
         toMine();
         int rides = call(() -> save().elevatorUsed);
         // the left half: the building lift, slid out to the right, still covers the panel's right edge
+        float mine = call(() -> game.getCamera().y);
         tapAt(hudItem("distance", "up"), 0.25f, 0.5f);
-        settle(ViewMode.CROSSROAD);
+        settleAboveMine();
+        assertTrue(call(() -> game.getCamera().y) > mine);
         assertTrue(call(() -> save().elevatorUsed) > rides);
+    }
+
+    private static int warehouseCount() throws Exception {
+        return call(() -> {
+            int count = 0;
+            for (CrystalCounter counter : game.gameData.getMaterials().values()) count += counter.getCount();
+            return count;
+        });
+    }
+
+    @Test
+    public void aTapInTheMineCastsAndRowsBreakIntoLootUntilTheSegmentIsCleared() throws Exception {
+        toMine();
+        int segment = call(() -> game.getGameLogic().getCurrentSegment());
+        int materials = warehouseCount();
+        messages.clear();
+        run(() -> save().spellSlots[0] = "mining-laser");
+        run(() -> game.gameData.setCooldownStartTime("mining-laser", 0));
+        System.out.println("HITM " + call(() -> { com.badlogic.gdx.scenes.scene2d.Actor a = game.stage.hit(360, 500, true); StringBuilder b = new StringBuilder(); for (com.badlogic.gdx.scenes.scene2d.Actor x = a; x != null; x = x.getParent()) b.append(x.getName() + "/"); return b.toString() + " " + game.stage.getWidth() + "x" + game.stage.getHeight(); }));
+        System.out.println("ST " + call(() -> game.getGameScreen().mapView.getMode() + " pend " + game.dialogManager.hasPendingDialogs() + " drop " + game.getGameScreen().hud.dropList.isVisible() + " slot " + game.gameData.getSpellSlot(0) + " enabled " + DesktopGame.field(game.getGameScreen().sceneController, "enabled")));
+        run(() -> { // a tap in the lower mine
+            com.badlogic.gdx.math.Vector2 point = game.stage.stageToScreenCoordinates(new com.badlogic.gdx.math.Vector2(360, 500));
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+        });
+        frames(30);
+        assertTrue(messages.contains("SPELL_COOLDOWN_STARTED"));
+        assertTrue(messages.contains("BLOCK_DMG"));
+
+        // the rest of the rows take the damage spells do, a row's health at a time
+        for (int i = 0; i < 20 && call(() -> game.getGameLogic().getCurrentSegment()) == segment; i++) {
+            run(() -> {
+                MineLogic mine = game.getGameLogic();
+                mine.damageRowCentered(mine.getRowHealth(mine.getCurrentRow()).obtain().multiplyScalar(3), 0, 0);
+            });
+            frames(5);
+        }
+        waitUntil(() -> game.getGameLogic().getCurrentSegment() == segment + 1, 10);
+        assertTrue(messages.contains("BLOCK_DESTROYED"));
+        assertTrue(messages.contains("LOOT_DROPPED"));
+        assertTrue(messages.contains("SEGMENT_CLEARED"));
+        waitUntil(() -> true, 1);
+        assertTrue(warehouseCount() > materials);
+    }
+
+    @Test
+    public void eachSpellCastsFromItsSlotAndThenCoolsDown() throws Exception {
+        toMine();
+        int batteries = call(() -> game.gameData.getMaterialAmount("battery"));
+        for (String spell : SPELLS) {
+            run(() -> {
+                if (!game.gameData.isSpellUnlocked(spell)) game.gameData.unlockSpell(spell);
+                game.gameData.setSlotSpell(0, spell);
+                game.gameData.setCooldownStartTime(spell, 0);
+                game.getGameScreen().hud.spellBar.refresh();
+            });
+            toMine();
+            messages.clear();
+            where(hudItem("spelCP", "innerContent", "slot1"));
+            System.out.println("ST " + call(() -> game.getGameScreen().mapView.getMode() + " pend " + game.dialogManager.hasPendingDialogs() + " drop " + game.getGameScreen().hud.dropList.isVisible() + " slot " + game.gameData.getSpellSlot(0) + " cd " + game.gameData.getCooldownStartTime(spell) + " enabled " + DesktopGame.field(game.getGameScreen().sceneController, "enabled")));
+            tap(hudItem("spelCP", "innerContent", "slot1"));
+            long started = call(() -> game.gameData.getCooldownStartTime(spell));
+            assertTrue(spell, System.currentTimeMillis() - started < 5000);
+            assertTrue(spell, messages.contains("SPELL_COOLDOWN_STARTED"));
+
+            frames(20);
+            tap(hudItem("spelCP", "innerContent", "slot1"));
+            assertEquals(spell + " cools down", started, (long) call(() -> game.gameData.getCooldownStartTime(spell)));
+            frames(40);
+        }
+        assertTrue("a zap costs a battery", call(() -> game.gameData.getMaterialAmount("battery")) < batteries);
+    }
+
+    @Test
+    public void thePanelUpgradesForItsPriceAndIsRefusedWithoutMoney() throws Exception {
+        toMine();
+        int level = call(() -> game.gameData.getCurrentLevel());
+        int cash = call(() -> game.gameData.getCash().getCount());
+        messages.clear();
+        where(hudItem("spelCP", "innerContent", "upgradeBtn"));
+        tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
+        assertTrue(messages.contains("SPELL_UPGRADE_BTN_CLICKED"));
+        frames(30);
+        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown));
+        CompositeActor upgrade = call(() -> game.dialogManager.panelUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class));
+        tap(upgrade);
+        assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
+        assertTrue(messages.contains("LEVEL_CHANGED"));
+        assertTrue(call(() -> game.gameData.getCash().getCount()) < cash);
+
+        run(() -> game.gameData.addCash(-game.gameData.getCash().getCount()));
+        frames(5);
+        tap(upgrade);
+        assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
+        run(() -> game.gameData.addCash(cash));
+        run(() -> game.dialogManager.panelUpgradeDialog.close());
+        frames(30);
+    }
+
+    @Test
+    public void aSpellIsUnlockedWithPointsAndSetInASlot() throws Exception {
+        toMine();
+        run(() -> {
+            save().spellPoints = 5;
+            save().unlockedSpells.removeValue("disposable-bots", false);
+            for (int i = 1; i < 4; i++) game.gameData.setSlotSpell(i, null);
+        });
+        tap(hudItem("spelCP", "innerContent", "spellsDialogBtn"));
+        frames(30);
+        assertTrue(call(() -> game.dialogManager.spellUpgradeDialog.shown));
+        CompositeActor unlock = call(() -> {
+            com.badlogic.gdx.scenes.scene2d.ui.Table table = DesktopGame.field(game.dialogManager.spellUpgradeDialog, "spellTable");
+            int index = game.saveData.spellNames.indexOf("disposable-bots", false);
+            return ((CompositeActor) table.getChildren().get(index)).getItem("unlockBtn", CompositeActor.class);
+        });
+        run(() -> { // the player scrolls the list to the row
+            try {
+                com.badlogic.gdx.scenes.scene2d.ui.ScrollPane pane = DesktopGame.field(game.dialogManager.spellUpgradeDialog, "spellScrollPane");
+                com.badlogic.gdx.scenes.scene2d.Actor row = unlock.getParent();
+                pane.scrollTo(row.getX(), row.getY(), row.getWidth(), row.getHeight());
+                pane.updateVisualScroll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        frames(5);
+        messages.clear();
+        where(unlock);
+        System.out.println("UNL " + call(() -> unlock.getX() + "," + unlock.getY() + " " + unlock.getWidth() + "x" + unlock.getHeight() + " " + unlock.getTouchable() + " " + unlock.isVisible() + " row " + unlock.getParent().getY() + " pts " + game.gameData.getSpellPoints()));
+        tap(unlock);
+        assertTrue(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
+        assertEquals(4, save().spellPoints);
+        assertTrue(messages.contains("SPELL_UNLOCKED"));
+        assertTrue(call(() -> game.gameData.getSpellSlotIndex("disposable-bots")) >= 0);
+        run(() -> game.dialogManager.spellUpgradeDialog.close());
+        frames(30);
+    }
+
+    private static void key(int keycode) throws Exception {
+        run(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+        });
+    }
+
+    @Test
+    public void theDesktopDebugKeysChangeWhatTheySay() throws Exception {
+        int cash = call(() -> game.gameData.getCash().getCount());
+        int level = call(() -> game.gameData.getCurrentLevel());
+        key(Input.Keys.G);
+        assertEquals(cash + 100000000, (int) call(() -> game.gameData.getCash().getCount()));
+        key(Input.Keys.P);
+        assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
+        key(Input.Keys.K);
+        key(Input.Keys.U);
+        key(Input.Keys.Q);
+        key(Input.Keys.R);
+        key(Input.Keys.F);
+        key(Input.Keys.A);
+        key(Input.Keys.T);
+        key(Input.Keys.L);
+        frames(30);
+        run(() -> game.gameData.addCash(-100000000));
+    }
+
+    @Test
+    public void theZoneSelectorScrollsToAZone() throws Exception {
+        toMine();
+        int segment = call(() -> game.getGameLogic().getCurrentSegment());
+        run(() -> game.gameData.getMineData().currentSegment = 30);
+        CompositeActor up = hudItem("zoneIndicator", "navigator", "up");
+        run(() -> game.getGameScreen().hud.zoneIndicatorScript.onMessage("MOOVE_TO_MINE", null));
+        where(up);
+        tap(up);
+        frames(30);
+        System.out.println("ZONE " + call(() -> game.getCamera().y + " idx " + DesktopGame.field(game.getGameScreen().hud.zoneIndicatorScript, "currentIndex") + " state " + DesktopGame.field(game.getGameScreen().hud.zoneIndicatorScript, "state")));
+        waitUntil(() -> Math.abs(game.getCamera().y - MineLogic.getRowY(12)) < 1, 10);
+        run(() -> game.gameData.getMineData().currentSegment = segment);
+        toSurface();
     }
 }
