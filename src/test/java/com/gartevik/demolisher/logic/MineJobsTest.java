@@ -114,7 +114,7 @@ public class MineJobsTest {
         if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.CROSSROAD) {
             tap(hudItem("crossroadBottomUI", "goDownBtn"));
         }
-        for (int i = 0; i < 10 && !call(MineJobsTest::atMine); i++) {
+        for (int i = 0; i < 20 && !call(MineJobsTest::atMine); i++) {
             waitUntil(() -> !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 10);
             frames(10);
             if (!call(MineJobsTest::atMine)) run(() -> game.getGameScreen().mapView.moveToGround());
@@ -129,10 +129,6 @@ public class MineJobsTest {
         waitUntil(() -> game.getGameScreen().mapView.getMode() != ViewMode.MINE
                 && !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 20);
         frames(10);
-    }
-
-    static void where(CompositeActor up) throws Exception {
-        System.out.println("HIT " + call(() -> { com.badlogic.gdx.math.Vector2 p = up.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(up.getWidth() / 2, up.getHeight() / 2)); com.badlogic.gdx.scenes.scene2d.Actor a = up.getStage().hit(p.x, p.y, true); StringBuilder b = new StringBuilder(); for (com.badlogic.gdx.scenes.scene2d.Actor x = a; x != null; x = x.getParent()) b.append(x.getName() + "/"); return p + " " + b + " vis " + up.isVisible() + " " + up.getTouchable(); }));
     }
 
     private static void tapAt(CompositeActor actor, float fx, float fy) throws Exception {
@@ -199,8 +195,6 @@ public class MineJobsTest {
         messages.clear();
         run(() -> save().spellSlots[0] = "mining-laser");
         run(() -> game.gameData.setCooldownStartTime("mining-laser", 0));
-        System.out.println("HITM " + call(() -> { com.badlogic.gdx.scenes.scene2d.Actor a = game.stage.hit(360, 500, true); StringBuilder b = new StringBuilder(); for (com.badlogic.gdx.scenes.scene2d.Actor x = a; x != null; x = x.getParent()) b.append(x.getName() + "/"); return b.toString() + " " + game.stage.getWidth() + "x" + game.stage.getHeight(); }));
-        System.out.println("ST " + call(() -> game.getGameScreen().mapView.getMode() + " pend " + game.dialogManager.hasPendingDialogs() + " drop " + game.getGameScreen().hud.dropList.isVisible() + " slot " + game.gameData.getSpellSlot(0) + " enabled " + DesktopGame.field(game.getGameScreen().sceneController, "enabled")));
         run(() -> { // a tap in the lower mine
             com.badlogic.gdx.math.Vector2 point = game.stage.stageToScreenCoordinates(new com.badlogic.gdx.math.Vector2(360, 500));
             Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
@@ -228,6 +222,7 @@ public class MineJobsTest {
 
     @Test
     public void thenEachSpellCastsFromItsSlotAndCoolsDown() throws Exception {
+        run(() -> save().currentLevel = 0); // weak hits: rows break slowly and the camera stays put
         toMine();
         int batteries = call(() -> game.gameData.getMaterialAmount("battery"));
         for (String spell : SPELLS) {
@@ -239,8 +234,6 @@ public class MineJobsTest {
             });
             toMine();
             messages.clear();
-            where(hudItem("spelCP", "innerContent", "slot1"));
-            System.out.println("ST " + call(() -> game.getGameScreen().mapView.getMode() + " pend " + game.dialogManager.hasPendingDialogs() + " drop " + game.getGameScreen().hud.dropList.isVisible() + " slot " + game.gameData.getSpellSlot(0) + " cd " + game.gameData.getCooldownStartTime(spell) + " enabled " + DesktopGame.field(game.getGameScreen().sceneController, "enabled")));
             tap(hudItem("spelCP", "innerContent", "slot1"));
             long started = call(() -> game.gameData.getCooldownStartTime(spell));
             assertTrue(spell, System.currentTimeMillis() - started < 5000);
@@ -261,7 +254,6 @@ public class MineJobsTest {
         int level = call(() -> game.gameData.getCurrentLevel());
         int cash = call(() -> game.gameData.getCash().getCount());
         messages.clear();
-        where(hudItem("spelCP", "innerContent", "upgradeBtn"));
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
         assertTrue(messages.contains("SPELL_UPGRADE_BTN_CLICKED"));
         frames(30);
@@ -309,8 +301,6 @@ public class MineJobsTest {
         });
         frames(5);
         messages.clear();
-        where(unlock);
-        System.out.println("UNL " + call(() -> unlock.getX() + "," + unlock.getY() + " " + unlock.getWidth() + "x" + unlock.getHeight() + " " + unlock.getTouchable() + " " + unlock.isVisible() + " row " + unlock.getParent().getY() + " pts " + game.gameData.getSpellPoints()));
         tap(unlock);
         assertTrue(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
         assertEquals(4, save().spellPoints);
@@ -354,10 +344,8 @@ public class MineJobsTest {
         run(() -> game.gameData.getMineData().currentSegment = 30);
         CompositeActor up = hudItem("zoneIndicator", "navigator", "up");
         run(() -> game.getGameScreen().hud.zoneIndicatorScript.onMessage("MOOVE_TO_MINE", null));
-        where(up);
         tap(up);
         frames(30);
-        System.out.println("ZONE " + call(() -> game.getCamera().y + " idx " + DesktopGame.field(game.getGameScreen().hud.zoneIndicatorScript, "currentIndex") + " state " + DesktopGame.field(game.getGameScreen().hud.zoneIndicatorScript, "state")));
         waitUntil(() -> Math.abs(game.getCamera().y - MineLogic.getRowY(12)) < 1, 10);
         run(() -> game.gameData.getMineData().currentSegment = segment);
         toSurface();
@@ -379,7 +367,6 @@ public class MineJobsTest {
             });
             key(Input.Keys.K); // the debug key that restarts the mine on its current row
             frames(10);
-            System.out.println("BOSS " + zone + " " + call(() -> game.getGameLogic().getCurrentLogic().getClass().getSimpleName() + " row " + game.getGameLogic().getCurrentRow()));
             assertEquals(scripts[zone], call(() -> game.getGameLogic().getCurrentLogic().getClass().getSimpleName()));
             if (zone > 2) continue; // the bosses from the amber zone on do not die under these hits yet (left open)
             messages.clear();
