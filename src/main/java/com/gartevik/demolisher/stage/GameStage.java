@@ -21,7 +21,6 @@ public class GameStage extends Stage {
     private float saturation = 1;
     private float brightness = 0f;
     public CompositeActor currentActor;
-    private float worldOffsetY;
 
     com.badlogic.gdx.utils.Array<Callback> callbacks = new com.badlogic.gdx.utils.Array<Callback>();
 
@@ -181,13 +180,10 @@ public class GameStage extends Stage {
     }
 
     /**
-     * Moves the world view behind the UI by offsetY of its height from where it stands; 0 takes
-     * the move back.
+     * The shift of the zoomed world view behind the UI. The world camera's position belongs to the
+     * camera system (its mode and segment are read from it), so the view is not moved.
      */
     public void setOffsetY(float offsetY) {
-        com.badlogic.gdx.utils.viewport.Viewport world = game.gameWorld.worldRenderer.getCamera();
-        world.getCamera().position.y += (offsetY - worldOffsetY) * world.getWorldHeight();
-        worldOffsetY = offsetY;
     }
 
     @Override
