@@ -385,7 +385,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         if (script instanceof UndergroundBuildingScript){
             int index = ((UndergroundBuildingScript)script).getLevel2();
-            int floorIndex = game.getGameScreen().getMine().getCurrentSegment();
+            int floorIndex = getEngine().getSystem(CameraModeSystem.class).getSegment();
 
 
             // Dropping onto an expedition row cancels the move without saving.
@@ -621,10 +621,10 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             // Timer keys are uID plus a suffix, or the boost key. The loop continues after a
             // match, so every building is checked.
             if ((bs.getBuilding().uID+bs.getDeploySuffix()).equals(key)) {
-                bs.completeUpgrade();
+                bs.completeDeploy();
                 onDone();
             } else if ((bs.getBuilding().uID+bs.getUpgradeSuffix()).equals(key)) {
-                bs.completeDeploy();
+                bs.completeUpgrade();
                 onDone();
             } else if (bs.getBoostKey().equals(key)){
                 bs.cancelBoost();

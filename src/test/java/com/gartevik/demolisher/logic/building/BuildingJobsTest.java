@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
@@ -17,9 +18,12 @@ import com.gartevik.demolisher.ui.dialogs.buildings.BasicBuildingDialog;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Test;
 
 /** Jobs 18-35: buildings used from the game screen of the desktop start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingJobsTest {
     private static MainGame game;
 
@@ -63,6 +67,10 @@ public class BuildingJobsTest {
         });
     }
 
+    static BuildingScript script(int segment) throws Exception {
+        return call(() -> game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(segment));
+    }
+
     static BuildingScript script(String id) throws Exception {
         return call(() -> game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById(id).first());
     }
@@ -75,6 +83,21 @@ public class BuildingJobsTest {
         return call(() -> (BasicBuildingDialog) script.getBuildingDialog());
     }
 
+    /** A press and release on the actor's middle, fired at the actor as its stage would. */
+    static void click(Actor actor) throws Exception {
+        run(() -> {
+            for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+                InputEvent event = new InputEvent();
+                event.setType(type);
+                event.setStage(actor.getStage() != null ? actor.getStage() : game.stage);
+                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+                event.setStageX(point.x);
+                event.setStageY(point.y);
+                actor.fire(event);
+            }
+        });
+    }
+
     static CrystalCounter counter(int n) {
         CrystalCounter c = new CrystalCounter();
         c.addCrystals(n);
@@ -82,65 +105,107 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void buildOnRooftop() throws Exception {
+    public void j18b_buildOnRooftopAndJ21_finishDeployNow() throws Exception {
         int count = call(() -> game.gameData.getOwnedBuildings().size);
-        run(() -> MessageDispatcher.dispatch("MODE_CHANGED", CameraModeSystem.ViewMode.ROOFTOP));
+        int coins = call(() -> game.gameData.getCash().getCount());
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).moveToRooftop());
+        waitUntil(() -> game.getGameLogic().getDialog() != null && game.getGameLogic().getDialog().dialog.getStage() != null, 10);
         frames(10);
         CompositeActor item = call(() -> {
             Table list = field(game.getGameLogic().getDialog(), "list");
-            for (Actor a : list.getChildren()) {
-                System.out.println("ITEM " + ((com.badlogic.gdx.scenes.scene2d.ui.Label) ((CompositeActor) a).getItem("title")).getText());
-            }
             return (CompositeActor) list.getChildren().get(0);
         });
         touch(item.getItem("buildBtn"));
         waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
-        System.out.println("BUILT " + game.gameData.getOwnedBuildings().peek().blueprint + " coins " + game.gameData.getCash().getCount());
+        BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
+        assertEquals("smelting_building", built.blueprint);
+        assertEquals(coins - 2000, (int) call(() -> game.gameData.getCash().getCount()));
+        assertFalse(built.isDeployed);
+        // Finish now on the deploy progress: crystals go and the building deploys.
+        int crystals = call(() -> game.gameData.getCrystals());
+        finishNow(call(() -> game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("smelting_building").peek()));
+        waitUntil(() -> built.isDeployed, 10);
+        assertTrue(call(() -> game.gameData.getCrystals()) < crystals);
+    }
+
+    /** Finish now on the building's progress bar. */
+    static void finishNow(BuildingScript script) throws Exception {
+        click(call(() -> (Actor) field(script.getBuildingDialog().getViewScript(), "finishBtn")));
     }
 
     @Test
-    public void openDialog() throws Exception {
-        BasicBuildingDialog dialog = open("smelting_building");
+    public void j18a_buildOnEmptySegment() throws Exception {
+        int count = call(() -> game.gameData.getOwnedBuildings().size);
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(20));
+        frames(20);
+        CompositeActor item = call(() -> {
+            Table list = field(game.getGameLogic().getDialog(), "list");
+            return (CompositeActor) list.getChildren().get(0);
+        });
+        click(item.getItem("buildBtn"));
+        waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
+        BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
+        assertEquals("mining_station", built.blueprint);
+        // It takes the lowest free segment, as BuildingBlueprintItem asks the layout for one.
+        finishNow(script(built.segmentIndex));
+        waitUntil(() -> built.isDeployed, 10);
+    }
+
+    @Test
+    public void j19_openDialog() throws Exception {
+        BasicBuildingDialog dialog = open("crafting_building");
+        System.out.println("J19 " + call(() -> game.getGameScreen().resources.isDragging()) + " " + call(() -> dialog.getParent()));
         assertNotNull(dialog.getButton("Upgrade"));
         assertTrue(call(() -> dialog.getStage() != null));
     }
 
     @Test
-    public void upgradeTakesPrice() throws Exception {
+    public void j20_upgradeTakesPrice() throws Exception {
         BasicBuildingDialog dialog = open("bot_building");
         int coins = call(() -> game.gameData.getCash().getCount());
-        System.out.println("UPG " + dialog.getButton("Upgrade") + " " + call(() -> dialog.getButton("Upgrade").getStage()));
-        touch(dialog.getButton("Upgrade"));
+        click(dialog.getButton("Upgrade"));
         frames(20);
         CompositeActor button = call(() -> (CompositeActor) game.dialogManager.buildingUpgradeDialog.getActor().getItem("upgradeBtn"));
-        touch(button);
+        click(button);
         waitUntil(() -> game.gameData.getCash().getCount() == coins - 600, 20);
         BuildingScript script = script("bot_building");
         assertTrue(call(() -> script.isUpgrading()));
     }
 
     @Test
-    public void claimMiningStation() throws Exception {
-        BasicBuildingDialog dialog = open("mining_station");
-        frames(120);
-        int before = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
-        touch(dialog.getButton("Claim"));
-        frames(5);
-        int after = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
-        System.out.println("CLAIM " + before + " -> " + after);
-        assertTrue(after > before);
+    public void j22_boostTakesCrystals() throws Exception {
+        BasicBuildingDialog dialog = open("jewellery_building");
+        int crystals = call(() -> game.gameData.getCrystals());
+        click(dialog.getButton("Boost"));
+        frames(20);
+        click(call(() -> (CompositeActor) game.dialogManager.applyBoostDialog.getActor().getItem("setBtn")));
+        frames(20);
+        assertEquals(crystals - 20, (int) call(() -> game.gameData.getCrystals()));
+        BuildingScript jeweller = script("jewellery_building");
+        assertTrue(call(() -> jeweller.isBoostActive()));
     }
 
     @Test
-    public void boostTakesCrystals() throws Exception {
-        BasicBuildingDialog dialog = open("smelting_building");
-        int crystals = call(() -> game.gameData.getCrystals());
-        System.out.println("BOOST " + call(() -> dialog.getButton("Boost").getStage()) + " " + call(() -> game.dialogManager.applyBoostDialog.getActor().getStage()));
-        touch(dialog.getButton("Boost"));
-        frames(20);
-        touch(call(() -> (CompositeActor) game.dialogManager.applyBoostDialog.getActor().getItem("setBtn")));
-        frames(20);
-        assertEquals(crystals - 20, (int) call(() -> game.gameData.getCrystals()));
-        assertTrue(call(() -> script("smelting_building").isBoostActive()));
+    public void j23_moveToAnotherSegment() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_mining_station");
+        BuildingScript script = script("chemistry_mining_station");
+        click(dialog.getButton("Move"));
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(30));
+        frames(10);
+        click(dialog.getButton("Move"));
+        frames(5);
+        assertEquals(30, (int) call(() -> script.getBuilding().segmentIndex));
+        assertSame(script, call(() -> game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(30)));
+    }
+
+    @Test
+    public void j24_claimMiningStation() throws Exception {
+        BasicBuildingDialog dialog = open("mining_station");
+        frames(120);
+        int before = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
+        click(dialog.getButton("Claim"));
+        frames(5);
+        int after = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
+        assertTrue(after > before);
     }
 }

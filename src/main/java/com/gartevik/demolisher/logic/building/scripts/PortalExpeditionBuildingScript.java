@@ -61,9 +61,9 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
         if (!inProgress) return;
         scientistAnimation.setAnimation(0, "working", true);
 
-        effect.itemStates.get(effect.getItem("active-pe")).show();
+        effect.itemStates.get("active-pe").show();
         Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0.5f, 0.5f));
-        effect.itemStates.get(effect.getItem("idle-pe")).hide();
+        effect.itemStates.get("idle-pe").hide();
         Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 0, 0.5f));
     }
 
@@ -71,9 +71,9 @@ public class PortalExpeditionBuildingScript extends ExpeditionBuildingScript {
         if (!inProgress) return;
         scientistAnimation.setAnimation(0, "idle", true);
 
-        effect.itemStates.get(effect.getItem("active-pe")).hide();
+        effect.itemStates.get("active-pe").hide();
         Actions.addAction(entity, ActionFactory.createSlideEffect("active-pic", 0, 0.5f));
-        effect.itemStates.get(effect.getItem("idle-pe")).show();
+        effect.itemStates.get("idle-pe").show();
         Actions.addAction(entity, ActionFactory.createSlideEffect("idle-pic", 1f, 0.5f));
     }
 
