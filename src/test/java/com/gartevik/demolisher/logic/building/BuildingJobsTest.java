@@ -105,7 +105,7 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void j18b_buildOnRooftopAndJ21_finishDeployNow() throws Exception {
+    public void j18_buildOnRooftopAndJ21_finishDeployNow() throws Exception {
         int count = call(() -> game.gameData.getOwnedBuildings().size);
         int coins = call(() -> game.gameData.getCash().getCount());
         run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).moveToRooftop());
@@ -134,7 +134,7 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void j18a_buildOnEmptySegment() throws Exception {
+    public void j99_buildOnEmptySegment() throws Exception {
         int count = call(() -> game.gameData.getOwnedBuildings().size);
         run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(20));
         frames(20);
@@ -160,16 +160,32 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void j20_upgradeTakesPrice() throws Exception {
-        BasicBuildingDialog dialog = open("bot_building");
+    public void j20_upgradeTakesPriceAndRefusesWithout() throws Exception {
+        BasicBuildingDialog dialog = open("green_house_building");
+        BuildingScript script = script("green_house_building");
         int coins = call(() -> game.gameData.getCash().getCount());
+        // Short of the price: the upgrade button takes no touch and nothing is spent.
+        run(() -> game.gameData.addCash(1000 - coins, true));
         click(dialog.getButton("Upgrade"));
         frames(20);
         CompositeActor button = call(() -> (CompositeActor) game.dialogManager.buildingUpgradeDialog.getActor().getItem("upgradeBtn"));
+        touch(button);
+        frames(10);
+        assertEquals(1000, (int) call(() -> game.gameData.getCash().getCount()));
+        assertFalse(call(() -> script.isUpgrading()));
+        run(() -> game.dialogManager.buildingUpgradeDialog.close());
+        frames(20);
+        // With the coins, the bot takes the upgrade: price paid, timer running, then level 2.
+        run(() -> game.gameData.addCash(coins - 1000, true));
+        click(dialog.getButton("Upgrade"));
+        frames(20);
         click(button);
-        waitUntil(() -> game.gameData.getCash().getCount() == coins - 600, 20);
-        BuildingScript script = script("bot_building");
+        // A recipe building's next level costs its blueprint's price of that level: 10000.
+        waitUntil(() -> game.gameData.getCash().getCount() == coins - 10000, 20);
         assertTrue(call(() -> script.isUpgrading()));
+        finishNow(script);
+        waitUntil(() -> !script.isUpgrading(), 10);
+        assertEquals(1, script.getBuilding().currentLevel);
     }
 
     @Test
@@ -201,11 +217,19 @@ public class BuildingJobsTest {
     @Test
     public void j24_claimMiningStation() throws Exception {
         BasicBuildingDialog dialog = open("mining_station");
-        frames(120);
-        int before = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
-        click(dialog.getButton("Claim"));
-        frames(5);
-        int after = call(() -> game.gameData.getMaterialAmount("coal") + game.gameData.getMaterialAmount("copper"));
-        assertTrue(after > before);
+        int before = call(() -> total());
+        // The station mines while the game runs; Claim moves what it holds into the materials.
+        long end = System.currentTimeMillis() + 10000;
+        while (call(() -> total()) == before && System.currentTimeMillis() < end) {
+            frames(30);
+            click(dialog.getButton("Claim"));
+        }
+        assertTrue(call(() -> total()) > before);
+    }
+
+    static int total() {
+        int sum = 0;
+        for (CrystalCounter c : game.gameData.getMaterials().values()) sum += c.getCount();
+        return sum;
     }
 }
