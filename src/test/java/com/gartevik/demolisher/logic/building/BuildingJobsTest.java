@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
@@ -14,6 +15,7 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.RecipeBuildingScript;
 import com.gartevik.demolisher.ui.dialogs.buildings.BasicBuildingDialog;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
@@ -227,9 +229,68 @@ public class BuildingJobsTest {
         assertTrue(call(() -> total()) > before);
     }
 
+    /** The recipe card of the product, by its title. */
+    static CompositeActor card(Table table, String product) {
+        for (Actor a : table.getChildren()) {
+            CompositeActor card = (CompositeActor) a;
+            if (((Label) card.getItem("materialName")).getText().toString().equalsIgnoreCase(product.replace('-', ' ')))
+                return card;
+        }
+        throw new AssertionError("no card " + product);
+    }
+
     static int total() {
         int sum = 0;
         for (CrystalCounter c : game.gameData.getMaterials().values()) sum += c.getCount();
         return sum;
+    }
+
+    @Test
+    public void j27_craftInEachRecipeBuilding() throws Exception {
+        String[][] cases = {
+                {"smelting_building", "Smelt", "copper-bar", "copper"},
+                {"crafting_building", "Craft", "circuits", "iron-bar"},
+                {"chemistry_building", "Make", "graphite", "oxygen"},
+                {"jewellery_building", "JewelCraft", "amber-jew", "amber"},
+                {"uranium_enrichment_building", "Enrich", "enriched-uranium", "uranium"},
+                {"green_house_building", "Grow", "wood", "seed"}};
+        for (String[] c : cases) {
+            BasicBuildingDialog dialog = open(c[0]);
+            RecipeBuildingScript script = (RecipeBuildingScript) script(c[0]);
+            int ingredient = call(() -> game.gameData.getMaterialAmount(c[3]));
+            int product = call(() -> game.gameData.getMaterialAmount(c[2]));
+            assertNotNull(c[1], dialog.getButton(c[1]));
+            click(dialog.getButton(c[1]));
+            frames(10);
+            Table table = field(c[0].startsWith("green") ? game.dialogManager.recipeBuyListDialog : game.dialogManager.recipeListDialog, "table");
+            click(call(() -> ((CompositeActor) card(table, c[2]).getItem("chooseView")).getItem("chooseBtn")));
+            frames(5);
+            // The ingredients go when the slot starts; the product comes when its timer ends.
+            assertTrue(c[0], call(() -> game.gameData.getMaterialAmount(c[3])) < ingredient);
+            assertTrue(c[0], call(() -> game.gameData.getScheduler().hasTimer(script.recipeIds[0])));
+            run(() -> game.gameData.getScheduler().completeTimer(script.recipeIds[0]));
+            frames(5);
+            assertTrue(c[0], call(() -> game.gameData.getMaterialAmount(c[2])) > product);
+        }
+    }
+
+    @Test
+    public void j28_buySellable() throws Exception {
+        BasicBuildingDialog dialog = open("green_house_building");
+        click(dialog.getButton("Grow"));
+        frames(10);
+        click(call(() -> (Actor) game.dialogManager.recipeBuyListDialog.getActor().getItem("tab1")));
+        frames(5);
+        Table table = field(game.dialogManager.recipeBuyListDialog, "table");
+        int seeds = call(() -> game.gameData.getMaterialAmount("seed"));
+        int coins = call(() -> game.gameData.getCash().getCount());
+        CompositeActor item = call(() -> (CompositeActor) table.getChildren().first());
+        click(call(() -> ((CompositeActor) item.getItem("learnView")).getItem("buyBtn")));
+        frames(10);
+        click(call(() -> (Actor) game.dialogManager.setCountDialog.getActor().getItem("okBtn")));
+        frames(5);
+        int bought = call(() -> game.gameData.getMaterialAmount("seed")) - seeds;
+        assertTrue(bought > 0);
+        assertEquals(coins - 50 * bought, (int) call(() -> game.gameData.getCash().getCount()));
     }
 }
