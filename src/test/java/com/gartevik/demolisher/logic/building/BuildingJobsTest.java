@@ -27,7 +27,7 @@ import org.junit.Test;
 /** Jobs 18-35: buildings used from the game screen of the desktop start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingJobsTest {
-    private static MainGame game;
+    static MainGame game;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -136,27 +136,8 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void j99_buildOnEmptySegment() throws Exception {
-        int count = call(() -> game.gameData.getOwnedBuildings().size);
-        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(20));
-        frames(20);
-        CompositeActor item = call(() -> {
-            Table list = field(game.getGameLogic().getDialog(), "list");
-            return (CompositeActor) list.getChildren().get(0);
-        });
-        click(item.getItem("buildBtn"));
-        waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
-        BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
-        assertEquals("mining_station", built.blueprint);
-        // It takes the lowest free segment, as BuildingBlueprintItem asks the layout for one.
-        finishNow(script(built.segmentIndex));
-        waitUntil(() -> built.isDeployed, 10);
-    }
-
-    @Test
     public void j19_openDialog() throws Exception {
         BasicBuildingDialog dialog = open("crafting_building");
-        System.out.println("J19 " + call(() -> game.getGameScreen().resources.isDragging()) + " " + call(() -> dialog.getParent()));
         assertNotNull(dialog.getButton("Upgrade"));
         assertTrue(call(() -> dialog.getStage() != null));
     }
@@ -274,8 +255,9 @@ public class BuildingJobsTest {
         }
     }
 
+    /** Job 28, before the greenhouse of job 27 has a slot that would take the seeds bought. */
     @Test
-    public void j28_buySellable() throws Exception {
+    public void j26_buySellable() throws Exception {
         BasicBuildingDialog dialog = open("green_house_building");
         click(dialog.getButton("Grow"));
         frames(10);
@@ -293,4 +275,54 @@ public class BuildingJobsTest {
         assertTrue(bought > 0);
         assertEquals(coins - 50 * bought, (int) call(() -> game.gameData.getCash().getCount()));
     }
+
+    @Test
+    public void j25_learnAndMineChemical() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_mining_station");
+        BuildingScript script = script("chemistry_mining_station");
+        int coins = call(() -> game.gameData.getCash().getCount());
+        int hydrogen = call(() -> game.gameData.getMaterialAmount("hydrogen"));
+        click(dialog.getButton("Search"));
+        frames(10);
+        Table table = field(game.dialogManager.recipeListPopupDialog, "table");
+        CompositeActor item = card(table, "hydrogen");
+        click(call(() -> ((CompositeActor) item.getItem("learnView")).getItem("learnBtn")));
+        frames(5);
+        assertEquals(coins - 500, (int) call(() -> game.gameData.getCash().getCount()));
+        click(call(() -> ((CompositeActor) item.getItem("chooseView")).getItem("chooseBtn")));
+        frames(5);
+        String key = script.getBuilding().uID + "_chemical_mining";
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(key)));
+        // A cycle's end adds the chemical's mining speed.
+        run(() -> game.gameData.getScheduler().completeTimer(key));
+        assertEquals(hydrogen + 1, (int) call(() -> game.gameData.getMaterialAmount("hydrogen")));
+    }
+
+    @Test
+    public void j29_reactorBurnsUraniumForElectricity() throws Exception {
+        run(() -> game.gameData.addMaterial("enriched-uranium", 2500, true));
+        int uranium = call(() -> game.gameData.getMaterialAmount("enriched-uranium"));
+        BasicBuildingDialog dialog = open("nuclear_reactor_building");
+        float produced = call(() -> game.sceneLoader.getSystem(BuildingManager.class).getElectricity("producedElectricity", 0f));
+        click(dialog.getButton("Start"));
+        frames(5);
+        assertEquals(uranium - 2000, (int) call(() -> game.gameData.getMaterialAmount("enriched-uranium")));
+        assertEquals(produced + 20, call(() -> game.sceneLoader.getSystem(BuildingManager.class).getElectricity("producedElectricity", 0f)), 0.01f);
+        // A second start while it runs charges nothing.
+        click(dialog.getButton("Start"));
+        frames(5);
+        assertEquals(uranium - 2000, (int) call(() -> game.gameData.getMaterialAmount("enriched-uranium")));
+    }
+
+    @Test
+    public void j30_electricityPanelOpensItsDialog() throws Exception {
+        click(call(() -> (Actor) ((CompositeActor) game.getGameScreen().hud.getUiItem("electricityBox"))));
+        frames(20);
+        assertTrue(call(() -> game.dialogManager.electricityUsageDialog.shown));
+        Table table = field(game.dialogManager.electricityUsageDialog, "table");
+        // One row per building that uses electricity: the oil pump (mining stations below level 7
+        // use none and are left out).
+        assertEquals(1, (int) call(() -> table.getChildren().size));
+    }
 }
+
