@@ -16,6 +16,7 @@ import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
 import com.gartevik.demolisher.logic.building.scripts.RecipeBuildingScript;
+import com.gartevik.demolisher.ui.dialogs.buildings.ExpeditionBuildingScript;
 import com.gartevik.demolisher.ui.dialogs.buildings.BasicBuildingDialog;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
@@ -43,7 +44,7 @@ public class BuildingJobsTest {
         run(() -> {
             BuildingManager manager = game.sceneLoader.getSystem(BuildingManager.class);
             for (int i = 0; i < OWNED.length; i++) {
-                BuildingVO vo = game.gameData.createBuilding(i < 12 ? 0 : i - 11, game.saveData.buildingData.blueprints.get(OWNED[i]));
+                BuildingVO vo = game.gameData.createBuilding(i < 12 ? 0 : UNDERGROUND_SEGMENTS[i - 12], game.saveData.buildingData.blueprints.get(OWNED[i]));
                 vo.isDeployed = true;
                 BuildingScript script = manager.createBuilding(vo);
                 script.initVisuals();
@@ -53,6 +54,9 @@ public class BuildingJobsTest {
             game.dataSource.markDirty();
         });
     }
+
+    /** Mining, chemistry, oil, then the expeditions on the rows their caves are on. */
+    static final int[] UNDERGROUND_SEGMENTS = {1, 2, 3, 4, 52, 88};
 
     static final String[] OWNED = {"smelting_building", "crafting_building", "chemistry_building", "jewellery_building", "green_house_building",
             "uranium_enrichment_building", "nuclear_reactor_building", "solar_building", "wind_building", "water_collector_building",
@@ -78,11 +82,12 @@ public class BuildingJobsTest {
     }
 
     /** Targets the building as the camera does and returns its dialog once it slid in. */
-    static BasicBuildingDialog open(String id) throws Exception {
+    @SuppressWarnings("unchecked")
+    static <T> T open(String id) throws Exception {
         BuildingScript script = script(id);
         run(() -> MessageDispatcher.dispatch("BUILDING_TARGETED", script));
         frames(30);
-        return call(() -> (BasicBuildingDialog) script.getBuildingDialog());
+        return (T) call(() -> script.getBuildingDialog());
     }
 
     /** A press and release on the actor's middle, fired at the actor as its stage would. */
@@ -324,5 +329,34 @@ public class BuildingJobsTest {
         // use none and are left out).
         assertEquals(1, (int) call(() -> table.getChildren().size));
     }
-}
 
+    @Test
+    public void j35_caveExpedition() throws Exception {
+        BuildingScript script = script("expedition_building");
+        open("expedition_building");
+        ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script;
+        int coins = call(() -> game.gameData.getCash().getCount());
+        int price = call(() -> expedition.getExpeditionPrice().getCoinPrice());
+        Actor start = field(script.getBuildingDialog(), "startButton");
+        waitUntil(() -> "normal".equals(String.valueOf(fieldOf(start, "state"))), 5);
+        click(start);
+        frames(5);
+        assertEquals(coins - price, (int) call(() -> game.gameData.getCash().getCount()));
+        assertTrue(call(() -> expedition.getProgress().isRunning()));
+        run(() -> game.gameData.getScheduler().completeTimer(expedition.getSchedulerKey()));
+        frames(5);
+        String item = call(() -> expedition.getProgress().getItemToClaim());
+        assertNotNull(item);
+        click(field(script.getBuildingDialog(), "claimBtn"));
+        frames(5);
+        assertTrue(call(() -> game.gameData.hasExplorable(item)));
+    }
+
+    static Object fieldOf(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
