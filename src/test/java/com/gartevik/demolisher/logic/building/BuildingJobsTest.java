@@ -359,4 +359,28 @@ public class BuildingJobsTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void j31_rainFillsWaterCollector() throws Exception {
+        com.gartevik.demolisher.bot.RainController rain = call(() -> game.sceneLoader.getSystem(com.gartevik.demolisher.bot.RainController.class));
+        if (!call(() -> rain.isRaining())) run(() -> rain.toggleRain());
+        assertTrue(call(() -> rain.isRaining()));
+        BasicBuildingDialog dialog = open("water_collector_building");
+        int water = call(() -> game.gameData.getMaterialAmount("water-barell"));
+        // Rain while the player was away fills the collector; Claim empties it into the materials.
+        run(() -> MessageDispatcher.sendEmpty("OFFLINE_RAIN_EVENT"));
+        click(dialog.getButton("Claim"));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getMaterialAmount("water-barell")) > water);
+    }
+
+    @Test
+    public void j34_mineBuildingsOverview() throws Exception {
+        click(call(() -> game.getGameScreen().hud.getUiItem("mineBuildingsWidget")));
+        frames(20);
+        assertTrue(call(() -> game.dialogManager.miningMenuDialog.shown));
+        java.util.List<?> entries = field(game.dialogManager.miningMenuDialog, "sortedEntries");
+        // The mining station, the chemistry station and the oil pump.
+        assertEquals(3, entries.size());
+    }
 }
