@@ -383,4 +383,27 @@ public class BuildingJobsTest {
         // The mining station, the chemistry station and the oil pump.
         assertEquals(3, entries.size());
     }
+
+    @Test
+    public void j33_botLearnsAnAction() throws Exception {
+        run(() -> game.gameData.addMaterial("trillium", 10, true));
+        BasicBuildingDialog dialog = open("bot_building");
+        click(dialog.getButton("Learn"));
+        frames(10);
+        Table table = field(game.dialogManager.builderActionListDialog, "itemTable");
+        // The cards follow the unlearned actions in the data's order.
+        int index = call(() -> {
+            int i = 0;
+            for (com.gartevik.demolisher.data.vo.botactions.BotActionData data : game.saveData.botActions.values()) {
+                if (game.gameData.getBotSlot(0).learnedActions.contains(data.getId(), false)) continue;
+                if (data.getId().equals("boost_smelting")) return i;
+                i++;
+            }
+            return -1;
+        });
+        click(call(() -> ((CompositeActor) table.getChildren().get(index)).getItem("learnBtn")));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getBotSlot(0).learnedActions.contains("boost_smelting", false)));
+        assertEquals(8, (int) call(() -> game.gameData.getMaterialAmount("trillium")));
+    }
 }
