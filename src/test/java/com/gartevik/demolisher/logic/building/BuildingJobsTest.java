@@ -16,6 +16,7 @@ import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
 import com.gartevik.demolisher.logic.building.scripts.RecipeBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.TradeBuildingScript;
 import com.gartevik.demolisher.ui.dialogs.buildings.ExpeditionBuildingScript;
 import com.gartevik.demolisher.ui.dialogs.buildings.BasicBuildingDialog;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
@@ -405,5 +406,36 @@ public class BuildingJobsTest {
         frames(5);
         assertTrue(call(() -> game.gameData.getBotSlot(0).learnedActions.contains("boost_smelting", false)));
         assertEquals(8, (int) call(() -> game.gameData.getMaterialAmount("trillium")));
+    }
+
+    @Test
+    public void j32_tradeAtTheTradePost() throws Exception {
+        BasicBuildingDialog dialog = open("trade_building");
+        TradeBuildingScript script = (TradeBuildingScript) script("trade_building");
+        click(dialog.getButton("Locations"));
+        frames(10);
+        Table table = field(game.dialogManager.tradeLocationsListDialog, "table");
+        assertTrue(call(() -> table.getChildren().size) >= 2);
+        click(call(() -> ((CompositeActor) table.getChildren().first()).getItem("selectBtn")));
+        frames(5);
+        click(field(dialog, "openButton"));
+        frames(5);
+        assertFalse(call(() -> script.getTradeState().getCurrentLocation()).isEmpty());
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(script.getTimerName())));
+        // Trading: the location's first item is sold for its price.
+        click(dialog.getButton("Trade"));
+        frames(10);
+        String item = call(() -> script.getTradeLocation().items.get(0));
+        run(() -> game.gameData.addMaterial(item, 3, true));
+        Object sellItem = field(game.dialogManager.tradeItemsListDialog, "selectedItemScript");
+        run(() -> ((com.gartevik.demolisher.actorscripts.MaterialSellItemScript) sellItem).setMaterial(item, script.getTradeCost(item)));
+        int held = call(() -> game.gameData.getMaterialAmount(item));
+        int coins = call(() -> game.gameData.getCash().getCount());
+        int unit = call(() -> script.getTradeCost(item));
+        click(field(sellItem, "sellButton"));
+        frames(5);
+        int sold = held - call(() -> game.gameData.getMaterialAmount(item));
+        assertTrue(sold > 0);
+        assertEquals(coins + unit * sold, (int) call(() -> game.gameData.getCash().getCount()));
     }
 }
