@@ -471,6 +471,8 @@ public class PlayerData {
         // Creates the scheduler on first use and stores it in the save data.
         if (saveData.universalScheduler == null) {
             saveData.universalScheduler = new TimerScheduler();
+            // A new scheduler has no saved timers to wait for, so it runs once started.
+            saveData.universalScheduler.loaded = true;
         }
         return saveData.universalScheduler;
     }
