@@ -299,9 +299,10 @@ public class BuildingJobsTest {
         frames(5);
         String key = script.getBuilding().uID + "_chemical_mining";
         assertTrue(call(() -> game.gameData.getScheduler().hasTimer(key)));
-        // A cycle's end adds the chemical's mining speed.
-        run(() -> game.gameData.getScheduler().completeTimer(key));
-        assertEquals(hydrogen + 1, (int) call(() -> game.gameData.getMaterialAmount("hydrogen")));
+        // A cycle's end (brought forward) adds the chemical's mining speed and starts the next.
+        run(() -> game.gameData.getScheduler().delayTimer(key, 0));
+        waitUntil(() -> game.gameData.getMaterialAmount("hydrogen") == hydrogen + 1, 5);
+        assertTrue(call(() -> game.gameData.getScheduler().getRemainingTime(key)) > 30);
     }
 
     @Test
@@ -437,5 +438,44 @@ public class BuildingJobsTest {
         int sold = held - call(() -> game.gameData.getMaterialAmount(item));
         assertTrue(sold > 0);
         assertEquals(coins + unit * sold, (int) call(() -> game.gameData.getCash().getCount()));
+    }
+
+    @Test
+    public void k_boostRefusedWithoutCrystals() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_building");
+        int crystals = call(() -> game.gameData.getCrystals());
+        run(() -> game.gameData.spendCrystals(crystals - 5, "TEST"));
+        click(dialog.getButton("Boost"));
+        frames(20);
+        click(call(() -> (CompositeActor) game.dialogManager.applyBoostDialog.getActor().getItem("setBtn")));
+        frames(10);
+        assertEquals(5, (int) call(() -> game.gameData.getCrystals()));
+        BuildingScript lab = script("chemistry_building");
+        assertFalse(call(() -> lab.isBoostActive()));
+        assertTrue(call(() -> game.dialogManager.okConfirmDialog.shown));
+        run(() -> game.dialogManager.okConfirmDialog.close());
+        run(() -> game.gameData.addCrystals(crystals - 5, "TEST"));
+    }
+
+    @Test
+    public void k_recipeWaitsForItsIngredients() throws Exception {
+        BasicBuildingDialog dialog = open("smelting_building");
+        RecipeBuildingScript script = (RecipeBuildingScript) script("smelting_building");
+        // Its one slot is emptied first (job 27 left copper bars running there), and the iron goes.
+        run(() -> {
+            game.gameData.getScheduler().cancelTimer(script.recipeIds[0]);
+            script.abortRecipe(0);
+            game.gameData.removeMaterial("iron", game.gameData.getMaterialAmount("iron"));
+        });
+        int coal = call(() -> game.gameData.getMaterialAmount("coal"));
+        click(dialog.getButton("Smelt"));
+        frames(10);
+        Table table = field(game.dialogManager.recipeListDialog, "table");
+        // An iron bar needs 5 iron the player has none of: nothing is taken and no timer runs.
+        click(call(() -> ((CompositeActor) card(table, "iron-bar").getItem("chooseView")).getItem("chooseBtn")));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getMaterialAmount("coal")) >= coal);
+        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(script.recipeIds[0])));
+        assertEquals("iron-bar", call(() -> script.getRecipeName(0)));
     }
 }
