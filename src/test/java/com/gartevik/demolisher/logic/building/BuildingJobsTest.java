@@ -333,25 +333,27 @@ public class BuildingJobsTest {
     }
 
     @Test
-    public void j35_caveExpedition() throws Exception {
-        BuildingScript script = script("expedition_building");
-        open("expedition_building");
-        ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script;
-        int coins = call(() -> game.gameData.getCash().getCount());
-        int price = call(() -> expedition.getExpeditionPrice().getCoinPrice());
-        Actor start = field(script.getBuildingDialog(), "startButton");
-        waitUntil(() -> "normal".equals(String.valueOf(fieldOf(start, "state"))), 5);
-        click(start);
-        frames(5);
-        assertEquals(coins - price, (int) call(() -> game.gameData.getCash().getCount()));
-        assertTrue(call(() -> expedition.getProgress().isRunning()));
-        run(() -> game.gameData.getScheduler().completeTimer(expedition.getSchedulerKey()));
-        frames(5);
-        String item = call(() -> expedition.getProgress().getItemToClaim());
-        assertNotNull(item);
-        click(field(script.getBuildingDialog(), "claimBtn"));
-        frames(5);
-        assertTrue(call(() -> game.gameData.hasExplorable(item)));
+    public void j35_expeditions() throws Exception {
+        for (String id : new String[]{"expedition_building", "portal_expedition_building", "uran_expedition_building"}) {
+            BuildingScript script = script(id);
+            open(id);
+            ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script;
+            int coins = call(() -> game.gameData.getCash().getCount());
+            int price = call(() -> expedition.getExpeditionPrice().getCoinPrice());
+            Actor start = field(script.getBuildingDialog(), "startButton");
+            waitUntil(() -> "normal".equals(String.valueOf(fieldOf(start, "state"))), 5);
+            click(start);
+            frames(5);
+            assertEquals(id, coins - price, (int) call(() -> game.gameData.getCash().getCount()));
+            assertTrue(id, call(() -> expedition.getProgress().isRunning()));
+            run(() -> game.gameData.getScheduler().completeTimer(expedition.getSchedulerKey()));
+            frames(5);
+            String item = call(() -> expedition.getProgress().getItemToClaim());
+            assertNotNull(id, item);
+            click(field(script.getBuildingDialog(), "claimBtn"));
+            frames(5);
+            assertTrue(id, call(() -> game.gameData.hasExplorable(item)));
+        }
     }
 
     static Object fieldOf(Object owner, String name) {
