@@ -409,6 +409,19 @@ public class BuildingJobsTest {
         frames(5);
         assertTrue(call(() -> game.gameData.getBotSlot(0).learnedActions.contains("boost_smelting", false)));
         assertEquals(8, (int) call(() -> game.gameData.getMaterialAmount("trillium")));
+        // Renaming: the edit button opens the name field; its own edit button saves the name.
+        click(field(dialog, "editButton"));
+        frames(10);
+        run(() -> {
+            try {
+                ((com.badlogic.gdx.scenes.scene2d.ui.TextField) field(game.dialogManager.editBotDialog, "nameField")).setText("Rusty");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(call(() -> (Actor) game.dialogManager.editBotDialog.getActor().getItem("editBtn")));
+        frames(5);
+        assertEquals("Rusty", call(() -> game.gameData.getBotSlot(0).name));
     }
 
     @Test
