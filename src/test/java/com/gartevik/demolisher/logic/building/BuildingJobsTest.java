@@ -1,0 +1,496 @@
+package com.gartevik.demolisher.logic.building;
+
+import static com.gartevik.demolisher.desktop.DesktopGame.*;
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.camera.CameraModeSystem;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.data.crystal.CrystalCounter;
+import com.gartevik.demolisher.data.vo.BuildingVO;
+import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.RecipeBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.TradeBuildingScript;
+import com.gartevik.demolisher.ui.dialogs.buildings.ExpeditionBuildingScript;
+import com.gartevik.demolisher.ui.dialogs.buildings.BasicBuildingDialog;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.junit.Test;
+
+/** Jobs 18-35: buildings used from the game screen of the desktop start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingJobsTest {
+    static MainGame game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = startWith(save -> {
+            save.tutorialState = 5;
+            save.cash = counter(10_000_000);
+            save.crystals = counter(1000);
+            save.mineData.currentSegment = 90;
+            for (String m : new String[]{"copper", "coal", "iron", "uranium", "amber", "gold-bar", "seed", "water-barell", "oxygen", "copper-bar", "iron-bar", "steel-bar"})
+                save.materials.put(m, counter(1000));
+        });
+        // Every building stands deployed, put up through the game's own calls.
+        run(() -> {
+            BuildingManager manager = game.sceneLoader.getSystem(BuildingManager.class);
+            for (int i = 0; i < OWNED.length; i++) {
+                BuildingVO vo = game.gameData.createBuilding(i < 12 ? 0 : UNDERGROUND_SEGMENTS[i - 12], game.saveData.buildingData.blueprints.get(OWNED[i]));
+                vo.isDeployed = true;
+                BuildingScript script = manager.createBuilding(vo);
+                script.initVisuals();
+                script.deployByWorker();
+            }
+            manager.arrangeTopground();
+            game.dataSource.markDirty();
+        });
+    }
+
+    /** Mining, chemistry, oil, then the expeditions on the rows their caves are on. */
+    static final int[] UNDERGROUND_SEGMENTS = {1, 2, 3, 4, 52, 88};
+
+    static final String[] OWNED = {"smelting_building", "crafting_building", "chemistry_building", "jewellery_building", "green_house_building",
+            "uranium_enrichment_building", "nuclear_reactor_building", "solar_building", "wind_building", "water_collector_building",
+            "trade_building", "bot_building", "mining_station", "chemistry_mining_station", "oil-building", "expedition_building",
+            "portal_expedition_building", "uran_expedition_building"};
+
+    /** A touch on the middle of the actor through the input processor the game screen set. */
+    static void touch(Actor actor) throws Exception {
+        run(() -> {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            actor.getStage().stageToScreenCoordinates(point);
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+        });
+    }
+
+    static BuildingScript script(int segment) throws Exception {
+        return call(() -> game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(segment));
+    }
+
+    static BuildingScript script(String id) throws Exception {
+        return call(() -> game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById(id).first());
+    }
+
+    /** Targets the building as the camera does and returns its dialog once it slid in. */
+    @SuppressWarnings("unchecked")
+    static <T> T open(String id) throws Exception {
+        BuildingScript script = script(id);
+        run(() -> MessageDispatcher.dispatch("BUILDING_TARGETED", script));
+        frames(30);
+        return (T) call(() -> script.getBuildingDialog());
+    }
+
+    /** A press and release on the actor's middle, fired at the actor as its stage would. */
+    static void click(Actor actor) throws Exception {
+        run(() -> {
+            for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+                InputEvent event = new InputEvent();
+                event.setType(type);
+                event.setStage(actor.getStage() != null ? actor.getStage() : game.stage);
+                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+                event.setStageX(point.x);
+                event.setStageY(point.y);
+                actor.fire(event);
+            }
+        });
+    }
+
+    static CrystalCounter counter(int n) {
+        CrystalCounter c = new CrystalCounter();
+        c.addCrystals(n);
+        return c;
+    }
+
+    @Test
+    public void j18_buildOnRooftopAndJ21_finishDeployNow() throws Exception {
+        int count = call(() -> game.gameData.getOwnedBuildings().size);
+        int coins = call(() -> game.gameData.getCash().getCount());
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).moveToRooftop());
+        waitUntil(() -> game.getGameLogic().getDialog() != null && game.getGameLogic().getDialog().dialog.getStage() != null, 10);
+        frames(10);
+        CompositeActor item = call(() -> {
+            Table list = field(game.getGameLogic().getDialog(), "list");
+            return (CompositeActor) list.getChildren().get(0);
+        });
+        touch(item.getItem("buildBtn"));
+        waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
+        BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
+        assertEquals("smelting_building", built.blueprint);
+        assertEquals(coins - 2000, (int) call(() -> game.gameData.getCash().getCount()));
+        assertFalse(built.isDeployed);
+        // Finish now on the deploy progress: crystals go and the building deploys.
+        int crystals = call(() -> game.gameData.getCrystals());
+        finishNow(call(() -> game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("smelting_building").peek()));
+        waitUntil(() -> built.isDeployed, 10);
+        assertTrue(call(() -> game.gameData.getCrystals()) < crystals);
+    }
+
+    /** Finish now on the building's progress bar. */
+    static void finishNow(BuildingScript script) throws Exception {
+        click(call(() -> (Actor) field(script.getBuildingDialog().getViewScript(), "finishBtn")));
+    }
+
+    @Test
+    public void j19_openDialog() throws Exception {
+        BasicBuildingDialog dialog = open("crafting_building");
+        assertNotNull(dialog.getButton("Upgrade"));
+        assertTrue(call(() -> dialog.getStage() != null));
+    }
+
+    @Test
+    public void j20_upgradeTakesPriceAndRefusesWithout() throws Exception {
+        BasicBuildingDialog dialog = open("green_house_building");
+        BuildingScript script = script("green_house_building");
+        int coins = call(() -> game.gameData.getCash().getCount());
+        // Short of the price: the upgrade button takes no touch and nothing is spent.
+        run(() -> game.gameData.addCash(1000 - coins, true));
+        click(dialog.getButton("Upgrade"));
+        frames(20);
+        CompositeActor button = call(() -> (CompositeActor) game.dialogManager.buildingUpgradeDialog.getActor().getItem("upgradeBtn"));
+        touch(button);
+        frames(10);
+        assertEquals(1000, (int) call(() -> game.gameData.getCash().getCount()));
+        assertFalse(call(() -> script.isUpgrading()));
+        run(() -> game.dialogManager.buildingUpgradeDialog.close());
+        frames(20);
+        // With the coins, the bot takes the upgrade: price paid, timer running, then level 2.
+        run(() -> game.gameData.addCash(coins - 1000, true));
+        click(dialog.getButton("Upgrade"));
+        frames(20);
+        click(button);
+        // A recipe building's next level costs its blueprint's price of that level: 10000.
+        waitUntil(() -> game.gameData.getCash().getCount() == coins - 10000, 20);
+        assertTrue(call(() -> script.isUpgrading()));
+        finishNow(script);
+        waitUntil(() -> !script.isUpgrading(), 10);
+        assertEquals(1, script.getBuilding().currentLevel);
+    }
+
+    @Test
+    public void j22_boostTakesCrystals() throws Exception {
+        BasicBuildingDialog dialog = open("jewellery_building");
+        int crystals = call(() -> game.gameData.getCrystals());
+        click(dialog.getButton("Boost"));
+        frames(20);
+        click(call(() -> (CompositeActor) game.dialogManager.applyBoostDialog.getActor().getItem("setBtn")));
+        frames(20);
+        assertEquals(crystals - 20, (int) call(() -> game.gameData.getCrystals()));
+        BuildingScript jeweller = script("jewellery_building");
+        assertTrue(call(() -> jeweller.isBoostActive()));
+    }
+
+    @Test
+    public void j23_moveToAnotherSegment() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_mining_station");
+        BuildingScript script = script("chemistry_mining_station");
+        click(dialog.getButton("Move"));
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(30));
+        frames(10);
+        click(dialog.getButton("Move"));
+        frames(5);
+        assertEquals(30, (int) call(() -> script.getBuilding().segmentIndex));
+        assertSame(script, call(() -> game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(30)));
+    }
+
+    @Test
+    public void j24_claimMiningStation() throws Exception {
+        BasicBuildingDialog dialog = open("mining_station");
+        int before = call(() -> total());
+        // The station mines while the game runs; Claim moves what it holds into the materials.
+        long end = System.currentTimeMillis() + 10000;
+        while (call(() -> total()) == before && System.currentTimeMillis() < end) {
+            frames(30);
+            click(dialog.getButton("Claim"));
+        }
+        assertTrue(call(() -> total()) > before);
+    }
+
+    /** The recipe card of the product, by its title. */
+    static CompositeActor card(Table table, String product) {
+        for (Actor a : table.getChildren()) {
+            CompositeActor card = (CompositeActor) a;
+            if (((Label) card.getItem("materialName")).getText().toString().equalsIgnoreCase(product.replace('-', ' ')))
+                return card;
+        }
+        throw new AssertionError("no card " + product);
+    }
+
+    static int total() {
+        int sum = 0;
+        for (CrystalCounter c : game.gameData.getMaterials().values()) sum += c.getCount();
+        return sum;
+    }
+
+    @Test
+    public void j27_craftInEachRecipeBuilding() throws Exception {
+        String[][] cases = {
+                {"smelting_building", "Smelt", "copper-bar", "copper"},
+                {"crafting_building", "Craft", "circuits", "iron-bar"},
+                {"chemistry_building", "Make", "graphite", "oxygen"},
+                {"jewellery_building", "JewelCraft", "amber-jew", "amber"},
+                {"uranium_enrichment_building", "Enrich", "enriched-uranium", "uranium"},
+                {"green_house_building", "Grow", "wood", "seed"}};
+        for (String[] c : cases) {
+            BasicBuildingDialog dialog = open(c[0]);
+            RecipeBuildingScript script = (RecipeBuildingScript) script(c[0]);
+            int ingredient = call(() -> game.gameData.getMaterialAmount(c[3]));
+            int product = call(() -> game.gameData.getMaterialAmount(c[2]));
+            assertNotNull(c[1], dialog.getButton(c[1]));
+            click(dialog.getButton(c[1]));
+            frames(10);
+            Table table = field(c[0].startsWith("green") ? game.dialogManager.recipeBuyListDialog : game.dialogManager.recipeListDialog, "table");
+            click(call(() -> ((CompositeActor) card(table, c[2]).getItem("chooseView")).getItem("chooseBtn")));
+            frames(5);
+            // The ingredients go when the slot starts; the product comes when its timer ends.
+            assertTrue(c[0], call(() -> game.gameData.getMaterialAmount(c[3])) < ingredient);
+            assertTrue(c[0], call(() -> game.gameData.getScheduler().hasTimer(script.recipeIds[0])));
+            run(() -> game.gameData.getScheduler().completeTimer(script.recipeIds[0]));
+            frames(5);
+            assertTrue(c[0], call(() -> game.gameData.getMaterialAmount(c[2])) > product);
+        }
+    }
+
+    /** Job 28, before the greenhouse of job 27 has a slot that would take the seeds bought. */
+    @Test
+    public void j26_buySellable() throws Exception {
+        BasicBuildingDialog dialog = open("green_house_building");
+        click(dialog.getButton("Grow"));
+        frames(10);
+        click(call(() -> (Actor) game.dialogManager.recipeBuyListDialog.getActor().getItem("tab1")));
+        frames(5);
+        Table table = field(game.dialogManager.recipeBuyListDialog, "table");
+        int seeds = call(() -> game.gameData.getMaterialAmount("seed"));
+        int coins = call(() -> game.gameData.getCash().getCount());
+        CompositeActor item = call(() -> (CompositeActor) table.getChildren().first());
+        click(call(() -> ((CompositeActor) item.getItem("learnView")).getItem("buyBtn")));
+        frames(10);
+        click(call(() -> (Actor) game.dialogManager.setCountDialog.getActor().getItem("okBtn")));
+        frames(5);
+        int bought = call(() -> game.gameData.getMaterialAmount("seed")) - seeds;
+        assertTrue(bought > 0);
+        assertEquals(coins - 50 * bought, (int) call(() -> game.gameData.getCash().getCount()));
+    }
+
+    @Test
+    public void j25_learnAndMineChemical() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_mining_station");
+        BuildingScript script = script("chemistry_mining_station");
+        int coins = call(() -> game.gameData.getCash().getCount());
+        int hydrogen = call(() -> game.gameData.getMaterialAmount("hydrogen"));
+        click(dialog.getButton("Search"));
+        frames(10);
+        Table table = field(game.dialogManager.recipeListPopupDialog, "table");
+        CompositeActor item = card(table, "hydrogen");
+        click(call(() -> ((CompositeActor) item.getItem("learnView")).getItem("learnBtn")));
+        frames(5);
+        assertEquals(coins - 500, (int) call(() -> game.gameData.getCash().getCount()));
+        click(call(() -> ((CompositeActor) item.getItem("chooseView")).getItem("chooseBtn")));
+        frames(5);
+        String key = script.getBuilding().uID + "_chemical_mining";
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(key)));
+        // A cycle's end (brought forward) adds the chemical's mining speed and starts the next.
+        run(() -> game.gameData.getScheduler().delayTimer(key, 0));
+        waitUntil(() -> game.gameData.getMaterialAmount("hydrogen") == hydrogen + 1, 5);
+        assertTrue(call(() -> game.gameData.getScheduler().getRemainingTime(key)) > 30);
+    }
+
+    @Test
+    public void j29_reactorBurnsUraniumForElectricity() throws Exception {
+        run(() -> game.gameData.addMaterial("enriched-uranium", 2500, true));
+        int uranium = call(() -> game.gameData.getMaterialAmount("enriched-uranium"));
+        BasicBuildingDialog dialog = open("nuclear_reactor_building");
+        float produced = call(() -> game.sceneLoader.getSystem(BuildingManager.class).getElectricity("producedElectricity", 0f));
+        click(dialog.getButton("Start"));
+        frames(5);
+        assertEquals(uranium - 2000, (int) call(() -> game.gameData.getMaterialAmount("enriched-uranium")));
+        assertEquals(produced + 20, call(() -> game.sceneLoader.getSystem(BuildingManager.class).getElectricity("producedElectricity", 0f)), 0.01f);
+        // A second start while it runs charges nothing.
+        click(dialog.getButton("Start"));
+        frames(5);
+        assertEquals(uranium - 2000, (int) call(() -> game.gameData.getMaterialAmount("enriched-uranium")));
+    }
+
+    @Test
+    public void j30_electricityPanelOpensItsDialog() throws Exception {
+        click(call(() -> (Actor) ((CompositeActor) game.getGameScreen().hud.getUiItem("electricityBox"))));
+        frames(20);
+        assertTrue(call(() -> game.dialogManager.electricityUsageDialog.shown));
+        Table table = field(game.dialogManager.electricityUsageDialog, "table");
+        // One row per building that uses electricity: the oil pump (mining stations below level 7
+        // use none and are left out).
+        assertEquals(1, (int) call(() -> table.getChildren().size));
+    }
+
+    @Test
+    public void j35_expeditions() throws Exception {
+        for (String id : new String[]{"expedition_building", "portal_expedition_building", "uran_expedition_building"}) {
+            BuildingScript script = script(id);
+            open(id);
+            ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script;
+            int coins = call(() -> game.gameData.getCash().getCount());
+            int price = call(() -> expedition.getExpeditionPrice().getCoinPrice());
+            Actor start = field(script.getBuildingDialog(), "startButton");
+            waitUntil(() -> "normal".equals(String.valueOf(fieldOf(start, "state"))), 5);
+            click(start);
+            frames(5);
+            assertEquals(id, coins - price, (int) call(() -> game.gameData.getCash().getCount()));
+            assertTrue(id, call(() -> expedition.getProgress().isRunning()));
+            run(() -> game.gameData.getScheduler().completeTimer(expedition.getSchedulerKey()));
+            frames(5);
+            String item = call(() -> expedition.getProgress().getItemToClaim());
+            assertNotNull(id, item);
+            click(field(script.getBuildingDialog(), "claimBtn"));
+            frames(5);
+            assertTrue(id, call(() -> game.gameData.hasExplorable(item)));
+        }
+    }
+
+    static Object fieldOf(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void j31_rainFillsWaterCollector() throws Exception {
+        com.gartevik.demolisher.bot.RainController rain = call(() -> game.sceneLoader.getSystem(com.gartevik.demolisher.bot.RainController.class));
+        if (!call(() -> rain.isRaining())) run(() -> rain.toggleRain());
+        assertTrue(call(() -> rain.isRaining()));
+        BasicBuildingDialog dialog = open("water_collector_building");
+        int water = call(() -> game.gameData.getMaterialAmount("water-barell"));
+        // Rain while the player was away fills the collector; Claim empties it into the materials.
+        run(() -> MessageDispatcher.sendEmpty("OFFLINE_RAIN_EVENT"));
+        click(dialog.getButton("Claim"));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getMaterialAmount("water-barell")) > water);
+    }
+
+    @Test
+    public void j34_mineBuildingsOverview() throws Exception {
+        click(call(() -> game.getGameScreen().hud.getUiItem("mineBuildingsWidget")));
+        frames(20);
+        assertTrue(call(() -> game.dialogManager.miningMenuDialog.shown));
+        java.util.List<?> entries = field(game.dialogManager.miningMenuDialog, "sortedEntries");
+        // The mining station, the chemistry station and the oil pump.
+        assertEquals(3, entries.size());
+    }
+
+    @Test
+    public void j33_botLearnsAnAction() throws Exception {
+        run(() -> game.gameData.addMaterial("trillium", 10, true));
+        BasicBuildingDialog dialog = open("bot_building");
+        click(dialog.getButton("Learn"));
+        frames(10);
+        Table table = field(game.dialogManager.builderActionListDialog, "itemTable");
+        // The cards follow the unlearned actions in the data's order.
+        int index = call(() -> {
+            int i = 0;
+            for (com.gartevik.demolisher.data.vo.botactions.BotActionData data : game.saveData.botActions.values()) {
+                if (game.gameData.getBotSlot(0).learnedActions.contains(data.getId(), false)) continue;
+                if (data.getId().equals("boost_smelting")) return i;
+                i++;
+            }
+            return -1;
+        });
+        click(call(() -> ((CompositeActor) table.getChildren().get(index)).getItem("learnBtn")));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getBotSlot(0).learnedActions.contains("boost_smelting", false)));
+        assertEquals(8, (int) call(() -> game.gameData.getMaterialAmount("trillium")));
+        // Renaming: the edit button opens the name field; its own edit button saves the name.
+        click(field(dialog, "editButton"));
+        frames(10);
+        run(() -> {
+            try {
+                ((com.badlogic.gdx.scenes.scene2d.ui.TextField) field(game.dialogManager.editBotDialog, "nameField")).setText("Rusty");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(call(() -> (Actor) game.dialogManager.editBotDialog.getActor().getItem("editBtn")));
+        frames(5);
+        assertEquals("Rusty", call(() -> game.gameData.getBotSlot(0).name));
+    }
+
+    @Test
+    public void j32_tradeAtTheTradePost() throws Exception {
+        BasicBuildingDialog dialog = open("trade_building");
+        TradeBuildingScript script = (TradeBuildingScript) script("trade_building");
+        click(dialog.getButton("Locations"));
+        frames(10);
+        Table table = field(game.dialogManager.tradeLocationsListDialog, "table");
+        assertTrue(call(() -> table.getChildren().size) >= 2);
+        click(call(() -> ((CompositeActor) table.getChildren().first()).getItem("selectBtn")));
+        frames(5);
+        click(field(dialog, "openButton"));
+        frames(5);
+        assertFalse(call(() -> script.getTradeState().getCurrentLocation()).isEmpty());
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(script.getTimerName())));
+        // Trading: the location's first item is sold for its price.
+        click(dialog.getButton("Trade"));
+        frames(10);
+        String item = call(() -> script.getTradeLocation().items.get(0));
+        run(() -> game.gameData.addMaterial(item, 3, true));
+        Object sellItem = field(game.dialogManager.tradeItemsListDialog, "selectedItemScript");
+        run(() -> ((com.gartevik.demolisher.actorscripts.MaterialSellItemScript) sellItem).setMaterial(item, script.getTradeCost(item)));
+        int held = call(() -> game.gameData.getMaterialAmount(item));
+        int coins = call(() -> game.gameData.getCash().getCount());
+        int unit = call(() -> script.getTradeCost(item));
+        click(field(sellItem, "sellButton"));
+        frames(5);
+        int sold = held - call(() -> game.gameData.getMaterialAmount(item));
+        assertTrue(sold > 0);
+        assertEquals(coins + unit * sold, (int) call(() -> game.gameData.getCash().getCount()));
+    }
+
+    @Test
+    public void k_boostRefusedWithoutCrystals() throws Exception {
+        BasicBuildingDialog dialog = open("chemistry_building");
+        int crystals = call(() -> game.gameData.getCrystals());
+        run(() -> game.gameData.spendCrystals(crystals - 5, "TEST"));
+        click(dialog.getButton("Boost"));
+        frames(20);
+        click(call(() -> (CompositeActor) game.dialogManager.applyBoostDialog.getActor().getItem("setBtn")));
+        frames(10);
+        assertEquals(5, (int) call(() -> game.gameData.getCrystals()));
+        BuildingScript lab = script("chemistry_building");
+        assertFalse(call(() -> lab.isBoostActive()));
+        assertTrue(call(() -> game.dialogManager.okConfirmDialog.shown));
+        run(() -> game.dialogManager.okConfirmDialog.close());
+        run(() -> game.gameData.addCrystals(crystals - 5, "TEST"));
+    }
+
+    @Test
+    public void k_recipeWaitsForItsIngredients() throws Exception {
+        BasicBuildingDialog dialog = open("smelting_building");
+        RecipeBuildingScript script = (RecipeBuildingScript) script("smelting_building");
+        // Its one slot is emptied first (job 27 left copper bars running there), and the iron goes.
+        run(() -> {
+            game.gameData.getScheduler().cancelTimer(script.recipeIds[0]);
+            script.abortRecipe(0);
+            game.gameData.removeMaterial("iron", game.gameData.getMaterialAmount("iron"));
+        });
+        int coal = call(() -> game.gameData.getMaterialAmount("coal"));
+        click(dialog.getButton("Smelt"));
+        frames(10);
+        Table table = field(game.dialogManager.recipeListDialog, "table");
+        // An iron bar needs 5 iron the player has none of: nothing is taken and no timer runs.
+        click(call(() -> ((CompositeActor) card(table, "iron-bar").getItem("chooseView")).getItem("chooseBtn")));
+        frames(5);
+        assertTrue(call(() -> game.gameData.getMaterialAmount("coal")) >= coal);
+        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(script.recipeIds[0])));
+        assertEquals("iron-bar", call(() -> script.getRecipeName(0)));
+    }
+}
