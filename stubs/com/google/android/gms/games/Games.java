@@ -82,14 +82,28 @@ public final class Games {
     public static final Snapshots Snapshots = new Snapshots() {
         @Override
         public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound) {
-            return notOpened();
+            return openResult(null, NOT_CONNECTED);
         }
 
         @Override
         public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, final Snapshot snapshot) {
             if (!client.isConnected()) {
-                return notOpened();
+                return openResult(null, NOT_CONNECTED);
             }
+            return openResult(snapshot, new Status(GamesStatusCodes.STATUS_OK, "resolved"));
+        }
+
+        @Override
+        public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
+            return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult() {
+                @Override
+                public Status getStatus() {
+                    return NOT_CONNECTED;
+                }
+            });
+        }
+
+        private PendingResult<OpenSnapshotResult> openResult(final Snapshot snapshot, final Status status) {
             return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
                 @Override
                 public Snapshot getSnapshot() {
@@ -108,41 +122,7 @@ public final class Games {
 
                 @Override
                 public Status getStatus() {
-                    return new Status(GamesStatusCodes.STATUS_OK, "resolved");
-                }
-            });
-        }
-
-        @Override
-        public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
-            return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult() {
-                @Override
-                public Status getStatus() {
-                    return NOT_CONNECTED;
-                }
-            });
-        }
-
-        private PendingResult<OpenSnapshotResult> notOpened() {
-            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
-                @Override
-                public Snapshot getSnapshot() {
-                    return null;
-                }
-
-                @Override
-                public Snapshot getConflictingSnapshot() {
-                    return null;
-                }
-
-                @Override
-                public String getConflictId() {
-                    return null;
-                }
-
-                @Override
-                public Status getStatus() {
-                    return NOT_CONNECTED;
+                    return status;
                 }
             });
         }
