@@ -3,7 +3,6 @@ package com.gartevik.demolisher.logic.building;
 import static com.gartevik.demolisher.desktop.DesktopGame.*;
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -15,6 +14,7 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.logic.building.scripts.BuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.OilBuildingScript;
 import com.gartevik.demolisher.logic.building.scripts.RecipeBuildingScript;
 import com.gartevik.demolisher.logic.building.scripts.TradeBuildingScript;
 import com.gartevik.demolisher.ui.dialogs.buildings.ExpeditionBuildingScript;
@@ -54,6 +54,8 @@ public class BuildingJobsTest {
             manager.arrangeTopground();
             game.dataSource.markDirty();
         });
+        // Started again, the game loads them from the save as it loads a player's buildings.
+        game = restart();
     }
 
     /** Mining, chemistry, oil, then the expeditions on the rows their caves are on. */
@@ -63,16 +65,6 @@ public class BuildingJobsTest {
             "uranium_enrichment_building", "nuclear_reactor_building", "solar_building", "wind_building", "water_collector_building",
             "trade_building", "bot_building", "mining_station", "chemistry_mining_station", "oil-building", "expedition_building",
             "portal_expedition_building", "uran_expedition_building"};
-
-    /** A touch on the middle of the actor through the input processor the game screen set. */
-    static void touch(Actor actor) throws Exception {
-        run(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(point);
-            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
-            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
-        });
-    }
 
     static BuildingScript script(int segment) throws Exception {
         return call(() -> game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(segment));
@@ -123,7 +115,7 @@ public class BuildingJobsTest {
             Table list = field(game.getGameLogic().getDialog(), "list");
             return (CompositeActor) list.getChildren().get(0);
         });
-        touch(item.getItem("buildBtn"));
+        tap(item.getItem("buildBtn"));
         waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
         BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
         assertEquals("smelting_building", built.blueprint);
@@ -158,7 +150,7 @@ public class BuildingJobsTest {
         click(dialog.getButton("Upgrade"));
         frames(20);
         CompositeActor button = call(() -> (CompositeActor) game.dialogManager.buildingUpgradeDialog.getActor().getItem("upgradeBtn"));
-        touch(button);
+        tap(button);
         frames(10);
         assertEquals(1000, (int) call(() -> game.gameData.getCash().getCount()));
         assertFalse(call(() -> script.isUpgrading()));
@@ -283,6 +275,36 @@ public class BuildingJobsTest {
     }
 
     @Test
+    public void j26_pumpOilOnAnOilSegmentAndClaim() throws Exception {
+        BasicBuildingDialog dialog = open("oil-building");
+        OilBuildingScript pump = (OilBuildingScript) script("oil-building");
+        // Its first segment holds no oil; the first free segment whose rock holds oil, as the mine computes it.
+        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(pump.productionId)));
+        int segment = call(() -> {
+            for (int s = 72; s < 84; s++)
+                if (game.sceneLoader.getSystem(BuildingManager.class).getUndergroundScript(s) == null
+                        && game.getGameLogic().getSegmentItems(s / 12, s % 12).contains("oil-barell")) return s;
+            return -1;
+        });
+        click(dialog.getButton("Move"));
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(segment));
+        frames(10);
+        click(dialog.getButton("Move"));
+        frames(5);
+        assertEquals(segment, (int) call(() -> pump.getBuilding().segmentIndex));
+        // A barrel takes 1 / speed = 50 s; the scheduler's clock is brought to the timer's end.
+        assertEquals(50, call(() -> game.gameData.getScheduler().getRemainingTime(pump.productionId)), 1);
+        run(() -> game.gameData.getScheduler().delayTimer(pump.productionId, 0));
+        waitUntil(() -> pump.getSelectedIndex() == 1, 5);
+        assertTrue(call(() -> game.gameData.getScheduler().getRemainingTime(pump.productionId)) > 45);
+        int oil = call(() -> game.gameData.getMaterialAmount("oil-barell"));
+        click(dialog.getButton("Claim"));
+        frames(5);
+        assertEquals(oil + 1, (int) call(() -> game.gameData.getMaterialAmount("oil-barell")));
+        assertEquals(0, (int) call(() -> pump.getSelectedIndex()));
+    }
+
+    @Test
     public void j25_learnAndMineChemical() throws Exception {
         BasicBuildingDialog dialog = open("chemistry_mining_station");
         BuildingScript script = script("chemistry_mining_station");
@@ -330,6 +352,25 @@ public class BuildingJobsTest {
         // One row per building that uses electricity: the oil pump (mining stations below level 7
         // use none and are left out).
         assertEquals(1, (int) call(() -> table.getChildren().size));
+        // Its switch turns the pump off: its usage leaves the balance and its barrel timer stops;
+        // switched on again, both come back.
+        OilBuildingScript pump = (OilBuildingScript) script("oil-building");
+        Actor toggle = call(() -> ((CompositeActor) table.getChildren().first()).getItem("onOffToggle"));
+        float using = call(() -> electricity("usingElectricity"));
+        click(toggle);
+        frames(2);
+        assertEquals(using - 5, call(() -> electricity("usingElectricity")), 0.01f);
+        assertFalse(call(() -> game.gameData.isBuildingActivated(pump.getBuilding().uID)));
+        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(pump.productionId)));
+        click(toggle);
+        frames(2);
+        assertEquals(using, call(() -> electricity("usingElectricity")), 0.01f);
+        assertTrue(call(() -> game.gameData.isBuildingActivated(pump.getBuilding().uID)));
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(pump.productionId)));
+    }
+
+    static float electricity(String key) {
+        return game.sceneLoader.getSystem(BuildingManager.class).getElectricity(key, 0f);
     }
 
     @Test
