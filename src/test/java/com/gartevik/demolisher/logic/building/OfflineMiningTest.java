@@ -6,10 +6,14 @@ import static org.junit.Assert.*;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.logic.building.scripts.MiningBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.OilBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.SolarBuildingScript;
+import com.gartevik.demolisher.logic.building.scripts.WaterCollectorBuildingScript;
+import com.gartevik.demolisher.util.timer.TimerScheduler;
 
 import org.junit.Test;
 
-/** Job 24: a mining station catches up the hour the player was away when the game starts. */
+/** Offline catch-up when the game starts: what buildings made while the player was away. */
 public class OfflineMiningTest {
 
     @Test
@@ -38,5 +42,40 @@ public class OfflineMiningTest {
         assertTrue(held <= 200);
         run(station::claim);
         waitUntil(() -> station.getGains().isEmpty(), 5);
+    }
+
+    /** Jobs 26 and 31: the scheduler's clock, two hours behind, catches up the oil pump and the hourly rain. */
+    @Test
+    public void oilAndRainCaughtUpWhileAway() throws Exception {
+        MainGame game = startWith(save -> {
+            save.tutorialState = 5;
+            save.mineData.currentSegment = 10;
+            // The solar plant powers the pump on a segment of the oil zone (72-83) whose rock holds oil.
+            String[] owned = {"solar_building", "water_collector_building", "oil-building"};
+            com.badlogic.gdx.utils.Json.Serializable[] progress = {new SolarBuildingScript.ProgressData(),
+                    new WaterCollectorBuildingScript.WaterCollectorProgress(), new OilBuildingScript.OilProgress()};
+            for (int i = 0; i < owned.length; i++) {
+                BuildingVO vo = new BuildingVO(owned[i]);
+                vo.isDeployed = true;
+                vo.segmentIndex = i == 2 ? 75 : 0;
+                vo.uID = owned[i];
+                vo.progressData = progress[i];
+                save.ownedBuildings.add(vo);
+            }
+            save.universalScheduler = new TimerScheduler();
+            try {
+                java.lang.reflect.Field cursor = TimerScheduler.class.getDeclaredField("cursorTime");
+                cursor.setAccessible(true);
+                cursor.set(save.universalScheduler, cursor.getDouble(save.universalScheduler) - 7200);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        OilBuildingScript pump = call(() -> (OilBuildingScript) game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("oil-building").first());
+        WaterCollectorBuildingScript collector = call(() -> (WaterCollectorBuildingScript) game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("water_collector_building").first());
+        waitUntil(() -> game.gameData.getScheduler().isCaughtUp(), 20);
+        // A barrel every 50 s fills the pump to its volume (10); the hour's rain fills the collector (20).
+        assertEquals(10, (int) call(() -> pump.getSelectedIndex()));
+        assertEquals(20, (int) call(() -> collector.getSelectedIndex()));
     }
 }
