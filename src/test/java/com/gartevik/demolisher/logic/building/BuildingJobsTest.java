@@ -406,6 +406,23 @@ public class BuildingJobsTest {
     }
 
     @Test
+    public void j31_nightFallsAndSolarAndWindKeepPowering() throws Exception {
+        com.gartevik.demolisher.bot.RainController clock = call(() -> game.sceneLoader.getSystem(com.gartevik.demolisher.bot.RainController.class));
+        run(clock::resetToNoon);
+        frames(2);
+        assertEquals(0, call(clock::getNightFactor), 0f);
+        // From noon the clock jumps to 22:00, where the night blends in over the next game minutes.
+        run(clock::resetTimeOfDay);
+        waitUntil(() -> clock.getNightFactor() > 0, 5);
+        assertTrue(call(clock::getTimeOfDay) >= 22 * 3600);
+        // The level-0 solar plant (10) and wind turbine (8) count into the balance, night or day,
+        // beside the reactor's 20 while it burns.
+        BuildingScript plant = script("nuclear_reactor_building");
+        boolean reactor = call(() -> (Boolean) field(plant, "producing"));
+        assertEquals(18 + (reactor ? 20 : 0), call(() -> electricity("producedElectricity")), 0.01f);
+    }
+
+    @Test
     public void j31_rainFillsWaterCollector() throws Exception {
         com.gartevik.demolisher.bot.RainController rain = call(() -> game.sceneLoader.getSystem(com.gartevik.demolisher.bot.RainController.class));
         if (!call(() -> rain.isRaining())) run(() -> rain.toggleRain());
@@ -463,6 +480,29 @@ public class BuildingJobsTest {
         click(call(() -> (Actor) game.dialogManager.editBotDialog.getActor().getItem("editBtn")));
         frames(5);
         assertEquals("Rusty", call(() -> game.gameData.getBotSlot(0).name));
+        // Assigning: Actions lists the learned actions; the smelting boost is given to the bot,
+        // which boosts every smelter while it works it and heads for one.
+        click(dialog.getButton("Actions"));
+        frames(10);
+        Table actions = field(game.dialogManager.builderLearnedActionListDialog, "table");
+        String title = call(() -> game.saveData.botActions.get("boost_smelting").getTitle());
+        click(call(() -> {
+            for (Actor row : actions.getChildren())
+                if (((Label) ((CompositeActor) row).getItem("name")).getText().toString().equals(title)) return row;
+            throw new AssertionError("no row " + title);
+        }));
+        frames(5);
+        assertEquals("boost_smelting", call(() -> game.gameData.getBotSlot(0).currentAction));
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer("bot_system_action_timer_0")));
+        BuildingScript smelter = script("smelting_building");
+        assertEquals(1.05f, call(() -> smelter.getBuilding().offlineExternalBoost), 0.001f);
+        assertTrue(call(() -> game.sceneLoader.getSystem(com.gartevik.demolisher.bot.BotManager.class).getBot(0).behavior instanceof com.gartevik.demolisher.logic.abilities.SmeltingAbility));
+        // Arrived at a smelter (one of the two, at random), the bot works it: it runs 1.2 times faster.
+        waitUntil(() -> {
+            for (BuildingScript b : game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("smelting_building"))
+                if (b.getBoostMultiplier() > 1.1f) return true;
+            return false;
+        }, 20);
     }
 
     @Test
