@@ -38,6 +38,8 @@ public class BuildingJobsTest {
             save.cash = counter(10_000_000);
             save.crystals = counter(1000);
             save.mineData.currentSegment = 90;
+            // The aircraft story, which takes the camera when a building deploys, was seen.
+            save.bulkConfig.put("story_aircraft_seen", "true");
             for (String m : new String[]{"copper", "coal", "iron", "uranium", "amber", "gold-bar", "seed", "water-barell", "oxygen", "copper-bar", "iron-bar", "steel-bar"})
                 save.materials.put(m, counter(1000));
         });
@@ -395,6 +397,68 @@ public class BuildingJobsTest {
             frames(5);
             assertTrue(id, call(() -> game.gameData.hasExplorable(item)));
         }
+    }
+
+    /** The uranium cave's last expedition: its story pages unlock with its timer, its claim completes the cave, which collapses. */
+    @Test
+    public void j35_pagesThenCaveCollapse() throws Exception {
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        run(() -> MessageDispatcher.register(new com.gartevik.demolisher.core.MessageObserver() {
+            public String[] getMessages() {
+                return new String[]{"EXPEDITION_PAGE_READ", "CAVE_COLLAPSED", "EXPEDITION_BUILDING_DESTROY"};
+            }
+
+            public void onMessage(String message, Object payload) {
+                sent.add(message);
+            }
+
+            public com.gartevik.demolisher.core.MessageMode[] getModes() {
+                return null;
+            }
+        }));
+        ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script("uran_expedition_building");
+        // The player looks at the building: the collapse plays on it while it is in view.
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(88));
+        frames(10);
+        open("uran_expedition_building");
+        Object dialog = call(() -> expedition.getBuildingDialog());
+        Actor start = field(dialog, "startButton");
+        // The start button is back once the dialog has played out the last claim.
+        waitUntil(() -> start.isVisible() && "normal".equals(String.valueOf(fieldOf(start, "state"))), 5);
+        click(start);
+        frames(5);
+        assertEquals("reactor_plate", call(() -> expedition.getProgress().getExpeditionId()));
+        // Halfway through its 900 s, the first of its two pages (one story page, the final text) is open.
+        Actor next = field(dialog, "rightArrow");
+        Label pagination = field(dialog, "paginationLabel");
+        run(() -> game.gameData.getScheduler().delayTimer(expedition.getSchedulerKey(), 450));
+        waitUntil(() -> next.isTouchable(), 5);
+        click(next);
+        frames(2);
+        assertEquals("1 OF 2", call(() -> pagination.getText().toString()));
+        assertTrue(sent.contains("EXPEDITION_PAGE_READ"));
+        // Ended, the final page shows the item to claim; its claim completes the cave's last discovery.
+        run(() -> game.gameData.getScheduler().delayTimer(expedition.getSchedulerKey(), 0));
+        waitUntil(() -> !expedition.getProgress().isRunning(), 5);
+        click(next);
+        frames(2);
+        assertEquals("2 OF 2", call(() -> pagination.getText().toString()));
+        Actor reward = field(dialog, "rewardItem");
+        assertTrue(call(() -> reward.isVisible()));
+        click(field(dialog, "claimBtn"));
+        frames(2);
+        assertTrue(call(() -> game.gameData.isDiscoveryComplete("reactor_ruins")));
+        assertTrue(sent.contains("CAVE_COLLAPSED"));
+        assertFalse(call(() -> game.getGameScreen().uiRoot.isTouchable()));
+        // The collapse plays for 25 s (its action timeline stepped on, half a second a step), then
+        // the building and its segment are gone and the screen takes touches again.
+        run(() -> {
+            for (int i = 0; i < 80; i++)
+                game.sceneLoader.getSystem(com.uwsoft.editor.renderer.systems.action.ActionSystem.class).update(0.5f);
+        });
+        waitUntil(() -> sent.contains("EXPEDITION_BUILDING_DESTROY"), 5);
+        assertTrue(call(() -> game.getGameScreen().uiRoot.isTouchable()));
+        assertFalse(call(() -> game.gameData.getOwnedBuildings().contains(expedition.getBuilding(), true)));
     }
 
     static Object fieldOf(Object owner, String name) {
