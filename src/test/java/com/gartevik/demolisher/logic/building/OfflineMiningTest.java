@@ -77,5 +77,10 @@ public class OfflineMiningTest {
         // A barrel every 50 s fills the pump to its volume (10); the hour's rain fills the collector (20).
         assertEquals(10, (int) call(() -> pump.getSelectedIndex()));
         assertEquals(20, (int) call(() -> collector.getSelectedIndex()));
+        // Full, the pump waits; its Claim takes the ten barrels and starts it again.
+        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(pump.productionId)));
+        run(() -> ((com.gartevik.demolisher.ui.dialogs.buildings.OilBuildingDialog) pump.getBuildingDialog()).onButtonClicked("Claim"));
+        assertEquals(10, (int) call(() -> game.gameData.getMaterialAmount("oil-barell")));
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(pump.productionId)));
     }
 }
