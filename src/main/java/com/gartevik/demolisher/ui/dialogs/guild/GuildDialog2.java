@@ -621,7 +621,7 @@ public class GuildDialog2 extends BaseDialog {
 
 		membersRequest.setGuildId(guildId);
 		getUnderwaterGame().dispatchAction(membersRequest, membersListener);
-		show();
+		open();
 		membersLoader.showLoading();
 	}
 

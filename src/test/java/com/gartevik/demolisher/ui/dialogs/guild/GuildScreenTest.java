@@ -1,23 +1,46 @@
 package com.gartevik.demolisher.ui.dialogs.guild;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.desktop.DesktopGame;
+import com.gartevik.demolisher.ui.dialogs.CreateGuildDialog;
 import com.gartevik.server.GameServer;
+import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * The guild screen opened from the HUD on the desktop start, against the server stand-in on this
- * machine (-Ddemolisher.host=127.0.0.1).
+ * The guild screen opened from the HUD on the desktop start and driven by taps and typing, against
+ * the server stand-in on this machine (-Ddemolisher.host=127.0.0.1). Other players are plain
+ * requests to the stand-in. The tests run in name order, each on the state the one before left.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuildScreenTest {
     private static GameServer server;
     private static MainGame game;
+    private static GuildDialog dialog;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -28,6 +51,7 @@ public class GuildScreenTest {
             save.tutorialState = 5;
             save.featureUnlockMap.add("guild");
         });
+        dialog = game.dialogManager.guildDialog;
     }
 
     @AfterClass
@@ -36,14 +60,211 @@ public class GuildScreenTest {
         server.stop();
     }
 
-    @Test
-    public void chatButtonOpensTheGuildScreenWithThePlayerLoaded() throws Exception {
-        DesktopGame.frames(10);
+    static void shot(String n) throws Exception {
+        new ProcessBuilder("import", "-window", "root", "/tmp/guildwt/" + n + ".png").inheritIO().start().waitFor();
+    }
+
+    static void dump(Actor a, String ind, StringBuilder sb) {
+        if (!a.isVisible()) return;
+        sb.append(ind).append(a.getClass().getSimpleName()).append(" ").append(a.getName());
+        if (a instanceof Label) sb.append(" '").append(((Label) a).getText()).append("'");
+        sb.append("\n");
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) dump(c, ind + " ", sb);
+    }
+
+    static void dump(Actor a) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        DesktopGame.run(() -> dump(a, "", sb));
+        System.out.println("DUMP\n" + sb);
+    }
+
+    /** Another player's request to the stand-in, as the game sends it (desktop token header). */
+    private static JsonValue other(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3001/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("platform", "desktop");
+        c.setRequestProperty("id_token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JsonReader().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The player's own guild as the stand-in keeps it. */
+    private static JsonValue myGuild() throws Exception {
+        return other("DESKTOP_ID_TOKEN", "GET", "users/get", null).get("data").get("guild_data");
+    }
+
+    /** The texts of the visible labels named so under the actor, in drawing order. */
+    private static List<String> texts(Actor root, String name) throws Exception {
+        return DesktopGame.call(() -> labels(root, name));
+    }
+
+    /** The same, on the game's thread. */
+    private static List<String> labels(Actor root, String name) {
+        List<String> out = new ArrayList<>();
+        collect(root, name, out);
+        return out;
+    }
+
+    private static void collect(Actor a, String name, List<String> out) {
+        if (!a.isVisible()) return;
+        if (a instanceof Label && name.equals(a.getName())) out.add(((Label) a).getText().toString());
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, name, out);
+    }
+
+    /** The visible actor named so under the root (depth first). */
+    private static <T extends Actor> T item(Actor root, String name) throws Exception {
+        return DesktopGame.call(() -> {
+            @SuppressWarnings("unchecked") T found = (T) find(root, name);
+            return found;
+        });
+    }
+
+    private static Actor find(Actor a, String name) {
+        if (!a.isVisible()) return null;
+        if (name.equals(a.getName())) return a;
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) {
+                Actor f = find(c, name);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static TextField textField(Actor root) throws Exception {
+        return DesktopGame.call(() -> (TextField) findField(root));
+    }
+
+    private static Actor findField(Actor a) {
+        if (a instanceof TextField) return a;
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) {
+                Actor f = findField(c);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the field, then the text typed key by key, as a player types it. */
+    private static void type(TextField field, String text) throws Exception {
+        DesktopGame.tap(field);
+        keys(text);
+    }
+
+    private static void keys(String text) throws Exception {
+        DesktopGame.run(() -> {
+            for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
+        });
+    }
+
+    private static String tab(int i) throws Exception {
+        return DesktopGame.call(() -> ((Label) dialog.tabBar.getTab(i).getView().getItem("text")).getText().toString());
+    }
+
+    private static void openGuildScreen() throws Exception {
+        if (dialog.shown) DesktopGame.tap(dialog.tabs.getItem("backBtn"));
+        DesktopGame.waitUntil(() -> !dialog.shown, 10);
         DesktopGame.tap(game.getGameScreen().hud.findCrossroadItem("chatBtn"));
-        DesktopGame.waitUntil(() -> game.dialogManager.guildDialog.shown, 10);
+        DesktopGame.waitUntil(() -> dialog.shown && !loading(), 10);
+    }
+
+    private static boolean loading() {
+        try {
+            return DesktopGame.<Actor>field(dialog.guildLoader, "loadingGroup").isVisible();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void a_job61_theChatButtonOpensTheGuildScreenWithThePlayerLoaded() throws Exception {
+        DesktopGame.frames(10);
+        openGuildScreen();
         DesktopGame.waitUntil(() -> game.dataSource.getSaveData().userId != null, 10);
-        GuildDialog dialog = game.dialogManager.guildDialog;
         assertNotNull(DesktopGame.field(dialog, "guildData"));
-        assertTrue(game.dialogManager.guildDialog.shown);
+        assertEquals("Guilds", tab(0));
+        assertEquals("Create", tab(1));
+    }
+
+    @Test
+    public void b_job62_65_guildsAreListedFoundByNameJoinedAndLeft() throws Exception {
+        other("bob", "PUT", "guilds/create", "{\"guild_name\":\"Copper Crew\",\"description\":\"we dig\",\"type\":\"OPEN\",\"badge\":\"badge_1\",\"location\":\"Europe\"}");
+        other("cid", "PUT", "guilds/create", "{\"guild_name\":\"Silver Sails\",\"description\":\"\",\"type\":\"OPEN\",\"badge\":\"badge_1\",\"location\":\"Asia\"}");
+        openGuildScreen();
+        shot("b1");
+        dump(dialog.rootActor);
+        assertEquals(List.of("Copper Crew", "Silver Sails"), texts(dialog.guildTable, "guildName"));
+
+        type(textField(dialog.header), "copper");
+        DesktopGame.tap(item(dialog.header, "searchBtn"));
+        DesktopGame.waitUntil(() -> !loading(), 10);
+        assertEquals(List.of("Copper Crew"), texts(dialog.guildTable, "guildName"));
+
+        GuildDialog2 info = game.dialogManager.guildInfoDialog;
+        DesktopGame.tap(DesktopGame.call(() -> dialog.guildTable.getChildren().first()));
+        DesktopGame.waitUntil(() -> info.shown, 10);
+        DesktopGame.waitUntil(() -> labels(info.getActor(), "memberName").size() == 1, 10);
+        assertEquals("Copper Crew", texts(info.getActor(), "guildName").get(0));
+        DesktopGame.tap(item(info.getActor(), "joinBtn"));
+        DesktopGame.waitUntil(() -> !info.shown, 10);
+        DesktopGame.waitUntil(() -> dialog.hasGuild(), 10);
+        assertEquals(List.of("Chat", "Events", "Guilds"), List.of(tab(0), tab(1), tab(2)));
+        assertEquals("Copper Crew", texts(dialog.header, "guildName").get(0));
+        assertEquals(2, myGuild().getInt("members_count"));
+
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 2, 10);
+        DesktopGame.tap(item(info.getActor(), "leaveBtn"));
+        DesktopGame.waitUntil(() -> !info.shown && !dialog.hasGuild(), 10);
+        assertEquals(List.of("Guilds", "Create"), List.of(tab(0), tab(1)));
+        assertFalse(dialog.tabBar.getTab(2).getView().isVisible());
+        assertFalse(myGuild() != null);
+    }
+
+    @Test
+    public void c_job63_64_aGuildIsCreatedFromTheCreateTabThenEdited() throws Exception {
+        DesktopGame.tap(dialog.tabBar.getTab(1).getView());
+        Actor create = dialog.contentTable;
+        type(textField(item(create, "nameArea")), "Deep Diggers");
+        type(textField(item(create, "descriptionArea")), "we dig deep");
+        DesktopGame.tap(item(create, "typeRightBtn"));
+        assertEquals("PRIVATE", texts(create, "typeLbl").get(0));
+        DesktopGame.tap(item(create, "locationBtn"));
+        InfoDialog select = game.dialogManager.selectDialog;
+        assertTrue(select.shown);
+        DesktopGame.tap(item(select.getActor(), "okBtn"));
+        DesktopGame.tap(item(create, "createBtn"));
+        DesktopGame.waitUntil(() -> dialog.hasGuild(), 10);
+        assertEquals(List.of("Chat", "Events", "Guilds"), List.of(tab(0), tab(1), tab(2)));
+        JsonValue mine = myGuild();
+        assertEquals("Deep Diggers", mine.getString("name"));
+        assertEquals("PRIVATE", mine.getString("type"));
+
+        GuildDialog2 info = game.dialogManager.guildInfoDialog;
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 1, 10);
+        DesktopGame.tap(item(info.getActor(), "settingsBtn"));
+        CreateGuildDialog edit = game.dialogManager.editGuildDialog;
+        assertTrue(edit.shown);
+        TextField name = textField(item(edit.getActor(), "nameArea"));
+        assertEquals("Deep Diggers", DesktopGame.call(name::getText));
+        DesktopGame.tap(name);
+        DesktopGame.press(com.badlogic.gdx.Input.Keys.END);
+        keys("\b\b\b\b\b\b\bDelvers");
+        DesktopGame.tap(item(edit.getActor(), "typeLeftBtn"));
+        DesktopGame.tap(item(edit.getActor(), "createBtn"));
+        DesktopGame.waitUntil(() -> !edit.shown, 10);
+        assertEquals("Deep Delvers", myGuild().getString("name"));
+        assertEquals("OPEN", myGuild().getString("type"));
+        assertEquals("Deep Delvers", texts(info.getActor(), "guildName").get(0));
+        DesktopGame.tap(info.getActor().getItem("closeBtn"));
+        DesktopGame.waitUntil(() -> !info.shown, 10);
+        assertEquals("Deep Delvers", dialog.guildInfo.getName());
+
     }
 }
