@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.ui.dialogs.CreateGuildDialog;
+import com.gartevik.demolisher.ui.dialogs.GuildMemberDialog;
 import com.gartevik.server.GameServer;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
@@ -84,6 +85,8 @@ public class GuildScreenTest {
         c.setRequestMethod(method);
         c.setRequestProperty("platform", "desktop");
         c.setRequestProperty("id_token", token);
+        c.setRequestProperty("gpg_display_name", java.util.Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("base64", "true");
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
@@ -233,7 +236,8 @@ public class GuildScreenTest {
         type(textField(item(create, "nameArea")), "Deep Diggers");
         type(textField(item(create, "descriptionArea")), "we dig deep");
         DesktopGame.tap(item(create, "typeRightBtn"));
-        assertEquals("PRIVATE", texts(create, "typeLbl").get(0));
+        DesktopGame.tap(item(create, "typeRightBtn"));
+        assertEquals("OPEN", texts(create, "typeLbl").get(0));
         DesktopGame.tap(item(create, "locationBtn"));
         InfoDialog select = game.dialogManager.selectDialog;
         assertTrue(select.shown);
@@ -243,7 +247,7 @@ public class GuildScreenTest {
         assertEquals(List.of("Chat", "Events", "Guilds"), List.of(tab(0), tab(1), tab(2)));
         JsonValue mine = myGuild();
         assertEquals("Deep Diggers", mine.getString("name"));
-        assertEquals("PRIVATE", mine.getString("type"));
+        assertEquals("OPEN", mine.getString("type"));
 
         GuildDialog2 info = game.dialogManager.guildInfoDialog;
         DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
@@ -257,14 +261,64 @@ public class GuildScreenTest {
         DesktopGame.press(com.badlogic.gdx.Input.Keys.END);
         keys("\b\b\b\b\b\b\bDelvers");
         DesktopGame.tap(item(edit.getActor(), "typeLeftBtn"));
+        assertEquals("PRIVATE", texts(edit.getActor(), "typeLbl").get(0));
         DesktopGame.tap(item(edit.getActor(), "createBtn"));
         DesktopGame.waitUntil(() -> !edit.shown, 10);
         assertEquals("Deep Delvers", myGuild().getString("name"));
-        assertEquals("OPEN", myGuild().getString("type"));
+        assertEquals("PRIVATE", myGuild().getString("type"));
         assertEquals("Deep Delvers", texts(info.getActor(), "guildName").get(0));
         DesktopGame.tap(info.getActor().getItem("closeBtn"));
         DesktopGame.waitUntil(() -> !info.shown, 10);
         assertEquals("Deep Delvers", dialog.guildInfo.getName());
 
+    }
+
+    @Test
+    public void d_job66_67_aJoinRequestIsAcceptedThenTheMemberIsPromotedAndKicked() throws Exception {
+        String guildId = dialog.guildInfo.getId();
+        assertEquals(1000, other("dan", "POST", "guilds/join", "guild_id=" + guildId).getInt("status_code"));
+        String dan = other("dan", "GET", "users/get", null).get("data").get("user_data").getString("id");
+        GuildDialog2 info = game.dialogManager.guildInfoDialog;
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 1, 10);
+        DesktopGame.tap(item(info.getActor(), "requestBtn"));
+        DesktopGame.waitUntil(() -> labels(info.getActor(), "userName").size() == 1, 10);
+        DesktopGame.tap(item(info.getActor(), "acceptBtn"));
+        DesktopGame.waitUntil(() -> labels(info.getActor(), "userName").isEmpty(), 10);
+        assertEquals(2, myGuild().getInt("members_count"));
+
+        DesktopGame.tap(info.getActor().getItem("closeBtn"));
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 2, 10);
+        GuildMemberDialog member = game.dialogManager.guildMemberDialog;
+        DesktopGame.tap(item(rowOf(info.getActor(), "memberName", "dan"), "infoBtn"));
+        DesktopGame.waitUntil(() -> member.shown, 10);
+        assertEquals("dan", texts(member.getActor(), "playerName").get(0));
+        DesktopGame.tap(item(member.getActor(), "promoteBtn"));
+        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberType").contains("Moderator"), 10);
+        assertEquals(dan, myGuild().get("moderators").getString(0));
+
+        DesktopGame.tap(item(rowOf(info.getActor(), "memberName", "dan"), "infoBtn"));
+        DesktopGame.waitUntil(() -> member.shown, 10);
+        DesktopGame.tap(item(member.getActor(), "kickBtn"));
+        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberName").size() == 1, 10);
+        assertEquals(1, myGuild().getInt("members_count"));
+    }
+
+    /** The row (parent group) of the visible label named so with the text. */
+    private static Actor rowOf(Actor root, String name, String text) throws Exception {
+        return DesktopGame.call(() -> findRow(root, name, text));
+    }
+
+    private static Actor findRow(Actor a, String name, String text) {
+        if (!a.isVisible()) return null;
+        if (a instanceof Label && name.equals(a.getName()) && text.contentEquals(((Label) a).getText())) return a.getParent();
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) {
+                Actor f = findRow(c, name, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }
