@@ -25,6 +25,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -177,8 +185,21 @@ public class GuildScreenTest {
     }
 
     private static boolean loading() {
+        return loading(dialog.guildLoader);
+    }
+
+    private static boolean infoLoading() {
         try {
-            return DesktopGame.<Actor>field(dialog.guildLoader, "loadingGroup").isVisible();
+            return loading(DesktopGame.field(game.dialogManager.guildInfoDialog, "membersLoader"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The dialog's "please wait..." cover is up (it takes the touches). */
+    private static boolean loading(Object loader) {
+        try {
+            return DesktopGame.<Actor>field(loader, "loadingGroup").isVisible();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -291,18 +312,73 @@ public class GuildScreenTest {
         DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
         DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 2, 10);
         GuildMemberDialog member = game.dialogManager.guildMemberDialog;
-        DesktopGame.tap(item(rowOf(info.getActor(), "memberName", "dan"), "infoBtn"));
+        tapOnce(() -> find(findRow(info.getActor(), "memberName", "dan"), "infoBtn"));
         DesktopGame.waitUntil(() -> member.shown, 10);
         assertEquals("dan", texts(member.getActor(), "playerName").get(0));
         DesktopGame.tap(item(member.getActor(), "promoteBtn"));
-        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberType").contains("Moderator"), 10);
+        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberType").contains("Moderator") && !infoLoading(), 10);
         assertEquals(dan, myGuild().get("moderators").getString(0));
 
-        DesktopGame.tap(item(rowOf(info.getActor(), "memberName", "dan"), "infoBtn"));
+        tapOnce(() -> find(findRow(info.getActor(), "memberName", "dan"), "infoBtn"));
         DesktopGame.waitUntil(() -> member.shown, 10);
         DesktopGame.tap(item(member.getActor(), "kickBtn"));
         DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberName").size() == 1, 10);
         assertEquals(1, myGuild().getInt("members_count"));
+        DesktopGame.tap(info.getActor().getItem("closeBtn"));
+    }
+
+    @Test
+    public void e_job68_chatMessagesGoBothWays() throws Exception {
+        String guildId = dialog.guildInfo.getId();
+        other("eve", "POST", "guilds/join", "guild_id=" + guildId);
+        String eveId = other("eve", "GET", "users/get", null).get("data").get("user_data").getString("id");
+        other("DESKTOP_ID_TOKEN", "PUT", "guilds/acceptordecline", "{\"guild_id\":\"" + guildId + "\",\"user_id\":\"" + eveId + "\",\"decision\":\"ACCEPT\"}");
+        BlockingQueue<JSONObject> eveHeard = new LinkedBlockingQueue<>();
+        Socket eve = chat("eve", eveHeard);
+        try {
+            openGuildScreen();
+            DesktopGame.waitUntil(() -> dialog.chatTab.historyLoader.joined && labels(dialog.leftTable, "text").size() > 0, 10);
+            int bubbles = DesktopGame.call(() -> dialog.leftTable.getChildren().size);
+            DesktopGame.tap(item(dialog.footer, "chatBtn"));
+            String sent = heard(eveHeard, "simple_message").getJSONObject("message").getString("message");
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "message").contains(sent), 10);
+
+            JSONObject hello = new JSONObject().put("message_type", "simple_message").put("message", "hello from eve");
+            eve.emit("message", hello);
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "message").contains("hello from eve"), 10);
+            assertEquals(bubbles + 2, (int) DesktopGame.call(() -> dialog.leftTable.getChildren().size));
+            assertEquals("eve", rowOf(dialog.leftTable, "message", "hello from eve") == null ? null
+                    : texts(rowOf(dialog.leftTable, "message", "hello from eve"), "memberName").get(0));
+        } finally {
+            eve.close();
+        }
+    }
+
+    /** Another member's chat: joined as the game joins, every "message" it hears kept. */
+    private static Socket chat(String token, BlockingQueue<JSONObject> heard) throws Exception {
+        Socket socket = IO.socket("http://127.0.0.1:3002");
+        socket.on("message", args -> heard.add((JSONObject) args[0]));
+        socket.on(Socket.EVENT_CONNECT, args -> socket.emit("join", "{\"platform\":\"desktop\",\"id_token\":\"" + token + "\"}"));
+        socket.connect();
+        return socket;
+    }
+
+    private static JSONObject heard(BlockingQueue<JSONObject> heard, String type) throws Exception {
+        for (JSONObject m; (m = heard.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (m.getString("message_type").equals(type)) return m;
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** A tap on the actor found in the same frame (rows are rebuilt whenever an answer arrives). */
+    private static void tapOnce(java.util.function.Supplier<Actor> target) throws Exception {
+        DesktopGame.run(() -> {
+            Actor actor = target.get();
+            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            actor.getStage().stageToScreenCoordinates(point);
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+        });
     }
 
     /** The row (parent group) of the visible label named so with the text. */
