@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.ui.dialogs.CreateGuildDialog;
 import com.gartevik.demolisher.ui.dialogs.GuildMemberDialog;
@@ -59,8 +60,17 @@ public class GuildScreenTest {
         game = DesktopGame.startWith(save -> {
             save.tutorialState = 5;
             save.featureUnlockMap.add("guild");
+            save.materials.put("copper", counter(100));
+            save.materials.put("iron-bar", counter(50));
+            save.seenMaterials.add("copper");
         });
         dialog = game.dialogManager.guildDialog;
+    }
+
+    private static CrystalCounter counter(int n) {
+        CrystalCounter c = new CrystalCounter();
+        c.addCrystals(n);
+        return c;
     }
 
     @AfterClass
@@ -179,9 +189,22 @@ public class GuildScreenTest {
 
     private static void openGuildScreen() throws Exception {
         if (dialog.shown) DesktopGame.tap(dialog.tabs.getItem("backBtn"));
+        try {
         DesktopGame.waitUntil(() -> !dialog.shown, 10);
+        } catch (AssertionError e) {
+            shot("fail");
+            System.out.println("SHOWN " + dialog.shown + " loading " + DesktopGame.call(() -> loading()) + " okConfirm " + game.dialogManager.okConfirmDialog.shown + " info " + game.dialogManager.guildInfoDialog.shown + " " + DesktopGame.call(() -> infoLoading()));
+            throw e;
+        }
         DesktopGame.tap(game.getGameScreen().hud.findCrossroadItem("chatBtn"));
+        try {
         DesktopGame.waitUntil(() -> dialog.shown && !loading(), 10);
+        } catch (AssertionError e) {
+            shot("fail");
+            System.out.println("SHOWN " + dialog.shown + " loading " + DesktopGame.call(() -> loading()) + " okConfirm " + game.dialogManager.okConfirmDialog.shown);
+            dump(dialog.rootActor);
+            throw e;
+        }
     }
 
     private static boolean loading() {
@@ -322,7 +345,7 @@ public class GuildScreenTest {
         tapOnce(() -> find(findRow(info.getActor(), "memberName", "dan"), "infoBtn"));
         DesktopGame.waitUntil(() -> member.shown, 10);
         DesktopGame.tap(item(member.getActor(), "kickBtn"));
-        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberName").size() == 1, 10);
+        DesktopGame.waitUntil(() -> !member.shown && labels(info.getActor(), "memberName").size() == 1 && !infoLoading(), 10);
         assertEquals(1, myGuild().getInt("members_count"));
         DesktopGame.tap(info.getActor().getItem("closeBtn"));
     }
@@ -354,6 +377,46 @@ public class GuildScreenTest {
         }
     }
 
+    @Test
+    public void f_job69_aResourceRequestIsDonatedAndClaimedAndAnotherMembersRequestIsGivenTo() throws Exception {
+        BlockingQueue<JSONObject> eveHeard = new LinkedBlockingQueue<>();
+        Socket eve = chat("eve", eveHeard);
+        try {
+            DesktopGame.tap(item(dialog.footer, "requestBtn"));
+            WarehouseDialog request = game.dialogManager.resourceRequestDialog;
+            assertTrue(request.shown);
+            DesktopGame.tap(item(request.getActor(), "requestBtn"));
+            assertFalse(request.shown);
+            JSONObject mine = heard(eveHeard, "resource_acceptor");
+            String material = mine.getJSONObject("message").getString("resource_name");
+            int amount = mine.getJSONObject("message").getInt("resource_amount");
+            assertTrue(amount > 0);
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "requestedAmount").contains("" + amount), 10);
+            Actor bubble = rowOf(dialog.leftTable, "requestedAmount", "" + amount);
+            assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.disabled, item(bubble, "claimBtn").getTouchable());
+
+            eve.emit("make_donation", new JSONObject().put("message_id", mine.getString("_id")).put("resource_amount", amount));
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "donatedAmount").contains("" + amount), 10);
+            int before = game.gameData.getMaterialAmount(material);
+            DesktopGame.tap(item(bubble, "claimBtn"));
+            DesktopGame.waitUntil(() -> game.gameData.getMaterialAmount(material) == before + amount, 10);
+
+            eve.emit("message", new JSONObject().put("message_type", "resource_acceptor").put("resource_name", "copper").put("resource_amount", 5));
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "requestedAmount").contains("5"), 10);
+            int copper = game.gameData.getMaterialAmount("copper");
+            DesktopGame.tap(item(rowOf(dialog.leftTable, "requestedAmount", "5"), "donateBtn"));
+            AmountDialog amounts = game.dialogManager.setCountDialog;
+            assertTrue(amounts.shown);
+            tapAt(() -> find(amounts.getActor(), "amountChanger").getParent() == null ? null : ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
+            DesktopGame.frames(10);
+            DesktopGame.tap(item(amounts.getActor(), "okBtn"));
+            DesktopGame.waitUntil(() -> game.gameData.getMaterialAmount("copper") == copper - 5, 10);
+            DesktopGame.waitUntil(() -> labels(dialog.leftTable, "donatedAmount").contains("5"), 10);
+        } finally {
+            eve.close();
+        }
+    }
+
     /** Another member's chat: joined as the game joins, every "message" it hears kept. */
     private static Socket chat(String token, BlockingQueue<JSONObject> heard) throws Exception {
         Socket socket = IO.socket("http://127.0.0.1:3002");
@@ -372,9 +435,14 @@ public class GuildScreenTest {
 
     /** A tap on the actor found in the same frame (rows are rebuilt whenever an answer arrives). */
     private static void tapOnce(java.util.function.Supplier<Actor> target) throws Exception {
+        tapAt(target, 0.5f);
+    }
+
+    /** A tap at the given fraction of the actor's width, on its middle line. */
+    private static void tapAt(java.util.function.Supplier<Actor> target, float across) throws Exception {
         DesktopGame.run(() -> {
             Actor actor = target.get();
-            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() * across, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(point);
             Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
             Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
