@@ -417,6 +417,66 @@ public class GuildScreenTest {
         }
     }
 
+    /** Gives the event all it asks of the material through its send button and the amount dialog. */
+    private static void bring(String material, int needed) throws Exception {
+        int before = game.gameData.getMaterialAmount(material);
+        Actor row = DesktopGame.call(() -> {
+            for (Actor r : dialog.membersTable.getChildren()) {
+                Actor f = findRow(r, "itemsCount", "0/" + needed);
+                if (f != null) return f;
+            }
+            return null;
+        });
+        DesktopGame.run(() -> {
+            // scrolled into sight, as a player drags the list
+            com.badlogic.gdx.scenes.scene2d.ui.ScrollPane list = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) row.getParent().getParent();
+            list.scrollTo(row.getX(), row.getY(), row.getWidth(), row.getHeight());
+            list.updateVisualScroll();
+        });
+        DesktopGame.tap(item(row, "sendBtn"));
+        AmountDialog amounts = game.dialogManager.setCountDialog;
+        assertTrue(amounts.shown);
+        tapAt(() -> ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
+        DesktopGame.frames(10);
+        DesktopGame.tap(item(amounts.getActor(), "okBtn"));
+        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "itemsCount").contains(needed + "/" + needed), 10);
+        assertEquals(before - needed, game.gameData.getMaterialAmount(material));
+    }
+
+    @Test
+    public void g_job70_theEventShowsItsImageAndProgressTakesItemsAndGivesItsRewards() throws Exception {
+        DesktopGame.tap(dialog.tabBar.getTab(1).getView());
+        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "itemsCount").containsAll(List.of("0/10", "0/5")), 10);
+        DesktopGame.waitUntil(() -> dialog.createTab.activeChestView.texture != null, 10);
+        assertTrue(dialog.createTab.activeChestView.isVisible() && dialog.createTab.activeChestView.getStage() != null);
+
+        GuildProgressDialog progress = game.dialogManager.eventWinDialog;
+        bring("copper", 10);
+        // the guild's items and its level bar went up: the progress dialog tells so
+        DesktopGame.waitUntil(() -> progress.shown && labels(progress.getActor(), "itemsCount").contains("10"), 10);
+        DesktopGame.tap(progress.getActor().getItem("closeBtn"));
+        assertFalse(progress.shown);
+        bring("iron-bar", 5);
+        DesktopGame.waitUntil(() -> progress.shown && labels(progress.getActor(), "itemsCount").contains("15"), 10);
+        DesktopGame.tap(progress.getActor().getItem("closeBtn"));
+        assertEquals(15, myGuild().getInt("exp"));
+
+        // The event is full: fetched again it counts down the last seconds (up to a minute the code
+        // adds) of its item time; opened after that it is in its reward time, where 15 items give
+        // 3 rare and 2 legendary chests.
+        openGuildScreen();
+        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s"), 70);
+        openGuildScreen();
+        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "chestsCount_1").contains("2/2")
+                && find(dialog.membersTable, "claimBtn").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled, 10);
+        assertEquals("3/3", texts(dialog.membersTable, "chestsCount_0").get(0));
+        int chests = game.dataSource.getSaveData().chestsConfig.size;
+        DesktopGame.tap(item(dialog.membersTable, "claimBtn"));
+        assertEquals(chests + 5, game.dataSource.getSaveData().chestsConfig.size);
+        assertTrue(game.dataSource.getSaveData().eventClaimed.notEmpty());
+        assertTrue(item(dialog.membersTable, "claimBtn") == null);
+    }
+
     /** Another member's chat: joined as the game joins, every "message" it hears kept. */
     private static Socket chat(String token, BlockingQueue<JSONObject> heard) throws Exception {
         Socket socket = IO.socket("http://127.0.0.1:3002");
