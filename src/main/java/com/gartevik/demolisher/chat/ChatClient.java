@@ -249,9 +249,12 @@ public class ChatClient {
 				JsonValue jsonData = json.parse(args[0].toString());
 				String itemID = jsonData.get("accepted").getString("item_id");
 				int count = jsonData.get("accepted").getInt("count");
+				// the save and what listens to it change on the game's thread, not the socket's
+				com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() { public void run() {
 				MessageDispatcher.getGame().gameData.removeMaterial(itemID, count);
 				MessageDispatcher.getGame().dataSource.save();
 				listener.onItemAccepted(itemID);
+				}});
 			}
 		});
 

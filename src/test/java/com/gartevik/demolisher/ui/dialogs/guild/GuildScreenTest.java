@@ -17,7 +17,10 @@ import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.ui.dialogs.CreateGuildDialog;
+import com.gartevik.demolisher.ui.dialogs.ChangeNameDialog;
 import com.gartevik.demolisher.ui.dialogs.GuildMemberDialog;
+import com.gartevik.demolisher.ui.dialogs.MessageDialog;
+import com.gartevik.demolisher.ui.dialogs.ReportDialog;
 import com.gartevik.server.GameServer;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
@@ -132,7 +135,7 @@ public class GuildScreenTest {
 
     private static void collect(Actor a, String name, List<String> out) {
         if (!a.isVisible()) return;
-        if (a instanceof Label && name.equals(a.getName())) out.add(((Label) a).getText().toString());
+        if (a instanceof Label && (name == null || name.equals(a.getName()))) out.add(((Label) a).getText().toString());
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, name, out);
     }
 
@@ -398,13 +401,13 @@ public class GuildScreenTest {
             eve.emit("make_donation", new JSONObject().put("message_id", mine.getString("_id")).put("resource_amount", amount));
             DesktopGame.waitUntil(() -> labels(dialog.leftTable, "donatedAmount").contains("" + amount), 10);
             int before = game.gameData.getMaterialAmount(material);
-            DesktopGame.tap(item(bubble, "claimBtn"));
+            tapInList(item(bubble, "claimBtn"));
             DesktopGame.waitUntil(() -> game.gameData.getMaterialAmount(material) == before + amount, 10);
 
             eve.emit("message", new JSONObject().put("message_type", "resource_acceptor").put("resource_name", "copper").put("resource_amount", 5));
             DesktopGame.waitUntil(() -> labels(dialog.leftTable, "requestedAmount").contains("5"), 10);
             int copper = game.gameData.getMaterialAmount("copper");
-            DesktopGame.tap(item(rowOf(dialog.leftTable, "requestedAmount", "5"), "donateBtn"));
+            tapInList(item(rowOf(dialog.leftTable, "requestedAmount", "5"), "donateBtn"));
             AmountDialog amounts = game.dialogManager.setCountDialog;
             assertTrue(amounts.shown);
             tapAt(() -> find(amounts.getActor(), "amountChanger").getParent() == null ? null : ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
@@ -427,13 +430,7 @@ public class GuildScreenTest {
             }
             return null;
         });
-        DesktopGame.run(() -> {
-            // scrolled into sight, as a player drags the list
-            com.badlogic.gdx.scenes.scene2d.ui.ScrollPane list = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) row.getParent().getParent();
-            list.scrollTo(row.getX(), row.getY(), row.getWidth(), row.getHeight());
-            list.updateVisualScroll();
-        });
-        DesktopGame.tap(item(row, "sendBtn"));
+        tapInList(item(row, "sendBtn"));
         AmountDialog amounts = game.dialogManager.setCountDialog;
         assertTrue(amounts.shown);
         tapAt(() -> ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
@@ -465,8 +462,9 @@ public class GuildScreenTest {
         // adds) of its item time; opened after that it is in its reward time, where 15 items give
         // 3 rare and 2 legendary chests.
         openGuildScreen();
-        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s"), 70);
-        openGuildScreen();
+        DesktopGame.waitUntil(() -> find(dialog.membersTable, "claimBtn") != null
+                || labels(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s"), 70);
+        if (item(dialog.membersTable, "claimBtn") == null) openGuildScreen();
         DesktopGame.waitUntil(() -> labels(dialog.membersTable, "chestsCount_1").contains("2/2")
                 && find(dialog.membersTable, "claimBtn").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled, 10);
         assertEquals("3/3", texts(dialog.membersTable, "chestsCount_0").get(0));
@@ -477,12 +475,136 @@ public class GuildScreenTest {
         assertTrue(item(dialog.membersTable, "claimBtn") == null);
     }
 
+    /** An item of the side menu's panel, the menu opened from the HUD first. */
+    private static CompositeActor menu(String panel, String item) throws Exception {
+        CompositeActor settings = (CompositeActor) game.getGameScreen().hud.rootActor.getItem("settingsView");
+        if (!game.getGameScreen().hud.settingsMenu.opened || !settings.isVisible()) {
+            DesktopGame.waitUntil(() -> !game.getGameScreen().hud.settingsMenu.opened, 5);
+            DesktopGame.tap(game.getGameScreen().hud.rootActor.getItem("menuBtn"));
+            DesktopGame.waitUntil(() -> game.getGameScreen().hud.settingsMenu.opened, 5);
+        }
+        CompositeActor group = (CompositeActor) settings.getItem(panel);
+        CompositeActor target = item == null ? group : (CompositeActor) group.getItem(item);
+        // the menu slides in: the touch reaches the item once it has arrived
+        DesktopGame.waitUntil(() -> {
+            com.badlogic.gdx.math.Vector2 p = target.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(target.getWidth() / 2, target.getHeight() / 2));
+            Actor hit = target.getStage() == null ? null : target.getStage().hit(p.x, p.y, true);
+            return hit != null && hit.isDescendantOf(target);
+        }, 5);
+        return target;
+    }
+
+    @Test
+    public void h_job60_theNameChangesOnceFromTheUserItemThenItIsOfferedNoMore() throws Exception {
+        if (dialog.shown) DesktopGame.tap(dialog.tabs.getItem("backBtn"));
+        DesktopGame.tap(menu("userItem", null));
+        ChangeNameDialog change = game.dialogManager.changeNameDialog;
+        DesktopGame.waitUntil(() -> change.shown && labels(change.getActor(), "oldName").contains("Player 1"), 10);
+        type(textField(item(change.getActor(), "nameArea")), "Digger");
+        DesktopGame.tap(item(change.getActor(), "okBtn"));
+        DesktopGame.waitUntil(() -> labels(change.getActor(), "oldName").contains("Digger"), 10);
+        assertEquals("Digger", other("DESKTOP_ID_TOKEN", "GET", "users/get", null).get("data").get("user_data").getString("name"));
+        assertEquals(1, game.gameData.getPlayerNameChangeCount());
+        assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.disabled, item(change.getActor(), "okBtn").getTouchable());
+        DesktopGame.tap(change.getActor().getItem("closeBtn"));
+        assertFalse(change.shown);
+
+        DesktopGame.tap(menu("userItem", null));
+        DesktopGame.frames(10);
+        assertFalse(change.shown);
+    }
+
+    private static void report() throws Exception {
+        DesktopGame.tap(menu("communityItem", "reportBtn"));
+    }
+
+    private static void resolve(String caseNumber, String answer) throws Exception {
+        HttpURLConnection desk = (HttpURLConnection) new URL("http://127.0.0.1:3006/api/reports/" + caseNumber + "/resolve").openConnection();
+        desk.setRequestMethod("POST");
+        desk.setDoOutput(true);
+        desk.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, desk.getResponseCode());
+    }
+
+    @Test
+    public void i_job72_aReportGetsACaseNumberStaysPendingAndIsResolvedWithAGift() throws Exception {
+        report();
+        ReportDialog form = game.dialogManager.reportIssueDialog;
+        DesktopGame.waitUntil(() -> form.shown, 5);
+        type(textField(form.getActor()), "my mine is gone");
+        DesktopGame.tap(item(form.getActor(), "reportBtn"));
+        MessageDialog caseDialog = game.dialogManager.supportCaseDialog;
+        DesktopGame.waitUntil(() -> caseDialog.shown, 10);
+        String caseNumber = game.gameData.getSupportCaseNumber();
+        assertFalse(caseNumber.isEmpty());
+        assertEquals(caseNumber, texts(caseDialog.getActor(), "caseNumber").get(0));
+        DesktopGame.tap(item(caseDialog.getActor(), "okBtn"));
+        DesktopGame.waitUntil(() -> !caseDialog.shown, 5);
+
+        report();
+        DesktopGame.waitUntil(() -> caseDialog.shown, 10);
+        assertEquals("PENDING", texts(caseDialog.getActor(), "titleLbl").get(0));
+        DesktopGame.tap(item(caseDialog.getActor(), "okBtn"));
+        DesktopGame.waitUntil(() -> !caseDialog.shown, 5);
+
+        resolve(caseNumber, "{\"responseMessage\":\"Sorry!\",\"gift\":{\"coin\":500,\"rareChest\":1}}");
+        long cash = game.gameData.getCash().getCount();
+        int chests = game.dataSource.getSaveData().chestsConfig.size;
+        report();
+        DesktopGame.waitUntil(() -> game.dialogManager.infoDialog.shown, 10);
+        assertTrue(texts(game.dialogManager.infoDialog.getActor(), null).contains("Sorry!"));
+        assertEquals(cash + 500, game.gameData.getCash().getCount());
+        assertEquals(chests + 1, game.dataSource.getSaveData().chestsConfig.size);
+        assertEquals("", game.gameData.getSupportCaseNumber());
+        DesktopGame.tap(item(game.dialogManager.infoDialog.getActor(), "okBtn"));
+    }
+
+    @Test
+    public void z_aRefusedEditAndAStoppedServerReachTheirFailurePaths() throws Exception {
+        openGuildScreen();
+        GuildDialog2 info = game.dialogManager.guildInfoDialog;
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && !infoLoading(), 10);
+        DesktopGame.tap(item(info.getActor(), "settingsBtn"));
+        CreateGuildDialog edit = game.dialogManager.editGuildDialog;
+        TextField name = textField(item(edit.getActor(), "nameArea"));
+        DesktopGame.tap(name);
+        DesktopGame.press(com.badlogic.gdx.Input.Keys.END);
+        keys("\b\b\b\b\b\b\b\b\b\b\b\bCopper Crew");
+        DesktopGame.tap(item(edit.getActor(), "createBtn"));
+        DesktopGame.frames(30);
+        // the name is another guild's: the stand-in answers "nok", the dialog stays open
+        assertTrue(edit.shown);
+        assertEquals("Deep Delvers", myGuild().getString("name"));
+        DesktopGame.tap(edit.getActor().getItem("closeBtn"));
+        DesktopGame.tap(info.getActor().getItem("closeBtn"));
+
+        DesktopGame.tap(dialog.tabs.getItem("backBtn"));
+        assertFalse(dialog.shown);
+
+        // no server: opening the guild screen ends in the connection notice, whose OK closes it
+        server.stop();
+        try {
+            DesktopGame.tap(game.getGameScreen().hud.findCrossroadItem("chatBtn"));
+            DesktopGame.waitUntil(() -> game.dialogManager.okConfirmDialog.shown, 15);
+            assertTrue(dialog.shown);
+            DesktopGame.tap(item(game.dialogManager.okConfirmDialog.getActor(), "confirmBtn"));
+            assertFalse(dialog.shown);
+        } finally {
+            server = new GameServer();
+            server.start();
+        }
+    }
+
     /** Another member's chat: joined as the game joins, every "message" it hears kept. */
     private static Socket chat(String token, BlockingQueue<JSONObject> heard) throws Exception {
         Socket socket = IO.socket("http://127.0.0.1:3002");
+        java.util.concurrent.CountDownLatch joined = new java.util.concurrent.CountDownLatch(1);
         socket.on("message", args -> heard.add((JSONObject) args[0]));
+        socket.on("history", args -> joined.countDown());
         socket.on(Socket.EVENT_CONNECT, args -> socket.emit("join", "{\"platform\":\"desktop\",\"id_token\":\"" + token + "\"}"));
         socket.connect();
+        assertTrue("joined the guild's chat", joined.await(10, TimeUnit.SECONDS));
         return socket;
     }
 
@@ -496,6 +618,19 @@ public class GuildScreenTest {
     /** A tap on the actor found in the same frame (rows are rebuilt whenever an answer arrives). */
     private static void tapOnce(java.util.function.Supplier<Actor> target) throws Exception {
         tapAt(target, 0.5f);
+    }
+
+    /** A tap on an actor in a scrolled list, scrolled into sight first as a player drags the list. */
+    private static void tapInList(Actor target) throws Exception {
+        DesktopGame.run(() -> {
+            Actor pane = target;
+            while (!(pane instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane)) pane = pane.getParent();
+            com.badlogic.gdx.scenes.scene2d.ui.ScrollPane list = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) pane;
+            com.badlogic.gdx.math.Vector2 at = target.localToAscendantCoordinates(list.getActor(), new com.badlogic.gdx.math.Vector2());
+            list.scrollTo(at.x, at.y, target.getWidth(), target.getHeight());
+            list.updateVisualScroll();
+        });
+        tapOnce(() -> target);
     }
 
     /** A tap at the given fraction of the actor's width, on its middle line. */
