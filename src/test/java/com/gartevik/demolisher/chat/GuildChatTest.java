@@ -187,14 +187,21 @@ public class GuildChatTest extends ServerTestBase {
             assertEquals(0, (int) start.getRewards().get("copper"));
             int before = game.gameData.getMaterialAmount("copper");
             chat[1].donate("copper", 4);
-            assertEquals("copper", fin.next("item_accept"));
+            // item_accept reaches the listener on the game's thread, the states on the socket's: in any order
+            java.util.Map<Object, Object> heard = new java.util.HashMap<>();
+            while (heard.size() < 3) {
+                Object[] e = fin.events.poll(10, TimeUnit.SECONDS);
+                assertNotNull("no item_accept, event_state and guild_state", e);
+                if (e[0].equals("item_accept") || e[0].equals("event_state") || e[0].equals("guild_state")) heard.put(e[0], e[1]);
+            }
+            assertEquals("copper", heard.get("item_accept"));
             assertEquals(before - 4, game.gameData.getMaterialAmount("copper"));
-            RewardData progress = (RewardData) fin.next("event_state");
+            RewardData progress = (RewardData) heard.get("event_state");
             assertEquals(4, (int) progress.getRewards().get("copper"));
             assertEquals(0, (int) progress.getRewards().get("iron-bar"));
             assertEquals(4, progress.getScore());
             assertEquals(1, progress.getLevel());
-            assertEquals(4, ((GuildInfo) fin.next("guild_state")).getExperience());
+            assertEquals(4, ((GuildInfo) heard.get("guild_state")).getExperience());
         } finally {
             chat[0].cancel();
             chat[1].cancel();
