@@ -462,11 +462,13 @@ public class GuildScreenTest {
         // adds) of its item time; opened after that it is in its reward time, where 15 items give
         // 3 rare and 2 legendary chests.
         openGuildScreen();
-        DesktopGame.waitUntil(() -> find(dialog.membersTable, "claimBtn") != null
-                || labels(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s"), 70);
-        if (item(dialog.membersTable, "claimBtn") == null) openGuildScreen();
-        DesktopGame.waitUntil(() -> labels(dialog.membersTable, "chestsCount_1").contains("2/2")
-                && find(dialog.membersTable, "claimBtn").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled, 10);
+        long end = System.currentTimeMillis() + 80000;
+        while (!DesktopGame.call(() -> labels(dialog.membersTable, "chestsCount_1").contains("2/2")
+                && find(dialog.membersTable, "claimBtn").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled)) {
+            assertTrue("no reward time", System.currentTimeMillis() < end);
+            if (texts(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s")) openGuildScreen();
+            Thread.sleep(200);
+        }
         assertEquals("3/3", texts(dialog.membersTable, "chestsCount_0").get(0));
         int chests = game.dataSource.getSaveData().chestsConfig.size;
         DesktopGame.tap(item(dialog.membersTable, "claimBtn"));
