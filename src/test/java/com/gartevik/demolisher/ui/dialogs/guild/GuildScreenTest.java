@@ -9,7 +9,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -80,24 +79,6 @@ public class GuildScreenTest {
     public static void stop() throws Exception {
         DesktopGame.reset();
         server.stop();
-    }
-
-    static void shot(String n) throws Exception {
-        new ProcessBuilder("import", "-window", "root", "/tmp/guildwt/" + n + ".png").inheritIO().start().waitFor();
-    }
-
-    static void dump(Actor a, String ind, StringBuilder sb) {
-        if (!a.isVisible()) return;
-        sb.append(ind).append(a.getClass().getSimpleName()).append(" ").append(a.getName());
-        if (a instanceof Label) sb.append(" '").append(((Label) a).getText()).append("'");
-        sb.append("\n");
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) dump(c, ind + " ", sb);
-    }
-
-    static void dump(Actor a) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        DesktopGame.run(() -> dump(a, "", sb));
-        System.out.println("DUMP\n" + sb);
     }
 
     /** Another player's request to the stand-in, as the game sends it (desktop token header). */
@@ -192,22 +173,9 @@ public class GuildScreenTest {
 
     private static void openGuildScreen() throws Exception {
         if (dialog.shown) DesktopGame.tap(dialog.tabs.getItem("backBtn"));
-        try {
         DesktopGame.waitUntil(() -> !dialog.shown, 10);
-        } catch (AssertionError e) {
-            shot("fail");
-            System.out.println("SHOWN " + dialog.shown + " loading " + DesktopGame.call(() -> loading()) + " okConfirm " + game.dialogManager.okConfirmDialog.shown + " info " + game.dialogManager.guildInfoDialog.shown + " " + DesktopGame.call(() -> infoLoading()));
-            throw e;
-        }
         DesktopGame.tap(game.getGameScreen().hud.findCrossroadItem("chatBtn"));
-        try {
         DesktopGame.waitUntil(() -> dialog.shown && !loading(), 10);
-        } catch (AssertionError e) {
-            shot("fail");
-            System.out.println("SHOWN " + dialog.shown + " loading " + DesktopGame.call(() -> loading()) + " okConfirm " + game.dialogManager.okConfirmDialog.shown);
-            dump(dialog.rootActor);
-            throw e;
-        }
     }
 
     private static boolean loading() {
@@ -246,8 +214,6 @@ public class GuildScreenTest {
         other("bob", "PUT", "guilds/create", "{\"guild_name\":\"Copper Crew\",\"description\":\"we dig\",\"type\":\"OPEN\",\"badge\":\"badge_1\",\"location\":\"Europe\"}");
         other("cid", "PUT", "guilds/create", "{\"guild_name\":\"Silver Sails\",\"description\":\"\",\"type\":\"OPEN\",\"badge\":\"badge_1\",\"location\":\"Asia\"}");
         openGuildScreen();
-        shot("b1");
-        dump(dialog.rootActor);
         assertEquals(List.of("Copper Crew", "Silver Sails"), texts(dialog.guildTable, "guildName"));
 
         type(textField(dialog.header), "copper");
@@ -317,7 +283,6 @@ public class GuildScreenTest {
         DesktopGame.tap(info.getActor().getItem("closeBtn"));
         DesktopGame.waitUntil(() -> !info.shown, 10);
         assertEquals("Deep Delvers", dialog.guildInfo.getName());
-
     }
 
     @Test
@@ -373,8 +338,7 @@ public class GuildScreenTest {
             eve.emit("message", hello);
             DesktopGame.waitUntil(() -> labels(dialog.leftTable, "message").contains("hello from eve"), 10);
             assertEquals(bubbles + 2, (int) DesktopGame.call(() -> dialog.leftTable.getChildren().size));
-            assertEquals("eve", rowOf(dialog.leftTable, "message", "hello from eve") == null ? null
-                    : texts(rowOf(dialog.leftTable, "message", "hello from eve"), "memberName").get(0));
+            assertEquals("eve", texts(rowOf(dialog.leftTable, "message", "hello from eve"), "memberName").get(0));
         } finally {
             eve.close();
         }
@@ -400,17 +364,17 @@ public class GuildScreenTest {
 
             eve.emit("make_donation", new JSONObject().put("message_id", mine.getString("_id")).put("resource_amount", amount));
             DesktopGame.waitUntil(() -> labels(dialog.leftTable, "donatedAmount").contains("" + amount), 10);
-            int before = game.gameData.getMaterialAmount(material);
+            int before = material(material);
             tapInList(item(bubble, "claimBtn"));
             DesktopGame.waitUntil(() -> game.gameData.getMaterialAmount(material) == before + amount, 10);
 
             eve.emit("message", new JSONObject().put("message_type", "resource_acceptor").put("resource_name", "copper").put("resource_amount", 5));
             DesktopGame.waitUntil(() -> labels(dialog.leftTable, "requestedAmount").contains("5"), 10);
-            int copper = game.gameData.getMaterialAmount("copper");
+            int copper = material("copper");
             tapInList(item(rowOf(dialog.leftTable, "requestedAmount", "5"), "donateBtn"));
             AmountDialog amounts = game.dialogManager.setCountDialog;
             assertTrue(amounts.shown);
-            tapAt(() -> find(amounts.getActor(), "amountChanger").getParent() == null ? null : ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
+            tapAt(() -> ((Group) find(amounts.getActor(), "amountChanger")).findActor("bg"), 0.98f);
             DesktopGame.frames(10);
             DesktopGame.tap(item(amounts.getActor(), "okBtn"));
             DesktopGame.waitUntil(() -> game.gameData.getMaterialAmount("copper") == copper - 5, 10);
@@ -420,9 +384,14 @@ public class GuildScreenTest {
         }
     }
 
+    /** The player's stock of the material, read on the game's thread (a read changes the counter). */
+    private static int material(String id) throws Exception {
+        return DesktopGame.call(() -> game.gameData.getMaterialAmount(id));
+    }
+
     /** Gives the event all it asks of the material through its send button and the amount dialog. */
     private static void bring(String material, int needed) throws Exception {
-        int before = game.gameData.getMaterialAmount(material);
+        int before = material(material);
         Actor row = DesktopGame.call(() -> {
             for (Actor r : dialog.membersTable.getChildren()) {
                 Actor f = findRow(r, "itemsCount", "0/" + needed);
@@ -437,7 +406,7 @@ public class GuildScreenTest {
         DesktopGame.frames(10);
         DesktopGame.tap(item(amounts.getActor(), "okBtn"));
         DesktopGame.waitUntil(() -> labels(dialog.membersTable, "itemsCount").contains(needed + "/" + needed), 10);
-        assertEquals(before - needed, game.gameData.getMaterialAmount(material));
+        assertEquals(before - needed, material(material));
     }
 
     @Test
@@ -550,12 +519,12 @@ public class GuildScreenTest {
         DesktopGame.waitUntil(() -> !caseDialog.shown, 5);
 
         resolve(caseNumber, "{\"responseMessage\":\"Sorry!\",\"gift\":{\"coin\":500,\"rareChest\":1}}");
-        long cash = game.gameData.getCash().getCount();
+        int cash = DesktopGame.call(() -> game.gameData.getCash().getCount());
         int chests = game.dataSource.getSaveData().chestsConfig.size;
         report();
         DesktopGame.waitUntil(() -> game.dialogManager.infoDialog.shown, 10);
         assertTrue(texts(game.dialogManager.infoDialog.getActor(), null).contains("Sorry!"));
-        assertEquals(cash + 500, game.gameData.getCash().getCount());
+        assertEquals(cash + 500, (int) DesktopGame.call(() -> game.gameData.getCash().getCount()));
         assertEquals(chests + 1, game.dataSource.getSaveData().chestsConfig.size);
         assertEquals("", game.gameData.getSupportCaseNumber());
         DesktopGame.tap(item(game.dialogManager.infoDialog.getActor(), "okBtn"));
