@@ -96,7 +96,7 @@ public class GuildHeaderPanel {
 	public void refresh(){
 		levelLabel.setText(""+owner.guildInfo.getLevel());
 		nameLabel.setText(owner.guildInfo.getName());
-		membersLabel.setText(owner.guildInfo.getLevel()+ "/50");
+		membersLabel.setText(owner.guildInfo.getMembersCount()+ "/50");
 		onlineLabel.setText(owner.guildInfo.getLevel()+ "/50");
 		levelBarScript.setCountProgress(owner.guildInfo.getExp(),owner.guildInfo.getMaxExp());
 
