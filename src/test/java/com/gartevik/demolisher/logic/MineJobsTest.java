@@ -357,7 +357,7 @@ public class MineJobsTest {
                 "BossStub", "BossCoalSpells", "BossGeigerCounter"};
         toMine();
         for (int zone = 0; zone < scripts.length; zone++) {
-            int segment = zone * 12 + 11;
+            int z = zone, segment = zone * 12 + 11;
             run(() -> {
                 MineLogic mine = game.getGameLogic();
                 game.gameData.getMineData().currentSegment = segment;
@@ -368,7 +368,8 @@ public class MineJobsTest {
             key(Input.Keys.K); // the debug key that restarts the mine on its current row
             frames(10);
             assertEquals(scripts[zone], call(() -> game.getGameLogic().getCurrentLogic().getClass().getSimpleName()));
-            if (zone > 2) continue; // the bosses from the amber zone on do not die under these hits yet (left open)
+            com.esotericsoftware.spine.SkeletonData spine = DesktopGame.field(call(() -> game.getGameLogic().getCurrentLogic()), "skeletonData2");
+            assertEquals(call(() -> game.saveData.config.zones.get(z).getMainBossSpineName()), spine.getName());
             messages.clear();
             for (int i = 0; i < 40 && call(() -> game.getGameLogic().getCurrentSegment()) == segment; i++) {
                 run(() -> {

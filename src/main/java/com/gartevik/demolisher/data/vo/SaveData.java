@@ -95,12 +95,15 @@ public class SaveData {
 
     /**
      * Sets up a new game: a fresh world seed, the current data version, so the migrations written
-     * for older saves do not run on it, and the main floor, whose building gives the first bot.
+     * for older saves do not run on it, the main floor, whose building gives the first bot, and the
+     * mining laser in the second slot, which the tutorial points the player at.
      */
     public void initialize() {
         BuildingVO mainFloor = new BuildingVO("main_floor");
         mainFloor.isDeployed = true;
         ownedBuildings.add(mainFloor);
+        unlockedSpells.add("mining-laser");
+        spellSlots[1] = "mining-laser";
         seed = MathUtils.random(1, Integer.MAX_VALUE - 1);
         dataVersion = 4;
         long now = System.currentTimeMillis();

@@ -527,6 +527,8 @@ public class WarehouseDialog extends AnimatedTableDialog {
      * example, removing c from [a,b,c] selects b.
      */
     public void removeItem(String key) {
+        // A rebuild while selling (the tutorial's, once all is sold) may have dropped the key already.
+        if (!selectedKeys.contains(key, false)) return;
         int idx = 0;
         for (int i = 0; i < selectedKeys.size; ++i) {
             if (selectedKeys.get(i).equals(key)) {
