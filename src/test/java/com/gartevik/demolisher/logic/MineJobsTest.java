@@ -305,9 +305,27 @@ public class MineJobsTest {
         assertTrue(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
         assertEquals(4, save().spellPoints);
         assertTrue(messages.contains("SPELL_UNLOCKED"));
-        assertTrue(call(() -> game.gameData.getSpellSlotIndex("disposable-bots")) >= 0);
+        int slot = call(() -> game.gameData.getSpellSlotIndex("disposable-bots"));
+        assertTrue(slot >= 0 && slot < 3);
         run(() -> game.dialogManager.spellUpgradeDialog.close());
         frames(30);
+
+        // a long press on its slot, then a drag onto the glow round the last slot, which is empty: the two swap
+        CompositeActor from = hudItem("spelCP", "innerContent", "slot" + (slot + 1));
+        com.badlogic.gdx.scenes.scene2d.Actor to = hudItem("spelCP", "innerContent").getItem("slothighlight_3");
+        com.badlogic.gdx.math.Vector2 a = call(() -> from.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(from.getWidth() / 2, from.getHeight() / 2)));
+        com.badlogic.gdx.math.Vector2 b = call(() -> to.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(to.getWidth() / 2, to.getHeight() - 5)));
+        run(() -> Gdx.input.getInputProcessor().touchDown((int) a.x, (int) a.y, 0, 0));
+        waitUntil(() -> to.isVisible(), 5);
+        for (int i = 1; i <= 4; i++) {
+            float f = i / 4f;
+            run(() -> Gdx.input.getInputProcessor().touchDragged((int) (a.x + (b.x - a.x) * f), (int) (a.y + (b.y - a.y) * f), 0));
+            frames(2);
+        }
+        run(() -> Gdx.input.getInputProcessor().touchUp((int) b.x, (int) b.y, 0, 0));
+        frames(5);
+        assertEquals("disposable-bots", call(() -> game.gameData.getSpellSlot(3)));
+        assertEquals(null, call(() -> game.gameData.getSpellSlot(slot)));
     }
 
     private static void key(int keycode) throws Exception {
