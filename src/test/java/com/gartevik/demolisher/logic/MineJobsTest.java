@@ -369,6 +369,12 @@ public class MineJobsTest {
         toSurface();
     }
 
+    /** The share of its health the current row has left. */
+    private static float bossHealth() {
+        MineLogic mine = game.getGameLogic();
+        return mine.getRowDamage(mine.getCurrentRow()).obtain().divide(mine.getRowHealth(mine.getCurrentRow())).withExponent(0).getMantissa();
+    }
+
     @Test
     public void thenTheBossOfEachZoneRunsItsScriptAndDies() throws Exception {
         String[] scripts = {"CoalBossLogic", "BossCoalIntro", "ShieldBossLogic", "AmberBossLogic", "GoldBossTalk",
@@ -388,6 +394,20 @@ public class MineJobsTest {
             assertEquals(scripts[zone], call(() -> game.getGameLogic().getCurrentLogic().getClass().getSimpleName()));
             com.esotericsoftware.spine.SkeletonData spine = DesktopGame.field(call(() -> game.getGameLogic().getCurrentLogic()), "skeletonData2");
             assertEquals(call(() -> game.saveData.config.zones.get(z).getMainBossSpineName()), spine.getName());
+            if (zone == 4) { // the gold king, hit down to a tenth, transforms and heals back up, and taunts
+                run(() -> game.getGameScreen().mapView.moveToMineLevel());
+                waitUntil(MineJobsTest::atMine, 20);
+                key(Input.Keys.K); // its speech starts where the camera is at the mine
+                frames(10);
+                run(() -> {
+                    MineLogic mine = game.getGameLogic();
+                    mine.damageRowCentered(mine.getRowHealth(mine.getCurrentRow()).obtain().multiplyScalar(0.9f), 0, 0);
+                });
+                assertTrue(call(MineJobsTest::bossHealth) < 0.2f);
+                waitUntil(() -> bossHealth() > 0.5f, 10);
+                com.badlogic.gdx.scenes.scene2d.ui.Label phrase = hudItem("phraseBubble").getItem("lbl");
+                waitUntil(() -> phrase.getText().toString().equals(MessageDispatcher.localize("$GOLD_BOSS_PHRASE_1")), 10);
+            }
             messages.clear();
             for (int i = 0; i < 40 && call(() -> game.getGameLogic().getCurrentSegment()) == segment; i++) {
                 run(() -> {
