@@ -311,12 +311,20 @@ public class MineJobsTest {
         frames(30);
 
         // a long press on its slot, then a drag onto the glow round the last slot, which is empty: the two swap
+        waitUntil(MineJobsTest::atMine, 10);
+        frames(20);
         CompositeActor from = hudItem("spelCP", "innerContent", "slot" + (slot + 1));
         com.badlogic.gdx.scenes.scene2d.Actor to = hudItem("spelCP", "innerContent").getItem("slothighlight_3");
         com.badlogic.gdx.math.Vector2 a = call(() -> from.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(from.getWidth() / 2, from.getHeight() / 2)));
         com.badlogic.gdx.math.Vector2 b = call(() -> to.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(to.getWidth() / 2, to.getHeight() - 5)));
         run(() -> Gdx.input.getInputProcessor().touchDown((int) a.x, (int) a.y, 0, 0));
-        waitUntil(() -> to.isVisible(), 5);
+        waitUntil(() -> { // the long press starts the drag
+            try {
+                return DesktopGame.<Boolean>field(game.getGameScreen().hud.spellBar, "dragActive");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5);
         for (int i = 1; i <= 4; i++) {
             float f = i / 4f;
             run(() -> Gdx.input.getInputProcessor().touchDragged((int) (a.x + (b.x - a.x) * f), (int) (a.y + (b.y - a.y) * f), 0));
