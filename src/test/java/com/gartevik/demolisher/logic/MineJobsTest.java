@@ -114,13 +114,13 @@ public class MineJobsTest {
         if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.CROSSROAD) {
             tap(hudItem("crossroadBottomUI", "goDownBtn"));
         }
-        for (int i = 0; i < 20 && !call(MineJobsTest::atMine); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !call(MineJobsTest::atMine) && System.currentTimeMillis() < end; ) {
             waitUntil(() -> !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 10);
             frames(10);
             if (!call(MineJobsTest::atMine)) run(() -> game.getGameScreen().mapView.moveToGround());
             frames(40);
         }
-        assertTrue(call(MineJobsTest::atMine));
+        assertTrue(call(() -> game.getGameScreen().mapView.getMode() + " at " + game.getCamera().y + " row " + game.getGameLogic().getCurrentRow()), call(MineJobsTest::atMine));
         frames(10);
     }
 
@@ -330,6 +330,8 @@ public class MineJobsTest {
             run(() -> Gdx.input.getInputProcessor().touchDragged((int) (a.x + (b.x - a.x) * f), (int) (a.y + (b.y - a.y) * f), 0));
             frames(2);
         }
+        Thread.sleep(300); // DragAndDrop takes a drop only from a drag that lasted its dragTime (250 ms)
+        run(() -> Gdx.input.getInputProcessor().touchDragged((int) b.x, (int) b.y, 0));
         run(() -> Gdx.input.getInputProcessor().touchUp((int) b.x, (int) b.y, 0, 0));
         frames(5);
         assertEquals("disposable-bots", call(() -> game.gameData.getSpellSlot(3)));
