@@ -122,6 +122,8 @@ public class TutorialJobTest {
         frames(30);
         MiningBuildingDialog station = call(() -> (MiningBuildingDialog) game.sceneLoader.getSystem(BuildingManager.class)
                 .getUndergroundScript(0).getBuildingDialog());
+        waitUntil(() -> station.getButton("Claim").getStage() != null, 10);
+        frames(20);
         tap(call(() -> station.getButton("Claim")));
         frames(10);
         assertEquals(4, step());
