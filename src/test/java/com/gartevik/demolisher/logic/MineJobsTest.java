@@ -114,13 +114,13 @@ public class MineJobsTest {
         if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.CROSSROAD) {
             tap(hudItem("crossroadBottomUI", "goDownBtn"));
         }
-        for (int i = 0; i < 20 && !call(MineJobsTest::atMine); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !call(MineJobsTest::atMine) && System.currentTimeMillis() < end; ) {
             waitUntil(() -> !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 10);
             frames(10);
             if (!call(MineJobsTest::atMine)) run(() -> game.getGameScreen().mapView.moveToGround());
             frames(40);
         }
-        assertTrue(call(MineJobsTest::atMine));
+        assertTrue(call(() -> game.getGameScreen().mapView.getMode() + " at " + game.getCamera().y + " row " + game.getGameLogic().getCurrentRow()), call(MineJobsTest::atMine));
         frames(10);
     }
 
@@ -305,9 +305,37 @@ public class MineJobsTest {
         assertTrue(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
         assertEquals(4, save().spellPoints);
         assertTrue(messages.contains("SPELL_UNLOCKED"));
-        assertTrue(call(() -> game.gameData.getSpellSlotIndex("disposable-bots")) >= 0);
+        int slot = call(() -> game.gameData.getSpellSlotIndex("disposable-bots"));
+        assertTrue(slot >= 0 && slot < 3);
         run(() -> game.dialogManager.spellUpgradeDialog.close());
         frames(30);
+
+        // a long press on its slot, then a drag onto the glow round the last slot, which is empty: the two swap
+        waitUntil(MineJobsTest::atMine, 10);
+        frames(20);
+        CompositeActor from = hudItem("spelCP", "innerContent", "slot" + (slot + 1));
+        com.badlogic.gdx.scenes.scene2d.Actor to = hudItem("spelCP", "innerContent").getItem("slothighlight_3");
+        com.badlogic.gdx.math.Vector2 a = call(() -> from.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(from.getWidth() / 2, from.getHeight() / 2)));
+        com.badlogic.gdx.math.Vector2 b = call(() -> to.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(to.getWidth() / 2, to.getHeight() - 5)));
+        run(() -> Gdx.input.getInputProcessor().touchDown((int) a.x, (int) a.y, 0, 0));
+        waitUntil(() -> { // the long press starts the drag
+            try {
+                return DesktopGame.<Boolean>field(game.getGameScreen().hud.spellBar, "dragActive");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5);
+        for (int i = 1; i <= 4; i++) {
+            float f = i / 4f;
+            run(() -> Gdx.input.getInputProcessor().touchDragged((int) (a.x + (b.x - a.x) * f), (int) (a.y + (b.y - a.y) * f), 0));
+            frames(2);
+        }
+        Thread.sleep(300); // DragAndDrop takes a drop only from a drag that lasted its dragTime (250 ms)
+        run(() -> Gdx.input.getInputProcessor().touchDragged((int) b.x, (int) b.y, 0));
+        run(() -> Gdx.input.getInputProcessor().touchUp((int) b.x, (int) b.y, 0, 0));
+        frames(5);
+        assertEquals("disposable-bots", call(() -> game.gameData.getSpellSlot(3)));
+        assertEquals(null, call(() -> game.gameData.getSpellSlot(slot)));
     }
 
     private static void key(int keycode) throws Exception {
@@ -351,13 +379,19 @@ public class MineJobsTest {
         toSurface();
     }
 
+    /** The share of its health the current row has left. */
+    private static float bossHealth() {
+        MineLogic mine = game.getGameLogic();
+        return mine.getRowDamage(mine.getCurrentRow()).obtain().divide(mine.getRowHealth(mine.getCurrentRow())).withExponent(0).getMantissa();
+    }
+
     @Test
     public void thenTheBossOfEachZoneRunsItsScriptAndDies() throws Exception {
         String[] scripts = {"CoalBossLogic", "BossCoalIntro", "ShieldBossLogic", "AmberBossLogic", "GoldBossTalk",
                 "BossStub", "BossCoalSpells", "BossGeigerCounter"};
         toMine();
         for (int zone = 0; zone < scripts.length; zone++) {
-            int segment = zone * 12 + 11;
+            int z = zone, segment = zone * 12 + 11;
             run(() -> {
                 MineLogic mine = game.getGameLogic();
                 game.gameData.getMineData().currentSegment = segment;
@@ -368,7 +402,22 @@ public class MineJobsTest {
             key(Input.Keys.K); // the debug key that restarts the mine on its current row
             frames(10);
             assertEquals(scripts[zone], call(() -> game.getGameLogic().getCurrentLogic().getClass().getSimpleName()));
-            if (zone > 2) continue; // the bosses from the amber zone on do not die under these hits yet (left open)
+            com.esotericsoftware.spine.SkeletonData spine = DesktopGame.field(call(() -> game.getGameLogic().getCurrentLogic()), "skeletonData2");
+            assertEquals(call(() -> game.saveData.config.zones.get(z).getMainBossSpineName()), spine.getName());
+            if (zone == 4) { // the gold king, hit down to a tenth, transforms and heals back up, and taunts
+                run(() -> game.getGameScreen().mapView.moveToMineLevel());
+                waitUntil(MineJobsTest::atMine, 20);
+                key(Input.Keys.K); // its speech starts where the camera is at the mine
+                frames(10);
+                run(() -> {
+                    MineLogic mine = game.getGameLogic();
+                    mine.damageRowCentered(mine.getRowHealth(mine.getCurrentRow()).obtain().multiplyScalar(0.9f), 0, 0);
+                });
+                assertTrue(call(MineJobsTest::bossHealth) < 0.2f);
+                waitUntil(() -> bossHealth() > 0.5f, 10);
+                com.badlogic.gdx.scenes.scene2d.ui.Label phrase = hudItem("phraseBubble").getItem("lbl");
+                waitUntil(() -> phrase.getText().toString().equals(MessageDispatcher.localize("$GOLD_BOSS_PHRASE_1")), 10);
+            }
             messages.clear();
             for (int i = 0; i < 40 && call(() -> game.getGameLogic().getCurrentSegment()) == segment; i++) {
                 run(() -> {
