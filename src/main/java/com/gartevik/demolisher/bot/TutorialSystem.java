@@ -399,6 +399,8 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
         game.dialogManager.warehouseDialog.enableItems();
         hud.enableActor(hud.findCrossroadItem("goDownBtn"));
         hud.enableActor(hud.findCrossroadItem("goUpBtn"));
+        hud.enableActor(hud.findCrossroadItem("shopBtn"));
+        hud.enableActor(hud.findCrossroadItem("chatBtn"));
         game.getGameScreen().hud.zoneIndicatorScript.setRootVisible(true);
 
         game.dialogManager.warehouseDialog.restoreLayout();

@@ -159,6 +159,9 @@ public class TutorialJobTest {
         for (String button : new String[]{"warehouseBtn", "settingsBtn", "shopBtn", "distance", "inviteBtn", "giftsBtn"}) {
             assertTrue(button, call(() -> hud.getUiItem(button) == null || hud.isEnabled(button)));
         }
+        for (String button : new String[]{"shopBtn", "chatBtn"}) {
+            assertTrue(button, call(() -> hud.isActorEnabled(hud.findCrossroadItem(button))));
+        }
         com.badlogic.gdx.scenes.scene2d.Actor zones = field(hud.zoneIndicatorScript, "root");
         assertTrue(call(zones::isVisible));
     }
