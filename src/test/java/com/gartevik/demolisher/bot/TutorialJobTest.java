@@ -15,9 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.MainHud;
 import com.gartevik.demolisher.camera.CameraModeSystem.ViewMode;
-import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.core.MessageMode;
-import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.logic.MineLogic;
@@ -61,22 +58,7 @@ public class TutorialJobTest {
     @Test
     public void theTutorialWalksFromStartToEndAndUnlocksTheHud() throws Exception {
         game = DesktopGame.startWith(save -> { });
-        run(() -> MessageDispatcher.register(new MessageObserver() {
-            @Override
-            public String[] getMessages() {
-                return new String[]{"TUTORIAL_ENDED", "SPELL_COOLDOWN_STARTED", "SEGMENT_MATERIALS_EARNED"};
-            }
-
-            @Override
-            public void onMessage(String message, Object data) {
-                messages.add(message);
-            }
-
-            @Override
-            public MessageMode[] getModes() {
-                return new MessageMode[0];
-            }
-        }));
+        DesktopGame.record(messages, "TUTORIAL_ENDED", "SPELL_COOLDOWN_STARTED", "SEGMENT_MATERIALS_EARNED");
         MainHud hud = game.getGameScreen().hud;
         waitUntil(() -> game.sceneLoader.getSystem(TutorialSystem.class) != null, 20);
         frames(30);

@@ -7,6 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
+import com.gartevik.demolisher.core.MessageDispatcher;
+import com.gartevik.demolisher.core.MessageMode;
+import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.SaveData;
 
@@ -14,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -159,6 +163,23 @@ public final class DesktopGame {
         if (thrown[0] != null) throw new AssertionError(thrown[0]);
         @SuppressWarnings("unchecked") T value = (T) result[0];
         return value;
+    }
+
+    /** Adds each of the given messages the game dispatches to {@code into}, in any screen. */
+    public static void record(List<String> into, String... types) throws Exception {
+        run(() -> MessageDispatcher.register(new MessageObserver() {
+            public String[] getMessages() {
+                return types;
+            }
+
+            public void onMessage(String message, Object data) {
+                into.add(message);
+            }
+
+            public MessageMode[] getModes() {
+                return null;
+            }
+        }));
     }
 
     public static void run(Runnable runnable) throws Exception {

@@ -15,8 +15,6 @@ import com.badlogic.gdx.Input;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem.ViewMode;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.core.MessageMode;
-import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.vo.SaveData;
 import com.gartevik.demolisher.desktop.DesktopGame;
@@ -58,23 +56,7 @@ public class MineJobsTest {
                 save.materials.put(material, count);
             }
         });
-        run(() -> MessageDispatcher.register(new MessageObserver() {
-            @Override
-            public String[] getMessages() {
-                return new String[]{"MODE_TARGETED", "BLOCK_DMG", "BLOCK_DESTROYED", "LOOT_DROPPED", "SEGMENT_CLEARED",
-                        "SPELL_COOLDOWN_STARTED", "LEVEL_CHANGED", "SPELL_UNLOCKED", "SPELL_UPGRADE_BTN_CLICKED"};
-            }
-
-            @Override
-            public void onMessage(String message, Object data) {
-                messages.add(message);
-            }
-
-            @Override
-            public MessageMode[] getModes() {
-                return new MessageMode[0];
-            }
-        }));
+        DesktopGame.record(messages, "MODE_TARGETED", "BLOCK_DMG", "BLOCK_DESTROYED", "LOOT_DROPPED", "SEGMENT_CLEARED", "SPELL_COOLDOWN_STARTED", "LEVEL_CHANGED", "SPELL_UNLOCKED", "SPELL_UPGRADE_BTN_CLICKED");
     }
 
     private static SaveData save() {

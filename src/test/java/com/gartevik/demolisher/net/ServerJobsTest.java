@@ -235,14 +235,6 @@ public class ServerJobsTest extends ServerTestBase {
         return (ReportData) result(report);
     }
 
-    private static void resolve(String caseNumber, String answer) throws Exception {
-        HttpURLConnection desk = (HttpURLConnection) new URL("http://127.0.0.1:3006/api/reports/" + caseNumber + "/resolve").openConnection();
-        desk.setRequestMethod("POST");
-        desk.setDoOutput(true);
-        desk.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, desk.getResponseCode());
-    }
-
     @Test
     public void job72_aSupportCaseIsOpenedPendingAndResolvedWithAGiftOrARestore() throws Exception {
         as("quinn72");

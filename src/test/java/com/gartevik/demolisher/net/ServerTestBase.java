@@ -19,6 +19,9 @@ import com.gartevik.demolisher.util.Platform;
 import com.gartevik.server.GameServer;
 
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,5 +107,14 @@ public abstract class ServerTestBase {
     /** The server's id of the current player, as the guild dialog reads it on opening. */
     protected static String myId() throws InterruptedException {
         return ((PlayerProfile) ((Object[]) result(new GetLocalTimeUserRequest()))[0]).getUserId();
+    }
+
+    /** The support desk answers a case, as the README shows it with curl. */
+    public static void resolve(String caseNumber, String answer) throws Exception {
+        HttpURLConnection desk = (HttpURLConnection) new URL("http://127.0.0.1:3006/api/reports/" + caseNumber + "/resolve").openConnection();
+        desk.setRequestMethod("POST");
+        desk.setDoOutput(true);
+        desk.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, desk.getResponseCode());
     }
 }

@@ -11,8 +11,6 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.actorscripts.QuestItemScript;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.core.MessageMode;
-import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.vo.LogData;
 import com.gartevik.demolisher.data.vo.quests.QuestData;
 import com.gartevik.demolisher.data.vo.quests.QuestGroupData;
@@ -47,19 +45,7 @@ public class QuestJobsTest {
             save.foundTapes.add("tape_arrival");
             save.foundTapes.add("tape_trailer");
         });
-        DesktopGame.run(() -> MessageDispatcher.register(new MessageObserver() {
-            public String[] getMessages() {
-                return new String[]{"QUEST_COMPLETE", "QUEST_REWARD_CLAIMED", "QUEST_DIALOG_OPENED", "QUEST_LIST_CHANGED"};
-            }
-
-            public void onMessage(String message, Object data) {
-                sent.add(message);
-            }
-
-            public MessageMode[] getModes() {
-                return null;
-            }
-        }));
+        DesktopGame.record(sent, "QUEST_COMPLETE", "QUEST_REWARD_CLAIMED", "QUEST_DIALOG_OPENED", "QUEST_LIST_CHANGED");
     }
 
     @AfterClass

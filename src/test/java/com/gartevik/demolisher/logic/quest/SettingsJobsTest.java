@@ -14,8 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.camera.CameraModeSystem;
 import com.gartevik.demolisher.core.MessageDispatcher;
-import com.gartevik.demolisher.core.MessageMode;
-import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.data.vo.RemoteConfigConst;
 import com.gartevik.demolisher.data.vo.SaveData;
 import com.gartevik.demolisher.desktop.DesktopGame;
@@ -112,20 +110,7 @@ public class SettingsJobsTest {
                 logger.debug(tag, message, exception);
             }
         }));
-        DesktopGame.run(() -> MessageDispatcher.register(new MessageObserver() {
-            public String[] getMessages() {
-                return new String[]{"MUSIC_TOGGLED", "SOUND_TOGGLED", "RESTART_APP", "OPEN_VIDEO_RECORD_VIEW", "VIDEO_RECORDING_ENDED",
-                        "SIGN_IN", "SIGN_OUT", "SIGN_IN_THEN_INVITE", "SAVED_GAMES_SAVE", "SAVED_GAMES_LOAD"};
-            }
-
-            public void onMessage(String message, Object data) {
-                sent.add(message);
-            }
-
-            public MessageMode[] getModes() {
-                return null;
-            }
-        }));
+        DesktopGame.record(sent, "MUSIC_TOGGLED", "SOUND_TOGGLED", "RESTART_APP", "OPEN_VIDEO_RECORD_VIEW", "VIDEO_RECORDING_ENDED", "SIGN_IN", "SIGN_OUT", "SIGN_IN_THEN_INVITE", "SAVED_GAMES_SAVE", "SAVED_GAMES_LOAD");
     }
 
     @Before

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.desktop.DesktopGame;
+import com.gartevik.demolisher.net.ServerTestBase;
 import com.gartevik.demolisher.ui.dialogs.CreateGuildDialog;
 import com.gartevik.demolisher.ui.dialogs.ChangeNameDialog;
 import com.gartevik.demolisher.ui.dialogs.GuildMemberDialog;
@@ -489,14 +490,6 @@ public class GuildScreenTest {
         DesktopGame.tap(menu("communityItem", "reportBtn"));
     }
 
-    private static void resolve(String caseNumber, String answer) throws Exception {
-        HttpURLConnection desk = (HttpURLConnection) new URL("http://127.0.0.1:3006/api/reports/" + caseNumber + "/resolve").openConnection();
-        desk.setRequestMethod("POST");
-        desk.setDoOutput(true);
-        desk.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, desk.getResponseCode());
-    }
-
     @Test
     public void i_job72_aReportGetsACaseNumberStaysPendingAndIsResolvedWithAGift() throws Exception {
         report();
@@ -518,7 +511,7 @@ public class GuildScreenTest {
         DesktopGame.tap(item(caseDialog.getActor(), "okBtn"));
         DesktopGame.waitUntil(() -> !caseDialog.shown, 5);
 
-        resolve(caseNumber, "{\"responseMessage\":\"Sorry!\",\"gift\":{\"coin\":500,\"rareChest\":1}}");
+        ServerTestBase.resolve(caseNumber, "{\"responseMessage\":\"Sorry!\",\"gift\":{\"coin\":500,\"rareChest\":1}}");
         int cash = DesktopGame.call(() -> game.gameData.getCash().getCount());
         int chests = game.dataSource.getSaveData().chestsConfig.size;
         report();
