@@ -14,7 +14,14 @@ import com.gartevik.demolisher.core.MessageDispatcher;
 public class DesktopLauncher {
 
     public static void main(String[] args) {
-        new Lwjgl3Application(createGame(), createConfig(".prefs/"));
+        run(createGame(), ".prefs/");
+    }
+
+    /** Runs the game, and a new one on the same save each time the last ends asking for a restart. */
+    public static void run(MainGame game, String prefsDirectory) {
+        DesktopPlatform platform = (DesktopPlatform) game.tracker;
+        new Lwjgl3Application(game, createConfig(prefsDirectory));
+        if (platform.restartRequested) run(createGame(), prefsDirectory);
     }
 
     /** The game with the desktop platform handed in, as the Android launcher hands in its own. */

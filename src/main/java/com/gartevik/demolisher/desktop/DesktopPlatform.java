@@ -1,6 +1,7 @@
 package com.gartevik.demolisher.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.core.MessageMode;
 import com.gartevik.demolisher.core.MessageObserver;
 import com.gartevik.demolisher.util.Platform;
@@ -10,10 +11,15 @@ import java.util.HashMap;
 /**
  * The desktop side of util.Platform and of the host's tracker: no games-service account, no ads
  * and no store. Events, the games service's event counters, notifications and invites it can't
- * deliver are logged; links open in the system browser.
+ * deliver are logged; links open in the system browser. It answers what the game asks of its host
+ * as the Android host does without an account: a sign-in settles as not signed in, saved games
+ * fail, and RESTART_APP ends the game so that the desktop start runs it again on the same save.
  */
 public class DesktopPlatform implements Platform, com.d.a_2, MessageObserver {
     private static final String TAG = "DesktopPlatform";
+
+    /** Set by RESTART_APP; DesktopLauncher starts the game again once it has exited. */
+    boolean restartRequested;
 
     @Override
     public PlatformType getType() {
@@ -143,15 +149,35 @@ public class DesktopPlatform implements Platform, com.d.a_2, MessageObserver {
         openMarket();
     }
 
-    /** The game's messages the host counts as games-service events. */
+    /** The game's messages the host counts as games-service events, and its requests to the host. */
     @Override
     public String[] getMessages() {
-        return new String[]{"CRYSTALS_RECEIVED", "CRYSTALS_SPENT", "GPGS_CUSTOM_EVENT"};
+        return new String[]{"CRYSTALS_RECEIVED", "CRYSTALS_SPENT", "GPGS_CUSTOM_EVENT", "RESTART_APP",
+                "SIGN_IN", "SIGN_IN_THEN_INVITE", "SAVED_GAMES_SAVE", "SAVED_GAMES_LOAD"};
     }
 
     @Override
     public void onMessage(String message, Object data) {
-        Gdx.app.log(TAG, "counter " + message + " " + data);
+        if (message.equals("RESTART_APP")) {
+            restartRequested = true;
+            Gdx.app.exit();
+        } else if (message.startsWith("SIGN_IN")) {
+            answer("SIGN_IN_STATE_CHANGED", false);
+        } else if (message.startsWith("SAVED_GAMES")) {
+            answer("SAVED_GAMES_ERROR", null);
+        } else {
+            Gdx.app.log(TAG, "counter " + message + " " + data);
+        }
+    }
+
+    /** The answer comes on a later frame, as the host's does, after the request's sender has run on. */
+    private void answer(final String message, final Object data) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MessageDispatcher.dispatch(message, data);
+            }
+        });
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.gartevik.demolisher.desktop;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Json;
@@ -32,6 +31,7 @@ import java.util.function.Consumer;
  */
 public final class DesktopGame {
     private static MainGame game;
+    private static Object app;
     private static Thread thread;
     private static String prefsDirectory;
     private static volatile Throwable failure;
@@ -112,9 +112,10 @@ public final class DesktopGame {
         failure = null;
         final Object previous = Gdx.app;
         final MainGame started = DesktopLauncher.createGame();
+        final String prefs = prefsDirectory;
         thread = new Thread(() -> {
             try {
-                new Lwjgl3Application(started, DesktopLauncher.createConfig(prefsDirectory));
+                DesktopLauncher.run(started, prefs);
             } catch (Throwable e) {
                 failure = e;
             }
@@ -126,7 +127,20 @@ public final class DesktopGame {
             checkAlive();
             Thread.sleep(20);
         }
+        app = Gdx.app;
         waitUntil(() -> started.getGameScreen() != null, 180);
+    }
+
+    /** Waits until the game that asked for RESTART_APP has exited and runs again; returns the new one. */
+    public static synchronized MainGame restarted() throws Exception {
+        while (Gdx.app == app) {
+            checkAlive();
+            Thread.sleep(20);
+        }
+        app = Gdx.app;
+        waitUntil(() -> MessageDispatcher.getGame() != null && MessageDispatcher.getGame().getGameScreen() != null, 180);
+        game = call(MessageDispatcher::getGame);
+        return game;
     }
 
     /** Waits until the game has ended by itself, as when the player exits. */

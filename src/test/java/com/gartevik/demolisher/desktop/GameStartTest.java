@@ -91,8 +91,11 @@ public class GameStartTest {
     }
 
     @Test
-    public void e_backAsksToExitAndConfirmExits() throws Exception {
+    public void e_backAsksToExitAndWhatWasEarnedIsThereAtTheNextStart() throws Exception {
         MainGame game = DesktopGame.game();
+        int level = game.gameData.getCurrentLevel();
+        DesktopGame.press(Input.Keys.G);
+        DesktopGame.press(Input.Keys.P);
         DesktopGame.press(Input.Keys.BACK);
         assertTrue(game.dialogManager.confirmDialog.shown);
 
@@ -105,5 +108,9 @@ public class GameStartTest {
         DesktopGame.frames(30);
         DesktopGame.tap(dialog.getItem("confirmBtn"));
         DesktopGame.waitForExit(30);
+
+        game = DesktopGame.game();
+        assertEquals(level + 1, game.gameData.getCurrentLevel());
+        assertTrue(game.gameData.getCash().getCount() >= 100000000);
     }
 }

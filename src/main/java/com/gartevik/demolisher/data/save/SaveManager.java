@@ -176,21 +176,21 @@ public class SaveManager {
 
 
     public void save() {
-        // Nothing is written after saveRaw(), before the intro has been shown, or when nothing
-        // changed.
+        // Nothing is written after saveRaw() or before the intro has been shown.
         if (finalized) return;
-        if (!dirty) return;
 
         if (!saveData.introShown) return;
 
         long now = TimeUtils.millis();
         saveData.lastSaved = now;
-        if (GameScreen.screenType == MessageMode.GAME) {
+        // Until the scheduler has caught up, the time away is still to be mined offline.
+        if (GameScreen.screenType == MessageMode.GAME && game.gameData.getScheduler().isCaughtUp()) {
             saveData.lastIngame = now;
         }
-        // fullSaveTimer holds the seconds since the last periodic save, and update() resets it
-        // afterwards. Time that passes while save() returns early is therefore never added.
+        // fullSaveTimer holds the seconds since the last save or periodic check, so each second
+        // is added once. Time that passes while save() returns early is never added.
         saveData.overallGameplayTime += fullSaveTimer;
+        fullSaveTimer = 0;
 
         String data = json.toJson(saveData);
 
@@ -256,9 +256,9 @@ public class SaveManager {
         fullSaveTimer += delta;
         logSaveTimer += delta;
 
-        // The timer resets even when save() wrote nothing.
+        // The periodic save writes only when something changed; the timer resets either way.
         if (fullSaveTimer >= fullSaveInterval) {
-            save();
+            if (dirty) save();
             fullSaveTimer = 0;
         }
 

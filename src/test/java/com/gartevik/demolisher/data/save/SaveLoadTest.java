@@ -75,12 +75,11 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void nothingIsWrittenBeforeTheIntroIsShownOrWhenNothingChanged() throws Exception {
+    public void nothingIsWrittenBeforeTheIntroIsShownAndEverySaveWritesAfter() throws Exception {
         String written = DesktopGame.call(() -> {
             Preferences prefs = Gdx.app.getPreferences("Demolisher");
             prefs.putString("Demolisher Preferences", save(4, 0, 0, false));
             SaveManager manager = new SaveManager(game);
-            manager.markDirty();
             manager.save();
             String beforeIntro = prefs.getString("Demolisher Preferences");
             manager.getSaveData().introShown = true;
@@ -88,8 +87,8 @@ public class SaveLoadTest {
             String afterIntro = prefs.getString("Demolisher Preferences");
             prefs.putString("Demolisher Preferences", "untouched");
             manager.save();
-            return beforeIntro.startsWith("{") + " " + afterIntro.startsWith("{") + " " + prefs.getString("Demolisher Preferences");
+            return beforeIntro.startsWith("{") + " " + afterIntro.startsWith("{") + " " + prefs.getString("Demolisher Preferences").equals("untouched");
         });
-        assertEquals("true false untouched", written);
+        assertEquals("true false false", written);
     }
 }

@@ -16,6 +16,19 @@ import org.junit.Test;
 /** Offline catch-up when the game starts: what buildings made while the player was away. */
 public class OfflineMiningTest {
 
+    /** The scheduler of a save written the given seconds ago: its clock stopped then. */
+    private static TimerScheduler schedulerBehind(int seconds) {
+        TimerScheduler scheduler = new TimerScheduler();
+        try {
+            java.lang.reflect.Field cursor = TimerScheduler.class.getDeclaredField("cursorTime");
+            cursor.setAccessible(true);
+            cursor.set(scheduler, cursor.getDouble(scheduler) - seconds);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return scheduler;
+    }
+
     @Test
     public void stationMinedWhileAway() throws Exception {
         MainGame game = startWith(save -> {
@@ -28,6 +41,7 @@ public class OfflineMiningTest {
             save.ownedBuildings.add(station);
             save.lastIngame = System.currentTimeMillis() - 3600_000L;
             save.lastSaved = save.lastIngame;
+            save.universalScheduler = schedulerBehind(3600);
         });
         MiningBuildingScript station = call(() -> (MiningBuildingScript) game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("mining_station").first());
         // The hour away fills the station's storage (up to its capacity), far beyond the unit or
@@ -62,14 +76,7 @@ public class OfflineMiningTest {
                 vo.progressData = progress[i];
                 save.ownedBuildings.add(vo);
             }
-            save.universalScheduler = new TimerScheduler();
-            try {
-                java.lang.reflect.Field cursor = TimerScheduler.class.getDeclaredField("cursorTime");
-                cursor.setAccessible(true);
-                cursor.set(save.universalScheduler, cursor.getDouble(save.universalScheduler) - 7200);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            save.universalScheduler = schedulerBehind(7200);
         });
         OilBuildingScript pump = call(() -> (OilBuildingScript) game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("oil-building").first());
         WaterCollectorBuildingScript collector = call(() -> (WaterCollectorBuildingScript) game.sceneLoader.getSystem(BuildingManager.class).getBuildingsById("water_collector_building").first());

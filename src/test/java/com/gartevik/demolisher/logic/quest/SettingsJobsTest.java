@@ -38,7 +38,8 @@ import java.util.List;
  * The settings menu and what it reaches on the desktop start: toggles, links, video record, sign
  * in, cloud saves, invites, the rating, analytics, remote config and the language, for a player in
  * segment 6, with the server stand-in on this machine. The platform and the tracker are wrapped so calls are seen without opening a browser;
- * the host's answers are sent with MessageDispatcher as the host sends them.
+ * the desktop answers what it answers (no account, no cloud, restart), and a host's other answers
+ * are sent with MessageDispatcher as the host sends them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsJobsTest {
@@ -230,41 +231,37 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void e_cloudSaveAndLoadRequestsAreAnsweredByTheHost() throws Exception {
+    public void e_theDesktopAnswersSignInInviteAndCloudSavesAsAHostWithoutAnAccount() throws Exception {
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        DesktopGame.record(answers, "SIGN_IN_STATE_CHANGED", "SAVED_GAMES_ERROR");
         if (!game.dialogManager.gameCenterMenu.shown) DesktopGame.run(() -> game.dialogManager.gameCenterMenu.open());
         CompositeActor save = dialogItem(game.dialogManager.gameCenterMenu, "saveBtn");
         CompositeActor load = dialogItem(game.dialogManager.gameCenterMenu, "loadBtn");
-        tap(save);
-        assertEquals("[SAVED_GAMES_SAVE]", sent.toString());
-        assertEquals("no second save while one runs", com.badlogic.gdx.scenes.scene2d.Touchable.disabled, save.getTouchable());
+        tap(dialogItem(game.dialogManager.gameCenterMenu, "connectBtn"));
+        DesktopGame.waitUntil(() -> answers.contains("SIGN_IN_STATE_CHANGED"), 5);
+        for (CompositeActor button : new CompositeActor[]{save, load}) {
+            tap(button);
+            DesktopGame.waitUntil(() -> game.dialogManager.infoDialog.shown && button.getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled, 5);
+            DesktopGame.run(() -> game.dialogManager.infoDialog.close());
+        }
+        // a host with an account answers a save with SAVED_GAMES_SAVE_DONE
         DesktopGame.run(() -> MessageDispatcher.sendEmpty("SAVED_GAMES_SAVE_DONE"));
         assertTrue(game.dialogManager.infoDialog.shown);
-        assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.enabled, save.getTouchable());
-        DesktopGame.run(() -> game.dialogManager.infoDialog.close());
-
-        tap(load);
-        assertEquals("[SAVED_GAMES_SAVE, SAVED_GAMES_LOAD]", sent.toString());
-        DesktopGame.run(() -> MessageDispatcher.sendEmpty("SAVED_GAMES_NO_DATA"));
-        assertEquals("no cloud save: load can be asked again", com.badlogic.gdx.scenes.scene2d.Touchable.enabled, load.getTouchable());
-
-        tap(load);
-        DesktopGame.run(() -> MessageDispatcher.sendEmpty("SAVED_GAMES_ERROR"));
-        assertTrue(game.dialogManager.infoDialog.shown);
-        assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.enabled, load.getTouchable());
         DesktopGame.run(() -> game.dialogManager.infoDialog.close());
         DesktopGame.run(() -> game.dialogManager.gameCenterMenu.close());
-    }
 
-    @Test
-    public void f_inviteAsksToSignInFirstAndInviteRewardsOpenChests() throws Exception {
         DesktopGame.run(() -> game.getGameScreen().hud.settingsMenu.hide());
         DesktopGame.frames(5);
         tap(game.getGameScreen().hud.rootActor.getItem("inviteBtn"));
-        assertTrue(game.dialogManager.inviteFriendsDialog.shown);
         tap(dialogItem(game.dialogManager.inviteFriendsDialog, "inviteBtn"));
-        assertEquals("[SIGN_IN_THEN_INVITE]", sent.toString());
+        DesktopGame.waitUntil(() -> answers.size() == 4, 5);
+        assertEquals("[SIGN_IN, SAVED_GAMES_SAVE, SAVED_GAMES_LOAD, SIGN_IN_THEN_INVITE]", sent.toString());
+        assertEquals("[SIGN_IN_STATE_CHANGED, SAVED_GAMES_ERROR, SAVED_GAMES_ERROR, SIGN_IN_STATE_CHANGED]", answers.toString());
         DesktopGame.run(() -> game.dialogManager.inviteFriendsDialog.close());
+    }
 
+    @Test
+    public void f_inviteRewardsOpenChests() throws Exception {
         DesktopGame.run(() -> MessageDispatcher.dispatch("INVITE_REWARD_RECEIVED", (Object) "2"));
         assertEquals(2, game.dialogManager.giftClaimDialog.getRewardCount());
         DesktopGame.frames(5);
@@ -341,14 +338,15 @@ public class SettingsJobsTest {
         tap(dialogItem(game.dialogManager.confirmDialog, "confirmBtn"));
         assertTrue(sent.contains("RESTART_APP"));
 
-        game = DesktopGame.restart();
+        game = DesktopGame.restarted();
         wrap();
         assertEquals(7, game.gameData.getCurrentLevel());
         assertEquals(20, game.gameData.getMineData().currentSegment);
     }
 
     @Test
-    public void z_theChosenLanguageIsSavedThenTheRestartIsAskedForAndTextsFallBackToTheBaseBundle() throws Exception {
+    public void z_theChosenLanguageIsSavedAndTheGameRestartsInIt() throws Exception {
+        String quests = MessageDispatcher.localize("$CD_QUESTS");
         tap(menu("settingsItem", "languageBtn"));
         assertTrue(game.dialogManager.languagesDialog.shown);
         Table table = game.dialogManager.languagesDialog.table;
@@ -357,11 +355,11 @@ public class SettingsJobsTest {
         tap(game.dialogManager.languagesDialog.okButton);
         assertTrue(game.dialogManager.confirmDialog.shown);
         tap(dialogItem(game.dialogManager.confirmDialog, "confirmBtn"));
-        assertEquals("fr", DesktopGame.call(() -> Gdx.app.getPreferences("DemolisherLang").getString("lang")));
         assertTrue(sent.contains("RESTART_APP"));
 
-        String quests = MessageDispatcher.localize("$CD_QUESTS");
-        game = DesktopGame.restart();
-        assertEquals("no French bundle: the base text", quests, MessageDispatcher.localize("$CD_QUESTS"));
+        game = DesktopGame.restarted();
+        assertEquals("fr", DesktopGame.call(() -> Gdx.app.getPreferences("DemolisherLang").getString("lang")));
+        assertNotEquals("the French text", quests, MessageDispatcher.localize("$CD_QUESTS"));
+        assertEquals("FRANCAIS", menu("settingsItem", "languageBtn").getItem("lbl", Label.class).getText().toString());
     }
 }
