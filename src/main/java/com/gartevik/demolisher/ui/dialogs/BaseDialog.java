@@ -76,7 +76,7 @@ public class BaseDialog implements IActorScript {
 		if (MessageDispatcher.getGame().dialogManager.electricityUsageDialog.shown) MessageDispatcher.getGame().dialogManager.electricityUsageDialog.close();
 
 		shown = true;
-		// Incremented before use. A negative count from surplus closes is clamped to 0.
+		// Incremented before use, and never used below 0.
 		game.overlayZIndex++;
 		game.mainContainer.addActor(actor);
 		if (game.overlayZIndex < 0) game.overlayZIndex = 0;
@@ -95,6 +95,8 @@ public class BaseDialog implements IActorScript {
 	}
 
 	public void close () {
+		// A dialog that isn't shown is left as it is, so the z-order count stays in step.
+		if (!shown) return;
 		// Removing first lets hasPendingDialogs see only the dialogs still open.
 		game.removeDialog(this);
 		shown = false;

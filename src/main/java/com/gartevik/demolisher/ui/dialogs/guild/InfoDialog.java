@@ -45,17 +45,6 @@ public class InfoDialog extends BaseDialog {
         itemTable.clear();
     }
 
-    /**
-     * The create panel and the edit dialog both listen to this dialog's OK button and both close
-     * it; only the first close counts, so the dialog stack stays in order.
-     */
-    @Override
-    public void close() {
-        if (shown) {
-            super.close();
-        }
-    }
-
     public void setTitle(String name){
         nameLabel.setText(name);
     }

@@ -469,6 +469,8 @@ public class CreateGuildPanel {
                     parentDialog.refreshTabs();
                     parentDialog.infoTab.refresh();
                     parentDialog.createTab.refresh();
+                    // As when the screen opens on a guild: the event is loaded, then the chat joins.
+                    parentDialog.createTab.registerListener();
                 }
             });
         }
