@@ -122,8 +122,13 @@ public class TutorialJobTest {
         }
         waitUntil(() -> game.getGameScreen().mapView.getMode() == ViewMode.MINE, 20);
         frames(60);
-        tap(hudItem("spelCP", "innerContent", "slot2"));
-        frames(10);
+        // the laser until the row is down to 80 %, when the helper points at the upgrade button
+        TutorialSystem tutorial = call(() -> game.sceneLoader.getSystem(TutorialSystem.class));
+        for (int i = 0; i < 40 && !call(() -> (Boolean) field(tutorial, "spellUpgradeActive")); i++) {
+            tap(hudItem("spelCP", "innerContent", "slot2"));
+            frames(30);
+        }
+        assertTrue(call(() -> (Boolean) field(tutorial, "spellUpgradeActive")));
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
         waitUntil(() -> game.dialogManager.panelUpgradeDialog.shown, 10);
         frames(30);
@@ -138,6 +143,9 @@ public class TutorialJobTest {
         // the quest button the helper points at last gives the rest of the HUD back
         tap(hud.getUiItem("questBtn"));
         frames(30);
+        // on top of the level-up dialog still up, though the tutorial's end closed them unshown
+        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown && game.dialogManager.questsDialog.getActor().getZIndex()
+                > game.dialogManager.panelUpgradeDialog.getActor().getZIndex()));
         for (String button : new String[]{"warehouseBtn", "settingsBtn", "shopBtn", "distance", "inviteBtn", "giftsBtn"}) {
             assertTrue(button, call(() -> hud.getUiItem(button) == null || hud.isEnabled(button)));
         }

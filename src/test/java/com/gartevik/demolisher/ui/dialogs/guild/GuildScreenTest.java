@@ -262,6 +262,10 @@ public class GuildScreenTest {
         JsonValue mine = myGuild();
         assertEquals("Deep Diggers", mine.getString("name"));
         assertEquals("OPEN", mine.getString("type"));
+        // the new guild's chat is joined at once: a message sent now comes back
+        DesktopGame.waitUntil(() -> dialog.chatTab.historyLoader.joined && labels(dialog.leftTable, "text").size() > 0, 10);
+        DesktopGame.tap(item(dialog.footer, "chatBtn"));
+        DesktopGame.waitUntil(() -> labels(dialog.leftTable, "message").size() == 1, 10);
 
         GuildDialog2 info = game.dialogManager.guildInfoDialog;
         DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
