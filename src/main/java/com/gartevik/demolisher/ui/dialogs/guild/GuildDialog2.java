@@ -282,6 +282,8 @@ public class GuildDialog2 extends BaseDialog {
 
                     MessageDispatcher.getGame().dialogManager.guildDialog.chatTab.historyLoader.cancel();
                     MessageDispatcher.getGame().dialogManager.guildDialog.createTab.refresh();
+                    // As when the screen opens on a guild: the event is loaded, then the chat joins.
+                    MessageDispatcher.getGame().dialogManager.guildDialog.createTab.registerListener();
 					MessageDispatcher.getGame();
 					AnalyticsListener.getInstance().sendEventMap("GUILD_JOINED", (HashMap) null);
 				}

@@ -233,6 +233,8 @@ public class GuildScreenTest {
         assertEquals(List.of("Chat", "Events", "Guilds"), List.of(tab(0), tab(1), tab(2)));
         assertEquals("Copper Crew", texts(dialog.header, "guildName").get(0));
         assertEquals(2, myGuild().getInt("members_count"));
+        // the chat of the guild just joined is joined at once
+        DesktopGame.waitUntil(() -> dialog.chatTab.historyLoader.joined && labels(dialog.leftTable, "text").size() > 0, 10);
 
         DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
         DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 2, 10);
