@@ -736,9 +736,9 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
     }
 
     /**
-     * Shifts the view by moving the camera system's offset entity.
+     * Takes the camera to that height (100 is the crossroad, where every later start begins).
      */
     public void setOffset(int offset) {
-        com.uwsoft.editor.renderer.utils.ComponentRetriever.get(getCameraSystem().getOffsetEntity(), com.uwsoft.editor.renderer.components.TransformComponent.class).y = offset;
+        moveCameraTo(offset, 1f);
     }
 }

@@ -208,6 +208,8 @@ public class CameraController extends EntitySystem {
      */
     public void spawnColorEffect(Color color, float y, float scale) {
         Entity entity = spawnEffect(DUST_EFFECT, centerX(), y, scale);
+        // one puff: the continuous dust stops after its duration and goes back to its pool
+        entity.getComponent(ParticleComponent.class).particleEffect.allowCompletion();
         float[] rgb = {color.r, color.g, color.b};
         Array<ParticleEmitter> emitters = entity.getComponent(ParticleComponent.class).particleEffect.getEmitters();
         for (int i = 0; i < emitters.size; i++) {

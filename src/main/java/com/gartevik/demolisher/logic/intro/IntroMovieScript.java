@@ -442,7 +442,6 @@ public class IntroMovieScript extends BaseActor {
                 new Runnable() {
                     @Override
                     public void run()  {
-                        MessageDispatcher.sendEmpty("GAME_STARTED");
                         game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(1));
                     }
                 }
@@ -467,6 +466,7 @@ public class IntroMovieScript extends BaseActor {
                         game.getGameScreen().hud.show();
                         game.getGameScreen().resources.unlock();
                         endIntro();
+                        MessageDispatcher.sendEmpty("GAME_STARTED");
                     }
                 }
             )
@@ -496,6 +496,8 @@ public class IntroMovieScript extends BaseActor {
         game.gameWorld.setActiveShader("blur-mix-post-process");
         game.gameWorld.worldRenderer.setActiveLogic((BaseActor)null);
         buildingScript.resume();
+        game.getGameScreen().hud.enableActor(game.getGameScreen().hud.findActor("goDownBtn"));
+        game.getGameScreen().hud.enableActor(game.getGameScreen().hud.findActor("goUpBtn"));
         game.gameData.setIntroShown(true);
         game.dataSource.save();
         game.dataSource.markDirty();
