@@ -201,9 +201,11 @@ public class CameraSystem extends EntitySystem implements DebugInputHandler.Gest
 
     /**
      * Seeds cameraEntity with the current position so the tween starts where the camera is, and
-     * turns scrolling off so the glide in update does not fight it.
+     * turns scrolling off so the glide in update does not fight it. A move still under way is
+     * dropped, so the latest move alone decides where the camera ends and reports it.
      */
     public void animateTo(final float targetY, float duration, float delay) {
+        Actions.removeActions(cameraEntity);
         TransformComponent swipeTransform = ComponentRetriever.get(cameraEntity, TransformComponent.class);
         swipeTransform.x = getCameraPosition().x;
         swipeTransform.y = getCameraPosition().y;

@@ -127,6 +127,9 @@ public class MineLogic implements MessageObserver {
         blocksByType.put(BlockType.BOSS, new CoalBossLogic(game));
         comparator = new MineLogic.MaterialComparator(materialProbabilities);
         createInputListener();
+        // Messages are taken from here on, ahead of the camera's modes: a broken row has moved on
+        // to the next one before the camera follows it.
+        MessageDispatcher.register(this);
     }
 
     public void update(float dt) {
@@ -512,12 +515,11 @@ public class MineLogic implements MessageObserver {
     }
 
     /**
-     * Input and messages are registered before currentLogic is set, and reset is given the current
+     * Input is registered before currentLogic is set, and reset is given the current
      * row.
      */
     public void start() {
         game.getGameScreen().resources.addListener(inputListener);
-        MessageDispatcher.register(this);
         int row = getCurrentRow();
         currentLogic = getRowLogic(row);
         currentLogic.reset(row);

@@ -38,6 +38,8 @@ public class BeamWeapon extends DpsSpell {
 
     protected void showHit() {
         applyDamage();
+        // A row this hit broke has moved the mine on, so the camera settles at the next row.
+        startY = MessageDispatcher.getGame().getGameLogic().getScrollOffset() + 120;
         MessageDispatcher.getGame().cameraController.animateTo(MessageDispatcher.getGame().gameWorld.worldRenderer.getCamera().getWorldWidth() / 2f, startY, 0.4f, 0.2f);
     }
 }
