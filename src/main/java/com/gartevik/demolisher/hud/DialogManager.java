@@ -119,9 +119,9 @@ public class DialogManager implements MessageObserver {
 
 	public ConfirmDialog okConfirmDialog;
 
-	public UpgradeDialog simpleUpgradeDialog;
+	public SpellUpgradeDialog simpleUpgradeDialog;
 
-	public SpellUpgradeDialog panelUpgradeDialog;
+	public UpgradeDialog panelUpgradeDialog;
 
 	public com.gartevik.demolisher.ui.dialogs.buildings.BuildingUpgradeDialog buildingUpgradeDialog;
 
@@ -284,11 +284,11 @@ public class DialogManager implements MessageObserver {
 		confirmPurchaseDialog = new ChestDialog2(this, createDialogActor("confirmPurchaiseDialog"));
 		confirmPurchaseDialog.show();
 
-		simpleUpgradeDialog = new UpgradeDialog(this, createDialogActor("levelUpgradeDialog"));
-		simpleUpgradeDialog.show();
-
-		panelUpgradeDialog = new SpellUpgradeDialog(this, createDialogActor("levelUpDialog"));
+		panelUpgradeDialog = new UpgradeDialog(this, createDialogActor("levelUpgradeDialog"));
 		panelUpgradeDialog.show();
+
+		simpleUpgradeDialog = new SpellUpgradeDialog(this, createDialogActor("levelUpDialog"));
+		simpleUpgradeDialog.show();
 
 		createMessageDialog = new GuildMessageDialog(this, createDialogActor("createMessageDialog"));
 		createMessageDialog.show();

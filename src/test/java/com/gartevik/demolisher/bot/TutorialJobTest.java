@@ -125,9 +125,9 @@ public class TutorialJobTest {
         tap(hudItem("spelCP", "innerContent", "slot2"));
         frames(10);
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
-        waitUntil(() -> game.dialogManager.panelUpgradeDialog.shown, 10);
+        waitUntil(() -> game.dialogManager.simpleUpgradeDialog.shown, 10);
         frames(30);
-        tap(call(() -> game.dialogManager.panelUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class)));
+        tap(call(() -> game.dialogManager.simpleUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class)));
         frames(10);
         assertEquals(5, step());
         assertTrue(messages.contains("TUTORIAL_ENDED"));

@@ -239,8 +239,8 @@ public class MineJobsTest {
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
         assertTrue(messages.contains("SPELL_UPGRADE_BTN_CLICKED"));
         frames(30);
-        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown));
-        CompositeActor upgrade = call(() -> game.dialogManager.panelUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class));
+        assertTrue(call(() -> game.dialogManager.simpleUpgradeDialog.shown));
+        CompositeActor upgrade = call(() -> game.dialogManager.simpleUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class));
         tap(upgrade);
         assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
         assertTrue(messages.contains("LEVEL_CHANGED"));
@@ -251,7 +251,7 @@ public class MineJobsTest {
         tap(upgrade);
         assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
         run(() -> game.gameData.addCash(cash));
-        run(() -> game.dialogManager.panelUpgradeDialog.close());
+        run(() -> game.dialogManager.simpleUpgradeDialog.close());
         frames(30);
     }
 
