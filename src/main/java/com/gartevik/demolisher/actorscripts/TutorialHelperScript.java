@@ -179,8 +179,13 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
 		// into it and returns it, so center2 is that same vector.
 		Vector2 center = stageCenter;
         center.set(anchor.getWidth() / 2f, anchor.getHeight() / 2f);
+        // An anchor that has left the stage (a closed dialog's) hides the arrow, as one off the
+        // viewport does.
+        if (anchor.getStage() == null) {
+        	helperArrow.setVisible(false);
+        	return;
+        }
         Vector2 center2 = anchor.localToStageCoordinates(center);
-        // The anchor must have a parent here.
         parentStagePoint = anchor.getParent().localToStageCoordinates(new Vector2(0,0));
         
         // When the anchor centre is off the viewport, the arrow is hidden and keeps its last

@@ -166,7 +166,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().hud.chatDialog.clear();
             }
 
-            if (type.equals("SEGMENT_CLEARED")) {
+            if (type.equals("SEGMENT_CLEARED") && step == TutorialStep.START) {
                 // The camera move runs 1.2 s later, after the step has already been saved as
                 // AREA_CLEARED below.
                 game.getGameScreen().uiRoot.addAction(Actions.sequence(Actions.delay(1.2f), Actions.run(new Runnable() {
@@ -204,7 +204,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_12"), 0, dummyActor, false, GameContext.pixelsToWorldHeight(-200));
             }
 
-            if (type.equals("BUILDING_CREATED")) {
+            if (type.equals("BUILDING_CREATED") && step == TutorialStep.AREA_CLEARED) {
                 advanceStep(TutorialStep.MINING_DEPLOYED);
                 game.getGameScreen().hud.chatDialog.clear();
                 BuildingScript script = (BuildingScript) data;
