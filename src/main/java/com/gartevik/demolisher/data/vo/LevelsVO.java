@@ -4,8 +4,9 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.gartevik.demolisher.util.bignumber.BigNumber;
 
 /**
- * One level of the spell panel: {@code <level index damage coins crystals/>}, the damage at that
- * level and the price of reaching it.
+ * One milestone level of the spell panel: {@code <level index damage><item id count/>...</level>},
+ * the damage at that level and the materials reaching it takes (levels between milestones cost
+ * coins, UpgradeCostCalculator.getExperience).
  */
 public class LevelsVO {
 
@@ -15,8 +16,9 @@ public class LevelsVO {
     public LevelsVO(XmlReader.Element data) {
         damage = new BigNumber(data.getAttribute("damage"));
         price = new PriceVO();
-        price.coins = data.getAttribute("coins", null);
-        price.crystals = data.getAttribute("crystals", null);
+        for (XmlReader.Element item : data.getChildrenByName("item")) {
+            price.resources.put(item.getAttribute("id"), item.getAttribute("count"));
+        }
     }
 
     public BigNumber getDamage() {
