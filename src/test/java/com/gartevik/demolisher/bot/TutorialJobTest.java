@@ -11,15 +11,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.MainHud;
+import com.gartevik.demolisher.actorscripts.TutorialHelperScript;
 import com.gartevik.demolisher.camera.CameraModeSystem.ViewMode;
+import com.gartevik.demolisher.core.MessageDispatcher;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.desktop.DesktopGame;
-import com.gartevik.demolisher.logic.MineLogic;
 import com.gartevik.demolisher.logic.building.BuildingManager;
 import com.gartevik.demolisher.ui.dialogs.buildings.MiningBuildingDialog;
+import com.gartevik.demolisher.ui.dialogs.tutorial.TutorialManager;
+import com.uwsoft.editor.renderer.components.particle.ParticleComponent;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 
 import org.junit.Test;
@@ -27,7 +31,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: a new player, past the intro, walks the tutorial from its start to its end by use. */
+/** Jobs 7 and 8: a new player watches the intro and walks the tutorial from its start to its end by use. */
 public class TutorialJobTest {
     private static MainGame game;
     private static final List<String> messages = new ArrayList<>();
@@ -44,24 +48,60 @@ public class TutorialJobTest {
         });
     }
 
-    /** Hits the mine's current row as hard as its health, as the spells do, until the condition holds. */
-    private static void mineUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 40 && !call(done::getAsBoolean); i++) {
+    /** The helper's text while its box shows; on the game's thread. */
+    private static String helperText() {
+        try {
+            TutorialManager chat = game.getGameScreen().hud.chatDialog;
+            return chat.isBoxVisible() ? DesktopGame.<TutorialHelperScript>field(chat, "boxScript").dialogState.text : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean atRest() {
+        return !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving();
+    }
+
+    /** Taps the mine until its first area is cleared; each broken row leaves the camera in MINE at the next one. */
+    private static void mineTheFirstAreaByTaps() throws Exception {
+        long end = System.currentTimeMillis() + 180000;
+        while (step() == 0 && System.currentTimeMillis() < end) {
+            messages.clear();
             run(() -> {
-                MineLogic mine = game.getGameLogic();
-                mine.damageRowCentered(mine.getRowHealth(mine.getCurrentRow()).obtain(), 0, 0);
+                com.badlogic.gdx.math.Vector2 point = game.stage.stageToScreenCoordinates(new com.badlogic.gdx.math.Vector2(360, 500));
+                Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+                Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
             });
             frames(10);
+            if (messages.contains("BLOCK_DESTROYED") && step() == 0) {
+                waitUntil(TutorialJobTest::atRest, 10);
+                frames(5);
+                assertEquals(call(() -> "row " + game.getGameLogic().getCurrentRow() + " at " + game.getCamera().y),
+                        ViewMode.MINE, call(() -> game.getGameScreen().mapView.getMode()));
+                assertTrue(call(() -> game.getGameScreen().hud.rootActor.getItem("spelCP").getY() >= 0));
+            }
         }
     }
 
     @Test
     public void theTutorialWalksFromStartToEndAndUnlocksTheHud() throws Exception {
-        game = DesktopGame.startWith(save -> { });
-        DesktopGame.record(messages, "TUTORIAL_ENDED", "SPELL_COOLDOWN_STARTED", "SEGMENT_MATERIALS_EARNED");
+        game = DesktopGame.game();
+        DesktopGame.record(messages, "TUTORIAL_ENDED", "SPELL_COOLDOWN_STARTED", "SEGMENT_MATERIALS_EARNED", "BLOCK_DESTROYED");
         MainHud hud = game.getGameScreen().hud;
-        waitUntil(() -> game.sceneLoader.getSystem(TutorialSystem.class) != null, 20);
-        frames(30);
+
+        // the intro's end leaves the player where a later start does: the crossroad, the HUD usable, START said
+        waitUntil(() -> game.gameData.isIntroShown() && hud.rootActor.isVisible(), 120);
+        waitUntil(() -> helperText().equals(MessageDispatcher.localize("$INTRO_TEXT_8")), 10);
+        assertEquals(ViewMode.CROSSROAD, call(() -> game.getGameScreen().mapView.getMode()));
+        assertEquals(100f, call(() -> game.getCamera().y), 0f);
+        assertTrue(call(() -> hud.isActorEnabled(hud.findCrossroadItem("goDownBtn")) && hud.isEnabled("goDownBtn") && hud.isEnabled("goUpBtn")));
+        assertTrue("the intro's dust has burnt out", call(() -> {
+            for (com.badlogic.ashley.core.Entity effect : game.sceneLoader.getEntitiesFor(com.badlogic.ashley.core.Family.all(ParticleComponent.class).get())) {
+                ParticleComponent particle = effect.getComponent(ParticleComponent.class);
+                if (particle.particleName.equals("intro_movie_dust") && !particle.particleEffect.isComplete()) return false;
+            }
+            return true;
+        }));
         assertEquals(0, step());
         assertFalse(call(() -> hud.isEnabled("questBtn")));
         assertFalse(call(() -> hud.isEnabled("warehouseBtn")));
@@ -73,7 +113,7 @@ public class TutorialJobTest {
         tap(hudItem("spelCP", "innerContent", "slot2"));
         frames(10);
         assertTrue(messages.contains("SPELL_COOLDOWN_STARTED"));
-        mineUntil(() -> game.gameData.getTutorialState() == 1);
+        mineTheFirstAreaByTaps();
         assertEquals(1, step());
 
         // AREA_CLEARED: the camera goes back to the first segment, where the mining station is built
@@ -127,13 +167,35 @@ public class TutorialJobTest {
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
         waitUntil(() -> game.dialogManager.simpleUpgradeDialog.shown, 10);
         frames(30);
-        tap(call(() -> game.dialogManager.simpleUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class)));
+        CompositeActor upgrade = call(() -> game.dialogManager.simpleUpgradeDialog.getActor().getItem("upgradeBtn", CompositeActor.class));
+        int cash = call(() -> game.gameData.getCash().getCount());
+        int price = Integer.parseInt(call(() -> upgrade.<Label>getItem("price").getText().toString()));
+        tap(upgrade);
         frames(10);
         assertEquals(5, step());
         assertTrue(messages.contains("TUTORIAL_ENDED"));
+        assertEquals("the price shown is the price taken", cash - price, (int) call(() -> game.gameData.getCash().getCount()));
 
         assertTrue(call(() -> hud.isEnabled("questBtn") && hud.findWidget("mineBuildingsBtn").isTouchable()
                 && hud.isEnabled("mineBuildingsWidget")));
+
+        // a building and the store before that: the tutorial stays ended and the store's old hint stays away
+        waitUntil(() -> game.getGameScreen().mapView.getMode() == ViewMode.ROOFTOP && atRest() && game.getGameLogic().getDialog() != null
+                && game.getGameLogic().getDialog().dialog.getStage() != null, 20);
+        run(() -> game.gameData.addCash(1000));
+        frames(30);
+        tap(call(() -> {
+            Table list = field(game.getGameLogic().getDialog(), "list");
+            return ((CompositeActor) list.getChildren().get(0)).getItem("buildBtn", CompositeActor.class);
+        }));
+        frames(30);
+        tap(hud.getUiItem("warehouseBtn"));
+        waitUntil(() -> game.dialogManager.warehouseDialog.shown, 10);
+        frames(30);
+        assertFalse(call(TutorialJobTest::helperText).equals(MessageDispatcher.localize("$INTRO_TEXT_13")));
+        run(() -> game.dialogManager.warehouseDialog.close());
+        frames(30);
+        assertEquals(5, step());
 
         // the quest button the helper points at last gives the rest of the HUD back
         tap(hud.getUiItem("questBtn"));
