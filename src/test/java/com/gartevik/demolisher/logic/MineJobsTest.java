@@ -253,6 +253,30 @@ public class MineJobsTest {
         run(() -> game.gameData.addCash(cash));
         run(() -> game.dialogManager.simpleUpgradeDialog.close());
         frames(30);
+
+        // a milestone level (an entry in json/game_data.xml's levels) costs the materials its dialog shows
+        run(() -> {
+            save().currentLevel = 17;
+            game.gameData.addMaterial("iron", 100);
+            game.gameData.addMaterial("copper-bar", 20);
+        });
+        int iron = call(() -> game.gameData.getMaterialAmount("iron"));
+        int bars = call(() -> game.gameData.getMaterialAmount("copper-bar"));
+        tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
+        frames(30);
+        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown));
+        CompositeActor widget = call(() -> game.dialogManager.panelUpgradeDialog.getActor().getItem("priceAndAvailableWidget", CompositeActor.class));
+        String shown = call(() -> widget.<com.badlogic.gdx.scenes.scene2d.ui.Label>getItem("lblPrice0").getText() + " "
+                + widget.<com.badlogic.gdx.scenes.scene2d.ui.Label>getItem("lblPrice1").getText());
+        assertTrue(shown, shown.contains("100/100") && shown.contains("20/20"));
+        int points = save().spellPoints;
+        tap(game.dialogManager.panelUpgradeDialog.upgradeBtn);
+        frames(30);
+        assertEquals(18, (int) call(() -> game.gameData.getCurrentLevel()));
+        assertEquals(points + 1, save().spellPoints);
+        assertEquals(iron - 100, (int) call(() -> game.gameData.getMaterialAmount("iron")));
+        assertEquals(bars - 20, (int) call(() -> game.gameData.getMaterialAmount("copper-bar")));
+        assertEquals(cash, (int) call(() -> game.gameData.getCash().getCount()));
     }
 
     @Test
