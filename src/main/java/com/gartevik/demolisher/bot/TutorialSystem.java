@@ -309,7 +309,7 @@ public class TutorialSystem extends EntitySystem implements MessageObserver {
             if (type.equals("SPELL_UPGRADE_BTN_CLICKED") && spellUpgradeActive) {
                 game.getGameScreen().hud.chatDialog.clear();
                 game.getGameScreen().hud.chatDialog.say(MessageDispatcher.localize("$INTRO_TEXT_15"), 0,
-                        game.dialogManager.panelUpgradeDialog.getActor(), true);
+                        game.dialogManager.simpleUpgradeDialog.getActor(), true);
                 game.getGameScreen().tutorialOverlay.show();
                 game.getGameScreen().mapView.disableInput();
             }

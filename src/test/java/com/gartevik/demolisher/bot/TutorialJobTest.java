@@ -206,8 +206,8 @@ public class TutorialJobTest {
         tap(hud.getUiItem("questBtn"));
         frames(30);
         // on top of the level-up dialog still up, though the tutorial's end closed them unshown
-        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown && game.dialogManager.questsDialog.getActor().getZIndex()
-                > game.dialogManager.panelUpgradeDialog.getActor().getZIndex()));
+        assertTrue(call(() -> game.dialogManager.simpleUpgradeDialog.shown && game.dialogManager.questsDialog.getActor().getZIndex()
+                > game.dialogManager.simpleUpgradeDialog.getActor().getZIndex()));
         for (String button : new String[]{"warehouseBtn", "settingsBtn", "shopBtn", "distance", "inviteBtn", "giftsBtn"}) {
             assertTrue(button, call(() -> hud.getUiItem(button) == null || hud.isEnabled(button)));
         }
