@@ -308,9 +308,9 @@ public class PlayerData {
     }
 
     public void setCurrentLevel(int currentLevel) {
-        // The message carries the new level; the stored value is written after the dispatch.
-        MessageDispatcher.dispatch("LEVEL_CHANGED", "level", currentLevel);
+        // Stored before the message goes out, so observers that read the level see the new one.
         this.saveData.currentLevel = currentLevel;
+        MessageDispatcher.dispatch("LEVEL_CHANGED", "level", currentLevel);
     }
 
     /**

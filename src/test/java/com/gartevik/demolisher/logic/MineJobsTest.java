@@ -244,6 +244,8 @@ public class MineJobsTest {
         tap(upgrade);
         assertEquals(level + 1, (int) call(() -> game.gameData.getCurrentLevel()));
         assertTrue(messages.contains("LEVEL_CHANGED"));
+        assertEquals("the menu's level follows", MessageDispatcher.localize("$O2D_LBL_LVL", level + 2),
+                call(() -> DesktopGame.<com.badlogic.gdx.scenes.scene2d.ui.Label>field(game.getGameScreen().hud.settingsMenu, "levelLabel").getText().toString()));
         assertTrue(call(() -> game.gameData.getCash().getCount()) < cash);
 
         run(() -> game.gameData.addCash(-game.gameData.getCash().getCount()));
