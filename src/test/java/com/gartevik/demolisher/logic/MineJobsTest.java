@@ -90,19 +90,26 @@ public class MineJobsTest {
                 && !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving();
     }
 
-    /** Down to the mine's current row; rows the spells break meanwhile move it, so it may take a few dives. */
+    /**
+     * Down to the mine's current row. Rows the spells break meanwhile move the camera on within MINE,
+     * so the camera is watched every other frame until it rests there; only another mode needs a dive.
+     */
     private static void toMine() throws Exception {
         frames(10);
         if (call(() -> game.getGameScreen().mapView.getMode()) == ViewMode.CROSSROAD) {
             tap(hudItem("crossroadBottomUI", "goDownBtn"));
         }
-        for (long end = System.currentTimeMillis() + 30000; !call(MineJobsTest::atMine) && System.currentTimeMillis() < end; ) {
-            waitUntil(() -> !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving(), 10);
-            frames(10);
-            if (!call(MineJobsTest::atMine)) run(() -> game.getGameScreen().mapView.moveToGround());
-            frames(40);
+        long end = System.currentTimeMillis() + 30000;
+        while (!call(MineJobsTest::atMine)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(call(() -> game.getGameScreen().mapView.getMode() + " at " + game.getCamera().y + " row " + game.getGameLogic().getCurrentRow()));
+            run(() -> {
+                if (game.getGameScreen().mapView.getMode() != ViewMode.MINE
+                        && !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving()) {
+                    game.getGameScreen().mapView.moveToGround();
+                }
+            });
+            frames(2);
         }
-        assertTrue(call(() -> game.getGameScreen().mapView.getMode() + " at " + game.getCamera().y + " row " + game.getGameLogic().getCurrentRow()), call(MineJobsTest::atMine));
         frames(10);
     }
 
