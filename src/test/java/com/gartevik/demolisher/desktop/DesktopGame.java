@@ -123,24 +123,24 @@ public final class DesktopGame {
         thread.setDaemon(true);
         thread.start();
         game = started;
-        while (Gdx.app == previous) {
-            checkAlive();
-            Thread.sleep(20);
-        }
-        app = Gdx.app;
+        awaitApplicationAfter(previous);
         waitUntil(() -> started.getGameScreen() != null, 180);
     }
 
     /** Waits until the game that asked for RESTART_APP has exited and runs again; returns the new one. */
     public static synchronized MainGame restarted() throws Exception {
-        while (Gdx.app == app) {
+        awaitApplicationAfter(app);
+        waitUntil(() -> MessageDispatcher.getGame() != null && MessageDispatcher.getGame().getGameScreen() != null, 180);
+        game = call(MessageDispatcher::getGame);
+        return game;
+    }
+
+    private static void awaitApplicationAfter(Object previous) throws Exception {
+        while (Gdx.app == previous) {
             checkAlive();
             Thread.sleep(20);
         }
         app = Gdx.app;
-        waitUntil(() -> MessageDispatcher.getGame() != null && MessageDispatcher.getGame().getGameScreen() != null, 180);
-        game = call(MessageDispatcher::getGame);
-        return game;
     }
 
     /** Waits until the game has ended by itself, as when the player exits. */
