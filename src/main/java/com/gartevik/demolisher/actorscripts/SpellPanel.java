@@ -112,6 +112,8 @@ public class SpellPanel implements MessageObserver, IActorScript {
                 }
 
                 game.dataSource.save();
+                // A level just below a milestone hands the coin dialog over to the milestone's.
+                tryOpenNextSpell();
             }
         };
 

@@ -58,6 +58,12 @@ public class TutorialJobTest {
         }
     }
 
+    /** Whether the actor's middle lies on the stage's view; on the game's thread. */
+    private static boolean inView(CompositeActor actor) {
+        com.badlogic.gdx.math.Vector2 point = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return point.x >= 0 && point.x <= game.stage.getWidth() && point.y >= 0 && point.y <= game.stage.getHeight();
+    }
+
     private static boolean atRest() {
         return !game.sceneLoader.getSystem(com.gartevik.demolisher.render.CameraController.class).isMoving();
     }
@@ -95,6 +101,9 @@ public class TutorialJobTest {
         assertEquals(ViewMode.CROSSROAD, call(() -> game.getGameScreen().mapView.getMode()));
         assertEquals(100f, call(() -> game.getCamera().y), 0f);
         assertTrue(call(() -> hud.isActorEnabled(hud.findCrossroadItem("goDownBtn")) && hud.isEnabled("goDownBtn") && hud.isEnabled("goUpBtn")));
+        // the HUD root's Down and Up, which only the intro looks up, stand outside the view; the bottom bar's show
+        assertTrue(call(() -> inView(hud.findCrossroadItem("goDownBtn")) && inView(hud.findCrossroadItem("goUpBtn"))
+                && !inView(hud.findActor("goDownBtn")) && !inView(hud.findActor("goUpBtn"))));
         assertTrue("the intro's dust has burnt out", call(() -> {
             for (com.badlogic.ashley.core.Entity effect : game.sceneLoader.getEntitiesFor(com.badlogic.ashley.core.Family.all(ParticleComponent.class).get())) {
                 ParticleComponent particle = effect.getComponent(ParticleComponent.class);

@@ -109,8 +109,9 @@ public class GameStartTest {
         DesktopGame.tap(dialog.getItem("confirmBtn"));
         DesktopGame.waitForExit(30);
 
-        game = DesktopGame.game();
-        assertEquals(level + 1, game.gameData.getCurrentLevel());
-        assertTrue(game.gameData.getCash().getCount() >= 100000000);
+        MainGame next = DesktopGame.game();
+        assertEquals(level + 1, next.gameData.getCurrentLevel());
+        // read on the game's thread: each read of the counter rewrites its stored form
+        assertTrue(DesktopGame.call(() -> next.gameData.getCash().getCount()) >= 100000000);
     }
 }

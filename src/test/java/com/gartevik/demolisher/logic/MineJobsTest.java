@@ -263,17 +263,26 @@ public class MineJobsTest {
         run(() -> game.dialogManager.simpleUpgradeDialog.close());
         frames(30);
 
-        // a milestone level (an entry in json/game_data.xml's levels) costs the materials its dialog shows
+        // the coin level-up to the eve of a milestone (an entry in json/game_data.xml's levels) gives
+        // way to the milestone's dialog, which takes only the materials it shows
+        run(() -> save().currentLevel = 16);
+        tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
+        frames(30);
+        tap(upgrade);
+        frames(30);
+        assertEquals(17, (int) call(() -> game.gameData.getCurrentLevel()));
+        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown && !game.dialogManager.simpleUpgradeDialog.shown));
+        int before = call(() -> game.gameData.getCash().getCount());
+        tap(game.dialogManager.panelUpgradeDialog.upgradeBtn);
+        frames(30);
+        assertEquals("too few materials", 17, (int) call(() -> game.gameData.getCurrentLevel()));
+        assertEquals(before, (int) call(() -> game.gameData.getCash().getCount()));
         run(() -> {
-            save().currentLevel = 17;
             game.gameData.addMaterial("iron", 100);
             game.gameData.addMaterial("copper-bar", 20);
         });
         int iron = call(() -> game.gameData.getMaterialAmount("iron"));
         int bars = call(() -> game.gameData.getMaterialAmount("copper-bar"));
-        tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
-        frames(30);
-        assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown));
         CompositeActor widget = call(() -> game.dialogManager.panelUpgradeDialog.getActor().getItem("priceAndAvailableWidget", CompositeActor.class));
         String shown = call(() -> widget.<com.badlogic.gdx.scenes.scene2d.ui.Label>getItem("lblPrice0").getText() + " "
                 + widget.<com.badlogic.gdx.scenes.scene2d.ui.Label>getItem("lblPrice1").getText());
@@ -285,7 +294,7 @@ public class MineJobsTest {
         assertEquals(points + 1, save().spellPoints);
         assertEquals(iron - 100, (int) call(() -> game.gameData.getMaterialAmount("iron")));
         assertEquals(bars - 20, (int) call(() -> game.gameData.getMaterialAmount("copper-bar")));
-        assertEquals(cash, (int) call(() -> game.gameData.getCash().getCount()));
+        assertEquals(before, (int) call(() -> game.gameData.getCash().getCount()));
     }
 
     @Test

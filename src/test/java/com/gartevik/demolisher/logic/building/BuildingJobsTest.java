@@ -100,6 +100,10 @@ public class BuildingJobsTest {
         });
     }
 
+    static com.badlogic.gdx.math.Rectangle box(Actor actor) {
+        return new com.badlogic.gdx.math.Rectangle(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
+    }
+
     static CrystalCounter counter(int n) {
         CrystalCounter c = new CrystalCounter();
         c.addCrystals(n);
@@ -117,6 +121,14 @@ public class BuildingJobsTest {
             Table list = field(game.getGameLogic().getDialog(), "list");
             return (CompositeActor) list.getChildren().get(0);
         });
+        // the button's word, its coin icon and its price each stand clear of the others
+        assertTrue(call(() -> {
+            CompositeActor button = item.getItem("buildBtn", CompositeActor.class);
+            Actor icon = button.getItem("icon"), price = button.getItem("price"), word = null;
+            for (Actor child : button.getChildren())
+                if (child instanceof Label && ((Label) child).getText().toString().equals("Build")) word = child;
+            return !box(word).overlaps(box(icon)) && !box(word).overlaps(box(price)) && price.getX() >= icon.getX() + icon.getWidth();
+        }));
         tap(item.getItem("buildBtn"));
         waitUntil(() -> game.gameData.getOwnedBuildings().size == count + 1, 20);
         BuildingVO built = call(() -> game.gameData.getOwnedBuildings().peek());
