@@ -269,6 +269,8 @@ public class MineJobsTest {
         tap(hudItem("spelCP", "innerContent", "upgradeBtn"));
         frames(30);
         tap(upgrade);
+        // a quick second tap lands on the closing coin dialog, which takes it no more
+        tap(upgrade);
         frames(30);
         assertEquals(17, (int) call(() -> game.gameData.getCurrentLevel()));
         assertTrue(call(() -> game.dialogManager.panelUpgradeDialog.shown && !game.dialogManager.simpleUpgradeDialog.shown));

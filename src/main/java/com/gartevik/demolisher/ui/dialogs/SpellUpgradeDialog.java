@@ -143,6 +143,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             refreshLabels();
 
             actor.clearActions();
+            actor.setTouchable(Touchable.enabled);
             super.open();
             game.hideOverlay();
             // slide in from below the screen to just above the spells panel
@@ -161,6 +162,9 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
         if (open) {
             open = false;
             actor.clearActions();
+            // A closing dialog takes no more taps: a quick second tap on Upgrade would pay a level
+            // that it no longer shows.
+            actor.setTouchable(Touchable.disabled);
             // Sent when closing starts, before the exit actions run.
             MessageDispatcher.sendEmpty("SPELL_UPGRADE_DIALOG_CLOSED");
             actor.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.delay(0.1f), Actions.moveTo(actor.getX(), -actor.getHeight(), 0.2f, Interpolation.pow2)),
