@@ -9,6 +9,7 @@ import com.gartevik.demolisher.data.PlayerData;
 import com.gartevik.demolisher.data.crystal.CrystalCounter;
 import com.gartevik.demolisher.data.save.SaveManager;
 import com.gartevik.demolisher.data.vo.MaterialVO;
+import com.gartevik.demolisher.desktop.DesktopGame;
 import com.gartevik.demolisher.net.ServerTestBase;
 import com.gartevik.demolisher.net.request.CreateGuildRequest;
 import com.gartevik.demolisher.net.request.JoinGuildRequest;
@@ -138,6 +139,11 @@ public class GuildChatTest extends ServerTestBase {
         }
     }
 
+    /** The player's copper, read on the game's thread, where the chat takes it. */
+    private static int copper() throws Exception {
+        return DesktopGame.call(() -> game.gameData.getMaterialAmount("copper"));
+    }
+
     @Test
     public void job69_aResourceRequestIsDonatedAndClaimed() throws Exception {
         Heard cid = new Heard(), dot = new Heard();
@@ -153,7 +159,7 @@ public class GuildChatTest extends ServerTestBase {
             assertEquals("copper", ask.getTitle());
             assertEquals(5, ask.getLevel());
 
-            int before = game.gameData.getMaterialAmount("copper");
+            int before = copper();
             UserProfile gift = new UserProfile();
             gift.setBadge(asked.roomName);
             gift.setName(guildId);
@@ -162,7 +168,7 @@ public class GuildChatTest extends ServerTestBase {
             gift.setGuildName(ask.getGuildName());
             chat[1].donate(gift);
             assertEquals("copper", dot.next("item_accept"));
-            assertEquals(before - 5, game.gameData.getMaterialAmount("copper"));
+            assertEquals(before - 5, copper());
             assertEquals(5, ((UserProfile) cid.next("get_donation")).getRank());
 
             chat[0].claim(gift);
@@ -185,7 +191,7 @@ public class GuildChatTest extends ServerTestBase {
         try {
             RewardData start = (RewardData) fin.next("event_state");
             assertEquals(0, (int) start.getRewards().get("copper"));
-            int before = game.gameData.getMaterialAmount("copper");
+            int before = copper();
             chat[1].donate("copper", 4);
             // item_accept reaches the listener on the game's thread, the states on the socket's: in any order
             java.util.Map<Object, Object> heard = new java.util.HashMap<>();
@@ -195,7 +201,7 @@ public class GuildChatTest extends ServerTestBase {
                 if (e[0].equals("item_accept") || e[0].equals("event_state") || e[0].equals("guild_state")) heard.put(e[0], e[1]);
             }
             assertEquals("copper", heard.get("item_accept"));
-            assertEquals(before - 4, game.gameData.getMaterialAmount("copper"));
+            assertEquals(before - 4, copper());
             RewardData progress = (RewardData) heard.get("event_state");
             assertEquals(4, (int) progress.getRewards().get("copper"));
             assertEquals(0, (int) progress.getRewards().get("iron-bar"));

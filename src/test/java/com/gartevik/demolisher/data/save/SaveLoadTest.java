@@ -42,11 +42,11 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void anOldEncryptedSaveIsMigratedAndItsClockChecked() {
+    public void anOldEncryptedSaveIsMigratedAndItsClockChecked() throws Exception {
         SaveData loaded = game.dataSource.getSaveData();
         assertEquals(4, loaded.dataVersion);
         assertEquals(7, loaded.seed);
-        assertEquals(45, game.gameData.getCrystals());
+        assertEquals(45, (int) DesktopGame.call(() -> game.gameData.getCrystals()));
         assertEquals("basic", loaded.chestsConfig.get(0).getType());
         assertEquals("a save 45 minutes ahead counts", 2, loaded.wrongTimeCount);
         assertTrue(loaded.isCheater);

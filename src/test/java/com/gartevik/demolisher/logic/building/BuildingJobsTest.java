@@ -87,17 +87,20 @@ public class BuildingJobsTest {
 
     /** A press and release on the actor's middle, fired at the actor as its stage would. */
     static void click(Actor actor) throws Exception {
-        run(() -> {
-            for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                InputEvent event = new InputEvent();
-                event.setType(type);
-                event.setStage(actor.getStage() != null ? actor.getStage() : game.stage);
-                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                event.setStageX(point.x);
-                event.setStageY(point.y);
-                actor.fire(event);
-            }
-        });
+        run(() -> fireClick(actor));
+    }
+
+    /** The same on the game's thread: no frame runs, and no other part of the game acts, until it is done. */
+    static void fireClick(Actor actor) {
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStage(actor.getStage() != null ? actor.getStage() : game.stage);
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            event.setStageX(point.x);
+            event.setStageY(point.y);
+            actor.fire(event);
+        }
     }
 
     static com.badlogic.gdx.math.Rectangle box(Actor actor) {
@@ -303,11 +306,12 @@ public class BuildingJobsTest {
         click(dialog.getButton("Move"));
         run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(segment));
         frames(10);
-        click(dialog.getButton("Move"));
-        frames(5);
+        // A barrel takes 1 / speed = 50 s, read as the move ends; the scheduler's clock is brought to the timer's end.
+        assertEquals(50, call(() -> {
+            fireClick(dialog.getButton("Move"));
+            return game.gameData.getScheduler().getRemainingTime(pump.productionId);
+        }), 1);
         assertEquals(segment, (int) call(() -> pump.getBuilding().segmentIndex));
-        // A barrel takes 1 / speed = 50 s; the scheduler's clock is brought to the timer's end.
-        assertEquals(50, call(() -> game.gameData.getScheduler().getRemainingTime(pump.productionId)), 1);
         run(() -> game.gameData.getScheduler().delayTimer(pump.productionId, 0));
         waitUntil(() -> pump.getSelectedIndex() == 1, 5);
         assertTrue(call(() -> game.gameData.getScheduler().getRemainingTime(pump.productionId)) > 45);
@@ -602,14 +606,17 @@ public class BuildingJobsTest {
         run(() -> game.gameData.addMaterial(item, 3, true));
         Object sellItem = field(game.dialogManager.tradeItemsListDialog, "selectedItemScript");
         run(() -> ((com.gartevik.demolisher.actorscripts.MaterialSellItemScript) sellItem).setMaterial(item, script.getTradeCost(item)));
-        int held = call(() -> game.gameData.getMaterialAmount(item));
-        int coins = call(() -> game.gameData.getCash().getCount());
         int unit = call(() -> script.getTradeCost(item));
-        click(field(sellItem, "sellButton"));
-        frames(5);
-        int sold = held - call(() -> game.gameData.getMaterialAmount(item));
-        assertTrue(sold > 0);
-        assertEquals(coins + unit * sold, (int) call(() -> game.gameData.getCash().getCount()));
+        Actor sell = field(sellItem, "sellButton");
+        // Counted around the sale alone: the smelter's copper bars and the crafter's circuits change the item's total meanwhile.
+        run(() -> {
+            int held = game.gameData.getMaterialAmount(item);
+            int coins = game.gameData.getCash().getCount();
+            fireClick(sell);
+            int sold = held - game.gameData.getMaterialAmount(item);
+            assertTrue(sold > 0);
+            assertEquals(coins + unit * sold, game.gameData.getCash().getCount());
+        });
     }
 
     @Test
@@ -633,21 +640,22 @@ public class BuildingJobsTest {
     public void k_recipeWaitsForItsIngredients() throws Exception {
         BasicBuildingDialog dialog = open("smelting_building");
         RecipeBuildingScript script = (RecipeBuildingScript) script("smelting_building");
-        // Its one slot is emptied first (job 27 left copper bars running there), and the iron goes.
-        run(() -> {
-            game.gameData.getScheduler().cancelTimer(script.recipeIds[0]);
-            script.abortRecipe(0);
-            game.gameData.removeMaterial("iron", game.gameData.getMaterialAmount("iron"));
-        });
-        int coal = call(() -> game.gameData.getMaterialAmount("coal"));
         click(dialog.getButton("Smelt"));
         frames(10);
         Table table = field(game.dialogManager.recipeListDialog, "table");
-        // An iron bar needs 5 iron the player has none of: nothing is taken and no timer runs.
-        click(call(() -> ((CompositeActor) card(table, "iron-bar").getItem("chooseView")).getItem("chooseBtn")));
-        frames(5);
-        assertTrue(call(() -> game.gameData.getMaterialAmount("coal")) >= coal);
-        assertFalse(call(() -> game.gameData.getScheduler().hasTimer(script.recipeIds[0])));
-        assertEquals("iron-bar", call(() -> script.getRecipeName(0)));
+        Actor choose = call(() -> ((CompositeActor) card(table, "iron-bar").getItem("chooseView")).getItem("chooseBtn"));
+        // In one go, with no other recipe of the game finishing between: the iron goes, the copper bars that
+        // job 27 left running in the one slot stop (without a refund), and an iron bar, which needs 5 iron the
+        // player has none of, is chosen: nothing is taken and no timer runs.
+        run(() -> {
+            game.gameData.removeMaterial("iron", game.gameData.getMaterialAmount("iron"));
+            game.gameData.getScheduler().cancelTimer(script.recipeIds[0]);
+            script.abortRecipe(0);
+            int coal = game.gameData.getMaterialAmount("coal");
+            fireClick(choose);
+            assertEquals(coal, game.gameData.getMaterialAmount("coal"));
+            assertFalse(game.gameData.getScheduler().hasTimer(script.recipeIds[0]));
+            assertEquals("iron-bar", script.getRecipeName(0));
+        });
     }
 }

@@ -66,7 +66,7 @@ public class QuestJobsTest {
     @Test
     public void questProgressRisesWithPlayCompletesAndPaysItsCrystalsOnce() throws Exception {
         DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().containsKey("q_gain_coal"), 10);
-        int crystals = game.gameData.getCrystals();
+        int crystals = DesktopGame.call(() -> game.gameData.getCrystals());
 
         DesktopGame.run(() -> game.gameData.addMaterial("coal", 1));
         assertEquals(19, game.gameData.getQuestProgress("q_gain_coal"));
@@ -90,10 +90,10 @@ public class QuestJobsTest {
         Thread.sleep(500);
         DesktopGame.tap(claim);
         assertTrue(sent.contains("QUEST_REWARD_CLAIMED"));
-        assertEquals(crystals + 2, game.gameData.getCrystals());
+        assertEquals(crystals + 2, (int) DesktopGame.call(() -> game.gameData.getCrystals()));
         CompositeActor again = questItem("q_gain_coal");
         if (again != null) DesktopGame.tap(again.getItem("claimBtn"));
-        assertEquals("paid once", crystals + 2, game.gameData.getCrystals());
+        assertEquals("paid once", crystals + 2, (int) DesktopGame.call(() -> game.gameData.getCrystals()));
         DesktopGame.run(() -> game.dialogManager.questsDialog.close());
 
         DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().containsKey("q_build_mining"), 5);
