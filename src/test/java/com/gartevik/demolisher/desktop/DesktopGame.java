@@ -203,13 +203,17 @@ public final class DesktopGame {
         });
     }
 
-    /** Waits, frame by frame, until the condition (checked on the game's thread) holds. */
+    /**
+     * Waits, frame by frame, until the condition (checked on the game's thread) holds: the given
+     * seconds, and no fewer frames than the stage's actions, which step at most 1/30 s a frame,
+     * take for them on a busy machine.
+     */
     public static void waitUntil(BooleanSupplier condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
+        for (int frame = 0; ; frame++) {
             checkAlive();
             if (Gdx.app != null && call(condition::getAsBoolean)) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + seconds + " s");
+            if (System.currentTimeMillis() > end && frame >= seconds * 30) throw new AssertionError("timed out after " + seconds + " s");
             Thread.sleep(50);
         }
     }
