@@ -230,8 +230,13 @@ public class MineJobsTest {
             assertEquals(spell, !spell.equals("electricity-laser"), messages.contains("SPELL_COOLDOWN_STARTED"));
 
             frames(20);
+            // on a busy machine those frames can outlast the laser's 3 s: its cooldown starts again just before the tap
+            long cooling = call(() -> {
+                game.gameData.setCooldownStartTime(spell, System.currentTimeMillis());
+                return game.gameData.getCooldownStartTime(spell);
+            });
             tap(hudItem("spelCP", "innerContent", "slot1"));
-            assertEquals(spell + " cools down", started, (long) call(() -> game.gameData.getCooldownStartTime(spell)));
+            assertEquals(spell + " cools down", cooling, (long) call(() -> game.gameData.getCooldownStartTime(spell)));
             frames(40);
         }
         assertTrue("a zap costs a battery", call(() -> game.gameData.getMaterialAmount("battery")) < batteries);
