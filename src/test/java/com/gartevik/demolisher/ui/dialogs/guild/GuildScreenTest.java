@@ -438,10 +438,11 @@ public class GuildScreenTest {
         // adds) of its item time; opened after that it is in its reward time, where 15 items give
         // 3 rare and 2 legendary chests.
         openGuildScreen();
-        long end = System.currentTimeMillis() + 80000;
+        // The panel counts its seconds from the frames' deltas, at most 1/30 s each: on a busy machine the wait lasts that many frames too.
+        long end = System.currentTimeMillis() + 80000, lastFrame = DesktopGame.call(() -> Gdx.graphics.getFrameId()) + 80 * 30;
         while (!DesktopGame.call(() -> labels(dialog.membersTable, "chestsCount_1").contains("2/2")
                 && find(dialog.membersTable, "claimBtn").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled)) {
-            assertTrue("no reward time", System.currentTimeMillis() < end);
+            assertTrue("no reward time", System.currentTimeMillis() < end || DesktopGame.call(() -> Gdx.graphics.getFrameId()) < lastFrame);
             if (texts(dialog.membersTable, "timeLeft").contains("0d 00h 00m 00s")) openGuildScreen();
             Thread.sleep(200);
         }
