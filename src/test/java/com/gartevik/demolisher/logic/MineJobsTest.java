@@ -231,10 +231,8 @@ public class MineJobsTest {
 
             frames(20);
             // on a busy machine those frames can outlast the laser's 3 s: its cooldown starts again just before the tap
-            long cooling = call(() -> {
-                game.gameData.setCooldownStartTime(spell, System.currentTimeMillis());
-                return game.gameData.getCooldownStartTime(spell);
-            });
+            long cooling = System.currentTimeMillis();
+            run(() -> game.gameData.setCooldownStartTime(spell, cooling));
             tap(hudItem("spelCP", "innerContent", "slot1"));
             assertEquals(spell + " cools down", cooling, (long) call(() -> game.gameData.getCooldownStartTime(spell)));
             frames(40);
