@@ -5,17 +5,23 @@ package com.ironsource.c;
 import android.app.Activity;
 
 import com.ironsource.c.d.e_2;
+import com.ironsource.c.f.r;
 import com.ironsource.c.f.x;
 
 public class g_2 {
     public enum a_2 { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER }
 
     private static x rewardedVideoListener;
+    private static r offerwallListener;
     private static e_2 logListener;
     private static String userId;
 
     public static void a(x listener) {
         rewardedVideoListener = listener;
+    }
+
+    public static void a(r listener) {
+        offerwallListener = listener;
     }
 
     public static void a(String id) {
@@ -28,6 +34,9 @@ public class g_2 {
         }
         if (rewardedVideoListener != null) {
             rewardedVideoListener.b(false);
+        }
+        if (offerwallListener != null) {
+            offerwallListener.a(false);
         }
     }
 

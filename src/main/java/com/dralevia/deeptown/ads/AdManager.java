@@ -132,8 +132,9 @@ public class AdManager implements MessageObserver {
      */
     private void initSdk(String advertisingKey) {
         g_2.a(videoListener);
+        g_2.a(offerwallListener);
         g_2.a(advertisingKey);
-        g_2.a(launcher, "YOUR_IRONSOURCE_APP_KEY", g_2.a_2.REWARDED_VIDEO);
+        g_2.a(launcher, "YOUR_IRONSOURCE_APP_KEY", g_2.a_2.REWARDED_VIDEO, g_2.a_2.OFFERWALL);
         g_2.a(new e_2() {
             @Override
             public void b(com.ironsource.c.d.c_2.a_2 tag, String s, int i) {
