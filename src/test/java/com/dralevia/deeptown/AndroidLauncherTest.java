@@ -26,6 +26,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.utils.Array;
 import com.dralevia.deeptown.chat.ChatView;
+import com.dralevia.deeptown.gamesservices.GpgsEventsManager;
 import com.dralevia.deeptown.gamesservices.SavedGamesManager;
 import com.dralevia.deeptown.notifications.NotificationManager;
 import com.dralevia.deeptown.social.AndroidPlatform;
@@ -194,13 +195,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void snapshotConflictKeepsTheLaterSnapshotAndTheOpenedOneOnATie() throws Exception {
-        GoogleApiClient connected = new GoogleApiClient() {
-            @Override
-            public boolean isConnected() {
-                return true;
-            }
-        };
-        SavedGamesManager manager = new SavedGamesManager(connected, launcher);
+        SavedGamesManager manager = new SavedGamesManager(connected(), launcher);
         Method process = SavedGamesManager.class.getDeclaredMethod("processOpenResult", Snapshots.OpenSnapshotResult.class);
         process.setAccessible(true);
         Snapshot older = snapshot(1000L);
@@ -209,6 +204,15 @@ public class AndroidLauncherTest {
         assertSame(newer, process.invoke(manager, conflict(older, newer)));
         assertSame(newer, process.invoke(manager, conflict(newer, older)));
         assertSame(older, process.invoke(manager, conflict(older, sameTime)));
+    }
+
+    private static GoogleApiClient connected() {
+        return new GoogleApiClient() {
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+        };
     }
 
     @Test
@@ -245,6 +249,9 @@ public class AndroidLauncherTest {
 
     @Test
     public void crystalAndCustomEventsAreCountedAndCrashReportsGoOut() {
+        MessageDispatcher.dispatch("CRYSTALS_RECEIVED", 7);
+        assertFalse("the launcher's client is not connected", logged("GamesEvents", "CgkI09eAysQHEAIQCg +7"));
+        new GpgsEventsManager(connected(), launcher);
         MessageDispatcher.dispatch("CRYSTALS_RECEIVED", 5);
         MessageDispatcher.dispatch("CRYSTALS_SPENT", 3);
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "SEGMENT_CLEARED");

@@ -103,9 +103,10 @@ public class GpgsEventsManager extends BaseGpgsManager implements MessageObserve
     }
 
     /**
-     * Adds incrementAmount to the event's counter. The id is passed through unchecked.
+     * If connected, adds incrementAmount to the event's counter. The id is passed through unchecked.
      */
     public void incrementEvent(String eventId, int incrementAmount){
+        if (!isClientConnected()) return;
         Games.Events.increment(client, eventId, incrementAmount);
     }
 
