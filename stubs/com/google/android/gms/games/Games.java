@@ -103,6 +103,10 @@ public final class Games {
             });
         }
 
+        @Override
+        public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        }
+
         private PendingResult<OpenSnapshotResult> openResult(final Snapshot snapshot, final Status status) {
             return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
                 @Override

@@ -129,6 +129,8 @@ public class SavedGamesManager extends BaseGpgsManager implements MessageObserve
                     }catch (NullPointerException e){
                         Log.e("AndroidGPGSBase", "Error while reading Snapshot.", e);
                         MessageDispatcher.sendEmpty("SAVED_GAMES_NO_DATA");
+                    } finally {
+                        Games.Snapshots.discardAndClose(client, snap);
                     }
                 }
                 else{

@@ -12,6 +12,8 @@ public interface Snapshots {
 
     PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange);
 
+    void discardAndClose(GoogleApiClient client, Snapshot snapshot);
+
     interface OpenSnapshotResult extends Result {
         Snapshot getSnapshot();
 
