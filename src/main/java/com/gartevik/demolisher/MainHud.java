@@ -377,8 +377,6 @@ public class MainHud implements MessageObserver {
             ActorTint.tintRedRecursive(findCrossroadItem("chatBtn"));
         }
 
-        context.platformBridge.showKeyboard();
-
         // video gift widget
         CompositeActor videoGiftWidget = (CompositeActor) rootActor.getItem("videoGiftWidget");
         this.videoGiftWidget = new ChestTimerScript(context);
