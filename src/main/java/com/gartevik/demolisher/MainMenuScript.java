@@ -129,8 +129,6 @@ public class MainMenuScript implements MessageObserver, IActorScript{
             hideUserItem();
         }
 
-        showUserItem();
-
 
 
         googlePlayBtn = (CompositeActor) settingsItem.getItem("googlePlayBtn");
@@ -468,7 +466,11 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                                             break;
                                     }
 
-                                    if (result) { // signing in
+                                    final boolean signedIn = result;
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                    if (signedIn) { // signing in
                                         MessageDispatcher.getGame().dialogManager.changeNameDialog.open();
                                     } else { // showing sign-in error message
                                         MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_SIGN_IN"), MessageDispatcher.localize("$SIGN_IN_ERROR"), new ConfirmDialog.ConfirmCallback() {
@@ -478,14 +480,21 @@ public class MainMenuScript implements MessageObserver, IActorScript{
                                             }
                                         });
                                     }
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void failed(Throwable t) {
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     MessageDispatcher.getGame().dialogManager.okConfirmDialog.show(MessageDispatcher.localize("$CD_LBL_CONNECT_TO_INTERNET"), MessageDispatcher.localize("$CONNECTIVITY_ERROR"), new ConfirmDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             MessageDispatcher.getGame().dialogManager.okConfirmDialog.close();
+                                        }
+                                    });
                                         }
                                     });
                                 }

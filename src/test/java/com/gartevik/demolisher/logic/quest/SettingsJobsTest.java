@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * The settings menu and what it reaches on the desktop start: toggles, links, video record, sign
  * in, cloud saves, invites, the rating, analytics, remote config and the language, for a player in
- * segment 6, with the server stand-in on this machine. The platform and the tracker are wrapped so calls are seen without opening a browser;
+ * segment 6 with the guild unlocked (the user item is locked until then), with the server stand-in on this machine. The platform and the tracker are wrapped so calls are seen without opening a browser;
  * the desktop answers what it answers (no account, no cloud, restart), and a host's other answers
  * are sent with MessageDispatcher as the host sends them.
  */
@@ -58,6 +58,7 @@ public class SettingsJobsTest {
         game = DesktopGame.startWith(save -> {
             save.tutorialState = 5;
             save.mineData.currentSegment = 6;
+            save.featureUnlockMap.add(com.gartevik.demolisher.GuildConstants.guildKey);
         });
         wrap();
     }
