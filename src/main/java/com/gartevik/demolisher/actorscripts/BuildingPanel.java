@@ -46,8 +46,11 @@ public class BuildingPanel {
         positionLabel = (Label) root.getItem("positionLbl");
         usageLabel = (Label) root.getItem("usageLbl");
 
-        toggleScript = new ToggleLayerScript();
-        toggleButton.addScript(toggleScript);
+        boolean firstRefresh = toggleScript == null;
+        if (firstRefresh) {
+            toggleScript = new ToggleLayerScript();
+            toggleButton.addScript(toggleScript);
+        }
 
         // getting initial data
         boolean isActivated = MessageDispatcher.getGame().gameData.isBuildingActivated(building.getBuilding().uID);
@@ -71,6 +74,11 @@ public class BuildingPanel {
 
         // Usage comes from the upgrade entry at the current level, so it changes with the level.
         usageLabel.setText("" + building.getBlueprint().upgrades.get(building.getLevel()).config.getInt("electricityUsage"));
+
+        // Listeners are added once; later refreshes only update the shown data.
+        if (!firstRefresh) {
+            return;
+        }
 
         toggleButton.addListener(new ClickListener() {
             @Override
