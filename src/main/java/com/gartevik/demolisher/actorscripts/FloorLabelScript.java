@@ -42,6 +42,7 @@ public class FloorLabelScript implements MessageObserver, IActorScript {
         if (floor != currentFloor) {
             if(floor == 0) {
                 hide();
+                return;
             }
 
             // -1 is the rooftop key. Any other floor number is passed as the argument of the
@@ -108,8 +109,11 @@ public class FloorLabelScript implements MessageObserver, IActorScript {
 
         if (messageName.equals("FLOOR_CHANGED")) {
             // The payload must be an Integer, because unboxing a null throws.
-            showFloor((Integer) payload);
-            show();
+            int floor = (Integer) payload;
+            showFloor(floor);
+            if (floor != 0) {
+                show();
+            }
         }
     }
 
