@@ -168,6 +168,8 @@ public class HudButtonsScript implements IActorScript {
                             enableChatButton();
                         }
                     }
+                } else {
+                    chatButton.setTouchable(Touchable.enabled);
                 }
 			}
 		});
