@@ -126,9 +126,9 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
                 icon.setDrawable(new TextureRegionDrawable(tdr));
                 icon.setWidth(tdr.getRegionWidth() * UiTextureCache.defaultAlpha);
                 icon.setHeight(tdr.getRegionHeight() * UiTextureCache.defaultAlpha);
+                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
+                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
             }
-            icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
-            icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
 
 
 
@@ -136,7 +136,7 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
 
             topGroup.addActor(box);
             // Boxes run left to right in steps of scaled icon width plus spacing plus 7 px.
-            box.setX(index++ * (tdr.getRegionWidth() * UiTextureCache.defaultAlpha + spacing + GameContext.pixelsToWorldWidth(7)));
+            box.setX(index++ * (icon.getWidth() + spacing + GameContext.pixelsToWorldWidth(7)));
 
 
             // Each box starts transparent and one height higher, then fades in and drops to minus
@@ -173,20 +173,20 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
                 icon.setDrawable(new TextureRegionDrawable(tdr));
                 icon.setWidth(tdr.getRegionWidth() * UiTextureCache.defaultAlpha);
                 icon.setHeight(tdr.getRegionHeight() * UiTextureCache.defaultAlpha);
+                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
+                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
             }
-            icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
-            icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
 
             percent.setText("");
 
 
             bottomGroup.addActor(box);
-            box.setX(index++ * (tdr.getRegionWidth() * UiTextureCache.defaultAlpha + spacing + GameContext.pixelsToWorldWidth(7)));
+            box.setX(index++ * (icon.getWidth() + spacing + GameContext.pixelsToWorldWidth(7)));
             // After the shift below it starts at y 0, then settles to minus half its height like
             // the top row.
             box.setY(-box.getHeight());
 
-            bottomWidth += tdr.getRegionWidth() * UiTextureCache.defaultAlpha + spacing;
+            bottomWidth += icon.getWidth() + spacing;
 
             box.getColor().a = 0;
             box.setY(box.getY()+box.getHeight());
@@ -202,14 +202,14 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
 
     private void addUnknownItem(float percent){
         CompositeActor unknownItem = game.stage.createActor("segmentUnknownItem");
-        CompositeActor last = itemPool.get(itemPool.size-1);
-        unknownItem.setX(last.getX() + last.getWidth() + spacing);
-        unknownItem.setY(last.getY() + last.getHeight() - unknownItem.getHeight());
+        CompositeActor last = itemPool.size > 0 ? itemPool.get(itemPool.size-1) : null;
+        unknownItem.setX(last != null ? last.getX() + last.getWidth() + spacing : 0);
+        unknownItem.setY(last != null ? last.getY() + last.getHeight() - unknownItem.getHeight() : unknownItem.getY() + unknownItem.getHeight());
         ((Label)unknownItem.getItem("text")).setText(String.format(Locale.US,"%.0f",percent) + "%");
 
         unknownItem.getColor().a = 0;
         unknownItem.clearActions();
-        unknownItem.addAction(parallel(fadeIn(0.2f), moveTo(unknownItem.getX(), -last.getHeight()/2, 0.2f)));
+        unknownItem.addAction(parallel(fadeIn(0.2f), moveTo(unknownItem.getX(), -(last != null ? last.getHeight() : unknownItem.getHeight())/2, 0.2f)));
 
         itemPool.add(unknownItem);
         topGroup.addActor(unknownItem);
