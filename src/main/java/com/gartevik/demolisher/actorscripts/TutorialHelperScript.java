@@ -35,6 +35,7 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
     public TutorialMessage dialogState;
 	private CompositeActor root;
 	private CompositeActor button;
+	private ClickListener buttonListener;
 	/**
 	 * This constant rotation is added to the computed direction angle when the arrow is rotated.
 	 */
@@ -261,7 +262,10 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
     public void bindButton(final Action action) {
         // The HUD group takes touches only while a button is bound. A click switches it off again.
         game.getGameScreen().hud.tutorialContainer.setTouchable(Touchable.enabled);
-        button.addListener(new ClickListener() {
+        if (buttonListener != null) {
+            button.removeListener(buttonListener);
+        }
+        buttonListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -274,7 +278,8 @@ public class TutorialHelperScript implements MessageObserver, IActorScript {
                     dialog.advance();
                 }
             }
-        });
+        };
+        button.addListener(buttonListener);
     }
 
     @Override
