@@ -230,7 +230,7 @@ public class ZoneSelector implements MessageObserver, IActorScript {
 
                         // While closed, moving down scrolls at once, using the same multiple-of-12
                         // check as confirming.
-                        if(MessageDispatcher.getGame().getGameLogic().getCurrentSegment() % 12 == 0) {
+                        if(currentIndex == unlocked && MessageDispatcher.getGame().getGameLogic().getCurrentSegment() % 12 == 0) {
                             MessageDispatcher.getGame().getGameScreen().mapView.scrollToSegment(100003);
                         } else {
                             MessageDispatcher.getGame().getGameScreen().mapView.scrollToSegment(currentIndex * 12);
