@@ -374,6 +374,7 @@ public class GameResources implements IResourceRetriever{
         // queue shaders
         for(String asset:shaders.keys())
         {
+            if(shaders.get(asset) == null) continue;
             ShaderProgramLoader.ShaderProgramParameter shaderParam = new ShaderProgramLoader.ShaderProgramParameter();
             shaderParam.vertexFile = shadersPath+shaders.get(asset).vertexPath;
             shaderParam.fragmentFile = shadersPath+shaders.get(asset).fragmentPath;
@@ -451,6 +452,7 @@ public class GameResources implements IResourceRetriever{
         // shaders
         for(String asset:shaders.keys())
         {
+            if(shaders.get(asset) == null) continue;
             shaders.get(asset).shader = assetManager.get(shadersPath+asset, ShaderProgram.class);
         }
 
