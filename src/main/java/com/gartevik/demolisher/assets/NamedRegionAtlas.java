@@ -25,9 +25,9 @@ public class NamedRegionAtlas extends TextureAtlas {
 
         for(int i=0, n = regions.size; i < n; i++)
         {
-            // When two regions share a name, the later one in getRegions order replaces the
-            // earlier.
-            regionMap.put(regions.get(i).name, regions.get(i));
+            // When two regions share a name, the earlier one in getRegions order is kept.
+            if (!regionMap.containsKey(regions.get(i).name))
+                regionMap.put(regions.get(i).name, regions.get(i));
         }
 
     }
