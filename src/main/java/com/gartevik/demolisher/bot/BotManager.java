@@ -718,6 +718,9 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
 
     public float getActionDuration(int index) {
         Entity entity = this.findBotEntity(index);
+        if (entity == null) {
+            return 0.0F;
+        }
         BuilderBotComponent bot = this.botMapper.get(entity);
         String currentAction = MessageDispatcher.getGame().gameData.getBotSlot(index).currentAction;
         float duration;
