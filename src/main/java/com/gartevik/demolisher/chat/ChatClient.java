@@ -367,7 +367,7 @@ public class ChatClient {
 
 	public void disconnect() {
 		listener = null;
-		if (socket.connected()) {
+		if (socket != null) {
 			socket.close();
 			socket = null;
 		}
