@@ -40,6 +40,7 @@ public class ItemProgressWidget implements MessageObserver {
     private int currentCount = -1;
 
     public ItemProgressWidget(String itemId, CompositeActor root) {
+        this.itemId = itemId;
         MessageDispatcher.register(this);
         itemName = (Label) root.getItem("itemName");
         itemsCount = (Label) root.getItem("itemsCount");
@@ -61,10 +62,11 @@ public class ItemProgressWidget implements MessageObserver {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MessageDispatcher.getGame().dialogManager.setCountDialog.showBuy(itemId, maxItems, currentCount, new AmountDialog.AmountCallback() {
+                final String currentId = ItemProgressWidget.this.itemId;
+                MessageDispatcher.getGame().dialogManager.setCountDialog.showBuy(currentId, maxItems, currentCount, new AmountDialog.AmountCallback() {
                     @Override
                     public void onAmountChosen(int value) {
-                        showSendEffect(itemId, value);
+                        showSendEffect(currentId, value);
                     }
                 });
             }
@@ -140,7 +142,7 @@ public class ItemProgressWidget implements MessageObserver {
         ImageUtils.applyRegion(materialImage, UiTextureCache.findRegion(itemId));
         itemName.setText(MessageDispatcher.getGame().saveData.materials.get(itemId).getTitle());
 
-        if (maxItems >= this.maxItems) {
+        if (currentCount >= maxItems) {
             doneIcon.setVisible(true);
             sendButton.setVisible(false);
         } else {
