@@ -184,7 +184,11 @@ public class MessageParser {
 		message.userId = (String) user.get("user_id");
 		message.room = (String) user.get("current_guild");
 		message.text = (String) user.get("user_name");
-		message.author = (String) user.get("first_name");
+		if (!user.isNull("first_name")) {
+			message.author = (String) user.get("first_name");
+		} else {
+			message.author = "";
+		}
 		if (!user.isNull("last_name")) {
 			message.suffix = (String) user.get("last_name");
 		} else {
