@@ -356,12 +356,14 @@ public class PlayerData {
     }
 
     /**
-     * Refunds are silent. Only coin prices are returned as cash; every other price is returned
-     * through its resource map.
+     * Refunds are silent. Coin prices are returned as cash and crystal prices as crystals; every
+     * other price is returned through its resource map.
      */
     public void refund(PriceVO priceVO) {
         if (priceVO.isCoinPrice()) {
             addCash(priceVO.getCoinPrice(), true);
+        } else if (priceVO.isCrystalPrice()) {
+            saveData.crystals.addCrystals(priceVO.getCrystalPrice());
         } else {
             for (Map.Entry<String, String> cost : priceVO.resources.entrySet()) {
                 String itemId = cost.getKey().toString();
