@@ -259,6 +259,7 @@ public class SaveManager {
         // The periodic save writes only when something changed; the timer resets either way.
         if (fullSaveTimer >= fullSaveInterval) {
             if (dirty) save();
+            else saveData.overallGameplayTime += fullSaveTimer;
             fullSaveTimer = 0;
         }
 
