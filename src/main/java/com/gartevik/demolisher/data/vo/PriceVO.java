@@ -84,7 +84,8 @@ public class PriceVO implements Json.Serializable{
     public PriceVO(PriceVO src) {
 
         coins = src.coins == null ? null : new String(src.coins);
-        resources = new HashMap<>(src.resources);
+        crystals = src.crystals == null ? null : new String(src.crystals);
+        resources = src.resources == null ? null : new HashMap<>(src.resources);
     }
 
     public boolean isCoinPrice(){
