@@ -1,5 +1,7 @@
 package com.gartevik.demolisher.data.vo;
 
+import java.util.Locale;
+
 import com.badlogic.gdx.utils.XmlReader;
 import com.gartevik.demolisher.core.MessageDispatcher;
 
@@ -23,7 +25,7 @@ public class TapeData {
      */
     public TapeData(XmlReader.Element data) {
         id = data.getAttribute("id");
-        type = TapeType.valueOf(data.getAttribute("type", "text").toUpperCase());
+        type = TapeType.valueOf(data.getAttribute("type", "text").toUpperCase(Locale.ROOT));
         videoUrl = data.getAttribute("videoUrl", null);
         title = MessageDispatcher.localize(data.get("title", ""));
         text = MessageDispatcher.localize(data.get("text", ""));
