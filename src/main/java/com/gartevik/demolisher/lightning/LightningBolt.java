@@ -314,7 +314,10 @@ public class LightningBolt {
 				workC.set(points[(i + 1) * 2], points[(i + 1) * 2 + 1])
 				.sub(points[(i) * 2], points[(i) * 2 + 1])
 				.nor();
-				float angle = (workB.angle() + workC.angle()) / 2.0f + 90.0f; 
+				float angleB = workB.angle();
+				float angleC = workC.angle();
+				float angle = (angleB + angleC) / 2.0f + 90.0f;
+				if (angleB > angleC) angle += 180.0f;
 				buildSlice(i, angle, width);
 			}
 		}
