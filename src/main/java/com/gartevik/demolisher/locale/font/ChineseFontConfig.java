@@ -130,10 +130,10 @@ public class ChineseFontConfig extends FontConfig {
             case 0x3002:
             case 0x3003:
             case 0x3006:
-            case 0x3008:
-            case 0x300a:
-            case 0x300c:
-            case 0x300e:
+            case 0x3009:
+            case 0x300b:
+            case 0x300d:
+            case 0x300f:
             case 0x3015:
             case 0x3017:
             case 0x301e:
