@@ -730,7 +730,7 @@ public class MineLogic implements MessageObserver {
         // One draw per unit of sourceDepth. Each draw walks running sums in the map's key order,
         // and if the probabilities sum to less than the draw, that draw adds nothing.
         for (int i = 0; i < sourceDepth; i++) {
-            float randVal = com.badlogic.gdx.math.MathUtils.random(1);
+            float randVal = com.badlogic.gdx.math.MathUtils.random(1f);
             float currVal = 0;
             for (String name : probabilities.keySet()) {
                 currVal += probabilities.get(name);
