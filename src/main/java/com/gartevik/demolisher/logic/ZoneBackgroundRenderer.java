@@ -470,7 +470,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
 
                 float itemWidth = 60;
                 com.badlogic.gdx.graphics.g2d.TextureRegion item = game.projectManager.getTextureRegion(zoneRegionsAt(yPos).sideItem);
-                float itemHeight = itemWidth * (item.getRegionHeight() / item.getRegionWidth());
+                float itemHeight = itemWidth * ((float) item.getRegionHeight() / item.getRegionWidth());
                 // In both branches the second argument plus the fourth is 0. For top = -100 and
                 // height 1280 that is -1380 + 1380.
                 if (top > 0)
