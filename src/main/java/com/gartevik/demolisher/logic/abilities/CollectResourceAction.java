@@ -95,7 +95,9 @@ public class CollectResourceAction extends BotAction {
         collectState = CollectState.COLLECT_IDLE;
         resourceId = MessageDispatcher.getGame().prefs.getString(building.label + "_resource");
 
-        startOffset = -(MessageDispatcher.getGame().gameData.getResourceLevel(resourceId) * 12 * 9 * 80f);
+        int resourceLevel = MessageDispatcher.getGame().gameData.getResourceLevel(resourceId);
+        int actualLevel = resourceLevel > MessageDispatcher.getGame().getGameLogic().getCurrentZone() ? MessageDispatcher.getGame().getGameLogic().getCurrentZone() : resourceLevel;
+        startOffset = -(actualLevel * 12 * 9 * 80f);
         collectOffline();
     }
 
@@ -106,9 +108,9 @@ public class CollectResourceAction extends BotAction {
         long currentTime = TimeUtils.millis() / 1000;
 
         // seconds the bot worked while the game was closed, capped by the action duration
-        float endTime = Math.min(currentTime, activeTime + remainingTime);
+        double endTime = Math.min(currentTime, activeTime + (double) remainingTime);
         // Reads the saved start time before saveTimers() below overwrites it with now.
-        float elapsedTime = endTime - (getActiveTime() / 1000);
+        float elapsedTime = (float) (endTime - (getActiveTime() / 1000));
 
         saveTimers();
 
