@@ -45,8 +45,8 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
         // Key example: label "bot1" gives "CLAIM_WITH_TIMER_BEHAVIOUR_bot1".
         schedulerKey = keyPrefix + building.label;
 
-        // The timer is re-armed only when the scheduler already holds one under this key.
-        if (MessageDispatcher.getGame().gameData.getScheduler().hasTimer(schedulerKey)) {
+        // The timer is armed only when the scheduler does not already hold one under this key.
+        if (!MessageDispatcher.getGame().gameData.getScheduler().hasTimer(schedulerKey)) {
             MessageDispatcher.getGame().gameData.getScheduler().addTimer(schedulerKey, interval, this);
         }
     }
@@ -114,6 +114,7 @@ public class TimerClaimAction extends BotAction implements MessageObserver, Time
             if (claimScript == null) {
                 claimScript = findClaimable();
             }
+            if (claimScript == null) return;
             BuildingListener listener = (BuildingListener) claimScript;
             listener.refresh();
         } catch (ClassCastException e) {
