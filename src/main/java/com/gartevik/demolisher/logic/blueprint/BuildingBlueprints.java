@@ -55,7 +55,9 @@ public class BuildingBlueprints {
         // Sorts ascending by unlockSegment. Input arrives in id order from the TreeMap.
         Collections.sort(list, new Comparator() {
             public int compare(Object o1, Object o2) {
-                return ((BuildingBluePrintVO) ((Map.Entry<String, BuildingBluePrintVO>) o1).getValue()).unlockSegment >= ((BuildingBluePrintVO) ((Map.Entry<String, BuildingBluePrintVO>) o2).getValue()).unlockSegment ? 1 : -1;
+                BuildingBluePrintVO a = ((Map.Entry<String, BuildingBluePrintVO>) o1).getValue();
+                BuildingBluePrintVO b = ((Map.Entry<String, BuildingBluePrintVO>) o2).getValue();
+                return a.unlockSegment < b.unlockSegment ? -1 : (a.unlockSegment > b.unlockSegment ? 1 : 0);
             }
         });
 
