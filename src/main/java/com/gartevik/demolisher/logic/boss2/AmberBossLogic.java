@@ -70,7 +70,7 @@ public class AmberBossLogic extends BossBaseLogic{
 
 	/**
 	 * Called every frame. It refreshes the tesla state and sets heal amount to max health times
-	 * the matching coefficient. Without tesla it starts healing whenever health is below max.
+	 * the matching coefficient. Without tesla it starts a heal when health is below max and none runs.
 	 */
 	public void topSpell() {
 		teslaActive = game.gameData.countBuildings("tesla-coil") > 0;
@@ -82,7 +82,7 @@ public class AmberBossLogic extends BossBaseLogic{
 			pose.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
 			pose.multiplyScalar(healSpeedCoeff);
 
-			if (getSecondaryState().compareValue(getPrimaryState()) == -1)
+			if (!attacking && getSecondaryState().compareValue(getPrimaryState()) == -1)
 				startHealing();
 		}
 	}
