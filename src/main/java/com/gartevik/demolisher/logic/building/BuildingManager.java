@@ -95,7 +95,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             bs.update(dt);
         }
 
-        if (movingScript!=null){
+        if (movingScript!=null&&!buildings.contains(movingScript, true)){
             movingScript.update(dt);
         }
 
