@@ -70,8 +70,8 @@ public class BuildingRenderer extends PostProcessEffect {
         // The second call on sceneBuffer passes a fifth of the fixed 480 by 600 viewport, 480 / 5
         // = 96 by 600 / 5 = 120.
         sceneBuffer.update((int)((viewportSize.x / 5.0f)), (int) (viewportSize.y / 5f), true);
-        colorBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.y / 5f), (int)((float)viewportSize.y / 5f), false);
-        blurBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.y / 5f), (int)((float)viewportSize.y / 5f), false);
+        colorBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.x / 5f), (int)((float)viewportSize.y / 5f), false);
+        blurBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)((float)viewportSize.x / 5f), (int)((float)viewportSize.y / 5f), false);
 
         colorShader = postProcessor.getShader("color-shader");
         horizontalBlurShader = postProcessor.getShader("horizontalBlurPass");
@@ -83,10 +83,12 @@ public class BuildingRenderer extends PostProcessEffect {
      * updateBeam.
      */
     public void setPaused(boolean pause){
-        if(pause){
-            beamEffect.release();
-        } else {
-            beamEffect.load();
+        if(beamEffect != null) {
+            if(pause){
+                beamEffect.release();
+            } else {
+                beamEffect.load();
+            }
         }
         paused = pause;
     }
