@@ -162,7 +162,7 @@ public class BotBuildingScript extends TopgroundBuildingScript{
             // upper floor holds slots 4 to 7
             if (touchY >= getBuildHeight() / 2) {
                 selectSlot2(slot + 4);
-                return "slot_"+ slot + "4";
+                return "slot_"+ (slot + 4);
             }
         }
         return "slot_"+ slot;
