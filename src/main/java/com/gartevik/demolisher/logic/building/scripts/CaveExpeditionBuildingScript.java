@@ -163,6 +163,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
 
                         game.getGameScreen().hud.rootActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
                         game.getGameScreen().hud.rootActor.setTouchable(Touchable.enabled);
+                        game.getGameScreen().resources.unlock();
                     }
                 })
         ));
