@@ -195,12 +195,12 @@ public class OilBuildingScript extends UndergroundBuildingScript implements Buil
     @Override
     public void refresh() {
         // Claiming moves the whole stored volume into the inventory as barrels. Production is
-        // restarted only if the store was full, because at the limit no timer is running; below it
-        // the timer is still active.
+        // restarted only if no timer is running, as at the limit; otherwise the timer is still
+        // active.
         if (getSelectedIndex() > 0) {
             game.gameData.addMaterial("oil-barell", getSelectedIndex());
 
-            boolean wasFull = progress.oilVolume == getVolumeLimit();
+            boolean wasFull = !game.gameData.getScheduler().hasTimer(productionId);
             progress.oilVolume = 0;
 
             if (wasFull) {
