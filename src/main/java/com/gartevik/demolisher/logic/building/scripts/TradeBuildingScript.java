@@ -167,6 +167,9 @@ public class TradeBuildingScript extends TopgroundBuildingScript implements Time
                 // apart.
                 game.gameData.getScheduler().setTimerListener(getTimerName(), this);
                 break;
+            default:
+                super.onMessage(type, payload);
+                break;
         }
     }
 
