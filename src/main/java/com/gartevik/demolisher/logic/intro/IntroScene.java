@@ -457,6 +457,9 @@ public class IntroScene extends BaseActor {
         game.sceneLoader.removeEntity(sceneEntity);
         sceneEntity = null;
 
+        game.gameWorld.worldRenderer.setActiveLogic(null);
+        getEngine().removeSystem(this);
+
         // The cleared intro step is committed and saved before control returns to the player.
         MessageDispatcher.getGame().gameData.setIntroStep("");
         MessageDispatcher.getGame().dataSource.markDirty();
