@@ -79,6 +79,7 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
     public void unlock(String groupId) {
         MessageDispatcher.getGame().gameData.unlockQuest(groupId);
         refreshActiveQuests();
+        activateGoals();
     }
 
     /**
@@ -153,6 +154,11 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
         // does not carry over. Entries sharing today's id keep theirs. It runs on every call,
         // including each LEVEL_CHANGED.
         resetOtherDailyQuests(dailyQuest);
+
+        if (goal == null) {
+            dailyGoal = null;
+            return;
+        }
 
         if(game.dataSource.getSaveData()
                 .questProgressMap.containsKey(dailyQuest.getId())){
@@ -266,6 +272,7 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
         if(lastDay != tmp)
         {
             refreshActiveQuests();
+            activateGoals();
             MessageDispatcher.getGame().dialogManager.questsDialog.refresh();
         }
         lastDay = tmp;
@@ -295,6 +302,10 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
                 }
             }
 
+            if (quest == null) {
+                return;
+            }
+
             MessageDispatcher.unregister(quest);
             dirty = true;
 
@@ -313,6 +324,9 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
         // The daily goal's eligibility depends on the current segment, so it is re-evaluated on
         // each level change and registered directly.
         if (message.equals("LEVEL_CHANGED")) {
+            if (dailyGoal != null) {
+                MessageDispatcher.unregister(dailyGoal);
+            }
             updateDailyQuest();
             if(dailyGoal!=null)
             {
