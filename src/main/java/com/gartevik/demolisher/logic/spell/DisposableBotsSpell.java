@@ -403,6 +403,9 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		 * and delta 0.016 add 3.2.
 		 */
 		public void update(float delta) {
+			if (removed) {
+				return;
+			}
 			animationState.update(delta);
 			animationState.apply(skeleton);
 
@@ -449,6 +452,9 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 		}
 
 		public void destroy() {
+			if (removed) {
+				return;
+			}
 			// Set first so draw skips this bot while its pooled objects are returned below.
 			removed = true;
 
