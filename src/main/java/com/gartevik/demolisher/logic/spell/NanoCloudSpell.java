@@ -40,7 +40,7 @@ public class NanoCloudSpell extends Spell {
 		data = MessageDispatcher.getGame().saveData.spells.get("nano-cloud");
 		duration = 2;
 		dps = Float.parseFloat(data.getConfig().getChildByNameRecursive("dps").getText());		
-		tint = PaletteColors.RED;
+		tint = new Color(PaletteColors.RED);
 		tint.a = 0.4f;
 	}
 
@@ -71,7 +71,7 @@ public class NanoCloudSpell extends Spell {
 		final float ry = y + MathUtils.random(0f, 120f);
 		final float scale = MathUtils.random(0.7f, 1.2f);
 		// The bomb's height is bombSize * ratio * scale.
-		final float ratio = MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionHeight() / 
+		final float ratio = (float) MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionHeight() / 
 							MessageDispatcher.getGame().projectManager.getTextureRegion("game-spells-bomb").getRegionWidth();
 
 		
