@@ -95,7 +95,8 @@ public class PumperBot extends DurationSpell implements Locatable {
 
         private void moveIn(float delay){
             motion.y = 700f;
-            motion.x = world.slots.acquireSlot().getOffset();
+            slot = world.slots.acquireSlot();
+            motion.x = slot.getOffset();
             // Waits delay, descends to 120 above the surface in 0.3s, lands, pauses 0.5s, then
             // starts working.
             Actions.addAction(moveEntity, Actions.sequence(Actions.delay(delay), ActionFactory.createTintEffect(motion.x, 120f+ MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getYOffset(), 0.3f), Actions.run(new Runnable() {
@@ -128,6 +129,7 @@ public class PumperBot extends DurationSpell implements Locatable {
                             @Override
                             public void run() {
                                 animState.setAnimation(0, "working", false);
+                                stopLoopSound();
                                 startLoopSound();
                             }
                         })));
