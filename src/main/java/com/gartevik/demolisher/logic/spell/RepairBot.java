@@ -70,7 +70,8 @@ public class RepairBot extends Spell {
 
         private void moveIn(float delay){
             motion.y = 700f;
-            motion.x = world.slots.acquireSlot().getOffset();
+            slot = world.slots.acquireSlot();
+            motion.x = slot.getOffset();
             animState.setAnimation(0, "down", false);
 
             // Descends over 0.6s, twice as long as the pumper drop. After landing and a 0.5s
@@ -150,7 +151,7 @@ public class RepairBot extends Spell {
                     Vector2 targetPos = target.getPosition();
                     // When the check exceeds 4, the bot moves 5 units per frame toward the point
                     // getHeight() above the target, showing idle.
-                    if(targetPos.dst(skeleton.getX(), skeleton.getY() + target.getHeight()) > 4f){
+                    if(targetPos.dst(skeleton.getX(), skeleton.getY() - target.getHeight()) > 4f){
                         spawnPoint.set(targetPos.x - skeleton.getX(), targetPos.y - skeleton.getY() + target.getHeight());
                         spawnPoint.nor();
                         spawnPoint.scl(5f);
