@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AuthHttpClient {
 
@@ -29,7 +29,7 @@ public class AuthHttpClient {
     private String playerDisplayName;
     private long timestamp;
 
-    private final HashMap<Request, ResponseListener> pendingListeners = new HashMap<>();
+    private final ConcurrentHashMap<Request, ResponseListener> pendingListeners = new ConcurrentHashMap<>();
 
     private OkHttpClient client;
 
