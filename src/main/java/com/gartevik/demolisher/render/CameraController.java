@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.Timer;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.bot.EffectPoolSystem;
@@ -46,6 +47,8 @@ public class CameraController extends EntitySystem {
     private final Vector3 tmp = new Vector3();
     /** Spawned particle effects that go back to their pool once complete. */
     private final Array<Entity> effects = new Array<Entity>();
+    /** How many times each pooled particle entity has been spawned. */
+    private final ObjectIntMap<Entity> spawnCounts = new ObjectIntMap<Entity>();
 
     public CameraController(MainGame game) {
         this.game = game;
@@ -174,6 +177,7 @@ public class CameraController extends EntitySystem {
      */
     public Entity spawnEffect(String name, float x, float y, float scale) {
         Entity entity = getEngine().getSystem(EffectPoolSystem.class).spawnParticle(name, x, y, scale);
+        spawnCounts.getAndIncrement(entity, 0, 1);
         effects.add(entity);
         return entity;
     }
@@ -260,6 +264,7 @@ public class CameraController extends EntitySystem {
     public void removeEffect(final Entity entity, float fadeTime) {
         ParticleComponent particle = entity.getComponent(ParticleComponent.class);
         if (particle != null) particle.particleEffect.allowCompletion();
+        final int spawn = spawnCounts.get(entity, 0);
         runDelayed(fadeTime, new Runnable() {
             @Override
             public void run() {
@@ -267,7 +272,7 @@ public class CameraController extends EntitySystem {
                 if (actor != null) {
                     actor.actor.stopAll();
                     game.sceneLoader.removeEntity(entity);
-                } else {
+                } else if (spawnCounts.get(entity, 0) == spawn) {
                     release(entity);
                 }
             }
