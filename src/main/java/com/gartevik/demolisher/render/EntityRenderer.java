@@ -45,6 +45,7 @@ public class EntityRenderer extends PostProcessEffect {
     private Vector2 tmpVector;
     private Rectangle tmpRect;
     private Rectangle tmpBounds;
+    private boolean scissorsPushed;
 
     private DrawableLogicMapper drawableMapper;
     private com.badlogic.ashley.core.ComponentMapper<ParentNodeComponent> parentNodeMapper;
@@ -112,7 +113,9 @@ public class EntityRenderer extends PostProcessEffect {
             drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
         } else {
             applyViewport(transformComponent, spriteComponent);
-            drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
+            boolean pushed = scissorsPushed;
+            if (pushed) drawChildren(entity, batch, compositeTransformComponent, parentAlpha);
+            scissorsPushed = pushed;
             restoreViewport();
         }
 
@@ -269,7 +272,7 @@ public class EntityRenderer extends PostProcessEffect {
 
         tmpBounds.set(tc.x + textureComponent.sprite.x, tc.y + textureComponent.sprite.y, textureComponent.sprite.width, textureComponent.sprite.height);
         ScissorStack.calculateScissors(viewport.getCamera(), (Gdx.graphics.getWidth() - viewport.getScreenWidth()) / 2, (Gdx.graphics.getHeight() - viewport.getScreenHeight()) / 2, viewport.getScreenWidth(), viewport.getScreenHeight(), batch.getTransformMatrix(), tmpBounds, tmpRect);
-        ScissorStack.pushScissors(tmpRect);
+        scissorsPushed = ScissorStack.pushScissors(tmpRect);
     }
 
     /**
@@ -281,7 +284,7 @@ public class EntityRenderer extends PostProcessEffect {
         batch.end();
         batch.begin();
 
-        ScissorStack.popScissors();
+        if (scissorsPushed) ScissorStack.popScissors();
     }
 
     public void addDrawable(IExternalItemType renderer) {
