@@ -335,7 +335,7 @@ public class PostProcessor {
         // If the check fails, the unblurred input is returned.
         if (!spriteBatch.getShader().isCompiled()) return input;
         spriteBatch.begin();
-        getShader("horizontalBlurPass").setUniformf("targetWidth", (float) horizontalBuffer.getWidth());
+        spriteBatch.getShader().setUniformf("targetWidth", (float) (verticalPass ? horizontalBuffer.getHeight() : horizontalBuffer.getWidth()));
         // The caller's batch colour is saved and restored around the draw.
         Color c = spriteBatch.getColor();
 
@@ -442,7 +442,7 @@ public class PostProcessor {
     }
 
     public void drawTexture(Texture tex, float posX, float posY, float sizeX, float sizeY, float scale, float alpha) {
-        Color c = spriteBatch.getColor();
+        Color c = spriteBatch.getColor().cpy();
         // Writes alpha into the shared public tintColor, and it persists after the call.
         tintColor.a = alpha;
         spriteBatch.setColor(tintColor);
