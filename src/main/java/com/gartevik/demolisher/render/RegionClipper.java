@@ -42,7 +42,7 @@ public class RegionClipper {
 
             // Flipping swaps the horizontal texture coordinates, which mirrors the visible slice.
             if (isFlipped) {
-                region.setRegion(textureRegion.getU() + textureWidth * right, textureRegion.getV() + textureHeight * top, textureRegion.getU() + textureWidth * left, textureRegion.getV() + textureHeight * bottom);
+                region.setRegion(textureRegion.getU() + textureWidth * (1f - left), textureRegion.getV() + textureHeight * top, textureRegion.getU() + textureWidth * (1f - right), textureRegion.getV() + textureHeight * bottom);
             } else {
                 region.setRegion(textureRegion.getU() + textureWidth * left, textureRegion.getV() + textureHeight * top, textureRegion.getU() + textureWidth * right, textureRegion.getV() + textureHeight * bottom);
             }
