@@ -288,6 +288,7 @@ public class PumperBot extends DurationSpell implements Locatable {
         for (PumperUnit unit : units) {
             unit.dispose();
         }
+        units.clear();
         // Returns the slot to the shared pool once the units are gone.
         world.slots.release(slot);
     }

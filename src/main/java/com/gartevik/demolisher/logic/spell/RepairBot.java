@@ -273,6 +273,7 @@ public class RepairBot extends Spell {
         for (RepairUnit unit : units) {
             unit.dispose();
         }
+        units.clear();
         // Returns the slot to the shared pool after the units are disposed.
         world.slots.release(slot);
     }

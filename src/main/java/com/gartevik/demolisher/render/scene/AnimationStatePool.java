@@ -27,6 +27,7 @@ public class AnimationStatePool extends Pool {
 
       public void reset() {
          super.clearListeners();
+         super.clearTracks();
       }
    }
 }
