@@ -36,7 +36,7 @@ public class CompositeBuilder {
             public int compare(CompositeItem a, CompositeItem b) {
                 // Orders items by ascending zIndex, so lower values are drawn first and end up
                 // underneath.
-                return a.zIndex > b.zIndex ? 1 : -1;
+                return a.zIndex > b.zIndex ? 1 : (a.zIndex < b.zIndex ? -1 : 0);
             }
         };
     }
