@@ -122,6 +122,7 @@ public class GlowRenderer {
     private void blurPass(Texture src, FrameBuffer fbo, int width, int height) {
         pipeline.beginCapture(fbo, true);
 
+        camera.setWorldSize(width, height);
         camera.update(width, height);
         camera.update(width, height, true);
         batch.setProjectionMatrix(camera.getCamera().combined);
