@@ -67,9 +67,9 @@ public class SpineActor extends Actor {
     @Override
     public void setScale(float scaleXY) {
         super.setScale(scaleXY);
-        // super.setScale has already stored scaleXY, so the root bone gets scaleXY squared times
-        // the ratio. setScale(2) gives 4 × ratio.
-        skeleton.findBone("root").setScale(getScaleX() * scaleFactorX * scaleXY, getScaleY() * scaleFactorY * scaleXY);
+        // super.setScale has already stored scaleXY, so the root bone gets scaleXY times
+        // the ratio. setScale(2) gives 2 × ratio.
+        skeleton.findBone("root").setScale(getScaleX() * scaleFactorX, getScaleY() * scaleFactorY);
     }
 
     @Override
