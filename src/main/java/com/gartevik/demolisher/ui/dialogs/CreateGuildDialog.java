@@ -266,7 +266,9 @@ public class CreateGuildDialog extends BaseDialog {
                     case BADGE:
                         // The committed image is removed because the badge click already added the
                         // pending image to badgeComposite.
-                        currentBadgeImage.remove();
+                        if(currentBadgeImage != pendingBadgeImage) {
+                            currentBadgeImage.remove();
+                        }
                         currentBadgeImage = pendingBadgeImage;
                         currentBadgeItem = pendingBadgeItem;
                         break;
@@ -296,6 +298,8 @@ public class CreateGuildDialog extends BaseDialog {
                             currentBadgeItem.setBaseVisible(true);
                             pendingBadgeImage.remove();
                             badgeComposite.addActor(currentBadgeImage);
+                            pendingBadgeImage = currentBadgeImage;
+                            pendingBadgeItem = currentBadgeItem;
                         }
                         break;
                     case LOCATION:
@@ -303,6 +307,8 @@ public class CreateGuildDialog extends BaseDialog {
                             currentCountry.setVisible(true);
                             pendingCountry.setVisible(false);
                         }
+                        pendingCountry = currentCountry;
+                        pendingLocation = currentLocation;
                         // Restored even when the country did not change.
                         locationLabel.setText(currentLocation);
                         break;
@@ -489,6 +495,10 @@ public class CreateGuildDialog extends BaseDialog {
         ((ClickListener) countryItems.get(guildInfo.getLocation()).getListeners().first()).clicked(null, 0, 0);
         // Set directly because the simulated country click updates only the pending location.
         locationLabel.setText(pendingLocation);
+        currentBadgeImage = pendingBadgeImage;
+        currentBadgeItem = pendingBadgeItem;
+        currentCountry = pendingCountry;
+        currentLocation = pendingLocation;
         // A null type throws here; every non-"OPEN" type shows as PRIVATE.
         if(guildInfo.getType().equals("OPEN")) {
             typeIndex = 0;
