@@ -113,6 +113,7 @@ public class NewBuildingDialog implements MessageObserver, IActorScript {
     public void show() {
         visible = true;
         game.buildingDialogs.container.addActor(dialog);
+        dialog.clearActions();
         // Starts fully below its parent and slides up to y 0 over 0.1 seconds.
         dialog.setY(-dialog.getHeight());
         dialog.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(dialog.getX(), 0f, 0.1f, com.badlogic.gdx.math.Interpolation.pow2In));
