@@ -114,6 +114,7 @@ public class OfflineResourceDialog extends BaseDialog {
             other.put(key, materialAmounts.get(key));
         }
 
+        list.clearChildren();
         for (String key : jew.keySet())
             addMaterialItem(key, jew.get(key));
         for (String key : organic.keySet())
