@@ -97,6 +97,10 @@ public class RenameBuildingDialog extends BaseDialog {
 		super.close();
 		// Every close sends INFO_DIALOG_CLOSED, including closes after an edit.
 		MessageDispatcher.sendEmpty("INFO_DIALOG_CLOSED");
+		// move the field back from the stage root into the dialog
+		container.addActor(nameField);
+		// turn off text input
+		com.badlogic.gdx.Gdx.input.setOnscreenKeyboardVisible(false);
 	}
 
 }
