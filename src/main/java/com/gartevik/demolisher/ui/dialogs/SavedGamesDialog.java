@@ -118,11 +118,19 @@ public class SavedGamesDialog extends BaseDialog implements MessageObserver {
             }
 
             JsonReader json = new JsonReader();
-            JsonValue jsonData = json.parse(decryptedData);
+            int level, segment;
+            try {
+                JsonValue jsonData = json.parse(decryptedData);
 
-            // Stored values are shown one higher: currentLevel 0 appears as level 1.
-            int level = jsonData.getInt("currentLevel") + 1;
-            int segment = jsonData.get("mineData").getInt("currentSegment") + 1;
+                // Stored values are shown one higher: currentLevel 0 appears as level 1.
+                level = jsonData.getInt("currentLevel") + 1;
+                segment = jsonData.get("mineData").getInt("currentSegment") + 1;
+            } catch (Exception e) {
+                // Data that is neither an encrypted nor a plain save is handled as a saved games error.
+                e.printStackTrace();
+                onMessage("SAVED_GAMES_ERROR", null);
+                return;
+            }
             String text = MessageDispatcher.localize("$CD_LOAD_DATA_DIALOG_TEXT",
                     Integer.toString(level),
                     Integer.toString(segment));
