@@ -61,7 +61,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Guards the click even though refreshPrice may already have disabled the button.
-                if (getUnderwaterGame().gameData.canAfford(price)) {
+                if (!lockPanel.isVisible() && getUnderwaterGame().gameData.canAfford(price)) {
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     spell.onUpgradeResult(false);
                     // Labels are refreshed after the callback, so they show the level it produced.
@@ -108,7 +108,7 @@ public class SpellUpgradeDialog extends BaseDialog implements MessageObserver {
         priceLabel.setText(price.coins);
         if (getUnderwaterGame().gameData.canAfford(price)) {
             ActorTint.tintDefaultRecursive(upgradeButton);
-            upgradeButton.setTouchable(Touchable.enabled);
+            upgradeButton.setTouchable(lockPanel.isVisible() ? Touchable.disabled : Touchable.enabled);
         } else {
             ActorTint.tintRedRecursive(upgradeButton);
             upgradeButton.setTouchable(Touchable.disabled);
