@@ -631,6 +631,7 @@ public class WarehouseDialog extends AnimatedTableDialog {
             // a fast horizontal swipe moves to the neighbouring tab
             if (swipeVector.len() > 1000) {
                 boolean hasDirection = false;
+                swipeIndex = tabs.getSelectedIndex();
                 // Values 135..225 step swipeIndex up, and values 0..45 or 315..360 step it down.
                 // Anything else leaves it unchanged.
                 if (swipeVector.angle() >= 135 && swipeVector.angle() <= 225) {
