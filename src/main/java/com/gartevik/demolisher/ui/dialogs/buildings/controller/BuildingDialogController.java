@@ -79,6 +79,7 @@ public class BuildingDialogController implements MessageObserver {
 			showing = true;
 			dialog.activate();
 			dialog.clearActions();
+			hiding = false;
 			dialog.addAction(Actions.sequence(Actions.moveTo(dialog.getX(), 0, 0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
