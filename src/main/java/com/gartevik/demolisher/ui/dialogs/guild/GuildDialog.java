@@ -133,7 +133,7 @@ public class GuildDialog extends HeaderDialog {
 
                 // Navigation is reported only off desktop. Refresh runs on every platform whenever
                 // gameServices is set.
-                if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
+                if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop && MainGame.gameServices != null) {
                     MainGame.gameServices.onNavigate();
                 }
                 if (MainGame.gameServices != null) {
