@@ -186,7 +186,7 @@ public class GuildDialog2 extends BaseDialog {
 			guild.setModerators(moderators);
 			Array<String> memberIds = update.getMembers();
 			// drop members that are no longer in the guild
-			for (int i = members.size() - 1; i > 0; i--) {
+			for (int i = members.size() - 1; i >= 0; i--) {
 				if (!memberIds.contains(members.get(i).getUserId(), false)) {
 					members.remove(i);
 				}
@@ -205,8 +205,13 @@ public class GuildDialog2 extends BaseDialog {
 
 		@Override
 		public void onResult(final Object object) {
-			PlayerProfileItem profile = (PlayerProfileItem)((Object[])object)[0];
-            MessageDispatcher.getGame().dialogManager.guildMemberDialog.show(profile, guild);
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					PlayerProfileItem profile = (PlayerProfileItem)((Object[])object)[0];
+		            MessageDispatcher.getGame().dialogManager.guildMemberDialog.show(profile, guild);
+				}
+			});
 		}
 
 		@Override
