@@ -235,7 +235,9 @@ public class CreateGuildPanel {
                         // picker's choice. NO_SELECTION just hides the dialog.
                         switch (selection) {
                             case BADGE: {
-                                appliedBadge.remove();
+                                if (appliedBadge != selectedBadgeImage) {
+                                    appliedBadge.remove();
+                                }
                                 appliedBadge = selectedBadgeImage;
                                 appliedBadgeSlot = selectedBadge;
                                 break;
@@ -276,6 +278,8 @@ public class CreateGuildPanel {
                                     appliedCountry.setVisible(true);
                                     selectedCountry.setVisible(false);
                                 }
+                                selectedCountry = appliedCountry;
+                                selectedLocation = appliedLocation;
                                 locationLabel.setText(appliedLocation);
                                 break;
                             }
