@@ -240,9 +240,9 @@ public class GuildChatController {
             // Own request: offer claiming once fully donated
             donateBtn.setVisible(false);
             claimBtn.setVisible(true);
-            // Claiming is enabled only when donated exactly equals requested. A donated amount
-            // above the request also leaves the button disabled and red.
-            if (ev.getRank() == ev.getLevel()) {
+            // Claiming is enabled once donated reaches or exceeds requested. Otherwise the button
+            // is disabled and red.
+            if (ev.getRank() >= ev.getLevel()) {
                 claimBtn.setTouchable(Touchable.enabled);
                 ActorTint.tintDefaultRecursive(claimBtn);
             } else {
@@ -255,7 +255,7 @@ public class GuildChatController {
                     super.clicked(event, x, y);
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
 
-                    if (ev.getRank() == ev.getLevel()) {
+                    if (ev.getRank() >= ev.getLevel()) {
                         // Hidden before claiming so this bubble cannot send the claim twice.
                         claimBtn.setVisible(false);
                         dialog.chatTab.historyLoader.claim(ev);
