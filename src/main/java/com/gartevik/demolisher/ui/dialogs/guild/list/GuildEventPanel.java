@@ -440,12 +440,12 @@ public class GuildEventPanel {
 	}
 
 	/**
-	 * levelData is stored before updateLevel runs, so updateLevel sees no experience change and
-	 * never raises levelChanged from this path.
+	 * levelData is stored after updateLevel runs, so updateLevel compares the new experience with
+	 * the previously stored data.
 	 */
 	public void applyLevel(GuildInfo levelData) {
-		this.levelData = levelData;
 		updateLevel(levelData);
+		this.levelData = levelData;
 		// The progress bar and level labels exist only in the finished layout.
 		if (state == EventState.FINISHED) {
 			progressScript.setProgress(levelData.getExperience(),levelData.getMaxExperience());
@@ -512,8 +512,8 @@ public class GuildEventPanel {
 	}
 
 	public void removeEvent() {
-		// The claim record is cleared only if an event has been shown.
-		if (event != null) {
+		// The claim record is cleared only if an event has been shown and its reward data arrived.
+		if (event != null && eventData != null) {
 			MessageDispatcher.getGame().gameData.clearEvent(eventData.getLevel());
 			MessageDispatcher.getGame().dataSource.save();
 		}
