@@ -97,7 +97,7 @@ public class GuildHeaderPanel {
 		levelLabel.setText(""+owner.guildInfo.getLevel());
 		nameLabel.setText(owner.guildInfo.getName());
 		membersLabel.setText(owner.guildInfo.getMembersCount()+ "/50");
-		onlineLabel.setText(owner.guildInfo.getLevel()+ "/50");
+		onlineLabel.setText(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT", 0, 50));
 		levelBarScript.setCountProgress(owner.guildInfo.getExp(),owner.guildInfo.getMaxExp());
 
 		BageVO bage = MessageDispatcher.getGame().saveData.badges.get(owner.guildInfo.getBadge());
@@ -110,6 +110,7 @@ public class GuildHeaderPanel {
 		// Caches values for refreshCached. The member cap resets to 50 and the online count to 0.
 		currentValue = owner.guildInfo.getLevel();
 		maxMembers = 50;
+		memberCount = owner.guildInfo.getMembersCount();
 		onlineCount = 0;
 		progressValue = owner.guildInfo.getExp();
 		progressMax = owner.guildInfo.getMaxExp();
@@ -140,7 +141,7 @@ public class GuildHeaderPanel {
 			// owner.guildInfo.
 			if (guildInfo.getOnlineCount() != -1) {
 
-				onlineLabel.setText(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",guildInfo.getOnlineCount(), guildInfo.getMaxCount()));
+				onlineLabel.setText(MessageDispatcher.localize("$O2D_GUILD_ONLINE_COUNT",guildInfo.getOnlineCount(), maxMembers));
 				onlineCount = guildInfo.getOnlineCount();
 			}
 
