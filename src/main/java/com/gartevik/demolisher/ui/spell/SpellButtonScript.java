@@ -250,7 +250,7 @@ public class SpellButtonScript implements IActorScript{
             vertices[6] = y1 + y + height / 2.0f;
             vertices[7] = tintBits;
             vertices[8] = mapU((width / 2.0f + x1) / width);
-            vertices[9] = mapV((1.0f - y1 + height / 2.0f) / height);
+            vertices[9] = mapV(1.0f - (height / 2.0f + y1) / height);
 
 
             vertices[10] = x2 + x + width / 2.0f;
