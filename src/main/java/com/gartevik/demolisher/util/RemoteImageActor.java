@@ -90,9 +90,12 @@ public class RemoteImageActor extends com.badlogic.gdx.scenes.scene2d.ui.Image {
 
                         int total = 0;
                         int nRead;
-                        // Reads until end of stream, appending at offset total each time.
-                        while ((nRead = in.read(bytes, total, bytes.length - total)) != -1)
+                        // Reads until end of stream or a full buffer, appending at offset total each time.
+                        while (total < bytes.length && (nRead = in.read(bytes, total, bytes.length - total)) != -1)
                             total += nRead;
+
+                        // An image larger than the buffer is treated as a failed download.
+                        if (total == bytes.length && in.read() != -1) return 0;
 
                         return total;
                     } catch (Exception e) {
