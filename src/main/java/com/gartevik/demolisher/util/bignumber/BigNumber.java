@@ -102,8 +102,11 @@ public class BigNumber implements Pool.Poolable, Json.Serializable {
      * Normalizes value
      */
     private void normalize() {
-        // Zero has no logarithm, so it stays at whatever exponent it holds.
-        if (mantissa == 0) return;
+        // Zero has no logarithm, so it is placed at exponent 0 directly.
+        if (mantissa == 0) {
+            exponent = 0;
+            return;
+        }
         float absMantissa = Math.abs(mantissa);
         int order = 0;
         if (absMantissa >= 1) {
