@@ -190,9 +190,11 @@ public class TimerScheduler implements Json.Serializable {
             if (timersByKey.containsKey(key) && timersByKey.get(key) == firedTimers.get(i)) {
                 timersByKey.remove(key);
             }
-            // Skips timers a listener already removed through cancelTimer, which freed them there.
+            // Timers a listener already removed through cancelTimer are only freed here.
             if (timers.contains(firedTimers.get(i), true)) {
                 timers.removeValue(firedTimers.get(i), true);
+                timerPool.free(firedTimers.get(i));
+            } else {
                 timerPool.free(firedTimers.get(i));
             }
         }
@@ -231,7 +233,10 @@ public class TimerScheduler implements Json.Serializable {
         Timer found = timersByKey.get(timerKey);
         if (found != null && timers.contains(found, true)) {
             timers.removeValue(found, true);
-            timerPool.free(found);
+            // A timer that is firing right now is only reset here, so it is not notified, and
+            // fireExpired frees it.
+            if (notifying && firedTimers.contains(found, true)) found.reset();
+            else timerPool.free(found);
         }
         timersByKey.remove(timerKey);
     }
@@ -241,7 +246,7 @@ public class TimerScheduler implements Json.Serializable {
      * @param timerKey key to identify specific timer
      */
     public void completeTimer(String timerKey) {
-        if (timersByKey.containsKey(timerKey)) {
+        if (timersByKey.containsKey(timerKey) && timersByKey.get(timerKey).listener != null) {
             // The listener runs before removal, so the timer still exists during the callback. It
             // runs regardless of the notifying flag.
             timersByKey.get(timerKey).listener.onTimerEnd(timerKey);
