@@ -80,10 +80,12 @@ public class LazyLootWidget implements MessageObserver, IActorScript {
                                 @Override
                                 public void run() {
                                     // Returns the slot to the pool when its action sequence ends,
-                                    // and hides the whole widget.
+                                    // and hides the whole widget once no slot is in use.
                                     ci.remove();
                                     recycleItem(ci);
-                                    rootActor.setVisible(false);
+                                    if (usedItems.size == 0) {
+                                        rootActor.setVisible(false);
+                                    }
                                 }
                             })
                     )
