@@ -21,9 +21,10 @@ import com.gartevik.demolisher.util.UiTextureCache;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
 import com.uwsoft.editor.renderer.scripts.IActorScript;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -98,16 +99,18 @@ public class LootDropScript implements MessageObserver, IActorScript {
      * first. Only slots item0 to item4 exist; dropCount still counts every entry.
      */
     private void fillItems() {
-        TreeMap<Float, Map.Entry<String, DropVO>> costSortedMap = new TreeMap<>();
+        TreeMap<Float, List<Map.Entry<String, DropVO>>> costSortedMap = new TreeMap<>();
         for (Map.Entry<String, DropVO> entry : lootData.drops.entrySet()) {
             float cost = entry.getValue().type.equals(DropVO.DropItemType.EXPLORABLE) ? 0f : (float) game.saveData.materials.get(entry.getKey()).getCost();
-            costSortedMap.put(cost, entry);
+            if (!costSortedMap.containsKey(cost)) costSortedMap.put(cost, new ArrayList<Map.Entry<String, DropVO>>());
+            costSortedMap.get(cost).add(entry);
         }
         dropCount = 0;
-        Set<Float> set = costSortedMap.keySet();
-        Iterator<Float> i = set.iterator();
+        List<Map.Entry<String, DropVO>> sortedDrops = new ArrayList<>();
+        for (List<Map.Entry<String, DropVO>> sameCost : costSortedMap.values()) sortedDrops.addAll(sameCost);
+        Iterator<Map.Entry<String, DropVO>> i = sortedDrops.iterator();
         while (i.hasNext()) {
-            Map.Entry<String, DropVO> mapEntry = costSortedMap.get(i.next());
+            Map.Entry<String, DropVO> mapEntry = i.next();
             String resId = mapEntry.getKey();
             DropVO dropVO = mapEntry.getValue();
             CompositeActor item0 = (CompositeActor) resourceGroup.getItem("item" + dropCount);
