@@ -83,6 +83,7 @@ public class PriceDisplay {
             int priceValue = Integer.parseInt(strPrice);
             CrystalCounter coins = game.gameData.getCash();
             if (coins.getCount() >= priceValue) {
+                label.setColor(enoughColor);
                 // When affordable the label shows "price/price", for example "50/50". Otherwise it
                 // shows "held/price", for example "30/50".
                 label.setText(strPrice + "/" + strPrice);
@@ -108,6 +109,7 @@ public class PriceDisplay {
             int priceValue = Integer.parseInt(strPrice);
             if (game.gameData.getCrystals() >= priceValue) {
                 // Crystal labels show only the price. Colour alone marks affordability.
+                label.setColor(enoughColor);
                 label.setText(strPrice);
             } else {
                 label.setColor(notEnoughColor);
