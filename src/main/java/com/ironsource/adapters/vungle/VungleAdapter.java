@@ -199,6 +199,7 @@ class VungleAdapter extends b_2 implements EventListener {
                 // separate from the global one set during init.
                 AdConfig adConfig = new AdConfig();
                 adConfig.setIncentivized(true);
+                mAdUnit = RV_AD_UNIT;
                 mVunglePub.playAd(adConfig);
                 
                 // onAdEnd later passes mRewardedVideoHelper.a() to mRewardedVideoConfig.a to pick
@@ -245,8 +246,8 @@ class VungleAdapter extends b_2 implements EventListener {
     private final int IS_AD_UNIT = 1;
     /**
      * VunglePub callbacks carry no ad unit, so this field alone decides which manager receives
-     * them. Each init sets it on the UI thread, so the last init to run wins, and events for the
-     * other unit go to the wrong branch. Only 0 and 1 are ever assigned.
+     * them. Each init sets it on the UI thread, and each show sets it to the unit being played, so
+     * events during a show reach that unit's manager. Only 0 and 1 are ever assigned.
      */
     private int mAdUnit = RV_AD_UNIT; // Start as Rewarded Video
     
@@ -449,6 +450,7 @@ class VungleAdapter extends b_2 implements EventListener {
     @Override
     public void showInterstitial(String placementId){
         if (mVunglePub != null && mVunglePub.isAdPlayable()) {
+            mAdUnit = IS_AD_UNIT;
             mVunglePub.playAd();
         } else {
             if (mInterstitialManager != null) {
