@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.gartevik.demolisher.MainGame;
 import com.gartevik.demolisher.data.save.SaveManager;
+import com.gartevik.demolisher.data.vo.TapeData;
 import com.gartevik.demolisher.logic.intro.IntroMovieScript;
 import com.gartevik.demolisher.screen.GameScreen;
 import com.gartevik.demolisher.util.AesCrypto;
@@ -113,5 +114,17 @@ public class GameStartTest {
         assertEquals(level + 1, next.gameData.getCurrentLevel());
         // read on the game's thread: each read of the counter rewrites its stored form
         assertTrue(DesktopGame.call(() -> next.gameData.getCash().getCount()) >= 100000000);
+    }
+
+    @Test
+    public void f_aDeviceInTurkishStartsAndReadsTheVideoTape() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            MainGame game = DesktopGame.restart();
+            assertEquals(TapeData.TapeType.VIDEO, game.saveData.tapes.get("tape_trailer").type);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 }
