@@ -158,6 +158,25 @@ public class QuestJobsTest {
     }
 
     @Test
+    public void theQuestsKeepCountingAfterADayChange() throws Exception {
+        AbstractQuest before = game.mapManager.getActiveGoals().get("q_expedition_item");
+        assertNotNull("segment 14 has the explorer quest", before);
+        DesktopGame.run(() -> {
+            try {
+                java.lang.reflect.Field lastDay = QuestManager.class.getDeclaredField("lastDay");
+                lastDay.setAccessible(true);
+                lastDay.setInt(game.mapManager, -1);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().get("q_expedition_item") != before, 5);
+        DesktopGame.run(() -> game.gameData.addExplorable("old_radio"));
+        assertTrue(game.mapManager.getActiveGoals().get("q_expedition_item").isCompleted());
+        DesktopGame.frames(3);
+    }
+
+    @Test
     public void theLogListsNotificationsHelperLinesAndTapesAndAVideoTapeOpensItsLink() throws Exception {
         final List<String> opened = new ArrayList<>();
         com.d.a_2 tracker = game.tracker;
