@@ -658,4 +658,15 @@ public class BuildingJobsTest {
             assertEquals("iron-bar", script.getRecipeName(0));
         });
     }
+
+    /** A timer whose listener stops it and starts the next one, as a production restart does: the next one still ends. */
+    @Test
+    public void l_timerStartedWhileItsPredecessorEndsRuns() throws Exception {
+        boolean[] ended = new boolean[1];
+        run(() -> game.gameData.getScheduler().addTimer("first_job", 1, key -> {
+            game.gameData.getScheduler().cancelTimer("first_job");
+            game.gameData.getScheduler().addTimer("next_job", 1, next -> ended[0] = true);
+        }));
+        waitUntil(() -> ended[0], 10);
+    }
 }
