@@ -293,6 +293,32 @@ public class GuildScreenTest {
     }
 
     @Test
+    public void cc_aPickerClosedWithoutChoiceKeepsTheGuildsLocation() throws Exception {
+        String location = myGuild().getString("location");
+        GuildDialog2 info = game.dialogManager.guildInfoDialog;
+        CreateGuildDialog edit = game.dialogManager.editGuildDialog;
+        InfoDialog select = game.dialogManager.selectDialog;
+        DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
+        DesktopGame.waitUntil(() -> info.shown && !infoLoading(), 10);
+        // Brazil is picked, then the edit is closed unsaved
+        DesktopGame.tap(item(info.getActor(), "settingsBtn"));
+        DesktopGame.tap(item(edit.getActor(), "locationBtn"));
+        DesktopGame.frames(5);
+        tapInList(rowOf(select.getActor(), "country", "Brazil"));
+        DesktopGame.tap(item(select.getActor(), "okBtn"));
+        DesktopGame.tap(edit.getActor().getItem("closeBtn"));
+        // opened again, the picker is closed without a choice and the edit saved
+        DesktopGame.tap(item(info.getActor(), "settingsBtn"));
+        DesktopGame.tap(item(edit.getActor(), "locationBtn"));
+        DesktopGame.tap(select.getActor().getItem("closeBtn"));
+        DesktopGame.tap(item(edit.getActor(), "createBtn"));
+        DesktopGame.waitUntil(() -> !edit.shown, 10);
+        assertEquals(location, myGuild().getString("location"));
+        DesktopGame.tap(info.getActor().getItem("closeBtn"));
+        DesktopGame.waitUntil(() -> !info.shown, 10);
+    }
+
+    @Test
     public void d_job66_67_aJoinRequestIsAcceptedThenTheMemberIsPromotedAndKicked() throws Exception {
         String guildId = dialog.guildInfo.getId();
         assertEquals(1000, other("dan", "POST", "guilds/join", "guild_id=" + guildId).getInt("status_code"));
