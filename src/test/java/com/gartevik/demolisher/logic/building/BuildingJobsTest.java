@@ -477,6 +477,26 @@ public class BuildingJobsTest {
         assertFalse(call(() -> game.gameData.getOwnedBuildings().contains(expedition.getBuilding(), true)));
     }
 
+    /** The post-modern cave collapses once all its finds are made; the mine locks its touches for the collapse, then takes them again. */
+    @Test
+    public void j36_caveCollapseGivesTheMineItsTouchesBack() throws Exception {
+        ExpeditionBuildingScript expedition = (ExpeditionBuildingScript) script("expedition_building");
+        run(() -> game.sceneLoader.getSystem(CameraModeSystem.class).jumpToSegment(4));
+        frames(10);
+        run(() -> {
+            for (String item : new String[]{"old_radio", "city_map", "lab_notes", "lab_key"})
+                if (!game.gameData.hasExplorable(item)) game.gameData.addExplorable(item);
+            expedition.checkCaveCollapse();
+        });
+        assertFalse(call(() -> game.getGameScreen().resources.touchDown(240, 400, 0, 0)));
+        run(() -> {
+            for (int i = 0; i < 80; i++)
+                game.sceneLoader.getSystem(com.uwsoft.editor.renderer.systems.action.ActionSystem.class).update(0.5f);
+        });
+        assertFalse(call(() -> game.gameData.getOwnedBuildings().contains(expedition.getBuilding(), true)));
+        assertTrue(call(() -> game.getGameScreen().resources.touchDown(240, 400, 0, 0) & game.getGameScreen().resources.touchUp(240, 400, 0, 0)));
+    }
+
     static Object fieldOf(Object owner, String name) {
         try {
             return field(owner, name);
