@@ -106,7 +106,7 @@ public class GuildChatController {
         chatContainer.setX(this.requestContainer.getWidth() / 2.0F - chatContainer.getWidth() / 2.0F);
         this.requestContainer.setHeight(chatContainer.getHeight());
         // Registered only off desktop, matching the prompt branch in the chat button.
-        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop && MainGame.gameServices != null) {
             MessageDispatcher.getGame();
             MainGame.gameServices.setMessageListener(new MessageListener() {
                 @Override
