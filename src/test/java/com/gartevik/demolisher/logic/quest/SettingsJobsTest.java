@@ -309,6 +309,19 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void x_cloudDataThatIsNoSaveIsReportedAndTheButtonsComeBack() throws Exception {
+        DesktopGame.run(() -> game.dialogManager.gameCenterMenu.open());
+        CompositeActor load = dialogItem(game.dialogManager.gameCenterMenu, "loadBtn");
+        DesktopGame.run(() -> load.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled));
+        DesktopGame.run(() -> MessageDispatcher.dispatch("SAVED_GAMES_DATA_LOADED", (Object) "c2F2ZWQgd2l0aCBhbm90aGVyIGtleSBvciBicm9rZW4="));
+        assertTrue(game.dialogManager.infoDialog.shown);
+        assertFalse(game.dialogManager.confirmDialog.shown);
+        assertEquals(com.badlogic.gdx.scenes.scene2d.Touchable.enabled, load.getTouchable());
+        DesktopGame.run(() -> game.dialogManager.infoDialog.close());
+        DesktopGame.run(() -> game.dialogManager.gameCenterMenu.close());
+    }
+
+    @Test
     public void y_aLoadedCloudSaveIsRestoredAfterItsConfirmation() throws Exception {
         SaveData cloud = new SaveData();
         cloud.initialize();
