@@ -408,6 +408,18 @@ public class MineJobsTest {
         toSurface();
     }
 
+    @Test
+    public void theZoneSelectorGoesDownToTheNextZone() throws Exception {
+        toMine();
+        int segment = call(() -> game.getGameLogic().getCurrentSegment());
+        run(() -> game.gameData.getMineData().currentSegment = 36);
+        run(() -> game.getGameScreen().hud.zoneIndicatorScript.onMessage("GAME_STARTED", null));
+        tap(hudItem("zoneIndicator", "navigator", "down"));
+        waitUntil(() -> Math.abs(game.getCamera().y - MineLogic.getRowY(12)) < 1, 10);
+        run(() -> game.gameData.getMineData().currentSegment = segment);
+        toSurface();
+    }
+
     /** The share of its health the current row has left. */
     private static float bossHealth() {
         MineLogic mine = game.getGameLogic();
