@@ -291,7 +291,7 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
      */
     public Vector2 getBuildTarget(BuildingScript script) {
         Vector2 target = new Vector2();
-        target.set(240.0F, 100.0F + script.getSpeedMultiplier());
+        target.set(240.0F, 100.0F + script.getBuildingY());
         return target;
     }
 
@@ -468,10 +468,10 @@ public class BotManager extends IteratingSystem implements MessageObserver, Time
         float targetY;
         float targetX;
         if (index <= 3) {
-            targetY = offsetY + bot.idleScript.getSpeedMultiplier();
+            targetY = offsetY + bot.idleScript.getBuildingY();
             targetX = offsetX + (float) index * 82.0F;
         } else {
-            offsetY += bot.idleScript.getSpeedMultiplier() + 125.0F;
+            offsetY += bot.idleScript.getBuildingY() + 125.0F;
             targetX = offsetX + (float) (index - 4) * 82.0F;
             targetY = offsetY;
         }

@@ -146,9 +146,9 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
         } else if (getCameraSystem().getCameraPosition().y > 100) {
             BuildingManager buildingManager = getEngine().getSystem(BuildingManager.class);
             BuildingScript script = buildingManager.getTopgroundScript(buildingManager.getTopgroundCount() - 1);
-            // Up to half the top building's height above its getSpeedMultiplier value counts as
+            // Up to half the top building's height above its getBuildingY value counts as
             // BUILDINGS; anything higher is ROOFTOP unless the manager is repositioning.
-            if (getCameraSystem().getCameraPosition().y <= script.getSpeedMultiplier() + script.getBuildHeight() / 2) {
+            if (getCameraSystem().getCameraPosition().y <= script.getBuildingY() + script.getBuildHeight() / 2) {
                 newMode = ViewMode.BUILDINGS;
             } else {
                 if (buildingManager.isRepositioning()) {
@@ -407,7 +407,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
         BuildingScript script = buildingManager.getTopgroundScript(slotIndex);
         // The full build height puts the target above the half-height BUILDINGS boundary in
         // resolveMode, so it resolves to ROOFTOP.
-        float rooftopHeight = script.getSpeedMultiplier()+script.getBuildHeight();
+        float rooftopHeight = script.getBuildingY()+script.getBuildHeight();
         moveCameraTo(rooftopHeight, 0.15f);
         setFloor(slotIndex);
 
@@ -436,7 +436,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
     }
 
     public float getRooftopHeight(TopgroundBuildingScript script){
-        return script.getSpeedMultiplier() + script.getBuildHeight()/2+ -20;
+        return script.getBuildingY() + script.getBuildHeight()/2+ -20;
     }
 
     public void moveCameraTo(float height, float time) {
@@ -566,7 +566,7 @@ public class CameraModeSystem extends EntitySystem implements MessageObserver {
                 moveToSurface(0.15f);
             } else {
                 // Rising above the top building hands off to moveToRooftop.
-                if (getCameraSystem().getCameraPosition().y > script.getSpeedMultiplier() + script.getBuildHeight()) {
+                if (getCameraSystem().getCameraPosition().y > script.getBuildingY() + script.getBuildHeight()) {
                     refreshMode();
                     swipeDirection = 0;
                     travelDistance = 0;

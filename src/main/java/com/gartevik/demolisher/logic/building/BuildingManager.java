@@ -66,18 +66,18 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
                 lastTime = ct;
 
                 if (selectedScript!=null) {
-                    selectedScript.handleTouch(x-selectedScript.getBaseValue(),y-selectedScript.getSpeedMultiplier());
+                    selectedScript.handleTouch(x-selectedScript.getBaseValue(),y-selectedScript.getBuildingY());
 
                     // Only drags less than 300 ms apart trigger onTouch. lastTime starts at 0, so
                     // the first drag never does.
-                    if (diffMS/1000f<0.3f) selectedScript.onTouch(x-selectedScript.getBaseValue(),y-selectedScript.getSpeedMultiplier());
+                    if (diffMS/1000f<0.3f) selectedScript.onTouch(x-selectedScript.getBaseValue(),y-selectedScript.getBuildingY());
                 }
             }
 
             @Override
             public void onPress(float x, float y){
                 if (selectedScript!=null)
-                    selectedScript.findTouchedName(x-selectedScript.getBaseValue(),y-selectedScript.getSpeedMultiplier());
+                    selectedScript.findTouchedName(x-selectedScript.getBaseValue(),y-selectedScript.getBuildingY());
             }
         });
     }
@@ -153,7 +153,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         for (int i = 0; i < topgroundBuildings.size; i++) {
             TopgroundBuildingScript bs = topgroundBuildings.get(i);
             bs.setFloor(i);
-            bs.setSpeedMultiplier(y);
+            bs.setBuildingY(y);
             y += bs.getBuildHeight();
         }
     }
@@ -263,8 +263,8 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         result.clear();
 
         for (BuildingScript bs: topgroundBuildings){
-            float top = bs.getSpeedMultiplier();
-            float bot = bs.getSpeedMultiplier()+bs.getBuildHeight();
+            float top = bs.getBuildingY();
+            float bot = bs.getBuildingY()+bs.getBuildHeight();
 
             if (top<=range&&bot>=layer){
                 result.add(bs);
@@ -284,7 +284,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
 
         // With nothing moving, this is the slot centre: a top of 50 and a height of 100 give 100.
         if (movingScript == null) {
-            result = selected.getSpeedMultiplier() + selected.getBuildHeight() / 2;
+            result = selected.getBuildingY() + selected.getBuildHeight() / 2;
         } else {
             if (movingScript.isDrawEnabled()) return result;
             TopgroundBuildingScript moving = (TopgroundBuildingScript) movingScript;
@@ -297,7 +297,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
             } else {
                 ediff = -(selected.getBuildHeight() / 2 - moving.getBuildHeight() / 2);
             }
-            result = ediff+(selected.getSpeedMultiplier() + (selected.getBuildHeight() / 2));
+            result = ediff+(selected.getBuildingY() + (selected.getBuildHeight() / 2));
         }
         return result;
     }
@@ -530,8 +530,8 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         float s1 = first.getCurrentSpeed();
         float s2 = second.getCurrentSpeed();
 
-        first.setSpeedMultiplier(s1);
-        second.setSpeedMultiplier(s2);
+        first.setBuildingY(s1);
+        second.setBuildingY(s2);
 
         first.setOffset(0);
         second.setOffset(0);
@@ -595,7 +595,7 @@ public class BuildingManager extends EntitySystem implements MessageObserver, Bu
         for (BuildingScript bs: topgroundBuildings) {
             // A span excludes its top and includes its bottom. If no span holds y, the count of
             // topground scripts is returned.
-            if (y>bs.getSpeedMultiplier()&&y<=bs.getSpeedMultiplier()+bs.getBuildHeight()) {
+            if (y>bs.getBuildingY()&&y<=bs.getBuildingY()+bs.getBuildHeight()) {
                 return index;
             }
             index++;

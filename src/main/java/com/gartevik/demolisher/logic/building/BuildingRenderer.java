@@ -199,7 +199,7 @@ public class BuildingRenderer extends PostProcessEffect {
             return;
         }
 
-        scriptBounds.set(script.getBaseValue(),script.getSpeedMultiplier(),viewBounds.width,script.getBuildHeight());
+        scriptBounds.set(script.getBaseValue(),script.getBuildingY(),viewBounds.width,script.getBuildHeight());
         if(deferred && !scriptBounds.overlaps(viewBounds)){
             currentScripts.removeValue(script, true);
         } else {
@@ -226,7 +226,7 @@ public class BuildingRenderer extends PostProcessEffect {
                 BuildingScript tittGrove = controller.getTopgroundScript( controller.getTopgroundCount() - 1);
 
                 // the beam is shown once the view reaches above the top building
-                if(height + gameState.mapController.getCamera().viewportHeight / 2f > tittGrove.getSpeedMultiplier() + tittGrove.getBuildHeight()){
+                if(height + gameState.mapController.getCamera().viewportHeight / 2f > tittGrove.getBuildingY() + tittGrove.getBuildHeight()){
 
                     // beamActive keeps load from repeating every frame.
                     if (!beamActive) {
@@ -238,7 +238,7 @@ public class BuildingRenderer extends PostProcessEffect {
                         // The batch is reset before the beam and given the default shader after
                         // it, so later drawing is not affected.
                         postProcessor.worldRenderer.resetBatch();
-                        beamEffect.draw(tittGrove.getBaseValue(), tittGrove.getSpeedMultiplier() + tittGrove.getBuildHeight());
+                        beamEffect.draw(tittGrove.getBaseValue(), tittGrove.getBuildingY() + tittGrove.getBuildHeight());
                         batch.setShader(postProcessor.getDefaultShader());
 
                 } else if (beamActive){
@@ -261,7 +261,7 @@ public class BuildingRenderer extends PostProcessEffect {
         BuildingScript tittGrove = controller.getTopgroundScript( controller.getTopgroundCount() - 1);
 
         float x = tittGrove.getBaseValue();
-        float y = tittGrove.getSpeedMultiplier();
+        float y = tittGrove.getBuildingY();
         y += tittGrove.getBuildHeight();
 
         return new Vector2(x, y);

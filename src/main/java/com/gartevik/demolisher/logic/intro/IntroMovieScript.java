@@ -189,7 +189,7 @@ public class IntroMovieScript extends BaseActor {
 
         rocket.height += velocity*deltaTime;
 
-        buildingScript.setSpeedMultiplier(rocket.height + 25);
+        buildingScript.setBuildingY(rocket.height + 25);
 
         // The camera eases only while it falls faster than the rocket. After the jump from -420 to
         // -90 it needs about 1.4 s at 240 per second to match.

@@ -35,7 +35,7 @@ public abstract class BuildingScript implements MessageObserver {
     protected float baseValue = 0f;
     public boolean maxLevelReached;
     private int remainingTime;
-    protected float speedMultiplier = 0f;
+    protected float buildingY = 0f;
     protected MainGame game;
     protected boolean paused = false;
     protected Json json;
@@ -125,7 +125,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void deploy() {
         if (!building.isDeployed) {
-            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getSpeedMultiplier());
+            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getBuildingY());
             remainingTime = getDeployTime();
             String key = getDeployKey();
             game.gameData.getScheduler().addTimer(key, remainingTime, buildingLogic);
@@ -168,7 +168,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void upgrade(int duration) {
         if (!building.isUpgrading) {
-            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getSpeedMultiplier());
+            MessageDispatcher.getGame().lifecycle.playSound("building_upgrade", getBuildingY());
             getBuilding().isUpgrading = true;
             game.dataSource.save();
 
@@ -313,7 +313,7 @@ public abstract class BuildingScript implements MessageObserver {
         AnalyticsListener.getInstance().trackEventThreePairs("UPGRADE_BUILDING", "SEGMENT_NUM", MessageDispatcher.getGame().getGameLogic().getCurrentSegment() + "", "BUILDING_BLUEPRINT_NAME",
                 getBlueprint().name, "BUILDING_LEVEL", getBuilding().currentLevel + "");
         MessageDispatcher.dispatch("GPGS_CUSTOM_EVENT", "UPGRADE_BUILDING");
-        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getSpeedMultiplier());
+        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getBuildingY());
 
 
     }
@@ -329,7 +329,7 @@ public abstract class BuildingScript implements MessageObserver {
         }
         deploying = false;
         MessageDispatcher.dispatch("BUILDING_DEPLOYED", getBlueprint().id);
-        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getSpeedMultiplier());
+        MessageDispatcher.getGame().lifecycle.playSound("building_finish", getBuildingY());
 
     }
 
@@ -515,16 +515,16 @@ public abstract class BuildingScript implements MessageObserver {
 
     }
 
-    public void setSpeedMultiplier(float speedMultiplier) {
-        this.speedMultiplier = speedMultiplier;
+    public void setBuildingY(float buildingY) {
+        this.buildingY = buildingY;
     }
 
-    public float getSpeedMultiplier() {
-        return speedMultiplier;
+    public float getBuildingY() {
+        return buildingY;
     }
 
     public float getCurrentSpeed() {
-        return getSpeedMultiplier();
+        return getBuildingY();
     }
 
     public BuildingBluePrintVO getBlueprint() {
@@ -604,7 +604,7 @@ public abstract class BuildingScript implements MessageObserver {
         alpha = 0f;
         animating = true;
         flashTimer = flashDuration;
-        game.cameraController.spawnEffect("building-upgrade", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, getSpeedMultiplier() + 110, 3);
+        game.cameraController.spawnEffect("building-upgrade", game.gameWorld.worldRenderer.getCamera().getWorldWidth() / 2, getBuildingY() + 110, 3);
         flashing = true;
     }
 

@@ -129,7 +129,7 @@ public class CaveExpeditionBuildingScript extends ExpeditionBuildingScript {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.cameraController.moveTo(getSpeedMultiplier() + getBuildHeight() / 4f);
+                        game.cameraController.moveTo(getBuildingY() + getBuildHeight() / 4f);
                         game.cameraController.shake(3, 3);
                         pause();
                     }

@@ -141,7 +141,7 @@ public class ChemistryBuildingScript extends RecipeBuildingScript {
             }
 
             float slotX = getBaseValue() + slotRenderer.getX() + slotGroup.getX() + slotRenderer.getWidth() / 2f;
-            float slotY = getSpeedMultiplier() + slotGroup.getY() + slotRenderer.getY() + slotRenderer.getHeight() / 2f;
+            float slotY = getBuildingY() + slotGroup.getY() + slotRenderer.getY() + slotRenderer.getHeight() / 2f;
 
             out.set(slotX, slotY);
         }

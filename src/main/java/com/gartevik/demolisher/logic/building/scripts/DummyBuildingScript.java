@@ -62,9 +62,9 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         // headline.
         if(!hidden) {
             headlineLabel.setX(getBaseValue() + 100);
-            headlineLabel.setY(getSpeedMultiplier() + 200);
+            headlineLabel.setY(getBuildingY() + 200);
             depthLabel.setX(getBaseValue() + 100);
-            depthLabel.setY(getSpeedMultiplier() + 188);
+            depthLabel.setY(getBuildingY() + 188);
 
             headlineLabel.draw(batch, 1);
             depthLabel.draw(batch, 1);

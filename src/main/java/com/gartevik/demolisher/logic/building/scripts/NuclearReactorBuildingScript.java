@@ -91,7 +91,7 @@ public class NuclearReactorBuildingScript extends TopgroundBuildingScript implem
         // charged.
         if (producing) return;
 
-        AnalyticsListener.getInstance().sendEventValue("nuclear_plant_start", "" + getSpeedMultiplier());
+        AnalyticsListener.getInstance().sendEventValue("nuclear_plant_start", "" + getBuildingY());
         PriceVO cost = new PriceVO();
         // The cost is scaled by this level's "mul" factor and the cast truncates. For example,
         // slot 1 at mul 0.9 costs 3000 * 0.9 = 2700. A float product such as 1699.99 becomes 1699.

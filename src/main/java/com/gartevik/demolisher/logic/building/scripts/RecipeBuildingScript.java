@@ -757,7 +757,7 @@ public abstract class RecipeBuildingScript extends TopgroundBuildingScript imple
             // World position of the slot item's centre: the building origin plus the item offset
             // plus half its size. When effect is null, tmpPos is returned unchanged.
             float _x = this.getBaseValue() + item.getX() + (item.getWidth()/2f);
-            float _y = this.getSpeedMultiplier() + item.getY();
+            float _y = this.getBuildingY() + item.getY();
             tmpPos.set(_x, _y+item.getHeight()/2f);
         }
         return tmpPos;

@@ -33,7 +33,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
         // The composite is built on first draw if the renderer has not created it yet.
         if(effect==null)
             effect = game.achievements.getCompositePool(blueprint.renderTarget).obtainInstance();
-        game.gameWorld.overlayEffect.draw(effect, 60, speedMultiplier + offset, Gdx.graphics.getDeltaTime());
+        game.gameWorld.overlayEffect.draw(effect, 60, buildingY + offset, Gdx.graphics.getDeltaTime());
     }
 
     @Override
@@ -50,22 +50,22 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
             // floor-1 >= 1.
             if(this.offset>0 && (this.floor +1<buildingLogic.getTopgroundCount())){
                 script = buildingLogic.getTopgroundScript(this.floor+1);
-                float nY = getSpeedMultiplier() + script.getBuildHeight() + getBuildHeight()/2 - 20;
+                float nY = getBuildingY() + script.getBuildHeight() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
                 float nextLine = buildingLogic.getSlotPosition(script.getFloor());
-                nY = getSpeedMultiplier() + script.getBuildHeight()/2 - 20;
+                nY = getBuildingY() + script.getBuildHeight()/2 - 20;
                 depth = nextLine - nY;
                 // The neighbour moves opposite, scaled by the same ratio. For example, offset 50
                 // over depth 200 gives coef 0.25, and a neighbour depth of 100 gives -25.
                 targetOff = -coef*depth;
             } else if(this.offset<0 && (this.floor -1>=1)){
                 script = buildingLogic.getTopgroundScript(this.floor-1);
-                float nY = script.getSpeedMultiplier() + getBuildHeight()/2 - 20;
+                float nY = script.getBuildingY() + getBuildHeight()/2 - 20;
                 float depth = nY - lineY;
                 float coef = this.offset / depth;
                 float nextLine = buildingLogic.getSlotPosition(script.getFloor());
-                nY = script.getSpeedMultiplier() + getBuildHeight()+ script.getBuildHeight()/2 - 20;
+                nY = script.getBuildingY() + getBuildHeight()+ script.getBuildHeight()/2 - 20;
                 depth = nextLine - nY;
                 targetOff = -coef*depth;
             }
@@ -105,7 +105,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
 
     @Override
     public float getCurrentSpeed() {
-        return getSpeedMultiplier() + offset;
+        return getBuildingY() + offset;
     }
 
     @Override

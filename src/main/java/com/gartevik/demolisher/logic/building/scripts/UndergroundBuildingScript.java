@@ -15,8 +15,8 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 
 	@Override
 	public void drawBuilding(PostProcessor pp, Batch batch) {
-		// Passes 60 as the base width and the world Y from getSpeedMultiplier as the start line.
-		draw(pp, batch, 60, getSpeedMultiplier());
+		// Passes 60 as the base width and the world Y from getBuildingY as the start line.
+		draw(pp, batch, 60, getBuildingY());
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public abstract class UndergroundBuildingScript extends BuildingScript{
 	}
 
 	@Override
-	public float getSpeedMultiplier() {
+	public float getBuildingY() {
 
 		// Despite its name this returns a world Y: the level's segment Y plus 190, raised on
 		// tablets by 20 pixels converted to world height.

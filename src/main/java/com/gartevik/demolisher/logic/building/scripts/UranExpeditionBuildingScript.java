@@ -113,7 +113,7 @@ public class UranExpeditionBuildingScript extends ExpeditionBuildingScript {
                     @Override
                     public void run() {
                         // Centres the camera a quarter of the build height above the building's Y.
-                        game.cameraController.moveTo(getSpeedMultiplier() + getBuildHeight() / 4f);
+                        game.cameraController.moveTo(getBuildingY() + getBuildHeight() / 4f);
                         game.cameraController.shake(3, 3);
                         pause();
                     }

@@ -56,7 +56,7 @@ public class BuildingDialogController implements MessageObserver {
 			if (dialog != null && dialog.getScript() instanceof TopgroundBuildingScript) {
 				TopgroundBuildingScript script = (TopgroundBuildingScript) dialog.getScript();
 				float cameraY = game.gameWorld.worldRenderer.camera.getCamera().position.y;
-				float buildingY = script.getSpeedMultiplier();
+				float buildingY = script.getBuildingY();
 				float maxDistance = 100;
 				// Distance to the building's middle, lowered by 20. Focus is 1 there and fades
 				// through smoothStep over 100 units.
