@@ -98,7 +98,7 @@ public class MainGame extends com.badlogic.gdx.Game {
     public GameData saveData;
     public SaveManager dataSource;
     public com.badlogic.gdx.Preferences prefs;
-    public QuestManager mapManager;
+    public QuestManager questManager;
 
     public CameraController cameraController;
 
@@ -361,8 +361,8 @@ public class MainGame extends com.badlogic.gdx.Game {
      * are stored under fixed keys so they can be looked up by name.
      */
     public void initLogic() {
-        mapManager = new QuestManager();
-        sceneLoader.addSystem(mapManager);
+        questManager = new QuestManager();
+        sceneLoader.addSystem(questManager);
         triggerManager = new TriggerManager();
 
 

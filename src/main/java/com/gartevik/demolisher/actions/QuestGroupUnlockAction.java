@@ -15,6 +15,6 @@ public class QuestGroupUnlockAction extends Action {
 
     @Override
     public void execute() {
-        MessageDispatcher.getGame().mapManager.unlock(questGroup);
+        MessageDispatcher.getGame().questManager.unlock(questGroup);
     }
 }

@@ -65,7 +65,7 @@ public class QuestNotifScript implements MessageObserver, IActorScript {
     private void countActiveQuests() {
         int activeQuests = 0;
 
-        HashMap<String, AbstractQuest> questMap = game.mapManager.getActiveGoals();
+        HashMap<String, AbstractQuest> questMap = game.questManager.getActiveGoals();
         for (String key : questMap.keySet()) {
             String questId = questMap.get(key).getData().getId();
             if (game.gameData.isQuestComplete(questId)) {

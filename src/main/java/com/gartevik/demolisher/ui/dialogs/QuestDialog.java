@@ -65,7 +65,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
      * DailyTimerScript to the current item and marks the quest seen.
      */
     private void refreshDailyQuest() {
-        AbstractQuest dailyQuest = getUnderwaterGame().mapManager.getDailyGoal();
+        AbstractQuest dailyQuest = getUnderwaterGame().questManager.getDailyGoal();
         if (dailyQuest == null) {
             dailyQuestItem.setVisible(false);
             dailyQuestTable.setHeight(0);
@@ -97,7 +97,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
         questList.clear();
         questList.setSize(0, 0);
         int i = 0;
-        HashMap<String, AbstractQuest> goals = getUnderwaterGame().mapManager.getActiveGoals();
+        HashMap<String, AbstractQuest> goals = getUnderwaterGame().questManager.getActiveGoals();
         if (goals != null) {
             for (AbstractQuest quest : goals.values()) {
                 CompositeActor item = getUnderwaterGame().stage.createActor("questDialogItem");
@@ -215,7 +215,7 @@ public class QuestDialog extends HeaderDialog implements MessageObserver {
                 }
             }
 
-            if (getUnderwaterGame().mapManager.getDailyGoal() == null) {
+            if (getUnderwaterGame().questManager.getDailyGoal() == null) {
                 replaceDailyQuest();
             }
 

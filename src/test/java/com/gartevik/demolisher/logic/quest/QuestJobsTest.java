@@ -65,16 +65,16 @@ public class QuestJobsTest {
 
     @Test
     public void questProgressRisesWithPlayCompletesAndPaysItsCrystalsOnce() throws Exception {
-        DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().containsKey("q_gain_coal"), 10);
+        DesktopGame.waitUntil(() -> game.questManager.getActiveGoals().containsKey("q_gain_coal"), 10);
         int crystals = DesktopGame.call(() -> game.gameData.getCrystals());
 
         DesktopGame.run(() -> game.gameData.addMaterial("coal", 1));
         assertEquals(19, game.gameData.getQuestProgress("q_gain_coal"));
         DesktopGame.run(() -> game.gameData.addMaterial("coal", 3));
-        assertTrue(game.mapManager.getActiveGoals().get("q_gain_coal").isCompleted());
+        assertTrue(game.questManager.getActiveGoals().get("q_gain_coal").isCompleted());
         assertTrue(sent.contains("QUEST_COMPLETE"));
         DesktopGame.frames(3);
-        assertTrue("a completed quest waits for its claim", game.mapManager.getActiveGoals().containsKey("q_gain_coal"));
+        assertTrue("a completed quest waits for its claim", game.questManager.getActiveGoals().containsKey("q_gain_coal"));
         assertTrue(sent.contains("QUEST_LIST_CHANGED"));
         String name = game.saveData.quests.get("q_gain_coal").getName();
         assertTrue("the toast is logged", game.gameData.getQuickNotificationLog().peek().getText().contains(name));
@@ -96,8 +96,8 @@ public class QuestJobsTest {
         assertEquals("paid once", crystals + 2, (int) DesktopGame.call(() -> game.gameData.getCrystals()));
         DesktopGame.run(() -> game.dialogManager.questsDialog.close());
 
-        DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().containsKey("q_build_mining"), 5);
-        assertFalse(game.mapManager.getActiveGoals().containsKey("q_gain_coal"));
+        DesktopGame.waitUntil(() -> game.questManager.getActiveGoals().containsKey("q_build_mining"), 5);
+        assertFalse(game.questManager.getActiveGoals().containsKey("q_gain_coal"));
         assertTrue(DesktopGame.call(() -> game.dataSource.toJson()).contains("q_gain_coal:20"));
     }
 
@@ -135,7 +135,7 @@ public class QuestJobsTest {
 
     @Test
     public void theDailyQuestKeepsTodaysProgressAndTheDayChangeZeroesTheOthers() throws Exception {
-        AbstractQuest daily = game.mapManager.getDailyGoal();
+        AbstractQuest daily = game.questManager.getDailyGoal();
         assertNotNull("segment 14 has the daily quest", daily);
         assertEquals("daily_quests_list", daily.getData().getGroupId());
         String other = daily.getData().getId().equals("daily_sell") ? "daily_claim" : "daily_sell";
@@ -147,32 +147,32 @@ public class QuestJobsTest {
             try {
                 java.lang.reflect.Field lastDay = QuestManager.class.getDeclaredField("lastDay");
                 lastDay.setAccessible(true);
-                lastDay.setInt(game.mapManager, -1);
+                lastDay.setInt(game.questManager, -1);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         DesktopGame.waitUntil(() -> game.gameData.getQuestProgress(other) == 0, 5);
         assertEquals(1, game.gameData.getQuestProgress(daily.getData().getId()));
-        assertNotNull(game.mapManager.getDailyGoal());
+        assertNotNull(game.questManager.getDailyGoal());
     }
 
     @Test
     public void theQuestsKeepCountingAfterADayChange() throws Exception {
-        AbstractQuest before = game.mapManager.getActiveGoals().get("q_expedition_item");
+        AbstractQuest before = game.questManager.getActiveGoals().get("q_expedition_item");
         assertNotNull("segment 14 has the explorer quest", before);
         DesktopGame.run(() -> {
             try {
                 java.lang.reflect.Field lastDay = QuestManager.class.getDeclaredField("lastDay");
                 lastDay.setAccessible(true);
-                lastDay.setInt(game.mapManager, -1);
+                lastDay.setInt(game.questManager, -1);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        DesktopGame.waitUntil(() -> game.mapManager.getActiveGoals().get("q_expedition_item") != before, 5);
+        DesktopGame.waitUntil(() -> game.questManager.getActiveGoals().get("q_expedition_item") != before, 5);
         DesktopGame.run(() -> game.gameData.addExplorable("old_radio"));
-        assertTrue(game.mapManager.getActiveGoals().get("q_expedition_item").isCompleted());
+        assertTrue(game.questManager.getActiveGoals().get("q_expedition_item").isCompleted());
         DesktopGame.frames(3);
     }
 
