@@ -66,7 +66,7 @@ public class PostProcessor {
     public SceneRenderer worldRenderer;
     public CompositeRenderer overlayEffect;
     public com.badlogic.gdx.scenes.scene2d.Stage stage;
-    public com.badlogic.gdx.graphics.FPSLogger renderCache;
+    public com.badlogic.gdx.graphics.FPSLogger fpsLogger;
 
     public DistortionGrid gravityGrid = new DistortionGrid();
 
@@ -88,7 +88,7 @@ public class PostProcessor {
 
     public PostProcessor(MainGame game) {
         this.game = game;
-        renderCache = new com.badlogic.gdx.graphics.FPSLogger();
+        fpsLogger = new com.badlogic.gdx.graphics.FPSLogger();
 
         clearColor.set(0.6313726f, 0.38039216f, 0.21960784f, 1);
 
