@@ -120,7 +120,7 @@ public class MainGame extends com.badlogic.gdx.Game {
     public TooltipManager soundEffects;
     public static Platform platformBridge;
     public static FacebookParser gameServices;
-    public RenderCache achievements;
+    public RenderCache renderCache;
 
     public com.d.a_2 tracker;
     public SupportReportHandler gameProgress;
@@ -310,7 +310,7 @@ public class MainGame extends com.badlogic.gdx.Game {
         logicController = new RewardMessageHandler();
         missionManager = new PredictionOfferManager();
 
-        achievements = new RenderCache(projectManager);
+        renderCache = new RenderCache(projectManager);
 
         dialogManager = new DialogManager(stage);
 
@@ -325,7 +325,7 @@ public class MainGame extends com.badlogic.gdx.Game {
         actionDispatcher = new AuthHttpClient();
 
         // These lookups depend on BotManager and LootSystem having been added to the loader above.
-        sceneLoader.getSystem(BotManager.class).setRenderer(achievements.getMeshRenderer());
+        sceneLoader.getSystem(BotManager.class).setRenderer(renderCache.getMeshRenderer());
 
         gameWorld.worldRenderer.setParticleLayer(sceneLoader.getSystem(BotManager.class));
 
@@ -464,8 +464,8 @@ public class MainGame extends com.badlogic.gdx.Game {
         BigNumberPool.disposePool();
 
 
-        if (achievements != null) achievements.dispose();
-        achievements = null;
+        if (renderCache != null) renderCache.dispose();
+        renderCache = null;
 
 
         // Caught so the loader teardown and the final save still run.

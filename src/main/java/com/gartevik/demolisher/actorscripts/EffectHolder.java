@@ -23,13 +23,13 @@ public class EffectHolder {
 
 	public void load() {
 		if (effect == null) {
-			effect = game.achievements.getCompositePool(effectName).obtainInstance();
+			effect = game.renderCache.getCompositePool(effectName).obtainInstance();
 		}
 	}
 
 	public void release() {
 		if (effect != null) {
-			game.achievements.getCompositePool(effectName).free(effect);
+			game.renderCache.getCompositePool(effectName).free(effect);
 			effect = null;
 		}
 	}

@@ -60,7 +60,7 @@ public class EffectPoolSystem extends EntityUpdateSystem {
     private Entity obtainParticle(String particleEffectName, float scaling) {
         // Particle pools are keyed by effect name and scale. release() must look up the same pair
         // so the entity goes back to the pool it came from.
-        Entity entity = (Entity) game.achievements.getParticlePool(particleEffectName, scaling).obtain();
+        Entity entity = (Entity) game.renderCache.getParticlePool(particleEffectName, scaling).obtain();
         ComponentRetriever.get(entity, MainItemComponent.class).visible = true;
 
         ParticleComponent particleComponent = ComponentRetriever.get(entity, ParticleComponent.class);
@@ -143,7 +143,7 @@ public class EffectPoolSystem extends EntityUpdateSystem {
         MainItemComponent mainItemComponent = ComponentRetriever.get(entity, MainItemComponent.class);
         ParticleComponent particleComponent = ComponentRetriever.get(entity, ParticleComponent.class);
         if (entity.getComponent(ParticleComponent.class) != null) {
-            game.achievements.getParticlePool(particleComponent.particleName, particleComponent.getScale()).free(entity);
+            game.renderCache.getParticlePool(particleComponent.particleName, particleComponent.getScale()).free(entity);
         } else {
             VisibilityComponent timed = timedMapper.get(entity);
             timed.enabled = true;

@@ -45,8 +45,8 @@ public class BuilderBotComponent implements Component, Pool.Poolable {
         target = new Vector2();
         visible = true;
         MainGame mainGame = MessageDispatcher.getGame();
-        skeleton = (Skeleton) mainGame.achievements.getSkeletonPool("builder-bot").obtain();
-        animationState = (AnimationState) mainGame.achievements.getAnimationStatePool("builder-bot").obtain();
+        skeleton = (Skeleton) mainGame.renderCache.getSkeletonPool("builder-bot").obtain();
+        animationState = (AnimationState) mainGame.renderCache.getAnimationStatePool("builder-bot").obtain();
     }
 
     @Override

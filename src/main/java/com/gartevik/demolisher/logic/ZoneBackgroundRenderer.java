@@ -83,7 +83,7 @@ public class ZoneBackgroundRenderer extends PostProcessEffect {
      */
     public void cacheSprite(String spriteName) {
         if (spriteMap.get(spriteName) == null) {
-            spriteMap.put(spriteName, game.achievements.getCompositePool(spriteName).obtainInstance());
+            spriteMap.put(spriteName, game.renderCache.getCompositePool(spriteName).obtainInstance());
         }
     }
 

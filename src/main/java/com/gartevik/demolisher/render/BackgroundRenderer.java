@@ -258,7 +258,7 @@ public class BackgroundRenderer extends PostProcessEffect {
         // moon and bg1 positions are set before clearAndDrawNight draws it.
         if (this.topBackground == null) {
           this.topBackground =
-              this.postProcessor.game.achievements.getCompositePool("top-background").obtainInstance();
+              this.postProcessor.game.renderCache.getCompositePool("top-background").obtainInstance();
           updateCameraPosition();
         }
         this.skyLayer.renderAll();

@@ -112,7 +112,7 @@ public class PostProcessor {
 
         worldRenderer = new SceneRenderer(this, spriteBatch);
         postShader = game.projectManager.getShaderProgram("gameareapostprocess");
-        overlayEffect = new CompositeRenderer(spriteBatch, game.projectManager, game.achievements, this);
+        overlayEffect = new CompositeRenderer(spriteBatch, game.projectManager, game.renderCache, this);
         frameBuffers.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
 

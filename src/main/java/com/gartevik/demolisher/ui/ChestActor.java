@@ -66,7 +66,7 @@ public class ChestActor extends Group {
         // ratios.
         skeleton.findBone("root").setScale(getScaleX() * scaleFactorX, getScaleY() * scaleFactorY);
 
-        backEffect = game.achievements.getParticlePool("chest-back").obtainSprite();
+        backEffect = game.renderCache.getParticlePool("chest-back").obtainSprite();
         backEffect.scaleEffect(3.0f);
 
         // offsetY stays 0 for any other device type.
@@ -97,7 +97,7 @@ public class ChestActor extends Group {
         skeleton.updateWorldTransform();
         skeleton.setColor(Color.WHITE);
         skeleton.setPosition(getX(), getY());
-        game.achievements.getMeshRenderer().draw((PolygonSpriteBatch) batch, skeleton);
+        game.renderCache.getMeshRenderer().draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(-1, -1);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_SRC_ALPHA, GL_ONE
         Gdx.gl.glBlendFuncSeparate(770, 771, 770, 1);

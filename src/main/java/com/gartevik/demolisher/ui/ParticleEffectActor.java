@@ -21,7 +21,7 @@ public class ParticleEffectActor extends Actor {
 
     public ParticleEffectActor(String effectName, float effectScale) {
         this.effectName = effectName;
-        effect = game.achievements.getParticlePool(effectName).obtainSprite();
+        effect = game.renderCache.getParticlePool(effectName).obtainSprite();
         effect.scaleEffect(effectScale);
         duration = computeDuration();
         setVisible(false);

@@ -97,7 +97,7 @@ public class SpineActor extends Actor {
         // previous settings.
         int src = batch.getBlendSrcFunc();
         int dst = batch.getBlendDstFunc();
-        game.achievements.getMeshRenderer().draw((PolygonSpriteBatch) batch, skeleton);
+        game.renderCache.getMeshRenderer().draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(src, dst);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_SRC_ALPHA, GL_ONE
         Gdx.gl.glBlendFuncSeparate(770, 771, 770, 1);

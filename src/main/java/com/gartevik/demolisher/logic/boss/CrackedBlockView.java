@@ -126,7 +126,7 @@ public class CrackedBlockView extends AbilityBase {
 		animationState.apply(skeleton);
 		// The crack is centred on the stage width and sits 77 above the block's y.
 		skeleton.setPosition(game.getGameScreen().game.stage.getWidth() / 2, position.y + 77);
-		game.achievements.getMeshRenderer().draw(batch, skeleton);
+		game.renderCache.getMeshRenderer().draw(batch, skeleton);
 	}
 
 	protected Array<String> getPlastTextures(int index) {

@@ -386,7 +386,7 @@ public class SpineSpell extends CrackedBlockView {
         // Here zoneId is the row, so the skeleton is drawn only from index 9 on.
         int zoneId = index / 9;
         if (zoneId > 0) {
-            game.achievements.getMeshRenderer().draw(b, skeleton2);
+            game.renderCache.getMeshRenderer().draw(b, skeleton2);
         }
     }
 

@@ -107,7 +107,7 @@ public class IntroScene extends BaseActor {
      * own chain.
      */
     private void playIntroSequence() {
-        aircraftSpine = game.achievements.getCompositePool("aircraft").obtainInstance();
+        aircraftSpine = game.renderCache.getCompositePool("aircraft").obtainInstance();
         final Viewport viewport = game.gameWorld.worldRenderer.camera;
 
         // The +50 offset matches the camera target used in update and explodeAircraft.
@@ -224,8 +224,8 @@ public class IntroScene extends BaseActor {
                     public void run() {
                         // Returned to the same named pool in cleanupIntro. Once these are
                         // non-null, update starts moving them with the plane.
-                        landingLeft = game.achievements.getParticlePool("intro_movie_landing").obtainSprite();
-                        landingRight = game.achievements.getParticlePool("intro_movie_landing").obtainSprite();
+                        landingLeft = game.renderCache.getParticlePool("intro_movie_landing").obtainSprite();
+                        landingRight = game.renderCache.getParticlePool("intro_movie_landing").obtainSprite();
 
                         landingLeft.scaleEffect(pixelToWorld * 2);
                         landingRight.scaleEffect(pixelToWorld * 2);
@@ -286,7 +286,7 @@ public class IntroScene extends BaseActor {
 
         // Set here before the plane can fall, so explodeAircraft can rely on it. Freed in
         // cleanupIntro.
-        blackSmoke = game.achievements.getParticlePool("black-smoke").obtainSprite();
+        blackSmoke = game.renderCache.getParticlePool("black-smoke").obtainSprite();
         blackSmoke.scaleEffect(pixelToWorld * 2);
         blackSmoke.start();
 
@@ -444,11 +444,11 @@ public class IntroScene extends BaseActor {
      * in update and draw skip them afterwards.
      */
     private void cleanupIntro() {
-        game.achievements.getParticlePool("intro_movie_landing").free(landingLeft);
-        game.achievements.getParticlePool("intro_movie_landing").free(landingRight);
-        game.achievements.getParticlePool("black-smoke").free(blackSmoke);
+        game.renderCache.getParticlePool("intro_movie_landing").free(landingLeft);
+        game.renderCache.getParticlePool("intro_movie_landing").free(landingRight);
+        game.renderCache.getParticlePool("black-smoke").free(blackSmoke);
 
-        aircraftSpine.release(game.achievements);
+        aircraftSpine.release(game.renderCache);
         aircraftSpine = null;
         landingLeft = null;
         landingRight = null;

@@ -82,7 +82,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			drills.add(drill);
 		}
 
-		renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
+		renderer = MessageDispatcher.getGame().renderCache.getMeshRenderer();
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			digEntity = MessageDispatcher.getGame().sceneLoader.createEntity();
 			MessageDispatcher.getGame().sceneLoader.addEntity(digEntity);
 
-			skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("driller").obtain();
-			animationState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").obtain();
+			skeleton = (Skeleton) MessageDispatcher.getGame().renderCache.getSkeletonPool("driller").obtain();
+			animationState = (AnimationState) MessageDispatcher.getGame().renderCache.getAnimationStatePool("driller").obtain();
 			animationState.setAnimation(0, "landing", true);
 
 			motion.x = MathUtils.random(40, 330);
@@ -466,8 +466,8 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 			MessageDispatcher.getGame().lifecycle.playSound("bot_break", skeleton.getY(), 0.4f);
 
 			stopDrilling();
-			MessageDispatcher.getGame().achievements.getSkeletonPool("driller").free(skeleton);
-			MessageDispatcher.getGame().achievements.getAnimationStatePool("driller").free(animationState);
+			MessageDispatcher.getGame().renderCache.getSkeletonPool("driller").free(skeleton);
+			MessageDispatcher.getGame().renderCache.getAnimationStatePool("driller").free(animationState);
 			Actions.removeActions(entity);
 			MessageDispatcher.getGame().sceneLoader.removeEntity(entity);
 

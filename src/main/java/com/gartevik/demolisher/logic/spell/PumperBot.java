@@ -76,8 +76,8 @@ public class PumperBot extends DurationSpell implements Locatable {
             MessageDispatcher.getGame().sceneLoader.addEntity(fxEntity);
 
             // Taken from the "chan" pools; dispose() must return them to the same pools.
-            skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("chan").obtain();
-            animState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("chan").obtain();
+            skeleton = (Skeleton) MessageDispatcher.getGame().renderCache.getSkeletonPool("chan").obtain();
+            animState = (AnimationState) MessageDispatcher.getGame().renderCache.getAnimationStatePool("chan").obtain();
 
             // The sign flips the root bone's x scale in render(), mirroring the bot.
             facing = MathUtils.randomBoolean(0.5f) ? 1f : -1f;
@@ -166,8 +166,8 @@ public class PumperBot extends DurationSpell implements Locatable {
             MessageDispatcher.getGame().cameraController.spawnEffect("death-effect", skeleton.getX(), skeleton.getY(), 4f);
             stopLoopSound();
             MessageDispatcher.getGame().lifecycle.playSound("pumper_bot_break", skeleton.getY(), 0.2f);
-            MessageDispatcher.getGame().achievements.getSkeletonPool("chan").free(skeleton);
-            MessageDispatcher.getGame().achievements.getAnimationStatePool("chan").free(animState);
+            MessageDispatcher.getGame().renderCache.getSkeletonPool("chan").free(skeleton);
+            MessageDispatcher.getGame().renderCache.getAnimationStatePool("chan").free(animState);
             Actions.removeActions(moveEntity);
             MessageDispatcher.getGame().sceneLoader.removeEntity(moveEntity);
             Actions.removeActions(fxEntity);
@@ -253,7 +253,7 @@ public class PumperBot extends DurationSpell implements Locatable {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
+        renderer = MessageDispatcher.getGame().renderCache.getMeshRenderer();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class RepairBot extends Spell {
             MessageDispatcher.getGame().sceneLoader.addEntity(fxEntity);
 
             // Taken from the "repair-bot" pools; dispose() returns them there.
-            skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool("repair-bot").obtain();
-            animState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool("repair-bot").obtain();
+            skeleton = (Skeleton) MessageDispatcher.getGame().renderCache.getSkeletonPool("repair-bot").obtain();
+            animState = (AnimationState) MessageDispatcher.getGame().renderCache.getAnimationStatePool("repair-bot").obtain();
 
             facing = MathUtils.randomBoolean(0.5f) ? 1f : -1f;
             moveIn(delay);
@@ -189,8 +189,8 @@ public class RepairBot extends Spell {
         public void dispose(){
             MessageDispatcher.getGame().cameraController.spawnEffect("death-effect", skeleton.getX(), skeleton.getY(), 4f);
 
-            MessageDispatcher.getGame().achievements.getSkeletonPool("repair-bot").free(skeleton);
-            MessageDispatcher.getGame().achievements.getAnimationStatePool("repair-bot").free(animState);
+            MessageDispatcher.getGame().renderCache.getSkeletonPool("repair-bot").free(skeleton);
+            MessageDispatcher.getGame().renderCache.getAnimationStatePool("repair-bot").free(animState);
             Actions.removeActions(moveEntity);
             MessageDispatcher.getGame().sceneLoader.removeEntity(moveEntity);
             Actions.removeActions(fxEntity);
@@ -239,7 +239,7 @@ public class RepairBot extends Spell {
             units.add(unit);
         }
 
-        renderer = MessageDispatcher.getGame().achievements.getMeshRenderer();
+        renderer = MessageDispatcher.getGame().renderCache.getMeshRenderer();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class CompositeRenderer {
                 animationState.apply(skeleton);
                 skeleton.updateWorldTransform();
                 skeleton.setColor(this.tint);
-                MessageDispatcher.getGame().achievements.getMeshRenderer().draw(this.batch, skeleton);
+                MessageDispatcher.getGame().renderCache.getMeshRenderer().draw(this.batch, skeleton);
             } else if (item.type == 2 && !this.particlesDisabled) {
                 this.batch.setBlendFunction(770, 771);
                 ParticleEffect particle = instance.particles.get(item);

@@ -339,7 +339,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void loadRenderer() {
         if (effect == null) {
-            effect = game.achievements.getCompositePool(assetName).obtainInstance();
+            effect = game.renderCache.getCompositePool(assetName).obtainInstance();
             entity = createEntity();
         }
     }
@@ -354,7 +354,7 @@ public abstract class BuildingScript implements MessageObserver {
      */
     public void unloadRenderer() {
         if (effect != null) {
-            game.achievements.getCompositePool(assetName).free(effect);
+            game.renderCache.getCompositePool(assetName).free(effect);
         }
         effect = null;
         if (entity != null) {

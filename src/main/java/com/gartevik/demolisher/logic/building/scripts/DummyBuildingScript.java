@@ -134,7 +134,7 @@ public class DummyBuildingScript extends TopgroundBuildingScript {
         // The renderer is created here if needed, so the legs can be hidden before loadRenderer
         // runs.
         if(effect == null) {
-            effect = game.achievements.getCompositePool(blueprint.renderTarget).obtainInstance();
+            effect = game.renderCache.getCompositePool(blueprint.renderTarget).obtainInstance();
         }
         effect.getItemState("leftLeg").visible = false;
         effect.getItemState("rightLeg").visible = false;

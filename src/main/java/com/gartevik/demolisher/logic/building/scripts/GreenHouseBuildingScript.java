@@ -171,13 +171,13 @@ public class GreenHouseBuildingScript extends RecipeBuildingScript {
             String recipeName = getRecipeConfig().recipesByName.get(recipeId).name;
             String animName = getTreeAnimation(recipeName);
 
-            Skeleton skeleton = (Skeleton) MessageDispatcher.getGame().achievements.getSkeletonPool(animName).obtain();
+            Skeleton skeleton = (Skeleton) MessageDispatcher.getGame().renderCache.getSkeletonPool(animName).obtain();
 
             String oldName = tree.resourceName;
-            MessageDispatcher.getGame().achievements.getSkeletonPool(oldName).free(effect.skeletons.get(tree));
+            MessageDispatcher.getGame().renderCache.getSkeletonPool(oldName).free(effect.skeletons.get(tree));
 
-            AnimationState animationState = (AnimationState) MessageDispatcher.getGame().achievements.getAnimationStatePool(animName).obtain();
-            MessageDispatcher.getGame().achievements.getAnimationStatePool(oldName).free(effect.animationStates.get(tree));
+            AnimationState animationState = (AnimationState) MessageDispatcher.getGame().renderCache.getAnimationStatePool(animName).obtain();
+            MessageDispatcher.getGame().renderCache.getAnimationStatePool(oldName).free(effect.animationStates.get(tree));
 
             tree.resourceName = animName;
             effect.skeletons.put(tree, skeleton);

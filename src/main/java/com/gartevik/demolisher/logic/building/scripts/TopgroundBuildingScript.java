@@ -32,7 +32,7 @@ public abstract class TopgroundBuildingScript extends BuildingScript {
     public void drawBuilding(PostProcessor postProcessor, com.badlogic.gdx.graphics.g2d.Batch batch) {
         // The composite is built on first draw if the renderer has not created it yet.
         if(effect==null)
-            effect = game.achievements.getCompositePool(blueprint.renderTarget).obtainInstance();
+            effect = game.renderCache.getCompositePool(blueprint.renderTarget).obtainInstance();
         game.gameWorld.overlayEffect.draw(effect, 60, buildingY + offset, Gdx.graphics.getDeltaTime());
     }
 
