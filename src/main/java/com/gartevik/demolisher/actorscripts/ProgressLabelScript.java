@@ -32,12 +32,12 @@ public class ProgressLabelScript implements IActorScript {
 		if (img != null) {
 			image.setVisible(true);
 			image.setDrawable(new TextureRegionDrawable(img));
-			image.setWidth(img.getRegionWidth() * UiTextureCache.defaultAlpha);
-			image.setHeight(img.getRegionHeight() * UiTextureCache.defaultAlpha);
+			image.setWidth(img.getRegionWidth() * UiTextureCache.iconScale);
+			image.setHeight(img.getRegionHeight() * UiTextureCache.iconScale);
 			image.setX(
-				bg.getX() + bg.getWidth() / 2f - img.getRegionWidth() / 2 * UiTextureCache.defaultAlpha);
+				bg.getX() + bg.getWidth() / 2f - img.getRegionWidth() / 2 * UiTextureCache.iconScale);
 			image.setY(
-				bg.getY() + bg.getHeight() / 2f - img.getRegionHeight() / 2 * UiTextureCache.defaultAlpha);
+				bg.getY() + bg.getHeight() / 2f - img.getRegionHeight() / 2 * UiTextureCache.iconScale);
 
 			// The cast truncates, so 99.9 shows as "99%".
 			text.setText((int) percent + "%");

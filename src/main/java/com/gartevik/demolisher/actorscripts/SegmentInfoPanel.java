@@ -124,10 +124,10 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
             TextureRegion tdr = UiTextureCache.findRegion(key);
             if(tdr != null) {
                 icon.setDrawable(new TextureRegionDrawable(tdr));
-                icon.setWidth(tdr.getRegionWidth() * UiTextureCache.defaultAlpha);
-                icon.setHeight(tdr.getRegionHeight() * UiTextureCache.defaultAlpha);
-                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
-                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
+                icon.setWidth(tdr.getRegionWidth() * UiTextureCache.iconScale);
+                icon.setHeight(tdr.getRegionHeight() * UiTextureCache.iconScale);
+                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.iconScale);
+                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.iconScale);
             }
 
 
@@ -171,10 +171,10 @@ public class SegmentInfoPanel implements MessageObserver, IActorScript {
             TextureRegion tdr = UiTextureCache.findRegion(key);
             if(tdr != null) {
                 icon.setDrawable(new TextureRegionDrawable(tdr));
-                icon.setWidth(tdr.getRegionWidth() * UiTextureCache.defaultAlpha);
-                icon.setHeight(tdr.getRegionHeight() * UiTextureCache.defaultAlpha);
-                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.defaultAlpha);
-                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.defaultAlpha);
+                icon.setWidth(tdr.getRegionWidth() * UiTextureCache.iconScale);
+                icon.setHeight(tdr.getRegionHeight() * UiTextureCache.iconScale);
+                icon.setX(iconBg.getX() + iconBg.getWidth()/2 - tdr.getRegionWidth()/2 * UiTextureCache.iconScale);
+                icon.setY(iconBg.getY() + iconBg.getHeight()/2 - tdr.getRegionHeight()/2 * UiTextureCache.iconScale);
             }
 
             percent.setText("");

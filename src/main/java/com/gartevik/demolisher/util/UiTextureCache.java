@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class UiTextureCache {
     private static UiTextureCache instance;
-    public  static float defaultAlpha = 0.33f;
+    public  static float iconScale = 0.33f;
     /**
      * Example: "stone" becomes "ui-mat-stone", or "ui-mat-stone-pack" for the pack. Names already
      * cached keep the old affixes until clearCache.
