@@ -771,7 +771,7 @@ public class MineLogic implements MessageObserver {
             }
         } else if (type.equals("BLOCK_DESTROYED")) {
             // Active spells are captured before stop() and handed to the logic of the new row.
-            com.badlogic.gdx.utils.Array activeSpells = new com.badlogic.gdx.utils.Array<>(currentLogic.getDuration());
+            com.badlogic.gdx.utils.Array activeSpells = new com.badlogic.gdx.utils.Array<>(currentLogic.getActiveSpells());
             currentLogic.stop();
             currentLogic = getRowLogic(row);
             currentLogic.reset(row);

@@ -274,7 +274,7 @@ public abstract class AbilityBase {
         return 0;
     }
 
-    public Array<Spell> getDuration() {
+    public Array<Spell> getActiveSpells() {
         return activeSpells;
     }
 

@@ -175,7 +175,7 @@ public class SpineSpell extends CrackedBlockView {
             // the time beyond one second is dropped.
             autoTimer += delta;
             if (autoTimer > 1) {
-                for (Spell spell : getDuration()) {
+                for (Spell spell : getActiveSpells()) {
                     if (spell.getName2().equals("drill-bots")) {
                         spell.onTick(1);
                         break;

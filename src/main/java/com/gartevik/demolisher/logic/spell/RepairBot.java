@@ -100,7 +100,7 @@ public class RepairBot extends Spell {
          * unit clears its target and idles.
          */
         private void findTarget(){
-            Array list1 = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getDuration();
+            Array list1 = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getActiveSpells();
             Array<Locatable> list2 = new Array<Locatable>();
 
             for(int i = 0, l = list1.size; i < l; i++){
@@ -124,7 +124,7 @@ public class RepairBot extends Spell {
 
         private boolean isValidTarget(Locatable t){
             if(t == null) return false;
-            Array so = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getDuration();
+            Array so = MessageDispatcher.getGame().getGameLogic().getCurrentLogic().getActiveSpells();
             // Identity match: the target stays valid only while that exact spell is still active.
             return so.contains((Spell)t, true);
         }
