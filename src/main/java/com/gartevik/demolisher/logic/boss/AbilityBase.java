@@ -278,8 +278,8 @@ public abstract class AbilityBase {
         return activeSpells;
     }
 
-    public void restoreSpells(Array<Spell> duration) {
-        for (Spell spell : duration) {
+    public void restoreSpells(Array<Spell> spells) {
+        for (Spell spell : spells) {
             // Persistent spells are registered again and get onCast again; all others are stopped
             // without registering.
             if (spell.isPersistent()) {
