@@ -49,7 +49,7 @@ public class SpineSpell extends CrackedBlockView {
     protected float hitTimer = 0;
     protected int highestLevel;
     protected boolean animating = false;
-    protected BigNumber pose;
+    protected BigNumber healRate;
     protected BigNumber pending = new BigNumber();
     protected BigNumber fired = new BigNumber();
     protected float timeScale = 1;
@@ -88,7 +88,7 @@ public class SpineSpell extends CrackedBlockView {
 
 
         // Heal rate per second is 10% of the block health; for health 5000 that is 500 per second.
-        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(0.1f);
+        healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(0.1f);
 
         // A new highest index forces a skeleton reload and replays the intro; lower or equal
         // indices keep the current skeleton.
@@ -125,15 +125,15 @@ public class SpineSpell extends CrackedBlockView {
 
         // The local copy is scaled, so the field keeps the per-second rate that tickHealing reads.
         // For a 30000 ms pause at rate 500, this heals 15000.
-        BigNumber pose = this.pose.obtain();
-        pose.multiplyScalar(timePassed / 1000f);
+        BigNumber heal = this.healRate.obtain();
+        heal.multiplyScalar(timePassed / 1000f);
 
         // Position within a row of 9.
         column = index % 9;
 
-        game.getGameScreen().getMine().addRowDamage(index, pose);
+        game.getGameScreen().getMine().addRowDamage(index, heal);
 
-        pose.free();
+        heal.free();
 
 
         // dropChance goes back to 10 for every level.
@@ -233,7 +233,7 @@ public class SpineSpell extends CrackedBlockView {
         // No healing while both states compare equal.
         if (!getPrimaryState().isEqualTo(getSecondaryState())) {
 
-            BigNumber rate = this.pose.obtain();
+            BigNumber rate = this.healRate.obtain();
             rate.multiplyScalar(delta);
             pending.add(rate);
             rate.free();

@@ -75,12 +75,12 @@ public class AmberBossLogic extends BossBaseLogic{
 	public void topSpell() {
 		teslaActive = game.gameData.countBuildings("tesla-coil") > 0;
 		if(teslaActive) {
-			pose.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
-			pose.multiplyScalar(teslaHealSpeedCoeff);
+			healRate.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
+			healRate.multiplyScalar(teslaHealSpeedCoeff);
 		}
 		else {
-			pose.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
-			pose.multiplyScalar(healSpeedCoeff);
+			healRate.copyFrom(game.getGameScreen().getMine().getRowHealth(index));
+			healRate.multiplyScalar(healSpeedCoeff);
 
 			if (!attacking && getSecondaryState().compareValue(getPrimaryState()) == -1)
 				startHealing();

@@ -29,7 +29,7 @@ public class BossCoalIntro extends BossBaseLogic {
         disabled = true;
         // The per-level value is scaled by the healSpeedCoeff config entry and set before any
         // transformation can start.
-        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag persists the transformation, so a boss reloaded after transforming

@@ -43,7 +43,7 @@ public class BossCoalSpells extends BossBaseLogic implements MessageObserver {
         nanoHitMod = getConfigFloat("hitModNano");
         rateScale = baseHitMod;
         disabled = true;
-        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The flag is cleared and saved on every reset, so reset never starts the transformation.

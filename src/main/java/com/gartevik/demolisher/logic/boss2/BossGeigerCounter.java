@@ -37,7 +37,7 @@ public class BossGeigerCounter extends BossBaseLogic{
         disabled = true;
         baseHitMod = getConfigFloat("hitMod");
         rateScale = baseHitMod;
-        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag replays the transformation on reload.

@@ -35,7 +35,7 @@ public class CoalBossLogic extends BossBaseLogic {
 		// The boss stays disabled until the transformation animation completes.
 		disabled = true;
 		// Heal amount is max health times healSpeedCoeff.
-		pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(segmentIndex)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+		healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(segmentIndex)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
 		hitDuration = getConfigFloat("healTime");
 
 		// The saved flag replays the transformation on reset once it has happened in an earlier

@@ -42,7 +42,7 @@ public class GoldBossTalk extends BossBaseLogic{
         // hitMod is re-read on every reset, and rateScale starts from it.
         baseHitMod = getConfigFloat("hitMod");
         rateScale = baseHitMod;
-        pose = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
+        healRate = new BigNumber(game.getGameScreen().getMine().getRowHealth(index)).multiplyScalar(getConfigFloat("healSpeedCoeff"));
         hitDuration = getConfigFloat("healTime");
 
         // The saved flag replays the transformation on reload instead of waiting for the
