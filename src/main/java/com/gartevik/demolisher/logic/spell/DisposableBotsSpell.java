@@ -33,7 +33,7 @@ public class DisposableBotsSpell extends DurationSpell implements Locatable {
 	private Vector2 position = new Vector2();
 
 	@Override
-	public void setHeight(float value) {
+	public void delayExpiry(float value) {
 		// Moves elapsed back by value; a positive value leaves more time before duration is
 		// reached.
 		elapsed -= value;

@@ -11,7 +11,7 @@ public interface Locatable {
     /**
      * Called each frame with the attached unit's frame delta.
      */
-    void setHeight(float delta);
+    void delayExpiry(float delta);
 
     float getHeight();
 }

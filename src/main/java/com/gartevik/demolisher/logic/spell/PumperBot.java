@@ -36,7 +36,7 @@ public class PumperBot extends DurationSpell implements Locatable {
 
     // pushes the expiry back by the given time
     @Override
-    public void setHeight(float delta){
+    public void delayExpiry(float delta){
         // RepairBot units call this on their target every frame with that frame's delta.
         elapsed -= delta;
 

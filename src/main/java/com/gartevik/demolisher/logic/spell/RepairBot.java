@@ -138,7 +138,7 @@ public class RepairBot extends Spell {
                 findTarget();
             }
             // Passes this frame's delta to the target, which for PumperBot pushes its expiry back.
-            if(target != null) target.setHeight(delta);
+            if(target != null) target.delayExpiry(delta);
 
         }
 
