@@ -271,7 +271,7 @@ public class GuildScreenTest {
 
         GuildDialog2 info = game.dialogManager.guildInfoDialog;
         DesktopGame.tap(item(dialog.header, "guildInfoBtn"));
-        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 1, 10);
+        DesktopGame.waitUntil(() -> info.shown && labels(info.getActor(), "memberName").size() == 1 && !infoLoading(), 10);
         DesktopGame.tap(item(info.getActor(), "settingsBtn"));
         CreateGuildDialog edit = game.dialogManager.editGuildDialog;
         assertTrue(edit.shown);
