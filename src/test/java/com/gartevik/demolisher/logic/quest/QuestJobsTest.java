@@ -143,6 +143,14 @@ public class QuestJobsTest {
             game.gameData.setQuestProgress(daily.getData().getId(), 1);
             game.gameData.setQuestProgress(other, 2);
         });
+        changeDay();
+        DesktopGame.waitUntil(() -> game.gameData.getQuestProgress(other) == 0, 5);
+        assertEquals(1, game.gameData.getQuestProgress(daily.getData().getId()));
+        assertNotNull(game.questManager.getDailyGoal());
+    }
+
+    /** The quest manager sees another calendar day on its next update. */
+    private static void changeDay() throws Exception {
         DesktopGame.run(() -> {
             try {
                 java.lang.reflect.Field lastDay = QuestManager.class.getDeclaredField("lastDay");
@@ -152,24 +160,13 @@ public class QuestJobsTest {
                 throw new AssertionError(e);
             }
         });
-        DesktopGame.waitUntil(() -> game.gameData.getQuestProgress(other) == 0, 5);
-        assertEquals(1, game.gameData.getQuestProgress(daily.getData().getId()));
-        assertNotNull(game.questManager.getDailyGoal());
     }
 
     @Test
     public void theQuestsKeepCountingAfterADayChange() throws Exception {
         AbstractQuest before = game.questManager.getActiveGoals().get("q_expedition_item");
         assertNotNull("segment 14 has the explorer quest", before);
-        DesktopGame.run(() -> {
-            try {
-                java.lang.reflect.Field lastDay = QuestManager.class.getDeclaredField("lastDay");
-                lastDay.setAccessible(true);
-                lastDay.setInt(game.questManager, -1);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        changeDay();
         DesktopGame.waitUntil(() -> game.questManager.getActiveGoals().get("q_expedition_item") != before, 5);
         DesktopGame.run(() -> game.gameData.addExplorable("old_radio"));
         assertTrue(game.questManager.getActiveGoals().get("q_expedition_item").isCompleted());
