@@ -329,6 +329,13 @@ public class MineJobsTest {
             }
         });
         frames(5);
+        run(() -> { // pressed, then released off the button
+            com.badlogic.gdx.math.Vector2 point = unlock.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(unlock.getWidth() / 2, unlock.getHeight() / 2));
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y + 300, 0, 0);
+        });
+        frames(5);
+        assertFalse(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
         messages.clear();
         tap(unlock);
         assertTrue(call(() -> game.gameData.isSpellUnlocked("disposable-bots")));
@@ -392,6 +399,11 @@ public class MineJobsTest {
         key(Input.Keys.L);
         frames(30);
         run(() -> game.gameData.addCash(-100000000));
+    }
+
+    @Test
+    public void aNumberGrownPastTheLastSuffixIsShownInIt() {
+        assertEquals("999000 D", new BigNumber("999 D").multiplyScalar(1000).toString());
     }
 
     @Test

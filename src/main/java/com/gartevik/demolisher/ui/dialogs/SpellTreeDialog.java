@@ -284,8 +284,8 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 }
             }
 
-            // Unlocking runs on touch release, not on click. The steps run in a fixed order:
-            // unlock, spend points, save, then equip. equipSpell may close the dialog.
+            // Unlocking runs on a touch released over the button, not on click. The steps run in a
+            // fixed order: unlock, spend points, save, then equip. equipSpell may close the dialog.
             unlockBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -295,6 +295,7 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
+                    if (!isOver(event.getListenerActor(), x, y)) return;
                     MessageDispatcher.getGame().lifecycle.playSound("button_click");
                     getUnderwaterGame().gameData.unlockSpell(spell.getName());
                     unlockBtn.setVisible(false);

@@ -127,6 +127,8 @@ public class BigNumber implements Pool.Poolable, Json.Serializable {
         if (order > 4) {
             shift = (int) Math.ceil((order - 4) / 3f);
         }
+        // The last suffix ("D") is the highest exponent; beyond it the mantissa grows instead.
+        shift = Math.min(shift, SUFFIXES.length - 1 - exponent);
 
         shiftExponent(shift);
     }
