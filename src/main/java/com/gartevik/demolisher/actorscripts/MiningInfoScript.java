@@ -184,6 +184,7 @@ public class MiningInfoScript implements MessageObserver, IActorScript {
 
     @Override
     public void dispose() {
+        MessageDispatcher.unregister(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.gartevik.demolisher.ui.dialogs;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.gartevik.demolisher.actorscripts.MiningInfoScript;
@@ -8,6 +9,7 @@ import com.gartevik.demolisher.data.vo.BuildingVO;
 import com.gartevik.demolisher.hud.DialogManager;
 import com.gartevik.demolisher.util.GameContext;
 import com.uwsoft.editor.renderer.scene2d.CompositeActor;
+import com.uwsoft.editor.renderer.scripts.IActorScript;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,6 +123,10 @@ public class MiningCountDialog extends ContainerDialog {
 	}
 
 	private void showBuildings(List<Map.Entry<BuildingVO, Integer>> selectedEntries) {
+		// The rows that are dropped stop listening for electricity changes.
+		for (Actor row : getTable().getChildren()) {
+			for (IActorScript script : ((CompositeActor) row).getScripts()) script.dispose();
+		}
 		clearTable();
 		int count = 0;
 		for (Map.Entry<BuildingVO, Integer> entry : selectedEntries) {

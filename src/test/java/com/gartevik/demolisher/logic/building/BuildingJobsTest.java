@@ -343,6 +343,19 @@ public class BuildingJobsTest {
         run(() -> game.gameData.getScheduler().delayTimer(key, 0));
         waitUntil(() -> game.gameData.getMaterialAmount("hydrogen") == hydrogen + 1, 5);
         assertTrue(call(() -> game.gameData.getScheduler().getRemainingTime(key)) > 30);
+        // The 1500th cycle of a session ends like the others: the next one starts.
+        run(() -> {
+            try {
+                java.lang.reflect.Field mined = script.getClass().getDeclaredField("minedCount");
+                mined.setAccessible(true);
+                mined.setInt(script, 1500);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            game.gameData.getScheduler().delayTimer(key, 0);
+        });
+        waitUntil(() -> game.gameData.getMaterialAmount("hydrogen") == hydrogen + 2, 5);
+        assertTrue(call(() -> game.gameData.getScheduler().hasTimer(key)));
     }
 
     @Test
@@ -544,6 +557,18 @@ public class BuildingJobsTest {
         java.util.List<?> entries = field(game.dialogManager.miningMenuDialog, "sortedEntries");
         // The mining station, the chemistry station and the oil pump.
         assertEquals(3, entries.size());
+        // A filter replaces the rows: only the row shown still hears electricity changes.
+        click(call(() -> ((CompositeActor) game.dialogManager.miningMenuDialog.getActor().getItem("countItem")).getItem("miningIcon")));
+        frames(5);
+        int listening = call(() -> {
+            java.lang.reflect.Field instance = MessageDispatcher.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            java.util.HashMap<String, com.badlogic.gdx.utils.Array<Object>> observers = field(instance.get(null), "observers");
+            int rows = 0;
+            for (Object observer : observers.get("USING_ELECTRICITY_AMOUNT_CHANGED")) if (observer instanceof com.gartevik.demolisher.actorscripts.MiningInfoScript) rows++;
+            return rows;
+        });
+        assertEquals(1, listening);
     }
 
     @Test

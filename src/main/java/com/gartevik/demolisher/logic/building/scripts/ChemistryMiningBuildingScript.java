@@ -179,15 +179,15 @@ public class ChemistryMiningBuildingScript extends UndergroundBuildingScript imp
     }
 
     /**
-     * Credits the current chemical and reschedules until minedCount reaches 1500, then saves.
+     * Credits the current chemical, reschedules, counts minedCount up to 1500, then saves.
      * minedCount is not part of ChemicalProgress, so it starts at 0 for every new script.
      */
     @Override
     public void onTimerEnd(String timerName) {
         int noms = getChemicalConfigs().chemicalsByName.get(progress.chemicalName).getMiningSpeed();
         MessageDispatcher.getGame().gameData.addMaterial(progress.chemicalName, noms);
+        scheduleMining();
         if (minedCount < 1500) {
-            scheduleMining();
             minedCount++;
         }
         MessageDispatcher.getGame().dataSource.save();
