@@ -350,10 +350,10 @@ public class QuestManager extends com.badlogic.ashley.core.EntitySystem implemen
     }
 
     /**
-     * Marking dirty makes the next update() rebuild the active goals.
+     * Locks the quest again. Marking dirty makes the next update() rebuild the active goals.
      */
     public void cancelQuest(String id) {
-        MessageDispatcher.getGame().gameData.unlockQuest(id);
+        MessageDispatcher.getGame().dataSource.getSaveData().questUnlockMap.put(id, false);
         dirty = true;
     }
 }

@@ -99,6 +99,12 @@ public class QuestJobsTest {
         DesktopGame.waitUntil(() -> game.questManager.getActiveGoals().containsKey("q_build_mining"), 5);
         assertFalse(game.questManager.getActiveGoals().containsKey("q_gain_coal"));
         assertTrue(DesktopGame.call(() -> game.dataSource.toJson()).contains("q_gain_coal:20"));
+
+        // Cancelled, the chain past its segments leaves the goals; unlocked again, it is back.
+        DesktopGame.run(() -> game.questManager.cancelQuest("first_steps"));
+        DesktopGame.waitUntil(() -> !game.questManager.getActiveGoals().containsKey("q_build_mining"), 5);
+        DesktopGame.run(() -> game.questManager.unlock("first_steps"));
+        assertTrue(DesktopGame.call(() -> game.questManager.getActiveGoals().containsKey("q_build_mining")));
     }
 
     @Test
