@@ -284,8 +284,8 @@ public class SpellTreeDialog extends BaseDialog implements MessageObserver{
                 }
             }
 
-            // Unlocking runs on a touch released over the button, not on click. The steps run in a
-            // fixed order: unlock, spend points, save, then equip. equipSpell may close the dialog.
+            // Unlocking runs on touch release, not on click. The steps run in a fixed order:
+            // unlock, spend points, save, then equip. equipSpell may close the dialog.
             unlockBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
